@@ -1,0 +1,167 @@
+package charisma;
+
+import charisma.web.fileformat.BorderImpl;
+import charisma.web.html.merger.tags.BorderTag;
+import charisma.web.html.tags.Tag;
+
+import java.util.List;
+
+/**
+ * <p><b>边框CSS处理类</b> <br>
+ * </p>
+ */
+public class BorderCssHandler extends IlllllIIIlIIlIlI{
+
+    /**
+     * A defaultWidth of 0 turns applyDefaultBorders off entirely. defaultColor stays null unless a
+     * non-blank value is set.
+     */
+    private int defaultWidth = 0;
+    private String defaultColor = null;
+
+    public BorderCssHandler(BorderTag tag){
+        super(tag);
+    }
+
+    /**
+     *  设定缺省边框颜色
+     * @param defaultColor
+     */
+    public void setDefaultColor(String defaultColor) {
+        // A null or blank colour is ignored and the previous default is kept.
+        if(defaultColor != null && defaultColor.trim().length() > 0)
+            this.defaultColor = defaultColor;
+    }
+
+    /**
+     * 设定缺省边框宽度
+     * @param defaultWidth
+     */
+    public void setDefaultWidth(int defaultWidth) {
+        this.defaultWidth = defaultWidth;
+    }
+
+    /**
+     * 承受父Table的边框线
+     */
+    private void applyInheritedBorders(){
+        // Nothing changes unless the parent is a BorderTag that has a border.
+        Tag baseTag = _$1();
+        if(!(baseTag.getParent() instanceof BorderTag)){
+            return;
+        }
+
+        // 只在Table下
+        BorderTag parent = (BorderTag)baseTag.getParent();
+        List children = parent.getChildren();
+        BorderImpl pborder = parent.getBorder();
+        if(pborder == null)
+            return;
+
+        // isFirst stays true only if every sibling before this tag is a lIlllIlIllIIlllI whose
+        // _$1() is blank. isLast applies the same test to the siblings after it. Top and bottom
+        // are taken from the parent only on the first and last child; left and right are taken on
+        // every child.
+        boolean isFirst = true;
+        boolean isLast = true;
+        int size = children.size();
+        for(int i = 0; i < size; i++){
+            Object obj = children.get(i);
+            if(baseTag == obj)
+                break;
+
+            if(obj instanceof lIlllIlIllIIlllI && ((lIlllIlIllIIlllI)obj)._$1().trim().length() == 0)
+                continue;
+            else
+                isFirst = false;
+        }
+
+        for(int i = children.size() - 1; i >= 0; i--){
+            Object obj = children.get(i);
+            if(baseTag == obj)
+                break;
+
+            if(obj instanceof lIlllIlIllIIlllI && ((lIlllIlIllIIlllI)obj)._$1().trim().length() == 0)
+                continue;
+            else
+                isLast = false;
+        }
+
+        // 只赋值为空的属性
+        if(isFirst && !_$4()){
+            _$23 = pborder.getTopColor();
+            _$31 = pborder.getTopWidth();
+            _$27 = pborder.getTopStyle();
+        }
+        if(!_$5()){
+            _$24 = pborder.getRightColor();
+            _$32 = pborder.getRightWidth();
+            _$28 = pborder.getRightStyle();
+        }
+        if(isLast && !_$6()){
+            _$25 = pborder.getBottomColor();
+            _$33 = pborder.getBottomWidth();
+            _$29 = pborder.getBottomStyle();
+        }
+        if(!_$7()){
+            _$22 = pborder.getLeftColor();
+            _$30 = pborder.getLeftWidth();
+            _$26 = pborder.getLeftStyle();
+        }
+    }
+
+    /**
+     * <p><b>未被设定的边框属性应用默认值</b> <br>
+     * </p>
+     */
+    public void applyDefaults(){
+        // Order matters here. Defaults fill first, then parent borders overwrite colour, width and
+        // style on every side whose guard (_$4() to _$7()) is false, including values the defaults
+        // just set.
+        applyDefaultBorders();
+        applyInheritedBorders();
+    }
+
+    /**
+     * <p><b>未设定的边框属性使用缺省颜色、缺省宽度和实线</b><br>
+     * </p>
+     */
+    private void applyDefaultBorders(){
+        if(defaultWidth == 0)
+            return;
+
+        // Only null fields are filled. For example, width 1 gives "1px" and style "solid".
+        if(!_$4()){
+            if(_$23 == null)
+                _$23 = defaultColor;
+            if(_$31 == null)
+                _$31 = defaultWidth + "px";
+            if(_$27 == null)
+                _$27 = "solid";
+        }
+        if(!_$5()){
+            if(_$24 == null)
+                _$24 = defaultColor;
+            if(_$32 == null)
+                _$32 = defaultWidth + "px";
+            if(_$28 == null)
+                _$28 = "solid";
+        }
+        if(!_$6()){
+            if(_$25 == null)
+                _$25 = defaultColor;
+            if(_$33 == null)
+                _$33 = defaultWidth + "px";
+            if(_$29 == null)
+                _$29 = "solid";
+        }
+        if(!_$7()){
+            if(_$22 == null)
+                _$22 = defaultColor;
+            if(_$30 == null)
+                _$30 = defaultWidth + "px";
+            if(_$26 == null)
+                _$26 = "solid";
+        }
+    }
+}

@@ -1,0 +1,198 @@
+package charisma;
+
+import charisma.sys.bean.AppSession;
+import charisma.sys.db.DBMng;
+import charisma.sys.exception.CharismaException;
+import charisma.web.dbop.engine.DeleteHandler;
+import charisma.web.dbop.engine.InsertHandler;
+import charisma.web.dbop.engine.UpdateHandler;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * 数据操作功能执行器，集成Handler和Executor的数据操作用于外部调用
+ *
+ */
+public class DbOpExecutor {
+
+	/**
+	 * Only static methods; never instantiated.
+	 */
+	private DbOpExecutor() {
+	}
+
+	/**
+	 * 插入数据
+	 * @param dbMng
+	 * @param request
+	 * @param session
+	 * @return 插入的记录数
+	 * @throws CharismaException
+	 */
+	public static int insert(DBMng dbMng,
+			HttpServletRequest request, AppSession session)
+		throws CharismaException
+	{
+		// 准备数据操作信息
+		IIIIlIIlIllIIIll opHandler = new IIIIlIIlIllIIIll(session);
+		// Each method follows the same order: build the handler from the request, handle() to get
+		// the operation info, pre-append ops, execute, post-append ops. If the executor throws,
+		// the post-append ops do not run and the exception propagates.
+		InsertHandler handler = opHandler._$5(request);
+		lIIIllIIIlIllIII opInfo = handler.handle();
+		handler.doPreAppendOp(opInfo);
+
+		// 执行数据操作
+		lIIllIIlIIlIlllI executor = new lIIllIIlIIlIlllI(session);
+		// The executor uses the caller's dbMng transaction environment. Nothing here commits or
+		// closes it.
+		executor.setTranEnv(dbMng);
+		int result = executor._$1(opInfo);
+
+		handler.doPostAppendOp(opInfo);
+
+		// 返回操作结果
+		return result;
+	}
+
+	/**
+	 * 更新数据
+	 * @param dbMng
+	 * @param request
+	 * @param session
+	 * @return 更新的记录数
+	 * @throws CharismaException
+	 */
+	public static int update(DBMng dbMng,
+			HttpServletRequest request, AppSession session)
+		throws CharismaException
+	{
+		// 准备数据操作信息
+		IIIIlIIlIllIIIll opHandler = new IIIIlIIlIllIIIll(session);
+		// update and updateWithKey differ only in this factory call (_$3 versus _$4).
+		UpdateHandler handler = opHandler._$3(request);
+		llIlllIIIIIlIlll opInfo = handler.handle();
+		handler.doPreAppendOp(opInfo);
+
+		// 执行数据操作
+		IIIllIllllllIIIl executor = new IIIllIllllllIIIl(session);
+		executor.setTranEnv(dbMng);
+		int result = executor._$1(opInfo);
+
+		handler.doPostAppendOp(opInfo);
+
+		// 返回操作结果
+		return result;
+	}
+
+	/**
+	 * 删除数据
+	 * @param dbMng
+	 * @param request
+	 * @param session
+	 * @return 删除的记录数
+	 * @throws CharismaException
+	 */
+	public static int delete(DBMng dbMng,
+			HttpServletRequest request, AppSession session)
+		throws CharismaException
+	{
+		// 准备数据操作信息
+		IIIIlIIlIllIIIll opHandler = new IIIIlIIlIllIIIll(session);
+		// delete and deleteWithKey differ only in this factory call (_$1 versus _$2).
+		DeleteHandler handler = opHandler._$1(request);
+		llIIlIllIlIIlIIl opInfo = handler.handle();
+		handler.doPreAppendOp(opInfo);
+
+		// 执行数据操作
+		lllIllIIIIlllIIl executor = new lllIllIIIIlllIIl(session);
+		executor.setTranEnv(dbMng);
+		int result = executor._$1(opInfo);
+
+		handler.doPostAppendOp(opInfo);
+
+		// 返回操作结果
+		return result;
+	}
+	
+	/**
+	 * 更新单条数据
+	 * @param dbMng
+	 * @param request
+	 * @param session
+	 * @return 更新的记录数
+	 * @throws CharismaException
+	 */
+	public static int updateWithKey(DBMng dbMng,
+			HttpServletRequest request, AppSession session)
+		throws CharismaException
+	{
+		// 准备数据操作信息
+		IIIIlIIlIllIIIll opHandler = new IIIIlIIlIllIIIll(session);
+		UpdateHandler handler = opHandler._$4(request);
+		llIlllIIIIIlIlll opInfo = handler.handle();
+		handler.doPreAppendOp(opInfo);
+
+		// 执行数据操作
+		IIIllIllllllIIIl executor = new IIIllIllllllIIIl(session);
+		executor.setTranEnv(dbMng);
+		int result = executor._$1(opInfo);
+
+		handler.doPostAppendOp(opInfo);
+
+		// 返回操作结果
+		return result;
+	}
+
+	/**
+	 * 删除单条数据
+	 * @param dbMng
+	 * @param request
+	 * @param session
+	 * @return 删除的记录数
+	 * @throws CharismaException
+	 */
+	public static int deleteWithKey(DBMng dbMng,
+			HttpServletRequest request, AppSession session)
+		throws CharismaException
+	{
+		// 准备数据操作信息
+		IIIIlIIlIllIIIll opHandler = new IIIIlIIlIllIIIll(session);
+		DeleteHandler handler = opHandler._$2(request);
+		llIIlIllIlIIlIIl opInfo = handler.handle();
+		handler.doPreAppendOp(opInfo);
+
+		// 执行数据操作
+		lllIllIIIIlllIIl executor = new lllIllIIIIlllIIl(session);
+		executor.setTranEnv(dbMng);
+		int result = executor._$1(opInfo);
+
+		handler.doPostAppendOp(opInfo);
+
+		// 返回操作结果
+		return result;
+	}
+	
+	/**
+	 * 执行数据库操作
+	 * @param dbMng
+	 * @param request
+	 * @param session
+	 * @return 执行的记录数
+	 * @throws CharismaException
+	 */
+	public static int executeOp(DBMng dbMng,
+			HttpServletRequest request, AppSession session)
+		throws CharismaException
+	{
+    	// 准备数据库操作信息
+    	IIIIlIIlIllIIIll opHandler = new IIIIlIIlIllIIIll(session);
+    	// Unlike the other methods, executeOp has no pre-append or post-append step.
+    	DbOpContext dbOpContext = opHandler._$6(request);
+
+    	// 执行数据操作
+    	IllllIIllIllllIl exeDbOp = new IllllIIllIllllIl(session);
+		exeDbOp.setTranEnv(dbMng);
+		return exeDbOp._$1(dbOpContext);
+	}
+}

@@ -1,0 +1,24 @@
+package charisma;
+
+/**
+ * 统计非空值个数的聚合操作实现
+ */
+public class RowCounter implements IIlIllIlIllIllII {
+    private int count = 0;
+
+    public RowCounter () {
+    }
+
+    /**
+     * Nulls are skipped, so the result is the number of non-null values, 0 when none.
+     */
+    public void _$$1 (Object value) {
+        if (value != null) {
+            count++;
+        }
+    }
+
+    public Object _$$5 () {
+        return (new Integer (count));
+    }
+}

@@ -1,0 +1,7 @@
+package charisma;
+
+public class SheetUtils {
+
+	private SheetUtils() {
+	}
+}

@@ -1,0 +1,20 @@
+package charisma;
+
+import charisma.sys.exception.CharismaException;
+
+public class SubRepExprHolder extends lllIlIlIllIIIIll {
+  private String expr = null;
+  /**
+   * validate accepts anything; evaluate always returns an empty string.
+   */
+  public SubRepExprHolder(String expr) {
+    this.expr = IIllIIllIIIIIlIl._$1(expr);
+  }
+
+  public void validate() throws CharismaException{
+
+  }
+  public String evaluate() throws CharismaException {
+    return "";
+  }
+}

@@ -1,0 +1,192 @@
+package charisma.console.web.report.template.action;
+
+import charisma.IIIIIIlIlIlIIlII;
+import charisma.lIlIlIlIlIllIlll;
+import charisma.llIIlIIllIlllIll;
+import charisma.report.tblbean.ST_REPPRT;
+import charisma.report.tblbean.crossrep.ST_CROSSREP;
+import charisma.report.tblbean.summaryrep.ST_SUMMARYREP;
+import charisma.sys.bean.AppSession;
+import charisma.sys.common.StringHelper;
+import charisma.sys.exception.CharismaException;
+import charisma.sys.util.DateUtil;
+import charisma.sys.util.FormatHelper;
+import charisma.sys.util.SysAppUtil;
+import charisma.web.mvc.AbstractAction;
+import charisma.web.mvc.ActionResult;
+import charisma.web.util.RequestUtil;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.dom4j.io.OutputFormat;
+import org.dom4j.io.XMLWriter;
+
+/**
+ * 用于导出报表模板设计的信息到XML文件。
+ * 
+ */
+public class ExportAction extends AbstractAction {
+    /**
+     * addReport reads this field, so perform must assign it before addReports runs.
+     */
+    private AppSession session = null;
+
+    /**
+     * 添加所有需要导出模板的报表
+     * 
+     * @throws CharismaException
+     */
+    private void addReports(Document document, String[] subSyses, int[] repIDs) throws CharismaException {
+        // The root holds version and createTime, then one report element per entry, in request
+        // order.
+        Element reportsElm = document.addElement("charisma_reports");
+        reportsElm.addElement("version").addText(SysAppUtil.getVersion());
+        reportsElm.addElement("createTime").addText(FormatHelper.formatDate(DateUtil.getCurDate(), "yyyy-MM-dd HH:mm"));
+        for (int n = 0; n < subSyses.length; n++) {
+            addReport(reportsElm, subSyses[n], repIDs[n]);
+        }
+    }
+
+    /**
+     * 将单个报表的模板定义写入XML。
+     * 
+     * @throws CharismaException
+     */
+    private void addReport(Element reportsElm, String subSys, int repID) throws CharismaException {
+        lIlIlIlIlIllIlll reportTemplate = IIIIIIlIlIlIIlII.getRepTemplate(subSys, repID, session);
+        Element elem = reportsElm.addElement("report");
+        elem.addElement("subSys").addText(subSys);
+        elem.addElement("repID").addText(String.valueOf(repID));
+
+        // Parts are written in this fixed sequence, which sets their element order in the file.
+        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart1(), true, true);
+        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart2(), true, true);
+        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart3(), true, true);
+        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart4(), true, true);
+        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart5(), true, true);
+        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart6(), true, true);
+        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart7(), true, true);
+        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart8(), true, true);
+        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart9(), true, true);
+        ST_REPPRT repPrt = reportTemplate.getPart10();
+        // Part 10 is written only when present; the other unconditional parts are passed as
+        // returned.
+        if (repPrt != null) {
+            llIIlIIllIlllIll.writeXml(elem, repPrt, true, true);
+        }
+        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart11(), true, true);
+        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart12(), true, true);
+        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart13(), true, true);
+        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart14(), true, true);
+        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart15(), true, true);
+        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart16(), true, true);
+        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart17(), true, true);
+        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart18(), true, true);
+        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart19(), true, true);
+        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart20(), true, true);
+        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart36(), true, true);
+        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart37(), true, true);
+		llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart32(), true, true);
+		llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart33(), true, true);
+		llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart35(), true, true);
+		llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart38(), true, true);
+		llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart46(), true, true);
+		llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart47(), true, true);
+		llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart48(), true, true);
+		llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart49(), true, true);
+        // 如果是交叉报表，将其它与交叉报表相关的表写入到XML中
+        ST_CROSSREP crossRep = reportTemplate.getPart21();
+        // Parts 22 to 29 and 34 are written only when part 21 is non-null.
+        if (crossRep != null) {
+            llIIlIIllIlllIll.writeXml(elem, crossRep, true, true);
+            llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart22(), true, true);
+            llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart23(), true, true);
+            llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart24(), true, true);
+            llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart25(), true, true);
+            llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart26(), true, true);
+            llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart27(), true, true);
+            llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart28(), true, true);
+            llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart29(), true, true);
+			llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart34(), true, true);
+		}
+		
+		// 如果是汇总报表，将与汇总报表相关的表写入到XML中
+		ST_SUMMARYREP summaryRep = reportTemplate.getPart39();
+		// Parts 40 to 45 are written only when part 39 is non-null.
+		if (summaryRep != null) {
+			llIIlIIllIlllIll.writeXml(elem, summaryRep, true, true);
+			llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart40(), true, true);
+			llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart41(), true, true);
+			llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart42(), true, true);
+			llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart43(), true, true);
+			llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart44(), true, true);
+			llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart45(), true, true);
+		}
+	
+    }
+
+    public ActionResult perform(HttpServletRequest request, HttpServletResponse response, AppSession as)
+            throws CharismaException {
+        session = as;
+        ActionResult action = new ActionResult();
+        String ID = "col_export";
+        String[] strs = RequestUtil.getParamValues(request, ID);
+        // A missing or empty selection fails with code 7 before any response header is set.
+        if (strs == null || strs.length == 0) throw new CharismaException(7,
+                "您没有选择要导出的报表模板!");
+        int size = strs.length;
+        String[] subSyses = new String[size];
+        int[] repIDs = new int[size];
+        for (int n = 0; n < strs.length; n++) {
+            // "sm.12" yields subSys "sm" and repID 12. A value splitting into any other number of
+            // pieces fails with code 7.
+            List tmpList = StringHelper.splitStr(strs[n], ".", true, true);
+            if (tmpList.size() != 2) throw new CharismaException(7, new StringBuffer("参数").append(
+                    ID).append("的值").append(strs[n]).append("的格式不对，应为subSys.reportID!").toString());
+
+            subSyses[n] = (String) tmpList.get(0);
+            // A non-numeric report ID throws NumberFormatException.
+            repIDs[n] = Integer.parseInt((String) tmpList.get(1));
+        }
+
+        // The charset must be set before getWriter is called, or the writer will not encode as
+        // UTF-8.
+        response.setContentType("application/octet-stream;charset=UTF-8");
+
+        // 文件名：report_子系统_报表ID[etc]_导出日期.xml
+        String exportName = new StringBuffer("report_").append(subSyses[0]).append("_").append(repIDs[0]).append(
+                subSyses.length > 1 ? "etc" : "").append("_").append(
+                FormatHelper.formatDate(DateUtil.getCurDate(), "yyyy_MM_dd")).append(".xml").toString();
+        response.setHeader("Content-Disposition", new StringBuffer("attachment; filename=").append(exportName).toString());
+
+        Document document = DocumentHelper.createDocument();
+        PrintWriter out = null;
+        try {
+            out = response.getWriter();
+            addReports(document, subSyses, repIDs);
+            // Compact output, but with newlines and untrimmed text, so whitespace inside values is
+            // kept.
+            OutputFormat format = OutputFormat.createCompactFormat();
+            format.setEncoding("UTF-8");
+            format.setNewlines(true);
+            format.setTrimText(false);
+            XMLWriter xmlWriter = new XMLWriter(out, format);
+            xmlWriter.write(document);
+            // Closing the XMLWriter flushes and closes the response writer.
+            xmlWriter.close();
+            return action;
+        }
+        catch (IOException ioe) {
+            // An IOException from getWriter or from writing becomes code 6 with an empty message.
+            throw new CharismaException(6, "", ioe);
+        }
+    }
+}

@@ -1,0 +1,398 @@
+package charisma.console.web.report.template.action;
+
+import charisma.IIIlIIIIIlIIlIll;
+import charisma.lIlIlIlIlIllIlll;
+import charisma.llIIlIIllIlllIll;
+import charisma.report.tblbean.ST_REPORT;
+import charisma.report.tblbean.ST_REPPRT;
+import charisma.report.tblbean.crossrep.ST_CROSSREP;
+import charisma.report.tblbean.summaryrep.ST_SUMMARYREP;
+import charisma.sys.bean.AppSession;
+import charisma.sys.exception.CharismaException;
+import charisma.sys.util.SysAppUtil;
+import charisma.web.mvc.AbstractAction;
+import charisma.web.mvc.ActionResult;
+import charisma.web.upload.UploadFile;
+import charisma.web.upload.UploadFiles;
+import charisma.web.upload.Uploader;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+import org.xml.sax.SAXException;
+
+/**
+ * Imports report templates from an uploaded XML file. The caller's session is kept in a field on
+ * this instance between perform and importTemplate.
+ */
+public class ImportAction extends AbstractAction {
+    /**
+     * Assigned at the start of perform. importTemplate passes it to the importer, so it must be
+     * set before any import runs.
+     */
+    private AppSession session = null;
+
+    /**
+     * Parses every report before any of them is handed to the importer, so a parse, version or
+     * missing-field error stops the import before the importer is called. XML errors become code
+     * 13 and a version mismatch becomes code 4.
+     */
+    private void importTemplate(int opType, String templateXml)throws CharismaException {
+        SAXReader saxReader = new SAXReader();
+        Document doc =null;
+        try {
+            // the template comes from an upload, so external entities and DTDs are not resolved
+            saxReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            saxReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            saxReader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        } catch (SAXException e) {
+            throw new CharismaException(13, "", e);
+        }
+        try {
+            // The reader features above must already be in place here, because they only apply to
+            // parses that start after they are set.
+            doc= saxReader.read(new StringReader(templateXml));
+        } catch (DocumentException e) {
+            throw new CharismaException(13, "", e);
+        }
+
+        Element root = doc.getRootElement();
+        // The trimmed text must equal the running system version exactly. Any other value stops
+        // the import.
+        String version = root.elementTextTrim("version");
+        if(!version.equals(SysAppUtil.getVersion()))
+            throw new CharismaException(4, "您要导入的报表模板的版本号与当前系统不匹配，无法导入!");
+
+        // Only direct children named report are read. When there are none, an empty array still
+        // reaches the importer.
+        List reportsElement = root.elements("report");
+        // Array slots follow document order, so reports reach the importer in the order they
+        // appear in the file.
+        lIlIlIlIlIllIlll[] reports = new lIlIlIlIlIllIlll[reportsElement.size()];
+        for(int i=0, n = reportsElement.size(); i<n; i++){
+            reports[i] = this.parseReport((Element)reportsElement.get(i));
+        }
+        // The importer is called only after every report has parsed, and opType is passed to it
+        // unchanged.
+        IIIlIIIIIlIIlIll importer = new IIIlIIIIIlIIlIll(session);
+        importer._$1(reports, opType);
+    }
+
+    /**
+     * Builds one report from its element. Each child block is matched by its exact, case-sensitive
+     * name and passed to one setter. Blocks may appear in any order.
+     */
+    private lIlIlIlIlIllIlll parseReport(Element e)throws CharismaException {
+        String subSys = e.elementTextTrim("subSys");
+        String repID = e.elementTextTrim("repID");
+        // elementTextTrim yields null only when the child is missing. An empty element passes this
+        // check as an empty string.
+        if(subSys==null||repID==null)
+            throw new CharismaException(5, "所提供的报表模板中不存在<subSys>或<repID>!");
+
+        // repID must be a decimal int. Anything else, including empty text, throws
+        // NumberFormatException here rather than a CharismaException.
+        int reportID = Integer.parseInt(repID);
+        lIlIlIlIlIllIlll r = new lIlIlIlIlIllIlll(subSys, reportID);
+
+        // Every child is visited, including subSys and repID themselves. Names that match no
+        // branch below are skipped without error.
+        Iterator<Element> it = e.elementIterator();
+        Element e1;
+        String blockName;
+        while(it.hasNext()){
+            e1 = it.next();
+            blockName = e1.getName();
+            // Single-row blocks (ST_REPORT, ST_REPPRT, ST_CROSSREP, ST_SUMMARYREP) convert the
+            // element itself and are cast to the row type. All other blocks convert the element's
+            // children as a list.
+            if(blockName.equals("ST_REPORT")){
+                r._$1( (ST_REPORT)llIIlIIllIlllIll._$1(e1) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPHDFTs")){
+                r._$1( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPGRIDHDs")){
+                r._$2( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPGRIDHDFIELDs")){
+                r._$3( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPFIELDs")){
+                r._$4( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPCNDs")){
+                r._$5( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPFUNCs")){
+                r._$6( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPUNITFUNCs")){
+                r._$7( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPDTs")){
+                r._$8( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPPRT")){
+                r._$1( (ST_REPPRT)llIIlIIllIlllIll._$1(e1) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPSUMs")){
+                r._$9( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPSUMFIELDs")){
+                r._$10( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPGRPs")){
+                r._$11( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPGRPSUMs")){
+                r._$12( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPGRPSUMFIELDs")){
+                r._$13( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPGRPDTs")){
+                r._$14( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+
+
+            if(blockName.equals("ST_SUBREPs")){
+                r._$15( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_DBOPMAPs")){
+                r._$16( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPCHARTs")){
+                r._$17( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPCHARTAXISs")){
+                r._$18( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPTREEs")){
+                r._$31( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPTREEEXTNODEs")){
+                r._$32( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPJSCSSs")){
+                r._$27( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPJSEVENTs")){
+                r._$28( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPEXPs")){
+                r._$30( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPEXPORTTPLs")){
+                r._$33( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            if(blockName.equals("ST_REPCHECKs")){
+                r._$40( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPCHECKITEMs")){
+                r._$41( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPCNDSVRCHECKs")){
+                r._$42( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_REPSCHEDULEs")){
+                r._$43( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+
+            // The cross-report and summary blocks share this loop, so one report element may carry
+            // plain, cross and summary blocks together.
+            if(blockName.equals("ST_CROSSREP")){
+                r._$1( (ST_CROSSREP)llIIlIIllIlllIll._$1(e1) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_CRFIELDs")){
+                r._$19( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_CRSUMs")){
+                r._$20( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_CRSUMFIELDs")){
+                r._$21( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_CRCOLGRPs")){
+                r._$22( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_CRCOLSUMHDs")){
+                r._$23( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_CRGRPs")){
+                r._$24( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_CRGRPSUMs")){
+                r._$25( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_CRGRPSUMFIELDs")){
+                r._$26( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_CRGRPDTs")){
+                r._$26( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+
+
+            if(blockName.equals("ST_SUMMARYREP")){
+                r._$1( (ST_SUMMARYREP)llIIlIIllIlllIll._$1(e1) );
+                continue;
+            }
+           
+            if(blockName.equals("ST_SRROWs")){
+                r._$34( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_SRCOLUMNs")){
+                r._$35( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_SRBODYCELLs")){
+                r._$36( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_SRHDFTs")){
+                r._$37( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_SRGRIDHDs")){
+                r._$38( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+            
+            if(blockName.equals("ST_SRGRIDHDCOLs")){
+                r._$39( llIIlIIllIlllIll._$1(e1.elements()) );
+                continue;
+            }
+        }
+
+        return r;
+    }
+
+
+    /**
+     * Handles a multipart upload of one template file plus an opType form field, then imports the
+     * file.
+     */
+    public ActionResult perform(HttpServletRequest request, HttpServletResponse response, AppSession session) throws CharismaException {
+        this.session = session;
+        ActionResult result = new ActionResult();
+        Uploader uploader = new Uploader(request, response);
+        try {
+            // Must run first, because both the file list and the form parameters come from the
+            // parsed upload.
+            uploader.upload();
+        } catch (IOException e) {
+            throw new CharismaException(7, "", e);
+        }
+        UploadFiles files = uploader.getUploadFiles();
+        if(files.getCount()==0)
+            throw new CharismaException(7, "表单中没有给定报表模板文件!");
+
+        // Only the first uploaded file is used, and any further files are ignored.
+        UploadFile file = files.getFile(0);
+        // Read from the uploader's parameters rather than the request, since the form arrives as a
+        // multipart body.
+        String opType = uploader.getRequestParams().getParameter("opType");
+        if(opType==null||opType.trim().length()==0)
+            throw new CharismaException(5, "上传报表模板时必须提供参数opType!");
+ 
+        // opType is parsed without trimming, so it must be a plain integer. The file bytes are
+        // decoded with the platform default charset.
+        importTemplate(Integer.parseInt(opType), new String(file.getData()));
+        // Reached only when the import returned without an exception.
+        result.setActMessage("已成功地导入报表模板!");
+        return result;
+    }
+
+    
+}

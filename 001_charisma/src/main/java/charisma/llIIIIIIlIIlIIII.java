@@ -1,0 +1,68 @@
+package charisma;
+
+import charisma.sys.bean.AppSession;
+import charisma.sys.exception.CharismaException;
+import charisma.web.sys.webui.modtree.CatModTreeRender;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Renders the category/module tree as HTML for the session's current user.
+ */
+public class llIIIIIIlIIlIIII implements IllIIlIlIIllIIII {
+
+    private AppSession session = null;
+    private HttpServletRequest request = null;
+    private int outputType = 1;
+    private int treeID = -1;
+    /**
+     * This stays null until output() has run.
+     */
+    private String initJsTags = null;
+
+    public llIIIIIIlIIlIIII(HttpServletRequest request, AppSession session) {
+        this.request = request;
+        this.session = session;
+    }
+
+    // init JS tags produced by the last output() call
+    public String _$$4() {
+        return initJsTags;
+    }
+
+    // sets the tree id
+    public void _$1(int treeID) {
+        this.treeID = treeID;
+    }
+
+    public String output() throws CharismaException {
+
+        IIllllIIIlIIIIII catmodProvider = new IIllllIIIlIIIIII(session);
+
+        lIllllIIIIIIIlIl rightsProvider = new lIllllIIIIIIIlIl(
+            session);
+        llllIlIIlIllIlII userAuthProvider = new llllIlIIlIllIlII(
+            session);
+
+        // The rights provider is loaded with the current user's authorisations before the render
+        // uses it.
+        rightsProvider._$1(userAuthProvider._$1(session.getCurUserID()));
+
+        CatModTreeRender catmodTreeRender = new CatModTreeRender(request,
+            false, catmodProvider, rightsProvider, session.getCurUserID(),
+            session);
+        catmodTreeRender.setUseTextLink(true);
+        catmodTreeRender.setOutputType(outputType);
+        catmodTreeRender.setTreeID(treeID);
+        catmodTreeRender.setFilterBlankFld(true);
+        catmodTreeRender.setFilterTopMenu(false);
+        String catmodTreeHtml = catmodTreeRender.output();
+        // This is captured after rendering, because the render produces the init JS tags.
+        initJsTags = catmodTreeRender.getInitJsTags();
+        return catmodTreeHtml;
+    }
+
+    public void setOutputType(int outputType) {
+        this.outputType = outputType;
+    }
+}

@@ -1,0 +1,59 @@
+package charisma.web.report.schedule.action;
+
+import charisma.RepScheduleRunner;
+import charisma.report.model.RepScheduleResManager;
+import charisma.report.tblbean.ST_REPSCHEDULE;
+import charisma.sys.bean.AppSession;
+import charisma.sys.exception.CharismaException;
+import charisma.web.mvc.AbstractAction;
+import charisma.web.mvc.ActionResult;
+import charisma.web.util.RequestUtil;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * 执行指定报表计划。
+ *
+ */
+public class RepScheduleRun extends AbstractAction{
+
+    public ActionResult perform(final HttpServletRequest request,
+                final HttpServletResponse res, final AppSession appSession) throws
+                CharismaException
+
+    {
+
+        // All three parameters are required. A non-numeric rsRepID makes parseInt throw
+        // NumberFormatException.
+        String subSys = RequestUtil.getParamValue(request,"rsSubSys");
+        String repIDStr = RequestUtil.getParamValue(request,"rsRepID");
+        String taskID = RequestUtil.getParamValue(request,"taskID");
+        if(subSys==null || repIDStr==null || taskID==null)
+          throw new CharismaException(5, "request中必须提供参数rsSubSys,rsRepID,taskID!");
+        int repID = Integer.parseInt(repIDStr);
+
+
+        RepScheduleResManager manager = new RepScheduleResManager(appSession);
+
+        //确保任务的状态为需要启动
+        manager.setScheduleStatus(subSys, repID, taskID, true);
+
+        // The schedule is read after its status is set to started, so the runner gets the updated
+        // record. A missing schedule fails after that update.
+        ST_REPSCHEDULE schedule = manager.getRepSchedule(subSys,repID,taskID);
+        if(schedule==null)
+          throw new CharismaException(4, "不存在指定的计划任务，可能已删除!");
+
+        //执行任务
+        RepScheduleRunner runner = new RepScheduleRunner();
+        // The success message is returned only after run returns without throwing.
+        runner.run(schedule);
+
+        ActionResult result = new ActionResult();
+        result.setActMessage("已成功执行计划任务!");
+        return result;
+    }
+
+
+}
