@@ -123,6 +123,13 @@ public class BorderCssHandler extends IlllllIIIlIIlIlI{
     }
 
     /**
+     * 生成边框前应用默认值和父Table的边框线
+     */
+    protected void _$8(){
+        applyDefaults();
+    }
+
+    /**
      * <p><b>未设定的边框属性使用缺省颜色、缺省宽度和实线</b><br>
      * </p>
      */

@@ -208,7 +208,7 @@ public class CategoryModuleBusi
       return;
     }
     Iterator it = userModGrpMap.values().iterator();
-    Comparator comp = new llIIlIlIllIllllI();
+    Comparator comp = new CategoryDispNoComparator();
     while (it.hasNext()) {
       List userModList = (List) it.next();
       Collections.sort(userModList, comp);

@@ -46,7 +46,7 @@ public class ContentCollector {
                 // Empty text adds no object and leaves appendType unchanged.
                 if (tn_text.length() > 0) {
                     Tag parentTag = textnode._$2();
-                    TextImpl textObj = lIIlIlIIIIlllIlI._$1(parentTag,
+                    TextImpl textObj = TagStyleHelper.buildText(parentTag,
                             tn_text, formTag);
                     // The first object in the list keeps the current appendType whatever its
                     // parent is.
@@ -69,7 +69,7 @@ public class ContentCollector {
                 }
                 TextImpl textImpl;
                 if (cn_obj instanceof MgImgTag) {
-                    ImageImpl image = IlIIlIIllIllIIIl._$1((MgImgTag) cn_obj, formTag);
+                    ImageImpl image = ImageTagConverter.createImage((MgImgTag) cn_obj, formTag);
                     // Images always get 1 and do not change the appendType carried forward.
                     image.setAppendType(1);
                     textobjList.add(image);
@@ -84,7 +84,7 @@ public class ContentCollector {
                     textImpl.setAppendType(3);
                     textobjList.add(textImpl);
                 } else if (n_tagName.equalsIgnoreCase("input")) {
-                    textImpl = lIIlIlIIIIlllIlI._$1(n_tag, formTag);
+                    textImpl = TagStyleHelper.buildInputText(n_tag, formTag);
                     // A field that yields null adds nothing and leaves appendType as it was.
                     if (textImpl != null) {
                         if (textobjList.size() > 0) {
@@ -98,7 +98,7 @@ public class ContentCollector {
                         textobjList.add(textImpl);
                     }
                 } else if (n_tagName.equalsIgnoreCase("select")) {
-                    textImpl = lIIlIlIIIIlllIlI._$2(n_tag, formTag);
+                    textImpl = TagStyleHelper.buildSelectText(n_tag, formTag);
                     if (textImpl != null) {
                         if (textobjList.size() > 0) {
                             if (appendType == 3) {

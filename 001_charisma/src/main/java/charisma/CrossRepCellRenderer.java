@@ -153,7 +153,7 @@ public class CrossRepCellRenderer implements WebUI {
 
 			String expStr = crfield.DISPEXP;
 			// For an htmlTag(...) call, only the argument text is evaluated.
-			if (ExpUtil.isFuncCall(expStr, "htmlTag")) {
+			if (ExpFuncSplitter.isFuncExp(expStr, "htmlTag")) {
 				expStr = expStr.substring(expStr.indexOf("(") + 1,
 						expStr.lastIndexOf(")"));
 			}

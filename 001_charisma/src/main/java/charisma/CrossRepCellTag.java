@@ -301,7 +301,7 @@ public class CrossRepCellTag implements WebUI {
 			String dispExp = this.crField.DISPEXP;
 			// When this check on "htmlTag" passes, only the text between the first "(" and the
 			// last ")" is evaluated.
-			if (lIllIIllIIllIIII._$2(dispExp, "htmlTag")) {
+			if (ExpFuncSplitter.isFuncExp(dispExp, "htmlTag")) {
 				dispExp = dispExp.substring(dispExp.indexOf("(") + 1, dispExp
 						.lastIndexOf(")"));
 			}

@@ -173,9 +173,9 @@ public class ExpEvaluator
 														operands);
 		// An expression that matches "dbOpTag" goes straight to dbOpColTag and skips the function
 		// loop.
-		if (lIllIIllIIllIIII._$1(expr, "dbOpTag"))
+		if (ExpFuncSplitter.isFuncCall(expr, "dbOpTag"))
 		{
-			List tagArgs = lIllIIllIIllIIII._$3(expr,
+			List tagArgs = ExpFuncSplitter.extractArgs(expr,
 														operands);
 
 			return DBOpInitFunc.dbOpColTag(request,
@@ -183,7 +183,7 @@ public class ExpEvaluator
 											params,
 											session);
 		}
-		String parts[] = lIllIIllIIllIIII._$2(expr,
+		String parts[] = ExpFuncSplitter.splitFunction(expr,
 															operands);
 		String mainExpr = parts[0];
 		String nextFunc;
@@ -202,7 +202,7 @@ public class ExpEvaluator
 			// fixed. It holds "" until the call's value replaces it.
 			operands.add("");
 			int slot = operands.size() - 1;
-			List args = lIllIIllIIllIIII._$3(funcExpr,
+			List args = ExpFuncSplitter.extractArgs(funcExpr,
 														operands);
 
 			Object value = null;
@@ -237,13 +237,13 @@ public class ExpEvaluator
 
 			operands.set(slot,
 								value);
-			parts = lIllIIllIIllIIII._$2(mainExpr,
+			parts = ExpFuncSplitter.splitFunction(mainExpr,
 													operands);
 			mainExpr = parts[0];
 			nextFunc = parts[1];
 		}
 
-		return lIllIIllIIllIIII._$1(mainExpr,
+		return ExpFuncSplitter.evaluate(mainExpr,
 														operands);
 	}
 }

@@ -165,7 +165,7 @@ public class FormExpEvaluator {
 		String symbolCode = ExpressHelper.filterQuotedStr(str, lsConstants);
 		String stmt;
 		// 用特定符号替换每个符号
-		String sArr[]= lIllIIllIIllIIII._$2(symbolCode, lsConstants);
+		String sArr[]= ExpFuncSplitter.splitFunction(symbolCode, lsConstants);
 		symbolCode = sArr[0];
 		stmt = sArr[1];
 
@@ -183,7 +183,7 @@ public class FormExpEvaluator {
 			int index = lsConstants.size() - 1;
 
 			// 处理完函数，返回计算值
-			List params1 = lIllIIllIIllIIII._$3(stmt, lsConstants);
+			List params1 = ExpFuncSplitter.extractArgs(stmt, lsConstants);
 			Object lastObj = null;
 			// 标准函数，直接执行
 			String impClass = (String) funcMap.get(funcName);
@@ -209,10 +209,10 @@ public class FormExpEvaluator {
 			// 写入常量池中
 			lsConstants.set(index, lastObj);
 			// 继续重复这段过程
-			sArr = lIllIIllIIllIIII._$2(symbolCode, lsConstants);
+			sArr = ExpFuncSplitter.splitFunction(symbolCode, lsConstants);
 			symbolCode = sArr[0];
 			stmt = sArr[1];
 		}
-		return lIllIIllIIllIIII._$1(symbolCode, lsConstants);
+		return ExpFuncSplitter.evaluate(symbolCode, lsConstants);
 	}
 }

@@ -18,7 +18,7 @@ import javax.servlet.http.HttpSessionBindingListener;
  */
 public class LogonLogListener implements HttpSessionBindingListener,
 		Serializable {
-	private IlIIlIIllIIlIIlI userInfo = null;
+	private ParamSet userInfo = null;
 
 	//是否已经初始化
 	private static boolean initialized = false;
@@ -26,7 +26,7 @@ public class LogonLogListener implements HttpSessionBindingListener,
 	//是否需要记录登录日志
 	private static boolean logEnabled = false;
 	
-	public LogonLogListener(IlIIlIIllIIlIIlI userInfo) {
+	public LogonLogListener(ParamSet userInfo) {
 		this.userInfo = userInfo;
 	}
 	
@@ -48,19 +48,19 @@ public class LogonLogListener implements HttpSessionBindingListener,
 			logEnabled = false;
 		}
 		
-		IIIIIIlIlIIIIIll delegate = new IIIIIIlIlIIIIIll(new AppSession(
-                userInfo._$3()));
-		delegate._$1();
+		LogonLogManager delegate = new LogonLogManager(new AppSession(
+                userInfo.getKey3()));
+		delegate.resetAllOnline();
 		
 		initialized = true;
 	}
 	
-	public void setUserInfo(IlIIlIIllIIlIIlI userInfo) {
+	public void setUserInfo(ParamSet userInfo) {
 		this.userInfo = userInfo;
 	}
 
 	public void valueBound(HttpSessionBindingEvent event) {
-		String userID = userInfo._$3();
+		String userID = userInfo.getKey3();
 		
 		try {
 			if (!initialized) {
@@ -74,16 +74,16 @@ public class LogonLogListener implements HttpSessionBindingListener,
 			// Only a binding under the name "logonLogListenter" writes a record. Binding under any
 			// other name does nothing.
 			if (event.getName().equals("logonLogListenter")) {
-				IIIIIIlIlIIIIIll logDelegate = new IIIIIIlIlIIIIIll(new AppSession(
+				LogonLogManager logDelegate = new LogonLogManager(new AppSession(
 	                    userID));
 	            ST_LOGONLOG valueObj = new ST_LOGONLOG();		
 	    		
 	            valueObj.USERID = userID;
-	            valueObj.IPDRESS = userInfo._$1();
-	            valueObj.HOSTNAME = userInfo._$2();
+	            valueObj.IPDRESS = userInfo.getKey1();
+	            valueObj.HOSTNAME = userInfo.getKey2();
 	            valueObj.SESSIONID = event.getSession().getId();		    		
 	    		
-	    		logDelegate._$1(valueObj);
+	    		logDelegate.addLogon(valueObj);
 			}
 		} catch (CharismaException e) {
 			//记录登录日志失败时忽略
@@ -91,7 +91,7 @@ public class LogonLogListener implements HttpSessionBindingListener,
 	}
 
 	public void valueUnbound(HttpSessionBindingEvent event) {
-		String userID = userInfo._$3();
+		String userID = userInfo.getKey3();
 		try {
 			if (!initialized) {
 				initLogSetting();
@@ -110,9 +110,9 @@ public class LogonLogListener implements HttpSessionBindingListener,
 				//会话已经不存在，则不更新
 			}
 			if (sessionId != null) {
-				IIIIIIlIlIIIIIll logDelegate = new IIIIIIlIlIIIIIll(new AppSession(
+				LogonLogManager logDelegate = new LogonLogManager(new AppSession(
 	                    userID));
-				logDelegate._$1(userID, sessionId);
+				logDelegate.logout(userID, sessionId);
 			}
 		} catch (CharismaException e) {
     		e.printStackTrace();			

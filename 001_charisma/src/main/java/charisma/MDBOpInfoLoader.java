@@ -261,11 +261,11 @@ public class MDBOpInfoLoader {
         if(idx==-1)continue;
         String valueExp = aValueExp.substring(idx+1).trim();  
         ArrayList resultValueExps = new ArrayList();
-        String[] tokens = ExprTokenizer.tokenize(valueExp,resultValueExps);
+        String[] tokens = ExpFuncSplitter.splitFunction(valueExp,resultValueExps);
         //是否还有可用的字符串
         while(tokens[1].length()>0){
-          if(ExprTokenizer.startsWithName(tokens[1],"request")){
-            List args = ExprTokenizer.parseArgs(tokens[1],resultValueExps);
+          if(ExpFuncSplitter.isFuncCall(tokens[1],"request")){
+            List args = ExpFuncSplitter.extractArgs(tokens[1],resultValueExps);
             //只有被request(param,...)调用才是需要的参数                        
             if(args.size()>0){
               String paramName = (String)args.get(0);
@@ -283,7 +283,7 @@ public class MDBOpInfoLoader {
                  paramName.equalsIgnoreCase("mDBOpID")||
                  StringHelper.startsWithIgnoreCase(paramName,"up_")
                 ){
-                tokens = ExprTokenizer.tokenize(tokens[0],resultValueExps);
+                tokens = ExpFuncSplitter.splitFunction(tokens[0],resultValueExps);
                 continue;
               }
               // Duplicates are checked case-sensitively, while the prefix filter is
@@ -296,7 +296,7 @@ public class MDBOpInfoLoader {
               }
             }
           }
-          tokens = ExprTokenizer.tokenize(tokens[0],resultValueExps);
+          tokens = ExpFuncSplitter.splitFunction(tokens[0],resultValueExps);
         }
       }
     }

@@ -360,14 +360,14 @@ public class RepExpEvaluator {
 
     // repField and repTag expressions go straight to RepExpFunc and skip the chained evaluation
     // below. repTag is handled by repFieldTag.
-    if (lIllIIllIIllIIII._$1(expr, REP_FIELD)) {
-      return RepExpFunc.repField(request, repResult, params, lIllIIllIIllIIII._$3(expr, quotedStrList), session);
-    } else if (lIllIIllIIllIIII._$1(expr, REP_TAG)) {
-      return RepExpFunc.repFieldTag(request, repResult, params, lIllIIllIIllIIII._$3(expr, quotedStrList), session);
+    if (ExpFuncSplitter.isFuncCall(expr, REP_FIELD)) {
+      return RepExpFunc.repField(request, repResult, params, ExpFuncSplitter.extractArgs(expr, quotedStrList), session);
+    } else if (ExpFuncSplitter.isFuncCall(expr, REP_TAG)) {
+      return RepExpFunc.repFieldTag(request, repResult, params, ExpFuncSplitter.extractArgs(expr, quotedStrList), session);
     }
 
     // 取出右前值
-    String[] fromToStrings = lIllIIllIIllIIII._$2(expr, quotedStrList);
+    String[] fromToStrings = ExpFuncSplitter.splitFunction(expr, quotedStrList);
     String fromStr = fromToStrings[0];
     String toStr = fromToStrings[1];
 
@@ -394,7 +394,7 @@ public class RepExpEvaluator {
       // written to it.
       int packIndex = quotedStrList.size() - 1;
       // 保存字符串列表中的位置，以便在相应位存入
-      List argsList = lIllIIllIIllIIII._$3(toStr, quotedStrList);
+      List argsList = ExpFuncSplitter.extractArgs(toStr, quotedStrList);
 
       String objPackage = (String)FUNC_CLASSES.get(funcName);
 
@@ -447,13 +447,13 @@ public class RepExpEvaluator {
       // A null result is also stored, so the slot stays occupied.
       quotedStrList.set(packIndex, newObjValue);
 
-      fromToStrings = lIllIIllIIllIIII._$2(fromStr, quotedStrList);
+      fromToStrings = ExpFuncSplitter.splitFunction(fromStr, quotedStrList);
       fromStr = fromToStrings[0];
       toStr = fromToStrings[1];
     }
 
     // 将字符串列表中的值还原
-    return lIllIIllIIllIIII._$1(fromStr, quotedStrList);
+    return ExpFuncSplitter.evaluate(fromStr, quotedStrList);
   }
 
 }

@@ -33,9 +33,9 @@ public class RepFieldBusi extends charisma.sys.bean.BusiBase {
             return "compute";
         String expr = colName.toLowerCase().trim();
         String fldID;
-        // Only when IIIIllIIIlllllII._$12 accepts the raw colName is the id built from the column
+        // Only when SqlUtil.isColumnName accepts the raw colName is the id built from the column
         // name. Otherwise the expression branch below is used.
-        if(IIIIllIIIlllllII._$12(colName)){
+        if(SqlUtil.isColumnName(colName)){
         	// Only the part after the last dot is kept, already lower-cased and trimmed. For
         	// example, "T.User-Name" becomes "user_name".
         	int lPos = expr.lastIndexOf(
@@ -203,7 +203,7 @@ public class RepFieldBusi extends charisma.sys.bean.BusiBase {
     	int typeCode = 3;
     	ColMetaData meta = findColMeta(cols, tbls, colExpr, metaFlds);
         if (meta != null) {
-           	typeCode = IIIIllIIIlllllII._$1
+           	typeCode = SqlUtil.getParamCategory
                 (meta.getDataType(), meta.getColumnSize(), meta.getDecimalDigits());
         }
         return typeCode;
@@ -325,7 +325,7 @@ public class RepFieldBusi extends charisma.sys.bean.BusiBase {
         	// Only the part after the last dot is used, so "t.user_name" gives "user_name".
         	cndName = cndName.substring(tPos + 1).trim();
         }
-        if(IIIIllIIIlllllII._$12(cndName)){
+        if(SqlUtil.isColumnName(cndName)){
         	//按条件名生成
             String id = toIdChars(cndName.toLowerCase());
             if (id.length() == 0) {
@@ -333,7 +333,7 @@ public class RepFieldBusi extends charisma.sys.bean.BusiBase {
             }
             return id;
         }
-        // Names rejected by IIIIllIIIlllllII._$12 all share the base id "cnd". fillCndIds then
+        // Names rejected by SqlUtil.isColumnName all share the base id "cnd". fillCndIds then
         // numbers the repeats.
         return "cnd";
     }
@@ -401,8 +401,8 @@ public class RepFieldBusi extends charisma.sys.bean.BusiBase {
 
     public String getTableName(List cols, List tbls, String colExpr,
                                 Map[] metaFlds) {
-    	// Expressions rejected by IIIIllIIIlllllII._$12 return "" without any metadata lookup.
-    	if(!IIIIllIIIlllllII._$12(colExpr)){
+    	// Expressions rejected by SqlUtil.isColumnName return "" without any metadata lookup.
+    	if(!SqlUtil.isColumnName(colExpr)){
             return ""; //如果是字符常量(计算字段), 不需要校验
         }
         ColMetaData meta = findColMeta(cols, tbls, colExpr, metaFlds);
@@ -559,7 +559,7 @@ public class RepFieldBusi extends charisma.sys.bean.BusiBase {
             IIIlIlIIlllIIIll[] cols = metaMng._$2(sql);
             int[] colTypes = new int[cols.length];
             for (int i = 0; i < colTypes.length; i++) {
-                colTypes[i] = IIIIllIIIlllllII._$1(cols[i].getColumnType(),
+                colTypes[i] = SqlUtil.getParamCategory(cols[i].getColumnType(),
                     cols[i].getPrecision(), cols[i].getScale());
             }
             return colTypes;

@@ -87,14 +87,14 @@ public class ReportCellRenderer implements WebUI
         String dispExp = repfield.DISPEXP;
 
         RepExpParams params = new RepExpParams( row );
-        if( ( firstExp != null && ExprFuncCheck.hasFunction( firstExp,
+        if( ( firstExp != null && ExpFuncSplitter.isFuncExp( firstExp,
                     "htmlTag" ) )
-            || ( secondExp != null && ExprFuncCheck.hasFunction( secondExp,
+            || ( secondExp != null && ExpFuncSplitter.isFuncExp( secondExp,
                     "htmlTag" ) ) )
         {
             //表达式中使用了 htmlTag 函数时，直接显示查询结果
             valueStr = String.valueOf( value );
-        } else if( firstExp != null && ExprFuncCheck.hasFunction( firstExp,
+        } else if( firstExp != null && ExpFuncSplitter.isFuncExp( firstExp,
                 "nestedRep" ) )
         {
             //嵌套报表，以表达式的值作为显示内容
@@ -209,7 +209,7 @@ public class ReportCellRenderer implements WebUI
         RepExpParams params = new RepExpParams( row );
         params.setSource( 3 );
         int idx = 0;
-        if( ExprFuncCheck.hasFunction( expr, "htmlTag" ) )
+        if( ExpFuncSplitter.isFuncExp( expr, "htmlTag" ) )
         {
             expr = expr.substring( expr.indexOf( "(" ) + 1,
                     expr.lastIndexOf( ")" ) );

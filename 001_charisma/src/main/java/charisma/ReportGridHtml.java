@@ -186,7 +186,7 @@ public class ReportGridHtml implements WebUI{
     // attributes become single quotes so they cannot end the string literal. The trimmed
     // expression must end with ")", since its last character is cut off.
     if (p_hdExp != null && p_hdExp.trim().length() > 0 &&
-        lIllIIllIIllIIII._$2(p_hdExp.trim(), "tdTag")) {
+        ExpFuncSplitter.isFuncExp(p_hdExp.trim(), "tdTag")) {
       /* 把"换成' */
       p_otherAttrs = p_otherAttrs.replace('"','\'');
       p_hdExp = p_hdExp.trim();

@@ -157,7 +157,7 @@ public class ReportHtmlOutput extends AbstractReportOutput {
     if (repField.DHDEXP != null && repField.DHDEXP.trim().length() != 0) {
       String exp = repField.DHDEXP.trim();
       boolean isTag = false;
-      if (lIllIIllIIllIIII._$2(exp, "tdTag")) {
+      if (ExpFuncSplitter.isFuncExp(exp, "tdTag")) {
         //增加style和fieldName参数
         String tStyle = style.replace('"', '\'');
         exp = exp.substring(0, exp.length() - 1) + ",\"" + tStyle + "\",\"" +
@@ -207,7 +207,7 @@ public class ReportHtmlOutput extends AbstractReportOutput {
       return WIDTH_SMALL;
     }
     if (field.FIRSTEXP != null && field.FIRSTEXP.trim().length() > 0) {
-      if (lIllIIllIIllIIII._$2(field.FIRSTEXP, "nestedRep")) {
+      if (ExpFuncSplitter.isFuncExp(field.FIRSTEXP, "nestedRep")) {
         //超类表,始终占一整行
         return WIDTH_LARGE;
       }

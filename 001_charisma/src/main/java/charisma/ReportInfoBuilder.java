@@ -708,7 +708,7 @@ public class ReportInfoBuilder
             // subreport.
             if(firstExp != null && 
                firstExp.trim().length() != 0 &&
-               lIllIIllIIllIIII._$2(firstExp, 
+               ExpFuncSplitter.isFuncExp(firstExp, 
                                                          "embedRep"))
             {
                 flag = true;
@@ -773,7 +773,7 @@ public class ReportInfoBuilder
             String firstExp = field.FIRSTEXP;
             if(firstExp != null &&
                firstExp.trim().length() != 0 &&
-               lIllIIllIIllIIII._$2(firstExp,
+               ExpFuncSplitter.isFuncExp(firstExp,
                 "embedRep"))
             {
                 String fieldSubSys = field.SUBSYS;

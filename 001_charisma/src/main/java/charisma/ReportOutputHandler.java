@@ -46,7 +46,7 @@ public class ReportOutputHandler implements lIIIIIIllIIIIIlI
     IIllllIIIlIIIIII provider = new IIllllIIIlIIIIII(session);
     lIllllIIIIIIIlIl holder 
         = new lIllllIIIIIIIlIl(session);
-    holder._$1(new llllIlIIlIllIlII(session)._$1(session.getCurUserID()));
+    holder._$1(new QuickModuleBean(session).listQuickMods(session.getCurUserID()));
 
     llIlIllIllIIIIll reportOutput = new llIlIllIllIIIIll(request,
         false, provider, holder, session.getCurUserID(), session);

@@ -178,6 +178,6 @@ public class SFExpressionParser
       newExpr = ret[1];
     }
 
-    return ExpFuncSplitter.restoreQuoted(expnBefore, stringsInExp);
+    return ExpFuncSplitter.evaluate(expnBefore, stringsInExp);
   }
 }

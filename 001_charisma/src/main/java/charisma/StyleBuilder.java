@@ -25,7 +25,7 @@ public class StyleBuilder {
       // Fragments that fail to parse are skipped silently. The HashMap leaves the output order
       // unspecified.
       try {
-        IlIllIllIIIlllII._$1(val, map, true);
+        CssParser.parseStyle(val, map, true);
       } catch (Exception e) {
       }
     }

@@ -207,7 +207,7 @@ public class SubmitExpEvaluator {
     // Quoted literals are moved into hQuotedStrs first, so brackets and commas inside quotes are
     // not parsed as syntax.
     str = ExpressHelper.filterQuotedStr(str, hQuotedStrs); //过滤单双引号表达式
-    String[] arr = lIllIIllIIllIIII._$2(str, hQuotedStrs);
+    String[] arr = ExpFuncSplitter.splitFunction(str, hQuotedStrs);
     str = arr[0];
     String nounFunction = arr[1];
     Object funcValue = null;
@@ -226,7 +226,7 @@ public class SubmitExpEvaluator {
       hQuotedStrs.add("");
       int idxFuncVal = hQuotedStrs.size() - 1;
       //将函数的参数表达式进行拆分
-      hParamExprs = lIllIIllIIllIIII._$3(nounFunction,
+      hParamExprs = ExpFuncSplitter.extractArgs(nounFunction,
                                               hQuotedStrs);
       clsImplMtd = (String) DB_OP_FUNC_MAP.get(funcName);
       if (clsImplMtd == null) {
@@ -251,11 +251,11 @@ public class SubmitExpEvaluator {
       }
       hQuotedStrs.set(idxFuncVal, funcValue);
       //运算当前数的占位符和当前已存在的数
-      arr = lIllIIllIIllIIII._$2(str, hQuotedStrs);
+      arr = ExpFuncSplitter.splitFunction(str, hQuotedStrs);
       str = arr[0];
       nounFunction = arr[1];
     }
-    Object val = lIllIIllIIllIIII._$1(str, hQuotedStrs);
+    Object val = ExpFuncSplitter.evaluate(str, hQuotedStrs);
     return val;
   }
 }

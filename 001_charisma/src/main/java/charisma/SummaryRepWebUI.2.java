@@ -119,7 +119,7 @@ public class SummaryRepWebUI implements WebUI {
 		// When the expression passes the "tdTag" check, its result must supply the whole cell. No
 		// <td> is wrapped around it, and it does not go through htmlFilter.
 		if(dispExp != null && dispExp.trim().length() > 0 &&
-				lIllIIllIIllIIII._$2(dispExp.trim(),
+				ExpFuncSplitter.isFuncExp(dispExp.trim(),
 				"tdTag")){
 			String tmpAttrs = attrs.replace('"','\'');
 			String tmpExp = dispExp.trim();

@@ -74,9 +74,9 @@ public class TableBeanGenerator
     private String javaTypeOf(int iType, int iSize, int iDec)
     {
         String javaType = "String";
-        // The code from IIIIllIIIlllllII._$1 is mapped with the same table as the one-argument
+        // The code from SqlUtil.getParamCategory is mapped with the same table as the one-argument
         // overload.
-        switch (IIIIllIIIlllllII._$1(iType, iSize, iDec))
+        switch (SqlUtil.getParamCategory(iType, iSize, iDec))
         {
             case 1:
                 javaType = "Integer";

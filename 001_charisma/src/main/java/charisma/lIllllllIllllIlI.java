@@ -227,7 +227,7 @@ public class lIllllllIllllIlI extends BusiBase {
 			ST_SQLLOGSET logSet=null;
 			if(couldContinue)
 			{
-				tblName=IIIIllIIIlllllII._$15(logSql);
+				tblName=SqlUtil.getTableName(logSql);
 				logSet=selectSqlLogSet(subSys,tblName);
 				if(logSet==null||logSet.ISLOG.intValue()==0)
 				{

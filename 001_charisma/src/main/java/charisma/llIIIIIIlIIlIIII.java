@@ -41,12 +41,12 @@ public class llIIIIIIlIIlIIII implements IllIIlIlIIllIIII {
 
         lIllllIIIIIIIlIl rightsProvider = new lIllllIIIIIIIlIl(
             session);
-        llllIlIIlIllIlII userAuthProvider = new llllIlIIlIllIlII(
+        QuickModuleBean userAuthProvider = new QuickModuleBean(
             session);
 
         // The rights provider is loaded with the current user's authorisations before the render
         // uses it.
-        rightsProvider._$1(userAuthProvider._$1(session.getCurUserID()));
+        rightsProvider._$1(userAuthProvider.listQuickMods(session.getCurUserID()));
 
         CatModTreeRender catmodTreeRender = new CatModTreeRender(request,
             false, catmodProvider, rightsProvider, session.getCurUserID(),

@@ -1,6 +1,6 @@
 package charisma.sys.exp;
 
-import charisma.lIllIIllIIllIIII;
+import charisma.ExpFuncSplitter;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.ExpressHelper;
 import charisma.sys.common.ObjectHelper;
@@ -297,7 +297,7 @@ public final class SysExpUtil {
 
     /**
      * 该函数为表达式的实际处理方法，这里表达式的实现是逐层进行剥离及逐层赋值
-     * 帮助函数的详细算法参见lIllIIllIIllIIII类
+     * 帮助函数的详细算法参见ExpFuncSplitter类
      * 
      * @param exp 方法执行内容表达式
      * @param args 实参列表
@@ -332,13 +332,13 @@ public final class SysExpUtil {
         //args[4]="Good"
         exp = ExpressHelper.filterQuotedStr(ExpressHelper.filterWhiteSpaces(exp), args);
         //获得方法名，及方法的参数信息
-        String expRemain[] = lIllIIllIIllIIII._$2(exp, args);//逐层获取剥离表达式
+        String expRemain[] = ExpFuncSplitter.splitFunction(exp, args);//逐层获取剥离表达式
         String funcName = null;
         String funcExp = null;
         funcExp = expRemain[1];
         exp = expRemain[0];
         // Each pass evaluates one function expression and re-splits the remaining text. The loop
-        // ends once expRemain[1] is blank, and the rest is computed by _$1 below.
+        // ends once expRemain[1] is blank, and the rest is computed by evaluate below.
         while (funcExp.trim().length() > 0) {
             int i = funcExp.indexOf("(");
             if (i != -1) {
@@ -349,10 +349,10 @@ public final class SysExpUtil {
                 //把新的参数加入到实参表中，并处理方法的变量值
                 args.add(null);
                 // The slot is reserved before the call, and Java computes args.size() - 1 before
-                // _$3 and dealFunction run. The result therefore lands in the reserved slot even
+                // extractArgs and dealFunction run. The result therefore lands in the reserved slot even
                 // if those calls append more entries to args.
-                args.set(args.size() - 1, dealFunction(subSys, funcName, lIllIIllIIllIIII._$3(funcExp, args), session));
-                expRemain = lIllIIllIIllIIII._$2(exp, args);
+                args.set(args.size() - 1, dealFunction(subSys, funcName, ExpFuncSplitter.extractArgs(funcExp, args), session));
+                expRemain = ExpFuncSplitter.splitFunction(exp, args);
                 funcExp = expRemain[1];
                 exp = expRemain[0];
             } else {
@@ -364,7 +364,7 @@ public final class SysExpUtil {
             
         }
         //计算剩余表达式的值
-        return lIllIIllIIllIIII._$1(exp, args);
+        return ExpFuncSplitter.evaluate(exp, args);
     }
     
 

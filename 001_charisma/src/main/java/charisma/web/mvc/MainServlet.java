@@ -1,6 +1,6 @@
 package charisma.web.mvc;
 
-import charisma.IllIIIIIIllIlIIl;
+import charisma.RequestAction;
 import charisma.mvc.model.MVCResManager;
 import charisma.mvc.tblbean.ST_MVCACTION;
 import charisma.mvc.tblbean.ST_MVCGURL;
@@ -671,9 +671,9 @@ public class MainServlet extends HttpServlet {
             AbstractAction action = (AbstractAction) actObj;
             return action.perform(request,response,session);
         }
-        else if (actObj instanceof IllIIIIIIllIlIIl) {
-            IllIIIIIIllIlIIl action = (IllIIIIIIllIlIIl) actObj;
-            return action._$1(request,response,session.getCurUserID());
+        else if (actObj instanceof RequestAction) {
+            RequestAction action = (RequestAction) actObj;
+            return action.execute(request,response,session.getCurUserID());
         }
         else {
             throw new CharismaException(1,

@@ -1,6 +1,6 @@
 package charisma.web.sys;
 
-import charisma.lIllIIllIIllIIII;
+import charisma.ExpFuncSplitter;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -26,7 +26,7 @@ public class Test {
         String s = new DecimalFormat("#,##0.00").format(new BigDecimal("123456789098765432").doubleValue());
         System.out.println(s);
         // The printed difference is elapsed milliseconds for building 100000 three-element lists
-        // plus the single _$1 call.
+        // plus the single evaluate call.
         long millis = System.currentTimeMillis();
         List[] arr = new List[100000];
         for (int i = 0; i < 100000; i++) {
@@ -36,7 +36,7 @@ public class Test {
             list.add("2");
             arr[i] = list;
         }
-        lIllIIllIIllIIII._$1("[~0~]>=([~1~]+[~2~])+[~3~]", arr);
+        ExpFuncSplitter.evaluate("[~0~]>=([~1~]+[~2~])+[~3~]", arr);
         System.out.println(System.currentTimeMillis() - millis);
     }
 }

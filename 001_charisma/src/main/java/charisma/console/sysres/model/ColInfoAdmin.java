@@ -1,6 +1,6 @@
 package charisma.console.sysres.model;
 
-import charisma.IIIIllIIIlllllII;
+import charisma.SqlUtil;
 import charisma.IIIlIlIllIIlIIll;
 import charisma.core.model.DBMetaManager;
 import charisma.sys.bean.AppSession;
@@ -120,7 +120,7 @@ public class ColInfoAdmin extends BusiBase {
 			} else {
 				colInfoData.COLDESC = orgColInfoData.COLDESC;
 			}
-			int jType = IIIIllIIIlllllII._$1(colMeta
+			int jType = SqlUtil.getParamCategory(colMeta
 					.getDataType(), colMeta
 					.getColumnSize(), colMeta
 					.getDecimalDigits());

@@ -1,6 +1,6 @@
 package charisma.integrate.sys.util;
 
-import charisma.IlIIllIIlIlIlIll;
+import charisma.CategoryModuleBusi;
 import charisma.integrate.sys.data.Category;
 import charisma.integrate.sys.data.Module;
 import charisma.integrate.sys.data.UserCatMods;
@@ -153,7 +153,7 @@ public class UserCatModsFactory {
   public UserCatMods createUserCatMods(String userID) throws CharismaException {
 
     UserCatModInfo cmInfo = null;
-    cmInfo = new IlIIllIIlIlIlIll(session).getUserCatModInfo(userID, true);
+    cmInfo = new CategoryModuleBusi(session).getUserCatModInfo(userID, true);
     return toUserCatMods(cmInfo);
   }
 }

@@ -1,6 +1,6 @@
 package charisma.sys.exp.func;
 
-import charisma.IIllllIllIlIIIlI;
+import charisma.CodeRuleUtil;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.sys.util.DicUtil;
@@ -99,11 +99,11 @@ public class OrganizationFunc {
     public String curFilterDept(List params, AppSession session)
             throws CharismaException {
         String dept = new UserProxy(session).getSysUser(session.getCurUserID()).DEPT;
-        if (1 == IIllllIllIlIIIlI._$4()) { // 只有一级部门体系
+        if (1 == CodeRuleUtil.getDeptIDType()) { // 只有一级部门体系
             return dept;
         }
         // 以下假定部门标识为连续的0、得一个较高粒度的部门标识
-        int[] szs = IIllllIllIlIIIlI._$5();// 部门等级长度数组
+        int[] szs = CodeRuleUtil.getDeptRule();// 部门等级长度数组
         int rightzeros = 0;
         for (int i = dept.length() - 1; i >= 0; i--) { // 计算部门标识右侧有多少个连续0
             if (dept.charAt(i) == '0') {
@@ -137,12 +137,12 @@ public class OrganizationFunc {
     public String curFilterRg(List params, AppSession session)
             throws CharismaException {
         String rg = new UserProxy(session).getSysUser(session.getCurUserID()).REGION;
-        if (1 == IIllllIllIlIIIlI._$1()) { // 只有一级
+        if (1 == CodeRuleUtil.getRegionIDType()) { // 只有一级
             // 区域体系
             return rg;
         }
         // 以下假定区域标识为连续的0、得一个较高粒度的区域标识
-        int[] szs = IIllllIllIlIIIlI._$2();// 区域等级长度数组
+        int[] szs = CodeRuleUtil.getRegionRule();// 区域等级长度数组
         int rightzeros = 0;
         for (int i = rg.length() - 1; i >= 0; i--) { // 计算区域标识右侧有多少个连续0
             if (rg.charAt(i) == '0') {
@@ -564,7 +564,7 @@ public class OrganizationFunc {
         }
         String deptID = String.valueOf(params.get(0));
 
-        return IIllllIllIlIIIlI._$2(deptID);
+        return CodeRuleUtil.deptTopID(deptID);
     }
 
     /**
@@ -621,7 +621,7 @@ public class OrganizationFunc {
         }
         String deptID = String.valueOf(params.get(0));
 
-        return IIllllIllIlIIIlI._$3(deptID);
+        return CodeRuleUtil.trimDeptID(deptID);
     }
 
     /**
@@ -646,7 +646,7 @@ public class OrganizationFunc {
         }
         String rgID = String.valueOf(params.get(0));
 
-        return IIllllIllIlIIIlI._$1(rgID);
+        return CodeRuleUtil.trimRegionID(rgID);
     }
 
     /**

@@ -1,6 +1,6 @@
 package charisma.sysmng.security.model;
 
-import charisma.llIIlIllllIIIIIl;
+import charisma.PermissionSql;
 import charisma.sys.bean.AppSession;
 import charisma.sys.bean.BusiBase;
 import charisma.sys.common.ListHelper;
@@ -34,7 +34,7 @@ public class SecurityAclManager extends BusiBase {
      * two parameters in that order. Only the first result list is read, as ints.
      */
     private int[] queryPermissionIDs(DBMng dbMng , String userID , String subSys , String permissionList) throws CharismaException{
-        String sql = llIIlIllllIIIIIl._$1(permissionList);
+        String sql = PermissionSql.permissionIdsSql(permissionList);
 
         List params = new ArrayList();
         params.add(subSys);

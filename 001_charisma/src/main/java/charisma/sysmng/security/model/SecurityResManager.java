@@ -1,7 +1,7 @@
 package charisma.sysmng.security.model;
 
 import charisma.integrate.sys.listener.RoleDeletedListener;
-import charisma.llIIlIllllIIIIIl;
+import charisma.PermissionSql;
 import charisma.sys.bean.AppSession;
 import charisma.sys.bean.BusiBase;
 import charisma.sys.common.ArrayHelper;
@@ -48,7 +48,7 @@ public class SecurityResManager extends BusiBase {
 	private Map queryLinkRoleIDs(DBMng ln, String subSys, String permissionIDs) throws CharismaException {
 		// The built SQL takes subSys as its only bound parameter; the permission IDs arrive
 		// already joined as a comma-separated list.
-		String sqlQryPK = llIIlIllllIIIIIl._$2(permissionIDs);
+		String sqlQryPK = PermissionSql.rolePermissionsSql(permissionIDs);
 		List inParams = new ArrayList();
 		inParams.add(subSys);
 

@@ -1,6 +1,6 @@
 package charisma.sysmng.simpleflow.engine;
 
-import charisma.lllIlIlllllIlIll;
+import charisma.SFExpressionParser;
 import charisma.sys.bean.AppSession;
 import charisma.sys.bean.BusiBase;
 import charisma.sys.common.ExpressHelper;
@@ -99,7 +99,7 @@ public class SimpleFlowEngineImpl extends BusiBase implements SimpleFlowEngine {
 					// paramMap reaches the expression through expParams, where sfParam reads it.
 					if (ExpressHelper.isTrue(
 						String.valueOf(
-							lllIlIlllllIlIll._$2(execCond, expParams, appSession))))
+							SFExpressionParser.evaluateExpr(execCond, expParams, appSession))))
 						return sfNode;
 				}
 			} else

@@ -106,7 +106,7 @@ public class SysParamManager extends BusiBase
 		{
 			//当子系统为sysmng时，优先从文件处取
 			if(!loaded) loadConfig();
-			if(configProps.contains(paramName))
+			if(configProps.containsKey(paramName))
 			{
 				//由配置文件中的参数构建参数对象
 				ST_SYSPARAM sysParam = new ST_SYSPARAM();

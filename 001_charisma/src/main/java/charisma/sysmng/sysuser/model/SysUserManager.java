@@ -12,7 +12,7 @@ import charisma.sysmng.security.model.SecurityResManager;
 import charisma.sysmng.sysres.model.SubSysResManager;
 import charisma.sysmng.sysuser.tblbean.ST_DEPT;
 import charisma.sysmng.sysuser.tblbean.ST_SYSUSER;
-import charisma.llllIlIIlIllIlII;
+import charisma.QuickModuleBean;
 
 import java.util.List;
 
@@ -163,7 +163,7 @@ public class SysUserManager extends BusiBase {
       myDB.connect(tranEnv, "sysmng");
 
       //删除其与业务流程的关联记录
-      llllIlIIlIllIlII procUserLinkProcManager = new llllIlIIlIllIlII(this.
+      QuickModuleBean procUserLinkProcManager = new QuickModuleBean(this.
           getAppSession());
       //删除其被关联的角色记录
       SecurityResManager securityManager = new SecurityResManager(this.
@@ -171,7 +171,7 @@ public class SysUserManager extends BusiBase {
       //删除其关联的子系统记录
       SubSysResManager subSysManager = new SubSysResManager(this.getAppSession());
       procUserLinkProcManager.setTranEnv(myDB);
-      procUserLinkProcManager.deleteLinks(userID);
+      procUserLinkProcManager.deleteUserQuickMods(userID);
       securityManager.setTranEnv(myDB);
       securityManager.deleteUserRoles(userID);
       subSysManager.setTranEnv(myDB);

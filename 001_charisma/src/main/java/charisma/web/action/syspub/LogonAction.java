@@ -1,7 +1,7 @@
 package charisma.web.action.syspub;
 
-import charisma.IlIIlIIllIIlIIlI;
-import charisma.lIlIIIIIlIllIlII;
+import charisma.LogonLogListener;
+import charisma.ParamSet;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.ByteHelper;
 import charisma.sys.common.CryptHelper;
@@ -215,10 +215,10 @@ public class LogonAction extends AbstractAction {
 			session.setAttribute("sysmngCurSysUserID", userID);
 			session.setAttribute("sysmngCurSysUserPwd", userPwd);
 			session.setAttribute("logonCounterListenter", LogonUtil.getLogonListener());
-			IlIIlIIllIIlIIlI logBean = new IlIIlIIllIIlIIlI(JspUtil.getRemoteAddr(request),
+			ParamSet logBean = new ParamSet(JspUtil.getRemoteAddr(request),
 				request.getRemoteHost(), userID);
 
-			session.setAttribute("logonLogListenter", new lIlIIIIIlIllIlII(logBean));
+			session.setAttribute("logonLogListenter", new LogonLogListener(logBean));
 
 			// 尝试获取用户数量限制
 			String logonedUserCountStr = CryptHelper.decryptRSA(ParamUtil.getConfigParamValue("license"), PUBLIC_KEY_HEX);

@@ -1,8 +1,8 @@
 package charisma.web.html.tags;
 
-import charisma.IIIIIlIIlIlIlIII;
-import charisma.IlIllIllIIIlllII;
-import charisma.IllIIlIlllIlllIl;
+import charisma.ColorParser;
+import charisma.CssParser;
+import charisma.StyleBuilder;
 import charisma.lIlllIlIllIIlllI;
 import charisma.sys.exception.CharismaException;
 
@@ -67,7 +67,7 @@ public abstract class AbstractTag implements Tag, Serializable {
 			return;
 
 		try {
-			IlIllIllIIIlllII._$1(css, inlineCssMap, true);
+			CssParser.parseStyle(css, inlineCssMap, true);
 		} catch (CharismaException e) {
 			// CSS 코드에 오류가 있으면 스택 트레이스를 출력하고 해당 스타일을 무시한다.
 			e.printStackTrace();
@@ -316,14 +316,47 @@ public abstract class AbstractTag implements Tag, Serializable {
 				attributes.put(key.toLowerCase(), value);
 			else {
 				// Only when a style already exists are the two values combined through
-				// IIIIIlIIlIlIlIII. The first style is stored as given.
-				IIIIIlIIlIlIlIII styleMgr = new IIIIIlIIlIlIlIII(value);
-				styleMgr._$1(oldStyle);
+				// StyleBuilder. The first style is stored as given.
+				StyleBuilder styleMgr = new StyleBuilder(value);
+				styleMgr.add(oldStyle);
 
-				attributes.put(key.toLowerCase(), styleMgr._$1());
+				attributes.put(key.toLowerCase(), styleMgr.build());
 			}
 		} else {
 			attributes.put(key.toLowerCase(), value);
+		}
+	}
+
+	/**
+	 * index 위치의 자식을 인수로 입력된 Tag로 바꾼다.
+	 * 
+	 * @param index
+	 *            바꿀 자식의 위치
+	 * @param child
+	 *            새 자식 Tag
+	 */
+	public void setChild(int index, Tag child) {
+		// The replaced child keeps its parent, as with removeChild.
+		children.set(index, child);
+		child.setParent(this);
+	}
+
+	/**
+	 * 인수로 입력된 List를 자식 List로 지정한다. 기존 자식 정보는 모두 사라진다. List는 복사하지 않고 그대로 사용한다.
+	 * 
+	 * @param children
+	 *            Tag 또는 lIlllIlIllIIlllI 객체의 List
+	 */
+	public void setChildren(List children) {
+		this.children = children;
+
+		int len = children.size();
+		for (int x = 0; x < len; x++) {
+			Object child = children.get(x);
+			if (child instanceof lIlllIlIllIIlllI)
+				((lIlllIlIllIIlllI) child)._$1(this);
+			else
+				((Tag) child).setParent(this);
 		}
 	}
 
@@ -415,7 +448,7 @@ public abstract class AbstractTag implements Tag, Serializable {
 	public void transferBgColor(String bgColor)
 	      throws CharismaException {
 		// Sources are tried in this order: background-color, then background read through
-		// IllIIlIlllIlllIl, then bgcolor, then the parent's value. A source is skipped when it is
+		// ColorParser, then bgcolor, then the parent's value. A source is skipped when it is
 		// null, blank or "transparent". A cell with only bgcolor="#fff" inside a red row gets
 		// "#fff".
 		String bgc = (String) getCssProp("background-color");
@@ -424,9 +457,9 @@ public abstract class AbstractTag implements Tag, Serializable {
 			bgc = (String) getCssProp("background");
 
 			if (bgc != null) {
-				IllIIlIlllIlllIl bgCss = new IllIIlIlllIlllIl(bgc);
-				bgCss._$1();
-				bgc = bgCss._$2();
+				ColorParser bgCss = new ColorParser(bgc);
+				bgCss.parse();
+				bgc = bgCss.getColor();
 			}
 		}
 

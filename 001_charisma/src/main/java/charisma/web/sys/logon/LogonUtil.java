@@ -1,8 +1,8 @@
 package charisma.web.sys.logon;
 
-import charisma.IlIIlIlIIlIlIlll;
 import charisma.sys.exception.CharismaException;
 import charisma.web.mvc.PostURL;
+import charisma.web.sys.SessionListener;
 import charisma.web.util.JspUtil;
 import charisma.web.util.RequestUtil;
 
@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 public class LogonUtil {
     
-    private static final IlIIlIlIIlIlIlll logonListener = new IlIIlIlIIlIlIlll();
+    private static final SessionListener logonListener = new SessionListener();
 
     private LogonUtil() {
 
@@ -26,12 +26,12 @@ public class LogonUtil {
             return "logon.jsp";
     }
     
-    public static IlIIlIlIIlIlIlll getLogonListener() {
+    public static SessionListener getLogonListener() {
         return logonListener;
     }
     
     public static int getLononCount() {
-        return logonListener._$1();
+        return logonListener.getCount();
     }
     
     /**

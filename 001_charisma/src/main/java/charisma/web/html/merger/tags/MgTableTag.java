@@ -1,7 +1,7 @@
 package charisma.web.html.merger.tags;
 
-import charisma.IlIIIIIIIIlIllIl;
-import charisma.IlIIlIIlIllIIIll;
+import charisma.BorderCssHandler;
+import charisma.BorderTagStyle;
 import charisma.lIlllIlIllIIlllI;
 import charisma.sys.common.NumberHelper;
 import charisma.sys.exception.CharismaException;
@@ -151,21 +151,21 @@ public class MgTableTag extends TableTag implements BorderTag, SizeTag {
      */
     private void setCellBorder(MgTdTag mgtdtag, int row, int col, int rowCount, int colCount)
         throws CharismaException {
-        IlIIIIIIIIlIllIl builder
-            = new IlIIIIIIIIlIllIl(mgtdtag);
-        builder._$4(col == 0);
+        BorderTagStyle builder
+            = new BorderTagStyle(mgtdtag);
+        builder.setLeftFromBorder(col == 0);
         builder
-            ._$5(col + mgtdtag.getColSpan() >= colCount);
-        builder._$2(row == 0);
-        builder._$3
+            .setRightFromBorder(col + mgtdtag.getColSpan() >= colCount);
+        builder.setTopFromBorder(row == 0);
+        builder.setBottomFromBorder
             (row + mgtdtag.getRowSpan() >= rowCount);
-        builder._$1(this.border);
+        builder.setBorder(this.border);
         builder
-            ._$1(this.getAttribute("bordercolor"));
+            .setColor(this.getAttribute("bordercolor"));
         String string = this.getAttribute("border");
         if (string != null)
             builder
-                ._$2(NumberHelper.parseInt(string));
+                .setWidth(NumberHelper.parseInt(string));
         mgtdtag.setBorder(builder._$2());
     }
 
@@ -357,14 +357,14 @@ public class MgTableTag extends TableTag implements BorderTag, SizeTag {
     }
 
     private void initBorder() throws CharismaException {
-        IlIIlIIlIllIIIll builder
-            = new IlIIlIIlIllIIIll(this);
+        BorderCssHandler builder
+            = new BorderCssHandler(this);
         builder
-            ._$1(this.getAttribute("bordercolor"));
+            .setDefaultColor(this.getAttribute("bordercolor"));
         String string = this.getAttribute("border");
         if (string != null)
             builder
-                ._$2(NumberHelper.parseInt(string));
+                .setDefaultWidth(NumberHelper.parseInt(string));
         this.border = builder._$2();
     }
 

@@ -1,6 +1,6 @@
 package charisma.web.html.merger.tags;
 
-import charisma.IllIllIIIIlIIlll;
+import charisma.ContentCollector;
 import charisma.sys.common.NumberHelper;
 import charisma.sys.exception.CharismaException;
 import charisma.web.common.LengthHelper;
@@ -93,7 +93,7 @@ public class MgTdTag extends TdTag implements BorderTag, SizeTag {
 	private void resolveDispElems() throws CharismaException {
 		// The display element list is built against the enclosing table, or against this cell when
 		// there is no table ancestor.
-		dispElemList = IllIllIIIIlIIlll._$1(this, findTable());
+		dispElemList = ContentCollector.collect(this, findTable());
 	}
 	
 	private Tag findTable() {

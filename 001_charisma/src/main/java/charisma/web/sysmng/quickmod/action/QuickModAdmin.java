@@ -1,6 +1,6 @@
 package charisma.web.sysmng.quickmod.action;
 
-import charisma.llllIlIIlIllIlII;
+import charisma.QuickModuleBean;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.StringHelper;
 import charisma.sys.exception.CharismaException;
@@ -88,8 +88,8 @@ public class QuickModAdmin extends AbstractAction {
 			}
 		}
 
-		llllIlIIlIllIlII qmManager=new llllIlIIlIllIlII(appSession);
-		qmManager._$1(orgQuicks, newQuicks);
+		QuickModuleBean qmManager=new QuickModuleBean(appSession);
+		qmManager.saveQuickMods(orgQuicks, newQuicks);
 		result.setActMessage("保存成功!");
 
 		return result;

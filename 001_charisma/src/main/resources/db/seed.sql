@@ -1,0 +1,7 @@
+-- Seed rows the system core needs: the sysmng subsystem, the root organization, one administrator
+-- (user admin, password admin123, stored as CryptHelper.md5 gives it).
+INSERT INTO ST_SUBSYS (SUBSYS, SYSDESC, DBRESID) VALUES ('sysmng', '系统管理', 'sysdb');
+INSERT INTO ST_REGION (RGID, RGNAME, RGLEVEL) VALUES ('00', 'Charisma', 0);
+INSERT INTO ST_DEPT (RGID, DEPTID, DEPTNAME, DEPTLEVEL) VALUES ('00', '0001', '未设定', 0);
+INSERT INTO ST_SYSUSER (USERID, PASSWD, USERNAME, REGION, GRADE, DEPT, POST, USERTYPE, DISPNO, USERSTAT, ISBINDIP)
+  VALUES ('admin', '0192023A7BBD73250516F069DF18B500', '系统管理员', '00', 1, '0001', 1, 1, 1, 1, 0);
