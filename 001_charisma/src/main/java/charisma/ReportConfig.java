@@ -1,5 +1,6 @@
 package charisma;
 
+import charisma.sys.bean.DataBean;
 import charisma.sys.db.TableBean;
 
 import java.io.Serializable;
@@ -8,7 +9,7 @@ import java.util.List;
 /**
  * 报表级别配置信息。
  */
-public class ReportConfig extends ReportConfigBase implements Serializable{
+public class ReportConfig extends DataBean implements Serializable{
    
    /** 输出类型 */
    private int type=1;

@@ -5,3 +5,5 @@ INSERT INTO ST_REGION (RGID, RGNAME, RGLEVEL) VALUES ('00', 'Charisma', 0);
 INSERT INTO ST_DEPT (RGID, DEPTID, DEPTNAME, DEPTLEVEL) VALUES ('00', '0001', '未设定', 0);
 INSERT INTO ST_SYSUSER (USERID, PASSWD, USERNAME, REGION, GRADE, DEPT, POST, USERTYPE, DISPNO, USERSTAT, ISBINDIP)
   VALUES ('admin', '0192023A7BBD73250516F069DF18B500', '系统管理员', '00', 1, '0001', 1, 1, 1, 1, 0);
+-- The designer's subsystem: its definitions (flows, reports...) live in the system database.
+INSERT INTO ST_SUBSYS (SUBSYS, SYSDESC, DBRESID) VALUES ('console', '开发控制台', 'sysdb');

@@ -79,7 +79,7 @@ public class WebSubTree implements WebUI {
         // trailing '/', so icon names can be appended directly. Each output call processes the
         // stored path again.
         if (treeResPath == null || treeResPath.length() == 0) {
-            treeResPath = WebTree._$2();
+            treeResPath = WebTree.getDefaultResPath();
         } else {
             treeResPath = JspUtil.handleURL(treeResPath);
             // 确保资源路径以'/'结尾
@@ -170,21 +170,22 @@ public class WebSubTree implements WebUI {
         // 生成HTML语句
         WebTreeRender voffice = new WebTreeRender(request,
                 browserType, useTextLink, outputType);
-        voffice._$2(filterBlankFld);
-        voffice._$3(treeId);
-        voffice._$1(treeResPath);
-        voffice._$1(childrenList, startId, true);
+        voffice.setFilterBlankFld(filterBlankFld);
+        voffice.setTreeID(treeId);
+        voffice.setResPath(treeResPath);
+        voffice.setLinkProvider(linkProvider);
+        voffice.build(childrenList, startId, true);
 
         StringBuffer result = new StringBuffer();
-        result.append(voffice._$3()); // JS
+        result.append(voffice.getJsOutput()); // JS
         // Appends a statement such as "webTrees[3].maxID=42;". getInitJsTags returns "" until
         // output has run.
         result.append("\nwebTrees[").append(treeId).append("].maxID=").append(
-                voffice._$1()).append(";");
+                voffice.getLastIndex()).append(";");
         this.initJsTags = result.toString();
 
         // 输出树结构
-        return voffice._$2();
+        return voffice.getHtmlOutput();
     }
 
     /**

@@ -283,11 +283,11 @@ public class WebTree
    */
   public void setRootFolder(TreeFolder wtFolder) {
     rootFolder = wtFolder;
-    // The root is marked with _$1(true) and _$2(0) here. layoutFolder gives each child the
-    // parent's _$2() plus 1, so first-level children get 1. A null argument throws
+    // The root is marked last and put at level 0 here. layoutFolder gives each child the
+    // parent's level plus 1, so first-level children get 1. A null argument throws
     // NullPointerException.
-    rootFolder._$1(true);
-    rootFolder._$2(0);
+    rootFolder.setLast(true);
+    rootFolder.setLevel(0);
   }
 
   /**<pre>设置刷新展开型文件夹的路径(URL)，如果不设置，

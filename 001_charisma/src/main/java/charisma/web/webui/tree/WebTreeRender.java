@@ -60,26 +60,26 @@ public class WebTreeRender {
    * @param wtFolder TreeFolder
    */
   private void layoutFolder(TreeFolder wtFolder) {
-    // Each child gets the parent's _$2() + 1, and only the last child gets _$1(true). An empty
+    // Each child gets the parent's level + 1, and only the last child is marked last. An empty
     // list changes nothing. Any entry that is not a TreeFolder is cast to TreeItem.
-    List entries = wtFolder._$3();
-    int wtLevel = wtFolder._$2() + 1;
+    List entries = wtFolder.getChildren();
+    int wtLevel = wtFolder.getLevel() + 1;
 
     int entrySize = entries.size();
     for (int i = 0; i < entrySize; i++) {
       Object obj = entries.get(i);
       if (obj instanceof TreeFolder) {
         TreeFolder entry = (TreeFolder) obj;
-        entry._$2(wtLevel);
+        entry.setLevel(wtLevel);
         if (i == entrySize - 1) {
-          entry._$1(true);
+          entry.setLast(true);
         }
       }
       else {
         TreeItem entry = (TreeItem) obj;
-        entry._$1(wtLevel);
+        entry.setLevel(wtLevel);
         if (i == entrySize - 1) {
-          entry._$1(true);
+          entry.setLast(true);
         }
       }
     }
@@ -148,12 +148,12 @@ public class WebTreeRender {
           parentFolders.put(wtFolder, null);
         }
 
-        wtLevel = wtFolder._$2();
+        wtLevel = wtFolder.getLevel();
 
         //去掉无子文件夹的文件夹，按要求进行
-        List subs = wtFolder._$3();
+        List subs = wtFolder.getChildren();
         if (this.filterBlankFld) {
-          // Only folders with _$9() true and an empty _$3() are removed, from the parent's own
+          // Only folders that show all their children and have none are removed, from the parent's own
           // list. The i-- keeps the shifted element from being skipped. A folder whose children
           // are only removable empty folders is itself kept, because it was checked before its own
           // children were filtered.
@@ -161,8 +161,8 @@ public class WebTreeRender {
             Object sub = subs.get(i);
             if (sub instanceof TreeFolder) {
               TreeFolder theFld = (TreeFolder) sub;
-              if (theFld._$9() &&
-                  theFld._$3().size() == 0) { //无子节点，且允许去掉
+              if (theFld.isShownAllChildren() &&
+                  theFld.getChildren().size() == 0) { //无子节点，且允许去掉
                 subs.remove(i);
                 i--; //游标回退
               }
@@ -200,7 +200,7 @@ public class WebTreeRender {
             }
 
             if(isDead) {
-              throw new CharismaException(1, "构建树结构时出错，描述为"+parent._$4()+"的"
+              throw new CharismaException(1, "构建树结构时出错，描述为"+parent.getTitle()+"的"
                                     +"Floder与其祖先Floder相同，会形成死循环!");
             }
 
@@ -209,47 +209,47 @@ public class WebTreeRender {
           wtList.addFirst(c);
         }
 
-        wtFolder._$4(browserType);
-        wtFolder._$3(idxParam);
-        wtFolder._$2(useTextLink);
-        wtFolder._$1(outputType);
-        wtFolder._$5(treeID);
-        wtFolder._$4(resPath);
+        wtFolder.setIndent(browserType);
+        wtFolder.setNodeId(idxParam);
+        wtFolder.setLinkEnabled(useTextLink);
+        wtFolder.setOutputType(outputType);
+        wtFolder.setTreeId(treeID);
+        wtFolder.setResPath(resPath);
         wtFolder.setLinkProvider(provider);
 
         //输出文件夹html代码
-        html.append(wtFolder._$5());
+        html.append(wtFolder.render());
         // Opened for every folder and closed below once a following node's level drops back to or
         // below this folder's level.
         html.append("\n<span id=\"layer"+treeID+"_" + idxParam +
                     "\" style=\"display:none\">");
-        js.append("\n"+treeStr+"indexOfEntries[" + idxParam + "]=").append(wtFolder._$7());
+        js.append("\n"+treeStr+"indexOfEntries[" + idxParam + "]=").append(wtFolder.toJs());
 
 
         //将文件夹存入一个栈中，供对应的子项输出使用，目的是更方便输出js代码。否则在后序输出子项时无法该文件夹已被访问了。
         folderStack.addFirst(wtFolder);
 
         //如果该文件夹允许异步刷新，则输出相应的span，以存放异步刷新的代码。
-        if (!wtFolder._$9() && wtFolder._$10()) {
-          html.append("\n<span id=\"layer"+treeID+"_" + wtFolder._$8() + "_" +
+        if (!wtFolder.isShownAllChildren() && wtFolder.isTopExtSubTree()) {
+          html.append("\n<span id=\"layer"+treeID+"_" + wtFolder.getNodeId() + "_" +
                       "subTree" + "\"></span>");
         }
       }
       else { //TreeItem
 
         TreeItem wtItem = (TreeItem) objItem;
-        wtLevel = wtItem._$2(); //取树项的层
+        wtLevel = wtItem.getLevel(); //取树项的层
 
-        wtItem._$3(browserType);
-        wtItem._$4(idxParam);
-        wtItem._$2(useTextLink);
-        wtItem._$2(outputType);
-        wtItem._$5(treeID);
-        wtItem._$3(resPath);
+        wtItem.setIndent(browserType);
+        wtItem.setNodeId(idxParam);
+        wtItem.setLinkEnabled(useTextLink);
+        wtItem.setOutputType(outputType);
+        wtItem.setTreeId(treeID);
+        wtItem.setResPath(resPath);
         wtItem.setLinkProvider(provider);
 
         //取树项输出的显示html
-        html.append(wtItem._$3());
+        html.append(wtItem.render());
       }
 
       //如果没有了子节点或者要跳回上级folder节点
@@ -264,10 +264,10 @@ public class WebTreeRender {
       if (wtList.size() > 0) {
         Object nextObj = wtList.get(0);
         if (nextObj instanceof TreeFolder) {
-          nextLevel = ( (TreeFolder) nextObj)._$2();
+          nextLevel = ( (TreeFolder) nextObj).getLevel();
         }
         else {
-          nextLevel = ( (TreeItem) nextObj)._$2();
+          nextLevel = ( (TreeItem) nextObj).getLevel();
         }
       }
 
@@ -287,8 +287,8 @@ public class WebTreeRender {
           tmpFolder = (TreeFolder) folderStack.getFirst();
           folderStack.removeFirst();
           //输出文件夹对应的子树span及结束标记
-          if (!tmpFolder._$9() && !tmpFolder._$10()) {
-            html.append("\n<span id=\"layer"+treeID+"_" + tmpFolder._$8() + "_" +
+          if (!tmpFolder.isShownAllChildren() && !tmpFolder.isTopExtSubTree()) {
+            html.append("\n<span id=\"layer"+treeID+"_" + tmpFolder.getNodeId() + "_" +
                         "subTree" + "\"></span>");
           }
           html.append("\n</span>");
