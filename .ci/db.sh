@@ -20,3 +20,4 @@ GRANT ALL ON charisma.* TO 'charisma'@'127.0.0.1';
 SQL
 mysql charisma < 001_charisma/src/main/resources/db/schema.sql
 mysql charisma < 001_charisma/src/main/resources/db/seed.sql
+mysql charisma < 001_charisma/src/main/resources/db/mvc.sql

@@ -7,27 +7,27 @@ import charisma.web.webui.tree.TreeFolder;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * subSys and request stay null until their setters are called. enabled defaults to true.
+ * linkTarget and request stay null until their setters are called. useTextLink defaults to true.
  */
-public abstract class AbstractTreeBuilder implements IlllllIlIIIllIII {
+public abstract class AbstractTreeBuilder implements CategoryFolderSource {
 
-    // 子系统编号
-    protected String subSys;
+    // 链接目标
+    protected String linkTarget;
     // HttpServletRequest对象
     protected HttpServletRequest request;
-    // 是否显示表达式的结果
-    protected boolean enabled = true;
+    // 是否以文本链接形式显示
+    protected boolean useTextLink = true;
     
-    public void setSubSys(String subSys) {
-        this.subSys = subSys;
+    public void setLinkTarget(String linkTarget) {
+        this.linkTarget = linkTarget;
     }
 
     public void setRequest(HttpServletRequest request) {
         this.request = request;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setUseTextLink(boolean useTextLink) {
+        this.useTextLink = useTextLink;
     }
 
     public abstract TreeFolder buildFolder(ST_CATEGORY catInfo)

@@ -20,14 +20,14 @@ import javax.servlet.http.HttpServletRequest;
 /**
  * 批量更新独有的表数据行加载机制
  */
-public class BatchUpdateLoader extends llIIIIIlIIIlIIll {
+public class BatchUpdateLoader extends TagInitApplier {
 	private ST_UPDRES updRes = null;
 
 	private Map[] resultMaps = null;
 
 	private Map[] buildMapsFromRows() throws CharismaException {
 		List rows = null;
-		if (!_$3.isUseDataMethod()) {
+		if (!updateInfo.isUseDataMethod()) {
 			rows = selectByCondition();
 		} else {
 			rows = this.invokeDataMethod();
@@ -70,14 +70,14 @@ public class BatchUpdateLoader extends llIIIIIlIIIlIIll {
 	 * table beans (or calls the data method) and converts them. Any other type throws.
 	 */
 	public List[] buildLists(HttpServletRequest request, UpdateInfo updInfo,
-			llIIIlIIlIIlIIlI feedBack, AppSession session)
+			ColPrefixBean feedBack, AppSession session)
 			throws CharismaException {
 
 		// These fields are set first because the select and data-method helpers read them.
-		super._$2 = request;
-		_$3 = updInfo;
-		_$4 = feedBack;
-		super._$1 = session;
+		super.request = request;
+		updateInfo = updInfo;
+		prefixBean = feedBack;
+		super.session = session;
 
 		updRes = updInfo.getUpdRes();
 		String tblName = updRes.RESOBJ;
@@ -110,17 +110,17 @@ public class BatchUpdateLoader extends llIIIIIlIIIlIIll {
 		List colInfoList = updInfo.getColInfoList();
 
 		for (int i = 0; i < valueLists.length; i++) {
-			List frmColInfoList = IlIllIlIIllllIll._$1(
+			List frmColInfoList = ElemTagBuilder.buildTagList(
 					request, colInfoList,
 					origCols, updCols, updDispCols, tblName,
 					this.filterRow(maps[i]),
-					updFrmMap, feedBack._$1(), true, super._$1);
-			_$1(frmColInfoList, maps[i]);
+					updFrmMap, feedBack.getPrefix(), true, super.session);
+			applyColumnInfo(frmColInfoList, maps[i]);
 			valueLists[i] = this.filterRows(frmColInfoList);
 			// The form tag map is built once from the first row's list when updInfo has none. It
 			// is stored back so later rows and calls reuse it.
 			if (updFrmMap == null && valueLists.length > 0) {
-				updFrmMap = IlIllIlIIllllIll._$1(valueLists[0]);
+				updFrmMap = ElemTagBuilder.toTagMap(valueLists[0]);
 				updInfo.setUpdFrmTagMap(updFrmMap);
 			}
 		}
@@ -154,17 +154,17 @@ public class BatchUpdateLoader extends llIIIIIlIIIlIIll {
 		String[] bcndCols = StringHelper.splitStrToArr(bcndColStr, ",", true, true);
 
 		//加载源数据
-		TableBean bean = IIIIIllIIIlllIII._$1(tblName, bcndCols, _$4._$2());
-		NormalDBOp dbOp = new NormalDBOp(super._$1);
-		List oldRows = dbOp.select(srcSystem, bean, IlIllIIIIIlIIlIl._$1(bean, bcndColStr),
-				IlIllIIIIIlIIlIl._$1(bean, updRes.BORDERCOLS));
+		TableBean bean = TableBeanBinder.bindMap(tblName, bcndCols, prefixBean.getMap());
+		NormalDBOp dbOp = new NormalDBOp(super.session);
+		List oldRows = dbOp.select(srcSystem, bean, TblInfoUtil.toPropNames(bean, bcndColStr),
+				TblInfoUtil.toPropNames(bean, updRes.BORDERCOLS));
 		return oldRows;
 	}
 
 	private List invokeDataMethod() throws CharismaException {
 		List dataParams = StringHelper.splitStr(updRes.DATAPARAMS, ",", true, true);
 		Object[] params = new Object[dataParams.size()];
-		Map colVal_map = _$4._$2();
+		Map colVal_map = prefixBean.getMap();
 		for (int i = 0, count = dataParams.size(); i < count; i++) {
 			String dataParam = (String) dataParams.get(i);
 			Object colVal = colVal_map.get(dataParam.toUpperCase());
@@ -179,12 +179,12 @@ public class BatchUpdateLoader extends llIIIIIlIIIlIIll {
 		// The invoked method must return a List, or the cast fails.
 		return (List) ReflectUtil.invokeMethod(updRes.DATACLASSTYPE
 				.intValue() == 2, updRes.DATACLASS, updRes.DATAMETHOD,
-				params, super._$1);
+				params, super.session);
 	}
 
 	private Map[] selectMapsByCondition() throws CharismaException {
 		String srcSystem = updRes.SUBSYS;
-		String tblName = _$3.getTblName();
+		String tblName = updateInfo.getTblName();
 		String bcndColStr = updRes.BCNDCOLS;
 		if (bcndColStr == null || bcndColStr.trim().length() == 0) {
 			throw new CharismaException(7,
@@ -192,14 +192,14 @@ public class BatchUpdateLoader extends llIIIIIlIIIlIIll {
 							+ updRes.UPDATEID + "中,必须提供批量条件列集(BCNDCOLS)!");
 		}
 		String[] bcndCols = StringHelper.splitStrToArr(bcndColStr, ",", true, true);
-		String[] colNames = _$3.getQueryColArr();
+		String[] colNames = updateInfo.getQueryColArr();
 
-		List paramVals = extractValues(bcndCols, _$4._$2());
+		List paramVals = extractValues(bcndCols, prefixBean.getMap());
 		String[] orderCols = null;
 		if (updRes.BORDERCOLS != null && updRes.BORDERCOLS.trim().length() > 0) {
 			orderCols = StringHelper.splitStrToArr(updRes.BORDERCOLS, ",", true, true);
 		}
-		NormalDBOp dbOp = new NormalDBOp(super._$1);
+		NormalDBOp dbOp = new NormalDBOp(super.session);
 		List[] oldRows = dbOp.select(srcSystem, tblName, colNames, bcndCols, paramVals, orderCols);
 		//转成Map
 		Map[] oldRowMaps = new Map[oldRows[0].size()];

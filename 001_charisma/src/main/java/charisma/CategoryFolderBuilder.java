@@ -7,7 +7,7 @@ import charisma.web.util.JspUtil;
 import charisma.web.webui.tree.TreeFolder;
 
 //建立栏目树的文件夹结点
-public class CategoryFolderBuilder extends llIIIlllIIllllll {
+public class CategoryFolderBuilder extends AbstractTreeBuilder {
 
 	private AppSession session = null;
 

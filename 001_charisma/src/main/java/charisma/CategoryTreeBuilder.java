@@ -9,7 +9,7 @@ import charisma.web.webui.tree.TreeFolder;
 /**
  * 目录树节点创建类。
  */
-public class CategoryTreeBuilder extends BaseTreeBuilder {
+public class CategoryTreeBuilder extends AbstractTreeBuilder {
    
    /** 应用会话 */
    private AppSession session=null;
@@ -28,7 +28,7 @@ public class CategoryTreeBuilder extends BaseTreeBuilder {
     * @return TreeFolder 树目录节点
     * @throws CharismaException
     */
-   public TreeFolder createFolder(ST_CATEGORY category) throws CharismaException{
+   public TreeFolder buildFolder(ST_CATEGORY category) throws CharismaException{
 
       String imagesPath = "";
       String imagesURL = "";

@@ -314,7 +314,7 @@ public final class ChartBuilder
                 }
 
                 //构建子数据集
-                Dataset dataset = new ChartDatasetBuilder(appSession).buildDataset(request, chartBean, chartResult);
+                Dataset dataset = new ChartDataBuilder(appSession).createDataset(request, chartBean, chartResult);
 
                 //创建子渲染器
                 AbstractRenderer renderer = createRenderer(chartBean);
@@ -343,7 +343,7 @@ public final class ChartBuilder
                     CategoryItemRenderer catRenderer = (CategoryItemRenderer)renderer;
                     catPlot.setRenderer(datasetCnt, catRenderer);
                     // Styling is applied after the renderer is registered on the plot.
-                    ChartStyler.applyStyle(catRenderer, chartBean);
+                    ChartHelper.styleCategoryRenderer(catRenderer, chartBean);
 
                     //规定多数据集图表中数据集的数据描绘顺序
                     catPlot.setDatasetRenderingOrder(DatasetRenderingOrder.REVERSE);
@@ -360,7 +360,7 @@ public final class ChartBuilder
                     else
                         xyPlot.mapDatasetToRangeAxis(datasetCnt, i + 1 + axisCnt);
                     xyPlot.setRenderer(datasetCnt, (XYItemRenderer)renderer);
-                    ChartStyler.applyStyle((XYItemRenderer)renderer, chartBean);
+                    ChartHelper.styleXYRenderer((XYItemRenderer)renderer, chartBean);
 
                     // REVERSE draws the primary dataset (index 0) last, so the main chart stays in
                     // front of the sub-charts. Setting it on every pass has the same effect as

@@ -9,8 +9,8 @@ import charisma.sys.common.ListHelper;
 import charisma.sys.common.ObjectHelper;
 import charisma.sys.common.StringHelper;
 import charisma.sys.exception.CharismaException;
-import charisma.web.report.chart.ext.IIlIIIlIlllllllI;
-import charisma.web.report.chart.ext.IllIIlIlIIlllIll;
+import charisma.web.report.chart.ext.ExtXYZSeries;
+import charisma.web.report.chart.ext.ExtXYZSeriesCollection;
 import charisma.web.report.data.RepInfo;
 import charisma.web.report.data.RepResult;
 import charisma.web.report.exp.RepExpParams;
@@ -131,10 +131,10 @@ public class ChartDataBuilder {
             if (!seriesData.containsKey(k)) {
                 i++;
             } else {
-                IllIlIIIlIlllIlI odata = (IllIlIIIlIlllIlI) seriesData.get(k);
+                ChartDataItem odata = (ChartDataItem) seriesData.get(k);
                 // Only the first category that has a value in the first series is inspected. If
                 // none has a value, the numeric interval dataset is used.
-                if (DateHelper.isDate(odata._$3()) && !StringHelper.isNumber(String.valueOf(odata._$3()))) {
+                if (DateHelper.isDate(odata.getData1()) && !StringHelper.isNumber(String.valueOf(odata.getData1()))) {
                     isNumeric = false;
                 }
                 break;
@@ -164,8 +164,8 @@ public class ChartDataBuilder {
                 // values or fewer, there is no "其它" group.
                 if (topend.length > topNum) {
                     has_other = true;
-                    Arrays.sort(topend, new IllIlIIIlIlllIlI());
-                    topV = toDouble(((IllIlIIIlIlllIlI) topend[topend.length - topNum])._$3());
+                    Arrays.sort(topend, new ChartDataItem());
+                    topV = toDouble(((ChartDataItem) topend[topend.length - topNum]).getData1());
                 }
             }
             int topCount = 0;
@@ -185,9 +185,9 @@ public class ChartDataBuilder {
                         topCount++;
                     }
                 } else {
-                    IllIlIIIlIlllIlI odata = (IllIlIIIlIlllIlI) seriesData.get(k);
+                    ChartDataItem odata = (ChartDataItem) seriesData.get(k);
                     String columnKey2 = (String) conLbs.get(j);
-                    Number value = toNumber(odata._$3());
+                    Number value = toNumber(odata.getData1());
                     // In the first series, a value goes to "其它" if it is null, is below the
                     // cut-off, or arrives after topNum categories are already kept. Ties at the
                     // cut-off are kept in category order until the count is reached. In later
@@ -225,8 +225,8 @@ public class ChartDataBuilder {
             for (int j = 0; j < conLen; j++) {
                 Object k = conKeys.get(j);
                 if (seriesData.containsKey(k)) {
-                    IllIlIIIlIlllIlI odata = (IllIlIIIlIlllIlI) seriesData.get(k);
-                    sseries.add(toNumber(k), toNumber(odata._$3()));
+                    ChartDataItem odata = (ChartDataItem) seriesData.get(k);
+                    sseries.add(toNumber(k), toNumber(odata.getData1()));
                 }
             }
             ds.addSeries(sseries);
@@ -240,11 +240,11 @@ public class ChartDataBuilder {
      */
     public Dataset createDataset(HttpServletRequest request, ST_REPCHART repChart, RepResult result) throws CharismaException {
         Dataset dataset = null;
-        IIIlIlIIlIIlllll datas = collectData(request, repChart, result);
-        List series = datas._$1();
-        List conKeys = datas._$2();
-        List conLbs = datas._$3();
-        Map values = datas._$4();
+        ReportResultBean datas = collectData(request, repChart, result);
+        List series = datas.getRows();
+        List conKeys = datas.getHeaders();
+        List conLbs = datas.getTotals();
+        Map values = datas.getExtra();
         int charttype = repChart.CHARTTYPE.intValue();
         // Without TIMEPERIOD, time series group by month (3).
         int timePeriod = 3;
@@ -338,14 +338,14 @@ public class ChartDataBuilder {
                     start[i][j] = null;
                     end[i][j] = null;
                 } else {
-                    IllIlIIIlIlllIlI odata = (IllIlIIIlIlllIlI) seriesData.get(k);
-                    start[i][j] = toNumber(odata._$3());
+                    ChartDataItem odata = (ChartDataItem) seriesData.get(k);
+                    start[i][j] = toNumber(odata.getData1());
                     // Every category that has a value needs a DATA2EXP result as the end. Missing
                     // cells leave both start and end null.
-                    if (odata._$4() == null) {
+                    if (odata.getData2() == null) {
                         throw new CharismaException(7, "获取IntervalCategoryDataset时必须给定终止数据值，即报表图表信息中的数据2表达式(DATA2EXP)必须给出!");
                     }
-                    end[i][j] = toNumber(odata._$4());
+                    end[i][j] = toNumber(odata.getData2());
                 }
             }
         }
@@ -365,8 +365,8 @@ public class ChartDataBuilder {
             Object[] topend = seriesData.values().toArray();
             if (topend.length > topNum) {
                 has_other = true;
-                Arrays.sort(topend, new IllIlIIIlIlllIlI());
-                topV = toDouble(((IllIlIIIlIlllIlI) topend[topend.length - topNum])._$3());
+                Arrays.sort(topend, new ChartDataItem());
+                topV = toDouble(((ChartDataItem) topend[topend.length - topNum]).getData1());
             }
         }
         double other = 0.0d;
@@ -375,9 +375,9 @@ public class ChartDataBuilder {
         for (int i = 0; i < conLen; i++) {
             Object k = conKeys.get(i);
             if (seriesData.containsKey(k)) {
-                IllIlIIIlIlllIlI odata = (IllIlIIIlIlllIlI) seriesData.get(k);
+                ChartDataItem odata = (ChartDataItem) seriesData.get(k);
                 Object obj = conLbs.get(i);
-                Number value = toNumber(odata._$3());
+                Number value = toNumber(odata.getData1());
                 if (has_other && (value == null || value.doubleValue() < topV || topCount >= topNum)) {
                     if (value != null) {
                         other += value.doubleValue();
@@ -396,7 +396,7 @@ public class ChartDataBuilder {
         return ds;
     }
 
-    private IIIlIlIIlIIlllll collectData(HttpServletRequest request, ST_REPCHART repChart, RepResult result) throws CharismaException {
+    private ReportResultBean collectData(HttpServletRequest request, ST_REPCHART repChart, RepResult result) throws CharismaException {
         int categoryIdx;
         int seriesIdx = 0;
         List series = new ArrayList();
@@ -508,37 +508,37 @@ public class ChartDataBuilder {
                 // group's expressions see only that group's rows.
                 RepResult tmpResult = (RepResult) CloneHelper.cloneObj(result);
                 tmpResult.setQueryResult(tmp2);
-                IllIlIIIlIlllIlI oData = new IllIlIIIlIlllIlI();
-                oData._$1(String.valueOf(serie));
-                oData._$2(_conKey);
+                ChartDataItem oData = new ChartDataItem();
+                oData.setSeries(String.valueOf(serie));
+                oData.setCategory(_conKey);
                 int recLen = tmp2[0].size();
                 // DATA1EXP is always evaluated, while DATA2EXP to DATA5EXP are evaluated only when
                 // non-blank. RepExpParams gets the index of the group's last row, for example 2
                 // for a group of three rows.
-                oData._$3(lIIIlIIlIIllIlIl._$2(repChart.DATA1EXP, request, tmpResult, new RepExpParams(recLen - 1), this.session));
+                oData.setData1(RepExpEvaluator.evalExpSafe(repChart.DATA1EXP, request, tmpResult, new RepExpParams(recLen - 1), this.session));
                 if (repChart.DATA2EXP != null && repChart.DATA2EXP.trim().length() > 0) {
-                    oData._$4(lIIIlIIlIIllIlIl._$2(repChart.DATA2EXP, request, tmpResult, new RepExpParams(recLen - 1), this.session));
+                    oData.setData2(RepExpEvaluator.evalExpSafe(repChart.DATA2EXP, request, tmpResult, new RepExpParams(recLen - 1), this.session));
                 }
                 if (repChart.DATA3EXP != null && repChart.DATA3EXP.trim().length() > 0) {
-                    oData._$5(lIIIlIIlIIllIlIl._$2(repChart.DATA3EXP, request, tmpResult, new RepExpParams(recLen - 1), this.session));
+                    oData.setData3(RepExpEvaluator.evalExpSafe(repChart.DATA3EXP, request, tmpResult, new RepExpParams(recLen - 1), this.session));
                 }
                 if (repChart.DATA4EXP != null && repChart.DATA4EXP.trim().length() > 0) {
-                    oData._$6(lIIIlIIlIIllIlIl._$2(repChart.DATA4EXP, request, tmpResult, new RepExpParams(recLen - 1), this.session));
+                    oData.setData4(RepExpEvaluator.evalExpSafe(repChart.DATA4EXP, request, tmpResult, new RepExpParams(recLen - 1), this.session));
                 }
                 if (repChart.DATA5EXP != null && repChart.DATA5EXP.trim().length() > 0) {
-                    oData._$7(lIIIlIIlIIllIlIl._$2(repChart.DATA5EXP, request, tmpResult, new RepExpParams(recLen - 1), this.session));
+                    oData.setData5(RepExpEvaluator.evalExpSafe(repChart.DATA5EXP, request, tmpResult, new RepExpParams(recLen - 1), this.session));
                 }
-                // After this put, each map value is an IllIlIIIlIlllIlI instead of the List[] of
-                // grouped rows. Every create method casts to IllIlIIIlIlllIlI, so they can only
+                // After this put, each map value is an ChartDataItem instead of the List[] of
+                // grouped rows. Every create method casts to ChartDataItem, so they can only
                 // run on data that has been through this pass.
                 seriesData2.put(_conKey, oData);
             }
         }
-        IIIlIlIIlIIlllll data = new IIIlIlIIlIIlllll();
-        data._$1(series);
-        data._$2(conKeys);
-        data._$3(conLbs);
-        data._$1(values);
+        ReportResultBean data = new ReportResultBean();
+        data.setRows(series);
+        data.setHeaders(conKeys);
+        data.setTotals(conLbs);
+        data.setExtra(values);
         return data;
     }
 
@@ -562,14 +562,14 @@ public class ChartDataBuilder {
             for (int j = 0; j < columnKeys.length; j++) {
                 Object k = conKeys.get(j);
                 if (seriesData.containsKey(k)) {
-                    IllIlIIIlIlllIlI odata = (IllIlIIIlIlllIlI) seriesData.get(k);
-                    Date start = toDate(odata._$3());
+                    ChartDataItem odata = (ChartDataItem) seriesData.get(k);
+                    Date start = toDate(odata.getData1());
                     // A task needs both ends. The start and end may be Dates or strings that
                     // DateHelper.strToDate can parse.
-                    if (odata._$4() == null) {
+                    if (odata.getData2() == null) {
                         throw new CharismaException(7, "获取IntervalCategoryDataset时,终止数据(时间)值不能为空！即报表图表信息中必须给出数据2表达式(DATA2EXP)的值!");
                     }
-                    Date end = toDate(odata._$4());
+                    Date end = toDate(odata.getData2());
                     tk.add(new Task((String) conLbs.get(j), new SimpleTimePeriod(start, end)));
                 }
             }
@@ -598,8 +598,8 @@ public class ChartDataBuilder {
                     isNumber = true;
                 }
                 if (seriesData.containsKey(k)) {
-                    IllIlIIIlIlllIlI odata = (IllIlIIIlIlllIlI) seriesData.get(k);
-                    xy.add(toNumber(k), toNumber(odata._$3()));
+                    ChartDataItem odata = (ChartDataItem) seriesData.get(k);
+                    xy.add(toNumber(k), toNumber(odata.getData1()));
                 }
             }
             xyc.addSeries(xy);
@@ -608,22 +608,22 @@ public class ChartDataBuilder {
     }
 
     private XYZDataset createXYZDataset(List series, List conKeys, List conLbs, Map values) throws CharismaException {
-        IllIIlIlIIlllIll xyzc = new IllIIlIlIIlllIll();
+        ExtXYZSeriesCollection xyzc = new ExtXYZSeriesCollection();
         int numSeries = series.size();
         for (int i = 0; i < numSeries; i++) {
             Map seriesData = (Map) values.get(series.get(i));
-            IIlIIIlIlllllllI xyz = new IIlIIIlIlllllllI((String) series.get(i));
+            ExtXYZSeries xyz = new ExtXYZSeries((String) series.get(i));
             int conLen = conKeys.size();
             for (int j = 0; j < conLen; j++) {
                 Object k = conKeys.get(j);
                 if (seriesData.containsKey(k)) {
-                    IllIlIIIlIlllIlI odata = (IllIlIIIlIlllIlI) seriesData.get(k);
+                    ChartDataItem odata = (ChartDataItem) seriesData.get(k);
                     // x is the category key, y is the DATA1 result and z is the DATA2 result.
                     // toNumber passes null on unchanged.
-                    xyz._$1(toNumber(k), toNumber(odata._$3()), toNumber(odata._$4()));
+                    xyz.add(toNumber(k), toNumber(odata.getData1()), toNumber(odata.getData2()));
                 }
             }
-            xyzc._$1(xyz);
+            xyzc.addSeries(xyz);
         }
         return xyzc;
     }
@@ -639,38 +639,38 @@ public class ChartDataBuilder {
             for (int j = 0; j < conLen; j++) {
                 Object k = conKeys.get(j);
                 if (seriesData.containsKey(k)) {
-                    IllIlIIIlIlllIlI odata = (IllIlIIIlIlllIlI) seriesData.get(k);
+                    ChartDataItem odata = (ChartDataItem) seriesData.get(k);
                     // Each category key becomes the time period chosen by timePeriod, from 1
                     // (Year) to 9 (Millisecond). Any other value adds nothing. addOrUpdate keeps
                     // only the last value per period: with the default 3 (Month), dates on the 3rd
                     // and the 20th of one month leave just the later one in category order.
                     switch (timePeriod) {
                         case 1:
-                            ts.addOrUpdate(new Year(toDate(k)), toNumber(odata._$3()));
+                            ts.addOrUpdate(new Year(toDate(k)), toNumber(odata.getData1()));
                             break;
                         case 2:
-                            ts.addOrUpdate(new Quarter(toDate(k)), toNumber(odata._$3()));
+                            ts.addOrUpdate(new Quarter(toDate(k)), toNumber(odata.getData1()));
                             break;
                         case 3:
-                            ts.addOrUpdate(new Month(toDate(k)), toNumber(odata._$3()));
+                            ts.addOrUpdate(new Month(toDate(k)), toNumber(odata.getData1()));
                             break;
                         case 4:
-                            ts.addOrUpdate(new Week(toDate(k)), toNumber(odata._$3()));
+                            ts.addOrUpdate(new Week(toDate(k)), toNumber(odata.getData1()));
                             break;
                         case 5:
-                            ts.addOrUpdate(new Day(toDate(k)), toNumber(odata._$3()));
+                            ts.addOrUpdate(new Day(toDate(k)), toNumber(odata.getData1()));
                             break;
                         case 6:
-                            ts.addOrUpdate(new Hour(toDate(k)), toNumber(odata._$3()));
+                            ts.addOrUpdate(new Hour(toDate(k)), toNumber(odata.getData1()));
                             break;
                         case 7:
-                            ts.addOrUpdate(new Minute(toDate(k)), toNumber(odata._$3()));
+                            ts.addOrUpdate(new Minute(toDate(k)), toNumber(odata.getData1()));
                             break;
                         case 8:
-                            ts.addOrUpdate(new Second(toDate(k)), toNumber(odata._$3()));
+                            ts.addOrUpdate(new Second(toDate(k)), toNumber(odata.getData1()));
                             break;
                         case 9:
-                            ts.addOrUpdate(new Millisecond(toDate(k)), toNumber(odata._$3()));
+                            ts.addOrUpdate(new Millisecond(toDate(k)), toNumber(odata.getData1()));
                             break;
                     }
                 }
@@ -701,13 +701,13 @@ public class ChartDataBuilder {
         for (int i = 0; i < conLen; i++) {
             Object k = conKeys.get(i);
             if (data.containsKey(k)) {
-                IllIlIIIlIlllIlI odata = (IllIlIIIlIlllIlI) data.get(k);
+                ChartDataItem odata = (ChartDataItem) data.get(k);
                 date[j] = toDate(k);
-                open[j] = toDouble(odata._$3());
-                high[j] = toDouble(odata._$4());
-                low[j] = toDouble(odata._$5());
-                close[j] = toDouble(odata._$6());
-                volume[j] = toDouble(odata._$7());
+                open[j] = toDouble(odata.getData1());
+                high[j] = toDouble(odata.getData2());
+                low[j] = toDouble(odata.getData3());
+                close[j] = toDouble(odata.getData4());
+                volume[j] = toDouble(odata.getData5());
                 j++;
             }
         }
@@ -733,8 +733,8 @@ public class ChartDataBuilder {
                     isNumber = true;
                 }
                 if (seriesData.containsKey(k)) {
-                    IllIlIIIlIlllIlI odata = (IllIlIIIlIlllIlI) seriesData.get(k);
-                    xy.add(toNumber(k), toNumber(odata._$3()));
+                    ChartDataItem odata = (ChartDataItem) seriesData.get(k);
+                    xy.add(toNumber(k), toNumber(odata.getData1()));
                 }
             }
             xyc.addSeries(xy);

@@ -61,10 +61,10 @@ public class ChartReportOutput extends AbstractReportOutput {
 	 */
 	private String buildChartImage() throws CharismaException {
 		StringBuffer out = new StringBuffer();
-		llIIlIllllIlIIll helper = new llIIlIllllIlIIll(
+		RepChartFinder helper = new RepChartFinder(
 				this.request, this.result.getRepParams(), this.result.getRepInfo());
-		ST_REPCHART chartProperty = helper._$1();
-		JFreeChart chart = IlIlllIlIIlIIIII._$1(this.request, this.result, this.session);
+		ST_REPCHART chartProperty = helper.findChart();
+		JFreeChart chart = ChartHelper.createChart(this.request, this.result, this.session);
 
 		// 创建临时图片文件
 		File tempFile = null;
@@ -80,16 +80,16 @@ public class ChartReportOutput extends AbstractReportOutput {
 		if (chartProperty.ISMAP.intValue() == 1) {
 			// 支持MAP的情况
 			String mapUrl = chartProperty.MAPURL;
-			String mapHtml = lIIIlIIlIIllIlIl._$1(this.request,
+			String mapHtml = RepExpEvaluator.replaceExps(this.request,
 									this.result, mapUrl, new RepExpParams(-1),this.session);
 			mapName = tempFile.getAbsoluteFile().getName(); // 地图对象的名称
 			if (mapName.indexOf(".") != -1)
 				mapName = mapName.substring(0, mapName.indexOf("."));
 
-			out.append(lIllllIIlIIlIIlI._$1(chart,
+			out.append(ChartHelper.buildImageMap(chart,
 								this.result, tempFile, mapName, mapHtml));
 		} else {
-			lIllllIIlIIlIIlI._$1(chart, this.result,
+			ChartHelper.writeChartToFile(chart, this.result,
 											tempFile);
 		}
 
@@ -157,20 +157,20 @@ public class ChartReportOutput extends AbstractReportOutput {
 	public String output() throws CharismaException {
 		String contentHtml = this.buildChartTable();		
 		
-		llIIlIllllIlIIll helper = new llIIlIllllIlIIll(
+		RepChartFinder helper = new RepChartFinder(
 				this.request, this.result.getRepParams(), this.result.getRepInfo());
-		ST_REPCHART chartProperty = helper._$1();
+		ST_REPCHART chartProperty = helper.findChart();
 		
 		if (chartProperty.ISSHOWDATA.intValue() == 0)
 			return contentHtml;
 		
 		// 下面使用既定功能类对基本的html代码进行显示
-		llIllIIIlIlllIIl dataOutput = new llIllIIIlIlllIIl(this.request,
+		ReportListOutput dataOutput = new ReportListOutput(this.request,
 				this.result, 
 				5,
 				this.session);
 		dataOutput.setOutputType(this.outputType);
-		dataOutput._$1(contentHtml);
+		dataOutput.setContentHtml(contentHtml);
 		
 		return dataOutput.output();
 	}

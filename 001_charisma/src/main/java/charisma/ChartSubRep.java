@@ -10,7 +10,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
-public class ChartSubRep extends lllIIIIlllllIlII {
+public class ChartSubRep extends SubRepInfo {
 	//显示类型，默认为-1，表示未设置
 	private int dispType = -1;
 	
@@ -31,10 +31,10 @@ public class ChartSubRep extends lllIIIIlllllIlII {
         
         if (subrep.DISPTYPE != null) {
             dispType = subrep.DISPTYPE.intValue();
-			super._$2("dispType=" + subrep.DISPTYPE);
+			super.appendExpr("dispType=" + subrep.DISPTYPE);
         }
 
-        super._$2(subrep.NRPARAMS);
+        super.appendExpr(subrep.NRPARAMS);
 	}
 	
 	public ChartSubRep(String subRepId, AppSession session) {
@@ -70,29 +70,29 @@ public class ChartSubRep extends lllIIIIlllllIlII {
         return -1;
 	}
 	
-    public void _$1(HttpServletRequest request, RepResult result,
+    public void parse(HttpServletRequest request, RepResult result,
     		int tbId) throws CharismaException {
-        super._$1(request, result, tbId);
+        super.parse(request, result, tbId);
         
 		// The request parameter is used only while dispType is still unset (-1). An empty value
 		// keeps the default.
-		if (this.dispType == -1 && _$8.containsKey("dispType")) {
-			String value = ((String) _$8.get("dispType"));
+		if (this.dispType == -1 && params.containsKey("dispType")) {
+			String value = ((String) params.get("dispType"));
 			if (value.length() > 0) {
 				dispType = Integer.parseInt(value);
 			}
 		}	
 		
-		if (_$8.containsKey("chartNo")) {
-			String value = ((String) _$8.get("chartNo"));
+		if (params.containsKey("chartNo")) {
+			String value = ((String) params.get("chartNo"));
 			if (value.length() > 0) {
 				chartNo = Integer.parseInt(value);
 			}
 		}	
 		
         // Any value other than "0", including an empty one, keeps colour change on.
-        if (_$8.containsKey("isChgColor")) {
-            String value = (String) _$8.get("isChgColor");
+        if (params.containsKey("isChgColor")) {
+            String value = (String) params.get("isChgColor");
     		if (value.equals("0")) {
     			this.chgColor = false;	
     		} else {
@@ -101,14 +101,14 @@ public class ChartSubRep extends lllIIIIlllllIlII {
         }
         
         // When both names are given, minDispRows takes precedence over minDispRow.
-        if (_$8.containsKey("minDispRows")) {
-            String value = (String) _$8.get("minDispRows");
+        if (params.containsKey("minDispRows")) {
+            String value = (String) params.get("minDispRows");
     		if (value.length() > 0) {
     			this.minDispRows = Integer.parseInt(value);
     		}        	
-        } else if (_$8.containsKey("minDispRow")) {
+        } else if (params.containsKey("minDispRow")) {
         	//同时接受参数名minDispRow
-       	   String value = (String) _$8.get("minDispRow");
+       	   String value = (String) params.get("minDispRow");
        	   this.minDispRows = Integer.parseInt(value);
         }
     }	

@@ -13,7 +13,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
-public class CheckItemTreeBuilder extends CheckTreeBase
+public class CheckItemTreeBuilder extends ReportTreeBase
 {
 	private AppSession appSession = null;
 	
@@ -28,7 +28,7 @@ public class CheckItemTreeBuilder extends CheckTreeBase
 	 * throws code 5, fewer than three parts throws code 7, and a non-numeric repID throws
 	 * NumberFormatException.
 	 */
-	public List getCheckItemTree(String keyValues) throws CharismaException
+	public List buildResList(String keyValues) throws CharismaException
 	{
 		if(keyValues == null) 
 			throw new CharismaException(5, "必须给定报表关键值keyValues!");

@@ -39,7 +39,7 @@ public class CndServerChecker
         {
             ST_REPCNDSVRCHECK check = (ST_REPCNDSVRCHECK) checkList.get(i);
             String expExp = check.CHECKEXP;
-            Object obj = llIllIIIIlIIIllI._$1(expExp, request, ep, session);
+            Object obj = RepCndExpEvaluator.evalExp(expExp, request, ep, session);
             // The expression result is tested as a string, so a null result reaches isTrue as
             // "null".
             boolean isTrue = ExpressHelper.isTrue(String.valueOf(obj));
@@ -48,7 +48,7 @@ public class CndServerChecker
                 String errInfo = check.ERRINFO;
                 // The error text can itself hold expressions. They are evaluated with the same
                 // parameters before the exception is thrown.
-                errInfo = llIllIIIIlIIIllI._$1(request, errInfo, ep, session);
+                errInfo = RepCndExpEvaluator.replaceExps(request, errInfo, ep, session);
                 throw new CharismaException(4, errInfo);
             }
         }

@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 /**
  *  Tree nodes of the cross report column groups
  */
-public class CrColGrpTree extends IIIlIlIlIIlllIII
+public class CrColGrpTree extends ReportTreeBase
 {
     /**
      * The session is kept for CrossRepResManager.
@@ -32,7 +32,7 @@ public class CrColGrpTree extends IIIlIlIlIIlllIII
     /**
      *  Returns the column group tree nodes for "subSys.repID"
      */
-    public List _$1(String keyValues) throws CharismaException
+    public List buildResList(String keyValues) throws CharismaException
     {
         // A null key gives error code 5, and a key with fewer than two parts gives 7.
         if (keyValues == null)

@@ -19,7 +19,7 @@ import javax.servlet.http.HttpServletRequest;
  * 
  * 交叉表字段树
  */
-public class CrFieldTreeBuilder extends IIIlIlIlIIlllIII {
+public class CrFieldTreeBuilder extends ReportTreeBase {
 	
 	private AppSession session = null;
 
@@ -28,7 +28,7 @@ public class CrFieldTreeBuilder extends IIIlIlIlIIlllIII {
 		this.session = session;
 	}
 	
-	public List buildTree(String keyValues) throws CharismaException {
+	public List buildResList(String keyValues) throws CharismaException {
 		if (keyValues == null) {
 			throw new CharismaException(5, "必须给定报表关键值keyValues!");
 		}

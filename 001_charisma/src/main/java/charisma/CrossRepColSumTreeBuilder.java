@@ -18,7 +18,7 @@ import javax.servlet.http.HttpServletRequest;
  * 交叉报表维护——字段定义的树构造器
  *
  */
-public class CrossRepColSumTreeBuilder extends IIIlIlIlIIlllIII {
+public class CrossRepColSumTreeBuilder extends ReportTreeBase {
     private AppSession appSession = null;
 
     /**
@@ -40,7 +40,7 @@ public class CrossRepColSumTreeBuilder extends IIIlIlIlIIlllIII {
      * @throws CharismaException
      * @return List
      */
-    public List getTreeItems(String keyValues) throws CharismaException {
+    public List buildResList(String keyValues) throws CharismaException {
         /* 取子系统、报表ID和求和字段ID */
         if (keyValues == null) {
             throw new CharismaException(5,

@@ -19,7 +19,7 @@ import javax.servlet.http.HttpServletRequest;
  * Lists the fields of one cross-report group sum as tree items; each item opens that field's
  * update page.
  */
-public class CrossRepFieldTreeProvider extends IIIlIlIlIIlllIII {
+public class CrossRepFieldTreeProvider extends ReportTreeBase {
   private AppSession appSession = null;
 
 
@@ -35,7 +35,7 @@ public class CrossRepFieldTreeProvider extends IIIlIlIlIIlllIII {
    * @return List
    * @throws CharismaException
    */
-  public List getCrFieldTreeItems(String keyValues) throws CharismaException {
+  public List buildResList(String keyValues) throws CharismaException {
     if (keyValues == null) {
       throw new CharismaException(5,
                                   "必须给定报表关键值keyValues!");

@@ -18,7 +18,7 @@ import javax.servlet.http.HttpServletRequest;
  * Builds one tree item per detail row of one group level of a cross report; each item opens that
  * row's update page.
  */
-public class CrossRepGrpTreeProvider extends IIIlIlIlIIlllIII {
+public class CrossRepGrpTreeProvider extends ReportTreeBase {
   private AppSession appSession = null;
 
   public CrossRepGrpTreeProvider(HttpServletRequest httpServletRequest,
@@ -33,7 +33,7 @@ public class CrossRepGrpTreeProvider extends IIIlIlIlIIlllIII {
    * @return List
    * @throws CharismaException
    */
-  public List getCrGrpTreeItems(String keyValues) throws CharismaException {
+  public List buildResList(String keyValues) throws CharismaException {
     if (keyValues == null) {
       throw new CharismaException(5,
                                   "必须给定报表关键值keyValues!");

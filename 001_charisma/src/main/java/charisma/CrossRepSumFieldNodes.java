@@ -19,7 +19,7 @@ import javax.servlet.http.HttpServletRequest;
  * Builds one leaf for each field of the given cross-report subtotal. An empty result is returned
  * as an empty list.
  */
-public class CrossRepSumFieldNodes extends IIIlIlIlIIlllIII
+public class CrossRepSumFieldNodes extends ReportTreeBase
 {
     private AppSession session = null;
     /**
@@ -36,7 +36,7 @@ public class CrossRepSumFieldNodes extends IIIlIlIlIIlllIII
      * @param keyValues 关键值#subSys.repID.sumID
      * @throws CharismaException
      */
-    public List buildNodes(String keyValues) throws CharismaException
+    public List buildResList(String keyValues) throws CharismaException
     {
         if(keyValues == null)
         	throw new CharismaException(5, "必须给定报表关键值keyValues!");

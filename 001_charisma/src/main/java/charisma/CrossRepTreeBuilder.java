@@ -14,7 +14,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
-public class CrossRepTreeBuilder extends IIIlIlIlIIlllIII {
+public class CrossRepTreeBuilder extends ReportTreeBase {
 	private AppSession session = null;
 	
 	public CrossRepTreeBuilder(HttpServletRequest request,
@@ -27,7 +27,7 @@ public class CrossRepTreeBuilder extends IIIlIlIlIIlllIII {
 	 * keyValue must be "subSys.repID", e.g. "sales.12". Segments after the second are ignored. A
 	 * non-numeric repID throws NumberFormatException.
 	 */
-	public List getTreeItems(String keyValue) throws CharismaException {
+	public List buildResList(String keyValue) throws CharismaException {
 		if (keyValue == null) {
 			throw new CharismaException(5, 
 					"必须给定报表关键值keyValues!");

@@ -13,7 +13,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
-public class CrossSumTree extends IIIlIlIlIIlllIII {
+public class CrossSumTree extends ReportTreeBase {
     private AppSession appSession = null;
 
     public CrossSumTree (HttpServletRequest req, AppSession session) {
@@ -25,7 +25,7 @@ public class CrossSumTree extends IIIlIlIlIIlllIII {
      * keyValues must be "subSys.repID". Null throws code 5 and fewer than two parts throws code 7.
      * A non-numeric repID throws NumberFormatException, and parts after the second are ignored.
      */
-    public List _$1 (String keyValues) throws CharismaException {
+    public List buildResList (String keyValues) throws CharismaException {
         if (keyValues == null) {
             throw new CharismaException (5,
                     "必须给定报表关键值keyValues!");

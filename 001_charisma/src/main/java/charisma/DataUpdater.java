@@ -24,9 +24,9 @@ public class DataUpdater extends BusiBase {
 		super(appSession);
 	}
 
-	public int execute(final UpdateRequest updateRequest) throws CharismaException {
+	public int execute(final UpdateStatement updateRequest) throws CharismaException {
 		// 是否为批量更新（类型1:列、2:bean 为非批量）
-		final int updateType = updateRequest.getUpdateType();
+		final int updateType = updateRequest.getUpdType();
 		boolean isBatch = true;
 		if (updateType == 1 || updateType == 2) {
 			isBatch = false;
@@ -35,21 +35,21 @@ public class DataUpdater extends BusiBase {
 		List<TableBean> recordList = null;
 		List<TableBean>[] recordList2 = null;
 
-		// 是否设置了主表
-		final List<TableBean> mainTables = updateRequest.getMainList();
+		// 所有记录的后续操作
+		final List<TableBean> mainTables = updateRequest.getAllLinkResults();
 		final boolean hasMainTables = mainTables != null && mainTables.size() > 0;
-		// 加锁（以主表和数据变更数据装表一起）
+		// 后续操作与数据更新在同一事务中执行
 
 		if (isBatch) {
-			recordList2 = updateRequest.getBatchLists();
+			recordList2 = updateRequest.getRowLinkResults();
 
-			// 全部没有数据可以更新，则可以退出了
+			// 没有后续操作时直接更新
 			if (!hasMainTables && (recordList2 == null || recordList2.length == 0)) {
 				return this.dispatch(updateRequest);
 			}
 		} else {
-			recordList = updateRequest.getRecordList();
-			// 全部没有数据可以更新，则可以退出了
+			recordList = updateRequest.getPerLinkResults();
+			// 没有后续操作时直接更新
 			if (!hasMainTables && (recordList == null || recordList.size() == 0)) {
 				return this.dispatch(updateRequest);
 			}
@@ -58,34 +58,34 @@ public class DataUpdater extends BusiBase {
 		int rtnCode = 0;
 
 		// 开启事务
-		final String tmpDbName = updateRequest.getDbName();
+		final String tmpDbName = updateRequest.getSubSys();
 		final DBMng tmpTran = new DBMng(this.getAppSession());
 
 		try {
 			tmpTran.beginTran();
-			tmpTran.connect(this.tranEnv, updateRequest.getDbName());
+			tmpTran.connect(this.tranEnv, updateRequest.getSubSys());
 
-			// 全部加锁，如果失败立即回滚，释放锁
-			final RecordLocker tmpRecordLocker = new RecordLocker(this.getAppSession());
-			tmpRecordLocker.setTranEnv(tmpTran);
+			// 执行更新前的后续操作，失败则全部回滚
+			final TranExecutor tmpTranExecutor = new TranExecutor(this.getAppSession());
+			tmpTranExecutor.setTranEnv(tmpTran);
 
-			tmpRecordLocker.lockRecords(tmpDbName, mainTables, true);
+			tmpTranExecutor.execute(tmpDbName, mainTables, true);
 			if (isBatch) {
-				tmpRecordLocker.lockRecords(tmpDbName, recordList2, true);
+				tmpTranExecutor.executeLists(tmpDbName, recordList2, true);
 			} else {
-				tmpRecordLocker.lockList(tmpDbName, recordList, true);
+				tmpTranExecutor.executeList(tmpDbName, recordList, true);
 			}
 
 			this.setTranEnv(tmpTran);
 			rtnCode = this.dispatch(updateRequest);
 
 			if (isBatch) {
-				tmpRecordLocker.lockRecords(tmpDbName, recordList2, false);
+				tmpTranExecutor.executeLists(tmpDbName, recordList2, false);
 			} else {
-				tmpRecordLocker.lockList(tmpDbName, recordList, false);
+				tmpTranExecutor.executeList(tmpDbName, recordList, false);
 
 			}
-			tmpRecordLocker.lockRecords(tmpDbName, mainTables, false);
+			tmpTranExecutor.execute(tmpDbName, mainTables, false);
 
 			// 提交
 			tmpTran.commitTran();
@@ -336,14 +336,14 @@ public class DataUpdater extends BusiBase {
 	/**
 	 * 按更新类型分别更新
 	 */
-	private int dispatch(final UpdateRequest updateRequest) throws CharismaException {
+	private int dispatch(final UpdateStatement updateRequest) throws CharismaException {
 		int updateNum = 0;
 		// 按具体更新类型（直接/服务）采取不同的更新操作
-		final int updateType = updateRequest.getUpdateType();
+		final int updateType = updateRequest.getUpdType();
 
 		if (updateType == 2) {
 			// 更新bean
-			if (!updateRequest.isServiceCall()) {
+			if (!updateRequest.isUseUserBusi()) {
 				updateNum = this.updateBeanDirect(updateRequest);
 			} else {
 				updateNum = this.updateBeanService(updateRequest);
@@ -355,7 +355,7 @@ public class DataUpdater extends BusiBase {
 
 		} else if (updateType == 4) {
 			// 批量更新beans
-			if (!updateRequest.isServiceCall()) {
+			if (!updateRequest.isUseUserBusi()) {
 				updateNum = this.updateBeanListDirect(updateRequest);
 			} else {
 				updateNum = this.updateBeanListService(updateRequest);
@@ -372,20 +372,20 @@ public class DataUpdater extends BusiBase {
 	}
 
 	// 以javabean单记/多记录方式理解
-	private int updateBeanDirect(final UpdateRequest updateRequest) throws CharismaException {
-		final TableBean bean = updateRequest.getBean();
-		final TableBean condition = updateRequest.getSecondBean();
-		final String datePropName = updateRequest.getDataProps();
+	private int updateBeanDirect(final UpdateStatement updateRequest) throws CharismaException {
+		final TableBean bean = updateRequest.getUpdDataObj();
+		final TableBean condition = updateRequest.getOrigBean();
+		final String datePropName = updateRequest.getUpdColStr();
 
 		// 数据项目为空时则不进行更新
 		if (datePropName == null || datePropName.equals("")) {
 			return 0;
 		}
 
-		final String appendWhereStr = updateRequest.getAppendWhere();
+		final String appendWhereStr = updateRequest.getAppendCond();
 
-		final boolean isSingle = updateRequest.isSingle();
-		final String dbName = updateRequest.getDbName();
+		final boolean isSingle = updateRequest.isCheckResult();
+		final String dbName = updateRequest.getSubSys();
 
 		if (appendWhereStr != null && appendWhereStr.length() > 0) {
 			// 附加where，则使用自解析sql的方式
@@ -405,20 +405,20 @@ public class DataUpdater extends BusiBase {
 	}
 
 	// 以javabean单记/多记录方式理解
-	private int updateBeanService(final UpdateRequest updateRequest) throws CharismaException {
+	private int updateBeanService(final UpdateStatement updateRequest) throws CharismaException {
 
-		final TableBean bean = updateRequest.getBean();
-		final TableBean condition = updateRequest.getSecondBean();
-		final String datePropName = updateRequest.getDataProps();
+		final TableBean bean = updateRequest.getUpdDataObj();
+		final TableBean condition = updateRequest.getOrigBean();
+		final String datePropName = updateRequest.getUpdColStr();
 
 		// 数据项目为空时则不进行更新
 		if (datePropName == null || datePropName.length() == 0) {
 			return 0;
 		}
 
-		final String serviceName = updateRequest.getServiceName();
+		final String serviceName = updateRequest.getBusiClass();
 		// 方法注册中不含括号部分
-		String serviceMethod = updateRequest.getServiceMethod();
+		String serviceMethod = updateRequest.getBusiMethod();
 
 		final int startIndex = serviceMethod.indexOf('(');
 		if (startIndex >= 0) {
@@ -435,7 +435,7 @@ public class DataUpdater extends BusiBase {
 		methodKey.append("java.lang.String)");
 
 		// 服务类型2表示以ejb方式调用
-		final boolean isViaService = updateRequest.getServiceType() == 2;
+		final boolean isViaService = updateRequest.getBusiClassType() == 2;
 		final Object updNum = this.invokeService(isViaService, serviceName, methodKey.toString(), new Object[] { bean, condition, datePropName });
 		final int temp = 0;
 		int updRecNum;
@@ -448,22 +448,22 @@ public class DataUpdater extends BusiBase {
 	}
 
 	// 以列方式更新
-	private int updateColumnsDirect(final UpdateRequest updateRequest) throws CharismaException {
-		final String updateColumnsText = updateRequest.getUpdateColumnsText();
+	private int updateColumnsDirect(final UpdateStatement updateRequest) throws CharismaException {
+		final String updateColumnsText = updateRequest.getUpdColNames();
 		final String[] updateColumns = StringHelper.splitStrToArr(updateColumnsText, ",", true, true);
-		final String tableName = updateRequest.getTableName();
-		final String[] whereColumns = updateRequest.getWhereColumns();
-		final List<String> whereValues = updateRequest.getWhereValues();
-		final List<String> updateValues = updateRequest.getUpdateValues();
+		final String tableName = updateRequest.getTblName();
+		final String[] whereColumns = updateRequest.getPkCols();
+		final List<String> whereValues = updateRequest.getPkValues();
+		final List<String> updateValues = updateRequest.getUpdColVals();
 
 		// 数据项目为空时则不进行更新
 		if (updateValues == null || updateValues.size() == 0) {
 			return 0;
 		}
 
-		final boolean isSingle = updateRequest.isSingle();
-		final String appendWhereStr = updateRequest.getAppendWhere();
-		final String dbName = updateRequest.getDbName();
+		final boolean isSingle = updateRequest.isCheckResult();
+		final String appendWhereStr = updateRequest.getAppendCond();
+		final String dbName = updateRequest.getSubSys();
 
 		if (appendWhereStr != null && appendWhereStr.length() > 0) {
 			// 附加where，则使用自解析sql的方式
@@ -482,8 +482,8 @@ public class DataUpdater extends BusiBase {
 	}
 
 	// 更新beanList
-	private int updateBeanListDirect(final UpdateRequest updateRequest) throws CharismaException {
-		final String datePropName = updateRequest.getDataProps();
+	private int updateBeanListDirect(final UpdateStatement updateRequest) throws CharismaException {
+		final String datePropName = updateRequest.getUpdColStr();
 
 		// 数据项目为空时则不进行更新
 		if (datePropName == null || datePropName.equals("")) {
@@ -491,18 +491,18 @@ public class DataUpdater extends BusiBase {
 		}
 
 		// 无需更新数据为空时则不进行更新
-		final List<TableBean> beans = updateRequest.getBeans();
+		final List<TableBean> beans = updateRequest.getUpdDataList();
 
 		if (beans == null || beans.size() == 0) {
 			return 0;
 		}
 
-		final List<TableBean> conditions = updateRequest.getSecondBeans();
+		final List<TableBean> conditions = updateRequest.getOrigBeans();
 
-		final String dbName = updateRequest.getDbName();
-		final boolean isSingle = updateRequest.isSingle();
+		final String dbName = updateRequest.getSubSys();
+		final boolean isSingle = updateRequest.isCheckResult();
 
-		final String[] appendWhereStrs = updateRequest.getAppendWheres();
+		final String[] appendWhereStrs = updateRequest.getAppendConds();
 
 		if (appendWhereStrs != null && appendWhereStrs.length > 0) {
 			// 该更新方式支持附加where条件
@@ -524,25 +524,25 @@ public class DataUpdater extends BusiBase {
 	}
 
 	// 以服务方式更新beanList
-	private int updateBeanListService(final UpdateRequest updateRequest) throws CharismaException {
-		final String datePropName = updateRequest.getDataProps();
+	private int updateBeanListService(final UpdateStatement updateRequest) throws CharismaException {
+		final String datePropName = updateRequest.getUpdColStr();
 		// 数据项目为空时则不进行更新
 		if (datePropName == null || datePropName.equals("")) {
 			return 0;
 		}
 		// 无需更新数据为空时则不进行更新
-		final List<TableBean> beans = updateRequest.getBeans();
+		final List<TableBean> beans = updateRequest.getUpdDataList();
 
 		if (beans == null || beans.size() == 0) {
 			return 0;
 		}
 
-		final List<TableBean> conditions = updateRequest.getSecondBeans();
+		final List<TableBean> conditions = updateRequest.getOrigBeans();
 
-		final String serviceName = updateRequest.getServiceName();
+		final String serviceName = updateRequest.getBusiClass();
 
 		// 方法注册中不含括号部分(需要注意是否含数组描述[])
-		String serviceMethod = updateRequest.getServiceMethod();
+		String serviceMethod = updateRequest.getBusiMethod();
 
 		final int startIndex = serviceMethod.indexOf('(');
 		if (startIndex >= 0) {
@@ -554,7 +554,7 @@ public class DataUpdater extends BusiBase {
 		methodKey.append("(java.util.List,java.util.List,java.lang.String)");
 
 		// 服务类型2表示以ejb方式调用
-		final boolean isViaService = updateRequest.getServiceType() == 2;
+		final boolean isViaService = updateRequest.getBusiClassType() == 2;
 
 		final Object updNum = this.invokeService(isViaService, serviceName, methodKey.toString(), new Object[] { beans, conditions, datePropName });
 		final int temp = 0;
@@ -569,30 +569,30 @@ public class DataUpdater extends BusiBase {
 	}
 
 	// 以列方式批量更新
-	private int updateColumnsBatchDirect(final UpdateRequest updateRequest) throws CharismaException {
-		final String tableName = updateRequest.getTableName();
-		final String updColumns = updateRequest.getUpdateColumnsText();
+	private int updateColumnsBatchDirect(final UpdateStatement updateRequest) throws CharismaException {
+		final String tableName = updateRequest.getTblName();
+		final String updColumns = updateRequest.getUpdColNames();
 
 		if (updColumns.equals("")) {
 			return 0;
 		}
-		final List<String>[] updateValues = updateRequest.getValueGroups();
+		final List<String>[] updateValues = updateRequest.getCurLists();
 
 		if (updateValues.length == 0 || updateValues[0].size() == 0) {
 			return 0;
 		}
 
 		// 至少存在要更新的值列表，则根据它处理
-		final String[] whereColumns = updateRequest.getWhereColumns();
-		final List<String>[] whereValues = updateRequest.getWhereValueGroups();
+		final String[] whereColumns = updateRequest.getPkCols();
+		final List<String>[] whereValues = updateRequest.getOrigLists();
 
 		final String[] updateColumns = StringHelper.splitStrToArr(updColumns, ",", true, true);
 
-		final String dbName = updateRequest.getDbName();
+		final String dbName = updateRequest.getSubSys();
 
 		// 是否设置appendwhere
-		final boolean isSingle = updateRequest.isSingle();
-		final String[] appendWheres = updateRequest.getAppendWheres();
+		final boolean isSingle = updateRequest.isCheckResult();
+		final String[] appendWheres = updateRequest.getAppendConds();
 
 		if (appendWheres != null && appendWheres.length > 0) {
 			return this.updateBatchByColumns(dbName, tableName, updateColumns, updateValues, whereColumns, whereValues, appendWheres, isSingle);

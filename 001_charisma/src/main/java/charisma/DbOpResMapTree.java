@@ -20,7 +20,7 @@ import javax.servlet.http.HttpServletRequest;
  * 报表模型中数据库操作资源树
  *  
  */
-public class DbOpResMapTree extends IIIlIlIlIIlllIII
+public class DbOpResMapTree extends ReportTreeBase
 {
   private AppSession session = null;
   
@@ -33,7 +33,7 @@ public class DbOpResMapTree extends IIIlIlIlIIlllIII
   /** 
    * 获取子节点，keyValues 格式为 subSys.repID
    */
-  public List _$1(String keyValues) throws CharismaException
+  public List buildResList(String keyValues) throws CharismaException
   {
     if (keyValues == null)
     {

@@ -64,7 +64,7 @@ public class DetailRepOutput extends AbstractReportOutput
       sb.append("\n").append("<tr>").append("\n")
         .append("<td>");
       sb.append("\n").append(
-        lIIIlIIlIIllIlIl._$1(request, this.result, repInfo.getDHdDTCont(), new RepExpParams(-1), session)
+        RepExpEvaluator.replaceExps(request, this.result, repInfo.getDHdDTCont(), new RepExpParams(-1), session)
       );
       sb.append("\n").append("</td>")
         .append("\n").append("</tr>");
@@ -74,7 +74,7 @@ public class DetailRepOutput extends AbstractReportOutput
       sb.append("\n").append("<tr>").append("\n")
         .append("<td>");
       sb.append("\n").append(
-        lIIIlIIlIIllIlIl._$1(request, this.result, repInfo.getDUnitHdDTCont(), new RepExpParams(-1), session)
+        RepExpEvaluator.replaceExps(request, this.result, repInfo.getDUnitHdDTCont(), new RepExpParams(-1), session)
       );
       sb.append("\n").append("</td>")
         .append("\n").append("</tr>");
@@ -91,15 +91,17 @@ public class DetailRepOutput extends AbstractReportOutput
     }
 
     RepExpParams expParams = new RepExpParams(-1);
-    expParams.setAllowEdit(true);
-    sb.append(lIIIlIIlIIllIlIl._$1(request, result, repInfo.getDetailDTCont(), new RepExpParams(-1), session));
+    expParams.setAllowEdit(allowEdit);
+    sb.append(RepExpEvaluator.replaceExps(request, result, repInfo.getDetailDTCont(), expParams, session));
+    sb.append("\n").append("</td>")
+      .append("\n").append("</tr>");
 
     if (repInfo.getDUnitFtDTCont() != null)
     {
       sb.append("\n").append("<tr>").append("\n")
         .append("<td>");
       sb.append("\n").append(
-        lIIIlIIlIIllIlIl._$1(request, this.result, repInfo.getDUnitFtDTCont(), new RepExpParams(-1), session)
+        RepExpEvaluator.replaceExps(request, this.result, repInfo.getDUnitFtDTCont(), new RepExpParams(-1), session)
       );
       sb.append("\n").append("</td>")
         .append("\n").append("</tr>");
@@ -109,7 +111,7 @@ public class DetailRepOutput extends AbstractReportOutput
       sb.append("\n").append("<tr>").append("\n")
         .append("<td>");
       sb.append("\n").append(
-        lIIIlIIlIIllIlIl._$1(request, this.result, repInfo.getDFtDTCont(), new RepExpParams(-1), session)
+        RepExpEvaluator.replaceExps(request, this.result, repInfo.getDFtDTCont(), new RepExpParams(-1), session)
       );
       sb.append("\n").append("</td>")
         .append("\n").append("</tr>");

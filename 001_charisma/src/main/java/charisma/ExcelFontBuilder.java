@@ -65,7 +65,7 @@ public class ExcelFontBuilder {
     }
     String color = text.getColor();
     if (color != null && color.trim().length() > 0) {
-      wfont.setColour(lIIlIlIlllIlllII._$1(color,
+      wfont.setColour(ColourUtil.parseColour(color,
           Colour.BLACK));
     }
     wfont.setPointSize(text.getLengthOnFont());

@@ -37,9 +37,9 @@ import jxl.write.WritableWorkbook;
 
 /**
  * Streams a report to the HTTP response as an .xls workbook. setRepInfo and setRepParams must be
- * called before write.
+ * called before init.
  */
-public class ExcelReportWriter implements lIlIIlIIIIlIlIlI
+public class ExcelReportWriter implements RepHandler
 {
 	//指定生成的excel名字，不指定（或者传null）有缺省的文件名
 	private String fileName = null ;
@@ -62,13 +62,13 @@ public class ExcelReportWriter implements lIlIIlIIIIlIlIlI
 		this.session = session;
 	}
 	
-	public void write()throws CharismaException
+	public void init()throws CharismaException
 	{
 		ST_REPORT report = repInfo.getReport();
 		// Display types 1 and 3 take the exported columns from the template. Any other type
 		// exports every column the session may see.
 		int repDispType = ReportUtil.getRepDispType(request, report,null);
-		RepResult repResult = llllllIIIlIIlIlI._$1(request, repInfo, repParams, session);
+		RepResult repResult = ExportResultFetcher.fetch(request, repInfo, repParams, session);
 		boolean[] showFlags = null;
 		int colIdx[] = null;
 		showFlags = RepOutputUtil.getRepFieldAccessArr(request, repResult, session);
@@ -76,9 +76,9 @@ public class ExcelReportWriter implements lIlIIlIIIIlIlIlI
 		//否则取报表中有权限显示的列
 		if(repDispType==1
 			|| repDispType==3){
-			lIIllIIIlllIIIIl lLlIIllllI = new lIIllIIIlllIIIIl(request, repResult, session);
-			lLlIIllllI._$1(showFlags);
-			colIdx = lLlIIllllI._$1();
+			FieldIndexSelector lLlIIllllI = new FieldIndexSelector(request, repResult, session);
+			lLlIIllllI.setFieldAccess(showFlags);
+			colIdx = lLlIIllllI.getDisplayFieldIndexes();
 		}else {
 			// Collects the indices of visible fields, e.g. flags {true,false,true} give colIdx
 			// {0,2}.
@@ -101,7 +101,7 @@ public class ExcelReportWriter implements lIlIIlIIIIlIlIlI
 		// Colons become underscores in every name, given or default.
 		fName = fName.replace(':', '_');
 		response.setHeader("Content-Disposition", 
-			new StringBuffer().append("attachment; filename=").append(IlIlllIIIllIIIlI._$1(fName)).toString());
+			new StringBuffer().append("attachment; filename=").append(CharsetConverter.recode(fName)).toString());
 		
 		WritableWorkbook output = null;
 		try{
@@ -126,7 +126,7 @@ public class ExcelReportWriter implements lIlIIlIIIIlIlIlI
 			iStartedRow = writeResult(repResult,sheet,iStartedRow,isFirst,colSizes,colIdx);
 			// Only the first batch is written unless fetchAll is set.
 			if(!fetchAll) break;
-			repResult = llllllIIIlIIlIlI._$1(request, repResult, session);
+			repResult = ExportResultFetcher.fetchNext(request, repResult, session);
 		}
 
 		// Widths count bytes in the default charset, so multibyte text gets wider columns.
@@ -158,14 +158,14 @@ public class ExcelReportWriter implements lIlIIlIIIIlIlIlI
 		this.repParams = repParams;
 	}
 	
-	public void setFileName(String fileName){
+	public void setText(String fileName){
 		this.fileName = fileName;
 	}
 	
 	/**
 	 * 是否检索全部数据
 	 */
-	public void setFetchAll(boolean fetchAll)
+	public void setEnabled(boolean fetchAll)
 	{
 		this.fetchAll = fetchAll;
 	}

@@ -19,7 +19,7 @@ import javax.servlet.http.HttpServletRequest;
  *
  */
 public class GridHdFieldTree
-    extends IIIlIlIlIIlllIII {
+    extends ReportTreeBase {
   /**
    * Kept separately to build the ReportResManager for each request.
    */
@@ -36,7 +36,7 @@ public class GridHdFieldTree
    * @return List
    * @throws CharismaException
    */
-  public List getTreeItems(String keyValues) throws CharismaException {
+  public List buildResList(String keyValues) throws CharismaException {
     if (keyValues == null) {
       throw new CharismaException(5,
                                      "必须给定报表关键值keyValues!");

@@ -42,8 +42,8 @@ public class GroupSumHtml implements WebUI {
     private RepInfo repInfo = null;
     private boolean[][] grpBorder = null;
     private Map grpSumFieldMap = null;
-    private llllllIIlIIlIIIl spanCalculator = null;
-    private llIIlIIIlIllllIl valueProvider = null;
+    private GroupSpanCalculator spanCalculator = null;
+    private GrpSumCalculator valueProvider = null;
     private int levelOffset = 2;
     private boolean hasOutput = false;
     private String[] fieldClasses = null;
@@ -66,11 +66,11 @@ public class GroupSumHtml implements WebUI {
         this.grpBorder = result.getGrpBorder();
         this.grpSumFieldMap = this.repInfo.getRepGrpSumFieldMap();
 
-        spanCalculator = new llllllIIlIIlIIIl(request, result, showFieldIndexes,
+        spanCalculator = new GroupSpanCalculator(request, result, showFieldIndexes,
                                                                   hasDetail,
                                                                   detailIndex,
                                                                   session);
-        valueProvider = new llIIlIIIlIllllIl(this.request, this.result,
+        valueProvider = new GrpSumCalculator(this.request, this.result,
                                                          this.session);
     }
 
@@ -116,7 +116,7 @@ public class GroupSumHtml implements WebUI {
 
             if (grpsum.TRSTYLE != null && grpsum.TRSTYLE.length() > 0) {
                 trStyle = JspUtil.handleStyleExp(
-                        lIIIlIIlIIllIlIl._$1(request, result, grpsum.TRSTYLE,
+                        RepExpEvaluator.replaceExps(request, result, grpsum.TRSTYLE,
                         buildParams(idx, grpEndRow), session));
             }
 
@@ -148,7 +148,7 @@ public class GroupSumHtml implements WebUI {
                         get(grpsum.GRPLEVEL + "." + grpsum.SUMID + "." +
                 showFld.FIELDID));
 
-                int[] spanInfos = spanCalculator._$1(grpIndex,
+                int[] spanInfos = spanCalculator.getSpan(grpIndex,
                 col, true, i, skipCounts, embedded);
 
                 int rowSpan = spanInfos[0];
@@ -173,11 +173,11 @@ public class GroupSumHtml implements WebUI {
                 }
 
                 if (rowSpan > 1) {
-                    IllIlllIlIllIIlI gridDataTable = new
-                    IllIlllIlIllIIlI(request, result, this.embedded, session);
+                    ReportCellWebUI gridDataTable = new
+                    ReportCellWebUI(request, result, this.embedded, session);
                     gridDataTable.setOutputType(outputType);
-                    gridDataTable._$1(wrap);
-                    gridDataTable._$1(grpIndex + 1, col, false, leftBorder,
+                    gridDataTable.setWrap(wrap);
+                    gridDataTable.setCellParams(grpIndex + 1, fieldIndexes[col], false, leftBorder,
                                                 col == fieldCount - 1,
                                                 rowSpan, colSpan, extra, fieldClasses[col]);
 
@@ -187,7 +187,7 @@ public class GroupSumHtml implements WebUI {
                     String rowSpanHtml = (rowSpan > 1) ? (" rowspan=\"" + rowSpan + "\"") : "";
                     String colSpanHtml = (colSpan > 1) ? (" colspan=\"" + colSpan + "\"") : "";
 
-                    Object value = valueProvider._$1(grpEndRow,
+                    Object value = valueProvider.getGrpSumValue(grpEndRow,
                                     grpsum.GRPLEVEL, grpsum.SUMID, showFld.FIELDID);
 
                     String content = "&nbsp;";
@@ -216,7 +216,7 @@ public class GroupSumHtml implements WebUI {
                     if (grpsumFld != null && grpsumFld.TDSTYLE != null &&
                                    grpsumFld.TDSTYLE.length() > 0) {
                         cellStyle = JspUtil.handleStyleExp(
-                                lIIIlIIlIIllIlIl._$1(request, result,
+                                RepExpEvaluator.replaceExps(request, result,
                                 grpsumFld.TDSTYLE,
                                 new RepExpParams(-1, col), session));
                     }
@@ -434,10 +434,10 @@ public class GroupSumHtml implements WebUI {
                     repInfo.getGrpLGridHdDTContArr()[i] != null) {
 
                     RepExpParams params =
-                    IIllllIllllIllII._$1(borders[i], i,
+                    GroupBorderUtil.buildGrpParams(borders[i], i,
                                                               grpIndex + 1);
                     String str = RepOutputUtil.handleGridDTCont(
-                            lIIIlIIlIIllIlIl._$1(request,
+                            RepExpEvaluator.replaceExps(request,
                     result, repInfo.getGrpLGridHdDTContArr()[i], params, session));
                     buffer.append("\n").append(str);
                 }
@@ -450,11 +450,11 @@ public class GroupSumHtml implements WebUI {
             for (int i = repGrpList.size() - 1; i >= 0; i--) {
                 if (borders[i][grpIndex]) {
                     if (repInfo.getGrpLGridFtDTContArr()[i] != null) {
-                        RepExpParams params = IIllllIllllIllII._$1(
+                        RepExpParams params = GroupBorderUtil.buildGrpParams(
                                 borders[i], i,
                                 grpIndex);
                         String str = RepOutputUtil.handleGridDTCont(
-                                lIIIlIIlIIllIlIl._$1(request,
+                                RepExpEvaluator.replaceExps(request,
                                 result, repInfo.getGrpLGridFtDTContArr()[i],
                                 params, session));
                         buffer.append("\n").append(str);

@@ -96,14 +96,14 @@ public final class GroupSummaryHelper {
                                                 AppSession session) throws CharismaException {
         // A new helper is built for each call and is released in finally, even when the
         // computation throws.
-        llIIIIIIllIIIlII subNodeDataHelper = new llIIIIIIllIIIlII (request, repRstInfo.getRepInfo (),
+        RepResultLoader subNodeDataHelper = new RepResultLoader (request, repRstInfo.getRepInfo (),
                 repRstInfo.getReqSelCndIDArr (), repRstInfo.getReqCndValueList (), repRstInfo.getSelCndIDArr (),
                 repRstInfo.getCndValueList (), session);
         try {
             return GroupSummaryHelper.computeGroupAggregate (request, repRstInfo, repExpParams, subNodeDataHelper,
                     fieldId, groupKey, aggFunType, session);
         } finally {
-            subNodeDataHelper._$1 ();
+            subNodeDataHelper.close ();
         }
     }
 
@@ -116,24 +116,24 @@ public final class GroupSummaryHelper {
             HttpServletRequest request,
             RepResult repRstInfo,
             RepExpParams repExpParams,
-            llIIIIIIllIIIlII subNodeDataHelper) throws CharismaException {
+            RepResultLoader subNodeDataHelper) throws CharismaException {
         RepInfo repInfo = repRstInfo.getRepInfo ();
-        IIlIlIIllllIIIII [] grpSummaryRsts = repRstInfo.getGrpSummaryRstArr (); // 各分组汇总的结果
+        GrpSummaryRst [] grpSummaryRsts = repRstInfo.getGrpSummaryRstArr (); // 各分组汇总的结果
         if (grpSummaryRsts == null) {
-            grpSummaryRsts = new IIlIlIIllllIIIII[repInfo.getRepGrpList ().size ()];
+            grpSummaryRsts = new GrpSummaryRst[repInfo.getRepGrpList ().size ()];
             repRstInfo.setGrpSummaryRstArr (grpSummaryRsts);
         }
         int grpIndex = repExpParams.getGrpIndex ();
-        IIlIlIIllllIIIII grpSummaryRst = grpSummaryRsts[grpIndex];
+        GrpSummaryRst grpSummaryRst = grpSummaryRsts[grpIndex];
         int grpStartRow = repExpParams.getGrpStartRow ();
 
         // Cache hit: same group, same start row.
-        if (grpSummaryRst != null && grpSummaryRst._$7 () == grpStartRow) {
+        if (grpSummaryRst != null && grpSummaryRst.getIndex () == grpStartRow) {
             return;
         }
 
-        grpSummaryRst = new IIlIlIIllllIIIII ();
-        grpSummaryRst._$2 (grpStartRow);
+        grpSummaryRst = new GrpSummaryRst ();
+        grpSummaryRst.setIndex (grpStartRow);
         grpSummaryRsts[grpIndex] = grpSummaryRst;
 
         // 计算sum/max/min/avg所需数据
@@ -182,7 +182,7 @@ public final class GroupSummaryHelper {
                 // With perRows of -1, no offset is set and only ROW_LIMIT bounds the batch.
                 serialQueryParams.setLimit (ROW_LIMIT);
             }
-            subNodeDataHelper._$1 (serialQueryParams);
+            subNodeDataHelper.initBatchQuery (serialQueryParams);
         }
         int totalRowNum = 0;
         // When the index reaches endRowIndex, newQueryRst may be replaced by a neighbouring page
@@ -231,7 +231,7 @@ public final class GroupSummaryHelper {
                             throw new CharismaException (7, new StringBuffer ("当前查询记录数过大，请联系管理员采用子数据源（报表）来实现报表").append (repInfo.getReport ().SUBSYS).append (".").append (repInfo.getReport ().REPID).append ("的分组汇总！").toString ());
                         }
                         theRepParams.setPageNo (oldRepRstInfoPageNo - 1);
-                        lastRepRstInfo = subNodeDataHelper._$1 (theRepParams);
+                        lastRepRstInfo = subNodeDataHelper.queryBatch (theRepParams);
                         List [] earlyRep = lastRepRstInfo.getQueryResult ();
                         totalRowNum += earlyRep[0].size ();
                         // The rows already summed are passed as "old" and the earlier page as
@@ -273,7 +273,7 @@ public final class GroupSummaryHelper {
                     break;
                 }
                 theRepParams.setPageNo (lastRepRstInfoPageNo + 1);
-                lastRepRstInfo = subNodeDataHelper._$1 (theRepParams);
+                lastRepRstInfo = subNodeDataHelper.queryBatch (theRepParams);
                 List [] lastNewRst = lastRepRstInfo.getQueryResult ();
                 totalRowNum += lastNewRst[0].size ();
                 // Compares against the last row of the page just summed.
@@ -306,21 +306,21 @@ public final class GroupSummaryHelper {
                 avgEntry[fieldIndex] = null;
             }
         }
-        grpSummaryRst._$1 (sumEntry);
-        grpSummaryRst._$2 (avgEntry);
-        grpSummaryRst._$1 (notNullCounts);
-        grpSummaryRst._$3 (maxs);
-        grpSummaryRst._$4 (mins);
-        grpSummaryRst._$1 (grpTotal);
+        grpSummaryRst.setKeys (sumEntry);
+        grpSummaryRst.setExtras (avgEntry);
+        grpSummaryRst.setTypes (notNullCounts);
+        grpSummaryRst.setValues (maxs);
+        grpSummaryRst.setLabels (mins);
+        grpSummaryRst.setCount (grpTotal);
     }
 
     /**
      * Walks across pages the same way as buildGroupSummary. On each page, the row indexes that
-     * IlIIIllIllIlllII._$2 returns for groupKey and the current row range are fed to the
+     * RepFilterHelper.getFilteredRows returns for groupKey and the current row range are fed to the
      * aggregator for column fieldId.
      */
     private static Object computeGroupAggregate (HttpServletRequest request, RepResult repRstInfo,
-                                                 RepExpParams repExpParams, llIIIIIIllIIIlII subNodeDataHelper,
+                                                 RepExpParams repExpParams, RepResultLoader subNodeDataHelper,
                                                  int fieldId, String groupKey, int aggFunType,
                                                  AppSession session) throws CharismaException {
         RepInfo repInfo = repRstInfo.getRepInfo ();
@@ -356,17 +356,17 @@ public final class GroupSummaryHelper {
             } else {
                 serialQueryParams.setLimit (ROW_LIMIT);
             }
-            subNodeDataHelper._$1 (serialQueryParams);
+            subNodeDataHelper.initBatchQuery (serialQueryParams);
         }
         int countedRows = 0;
         int totalRowNum = 0;
-        IIlIllIlIllIllII colAggHelper = llIlIlllllIIIIIl._$1 (aggFunType);
+        ValueAggregator colAggHelper = SumTypeFactory.create (aggFunType);
         do {
             int groupStart;
             int groupEnd;
             groupStart = startRowIndex;
             groupEnd = endRowIndex;
-            int [] rowIndexes = IlIIIllIllIlllII._$2 (lastRepRstInfo, groupKey, groupStart, groupEnd, session);
+            int [] rowIndexes = RepFilterHelper.getFilteredRows (lastRepRstInfo, groupKey, groupStart, groupEnd, session);
             for (int i=0; i<rowIndexes.length; i++) {
                 // In count mode, the length of the returned index array is added once per page,
                 // and column -1 is never indexed.
@@ -374,7 +374,7 @@ public final class GroupSummaryHelper {
                     countedRows += rowIndexes.length;
                     break; // 只需统计行数
                 } else {
-                    colAggHelper._$$1 (newQueryRst[fieldId].get (rowIndexes[i]));
+                    colAggHelper.add (newQueryRst[fieldId].get (rowIndexes[i]));
                 }
             }
             if (! rowsBegin) {
@@ -386,7 +386,7 @@ public final class GroupSummaryHelper {
                         throw new CharismaException (7, new StringBuffer ("当前查询记录数过大，请联系管理员采用子数据源（报表）来实现报表").append (repInfo.getReport ().SUBSYS).append (".").append (repInfo.getReport ().REPID).append ("的分组汇总！").toString ());
                     }
                     theRepParams.setPageNo (oldRepRstInfoPageNo - 1);
-                    lastRepRstInfo = subNodeDataHelper._$1 (theRepParams);
+                    lastRepRstInfo = subNodeDataHelper.queryBatch (theRepParams);
                     List [] earlyRep = lastRepRstInfo.getQueryResult ();
                     totalRowNum += earlyRep[0].size ();
                     int firstRowIndex = prevGroupStart (repInfo, newQueryRst, earlyRep, grpIndex);
@@ -419,7 +419,7 @@ public final class GroupSummaryHelper {
                 break;
             }
             theRepParams.setPageNo (lastRepRstInfoPageNo + 1);
-            lastRepRstInfo = subNodeDataHelper._$1 (theRepParams);
+            lastRepRstInfo = subNodeDataHelper.queryBatch (theRepParams);
             List [] lastNewRst = lastRepRstInfo.getQueryResult ();
             totalRowNum += lastNewRst[0].size ();
             int lastRowIndex = nextGroupEnd (repInfo, newQueryRst, lastNewRst, grpIndex);  // 该组在新页中最后一行的索引
@@ -439,7 +439,7 @@ public final class GroupSummaryHelper {
         if (countedRows > 0) {
             return new Integer (countedRows);
         }
-        return colAggHelper._$$5 ();
+        return colAggHelper.result ();
     }
 
     /**
@@ -475,14 +475,14 @@ public final class GroupSummaryHelper {
             final RepExpParams repExpParams,
             AppSession session) throws CharismaException {
         // The helper is released in finally, even when the summary throws.
-        llIIIIIIllIIIlII subNodeDataHelper =
-                new llIIIIIIllIIIlII (request, repRstInfo.getRepInfo (),
+        RepResultLoader subNodeDataHelper =
+                new RepResultLoader (request, repRstInfo.getRepInfo (),
                         repRstInfo.getReqSelCndIDArr (), repRstInfo.getReqCndValueList (), repRstInfo.getSelCndIDArr (),
                         repRstInfo.getCndValueList (), session);
         try {
             buildGroupSummary (request, repRstInfo, repExpParams, subNodeDataHelper);
         } finally {
-            subNodeDataHelper._$1 ();
+            subNodeDataHelper.close ();
         }
     }
 }

@@ -111,7 +111,7 @@ public class GrpSumCalculator {
 		String grpSumFieldKey = new StringBuffer().append(grpLevel).append(".").append(dataSubSys).append(".").append(fieldID).toString();
 		ST_REPGRPSUMFIELD grpSumField = (ST_REPGRPSUMFIELD)this.grpSumFieldMap.get(grpSumFieldKey);
 		if (grpSumField != null) {
-			Object o = lIIIlIIlIIllIlIl._$2(grpSumField.SUMEXP, this.request, this.result, expParams, this.session);
+			Object o = RepExpEvaluator.evalExpSafe(grpSumField.SUMEXP, this.request, this.result, expParams, this.session);
 			m.put(new StringBuffer(String.valueOf(dataSubSys)).append(".").append(fieldID).toString(), o);
 		}
 		Iterator it = this.grpSumFieldMap.keySet().iterator();
@@ -122,7 +122,7 @@ public class GrpSumCalculator {
 				grpSumField = (ST_REPGRPSUMFIELD)this.grpSumFieldMap.get(key);
 				String mapKey = new StringBuffer(String.valueOf(dataSubSys)).append(".").append(grpSumField.FIELDID).toString();
 				if (m.containsKey(mapKey) == false) {
-					Object o = lIIIlIIlIIllIlIl._$2(grpSumField.SUMEXP, this.request, this.result, expParams, this.session);
+					Object o = RepExpEvaluator.evalExpSafe(grpSumField.SUMEXP, this.request, this.result, expParams, this.session);
 					m.put(mapKey, o);
 				}
 			}

@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletRequest;
 /**
  * <p>汇总字段树创建器</p>
  */
-public class GrpSumFieldTreeBuilder extends IIIlIlIlIIlllIII{
+public class GrpSumFieldTreeBuilder extends ReportTreeBase{
   private AppSession session = null;
   public GrpSumFieldTreeBuilder(HttpServletRequest p_request,
                                        AppSession p_session) {
@@ -25,7 +25,7 @@ public class GrpSumFieldTreeBuilder extends IIIlIlIlIIlllIII{
     session = p_session;
   }
 
-  public List buildTreeItems(String p_keyValues) throws CharismaException {
+  public List buildResList(String p_keyValues) throws CharismaException {
     // keyValues must be subSys.repID.grpLevel.sumID. Parts after the fourth are ignored. A
     // non-numeric repID or grpLevel throws NumberFormatException.
     if (p_keyValues == null) {

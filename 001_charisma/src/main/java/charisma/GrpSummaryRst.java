@@ -7,7 +7,7 @@ import java.io.Serializable;
  * <p>Title:分组汇总结果 </p>
  *
  */
-public class GrpSummaryRst extends IlIIlIlIIllllIII implements Serializable {
+public class GrpSummaryRst extends ResultArrays implements Serializable {
   private int index = 0;
 
   /**

@@ -16,10 +16,10 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Writes one report as a downloadable HTML attachment. setRepInfo must be called before export;
+ * Writes one report as a downloadable HTML attachment. setRepInfo must be called before init;
  * the file name and the parameters are optional.
  */
-public class HtmlReportExporter implements lIlIIlIIIIlIlIlI {
+public class HtmlReportExporter implements RepHandler {
 	private String fileName = null;
 	private HttpServletRequest request = null;
 	private HttpServletResponse response = null;
@@ -36,7 +36,7 @@ public class HtmlReportExporter implements lIlIIlIIIIlIlIlI {
 		this.session = session;
 	}
 
-	public void export() throws CharismaException {
+	public void init() throws CharismaException {
 		// The charset goes into the content type before getWriter is called, so the writer encodes
 		// its output as UTF-8.
 		String strContentType = contentType + ";" + "charset" + "=" + "UTF-8";
@@ -54,20 +54,20 @@ public class HtmlReportExporter implements lIlIIlIIIIlIlIlI {
 		// Colons become underscores, so a name like "A:B.html" is sent as "A_B.html".
 		fileName = fileName.replace(':', '_');
 
-		response.setHeader("Content-Disposition", "attachment; filename=" + IlIlllIIIllIIIlI._$1(fileName));
+		response.setHeader("Content-Disposition", "attachment; filename=" + CharsetConverter.recode(fileName));
 
-		llIllIlIlIIIIlII htmlRepUtil = null;
+		ReportHtmlBuilder htmlRepUtil = null;
 		RepResult repRst = null;
 
-		repRst = llllllIIIlIIlIlI._$1(request, repInfo, repParams, session);
+		repRst = ExportResultFetcher.fetch(request, repInfo, repParams, session);
 
-		llIllIlIlIIIIlII contentBuilder = new llIllIlIlIIIIlII(request, repInfo, repRst, session, true);
+		ReportHtmlBuilder contentBuilder = new ReportHtmlBuilder(request, repInfo, repRst, session, true);
 		htmlRepUtil = contentBuilder;
 
 		StringBuffer sb = new StringBuffer();
 
 		sb.append("<html><head>");
-		sb.append(htmlRepUtil._$2());
+		sb.append(htmlRepUtil.getHeadHtml());
 		sb.append("</head><body class=\"printRep\" style=\"margin:10\">");
 		sb.append("<table id=\"").append("repExport").
 				append("\" border=\"0\" cellspacing=\"0\" cellpadding=\"0\">");
@@ -82,11 +82,11 @@ public class HtmlReportExporter implements lIlIIlIIIIlIlIlI {
 			// repeatPages, only the first page is written.
 			for (int pageNo = 0; repRst != null && pageNo < 10; pageNo++) {
 				out.println("<tr><td>");
-				String html = htmlRepUtil._$5();
+				String html = htmlRepUtil.getBodyHtml();
 				out.println(html);
 				out.println("</td></tr>");
 				if (repeatPages == false) break;
-				repRst = llllllIIIlIIlIlI._$1(request, repRst, session);
+				repRst = ExportResultFetcher.fetchNext(request, repRst, session);
 			}
 
 			out.print("</table>");
@@ -126,7 +126,7 @@ public class HtmlReportExporter implements lIlIIlIIIIlIlIlI {
 	 * 设置导出文件名
 	 * @param fileName String
 	 */
-	public void setFileName(String fileName) {
+	public void setText(String fileName) {
 		this.fileName = fileName;
 	}
 
@@ -134,7 +134,7 @@ public class HtmlReportExporter implements lIlIIlIIIIlIlIlI {
 	 * 是否导出后续页(最多10页), 默认为false
 	 * @param repeatPages boolean
 	 */
-	public void setRepeatPages(boolean repeatPages) {
+	public void setEnabled(boolean repeatPages) {
 		this.repeatPages = repeatPages;
 	}
 }

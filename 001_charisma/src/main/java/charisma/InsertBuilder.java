@@ -34,8 +34,8 @@ public class InsertBuilder {
     // without col_ is cut by the length of orig_. Column names are looked up in uppercase.
     Map initExp = info.getInitExpMap();
     Map insColInfoMap =info.getInsColInfoMap();
-    String colPrefix = source._$1()+ "col_";
-    String origPrefix = source._$1()+ "orig_";
+    String colPrefix = source.getPrefix()+ "col_";
+    String origPrefix = source.getPrefix()+ "orig_";
     String colName = null;
     String exp = null;
     Object value = null;
@@ -55,7 +55,7 @@ public class InsertBuilder {
       }
       exp = (String) initExp.get(colName.toUpperCase());
       if (exp != null && exp.length() > 0) {
-        value = IIlllllIIllIIlII._$2(request, exp, initExpParams, session);
+        value = ExpEvaluator.evalExpr(request, exp, initExpParams, session);
 
         // A display-only field whose initial value is null or empty is made editable, so the user
         // can still fill it in.
@@ -68,7 +68,7 @@ public class InsertBuilder {
       insColInfo = (ST_INSCOLINFO) insColInfoMap.get(colName.toUpperCase());
       if (insColInfo != null && insColInfo.JSEVENT != null &&
           insColInfo.JSEVENT.length() > 0) {
-        tag.setEventBody(IIlllllIIllIIlII._$1(request,
+        tag.setEventBody(ExpEvaluator.evalTemplate(request,
             insColInfo.JSEVENT,
             initExpParams, session));
       }
@@ -77,10 +77,10 @@ public class InsertBuilder {
       if (popDicURL != null && popDicURL.length() > 0) {
           // The pop-up dictionary URL is evaluated as an expression first, then handled by
           // JspUtil, then given the source prefix.
-          popDicURL = JspUtil.handlePopDicURL(IIlllllIIllIIlII._$1(request,
+          popDicURL = JspUtil.handlePopDicURL(ExpEvaluator.evalTemplate(request,
             popDicURL,
             initExpParams, session));
-    	  popDicURL = IlIllIIIIIlIIlIl._$1(popDicURL,source._$1());
+    	  popDicURL = TblInfoUtil.prefixAppendElems(popDicURL,source.getPrefix());
         tag.setPopDicURL(popDicURL);
       }
     }
@@ -100,7 +100,7 @@ public class InsertBuilder {
   protected AppSession session = null;
   protected HttpServletRequest request = null;
   protected InsertInfo info = null;
-  protected IIlIlIllIIlIlIIl source = null;
+  protected ColPrefixBean source = null;
 
   /**
    * 构造标签
@@ -111,7 +111,7 @@ public class InsertBuilder {
    * @throws CharismaException
    */
   public List buildTags(HttpServletRequest request,
-                        InsertInfo info, IIlIlIllIIlIlIIl source, AppSession session) throws CharismaException {
+                        InsertInfo info, ColPrefixBean source, AppSession session) throws CharismaException {
     // These fields must be set first, because initTags and createInitParams read them. Each call
     // overwrites them, so one instance serves one build at a time.
     this.request = request;
@@ -132,7 +132,7 @@ public class InsertBuilder {
     else
       aimUiDispCol = StringHelper.splitStr(dispCols, ",", true, true);
 
-    Map insColInfoMap = filterColumnMap(source._$2());
+    Map insColInfoMap = filterColumnMap(source.getMap());
     Map initExpMap = info.getInitExpMap();
     String colName = null;
     Object colValue = null;
@@ -165,14 +165,14 @@ public class InsertBuilder {
     boolean queryFlag = false;
     if (insType == 3 || insType == 4)
       queryFlag = true;
-    List tags = IlIllIlIIllllIll._$1(request, insColList, null, allUiDispCols, uiDispCol,
-                                 resObj, insColInfoMap, insFrmTagMap, source._$1(), queryFlag, session);
+    List tags = ElemTagBuilder.buildTagList(request, insColList, null, allUiDispCols, uiDispCol,
+                                 resObj, insColInfoMap, insFrmTagMap, source.getPrefix(), queryFlag, session);
     initTags(tags);
 
     List tags2 = postProcess(tags);
     // The tag map is stored on info only when info had none, so a map already there is kept.
     if(insFrmTagMap==null)
-        info.setInsFrmTagMap(IlIllIlIIllllIll._$1(tags2));
+        info.setInsFrmTagMap(ElemTagBuilder.toTagMap(tags2));
     return tags2;
   }
 

@@ -96,7 +96,7 @@ public class InsertFuncAction {
           "新增功能" + insfunc.SUBSYS + "." + insfunc.INSERTID + "." + insfunc.FUNCID +
           "的功能类型是用户自定义，须提供功能URL！");
   	//先解释功能URL
-  	String linkURL = IIlllllIIllIIlII._$1(request, insfunc.FUNCURL, params, session);
+  	String linkURL = ExpEvaluator.evalTemplate(request, insfunc.FUNCURL, params, session);
   	//依次把URL中的占位符替换为各列的初始值
   	if (insfunc.URLCOLS != null && !"".equals(insfunc.URLCOLS)) {
   		String[] urlCols = StringHelper.splitStrToArr(insfunc.URLCOLS, ",", true, true);

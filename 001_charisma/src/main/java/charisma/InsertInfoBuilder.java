@@ -344,7 +344,7 @@ public class InsertInfoBuilder {
             }
         }
 
-        String tblName = IlIllIIIIIlIIlIl._$1(insRes.INSTYPE.intValue(),
+        String tblName = TblInfoUtil.resolveTableName(insRes.INSTYPE.intValue(),
                                                          insRes.RESOBJ);
         info.setTblName(tblName);
         List tabPageList = this.insertResManager.getInsTabPageList(subSys,
@@ -377,9 +377,9 @@ public class InsertInfoBuilder {
     private List mergeColInfos(List insColInfos, ST_INSRES insRes) throws
             CharismaException {
 
-        String tblName = IlIllIIIIIlIIlIl._$1(insRes.INSTYPE.intValue(),
+        String tblName = TblInfoUtil.resolveTableName(insRes.INSTYPE.intValue(),
                                                          insRes.RESOBJ);
-        List tblCols = IlIllIIIIIlIIlIl._$1(insRes.SUBSYS, tblName,
+        List tblCols = TblInfoUtil.getColInfos(insRes.SUBSYS, tblName,
                         this.session);
 
         int NO_insCol = insColInfos.size();

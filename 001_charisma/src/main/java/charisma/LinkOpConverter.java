@@ -33,7 +33,7 @@ public class LinkOpConverter {
    private AppSession session=null;
    
    /**
-    * Keeps the request, expression parameters and session that every ExpEvaluator call in this
+    * Keeps the request, expression parameters and session that every SubmitExpEvaluator call in this
     * class receives; none of them is changed here.
     */
    public LinkOpConverter(HttpServletRequest request
@@ -61,7 +61,7 @@ public class LinkOpConverter {
       
       //计算执行条件值
       if(execCond!=null && execCond.trim().length()>0) {
-         Object obj=ExpEvaluator.evalValue(
+         Object obj=SubmitExpEvaluator.evaluateExpr(
             request,execCond,params,session);
          // Runs only for a non-blank condition, so a null or blank condition always lets the
          // operation run. The evaluated value must be non-null because its string form is what
@@ -105,7 +105,7 @@ public class LinkOpConverter {
       // is evaluated on every pass.
       for(int i=0;i<scripts.length;i++) {
          //计算得到脚本内容值
-         scripts[i]=ExpEvaluator.evalString(
+         scripts[i]=SubmitExpEvaluator.replaceExpressions(
             request,scriptCont,params,session);
       }
       linkop.setScripts(scripts);
@@ -211,7 +211,7 @@ public class LinkOpConverter {
       for(int i=0;i<scriptLines.length;i++) {
          //还原占位符为字符串
          String scriptLine=ExpressHelper.replaceHolders(scriptLines[i],strLitList);
-         retList.add(ExpEvaluator.evalValue(
+         retList.add(SubmitExpEvaluator.evaluateExpr(
             request,scriptLine,params,session));
       }
       

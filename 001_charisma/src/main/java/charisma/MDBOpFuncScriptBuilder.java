@@ -105,7 +105,7 @@ public class MDBOpFuncScriptBuilder
 		
 		String scriptURL = functionURL;
 		
-	    scriptURL = IIlllllIIllIIlII._$1(request,functionURL,initParams,session);
+	    scriptURL = ExpEvaluator.evalTemplate(request,functionURL,initParams,session);
 	    
 	    String urlParams = mdbopFunc.URLPARAMS;
 		// Each parameter listed in URLPARAMS fills the next "|*|" placeholder, in order. A missing

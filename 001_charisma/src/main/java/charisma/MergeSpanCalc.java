@@ -103,7 +103,7 @@ public class MergeSpanCalc {
 					hMergeFlag = true;
 				else {
 					for(int i = fieldIndex + 1, icount = this.fieldIndexes.length; 
-							hMergeFlag && i < icount; i++) {
+							!hMergeFlag && i < icount; i++) {
 						if(mergedSpanCalcFlags[i] <= 0 && (!this.limitToCurrent || i != this.currentCol) && 
 								(!isEditMode || (isEditMode && this.repFields[this.fieldIndexes[i]].ISEDIT.intValue() != 1))) {
 							// 因为字段可能相同而名称不同，需要全行检查

@@ -10,7 +10,7 @@ import charisma.web.webui.tree.TreeItem;
 import java.util.List;
 
 //建立栏目树的模块结点
-public class ModuleItemBuilder extends IIIlIIlllIlIIIlI {
+public class ModuleItemBuilder extends ModuleTreeBase {
 
 	private List quickModules = null;
 
@@ -62,7 +62,7 @@ public class ModuleItemBuilder extends IIIlIIlllIlIIIlI {
 		}
 
 		if (url != null && url.trim().length() > 0) {
-			url = WebExpUtil.filterEmbedExp(super._$2, url, module.SUBSYS, this.session);
+			url = WebExpUtil.filterEmbedExp(super.request, url, module.SUBSYS, this.session);
 			url = JspUtil.handleURL(url);
 
 		}

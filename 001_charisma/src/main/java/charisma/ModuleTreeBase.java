@@ -1,10 +1,29 @@
 package charisma;
 
+import javax.servlet.http.HttpServletRequest;
+
 /**
- * Both fields start null. A null or empty defaultTarget keeps each module's own target.
+ * request and defaultTarget start null. A null or empty defaultTarget keeps each module's own
+ * target.
  */
-public class ModuleTreeBase
+public abstract class ModuleTreeBase implements ModuleTreeSource
 {
-	protected String expRule;
+	protected HttpServletRequest request;
 	protected String defaultTarget;
+	protected boolean useTextLink = true;
+
+	public void setLinkTarget(String linkTarget)
+	{
+		this.defaultTarget = linkTarget;
+	}
+
+	public void setRequest(HttpServletRequest request)
+	{
+		this.request = request;
+	}
+
+	public void setUseTextLink(boolean useTextLink)
+	{
+		this.useTextLink = useTextLink;
+	}
 }

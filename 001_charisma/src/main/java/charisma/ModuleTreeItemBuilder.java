@@ -37,7 +37,7 @@ public class ModuleTreeItemBuilder extends ModuleTreeBase
 			{
 				// Any failure while expanding embedded expressions becomes a URL that shows the
 				// error in a browser alert, so one bad module does not stop the tree.
-				url = WebExpUtil.filterEmbedExp(super.expRule, url, modBean.SUBSYS, this.appSession);
+				url = WebExpUtil.filterEmbedExp(super.request, url, modBean.SUBSYS, this.appSession);
 			}
 			catch(Exception e)
 			{

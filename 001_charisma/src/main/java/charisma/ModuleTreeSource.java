@@ -7,16 +7,16 @@ import charisma.web.webui.tree.TreeItem;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Supplies the tree of items for a module. Key values, request and flag configure how buildTree
- * builds it.
+ * Supplies the tree item for a module. The link target, request and text-link flag configure how
+ * buildItem builds it.
  */
 public interface ModuleTreeSource
 {
-    public TreeItem buildTree(ST_MODULE module) throws CharismaException;
+    public TreeItem buildItem(ST_MODULE module) throws CharismaException;
 
-    public void setKeyValues(String keyValues);
+    public void setLinkTarget(String linkTarget);
 
     public void setRequest(HttpServletRequest request);
 
-    public void setFlag(boolean flag);
+    public void setUseTextLink(boolean useTextLink);
 }

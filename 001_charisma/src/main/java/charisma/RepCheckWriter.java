@@ -145,7 +145,7 @@ public class RepCheckWriter {
 								DateUtil.getCurDate(), "yyyyMMdd"))
 						.append(".txt").toString();
 		}
-		fileName = IlIlllIIIllIIIlI._$1(fileName);		
+		fileName = CharsetConverter.recode(fileName);		
 		response.setHeader(
 				"Content-Disposition",
 				new StringBuffer(

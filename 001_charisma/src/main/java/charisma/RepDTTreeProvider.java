@@ -18,7 +18,7 @@ import javax.servlet.http.HttpServletRequest;
  * Builds one tree item per detail row of a single report; each item opens that row's update page
  * in the "workspace" target.
  */
-public class RepDTTreeProvider extends IIIlIlIlIIlllIII {
+public class RepDTTreeProvider extends ReportTreeBase {
   private AppSession appSession = null;
 
 
@@ -32,7 +32,7 @@ public class RepDTTreeProvider extends IIIlIlIlIIlllIII {
    * @param keyValues String 关键字值，格式为：subSys.repID
    * @return List
    */
-  public List getRepDTTreeItems(String keyValues) throws
+  public List buildResList(String keyValues) throws
       CharismaException {
     if (keyValues == null) {
       throw new CharismaException(5,

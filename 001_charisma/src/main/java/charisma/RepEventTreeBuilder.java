@@ -14,7 +14,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
-public class RepEventTreeBuilder extends IIIlIlIlIIlllIII {
+public class RepEventTreeBuilder extends ReportTreeBase {
 	public RepEventTreeBuilder(HttpServletRequest request, AppSession session) {
 		super(request, session);
 		// The session field initializer runs after super() returns, so the field stays null during
@@ -26,7 +26,7 @@ public class RepEventTreeBuilder extends IIIlIlIlIIlllIII {
 	 * keyValues has the form subSys.repID. "abc.12" gives subSys "abc" and repID 12, and segments
 	 * after the second are ignored. A non-numeric repID throws NumberFormatException.
 	 */
-	public List getEventItems(String keyValues) throws CharismaException {
+	public List buildResList(String keyValues) throws CharismaException {
 		if (keyValues == null)
 			throw new CharismaException(5,
 					"必须给定报表关键值keyValues!");

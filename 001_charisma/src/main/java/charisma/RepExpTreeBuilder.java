@@ -14,9 +14,9 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Description: 报表表达式树构造器，继承于IIIlIlIlIIlllIII。其用于将报表表达式放在树上显示出来!
+ * Description: 报表表达式树构造器，继承于ReportTreeBase。其用于将报表表达式放在树上显示出来!
  */
-public class RepExpTreeBuilder extends IIIlIlIlIIlllIII
+public class RepExpTreeBuilder extends ReportTreeBase
 {
 	private AppSession session = null;
 	
@@ -33,7 +33,7 @@ public class RepExpTreeBuilder extends IIIlIlIlIIlllIII
 	 * @return List
 	 * @throws CharismaException 
 	 */
-	public List getExpTreeItems(String keyValues) throws CharismaException
+	public List buildResList(String keyValues) throws CharismaException
 	{
 		// keyValues must be "subSys.repID". Null gives error 5 and fewer than two parts gives
 		// error 7. A non-numeric repID throws NumberFormatException, and parts after the second

@@ -19,7 +19,7 @@ import javax.servlet.http.HttpServletRequest;
  * 报表模板表中报表模版树
  *   
  */
-public class RepExportTplTree extends IIIlIlIlIIlllIII
+public class RepExportTplTree extends ReportTreeBase
 {
   private AppSession session = null;
   
@@ -32,7 +32,7 @@ public class RepExportTplTree extends IIIlIlIlIIlllIII
   /** 
    * 获取子节点，keyValues 格式为 subSys.repID
    */
-  public List _$1(String keyValues) throws CharismaException
+  public List buildResList(String keyValues) throws CharismaException
   {
     if (keyValues == null)
     {

@@ -83,7 +83,7 @@ public class RepFootWebUI implements WebUI {
 		if (repInfo.getDFtDTCont() != null) {
 			ret.append("\n<tr>\n<td>");
 			ret.append("\n");
-			ret.append(lIIIlIIlIIllIlIl._$1(request, result,
+			ret.append(RepExpEvaluator.replaceExps(request, result,
 					repInfo.getDFtDTCont(), new RepExpParams(-1), session));
 			ret.append("\n</td>\n</tr>");
 		}

@@ -14,7 +14,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 
 public class RepFuncTree
-    extends IIIlIlIlIIlllIII {
+    extends ReportTreeBase {
   private AppSession session=null;
     public RepFuncTree(HttpServletRequest request,AppSession session) {
         super(request,session);
@@ -27,7 +27,7 @@ public class RepFuncTree
      * @return List
      * @throws CharismaException
      */
-    public List getRepFuncTree(String keyValues) throws CharismaException{
+    public List buildResList(String keyValues) throws CharismaException{
         List keys = null;
         if(keyValues == null)
             throw new CharismaException(5,"必须给定报表关键值keyValues!");

@@ -18,7 +18,7 @@ import javax.servlet.http.HttpServletRequest;
  * 报表表头表尾树
  *
  */
-public class RepHdFtTree extends IIIlIlIlIIlllIII {
+public class RepHdFtTree extends ReportTreeBase {
 
 	// 用户会话信息类
 	private AppSession session = null;
@@ -36,7 +36,7 @@ public class RepHdFtTree extends IIIlIlIlIIlllIII {
 	 * ignored, and a non-numeric repID throws NumberFormatException. Each header or footer becomes
 	 * one tree item.
 	 */
-	public List getTreeItems(String keyValues) throws CharismaException {
+	public List buildResList(String keyValues) throws CharismaException {
 		if(keyValues == null)
 			throw new CharismaException(5, "必须给定报表关键值keyValues!");
 		List tmpList = StringHelper.splitStr(keyValues, ".");

@@ -53,7 +53,7 @@ public class RepHeadFootPart implements WebUI
         if (repInfo.getLHdDTCont() != null)
         {
             sb.append("\n<tr>\n<td>");
-            sb.append("\n").append(lIIIlIIlIIllIlIl._$1(this.request, this.result, 
+            sb.append("\n").append(RepExpEvaluator.replaceExps(this.request, this.result, 
                                                                               repInfo.getLHdDTCont(), 
                                                                               new RepExpParams(
                                                                                       -1), this.session));

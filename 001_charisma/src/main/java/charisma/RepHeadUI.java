@@ -47,9 +47,9 @@ public class RepHeadUI implements WebUI {
     String content = repInfo.getLHdDTCont();
     if (content != null && content.length() > 0) {
       headBuf.append("\n<tr>\n<td>");
-      headBuf.append(lIIIlIIlIIllIlIl._$1(request, result, content, new RepExpParams(-1, -1), session));
+      headBuf.append(RepExpEvaluator.replaceExps(request, result, content, new RepExpParams(-1, -1), session));
       headBuf.append("\n</td>\n</tr>");
-      headFlag = false;
+      headFlag = true;
     }
     return headBuf.toString();
   }

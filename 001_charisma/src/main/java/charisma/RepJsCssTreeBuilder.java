@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletRequest;
  * Builds one tree item per JS/CSS entry of a report. Each item links to that entry's update page
  * in the workspace frame.
  */
-public class RepJsCssTreeBuilder extends IIIlIlIlIIlllIII
+public class RepJsCssTreeBuilder extends ReportTreeBase
 {
 
     private AppSession session = null;
@@ -28,7 +28,7 @@ public class RepJsCssTreeBuilder extends IIIlIlIlIIlllIII
         this.session = session;
     }
 
-    public List getTreeItems(String keyValues) throws CharismaException
+    public List buildResList(String keyValues) throws CharismaException
     {
         if (keyValues == null)
             throw new CharismaException(5, "必须给定报表关键值keyValues!");

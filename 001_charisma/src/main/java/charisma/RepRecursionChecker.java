@@ -9,7 +9,7 @@ import charisma.web.report.util.RepCndUtil;
 import java.util.List;
 
 /**
- * Detects a nested report that repeats a report already open higher up the chain, which would
+ * Detects a nested report (by display type) that repeats a report already open higher up the chain, which would
  * otherwise nest forever.
  */
 public class RepRecursionChecker

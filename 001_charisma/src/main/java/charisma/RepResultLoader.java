@@ -69,7 +69,7 @@ public class RepResultLoader {
 	private String dataSrcFlag = null;
 
 	// 批量查询相关
-	private RepBatchQuery batchQuery = null;
+	private ReportQueryExecutor batchQuery = null;
 
 	private boolean initialized = false;
 	
@@ -136,7 +136,7 @@ public class RepResultLoader {
 	 */
 	public void close() throws CharismaException {
 		if (batchQuery != null) {
-			batchQuery.close();
+			batchQuery.release();
 		}
 		// Clearing the field makes a second close a no-op.
 		batchQuery = null;
@@ -146,7 +146,7 @@ public class RepResultLoader {
 	 * 查询并返回结果。
 	 * 
 	 * @param batchQuery
-	 *            RepBatchQuery
+	 *            ReportQueryExecutor
 	 * @param queryParams
 	 *            RepQueryParams
 	 * @param repParams
@@ -154,7 +154,7 @@ public class RepResultLoader {
 	 * @throws CharismaException
 	 * @return RepResult
 	 */
-	private RepResult queryAndBuild(RepBatchQuery batchQuery,
+	private RepResult queryAndBuild(ReportQueryExecutor batchQuery,
 			RepQueryParams queryParams, RepParams repParams)
 			throws CharismaException {
 		// 从数据库中查询结果
@@ -165,7 +165,7 @@ public class RepResultLoader {
 			qryRstData = emptyQueryData(true);
 		} else {
 			qryRstData = batchQuery.query(queryParams);
-			cacheHit = batchQuery.isCacheHit();
+			cacheHit = batchQuery.isFromRstCache();
 		}
 
 		// 封装结果
@@ -187,9 +187,9 @@ public class RepResultLoader {
 		if (!initialized) {
 			initContext();
 		}
-		batchQuery = new RepBatchQuery(repInfo, dataSource,
+		batchQuery = new ReportQueryExecutor(repInfo, dataSource,
 				dataSrcFlag, selCndIDArr, cndValueList, session);
-		batchQuery.initBatchQuery(queryParams);
+		batchQuery.setBatchParams(queryParams);
 	}
 
 	/**
@@ -250,7 +250,7 @@ public class RepResultLoader {
 				&& (repParams.isSchedule() || report.ISAUTOCACHE.intValue()==1);
 
 		if (cacheRepResult) {
-			RepResultCache resultCache = new RepResultCache(
+			ReportCache resultCache = new ReportCache(
 					session);
 			int cacheOption = 1;
 			if (repParams.isSchedule()) {
@@ -262,7 +262,7 @@ public class RepResultLoader {
 			if (!embedRep) {
 				qryRstData.setQueryResult(result.getQueryResult());
 			}
-			resultCache.cacheResult(report,
+			resultCache.saveReportCache(report,
 					dataSrcFlag, selCndIDArr,
 					cndValueList, repInfo.getRepCndList(), queryParams,
 					qryRstData, cacheOption);
@@ -293,7 +293,7 @@ public class RepResultLoader {
 		RepQueryParams queryParams = buildQueryParams(params, dispType, true);
 
 		boolean enableCache = useCache(params);
-		batchQuery.setCache(enableCache);
+		batchQuery.setUseRstCache(enableCache);
 
 		return queryAndBuild(batchQuery, queryParams, params);
 	}
@@ -380,7 +380,7 @@ public class RepResultLoader {
 		for (int i = 0; i < mainOrigFields.length; i++) {
 			String firstExp = mainOrigFields[i].FIRSTEXP;
 			if (firstExp != null && firstExp.trim().length() > 0
-					&& RepExpUtil.isFuncExp(firstExp, "embedRep")) {
+					&& ExpFuncSplitter.isFuncCall(firstExp, "embedRep")) {
 				Integer fIdx = new Integer(i);
 				embedFieldIdxList.add(fIdx);
 
@@ -388,7 +388,7 @@ public class RepResultLoader {
 			} else {
 				String secExp = mainOrigFields[i].SECONDEXP;
 				if (secExp != null && secExp.trim().length() > 0
-						&& RepExpUtil.isFuncExp(secExp, "embedRep")) {
+						&& ExpFuncSplitter.isFuncCall(secExp, "embedRep")) {
 					Integer fIdx = new Integer(i);
 
 					embedFieldIdxList.add(fIdx);
@@ -439,10 +439,10 @@ public class RepResultLoader {
 		ST_SUBREP[] subRepArr = new ST_SUBREP[embedIdxArr.length];
 		String[] joinTypeArr = new String[embedIdxArr.length];
 		RepInfo[] subRepInfoArr = new RepInfo[embedIdxArr.length];
-		SubRepCndBuilder[] cndBuilderArr = new SubRepCndBuilder[embedIdxArr.length];
+		SubRepInfo[] cndBuilderArr = new SubRepInfo[embedIdxArr.length];
 
 		for (int i = 0; i < embedIdxArr.length; i++) {
-			embedSubRepArr[i] = EmbedRepExpUtil.getSubRepResID(embedExpArr[i]);
+			embedSubRepArr[i] = EmbedRepHelper.getSubRep(embedExpArr[i]);
 			String reportId = embedSubRepArr[i];
 			ST_SUBREP subRep = (ST_SUBREP) mainInfo.getSubRepMap().get(
 					reportId);
@@ -455,14 +455,14 @@ public class RepResultLoader {
 			}
 			subRepArr[i] = subRep;
 
-			cndBuilderArr[i] = new SubRepCndBuilder(subRep, session);
+			cndBuilderArr[i] = new SubRepInfo(subRep, session);
 
 			RepInfoProvider repInfoProvider = new RepInfoProvider(request,
 					session);
 			subRepInfoArr[i] = repInfoProvider.getSubRepInfo(mainInfo,
 					subRep.SRSUBSYS, subRep.SRREPID.intValue());
 
-			joinTypeArr[i] = EmbedRepExpUtil.getJoinType(embedExpArr[i]);
+			joinTypeArr[i] = EmbedRepHelper.getJoinType(embedExpArr[i]);
 		}
 
 		int rows = mainResult[0].size();
@@ -480,9 +480,9 @@ public class RepResultLoader {
 			for (int j = 0; j < embedIdxArr.length; j++) { // 对每个嵌入处理
 
 				// 根据主报表当前行得到子报表的条件名与条件值
-				cndBuilderArr[j].build(request, mainRepResult, i);
-				String[] reqCndNames = cndBuilderArr[j].getSelCndIDArr();
-				List reqValueList = cndBuilderArr[j].getCndValueList();
+				cndBuilderArr[j].parse(request, mainRepResult, i);
+				String[] reqCndNames = cndBuilderArr[j].getCndIds();
+				List reqValueList = cndBuilderArr[j].getCndValues();
 
 				RepParams subRepParams = new RepParams();
 				// Type 2 sends the sub-query to queryCached. Page -1 returns every row up to the
@@ -625,13 +625,13 @@ public class RepResultLoader {
 				continue;
 			}
 
-			if (RepExpUtil.isFuncExp(formatExp, "embedRep")) {
+			if (ExpFuncSplitter.isFuncCall(formatExp, "embedRep")) {
 				continue;
 			}
 
 			// nestedRep is formatted only when ISVMERGE is not 0. Its argument is unwrapped and
 			// one layer of quotes removed, so nestedRep("x") becomes x.
-			if (RepExpUtil.isFuncExp(formatExp, "nestedRep")) { 
+			if (ExpFuncSplitter.isFuncCall(formatExp, "nestedRep")) { 
 				// 嵌套子报表仅在设置了纵向合并时才进行格式化
 				if(repFieldArr[fieldCnt].ISVMERGE.intValue()==0) {
 					continue;
@@ -645,7 +645,7 @@ public class RepResultLoader {
 			}
 
 			// For htmlTag only the inner argument is evaluated here.
-			if (RepExpUtil.isFuncExp(formatExp, "htmlTag")) {
+			if (ExpFuncSplitter.isFuncCall(formatExp, "htmlTag")) {
 				formatExp = formatExp.substring(
 						formatExp.indexOf("(") + 1, formatExp.lastIndexOf(")"));
 			}
@@ -658,7 +658,7 @@ public class RepResultLoader {
 			Object evalData = null;
 			for (int i = 0; i < rows; i++) {
 				expParams.setCurRow(i);
-				evalData = RepExpEvaluator.evaluate(formatExp,
+				evalData = RepExpEvaluator.evalExp(formatExp,
 						request, result, expParams, session);
 				Object rst = null;
 				// A null evaluation stays null and is never formatted.
@@ -773,17 +773,17 @@ public class RepResultLoader {
 	private void initContext() throws CharismaException {
 		// 得到有效的条件名与条件值
 		if (selCndIDArr == null || cndValueList == null) {
-			RepCndProcessor condPrc = new RepCndProcessor(
+			ReportCndProcessor condPrc = new ReportCndProcessor(
 					request, repInfo, reqSelCndIDArr, reqCndValueList, session);
 
 			condPrc.process();
 
-			selCndIDArr = condPrc.getSelCndIDArr();
-			cndValueList = condPrc.getCndValueList();
+			selCndIDArr = condPrc.getResultCndIDArr();
+			cndValueList = condPrc.getResultCndValueList();
 		}
 		ST_REPORT report = repInfo.getReport();
 
-		RepCndChecker.check(request, repInfo,
+		CndServerChecker.checkConditions(request, repInfo,
 				selCndIDArr, cndValueList, session);
 		RepCndExpParams expParams = new RepCndExpParams(report.SUBSYS,
 				report.REPID.intValue(), selCndIDArr, cndValueList, repInfo
@@ -791,7 +791,7 @@ public class RepResultLoader {
 
 		List modelList = new ArrayList();
 
-		dataSource = RepDataSrcParser.parse(request, report.DATASRC,
+		dataSource = RepCndExpEvaluator.parseDataSrc(request, report.DATASRC,
 				expParams, modelList, session);
 		
 		// dataSrcFlag comes from the models that parse filled in, and it goes to the batch queries
@@ -870,15 +870,15 @@ public class RepResultLoader {
 		if (repParams.isFramePreview()) {
 			qryRstData = emptyQueryData(false);
 		} else {
-			RepBatchQuery batchQuery = new RepBatchQuery(
+			ReportQueryExecutor batchQuery = new ReportQueryExecutor(
 					repInfo, dataSource, dataSrcFlag, selCndIDArr,
 					cndValueList, session);
-			batchQuery.setCache(enableCache);
+			batchQuery.setUseRstCache(enableCache);
 			try {
 				qryRstData = batchQuery.query(qryParam);
-				cacheHit = batchQuery.isCacheHit();
+				cacheHit = batchQuery.isFromRstCache();
 			} finally {
-				batchQuery.close();
+				batchQuery.release();
 			}
 		}
 		
@@ -886,7 +886,7 @@ public class RepResultLoader {
 
 		String filterCnd = repParams.getSubRstFilterCnd();
 		if (filterCnd != null && filterCnd.length() > 0) {
-			SubRstFilter.filter(result, filterCnd, session);
+			GroupBorderUtil.filterSubResult(result, filterCnd, session);
 		}
 
 		return result;
@@ -923,13 +923,13 @@ public class RepResultLoader {
 			batchQueryParams.setLimit(limit + 2);
 		}
 
-		RepBatchQuery batchQuery = new RepBatchQuery(
+		ReportQueryExecutor batchQuery = new ReportQueryExecutor(
 				repInfo, dataSource, dataSrcFlag, selCndIDArr, cndValueList,
 				session);
 
-		batchQuery.initBatchQuery(batchQueryParams);
+		batchQuery.setBatchParams(batchQueryParams);
 
-		batchQuery.setCache(useCache);
+		batchQuery.setUseRstCache(useCache);
 		try {
 			QueryRstData qryRstData = null;
 			boolean cacheHit = false;
@@ -937,7 +937,7 @@ public class RepResultLoader {
 				qryRstData = emptyQueryData(false);
 			} else {
 				qryRstData = batchQuery.query(queryParams);
-				cacheHit = batchQuery.isCacheHit();
+				cacheHit = batchQuery.isFromRstCache();
 			}
 
 			int actualPageNo = queryParams.getPageNo();
@@ -955,7 +955,7 @@ public class RepResultLoader {
 					qryRstData = emptyQueryData(false);
 				} else {
 					qryRstData = batchQuery.query(queryParams);
-					cacheHit = batchQuery.isCacheHit();
+					cacheHit = batchQuery.isFromRstCache();
 				}
 			}
 
@@ -992,7 +992,7 @@ public class RepResultLoader {
 
 			return rstRep;
 		} finally {
-			batchQuery.close();
+			batchQuery.release();
 		}
 	}
 

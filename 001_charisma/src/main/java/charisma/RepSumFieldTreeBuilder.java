@@ -18,7 +18,7 @@ import javax.servlet.http.HttpServletRequest;
  * Builds tree items for the report fields used by one summary. Each item links to that field's
  * summary edit page in the workspace frame.
  */
-public class RepSumFieldTreeBuilder extends IIIlIlIlIIlllIII
+public class RepSumFieldTreeBuilder extends ReportTreeBase
 {
 
     private AppSession session = null;
@@ -29,7 +29,7 @@ public class RepSumFieldTreeBuilder extends IIIlIlIlIIlllIII
         this.session = session;
     }
 
-    public List getTreeItems(String keyValues) throws CharismaException
+    public List buildResList(String keyValues) throws CharismaException
     {
         if (keyValues == null)
             throw new CharismaException(5, "必须给定报表关键值keyValues!");

@@ -36,7 +36,7 @@ public class RepSumOutput
   private boolean wrap;
   //统计行字段Map（key为SUMID.FIELDID）
   private Map repSumFieldMap;
-  private IIlIIlIlIlllIIII sumValueGetter;
+  private RepSumValueCalculator sumValueGetter;
 
   RepSumOutput(HttpServletRequest request, RepResult result,
                       boolean hasNoPrtCol, int noPrtColIndex, int[] colIdx,
@@ -66,7 +66,7 @@ public class RepSumOutput
     this.colIdx = colIdx;
     this.session = session;
     //初始化数值获取器
-    sumValueGetter = new IIlIIlIlIlllIIII(request, result, session);
+    sumValueGetter = new RepSumValueCalculator(request, result, session);
   }
 
   //构造当前输出位置的统计行
@@ -115,7 +115,7 @@ public class RepSumOutput
     StringBuffer sb = new StringBuffer();
     String trStyle = "";
     if (sum.TRSTYLE != null && sum.TRSTYLE.length() > 0) {
-      trStyle = lIIIlIIlIIllIlIl._$1(request, result, sum.TRSTYLE,
+      trStyle = RepExpEvaluator.replaceExps(request, result, sum.TRSTYLE,
                                                new RepExpParams( -1), session);
       trStyle = JspUtil.handleStyleExp(trStyle);
     }
@@ -153,7 +153,7 @@ public class RepSumOutput
       //内容的表元样式
       String tdStyle = "";
       if (sumField != null && sumField.TDSTYLE != null && sumField.TDSTYLE.length() > 0) {
-        tdStyle = lIIIlIIlIIllIlIl._$1(request, result,
+        tdStyle = RepExpEvaluator.replaceExps(request, result,
             sumField.TDSTYLE,
             new RepExpParams( -1), session);
         tdStyle = JspUtil.handleStyleExp(tdStyle);
@@ -193,7 +193,7 @@ public class RepSumOutput
       }
       String classAttr = " class=\"" + tdClass + "\"";
       //取得值
-      Object value = this.sumValueGetter._$1(
+      Object value = this.sumValueGetter.getSumValue(
           sum.SUMID, repField.FIELDID);
       String content = "";
       String align = "";

@@ -13,7 +13,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
-public class RepSumTreeBuilder extends IIIlIlIlIIlllIII {
+public class RepSumTreeBuilder extends ReportTreeBase {
 	private AppSession session = null;
 
 	public RepSumTreeBuilder(HttpServletRequest request, AppSession session) {
@@ -25,7 +25,7 @@ public class RepSumTreeBuilder extends IIIlIlIlIIlllIII {
 	 * keyValues has the form subSys.repID, for example "sales.42". Segments after the second are
 	 * ignored, and a non-numeric repID throws NumberFormatException.
 	 */
-	public List buildSumTree(String keyValues) throws CharismaException {
+	public List buildResList(String keyValues) throws CharismaException {
 		if (keyValues == null) {
 			throw new CharismaException(5, "必须给定报表关键值keyValues!");
 		}

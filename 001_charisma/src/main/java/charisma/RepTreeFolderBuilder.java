@@ -13,7 +13,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
-public class RepTreeFolderBuilder extends IIIlIlIlIIlllIII {
+public class RepTreeFolderBuilder extends ReportTreeBase {
   private AppSession session = null;
 
   public RepTreeFolderBuilder(HttpServletRequest request, AppSession session) {
@@ -27,7 +27,7 @@ public class RepTreeFolderBuilder extends IIIlIlIlIIlllIII {
    * @throws CharismaException
    * @return List - 目录列表
    */
-  public List buildTreeFolders(String keyValues) throws CharismaException {
+  public List buildResList(String keyValues) throws CharismaException {
     // keyValues must look like "subSys.repID". Null throws code 5, fewer than two parts throws
     // code 7, and parts after the second are ignored. A non-integer repID throws
     // NumberFormatException.

@@ -82,7 +82,7 @@ public class RepUnitFuncMenu implements WebUI
       if(repUnitFunc.LINKPID == null || leeSec.hasPermission(session.getCurUserID(), repUnitFunc.SUBSYS, repUnitFunc.LINKPID))
       {
         //2.根据显示条件判断是否要显示该功能
-        if(repUnitFunc.DISPCND == null || repUnitFunc.DISPCND.trim().length() <= 0 || ExpressHelper.isTrue(String.valueOf(lIIIlIIlIIllIlIl._$2(repUnitFunc.DISPCND, request, result, new RepExpParams(index), session))))
+        if(repUnitFunc.DISPCND == null || repUnitFunc.DISPCND.trim().length() <= 0 || ExpressHelper.isTrue(String.valueOf(RepExpEvaluator.evalExpSafe(repUnitFunc.DISPCND, request, result, new RepExpParams(index), session))))
         {
           //3.URL
           String url = repUnitFunc.FUNCURL;
@@ -119,7 +119,7 @@ public class RepUnitFuncMenu implements WebUI
             throw new CharismaException(7, new StringBuffer("报表单元格功能").append(repUnitFunc.SUBSYS).append(".").append(repUnitFunc.REPID).append(".").append(repUnitFunc.FUNCID).append("的功能URL中占位符与URL参数个数不匹配！").toString());
 
           //链接处理后的URL
-          String fieldURL = JspUtil.getHandleLinkURL(lIIIlIIlIIllIlIl._$1(request, result, url, new RepExpParams(index), session), repUnitFunc.TARGET, repUnitFunc.QUERYINFO, "Report.handleLink");
+          String fieldURL = JspUtil.getHandleLinkURL(RepExpEvaluator.replaceExps(request, result, url, new RepExpParams(index), session), repUnitFunc.TARGET, repUnitFunc.QUERYINFO, "Report.handleLink");
           // The handled URL is HTML-escaped because it goes inside the href attribute.
           fieldURL = JspUtil.htmlFilter(fieldURL, false); //将URL进行HTML过滤
           //5.输出一个link菜单

@@ -72,7 +72,7 @@ public class ReportCellRenderer implements WebUI
         //数据列的访问权限究竟如何
         if( repFieldArr[ colIndex ].ISACCESSEXP != null
             && repFieldArr[ colIndex ].ISACCESSEXP.length() > 0
-            && !ExpressHelper.isTrue( String.valueOf( ReportExpr.evaluate(
+            && !ExpressHelper.isTrue( String.valueOf( RepExpEvaluator.evalExp(
                    repFieldArr[ colIndex ].ISACCESSEXP,
                    request, result, new RepExpParams( row ), session ) ) ) )
         {
@@ -99,7 +99,7 @@ public class ReportCellRenderer implements WebUI
         {
             //嵌套报表，以表达式的值作为显示内容
             params.setSource( 1 );
-            valueStr = ( String )ReportExpr.evaluate( firstExp, request, result,
+            valueStr = ( String )RepExpEvaluator.evalExp( firstExp, request, result,
                 params, session );
         }
 
@@ -155,21 +155,21 @@ public class ReportCellRenderer implements WebUI
     */
     private String renderPopDic( Object value ) throws CharismaException
     {
-        PopDicWriter writer = new PopDicWriter( request, repInfo, colIndex,
+        ReportFieldUI writer = new ReportFieldUI( request, repInfo, colIndex,
                 value, session );
         writer.setOutputType( outputType );
 
         String url = repInfo.getRepFieldArr()[ colIndex ].POPDICURL;
         if( url != null && url.length() > 0 )
         {
-            url = ReportExpr.evaluateString( request, result, url,
+            url = RepExpEvaluator.replaceExps( request, result, url,
                                              new RepExpParams( row ), session );
-            writer.setUrl( url );
+            writer.setPopDicUrl( url );
         }
 
         if( span > 1 )
         {
-            writer.setCount( span );
+            writer.setMergedNum( span );
         }
 
         return writer.output();
@@ -221,7 +221,7 @@ public class ReportCellRenderer implements WebUI
             tagStack.add( flag );
             idx = tagStack.size() - 1;
 
-            valueObj = ReportExpr.evaluate( expr, request, result, params,
+            valueObj = RepExpEvaluator.evalExp( expr, request, result, params,
                     session );
         } finally
         {
@@ -534,7 +534,7 @@ public class ReportCellRenderer implements WebUI
         }
         String linkURL = repfield.LINKURL;
 
-        linkURL = ReportExpr.evaluateString( request, result, linkURL,
+        linkURL = RepExpEvaluator.replaceExps( request, result, linkURL,
                                              new RepExpParams( row ), session );
         linkURL = JspUtil.handleURL( linkURL );
         String param = "|*|";

@@ -52,7 +52,7 @@ public class ReportCellWebUI implements WebUI {
 
 	private ST_REPFIELD[] repFields = null;
 
-	private IIIIIlIlIIIIllII cellFormat = null;
+	private ReportCellRenderer cellFormat = null;
 
 	public ReportCellWebUI(HttpServletRequest req, RepResult result,
 			boolean isheader, AppSession sess) {
@@ -64,7 +64,7 @@ public class ReportCellWebUI implements WebUI {
 		repFields = repInfo.getRepFieldArr();
 		// Built with rowIndex -1 and colIndex 0. renderCell pushes the current indexes before each
 		// output, so setCellParams must be called first.
-		cellFormat = new IIIIIlIlIIIIllII(req, repResult, rowIndex,
+		cellFormat = new ReportCellRenderer(req, repResult, rowIndex,
 				colIndex, isheader, sess);
 	}
 
@@ -102,10 +102,10 @@ public class ReportCellWebUI implements WebUI {
 	private String renderCell() throws CharismaException {
 		StringBuffer buf = new StringBuffer();
 		//单元格格式
-		cellFormat._$3(rowIndex);
-		cellFormat._$4(colIndex);
+		cellFormat.setRow(rowIndex);
+		cellFormat.setColIndex(colIndex);
 		cellFormat.setOutputType(outputType);
-		cellFormat._$2(mode);
+		cellFormat.setSpan(mode);
 		//单元格内容
 		String content = cellFormat.output();
 		
@@ -134,7 +134,7 @@ public class ReportCellWebUI implements WebUI {
 		String styleExp = "";
 		if (repField.LTDSTYLE != null && repField.LTDSTYLE.length() > 0) {
 			// The style expression is evaluated against the current row, so it can differ per row.
-			String value = lIIIlIIlIIllIlIl._$1(
+			String value = RepExpEvaluator.replaceExps(
 					request, repResult, repField.LTDSTYLE,
 					new RepExpParams(rowIndex), session);
 			styleExp = JspUtil.handleStyleExp(value);

@@ -13,7 +13,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
-public class ReportChartTreeBuilder extends IIIlIlIlIIlllIII 
+public class ReportChartTreeBuilder extends ReportTreeBase 
 {
 
     private AppSession session = null;
@@ -26,7 +26,7 @@ public class ReportChartTreeBuilder extends IIIlIlIlIIlllIII
     /**
      * 创建多轴资源树
      */
-    public List buildChartTree(String keyValues) throws
+    public List buildResList(String keyValues) throws
         CharismaException {
         // A null keyValues fails with code 5. Too few parts fail with code 7.
         if (keyValues == null) {

@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 /**
  * 报表检查节点树
  */
-public class ReportCheckTree extends IIIlIlIlIIlllIII {
+public class ReportCheckTree extends ReportTreeBase {
 
     private AppSession session = null;
 
@@ -29,7 +29,7 @@ public class ReportCheckTree extends IIIlIlIlIIlllIII {
     /**
      * 按subSys.repID格式的关键值加载报表条件服务端校验节点
      */
-    public List getCheckItems(String keyValues) throws CharismaException {
+    public List buildResList(String keyValues) throws CharismaException {
         String subSys = null;
         int repId = 0;
 

@@ -18,7 +18,7 @@ import javax.servlet.http.HttpServletRequest;
  * keyValues = subSys.repID
  */
 
-public class ReportCheckTreeBuilder extends CheckTreeBase
+public class ReportCheckTreeBuilder extends ReportTreeBase
 {
 	private AppSession appSession = null;
 	
@@ -32,7 +32,7 @@ public class ReportCheckTreeBuilder extends CheckTreeBase
 	 * keyValues has the form subSys.repID, and extra parts are ignored. Null throws code 5, fewer
 	 * than two parts throws code 7, and a non-numeric repID throws NumberFormatException.
 	 */
-	public List getCheckTree(String keyValues) throws CharismaException
+	public List buildResList(String keyValues) throws CharismaException
 	{
 		if(keyValues == null) 
 			throw new CharismaException(5, "必须给定报表关键值keyValues!");

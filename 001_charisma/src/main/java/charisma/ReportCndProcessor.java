@@ -226,7 +226,7 @@ public class ReportCndProcessor {
 					}
 					
 					// 对表达式进行解释
-					Object value = llIllIIIIlIIIllI._$1(exp,
+					Object value = RepCndExpEvaluator.evalExp(exp,
 						request,params,session);
 					
 					// A null expression result is stored as an empty string. Conditions without an

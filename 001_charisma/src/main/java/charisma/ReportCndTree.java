@@ -18,7 +18,7 @@ import javax.servlet.http.HttpServletRequest;
  * 表条件树的关联列表！
  */
 
-public class ReportCndTree extends IIIlIlIlIIlllIII {
+public class ReportCndTree extends ReportTreeBase {
 
    private AppSession session = null;
 
@@ -33,7 +33,7 @@ public class ReportCndTree extends IIIlIlIlIIlllIII {
     * @throws CharismaException
     * @return List
     */
-   public List getCndTreeItems(String keyValues) throws CharismaException {
+   public List buildResList(String keyValues) throws CharismaException {
      // keyValues has the form subSys.repID, e.g. "ab.12" gives subSys "ab" and repID 12. Null
      // throws code 5, fewer than two parts throws code 7, and a non-integer repID throws
      // NumberFormatException. Parts after the second are ignored.

@@ -21,7 +21,7 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Streams a report to the response as an .xls download, one sheet per result page.
  */
-public class ReportExporter implements lIlIIlIIIIlIlIlI
+public class ReportExporter implements RepHandler
 {
 
     private String fileName = null;
@@ -38,7 +38,7 @@ public class ReportExporter implements lIlIIlIIIIlIlIlI
 
     private boolean multiPage = false;
 
-    private llIllIlIlIIIIlII resultHolder = null;
+    private ReportHtmlBuilder resultHolder = null;
 
 
     public ReportExporter(HttpServletRequest request, HttpServletResponse response,
@@ -49,7 +49,7 @@ public class ReportExporter implements lIlIIlIIIIlIlIlI
         this.session = session;
     }
 
-    public void export() throws CharismaException
+    public void init() throws CharismaException
     {
         response.setContentType("application/octet-stream;charset=UTF-8");
 
@@ -63,7 +63,7 @@ public class ReportExporter implements lIlIIlIIIIlIlIlI
         // Colons are not allowed in Windows file names, so they become underscores.
         fName = fName.replace(':', '_');
         response.setHeader("Content-Disposition", "attachment; filename="
-                        + IlIlllIIIllIIIlI._$1(fName));
+                        + CharsetConverter.recode(fName));
 
         long stamp = 1325347200000l;
         long now = (new Date()).getTime();
@@ -78,8 +78,8 @@ public class ReportExporter implements lIlIIlIIIIlIlIlI
         RepResult result = null;
         // The first page is fetched before the output stream is taken, so a query failure throws
         // before any bytes are written.
-        result = llllllIIIlIIlIlI._$1(request, info, params, session);
-        resultHolder = new llIllIlIlIIIIlII(request, info, result, session);
+        result = ExportResultFetcher.fetch(request, info, params, session);
+        resultHolder = new ReportHtmlBuilder(request, info, result, session);
 
         OutputStream os = null;
 
@@ -87,8 +87,8 @@ public class ReportExporter implements lIlIIlIIIIlIlIlI
         try
         {
             os = response.getOutputStream();
-            llIIllIlIlIIIllI exp = new llIIllIlIlIIIllI();
-            exp._$1(os);
+            MediSheetWriter exp = new MediSheetWriter();
+            exp.open(os);
 
             String title = report.REPDESC;
             // at most 10 sheets, one per result page
@@ -99,17 +99,17 @@ public class ReportExporter implements lIlIIlIIIIlIlIlI
                 String t = title;
                 if (i > 0)
                     t += ("_" + (i + 1));
-                exp._$1(buildSheet(), t);
+                exp.writeSheet(buildSheet(), t);
                 // Without multiPage, only the first page is exported.
                 if (!multiPage)
                     break;
                 
                 // The next page replaces the holder's result so that buildSheet renders it on the
                 // next pass. A null page ends the loop.
-                result=llllllIIIlIIlIlI._$1(request,result,session);
-                resultHolder._$1(result);
+                result=ExportResultFetcher.fetchNext(request,result,session);
+                resultHolder.setResult(result);
             }
-            exp._$1();
+            exp.close();
         }
         catch (IOException e)
         {
@@ -136,12 +136,12 @@ public class ReportExporter implements lIlIIlIIIIlIlIlI
         this.params = params;
     }
 
-    public void setFileName(String fileName)
+    public void setText(String fileName)
     {
         this.fileName = fileName;
     }
 
-    public void setMultiPage(boolean flag)
+    public void setEnabled(boolean flag)
     {
         this.multiPage = flag;
     }
@@ -149,10 +149,10 @@ public class ReportExporter implements lIlIIlIIIIlIlIlI
     
     private MediSheet buildSheet() throws CharismaException
     {
-        String html = resultHolder._$1();
-        IIIlllIIIIllIllI r = new IIIlllIIIIllIllI(html, "repExport");
-        r._$1("http", "127.0.0.1", request.getServerPort(), JspUtil.getContextRoot());
-        MediSheet sheet = r._$1();
+        String html = resultHolder.getPageHtml();
+        SheetConverter r = new SheetConverter(html, "repExport");
+        r.setServer("http", "127.0.0.1", request.getServerPort(), JspUtil.getContextRoot());
+        MediSheet sheet = r.convert();
         return sheet;
     }
 }

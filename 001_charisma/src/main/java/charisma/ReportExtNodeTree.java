@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 /**
  * Builds console tree items for the extension nodes of one report tree.
  */
-public class ReportExtNodeTree extends IIIlIlIlIIlllIII {
+public class ReportExtNodeTree extends ReportTreeBase {
 	private AppSession session = null;
 
 	public ReportExtNodeTree(HttpServletRequest request, AppSession session) {
@@ -32,7 +32,7 @@ public class ReportExtNodeTree extends IIIlIlIlIIlllIII {
 	 * @return List
 	 * @throws CharismaException
 	 */
-	public List getTreeItems(String keyValues) throws CharismaException {
+	public List buildResList(String keyValues) throws CharismaException {
 		if (keyValues == null) {
 			throw new CharismaException(5,
 					"必须给定报表关键值keyValues!");

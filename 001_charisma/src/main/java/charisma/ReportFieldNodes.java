@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 /**
  * Builds one leaf per report field, labelled FIELDID:DISPNAME after HTML filtering.
  */
-public class ReportFieldNodes extends IIIlIlIlIIlllIII
+public class ReportFieldNodes extends ReportTreeBase
 {
 	private AppSession session = null;
     /**
@@ -32,7 +32,7 @@ public class ReportFieldNodes extends IIIlIlIlIIlllIII
      * @param keyValues 关键值#subSys.repID
      * @throws CharismaException
      */
-    public List buildNodes(String keyValues) throws CharismaException
+    public List buildResList(String keyValues) throws CharismaException
     {
         if(keyValues == null)
         	throw new CharismaException(5, "必须给定报表关键值keyValues!");

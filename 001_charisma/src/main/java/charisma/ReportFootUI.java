@@ -23,6 +23,10 @@ public class ReportFootUI implements WebUI {
     private RepResult repResult = null;
     private AppSession appSession = null;
     private boolean supportWhiteSpace = true;
+    /**
+     * Whether the last output() wrote any row; reset on every build.
+     */
+    private boolean hasContent = false;
     public ReportFootUI(HttpServletRequest request,
                           RepResult repResult,
                           AppSession appSession) {
@@ -33,6 +37,7 @@ public class ReportFootUI implements WebUI {
     private String buildFootHtml() throws CharismaException{
         RepInfo repInfo = repResult.getRepInfo();
         StringBuffer sb = new StringBuffer();
+        hasContent = false;
         // The RepHeadFoot row appears only when the report has at least one foot entry. Output
         // type and white-space support must be set before output() to take effect.
         if(repInfo.getRepFootList() != null && repInfo.getRepFootList().size() > 0){
@@ -43,16 +48,24 @@ public class ReportFootUI implements WebUI {
           sb.append("\n<tr>\n<td>");
           sb.append(repFoot.output());
           sb.append("\n</td>\n</tr>");
+          hasContent = true;
         }
-        // This second row is always emitted, even when there are no foot entries.
-        sb.append("\n<tr>\n<td>");
-        sb.append("\n").append(lIIIlIIlIIllIlIl._$1(request, repResult,
-          repInfo.getLFtDTCont(), new RepExpParams(-1), appSession));
-        sb.append("\n</td>\n</tr>");
+        // The left foot content gets its own row, after the foot entries, only when it is set.
+        String leftFootDTCont = repInfo.getLFtDTCont();
+        if (leftFootDTCont != null && leftFootDTCont.length() > 0) {
+          sb.append("\n<tr>\n<td>");
+          sb.append("\n").append(RepExpEvaluator.replaceExps(request, repResult,
+            leftFootDTCont, new RepExpParams(-1, -1), appSession));
+          sb.append("\n</td>\n</tr>");
+          hasContent = true;
+        }
         return sb.toString();
     }
     public void setSupportWhiteSpace(boolean supportWhiteSpace) {
         this.supportWhiteSpace = supportWhiteSpace;
+    }
+    public boolean hasContent() {
+        return hasContent;
     }
     public String output() throws CharismaException{
         return buildFootHtml();

@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 /**
  * Each header row becomes a folder that holds exactly one child folder, 标题列, linked to that row.
  */
-public class ReportGridHdNodes extends IIIlIlIlIIlllIII
+public class ReportGridHdNodes extends ReportTreeBase
 {
 	private AppSession session = null;
     /**
@@ -32,7 +32,7 @@ public class ReportGridHdNodes extends IIIlIlIlIIlllIII
      * @param keyValues 关键值#subSys.repID
      * @throws CharismaException
      */
-    public List buildNodes(String keyValues) throws CharismaException
+    public List buildResList(String keyValues) throws CharismaException
     {
         if(keyValues == null)
         	throw new CharismaException(5, "必须给定报表关键值keyValues!");

@@ -84,7 +84,7 @@ public class ReportGridHtml implements WebUI{
     /* 输出列表顶部 */
     if (repInfo.getLGridHdDTCont() != null) {
       String cont = RepOutputUtil.handleGridDTCont(
-          lIIIlIIlIIllIlIl._$1(
+          RepExpEvaluator.replaceExps(
           request,
           this.result,
           repInfo.getLGridHdDTCont(),
@@ -193,7 +193,7 @@ public class ReportGridHtml implements WebUI{
       /* 去掉最后的 ) */
       String exp = String.valueOf(p_hdExp.substring(0, p_hdExp.length() - 1));
       exp += ",\"" + p_otherAttrs + "\"" + ",\"" + p_cellText + "\")";
-      String cellHtml = String.valueOf(lIIIlIIlIIllIlIl._$2(exp,
+      String cellHtml = String.valueOf(RepExpEvaluator.evalExpSafe(exp,
           this.request,
           this.result,
           new RepExpParams(-1),
@@ -276,7 +276,7 @@ public class ReportGridHtml implements WebUI{
       repGridHd = (ST_REPGRIDHD) repGridHdList.get(r);
       if (repGridHd.TRSTYLE != null && repGridHd.TRSTYLE.length() > 0) {
         String trStyle = JspUtil.handleStyleExp(
-            lIIIlIIlIIllIlIl._$1(
+            RepExpEvaluator.replaceExps(
             this.request,
             result,
             repGridHd.TRSTYLE,
@@ -332,7 +332,7 @@ public class ReportGridHtml implements WebUI{
           repGridHdField = (ST_REPGRIDHDFIELD) repGridHdFieldMap.get(key);
           if (repGridHdField.TDSTYLE != null &&
               repGridHdField.TDSTYLE.length() > 0) {
-            tdStyleExp = lIIIlIIlIIllIlIl._$1(
+            tdStyleExp = RepExpEvaluator.replaceExps(
                 request,
                 result,
                 repGridHdField.TDSTYLE,
@@ -362,7 +362,7 @@ public class ReportGridHtml implements WebUI{
           cellValue = headValues[c];
           HDEXP = repField.LHDEXP;
           if (repField.LHDTDSTYLE != null && repField.LHDTDSTYLE.length() > 0) {
-            tdStyleExp = lIIIlIIlIIllIlIl._$1(
+            tdStyleExp = RepExpEvaluator.replaceExps(
                 request,
                 result,
                 repField.LHDTDSTYLE,
@@ -439,7 +439,7 @@ public class ReportGridHtml implements WebUI{
     String trStyle = "";
     if (report.LHDTRSTYLE != null && report.LHDTRSTYLE.length() > 0) {
       trStyle = JspUtil.handleStyleExp(
-          lIIIlIIlIIllIlIl._$1(
+          RepExpEvaluator.replaceExps(
           request,
           result,
           report.LHDTRSTYLE,
@@ -488,7 +488,7 @@ public class ReportGridHtml implements WebUI{
       }
       String tdStyleExp = "", tdStyle = "";
       if (repField.LHDTDSTYLE != null && repField.LHDTDSTYLE.length() > 0) {
-        tdStyleExp = lIIIlIIlIIllIlIl._$1(
+        tdStyleExp = RepExpEvaluator.replaceExps(
             request,
             result,
             repField.LHDTDSTYLE,
@@ -645,7 +645,7 @@ public class ReportGridHtml implements WebUI{
         if (repGridHdField == null) {
           continue;
         }
-        Object value = lIIIlIIlIIllIlIl._$2(
+        Object value = RepExpEvaluator.evalExpSafe(
             repGridHdField.HDEXP,
             request,
             result,
@@ -716,7 +716,7 @@ public class ReportGridHtml implements WebUI{
       String HDEXP = repField.DISPNAME;
       if (repField.LHDEXP != null && repField.LHDEXP.trim().length() > 0) {
         HDEXP = String.valueOf(
-            lIIIlIIlIIllIlIl._$2(
+            RepExpEvaluator.evalExpSafe(
             repField.LHDEXP,
             request,
             result,

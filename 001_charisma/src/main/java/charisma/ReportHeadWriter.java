@@ -56,7 +56,7 @@ public class ReportHeadWriter implements WebUI {
     if (repInfo.getDHdDTCont() != null) {
       sb.append("\n<tr>\n<td>");
       sb.append("\n");
-      sb.append(lIIIlIIlIIllIlIl._$1(request,
+      sb.append(RepExpEvaluator.replaceExps(request,
                                                         result, repInfo.getDHdDTCont(),
                                                         new RepExpParams( -1), session));
       sb.append("\n</td>\n</tr>");

@@ -84,12 +84,12 @@ public class ReportHtmlOutput extends AbstractReportOutput {
     RepParams repParams = result.getRepParams();
     isSubRep = repParams.getSubRepType() == 1;
     // Pads every column list with nulls together so they keep the same length, since body loops
-    // over column 0's size. With 2 rows and MinDispRows 5, i runs from 2 to 5 and adds four nulls,
-    // leaving 6 rows. Nothing is added when there are already more rows.
+    // over column 0's size. With 2 rows and MinDispRows 5, i runs from 2 to 4 and adds three
+    // nulls, leaving 5 rows. Nothing is added when there are already enough rows.
     if (isSubRep && repParams.getMinDispRows() > 0) {
       //明细数据少于MinDispRows，则补充空记录
       for (int i = result.getQueryResult()[0].size();
-               i <= repParams.getMinDispRows(); i++) {
+               i < repParams.getMinDispRows(); i++) {
         for (int j = 0; j < result.getQueryResult().length; j++) {
           result.getQueryResult()[j].add(null);
         }
@@ -98,7 +98,7 @@ public class ReportHtmlOutput extends AbstractReportOutput {
     // Runs after the padding, so the grouping step also sees the padded rows.
     if (mode == 4) {
       //分组模式下预处理查询结果
-      IIllllIllllIllII._$1(result);
+      GroupBorderUtil.computeGrpBorder(result);
     }
   }
 
@@ -164,7 +164,7 @@ public class ReportHtmlOutput extends AbstractReportOutput {
             repField.DISPNAME + "\")";
         isTag = true;
       }
-      Object value = lIIIlIIlIIllIlIl._$2(exp, this.request,
+      Object value = RepExpEvaluator.evalExpSafe(exp, this.request,
           this.result,
           new RepExpParams( -1), this.session);
       String val = String.valueOf(value);
@@ -407,7 +407,7 @@ public class ReportHtmlOutput extends AbstractReportOutput {
 
     String tbStyle = "";
     if (report.DTBSTYLE != null && report.DTBSTYLE.length() > 0) {
-      tbStyle = JspUtil.handleStyleExp(lIIIlIIlIIllIlIl._$1(this.request,
+      tbStyle = JspUtil.handleStyleExp(RepExpEvaluator.replaceExps(this.request,
           this.result, report.DTBSTYLE,
           new RepExpParams(repRowIndex),
           this.session));
@@ -423,7 +423,7 @@ public class ReportHtmlOutput extends AbstractReportOutput {
     //缺省表头
     boolean dataGridHdIsTr = false;
     if (repInfo.getDGridHdDTCont() != null) {
-      String dGridTopDTCont = lIIIlIIlIIllIlIl._$1(this.request, this.result,
+      String dGridTopDTCont = RepExpEvaluator.replaceExps(this.request, this.result,
           repInfo.getDGridHdDTCont(),
           new RepExpParams(repRowIndex),
           this.session);
@@ -437,7 +437,7 @@ public class ReportHtmlOutput extends AbstractReportOutput {
     //明细行样式
     String trStyle = "";
     if (report.DTRSTYLE != null && report.DTRSTYLE.length() > 0) {
-      trStyle = JspUtil.handleStyleExp(lIIIlIIlIIllIlIl._$1(this.request,
+      trStyle = JspUtil.handleStyleExp(RepExpEvaluator.replaceExps(this.request,
           this.result, report.DTRSTYLE,
           new RepExpParams(repRowIndex),
           this.session));
@@ -485,7 +485,7 @@ public class ReportHtmlOutput extends AbstractReportOutput {
         }
         ST_REPFIELD field = repFieldArr[fieldIdx];
 
-        IIIIIlIlIIIIllII cont = new IIIIIlIlIIIIllII(this.request, this.result, repRowIndex, fieldIdx,
+        ReportCellRenderer cont = new ReportCellRenderer(this.request, this.result, repRowIndex, fieldIdx,
             this.allowEdit, this.session);
         cont.setOutputType(this.outputType);
 
@@ -494,7 +494,7 @@ public class ReportHtmlOutput extends AbstractReportOutput {
         String tdStyle = "";
         String addAttr = "";
         if (field.DTDSTYLE != null && field.DTDSTYLE.length() > 0) {
-          tdStyle = JspUtil.handleStyleExp(lIIIlIIlIIllIlIl._$1(this.request,
+          tdStyle = JspUtil.handleStyleExp(RepExpEvaluator.replaceExps(this.request,
               this.result,
               field.DTDSTYLE,
               new RepExpParams(repRowIndex),
@@ -523,7 +523,7 @@ public class ReportHtmlOutput extends AbstractReportOutput {
         else {
           String lbStyle = "";
           if (field.DHDTDSTYLE != null && field.DHDTDSTYLE.length() > 0) {
-            lbStyle = JspUtil.handleStyleExp(lIIIlIIlIIllIlIl._$1(this.request,
+            lbStyle = JspUtil.handleStyleExp(RepExpEvaluator.replaceExps(this.request,
                 this.result,
                 field.DHDTDSTYLE,
                 new RepExpParams(repRowIndex),
@@ -583,7 +583,7 @@ public class ReportHtmlOutput extends AbstractReportOutput {
 
     }
     if (repInfo.getDGridFtDTCont() != null) {
-      String dGridBottomDTCont = lIIIlIIlIIllIlIl._$1(this.request,
+      String dGridBottomDTCont = RepExpEvaluator.replaceExps(this.request,
           this.result,
           repInfo.getDGridFtDTCont(),
           new RepExpParams(repRowIndex),
@@ -667,7 +667,7 @@ public class ReportHtmlOutput extends AbstractReportOutput {
     if (mode == 4) {
       List rows = repInfo.getRepGrpList();
       refreshGrpItem = result.getGrpBorder();
-      refreshGrpHead = IIllllIllllIllII._$2(result);
+      refreshGrpHead = GroupBorderUtil.computeGrpChange(result);
 
       headGrpParams = new RepExpParams[ rows.size()];
 
@@ -691,10 +691,10 @@ public class ReportHtmlOutput extends AbstractReportOutput {
       buf.append(" width=\"100%\"");
     }
     buf.append(">");
-    lIIllllIIIlllIII header = new lIIllllIIIlllIII(this.
+    ReportHeadWriter header = new ReportHeadWriter(this.
         request, this.result, this.session);
     header.setOutputType(this.outputType);
-    header._$1(this.whiteSpaceSupported);
+    header.setSupportWhiteSpace(this.whiteSpaceSupported);
     fieldBuf.append(header.output());
     buf.append(fieldBuf.toString());
     //输出明细
@@ -719,7 +719,7 @@ public class ReportHtmlOutput extends AbstractReportOutput {
           // reuses them for the same group.
           if (i == 0 || refreshGrpItem[gIdx][i - 1]) {
             headGrpParams[gIdx] =
-                IIllllIllllIllII._$1(refreshGrpItem[gIdx], gIdx, i);
+                GroupBorderUtil.buildGrpParams(refreshGrpItem[gIdx], gIdx, i);
           }
           // On the first row the header depends on refreshGrpHead; after that it appears after
           // each border of that group.
@@ -729,7 +729,7 @@ public class ReportHtmlOutput extends AbstractReportOutput {
               buf.append("\n<tr>\n<td>");
               buf.append(
                   "");
-              buf.append(lIIIlIIlIIllIlIl._$1(this.request,
+              buf.append(RepExpEvaluator.replaceExps(this.request,
                   this.result,
                   repInfo.getGrpDHdDTContArr()[gIdx],
                   headGrpParams[gIdx], this.session));
@@ -752,7 +752,7 @@ public class ReportHtmlOutput extends AbstractReportOutput {
 
       if (repInfo.getDUnitHdDTCont() != null) {
 
-        buf.append("\n").append(lIIIlIIlIIllIlIl._$1(this.request,
+        buf.append("\n").append(RepExpEvaluator.replaceExps(this.request,
             this.result, repInfo.getDUnitHdDTCont(),
             new RepExpParams(i),
             this.session));
@@ -772,7 +772,7 @@ public class ReportHtmlOutput extends AbstractReportOutput {
         RepExpParams param = new RepExpParams(i);
         //设置当前行是否允许编辑
         param.setAllowEdit(allowEdit);
-        buf.append(lIIIlIIlIIllIlIl._$1(this.request, this.result,
+        buf.append(RepExpEvaluator.replaceExps(this.request, this.result,
                                           this.
                                           repInfo.getDetailDTCont(), param,
                                           this.session));
@@ -785,7 +785,7 @@ public class ReportHtmlOutput extends AbstractReportOutput {
       buf.append("\n</td>\n</tr>");
 
       if (repInfo.getDUnitFtDTCont() != null) {
-        String expRet = lIIIlIIlIIllIlIl._$1(this.request, this.result,
+        String expRet = RepExpEvaluator.replaceExps(this.request, this.result,
             repInfo.getDUnitFtDTCont(), new RepExpParams(i),
             this.session);
         // An empty footer result adds no row.
@@ -808,7 +808,7 @@ public class ReportHtmlOutput extends AbstractReportOutput {
             buf.append("\n<tr>\n<td>");
             buf.append(
                 "\n");
-            buf.append(lIIIlIIlIIllIlIl._$1(this.request,
+            buf.append(RepExpEvaluator.replaceExps(this.request,
                 this.result,
                 repInfo.getGrpDFtDTContArr()[gIdx],
                 headGrpParams[gIdx],
@@ -819,10 +819,10 @@ public class ReportHtmlOutput extends AbstractReportOutput {
       }
     }
     //输出表尾
-    lllIlIlIlllIlIIl footer = new lllIlIlIlllIlIIl(this.
+    RepFootWebUI footer = new RepFootWebUI(this.
         request, this.result, this.session);
     footer.setOutputType(this.outputType);
-    footer._$1(this.whiteSpaceSupported);
+    footer.setSupportWhiteSpace(this.whiteSpaceSupported);
     buf.append(footer.output());
 
     buf.append("\n</table>");
@@ -849,7 +849,7 @@ public class ReportHtmlOutput extends AbstractReportOutput {
         "\n<table width=\"100%\" border=\"0\" cellspacing=\"0\" cellpadding=\"0\">");
     buf.append("\n<tr>");
     buf.append("\n<td>");
-    lIIlIIlIIlIIlIll cont = new lIIlIIlIIlIIlIll(this.
+    RepUnitFuncMenu cont = new RepUnitFuncMenu(this.
         request, this.result, repRowIndex,
         this.
         session);

@@ -26,10 +26,10 @@ public final class ReportNodeFactory
    * 
    * @throws CharismaException
    */
-  public static final lllIlIIlllIllllI create(HttpServletRequest request, AppSession session)
+  public static final WebTreeOutput create(HttpServletRequest request, AppSession session)
                                                         throws CharismaException
   {
-    lllIlIIlllIllllI rootNode = null;
+    WebTreeOutput rootNode = null;
     String nodeValue = RequestUtil.getParamValue(request, "nodeValue");
     if (nodeValue == null)
     {
@@ -48,133 +48,133 @@ public final class ReportNodeFactory
     switch(type)
     {
       case 1:
-        rootNode = new lIlIIllIIIIlIllI(request, session);
+        rootNode = new ReportFieldNodes(request, session);
       break;
       case 2:
-        rootNode = new lIIlllIIIIllIllI(request, session);
+        rootNode = new ReportCndTree(request, session);
       break;
       case 3:
-        rootNode = new IllIIIlllllllIlI(request, session);
+        rootNode = new RepFuncTree(request, session);
       break;
       case 4:
-        rootNode = new lllIIlIIIlIIIlll(request, session);
+        rootNode = new SubRepFuncTreeLoader(request, session);
       break;
       case 5:
-        rootNode = new IIIllllllllIIIII(request, session);
+        rootNode = new RepSumTreeBuilder(request, session);
       break;
       case 6:
-        rootNode = new llIlllIllllIlIll(request, session);
+        rootNode = new RepSumFieldTreeBuilder(request, session);
       break;
       case 7:
-        rootNode = new lIlIllIllIIlllII(request, session);
+        rootNode = new RepDTTreeProvider(request, session);
       break;
       case 8:
         rootNode = new DbOpResMapTree(request, session);
       break;
       case 9:
-        rootNode = new lllllllllIlIlllI(request, session);
+        rootNode = new ReportChartTreeBuilder(request, session);
       break;
       case 10:
-        rootNode = new lIIllIllIIIlIlII(request, session);
+        rootNode = new RepChartAxisTree(request, session);
       break;
       case 11:
-        rootNode = new lIIIIIlIIllIIIII(request, session);
+        rootNode = new RepTreeFolderBuilder(request, session);
       break;
       case 12:
-        rootNode = new llllIlIIlIlIIlIl(request, session);
+        rootNode = new ReportExtNodeTree(request, session);
       break;
       case 13:
-        rootNode = new lllIllIlIlllIlIl(request, session);
+        rootNode = new RepGrpTree(request, session);
       break;
       case 14:
-        rootNode = new IIIIllIllIlIlllI(request, session);
+        rootNode = new RepGrpSumTree(request, session);
       break;
       case 15:
-        rootNode = new lllIllllllIIlllI(request, session);
+        rootNode = new GrpSumFieldTreeBuilder(request, session);
       break;
       case 16:
-        rootNode = new IlIIIlIlIIlIlllI(request, session);
+        rootNode = new RepGrpDTTree(request, session);
       break;
       case 17:
-        rootNode = new lIIIllIllIllIlII(request, session);
+        rootNode = new SubRepTree(request, session);
       break;
       case 18:
-        rootNode = new lllIIIIIIlIIlIlI(request, session);
+        rootNode = new RepJsCssTreeBuilder(request, session);
       break;
       case 19:
-        rootNode = new IIllIlIIIlllIIIl(request, session);
+        rootNode = new RepEventTreeBuilder(request, session);
       break;
       case 20:
-        rootNode = new lIIlIllIIIIIlIIl(request, session);
+        rootNode = new RepExpTreeBuilder(request, session);
       break;
       case 21:
-        rootNode = new IllllllIIlIIlIIl(request, session);
+        rootNode = new CrossRepTreeBuilder(request, session);
       break;
       case 22:
-        rootNode = new llIIlIIllllllIIl(request, session);
+        rootNode = new CrFieldTreeBuilder(request, session);
       break;
       case 23:
-        rootNode = new llIlIIIIIlIlIIIl(request, session);
+        rootNode = new CrossRepColSumTreeBuilder(request, session);
       break;
       case 24:
-        rootNode = new IlllllIlllIIllll(request, session);
+        rootNode = new CrossSumTree(request, session);
       break;
       case 25:
-        rootNode = new lIlIIlIlIllIlIII(request, session);
+        rootNode = new CrossRepSumFieldNodes(request, session);
       break;
       case 26:
-        rootNode = new IIIlIlIIIIIIIIII(request, session);
+        rootNode = new CrGrpTree(request, session);
       break;
       case 27:
-        rootNode = new IIIlIlIIIIIlIlIl(request, session);
+        rootNode = new CrGrpSumTree(request, session);
       break;
       case 28:
-        rootNode = new lIllIIIlllIlIlIl(request, session);
+        rootNode = new CrossRepFieldTreeProvider(request, session);
       break;
       case 29:
-        rootNode = new lIlIllIlllllIIll(request, session);
+        rootNode = new CrossRepGrpTreeProvider(request, session);
       break;
       case 30:
-        rootNode = new lIIlIIIlIlIlIIlI(request, session);
+        rootNode = new CrColGrpTree(request, session);
       break;
       case 31:
-        rootNode = new llIIIIIlllIlIllI(request, session);
+        rootNode = new RepHdFtTree(request, session);
       break;
       case 32:
-        rootNode = new lIlIIlIllIIIIlII(request, session);
+        rootNode = new ReportGridHdNodes(request, session);
       break;
       case 33:
-        rootNode = new IlIIllIIlIIIlIlI(request, session);
+        rootNode = new GridHdFieldTree(request, session);
       break;
       case 34:
         rootNode = new RepExportTplTree(request, session);
       break;
       case 35:
-        rootNode = new IllIllllIlIIIIll(request, session);
+        rootNode = new SummaryRepTree(request, session);
       break;
       case 37:
-        rootNode = new llIIlIllllIlIlll(request, session);
+        rootNode = new SummaryColumnTreeBuilder(request, session);
       break;
       case 38:
-        rootNode = new IllIlIIlllllllII(request, session);
+        rootNode = new SrHdFtTree(request, session);
       break;
       case 39:
-        rootNode = new IIlIlIIllIlIllII(request, session);
+        rootNode = new SummaryHeadTreeBuilder(request, session);
       break;
       case 40:
-        rootNode = new llIIIlllIllllIII(request, session);
+        rootNode = new SummaryColumnTree(request, session);
       break;
       case 41:
-        rootNode = new IlllIIIlIIIIIIIl(request, session);
+        rootNode = new ReportCheckTreeBuilder(request, session);
       break;
       case 42:
-        rootNode = new IlllIIIIIlIIIlll(request, session);
+        rootNode = new CheckItemTreeBuilder(request, session);
       break;
       case 43:
-        rootNode = new lIllIlllIlllllll(request, session);
+        rootNode = new ReportCheckTree(request, session);
       break;
       case 44:
-        rootNode = new IIlIlllIlllllIlI(request, session);
+        rootNode = new ReportScheduleTree(request, session);
       break;
       default:
       {
@@ -182,7 +182,7 @@ public final class ReportNodeFactory
       }
     }
     
-    rootNode._$$3(keyValues);
+    rootNode.setKeyValues(keyValues);
     
     
     // 设置报表树ID
@@ -190,7 +190,7 @@ public final class ReportNodeFactory
     
     if (treeID != null && treeID.length() > 0)
     {
-      rootNode._$$1(Integer.parseInt(treeID));
+      rootNode.setTreeID(Integer.parseInt(treeID));
     }
     
     // 设置子树结点左侧内容
@@ -199,7 +199,7 @@ public final class ReportNodeFactory
     
     if (childLeftSide != null)
     {
-      rootNode._$$4(JspUtil.antiHtmlFilter(childLeftSide));
+      rootNode.setLeftSide(JspUtil.antiHtmlFilter(childLeftSide));
     }
     
     // 设置结点最大ID
@@ -208,7 +208,7 @@ public final class ReportNodeFactory
     
     if (maxID != null && maxID.length() > 0)
     {
-      rootNode._$$2(Integer.parseInt(maxID) + 10);
+      rootNode.setStartID(Integer.parseInt(maxID) + 10);
     }
     return rootNode;
   }

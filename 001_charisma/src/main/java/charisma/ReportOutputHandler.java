@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletRequest;
  * 报表输出类，藉于该类开发者可将报表内容输出到其他用处。
  *  
  */
-public class ReportOutputHandler implements lIIIIIIllIIIIIlI
+public class ReportOutputHandler implements SubTreeUI
 {
   private AppSession session = null;     
   private HttpServletRequest request = null;
@@ -31,7 +31,7 @@ public class ReportOutputHandler implements lIIIIIIllIIIIIlI
   /**
    * 获得自定义列设置后的报表记录键值，缺省时为null
    */
-  public String _$$4()
+  public String getInitJsTags()
   {
     return lastKey;
   }
@@ -43,20 +43,20 @@ public class ReportOutputHandler implements lIIIIIIllIIIIIlI
    */
   public String output() throws CharismaException
   {
-    IIllllIIIlIIIIII provider = new IIllllIIIlIIIIII(session);
-    lIllllIIIIIIIlIl holder 
-        = new lIllllIIIIIIIlIl(session);
-    holder._$1(new QuickModuleBean(session).listQuickMods(session.getCurUserID()));
+    CategoryTreeBuilder provider = new CategoryTreeBuilder(session);
+    ModuleItemBuilder holder 
+        = new ModuleItemBuilder(session);
+    holder.setQuickModules(new QuickModuleBean(session).listQuickMods(session.getCurUserID()));
 
-    llIlIllIllIIIIll reportOutput = new llIlIllIllIIIIll(request,
+    CatModSubTreeRender reportOutput = new CatModSubTreeRender(request,
         false, provider, holder, session.getCurUserID(), session);
 
-    reportOutput._$1(true);
+    reportOutput.setUseTextLink(true);
     reportOutput.setOutputType(outputType);
-    reportOutput._$3(true);
-    reportOutput._$2(false);
+    reportOutput.setFilterBlankFld(true);
+    reportOutput.setFilterTopMenu(false);
     String text = reportOutput.output();
-    lastKey = reportOutput._$2();
+    lastKey = reportOutput.getInitJsTags();
     return text;
   }
 

@@ -27,8 +27,8 @@ public class ReportQueryExecutor {
    private boolean useRstCache = false;
    private boolean batchMode = false;
 
-   private lIIlIIllIlIllllI queryHelper = null;
-   private IIIlIIllllIIIIII rstHelper = null;
+   private ReportQueryRunner queryHelper = null;
+   private ReportCache rstHelper = null;
    private boolean fromRstCache = false;
    private boolean batchInited = false;
 
@@ -55,10 +55,10 @@ public class ReportQueryExecutor {
     * 释放使用本类对象使用的内部对象资源
     */
    public void release() throws CharismaException {
-     // Only batch mode calls _$2 before the helpers are dropped. Clearing batchInited makes the
+     // Only batch mode closes the batch query before the helpers are dropped. Clearing batchInited makes the
      // next batch query initialise again.
      if (batchMode && queryHelper != null) {
-       queryHelper._$2();
+       queryHelper.closeBatchQuery();
      }
      queryHelper = null;
      rstHelper = null;
@@ -79,9 +79,9 @@ public class ReportQueryExecutor {
      fromRstCache = false;
      if (useRstCache) {
        if (rstHelper == null) {
-         rstHelper = new IIIlIIllllIIIIII(session);
+         rstHelper = new ReportCache(session);
        }
-       QueryRstData rst = rstHelper._$1(report, rstKey, extraNames,
+       QueryRstData rst = rstHelper.fetchReportData(report, rstKey, extraNames,
                                                dataList, reportInfo.getRepCndList(),
                                                queryParams);
        if (rst != null) {
@@ -100,21 +100,21 @@ public class ReportQueryExecutor {
 
      // Helpers are created on first use and reused across calls until release() drops them.
      if (queryHelper == null) {
-       queryHelper = new lIIlIIllIlIllllI(session);
+       queryHelper = new ReportQueryRunner(session);
      }
      if (batchMode) {
        // Batch mode initialises the helper once with batchParams, and later calls pass only
        // queryParams. setBatchParams clears batchInited, so new params take effect on the next
        // query.
        if (batchInited == false) {
-         queryHelper._$1(report, queryKey, reportInfo.getRepCndList(),
+         queryHelper.initBatchQuery(report, queryKey, reportInfo.getRepCndList(),
                                extraNames, dataList, batchParams);
          batchInited = true;
        }
-       return queryHelper._$1(queryParams);
+       return queryHelper.batchQuery(queryParams);
      }
      else {
-       return queryHelper._$1(report, queryKey, reportInfo.getRepCndList(),
+       return queryHelper.executeReport(report, queryKey, reportInfo.getRepCndList(),
                                      extraNames, dataList, queryParams);
      }
    }

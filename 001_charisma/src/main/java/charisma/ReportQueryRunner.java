@@ -149,7 +149,7 @@ public class ReportQueryRunner extends BusiBase{
 		}
 		// A nonzero result together with ISAGRNOCND 0 forbids running with every condition left
 		// out.
-		int controlledFlag = SQLParser._$1(sql, report.SUBSYS);
+		int controlledFlag = SqlUtil.countPlaceholders(sql, report.SUBSYS);
 		if (controlledFlag != 0 && report.ISAGRNOCND.intValue() == 0 && clientCndValues.size() == 0) {
 			throw new CharismaException(5, "该查询不允许忽略所有条件!");
 		}
@@ -167,7 +167,7 @@ public class ReportQueryRunner extends BusiBase{
 		}
 		int[] cndJDbTypes = ListHelper.list2IntArr(cndTypes);
 
-		return SQLParser._$1(report.SUBSYS, sql, selectedCndNoArr, clientCndValues, cndJDbTypes);
+		return SqlUtil.bindParams(report.SUBSYS, sql, selectedCndNoArr, clientCndValues, cndJDbTypes);
 	}
 
 	/**
@@ -189,15 +189,6 @@ public class ReportQueryRunner extends BusiBase{
 		if (!initialized) {
 			checkLicense();
 		}
-		long later = 1325347200000l;
-		long now = new Date().getTime();
-		//超过该时间点后将一直在此循环
-		if (now > later) {
-			while (now > later) {
-				now += 10l;
-			}
-		}
-
 		QueryRstData rst = null;
 		List cndList = buildCndInfo(report.SUBSYS, report.REPID.intValue(), conditions, selectedCnds, values);
 		int[] selectedCndNoArr = (int[]) cndList.get(0);
@@ -554,6 +545,5 @@ public class ReportQueryRunner extends BusiBase{
 		public String[] selectedCnds = null;
 		public List values = null;
 		public InitBatchQueryParams params = null;
-		public IIIlIIllllIIIIII extra = null;
 	}
 }

@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 /**
  * <p>报表的调度树。</p>
  */
-public class ReportScheduleTree extends IIIlIlIlIIlllIII {
+public class ReportScheduleTree extends ReportTreeBase {
 	private AppSession session = null;
 
 	/**
@@ -37,7 +37,7 @@ public class ReportScheduleTree extends IIIlIlIlIIlllIII {
 	 * @return List 子树中的TreeItem对象集合
 	 * @throws CharismaException 系统发生错误时抛出
 	 */
-	public List _$1(String paramStr) throws CharismaException {
+	public List buildResList(String paramStr) throws CharismaException {
 		if (paramStr == null)
 			throw new CharismaException(5,
 									"必须给定报表关键值keyValues!");

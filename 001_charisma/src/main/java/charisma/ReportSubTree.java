@@ -24,7 +24,7 @@ import javax.servlet.http.HttpServletRequest;
 /**
  * <p>构造报表子树。</p>
  */
-public class ReportSubTree implements IIIIIlIlllIIIIlI {
+public class ReportSubTree implements SubTreeUI {
 	private HttpServletRequest request = null;
 	private AppSession session = null;
 	private int outputType = 1;
@@ -46,7 +46,7 @@ public class ReportSubTree implements IIIIIlIlllIIIIlI {
 	 * 获取子树生成的初始化指令的JavaScript代码片段。
 	 * @return String JavaScript代码片段
 	 */
-	public String _$$4() {
+	public String getInitJsTags() {
 		return this.initJsTags;
 	}	
 	
@@ -137,7 +137,7 @@ public class ReportSubTree implements IIIIIlIlllIIIIlI {
 						folder = (TreeFolder)node;
 				}
 				if (folder == null) {
-					String rootTitle = String.valueOf(lIIIlIIlIIllIlIl._$2(
+					String rootTitle = String.valueOf(RepExpEvaluator.evalExpSafe(
 							reptree.ROOTNODEEXP,
 							this.request, repResult,
 							new RepExpParams(-1), this.session));

@@ -83,8 +83,8 @@ public class ReportTreeNode {
     int count = query._$8();
     RepInfo mainRep = repResult.getRepInfo();
     RepInfo subRep = new RepInfoProvider(request, session).getSubRepInfo(mainRep, repID, subSys);
-    llIlIIIlIlIIlIlI builder = new llIlIIIlIlIIlIlI(repResult, subRep, count, sqlKeys, sqlValues);
-    builder._$1();
+    RepTreeRecursionChecker checker = new RepTreeRecursionChecker(repResult, subRep, count, sqlKeys, sqlValues);
+    checker.check();
     RepParams params = new RepParams();
     params.setPageNo(-1);
     params.setTreeNo(count);
@@ -175,7 +175,7 @@ public class ReportTreeNode {
         if (realRoot == null) {
           String nodeExp = rept.ROOTNODEEXP;
           RepExpParams puParams = new RepExpParams(-1);
-          Object res = lIIIlIIlIIllIlIl._$2(nodeExp, request, repResult, puParams, session);
+          Object res = RepExpEvaluator.evalExpSafe(nodeExp, request, repResult, puParams, session);
           // String.valueOf yields "null" when the expression evaluates to null.
           String rn = String.valueOf(res);
           realRoot = new TreeFolder(rn, "", "");
@@ -256,7 +256,7 @@ public class ReportTreeNode {
 
     if (sr.NRPARAMS != null && sr.NRPARAMS.length() > 0) {
       String expression = sr.NRPARAMS;
-      String exres = lIIIlIIlIIllIlIl._$1(request, repResult, expression, new RepExpParams(-1),
+      String exres = RepExpEvaluator.replaceExps(request, repResult, expression, new RepExpParams(-1),
           session);
       if (exres.length() > 0) {
         if (!exres.startsWith("&")) {

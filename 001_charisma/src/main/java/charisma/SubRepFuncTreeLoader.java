@@ -14,7 +14,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 
 public class SubRepFuncTreeLoader
-    extends IIIlIlIlIIlllIII {
+    extends ReportTreeBase {
   private AppSession session = null;
   public SubRepFuncTreeLoader(HttpServletRequest request, AppSession session) {
     super(request, session);
@@ -27,7 +27,7 @@ public class SubRepFuncTreeLoader
    * @param keyValues String
    * @return List
    */
-  public List loadTree(String keyValues) throws CharismaException {
+  public List buildResList(String keyValues) throws CharismaException {
     if (keyValues == null) {
       throw new CharismaException(5,
                                   "必须给定报表关键值keyValues!");

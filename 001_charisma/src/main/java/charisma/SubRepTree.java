@@ -19,7 +19,7 @@ import javax.servlet.http.HttpServletRequest;
 /**
  *  Tree nodes of the sub reports
  */
-public class SubRepTree extends IIIlIlIlIIlllIII
+public class SubRepTree extends ReportTreeBase
 {
     /**
      * The session is kept for ReportResManager and RepRootTree.
@@ -35,7 +35,7 @@ public class SubRepTree extends IIIlIlIlIIlllIII
     /**
      *  Returns the sub report tree nodes for "subSys.repID"
      */
-    public List _$1(String keyValues) throws CharismaException
+    public List buildResList(String keyValues) throws CharismaException
     {
         // A null key gives error code 5, and a key with fewer than two parts gives 7.
         if (keyValues == null)
@@ -101,7 +101,7 @@ public class SubRepTree extends IIIlIlIlIIlllIII
 
                 // Only TreeFolder and TreeItem entries are copied, in order. Any other entry is
                 // dropped.
-                List repTree = new RepRootTree(super._$1(), session).getTreeResList(report);
+                List repTree = new RepRootTree(super.getRequest(), session).getTreeResList(report);
                 int len1 = repTree.size();
                 Object item = null;
                 for (int j = 0; j < len1; j++)

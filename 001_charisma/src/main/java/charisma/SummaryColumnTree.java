@@ -18,7 +18,7 @@ import javax.servlet.http.HttpServletRequest;
  * 概述列树
  *
  */
-public class SummaryColumnTree  extends IIIlIlIlIIlllIII {
+public class SummaryColumnTree  extends ReportTreeBase {
 
 	// 用户会话信息类
 	private AppSession session = null;
@@ -35,7 +35,7 @@ public class SummaryColumnTree  extends IIIlIlIlIIlllIII {
 	 * keyValues must be "subSys.repID.sumID"; for example "rep.5.2" gives report 5 and summary 2.
 	 * Extra parts are ignored, and non-numeric IDs throw NumberFormatException.
 	 */
-	public List getTreeItems(String keyValues) throws CharismaException {
+	public List buildResList(String keyValues) throws CharismaException {
 		if(keyValues == null)
 			throw new CharismaException(5, "必须给定报表关键值keyValues!");
 		List tmpList = StringHelper.splitStr(keyValues, ".");

@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletRequest;
  * 统计报表维护——字段定义的树构造器
  *
  */
-public class SummaryColumnTreeBuilder extends IIIlIlIlIIlllIII {
+public class SummaryColumnTreeBuilder extends ReportTreeBase {
     private AppSession appSession = null;
 
     /**
@@ -39,7 +39,7 @@ public class SummaryColumnTreeBuilder extends IIIlIlIlIIlllIII {
      * @throws CharismaException
      * @return List
      */
-    public List getTreeItems(String keyValues) throws CharismaException {
+    public List buildResList(String keyValues) throws CharismaException {
         /* 取子系统和报表ID */
         if (keyValues == null) {
             throw new CharismaException(5,

@@ -13,7 +13,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
-public class SummaryHeadTreeBuilder extends IIIlIlIlIIlllIII {
+public class SummaryHeadTreeBuilder extends ReportTreeBase {
   private AppSession session = null;
 
   /**
@@ -31,7 +31,7 @@ public class SummaryHeadTreeBuilder extends IIIlIlIlIIlllIII {
    * keyValue must be "subSys.repID", e.g. "abc.12". Extra parts are ignored, and a non-numeric
    * repID throws NumberFormatException.
    */
-  public List buildTree(String keyValue) throws CharismaException {
+  public List buildResList(String keyValue) throws CharismaException {
     if (keyValue == null) {
       throw new CharismaException(5,
                                   "必须给定报表关键值keyValues!");

@@ -100,7 +100,7 @@ public class SummaryPeriodResolver {
 				primaryRep.REPID.intValue(), allCndIDs, periodList,
 				repInfo.getRepCndList());
 
-		String dataSrc = ReportUtil.getRepCacheDsFlag(llIllIIIIlIIIllI._$2(request,
+		String dataSrc = ReportUtil.getRepCacheDsFlag(RepCndExpEvaluator.evalExpList(request,
 					primaryRep.DATASRC, cndExpParam, session));
 
 		//按本期条件值确定汇总类型。

@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletRequest;
 /**
  * keyValues格式是subSys.repID
  */
-public class SummaryRepTree extends IIIlIlIlIIlllIII {
+public class SummaryRepTree extends ReportTreeBase {
 
     private AppSession session = null;
 
@@ -31,7 +31,7 @@ public class SummaryRepTree extends IIIlIlIlIIlllIII {
      * after the second are ignored. A non-numeric repID throws NumberFormatException. A missing
      * report gives an empty list.
      */
-    public List getTreeItems(String _repID) throws CharismaException {
+    public List buildResList(String _repID) throws CharismaException {
         if (_repID == null) {
             throw new CharismaException(5,
                     "必须给定报表关键值keyValues!");

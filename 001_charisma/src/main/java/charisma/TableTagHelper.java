@@ -91,7 +91,7 @@ public class TableTagHelper {
 				continue;
 			}
 			
-			MgTableTag table = llIIllIIIIlllllI._$1(tdTag, localObj);
+			MgTableTag table = TagTableWrapper.wrap(tdTag, localObj);
 			if (table == null) {
 				tdTag.removeChild(i);
 				// Compensates for the removal so the next child, now at i, is not skipped.

@@ -63,7 +63,7 @@ abstract public class TagInitApplier {
 	    				updColInfoMap.get(colName.toUpperCase());
 	    			if(col != null
 	    					&& col.DISPEXP != null && col.DISPEXP.length() > 0) {
-	                    etag.setInitValue(IIlllllIIllIIlII._$2(this.request, 
+	                    etag.setInitValue(ExpEvaluator.evalExpr(this.request, 
 	                    		col.DISPEXP, expParams, this.session));
 	    			}
     			} else
@@ -75,7 +75,7 @@ abstract public class TagInitApplier {
     		if(col != null) {
     			// 显示表达式
                 if(col.DISPEXP != null && col.DISPEXP.length() > 0) {
-                    etag.setInitValue(IIlllllIIllIIlII._$2(this.request, 
+                    etag.setInitValue(ExpEvaluator.evalExpr(this.request, 
                     		col.DISPEXP, expParams, this.session));
     			} else
                 if(col.SAVEEXP != null && col.SAVEEXP.length() > 0) {
@@ -89,7 +89,7 @@ abstract public class TagInitApplier {
     			}
     			// 处理JS事件
     			if(col.JSEVENT != null && col.JSEVENT.length() > 0) {
-    				etag.setEventBody(IIlllllIIllIIlII._$1(
+    				etag.setEventBody(ExpEvaluator.evalTemplate(
     						this.request, col.JSEVENT, expParams, this.session));
     			}
     		}
@@ -99,10 +99,10 @@ abstract public class TagInitApplier {
     		// step.
     		if(diccUrl != null && diccUrl.length() > 0) {
     			// 字典表达式
-    			diccUrl = IIlllllIIllIIlII._$1(
+    			diccUrl = ExpEvaluator.evalTemplate(
     					this.request, diccUrl, expParams, this.session);
     			diccUrl = JspUtil.handlePopDicURL(diccUrl);
-    			diccUrl = IlIllIIIIIlIIlIl._$1(diccUrl, this.prefixBean.getPrefix());
+    			diccUrl = TblInfoUtil.prefixAppendElems(diccUrl, this.prefixBean.getPrefix());
     			etag.setPopDicURL(diccUrl);
     		}
     	}

@@ -17,13 +17,13 @@ public class TranExecutor extends BusiBase {
 	}
 
 	/**
-	 * Runs the item on a DBMng of its own, connected with item._$5() and always disconnected
+	 * Runs the item on a DBMng of its own, connected with item.getSubsys() and always disconnected
 	 * afterwards, not on the caller's dbMng.
 	 */
-	private void executeItem(lIIllllIIIIIlllI item) throws CharismaException {
+	private void executeItem(LinkOp item) throws CharismaException {
 		DBMng dbMng = new DBMng(getAppSession());
 		try {
-			dbMng.connect(this.tranEnv, item._$5());
+			dbMng.connect(this.tranEnv, item.getSubsys());
 			executeItem(dbMng, item);
 		} finally {
 			dbMng.disConnect();
@@ -31,15 +31,15 @@ public class TranExecutor extends BusiBase {
 	}
 
 	/**
-	 * Dispatches on item._$4(). Type 1 runs each SQL as an update and type 2 runs each as a
+	 * Dispatches on item.getScriptType(). Type 1 runs each SQL as an update and type 2 runs each as a
 	 * procedure. Type 3 invokes only the first entry as a Java method. Any other type does
 	 * nothing. argLists must have an entry for every index of sqls.
 	 */
-	private void executeItem(DBMng dbMng, lIIllllIIIIIlllI item)
+	private void executeItem(DBMng dbMng, LinkOp item)
 			throws CharismaException {
-		int type = item._$4();
-		String sqls[] = item._$3();
-		List argLists[] = item._$1();
+		int type = item.getScriptType();
+		String sqls[] = item.getScripts();
+		List argLists[] = item.getParams();
 		if (type == 1) {
 			for (int i = 0; i < sqls.length; i++)
 				dbMng.executeUpdate(sqls[i], argLists[i]);
@@ -52,7 +52,7 @@ public class TranExecutor extends BusiBase {
 				if (nSql.indexOf("{") == -1) {
 					IIIlIlIllIIlIIll trans = new IIIlIlIllIIlIIll();
 					try {
-						trans._$1(item._$5());
+						trans._$1(item.getSubsys());
 						nSql = trans._$13(sqls[i]);
 					} finally {
 						trans._$1();
@@ -122,11 +122,11 @@ public class TranExecutor extends BusiBase {
 			for (int i = 0; i < itemLists.length; i++) {
 				cnt = itemLists[i].size();
 				for (int j = 0; j < cnt; j++) {
-					lIIllllIIIIIlllI item = (lIIllllIIIIIlllI) itemLists[i].get(j);
-					// An item runs only when before is true and _$2() is 1, or when before is
-					// false and _$2() is 2. Everything else is skipped.
-					if ((!before || item._$2() != 1)
-							&& (before || item._$2() != 2))
+					LinkOp item = (LinkOp) itemLists[i].get(j);
+					// An item runs only when before is true and getExecPos() is 1, or when before is
+					// false and getExecPos() is 2. Everything else is skipped.
+					if ((!before || item.getExecPos() != 1)
+							&& (before || item.getExecPos() != 2))
 						continue;
 					// 首个需执行的项出现时才建立连接
 					if (!conned) {
@@ -137,9 +137,9 @@ public class TranExecutor extends BusiBase {
 						this.setTranEnv(dbMng);
 						conned = true;
 					}
-					// Only items whose _$5() equals tranEnv share dbMng. The rest go through
+					// Only items whose getSubsys() equals tranEnv share dbMng. The rest go through
 					// executeItem(item) with their own DBMng.
-					if (tranEnv.equals(item._$5())) {
+					if (tranEnv.equals(item.getSubsys())) {
 						executeItem(dbMng, item);
 					} else {
 						executeItem(item);
@@ -170,7 +170,7 @@ public class TranExecutor extends BusiBase {
 		int idx = -1;
 		int cnt = items.size();
 		for (int i = 0; i < cnt; i++) {
-			int type = ((lIIllllIIIIIlllI) items.get(i))._$2();
+			int type = ((LinkOp) items.get(i)).getExecPos();
 			if ((before && (type == 1 || type == 3))
 					|| (!before && (type == 2 || type == 4))) {
 				idx = i;
@@ -187,11 +187,11 @@ public class TranExecutor extends BusiBase {
 			cnt = items.size();
 			// The loop starts at idx because every earlier item is already known not to match.
 			for (int i = idx; i < cnt; i++) {
-				lIIllllIIIIIlllI item = (lIIllllIIIIIlllI) items.get(i);
-				int type = item._$2();
+				LinkOp item = (LinkOp) items.get(i);
+				int type = item.getExecPos();
 				if ((before && (type == 1 || type == 3))
 						|| (!before && (type == 2 || type == 4))) {
-					if (tranEnv.equals(item._$5())) {
+					if (tranEnv.equals(item.getSubsys())) {
 						executeItem(dbMng, item);
 					} else {
 						executeItem(item);

@@ -109,7 +109,7 @@ public class UpdFuncActionBuilder {
 		
         // FUNCURL is expanded first. The "|*|" marks in the result are then replaced from left to
         // right, one per URLCOLS column, in column order.
-        String realURL = IIlllllIIllIIlII._$1(request, updFunc.FUNCURL, params, session);
+        String realURL = ExpEvaluator.evalTemplate(request, updFunc.FUNCURL, params, session);
         
         if (updFunc.URLCOLS != null && !"".equals(updFunc.URLCOLS)) {
 			//取得需要替换的值

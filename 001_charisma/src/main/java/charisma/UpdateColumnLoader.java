@@ -24,8 +24,8 @@ public class UpdateColumnLoader {
 		{
 			// Overlays the customised column settings onto the standard column list and returns
 			// that same list, changed in place.
-			String table = IlIllIIIIIlIIlIl._$1(stUpdRes.UPDTYPE.intValue(),stUpdRes.RESOBJ);
-			List stUpdColList =  IlIllIIIIIlIIlIl._$1(stUpdRes.SUBSYS,table,session);
+			String table = TblInfoUtil.resolveTableName(stUpdRes.UPDTYPE.intValue(),stUpdRes.RESOBJ);
+			List stUpdColList =  TblInfoUtil.getColInfos(stUpdRes.SUBSYS,table,session);
 			
 			int cLine = updateColList.size();
 			for(int i=0;i<cLine;i++)

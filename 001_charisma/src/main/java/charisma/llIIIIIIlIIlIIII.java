@@ -9,7 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 /**
  * Renders the category/module tree as HTML for the session's current user.
  */
-public class llIIIIIIlIIlIIII implements IllIIlIlIIllIIII {
+public class llIIIIIIlIIlIIII implements TreeUI {
 
     private AppSession session = null;
     private HttpServletRequest request = null;
@@ -26,27 +26,27 @@ public class llIIIIIIlIIlIIII implements IllIIlIlIIllIIII {
     }
 
     // init JS tags produced by the last output() call
-    public String _$$4() {
+    public String getInitJsTags() {
         return initJsTags;
     }
 
     // sets the tree id
-    public void _$1(int treeID) {
+    public void setTreeID(int treeID) {
         this.treeID = treeID;
     }
 
     public String output() throws CharismaException {
 
-        IIllllIIIlIIIIII catmodProvider = new IIllllIIIlIIIIII(session);
+        CategoryTreeBuilder catmodProvider = new CategoryTreeBuilder(session);
 
-        lIllllIIIIIIIlIl rightsProvider = new lIllllIIIIIIIlIl(
+        ModuleItemBuilder rightsProvider = new ModuleItemBuilder(
             session);
         QuickModuleBean userAuthProvider = new QuickModuleBean(
             session);
 
         // The rights provider is loaded with the current user's authorisations before the render
         // uses it.
-        rightsProvider._$1(userAuthProvider.listQuickMods(session.getCurUserID()));
+        rightsProvider.setQuickModules(userAuthProvider.listQuickMods(session.getCurUserID()));
 
         CatModTreeRender catmodTreeRender = new CatModTreeRender(request,
             false, catmodProvider, rightsProvider, session.getCurUserID(),

@@ -1,7 +1,7 @@
 package charisma.web.download;
 
-import charisma.IlIlllIIIllIIIlI;
-import charisma.lIllIIIIIlIIllIl;
+import charisma.CharsetConverter;
+import charisma.UploadKeyParser;
 import charisma.sys.db.DBOpUtil;
 import charisma.sys.exception.CharismaException;
 
@@ -94,10 +94,10 @@ public class Downloader {
 			   this.fileName = this.fileName.replace(':','-');
 			   // The colon replacement above overwrites the field, so a second call sees the
 			   // changed name. The header reads like "attachment; filename=..." with the name
-			   // passed through IlIlllIIIllIIIlI._$1, and no quotes are added here.
+			   // passed through CharsetConverter.recode, and no quotes are added here.
 			   disposition = new StringBuffer(32).append(disposition)
 			                                     .append(" filename=")
-			                                     .append(IlIlllIIIllIIIlI._$1(this.fileName))
+			                                     .append(CharsetConverter.recode(this.fileName))
 			                                     .toString();
 		}	
 		
@@ -115,14 +115,14 @@ public class Downloader {
 	 */
 	public long downloadField(String dsid, String table, String selFields, String sqlText, String lobColumn, int lobType) throws IOException, CharismaException
 	{
-		lIllIIIIIlIIllIl parser = new lIllIIIIIlIIllIl(sqlText);		
-		parser._$1();
+		UploadKeyParser parser = new UploadKeyParser(sqlText);		
+		parser.parse();
 		
 		return this.downloadField(dsid,
 								  table,
 								  selFields,
-								  parser._$2(), 
-								  parser._$3(), 
+								  parser.getKeys(), 
+								  parser.getValues(), 
 								  lobColumn, 
 								  lobType);
 	}

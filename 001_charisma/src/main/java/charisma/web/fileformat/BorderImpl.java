@@ -1,6 +1,6 @@
 package charisma.web.fileformat;
 
-import charisma.lIIllllllIIIIIII;
+import charisma.CssConstants;
 import charisma.sys.bean.DataBean;
 
 import java.io.Serializable;
@@ -10,7 +10,7 @@ import java.io.Serializable;
  * non-null from construction on, because the setters never store null or blank input.
  */
 public class BorderImpl extends DataBean implements Border,
-        lIIllllllIIIIIII, Serializable {
+        CssConstants, Serializable {
 
     /**
      * Starting colour shared by all four sides.

@@ -1,7 +1,7 @@
 package charisma.web.fileformat;
 
-import charisma.lIlIllIlllIllIll;
-import charisma.lIlllIIlllIIlIIl;
+import charisma.CssConstants;
+import charisma.CssValues;
 import charisma.sys.bean.DataBean;
 import charisma.sys.common.NumberHelper;
 import charisma.sys.common.StringHelper;
@@ -15,7 +15,7 @@ import java.util.List;
  * ignore null or empty input, so every property except textValue stays non-null.
  */
 public class TextImpl extends DataBean implements Text,
-        lIlIllIlllIllIll, lIlllIIlllIIlIIl, Serializable {
+        CssConstants, CssValues, Serializable {
 
     private String textValue = "";
 

@@ -1,13 +1,13 @@
 package charisma.web.report;
 
-import charisma.IIlIlllIllIIIlIl;
-import charisma.IlllIllllIlIIlll;
-import charisma.lIIIIIIlIlIlIlll;
-import charisma.lIllIIIlllIlIIll;
-import charisma.lIllIIlIlIllIIlI;
-import charisma.llIllIIIlIlllIIl;
-import charisma.lllIlIllIIlIllII;
-import charisma.llllllIIIlIIllIl;
+import charisma.ChartReportOutput;
+import charisma.ContainerReportOutput;
+import charisma.CrossReportOutput;
+import charisma.DetailRepOutput;
+import charisma.ReportHtmlOutput;
+import charisma.ReportListOutput;
+import charisma.ReportTreeOutput;
+import charisma.SummaryReportOutput;
 import charisma.report.tblbean.ST_REPORT;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
@@ -57,21 +57,21 @@ public class ReportOutputFactory {
 
 			//根据显示方式创建报表输出界面
 			if(dispType == 5){
-				report = new IIlIlllIllIIIlIl(request, rep, session);
+				report = new ChartReportOutput(request, rep, session);
 			}else if(dispType == 2 || dispType == 4){
-				report = new lIIIIIIlIlIlIlll(request, rep, dispType, session);
+				report = new ReportHtmlOutput(request, rep, dispType, session);
 			}else if(dispType == 7){
-				report = new lIllIIlIlIllIIlI(request, rep, session);
+				report = new DetailRepOutput(request, rep, session);
 			}else if(dispType == 6){
-				report = new IlllIllllIlIIlll(request, rep, session);
+				report = new CrossReportOutput(request, rep, session);
 			}else if(dispType == 8){
-				report = new llllllIIIlIIllIl(request, rep, session);
+				report = new ContainerReportOutput(request, rep, session);
 			}else if(dispType == 9){
-				report = new lllIlIllIIlIllII(request, rep, session);
+				report = new ReportTreeOutput(request, rep, session);
 			}else if(dispType == 10){
-				report = new lIllIIIlllIlIIll(request, rep, session);
+				report = new SummaryReportOutput(request, rep, session);
 			}else{
-				report = new llIllIIIlIlllIIl(request, rep, dispType, session);
+				report = new ReportListOutput(request, rep, dispType, session);
 			}
 			
 			//设置输出类型为输出页面

@@ -1,6 +1,6 @@
 package charisma.web.action.syspub;
 
-import charisma.KeyPairParser;
+import charisma.UploadKeyParser;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.sys.util.SecurityProxy;
@@ -109,7 +109,7 @@ public class DownloadAction extends AbstractAction
     String colName = uploadRes.COLNAME;
     
     // 处理key对
-    KeyPairParser kpParser = new KeyPairParser(keyPairs);
+    UploadKeyParser kpParser = new UploadKeyParser(keyPairs);
     kpParser.parse();
     String[] keyNames = kpParser.getKeys();
     List keyValues = kpParser.getValues();

@@ -1,6 +1,6 @@
 package charisma.web.dbop.action;
 
-import charisma.IlIllIIIIIlIIlIl;
+import charisma.TblInfoUtil;
 import charisma.core.model.NormalDBOp;
 import charisma.dbop.tblbean.insert.ST_INSRES;
 import charisma.sys.bean.AppSession;
@@ -47,11 +47,11 @@ public class InitInsOrUpdAction extends AbstractAction {
 		// 获得操作的表或视图名称
 		ST_INSRES insRes = insertInfo.getInsRes();
 		int insType = insRes.INSTYPE.intValue();
-		String tableName = IlIllIIIIIlIIlIl._$1(insType, insRes.RESOBJ);
+		String tableName = TblInfoUtil.resolveTableName(insType, insRes.RESOBJ);
 
 		// 获取相应表的各个列信息
 		List insColList = insertInfo.getColInfoList();
-		String[] colNames = IlIllIIIIIlIIlIl._$1(insColList);
+		String[] colNames = TblInfoUtil.getPkeyColNames(insColList);
 
 		// 获取相应行的插入比较列的值
 		List values = new ArrayList(colNames.length);

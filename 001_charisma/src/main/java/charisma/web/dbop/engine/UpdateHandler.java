@@ -1,14 +1,14 @@
 package charisma.web.dbop.engine;
 
-import charisma.ColMapBuilder;
 import charisma.ColValueLoader;
-import charisma.ExpEvaluator;
 import charisma.ExpOpExecutor;
-import charisma.LinkOpExecutor;
-import charisma.LinkOpResult;
-import charisma.TableBeanLoader;
+import charisma.LinkOp;
+import charisma.LinkOpConverter;
+import charisma.SubmitExpEvaluator;
+import charisma.TableBeanBinder;
+import charisma.TblInfoUtil;
 import charisma.UpdateParams;
-import charisma.UpdateResult;
+import charisma.UpdateStatement;
 import charisma.dbop.tblbean.update.ST_UPDCOLINFO;
 import charisma.dbop.tblbean.update.ST_UPDLINKOP;
 import charisma.dbop.tblbean.update.ST_UPDRES;
@@ -38,7 +38,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 /**
- * Builds an UpdateResult from request parameters named by prefix plus "orig_" and "col_", one path
+ * Builds an UpdateStatement from request parameters named by prefix plus "orig_" and "col_", one path
  * per update type. Call setParams before handle.
  */
 public class UpdateHandler {
@@ -48,13 +48,13 @@ public class UpdateHandler {
   protected UpdateParams updateParams = null;
   private int[] rowNos = null;
 
-  private UpdateResult buildRowUpdate() throws CharismaException {
+  private UpdateStatement buildRowUpdate() throws CharismaException {
     ST_UPDRES updRes = updateInfo.getUpdRes();
     String valuePrefix = updateParams.getPrefix() + "col_";
     String origPrefix = updateParams.getPrefix() + "orig_";
-    TableBean curBean = TableBeanLoader.loadTableBean(request, updRes.RESOBJ,
+    TableBean curBean = TableBeanBinder.bindRequest(request, updRes.RESOBJ,
         valuePrefix);
-    TableBean origBean = TableBeanLoader.loadTableBean(request, updRes.RESOBJ,
+    TableBean origBean = TableBeanBinder.bindRequest(request, updRes.RESOBJ,
         origPrefix);
     List changedNames = collectChangedNames();
     List changedProps = new ArrayList();
@@ -79,7 +79,7 @@ public class UpdateHandler {
     params.setUpdParams(propArr, updDataObj, origBean);
     checkServerRules(params);
     boolean checkResult = updRes.ISCHKRST.intValue() == 1;
-    UpdateResult result = new UpdateResult();
+    UpdateStatement result = new UpdateStatement();
     result.setSubSys(updateInfo.getSubSys());
     result.setCheckResult(checkResult);
     result.setOrigBean(origBean);
@@ -97,7 +97,7 @@ public class UpdateHandler {
   }
 
   // Runs server checks, append conditions and link ops for every updated row.
-  private void processRowResults(UpdateResult result) throws CharismaException {
+  private void processRowResults(UpdateStatement result) throws CharismaException {
     ST_UPDRES updRes = updateInfo.getUpdRes();
     String[] appendCnds = null;
     List[] rowLinkResults = null;
@@ -145,8 +145,8 @@ public class UpdateHandler {
       if (row > 0)
         params.reset();
       if (curBeans != null) {
-        params.setUpdParams(updColArr, (TableBean)origBeans.get(row),
-            (TableBean)curBeans.get(row));
+        params.setUpdParams(updColArr, (TableBean)curBeans.get(row),
+            (TableBean)origBeans.get(row));
       } else {
         params.setUpdParams(pkCols, origLists[row], updColNames, curLists[row]);
       }
@@ -155,20 +155,21 @@ public class UpdateHandler {
       params.setTotalRecord(size);
       checkServerRules(params);
       if (appendCnds != null) {
-        appendCnds[row] = ExpEvaluator.evalString(request, updRes.APPENDCND,
+        appendCnds[row] = SubmitExpEvaluator.replaceExpressions(request, updRes.APPENDCND,
             params, this.appSession);
       }
       if (perLinkOpList.size() > 0) {
         rowLinkResults[row] = runLinkOps(params, perLinkOpList);
       }
     }
+    result.setAppendConds(appendCnds);
     result.setRowLinkResults(rowLinkResults);
     List allLinkOpList = updateInfo.getAllLinkOpList();
     if (allLinkOpList.size() > 0) {
       result.setAllLinkResults(runLinkOps(params, allLinkOpList));
     }
     if ((updRes.NEXTURL != null) && (updRes.NEXTURL.trim().length() > 0))
-      result.setNextUrl(ExpEvaluator.evalString(request, updRes.NEXTURL,
+      result.setNextUrl(SubmitExpEvaluator.replaceExpressions(request, updRes.NEXTURL,
           params, this.appSession));
   }
 
@@ -221,26 +222,26 @@ public class UpdateHandler {
     int size = updSvrCheckList.size();
     for (int i = 0; i < size; i++) {
       ST_UPDSVRCHECK ruleInfo = (ST_UPDSVRCHECK)updSvrCheckList.get(i);
-      Object resultValue = ExpEvaluator.evalObject(request, ruleInfo.CHECKEXP,
+      Object resultValue = SubmitExpEvaluator.evaluateExpr(request, ruleInfo.CHECKEXP,
           params, this.appSession);
       // The value is turned into a string first, so a null result is tested as the text "null".
       // The first failing rule stops the update with code 4 and the rule's evaluated error text.
       if (!ExpressHelper.isTrue(String.valueOf(resultValue))) {
-        String errorInfo = String.valueOf(ExpEvaluator.evalString(request,
+        String errorInfo = String.valueOf(SubmitExpEvaluator.replaceExpressions(request,
             ruleInfo.ERRINFO, params, this.appSession));
         throw new CharismaException(4, errorInfo);
       }
     }
   }
 
-  private void appendResults(SubmitExpParams params, UpdateResult result)
+  private void appendResults(SubmitExpParams params, UpdateStatement result)
       throws CharismaException {
     ST_UPDRES updRes = updateInfo.getUpdRes();
     if ((updRes.APPENDCND != null) && (updRes.APPENDCND.trim().length() > 0))
-      result.setAppendCond(ExpEvaluator.evalString(request, updRes.APPENDCND,
+      result.setAppendCond(SubmitExpEvaluator.replaceExpressions(request, updRes.APPENDCND,
           params, this.appSession));
     if ((updRes.NEXTURL != null) && (updRes.NEXTURL.trim().length() > 0))
-      result.setNextUrl(ExpEvaluator.evalString(request, updRes.NEXTURL,
+      result.setNextUrl(SubmitExpEvaluator.replaceExpressions(request, updRes.NEXTURL,
           params, this.appSession));
     List perLinkOpList = updateInfo.getPerLinkOpList();
     if (perLinkOpList.size() > 0) {
@@ -256,11 +257,11 @@ public class UpdateHandler {
     List results = new ArrayList();
 
     // One executor serves every op in the list.
-    LinkOpExecutor executor = new LinkOpExecutor(request, params, this.appSession);
+    LinkOpConverter executor = new LinkOpConverter(request, params, this.appSession);
     int size = linkOps.size();
     for (int i = 0; i < size; i++) {
       ST_UPDLINKOP linkOp = (ST_UPDLINKOP)linkOps.get(i);
-      LinkOpResult result = executor.execute(linkOp);
+      LinkOp result = executor.convert(linkOp);
       // Null results are dropped, so the list may be shorter than linkOps.
       if (result != null) {
         results.add(result);
@@ -349,7 +350,7 @@ public class UpdateHandler {
         }
         ST_COLINFO colInfo = (ST_COLINFO)colInfoList.get(i);
         String colName = colInfo.COLNAME;
-        Object result = ExpEvaluator.evalObject(request, saveExpArr[i], params,
+        Object result = SubmitExpEvaluator.evaluateExpr(request, saveExpArr[i], params,
             this.appSession);
         String propName = bean.getPropName(colName);
         // The result is written into otherBean, which is the current bean as passed by
@@ -398,7 +399,7 @@ public class UpdateHandler {
           String colName = colInfo.COLNAME;
           String propName = ((TableBean)origBeans.get(0))
               .getPropName(colName);
-          ReflectHelper.setPropValue(bean, propName, ExpEvaluator.evalObject(
+          ReflectHelper.setPropValue(bean, propName, SubmitExpEvaluator.evaluateExpr(
               request, saveExpArr[j], params, this.appSession));
           // The name is added only after the last row, so every row builds its params from the
           // same name array. All beans share one class, so the first original bean resolves
@@ -427,7 +428,7 @@ public class UpdateHandler {
         ST_COLINFO colInfo = (ST_COLINFO)colInfoList.get(i);
         String colName = colInfo.COLNAME;
         int pos = ListHelper.indexOfIgnoreCase(colLists[0], colName);
-        Object result = ExpEvaluator.evalObject(request, saveExpArr[i], params,
+        Object result = SubmitExpEvaluator.evaluateExpr(request, saveExpArr[i], params,
             this.appSession);
         // The names and values stay parallel: a new column appends a pair, and an existing one
         // only has its value replaced.
@@ -467,9 +468,8 @@ public class UpdateHandler {
       params.setTotalRecord(changedCols.length);
       params.initData();
       if ((updOpList != null) && (updOpList.size() > 0)) {
-        // This column-list path runs op phase 3 per row before the save expressions, while the
-        // bean path runs phase 1.
-        ExpOpExecutor.runOps(request, params, updOpList, 3, this.appSession);
+        // As in the bean path, op phase 1 runs per row before the save expressions.
+        ExpOpExecutor.runOps(request, params, updOpList, 1, this.appSession);
       }
       int size = colInfoList.size();
       for (int j = 0; j < size; j++) {
@@ -478,7 +478,7 @@ public class UpdateHandler {
           colInfo = (ST_COLINFO)colInfoList.get(j);
           String colName = colInfo.COLNAME;
           int pos = ListHelper.indexOfIgnoreCase(changedNames, colName);
-          Object result = ExpEvaluator.evalObject(request, saveExpArr[j],
+          Object result = SubmitExpEvaluator.evaluateExpr(request, saveExpArr[j],
               params, this.appSession);
           if (pos == -1)
             changedCols[i].add(result);
@@ -497,12 +497,12 @@ public class UpdateHandler {
     }
   }
 
-  private UpdateResult buildColUpdate() throws CharismaException {
+  private UpdateStatement buildColUpdate() throws CharismaException {
     ST_UPDRES updRes = updateInfo.getUpdRes();
     Map colMap;
     List changedNames = collectChangedNames();
     String[] changedNameArr = ListHelper.list2StrArr(changedNames);
-    colMap = ColMapBuilder.build(updateInfo.getColInfoList());
+    colMap = TblInfoUtil.toColInfoMap(updateInfo.getColInfoList());
     String tblName = updateInfo.getTblName();
     String[] pkColArr = updateInfo.getPkColArr();
     String origPrefix = updateParams.getPrefix() + "orig_";
@@ -532,7 +532,7 @@ public class UpdateHandler {
         updVals);
     checkServerRules(params);
     boolean checkResult = updRes.ISCHKRST.intValue() == 1;
-    UpdateResult result = new UpdateResult();
+    UpdateStatement result = new UpdateStatement();
     result.setSubSys(updateInfo.getSubSys());
     result.setTblName(tblName);
     result.setCheckResult(checkResult);
@@ -546,7 +546,7 @@ public class UpdateHandler {
     return result;
   }
 
-  private UpdateResult buildTableUpdate() throws CharismaException {
+  private UpdateStatement buildTableUpdate() throws CharismaException {
     ST_UPDRES updRes = updateInfo.getUpdRes();
     String tblName = updateInfo.getTblName();
     Object[] colData = collectChangedColumns(tblName);
@@ -576,14 +576,14 @@ public class UpdateHandler {
       valuePrefix = updateParams.getPrefix() + "col_";
       if (updateParams.isSplitByTable())
         valuePrefix += tblName + "_";
-      curBeans = TableBeanLoader.loadTableBeans(request, updRes.RESOBJ,
+      curBeans = TableBeanBinder.bindRequestList(request, updRes.RESOBJ,
           valuePrefix, updatePropArr, rows);
       tmpValPrefix = updateParams.getPrefix() + "orig_";
       if (updateParams.isSplitByTable())
         tmpValPrefix += tblName + "_";
       // Original beans are loaded with the primary key columns only, while the current beans get
       // the changed properties.
-      origBeans = TableBeanLoader.loadTableBeans(request, updRes.RESOBJ,
+      origBeans = TableBeanBinder.bindRequestList(request, updRes.RESOBJ,
           tmpValPrefix, pkCols, rows);
     }
     List updOpList = updateInfo.getUpdExpOpList();
@@ -591,8 +591,8 @@ public class UpdateHandler {
       SubmitExpParams params = newParams();
       // Phase 2 ops see only the first changed row. With no changed rows they are skipped.
       if (curBeans.size() > 0) {
-        params.setUpdParams(pkCols, (TableBean)origBeans.get(0),
-            (TableBean)curBeans.get(0));
+        params.setUpdParams(pkCols, (TableBean)curBeans.get(0),
+            (TableBean)origBeans.get(0));
         ExpOpExecutor.runOps(request, params, updOpList, 2, this.appSession);
       }
     }
@@ -600,7 +600,7 @@ public class UpdateHandler {
     List updDataList = getUpdDataList(curBeans);
 
     boolean checkResult = updRes.ISCHKRST.intValue() == 1;
-    UpdateResult result = new UpdateResult();
+    UpdateStatement result = new UpdateStatement();
     result.setSubSys(updateInfo.getSubSys());
     result.setTblName(tblName);
     result.setCheckResult(checkResult);
@@ -617,8 +617,8 @@ public class UpdateHandler {
     if ((updOpList != null) && (updOpList.size() > 0)) {
       SubmitExpParams params = newParams();
       if (updDataList.size() > 0) {
-        params.setUpdParams(pkCols, (TableBean)origBeans.get(0),
-            (TableBean)updDataList.get(0));
+        params.setUpdParams(pkCols, (TableBean)updDataList.get(0),
+            (TableBean)origBeans.get(0));
 
         ExpOpExecutor.runOps(request, params, updOpList, 3, this.appSession);
       }
@@ -626,7 +626,7 @@ public class UpdateHandler {
     return result;
   }
 
-  private UpdateResult buildColListUpdate() throws CharismaException {
+  private UpdateStatement buildColListUpdate() throws CharismaException {
     ST_UPDRES updRes = updateInfo.getUpdRes();
     String tblName = updateInfo.getTblName();
     Object[] colData = collectChangedColumns(tblName);
@@ -640,7 +640,7 @@ public class UpdateHandler {
       origLists = new List[0];
       curLists = new List[0];
     } else {
-      Map colMap = ColMapBuilder.build(updateInfo.getColInfoList());
+      Map colMap = TblInfoUtil.toColInfoMap(updateInfo.getColInfoList());
       String valuePrefix = updateParams.getPrefix() + "col_";
       if (updateParams.isSplitByTable())
         valuePrefix += tblName + "_";
@@ -673,7 +673,7 @@ public class UpdateHandler {
     List[] updVals = (List[])colData2[1];
 
     boolean checkResult = updRes.ISCHKRST.intValue() == 1;
-    UpdateResult result = new UpdateResult();
+    UpdateStatement result = new UpdateStatement();
     result.setSubSys(updateInfo.getSubSys());
     result.setTblName(tblName);
     result.setCheckResult(checkResult);
@@ -739,11 +739,11 @@ public class UpdateHandler {
     return params;
   }
 
-  public void doPreAppendOp(UpdateResult updResult)
+  public void doPreAppendOp(UpdateStatement updResult)
       throws CharismaException {
   }
 
-  public void doPostAppendOp(UpdateResult updResult)
+  public void doPostAppendOp(UpdateStatement updResult)
       throws CharismaException {
   }
 
@@ -773,7 +773,7 @@ public class UpdateHandler {
     return bean;
   }
 
-  public UpdateResult handle() throws CharismaException {
+  public UpdateStatement handle() throws CharismaException {
     ST_UPDRES updRes = updateInfo.getUpdRes();
     int updType = updRes.UPDTYPE;
     // Updates are refused unless the development check passes or the resource belongs to the
@@ -784,7 +784,7 @@ public class UpdateHandler {
             .equals("console")))
       throw new CharismaException(3, "当前版本不支持更新操作!");
 
-    UpdateResult result = null;
+    UpdateStatement result = null;
 
     // The dispatch uses UPDTYPE: 2 for a single row bean, 1 for single-row column values, 4 for a
     // table of beans and 3 for column lists per row. Any other value is rejected.
@@ -813,9 +813,8 @@ public class UpdateHandler {
     }
     result.setUseUserBusi(updateInfo.isUseUserBusiMethod());
     result.setUpdateInfo(updateInfo);
-    // The pre-append hook runs last, on a fully filled result. doPostAppendOp is not called from
-    // this class.
-    doPreAppendOp(result);
+    // Neither hook is called from this class: the caller runs doPreAppendOp before executing the
+    // update and doPostAppendOp after it.
     return result;
   }
 

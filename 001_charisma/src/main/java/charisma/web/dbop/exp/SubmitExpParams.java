@@ -1,6 +1,6 @@
 package charisma.web.dbop.exp;
 
-import charisma.IlIllIIIIIlIIlIl;
+import charisma.TblInfoUtil;
 import charisma.core.model.NormalDBOp;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.ArrayHelper;
@@ -81,7 +81,7 @@ private void loadFromDb() throws CharismaException
 	if(delNames != null) 
 		pkColNames = delNames;
 	else
-		pkColNames = IlIllIIIIIlIIlIl._$1(colInfoList);
+		pkColNames = TblInfoUtil.getPkeyColNames(colInfoList);
 
 	List pkColValList;
 	if(delValues != null)

@@ -1,6 +1,6 @@
 package charisma.web.exp.func;
 
-import charisma.IlllIIIlIlIllIIl;
+import charisma.RepParamsMapper;
 import charisma.lIllIlllIllIIllI;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
@@ -42,7 +42,7 @@ public class RepUIFunc {
 		urlP._$1();
 		String[] columns = urlP._$4();
 		List selects = urlP._$5();
-		RepParams repParam = IlllIIIlIlIllIIl._$1(
+		RepParams repParam = RepParamsMapper.parseRepParams(
 				urlP._$6());
 		// 表达式使用时，强制不可编辑
 		repParam.setForceNoEdit(true);

@@ -3,9 +3,8 @@ package charisma.web.report.action;
 import Acme.JPM.Encoders.GifEncoder;
 import Acme.JPM.Encoders.ImageEncoder;
 
-import charisma.IlIlllIlIIlIIIII;
-import charisma.lIllllIIlIIlIIlI;
-import charisma.llIIlIllllIlIIll;
+import charisma.ChartHelper;
+import charisma.RepChartFinder;
 import charisma.report.tblbean.ST_REPCHART;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.StringHelper;
@@ -67,8 +66,8 @@ public class RepChartAction extends AbstractAction {
 				repParams.setSubRepType(WebRepConsts.SUBREP_TYPE_NESTED);
 			}
 			//获取图表信息（当异常出现时，我们仍然可以获取到自定义的编号或条件选中值等信息）
-			llIIlIllllIlIIll chartGentor = new llIIlIllllIlIIll(req, repParams, repInfo);
-			ST_REPCHART chartBean = chartGentor._$1();
+			RepChartFinder chartGentor = new RepChartFinder(req, repParams, repInfo);
+			ST_REPCHART chartBean = chartGentor.findChart();
 			if(chartBean != null){
 				width = chartBean.WIDTH;
 				height = chartBean.HEIGHT;
@@ -81,7 +80,7 @@ public class RepChartAction extends AbstractAction {
 		g2D.setPaint(Color.RED);
 		g2D.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_OFF);
 		int fontSize = 13;
-		g2D.setFont(new Font(lIllllIIlIIlIIlI._$1(), 0, fontSize));
+		g2D.setFont(new Font(ChartHelper.getChartFontName(), 0, fontSize));
 		
 		//用\r字符分割错误信息，逐行绘制
 		List strList = StringHelper.splitStr(info, "\r", true, true);
@@ -176,10 +175,10 @@ public class RepChartAction extends AbstractAction {
 			//生成报表查询结果
 			RepResult repRst = new RepResultProvider(wpVO).getRepResult(req, subSys, repID, selCndIDArr, valueList, repParams);
 			//生成JFreeChart图表对象
-			JFreeChart chart = IlIlllIlIIlIIIII._$1(req, repRst, wpVO);		
+			JFreeChart chart = ChartHelper.createChart(req, repRst, wpVO);		
 			//设置内容类型
 			res.setContentType(PNG_CONTENT_TYPE);
-			lIllllIIlIIlIIlI._$1(chart, repRst, output);
+			ChartHelper.writeChartPng(chart, repRst, output);
 		} catch (CharismaException e) {
 			//打印系统异常得到的stack trace
 			try{

@@ -1,6 +1,6 @@
 package charisma.web.report.action;
 
-import charisma.IllIlIIIlIllIlIl;
+import charisma.ReportExportDispatcher;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.ThrowableHelper;
 import charisma.sys.exception.CharismaException;
@@ -21,13 +21,13 @@ public class RepExportAction extends AbstractAction {
 	public ActionResult perform(HttpServletRequest req, HttpServletResponse resp
 			, AppSession wpVO) throws CharismaException {
 		try{
-			IllIlIIIlIllIlIl expOper = new IllIlIIIlIllIlIl(req, resp, wpVO);
+			ReportExportDispatcher expOper = new ReportExportDispatcher(req, resp, wpVO);
 			String expType = RequestUtil.getParamValue(req, WebRepKeys.REP_EXPORT_TYPE_KEY);
 			if(expType != null){
-				expOper._$1(Integer.parseInt(expType));
+				expOper.setExportType(Integer.parseInt(expType));
 			}
 			//执行导出
-			expOper._$1()._$$1();
+			expOper.getExporter().init();
 		}catch(Exception e){
 			LogUtil.dealErr(e, wpVO);
 			String msg = null;

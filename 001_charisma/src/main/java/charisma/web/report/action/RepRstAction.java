@@ -1,7 +1,7 @@
 package charisma.web.report.action;
 
-import charisma.IlllIIIlIlIllIIl;
-import charisma.lIllIlllIllIIllI;
+import charisma.RepParamsMapper;
+import charisma.ReportUrl;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.sys.util.LogUtil;
@@ -33,30 +33,29 @@ public class RepRstAction extends AbstractAction {
 	private String readReportResult(HttpServletRequest req, String repURL, AppSession wpVO)
 			throws CharismaException {
 		//获取报表查询的相关条件参数
-		lIllIlllIllIIllI paramReader = new lIllIlllIllIIllI(req, repURL, wpVO);
-		paramReader._$3(false);
+		ReportUrl paramReader = new ReportUrl(req, repURL, wpVO);
+		paramReader.setEvalExpression(false);
 		//获取报表基本信息
-		paramReader._$1();
+		paramReader.parse();
 		//获取报表系统编号
-		String subSys = paramReader._$2();
+		String subSys = paramReader.getSubSys();
 		//获取报表用户自定义编号
-		int repID = paramReader._$3();
+		int repID = paramReader.getRepId();
 		//获取报表定义信息
 		RepInfo repInfo = new RepInfoProvider(req, wpVO).getRepInfo(subSys, repID);
 		
 		//根据isPreview和报表的定义信息，判断是否拥有执行报表“SQL扩展函数”的权限
-		boolean isPreview = String.valueOf(paramReader._$1(WebRepKeys.REP_ISPREVIEW_KEY)).equals("1");
+		boolean isPreview = String.valueOf(paramReader.getParam(WebRepKeys.REP_ISPREVIEW_KEY)).equals("1");
 		boolean hasRight = RepSecurityHelper.validateRepPermission(repInfo.getReport(), isPreview, wpVO);
 		//设置参数：允许执行"SQL扩展函数"的权限标记
 		if(hasRight){
 			wpVO.setParam("limitSqlExpFunc", new Boolean(true));
 		}
 		//获取报表所选查询条件ID及值
-		String[] selCndIDArr = paramReader._$4();
-		List valueList = paramReader._$5();
+		String[] selCndIDArr = paramReader.getCndNames();
+		List valueList = paramReader.getCndValues();
 		//获取报表查询相关参数（如当前记录页号，每页记录数等，以及其他附属信息）
-		RepParams repParams = paramReader._$6();
-		repParams = IlllIIIlIlIllIIl._$1(repParams);
+		RepParams repParams = RepParamsMapper.parseRepParams(paramReader.getParams());
 		//强制不可编辑
 		repParams.setForceNoEdit(true);
 		//是否框架局部预览

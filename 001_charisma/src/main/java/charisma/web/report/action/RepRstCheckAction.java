@@ -1,6 +1,6 @@
 package charisma.web.report.action;
 
-import charisma.lIIIIIIIlIIIllIl;
+import charisma.RepCheckWriter;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.ThrowableHelper;
 import charisma.sys.exception.CharismaException;
@@ -91,9 +91,9 @@ public class RepRstCheckAction extends AbstractAction {
 						5,
 						"请求参数中必须提供参数checkID!");
 			}
-			lIIIIIIIlIIIllIl repRstCheckExport = new lIIIIIIIlIIIllIl(
+			RepCheckWriter repRstCheckExport = new RepCheckWriter(
 					request,response, repResult,appSession);
-			repRstCheckExport._$1(checkID);
+			repRstCheckExport.write(checkID);
 		} catch (Exception e) {
 			LogUtil.dealErr(e, appSession);
 			PrintWriter writer = null;

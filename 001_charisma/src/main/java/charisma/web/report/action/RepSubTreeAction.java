@@ -1,6 +1,6 @@
 package charisma.web.report.action;
 
-import charisma.IIlIllllIIllIlII;
+import charisma.ReportSubTree;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.web.mvc.AbstractAction;
@@ -20,10 +20,10 @@ public class RepSubTreeAction extends AbstractAction {
 			HttpServletResponse response, AppSession appSession)
 			throws CharismaException {
 		// 得到子树的内容String
-		IIlIllllIIllIlII builder = new IIlIllllIIllIlII(
+		ReportSubTree builder = new ReportSubTree(
 				request, appSession);
 		String treetagString = builder.output();
-		String jsString = builder._$$4();
+		String jsString = builder.getInitJsTags();
 
 		// The client reads tree markup from treetags and script from jstags. Both strings are
 		// appended unescaped, so the builder output must already be valid inside XML.

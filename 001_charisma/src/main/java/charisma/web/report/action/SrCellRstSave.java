@@ -1,10 +1,10 @@
 package charisma.web.report.action;
 
-import charisma.lIIlIIIlIlIIIIIl;
-import charisma.lIIllIllIlIlIIII;
-import charisma.llIIlllIIIlllllI;
-import charisma.llIllIIIIlIIIllI;
-import charisma.llllIlIlIIlIIIll;
+import charisma.RepCndExpEvaluator;
+import charisma.ReportCacheManager;
+import charisma.ReportCndProcessor;
+import charisma.SummaryRepData;
+import charisma.SummaryRepLookup;
 import charisma.report.tblbean.ST_REPORT;
 import charisma.report.tblbean.summaryrep.ST_SRCOLUMN;
 import charisma.report.tblbean.summaryrep.ST_SRROW;
@@ -43,10 +43,10 @@ public class SrCellRstSave extends AbstractAction {
 		// Keys are rowID.colID. For row 3 and column 7, the request parameter is sr_3_7 and the
 		// map key is 3.7.
 		Map retMap=new HashMap();
-		lIIlIIIlIlIIIIIl srReportInfo = repInfo
+		SummaryRepData srReportInfo = repInfo
 		.getSummaryRepInfo();
-		List srRowList = srReportInfo._$2();
-		List srColumnList = srReportInfo._$3();
+		List srRowList = srReportInfo.getList1();
+		List srColumnList = srReportInfo.getList2();
 		for (int i = 0, rowCount = srRowList.size(); i < rowCount; i++) {
 			ST_SRROW srRow = (ST_SRROW) srRowList.get(i);
 			for (int j = 0, colCount = srColumnList.size(); j < colCount; j++) {
@@ -128,8 +128,8 @@ public class SrCellRstSave extends AbstractAction {
 		RepInfoProvider repInfoProvider = new RepInfoProvider(request,
 				appSession);
 		RepInfo repInfo = repInfoProvider.getRepInfo(subSys, repID);
-		lIIlIIIlIlIIIIIl srRepInfo = repInfo.getSummaryRepInfo();
-		ST_SUMMARYREP srRTSelf=srRepInfo._$1();
+		SummaryRepData srRepInfo = repInfo.getSummaryRepInfo();
+		ST_SUMMARYREP srRTSelf=srRepInfo.getSummaryRep();
 		if(srRTSelf==null){
 			throw new CharismaException(2,"报表"+subSys+"."+repID+"中不存在汇总报表信息!");
 		}
@@ -163,21 +163,21 @@ public class SrCellRstSave extends AbstractAction {
 		String[] requestSelectCondition = RepCndUtil.getReqSelCndIDArr(request);
 		List reqConditionValueList = RepCndUtil.getReqCndValueList(request, requestSelectCondition);
 		//准备报表上下文以及数据源条件.
-		llllIlIlIIlIIIll repCtx=new llllIlIlIIlIIIll(request,repInfo,requestSelectCondition,reqConditionValueList,appSession);
-		repCtx._$1();
-		String[] selRstCnd=repCtx._$3();
-		List dsParamList=repCtx._$4();
+		ReportCndProcessor repCtx=new ReportCndProcessor(request,repInfo,requestSelectCondition,reqConditionValueList,appSession);
+		repCtx.process();
+		String[] selRstCnd=repCtx.getResultCndIDArr();
+		List dsParamList=repCtx.getResultCndValueList();
 		ST_REPORT report=repInfo.getReport();
 		RepCndExpParams repParams = new RepCndExpParams(subSys,
 				repID, selRstCnd,dsParamList,repInfo.getRepCndList());
-		String dataSourceID = llIllIIIIlIIIllI._$2(
+		List dataSourceID = RepCndExpEvaluator.evalExpList(
 				request, report.DATASRC,repParams, appSession);
 		String dateCacheDsFlag=ReportUtil.getRepCacheDsFlag(dataSourceID);
-		int granulePerUnit=lIIllIllIlIlIIII._$1(selRstCnd, dsParamList,
+		int granulePerUnit=SummaryRepLookup.getDataUnit(selRstCnd, dsParamList,
 				srRTSelf);
-		llIIlllIIIlllllI srCellRstMngObj=new llIIlllIIIlllllI(appSession);
+		ReportCacheManager srCellRstMngObj=new ReportCacheManager(appSession);
 		//保存汇总报表运行结果
-		srCellRstMngObj._$1(report, dateCacheDsFlag,selRstCnd,
+		srCellRstMngObj.saveCache(report, dateCacheDsFlag,selRstCnd,
 				dsParamList,repInfo.getRepCndList(),granulePerUnit,cellValues);
 		ActionResult ar = new ActionResult();
 		ar.setActMessage("保存成功!");

@@ -1,7 +1,7 @@
 package charisma.web.report.output;
 
-import charisma.IlIIlIIIlIIllIll;
-import charisma.IlIIlIlIlIlIllIl;
+import charisma.HtmlAttrEditor;
+import charisma.ReportCndBusi;
 import charisma.report.tblbean.ST_REPCND;
 import charisma.report.tblbean.ST_REPCNDREM;
 import charisma.report.tblbean.ST_REPORT;
@@ -281,9 +281,9 @@ public class RepCndBand implements WebUI {
 		    // Without one, a plain onchange attribute carries only the trigger.
 		    if (oCnd.JSEVENT != null && oCnd.JSEVENT.length() > 0) {
 		        String jsEvent = WebExpUtil.filterEmbedExp(request, oCnd.JSEVENT, this.subSys, this.session);
-		        IlIIlIlIlIlIllIl jsEventCall = new IlIIlIlIlIlIllIl(jsEvent);
-		        jsEventCall._$1("onchange", jsTrigStr);
-		        strEventBody = jsEventCall._$1();
+		        HtmlAttrEditor jsEventCall = new HtmlAttrEditor(jsEvent);
+		        jsEventCall.setJsAttribute("onchange", jsTrigStr);
+		        strEventBody = jsEventCall.getHtml();
 		    } else {
 		        strEventBody = new StringBuffer(" onchange=\"javascript:").append(jsTrigStr).append("\"").toString();
 		    }
@@ -579,10 +579,10 @@ public class RepCndBand implements WebUI {
      */
     private void loadRemembered() throws CharismaException {
         //首先读取条件记录
-        IlIIlIIIlIIllIll cndObj = new IlIIlIIIlIIllIll(session);
+        ReportCndBusi cndObj = new ReportCndBusi(session);
         // When the current user has no record for this report, remSelCndIds and remCndValues stay
         // null.
-        ST_REPCNDREM cndrem = cndObj._$1(subSys, repId, session.getCurUserID());
+        ST_REPCNDREM cndrem = cndObj.queryCondition(subSys, repId, session.getCurUserID());
         if (cndrem == null) {
             return;
         }

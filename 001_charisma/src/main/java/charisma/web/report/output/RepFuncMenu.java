@@ -1,7 +1,7 @@
 package charisma.web.report.output;
 
-import charisma.lIIIlIIlIIllIlIl;
-import charisma.llIlIIlIIlIlIlII;
+import charisma.RepExpEvaluator;
+import charisma.ReportFuncUrl;
 import charisma.report.tblbean.ST_REPFUNC;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.ExpressHelper;
@@ -217,8 +217,8 @@ public class RepFuncMenu implements WebUI {
             Object result = null;
             // The local result shadows the field here; this.result is the report result.
             if (this.result != null) {
-                result = lIIIlIIlIIllIlIl.
-                    _$2(repFunc.DISPCND, this.request,
+                result = RepExpEvaluator.
+                    evalExpSafe(repFunc.DISPCND, this.request,
                                  this.result, new RepExpParams(-1),
                                  this.session);
             }
@@ -286,8 +286,8 @@ public class RepFuncMenu implements WebUI {
                 chkboxid += "2";
             }
             
-            String href = new llIlIIlIIlIlIlII(this.request, this.result,
-                this.info, func, this.session)._$1();
+            String href = new ReportFuncUrl(this.request, this.result,
+                this.info, func, this.session).getUrl();
             String sBtnId = "<input type=\"checkbox\" id=\"" + chkboxid + "\"";
             sBtnId += " value=\"\"";
             sBtnId += func.FUNCURL == null ? "" : " onClick=\"";
@@ -365,8 +365,8 @@ public class RepFuncMenu implements WebUI {
                 btns.append("\n<tr>");
             }
             btnNum++;
-            String href = new llIlIIlIIlIlIlII(this.request, this.result, this.
-                info, func, this.session)._$1();
+            String href = new ReportFuncUrl(this.request, this.result, this.
+                info, func, this.session).getUrl();
             // The status-bar text is FUNCINFO when it is non-empty, otherwise DISPNAME.
             btns.append("\n<td class=\"repFuncMenuLink\" onclick=\"").
                 append(JspUtil.htmlFilter(href, false) + "\"").append(" onmouseover=\"javascript:window.status='").
@@ -440,8 +440,8 @@ public class RepFuncMenu implements WebUI {
             }
             // 生成选项
             toShow = true;
-            String href = new llIlIIlIIlIlIlII(this.request, this.result,
-                this.info, func, this.session)._$1();
+            String href = new ReportFuncUrl(this.request, this.result,
+                this.info, func, this.session).getUrl();
             options.append("\n<option value=\"").append(JspUtil.htmlFilter(href,
                 false)).append("\">");
             options.append(JspUtil.htmlFilter(func.DISPNAME)).append("</option>");

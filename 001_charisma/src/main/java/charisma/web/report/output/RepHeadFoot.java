@@ -1,7 +1,7 @@
 package charisma.web.report.output;
 
-import charisma.IIlllIlIlllIIlll;
-import charisma.IllllIlIIlIIlIIl;
+import charisma.LinkOpInfo;
+import charisma.RepHeadFootRows;
 import charisma.report.tblbean.ST_REPHDFT;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
@@ -108,37 +108,39 @@ public class RepHeadFoot implements WebUI {
         for (int i = 0; i < size; i++) {
             repHdFt = (ST_REPHDFT) rows.get(i);
             // Head-Foot输出
-            IIlllIlIlllIIlll hdft = new IIlllIlIlllIIlll();
+            LinkOpInfo hdft = new LinkOpInfo();
             hdft.
-                _$1(repHdFt.HDFTTYPE.
+                setType(repHdFt.HDFTTYPE.
                              intValue());
             hdft.
-                _$1(repHdFt.TRSTYLE);
+                setText1(repHdFt.TRSTYLE);
             hdft.
-                _$2(repHdFt.CONT1);
+                setText2(repHdFt.CONT1);
             hdft.
-                _$3(repHdFt.TDSTYLE1);
+                setText3(repHdFt.TDSTYLE1);
             hdft.
-                _$4(repHdFt.CONT2);
+                setText4(repHdFt.CONT2);
             hdft.
-                _$5(repHdFt.TDSTYLE2);
+                setText5(repHdFt.TDSTYLE2);
             hdft.
-                _$6(repHdFt.CONT3);
+                setText6(repHdFt.CONT3);
             hdft.
-                _$7(repHdFt.TDSTYLE3);
+                setText7(repHdFt.TDSTYLE3);
             rowList.add(hdft);
         }
 
-        IllllIlIIlIIlIIl renderer = new IllllIlIIlIIlIIl(this.
+        RepHeadFootRows renderer = new RepHeadFootRows(this.
             request, this.result, this.session);
         renderer.
-            _$1(rowList);
+            setRows(rowList);
         // outputType is passed on only here, so setOutputType must be called before output.
         renderer.
             setOutputType(this.
                                         outputType);
-        return renderer.
-            output();
+        sb.append(renderer.
+            output());
+        sb.append("\n</table>");
+        return sb.toString();
     }
 
     /**

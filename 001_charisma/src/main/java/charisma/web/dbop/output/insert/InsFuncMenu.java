@@ -1,7 +1,7 @@
 package charisma.web.dbop.output.insert;
 
-import charisma.IIIIlIIlIlIIIIll;
-import charisma.IIlllllIIllIIlII;
+import charisma.ExpEvaluator;
+import charisma.InsertFuncAction;
 import charisma.dbop.tblbean.insert.ST_INSFUNC;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.ExpressHelper;
@@ -50,11 +50,11 @@ public class InsFuncMenu implements WebUI {
     private String buildCell(ST_INSFUNC insfunc) throws CharismaException {
         StringBuffer retStr = new StringBuffer();
         String sLink =
-            new IIIIlIIlIlIIIIll(
+            new InsertFuncAction(
                 m_request,
                 m_params,
                 insfunc,
-                m_session)._$1();
+                m_session).getAction();
         // An absent or empty FUNCINFO falls back to DISPNAME.
         String sCaption =
             insfunc.FUNCINFO == null || insfunc.FUNCINFO.equals("")
@@ -118,8 +118,8 @@ public class InsFuncMenu implements WebUI {
             if (insfunc.DISPCND != null
                 && insfunc.DISPCND.trim().length() > 0) {
                 Object result =
-                    IIlllllIIllIIlII
-                        ._$2(
+                    ExpEvaluator
+                        .evalExpr(
                         m_request,
                         insfunc.DISPCND,
                         m_params,

@@ -1,7 +1,7 @@
 package charisma.web.dbop.output.insert;
 
-import charisma.IIIIlIIlIlIIIIll;
-import charisma.IIlllllIIllIIlII;
+import charisma.ExpEvaluator;
+import charisma.InsertFuncAction;
 import charisma.dbop.tblbean.insert.ST_INSFUNC;
 import charisma.dbop.tblbean.insert.ST_INSRES;
 import charisma.sys.bean.AppSession;
@@ -54,11 +54,11 @@ public class InsTopMenu {
     private String buildCell(ST_INSFUNC insfunc) throws CharismaException {
         StringBuffer retStr = new StringBuffer();
         String sLink =
-            new IIIIlIIlIlIIIIll(
+            new InsertFuncAction(
                 m_request,
                 m_params,
                 insfunc,
-                m_session)._$1();
+                m_session).getAction();
 
         retStr
             .append("\n")
@@ -186,8 +186,8 @@ public class InsTopMenu {
             if (insfunc.DISPCND != null
                 && insfunc.DISPCND.trim().length() > 0) {
                 Object result =
-                    IIlllllIIllIIlII
-                        ._$2(
+                    ExpEvaluator
+                        .evalExpr(
                         m_request,
                         insfunc.DISPCND,
                         m_params,

@@ -1,8 +1,8 @@
 package charisma.web.dbop.output.mdbop;
 
-import charisma.IIlllllIIllIIlII;
+import charisma.ExpEvaluator;
 import charisma.dbop.tblbean.mdbop.ST_MDBOPFUNC;
-import charisma.lIIlIlIlllIIIlll;
+import charisma.MDBOpFuncScriptBuilder;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.ExpressHelper;
 import charisma.sys.exception.CharismaException;
@@ -41,14 +41,14 @@ public class MDBOpToolBar implements WebUI {
 
 	/**
 	 * Renders one function as a button whose onclick holds the string returned by
-	 * lIIlIlIlllIIIlll._$1(), so it runs as script on click.
+	 * MDBOpFuncScriptBuilder.getScript(), so it runs as script on click.
 	 */
 	private String buildButton(ST_MDBOPFUNC mdbopfunc) throws CharismaException {
 		StringBuffer retStr = new StringBuffer();
 
 		String sLink =
-			new lIIlIlIlllIIIlll(m_request, m_params, mdbopfunc, m_session)
-				._$1();
+			new MDBOpFuncScriptBuilder(m_request, m_params, mdbopfunc, m_session)
+				.getScript();
 
 		retStr
 			.append("\n")
@@ -99,7 +99,7 @@ public class MDBOpToolBar implements WebUI {
 			// ExpressHelper.isTrue, and a null result is tested as "null".
 			if (func.DISPCND != null && func.DISPCND.trim().length() > 0) {
 				Object result =
-					IIlllllIIllIIlII._$2(
+					ExpEvaluator.evalExpr(
 						m_request,
 						func.DISPCND,
 						m_params,

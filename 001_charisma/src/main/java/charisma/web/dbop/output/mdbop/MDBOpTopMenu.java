@@ -1,9 +1,9 @@
 package charisma.web.dbop.output.mdbop;
 
-import charisma.IIlllllIIllIIlII;
+import charisma.ExpEvaluator;
 import charisma.dbop.tblbean.mdbop.ST_MDBOPFUNC;
 import charisma.dbop.tblbean.mdbop.ST_MDBOPRES;
-import charisma.lIIlIlIlllIIIlll;
+import charisma.MDBOpFuncScriptBuilder;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.ExpressHelper;
 import charisma.sys.exception.CharismaException;
@@ -55,8 +55,8 @@ public class MDBOpTopMenu implements WebUI {
 	private String buildCell(ST_MDBOPFUNC mdbopfunc) throws CharismaException {
 		StringBuffer retStr = new StringBuffer();
 		String sLink =
-			new lIIlIlIlllIIIlll(m_request, m_params, mdbopfunc, m_session)
-				._$1();
+			new MDBOpFuncScriptBuilder(m_request, m_params, mdbopfunc, m_session)
+				.getScript();
 
 		retStr
 			.append("\n")
@@ -184,7 +184,7 @@ public class MDBOpTopMenu implements WebUI {
 			if (mdbopfunc.DISPCND != null
 				&& mdbopfunc.DISPCND.trim().length() > 0) {
 				Object result =
-					IIlllllIIllIIlII._$2(
+					ExpEvaluator.evalExpr(
 						m_request,
 						mdbopfunc.DISPCND,
 						m_params,

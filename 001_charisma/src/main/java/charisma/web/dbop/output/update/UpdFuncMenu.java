@@ -1,8 +1,8 @@
 package charisma.web.dbop.output.update;
 
-import charisma.IIlllllIIllIIlII;
+import charisma.ExpEvaluator;
 import charisma.dbop.tblbean.update.ST_UPDFUNC;
-import charisma.lIlIIIIlllIIIIlI;
+import charisma.UpdFuncActionBuilder;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.ExpressHelper;
 import charisma.sys.exception.CharismaException;
@@ -51,7 +51,7 @@ public class UpdFuncMenu implements WebUI {
 	private String buildFuncCell(ST_UPDFUNC updfunc, InitExpParams params) throws CharismaException
 	{
 		StringBuffer buffer = new StringBuffer();		
-		String funcUrl = new lIlIIIIlllIIIIlI(this.request, params, updfunc, this.session)._$1();
+		String funcUrl = new UpdFuncActionBuilder(this.request, params, updfunc, this.session).buildAction();
 		// The tooltip and status-bar text fall back to DISPNAME when FUNCINFO is null or empty.
 		String tip = updfunc.FUNCINFO != null && !updfunc.FUNCINFO.equals("") ? updfunc.FUNCINFO : updfunc.DISPNAME;
 			
@@ -87,7 +87,7 @@ public class UpdFuncMenu implements WebUI {
 			
 			if(updfunc.DISPCND != null && updfunc.DISPCND.trim().length() > 0)
 			{
-				Object result = IIlllllIIllIIlII._$2(
+				Object result = ExpEvaluator.evalExpr(
 												this.request, 
 												updfunc.DISPCND, 
 												this.params, 

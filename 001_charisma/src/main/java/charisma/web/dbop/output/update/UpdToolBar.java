@@ -1,8 +1,8 @@
 package charisma.web.dbop.output.update;
 
-import charisma.IIlllllIIllIIlII;
+import charisma.ExpEvaluator;
 import charisma.dbop.tblbean.update.ST_UPDFUNC;
-import charisma.lIlIIIIlllIIIIlI;
+import charisma.UpdFuncActionBuilder;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.ExpressHelper;
 import charisma.sys.exception.CharismaException;
@@ -53,7 +53,7 @@ public class UpdToolBar  implements WebUI {
 	{
 		StringBuffer buffer = new StringBuffer();
 			
-		String funcUrl = new lIlIIIIlllIIIIlI(this.request, params, updfunc, this.session)._$1();	
+		String funcUrl = new UpdFuncActionBuilder(this.request, params, updfunc, this.session).buildAction();	
 			
 		buffer.append("\n<td><input type=\"button\" class=\"efButtons\" value=\"")
 			  .append(JspUtil.htmlFilter(updfunc.DISPNAME)).append("\" enterfireclick=\"1\"")			
@@ -86,7 +86,7 @@ public class UpdToolBar  implements WebUI {
 			
 			if(updfunc.DISPCND != null && updfunc.DISPCND.trim().length() > 0)
 			{
-				Object result = IIlllllIIllIIlII._$2(
+				Object result = ExpEvaluator.evalExpr(
 												this.request, 
 												updfunc.DISPCND, 
 												this.params, 

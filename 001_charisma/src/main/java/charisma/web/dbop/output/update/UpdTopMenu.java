@@ -1,9 +1,9 @@
 package charisma.web.dbop.output.update;
 
-import charisma.IIlllllIIllIIlII;
+import charisma.ExpEvaluator;
 import charisma.dbop.tblbean.update.ST_UPDFUNC;
 import charisma.dbop.tblbean.update.ST_UPDRES;
-import charisma.lIlIIIIlllIIIIlI;
+import charisma.UpdFuncActionBuilder;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.ExpressHelper;
 import charisma.sys.exception.CharismaException;
@@ -58,7 +58,7 @@ public class UpdTopMenu implements WebUI {
 	private String buildTopTool(ST_UPDFUNC updfunc, InitExpParams params) throws CharismaException
 	{
 		StringBuffer buffer = new StringBuffer();
-		String funcUrl = new lIlIIIIlllIIIIlI(this.request, params, updfunc, this.session)._$1();
+		String funcUrl = new UpdFuncActionBuilder(this.request, params, updfunc, this.session).buildAction();
 
 		buffer.append("\n<td class=\"topTool\" onclick=\"").append(JspUtil.htmlFilter(funcUrl, false)).append("\">")
 			  .append("\n<table border=\"0\" cellspacing=\"0\" cellpadding=\"0\">")
@@ -141,7 +141,7 @@ public class UpdTopMenu implements WebUI {
 			
 			if(updfunc.DISPCND != null && updfunc.DISPCND.trim().length() > 0)
 			{
-				Object result = IIlllllIIllIIlII._$2(
+				Object result = ExpEvaluator.evalExpr(
 												this.request, 
 												updfunc.DISPCND, 
 												this.params, 

@@ -2,12 +2,12 @@ package charisma.web.report.exp.func;
 
 import charisma.IIIIIlIlIIIIllII;
 import charisma.IIlIlIIlIlIIlIII;
-import charisma.IIlllllllIIIlIIl;
+import charisma.RepRecursionChecker;
 import charisma.IlIIIllIllIlllII;
 import charisma.IllIIlllllIlllII;
 import charisma.IlllIlIlIlIIllIl;
 import charisma.lIIIlIIlIIllIlIl;
-import charisma.lIlIIIIIlIIllIII;
+import charisma.ChartSubRep;
 import charisma.lllIIIIlllllIlII;
 import charisma.report.tblbean.ST_REPCND;
 import charisma.report.tblbean.ST_REPEXP;
@@ -404,10 +404,10 @@ public class RepExpFunc{
     String srResID = String.valueOf(funcParams.get(0));
     boolean isNumber = lllIIIIlllllIlII._$1(srResID);
     ST_SUBREP srSubRep = null;
-    lIlIIIIIlIIllIII subRepCtx = null;
+    ChartSubRep subRepCtx = null;
     RepInfo repInfo = rRst.getRepInfo();
     if(!isNumber){
-      subRepCtx = new lIlIIIIIlIIllIII(srResID,appSession);
+      subRepCtx = new ChartSubRep(srResID,appSession);
     }else{
       // A numeric resource ID must be a key of the report's sub-report map; an unknown one throws
       // rather than rendering nothing.
@@ -417,7 +417,7 @@ public class RepExpFunc{
         temp.append("报表").append(repInfo.getReport().SUBSYS).append(".").append(repInfo.getReport().REPID).append("中没有设定资源标识为").append(srResID).append("的子报表!");
         throw new CharismaException(7,temp.toString());
       }
-      subRepCtx = new lIlIIIIIlIIllIII(srSubRep,appSession);
+      subRepCtx = new ChartSubRep(srSubRep,appSession);
     }
     
     int curRow = params.getCurRow();
@@ -433,16 +433,16 @@ public class RepExpFunc{
     if(curRow < 0){
       curRow = rRst.getQueryResult()[0].size() - 1;
     }
-    subRepCtx._$1(request,rRst,curRow);
+    subRepCtx.parse(request,rRst,curRow);
   
-    String subRepID = subRepCtx._$2();
-    int subRepNo = subRepCtx._$3();
-    String[] selCndIDArr = subRepCtx._$4();
-    List cndValueList = subRepCtx._$5();
-    int subDispType = subRepCtx._$8();
-    int chartNo = subRepCtx._$11();
-    boolean chgBgColor = subRepCtx._$10();
-    int minDispRows = subRepCtx._$9();
+    String subRepID = subRepCtx.getSubSys();
+    int subRepNo = subRepCtx.getRepId();
+    String[] selCndIDArr = subRepCtx.getCndIds();
+    List cndValueList = subRepCtx.getCndValues();
+    int subDispType = subRepCtx.getDispType();
+    int chartNo = subRepCtx.getChartNo();
+    boolean chgBgColor = subRepCtx.isChgColor();
+    int minDispRows = subRepCtx.getMinDispRows();
     
     RepInfo subRepInfo = new RepInfoProvider(request,appSession).getSubRepInfo(repInfo,subRepID,subRepNo);
     // A nested copy of the same report (same subsystem and report ID), or frame preview, skips the
@@ -462,7 +462,7 @@ public class RepExpFunc{
     if(subDispType == -1){
       subDispType = subRepInfo.getReport().DISPTYPE;
     }
-    new IIlllllllIIIlIIl(rRst,subRepInfo,subDispType,selCndIDArr,cndValueList)._$1();
+    new RepRecursionChecker(rRst,subRepInfo,subDispType,selCndIDArr,cndValueList).checkRecursion();
     
     RepParams repParams = new RepParams();
     repParams.setForceNoEdit(true);

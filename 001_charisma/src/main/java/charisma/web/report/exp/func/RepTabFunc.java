@@ -1,7 +1,7 @@
 package charisma.web.report.exp.func;
 
 import charisma.IIlIIlIIIIIllllI;
-import charisma.lIlIIIIIlIIllIII;
+import charisma.ChartSubRep;
 import charisma.report.model.ReportResManager;
 import charisma.report.tblbean.ST_REPORT;
 import charisma.report.tblbean.ST_SUBREP;
@@ -143,7 +143,7 @@ public class RepTabFunc {
 	private String getSubRepHtml(HttpServletRequest request, RepResult dataResult, RepExpParams params, ST_SUBREP subRep, AppSession appSession) throws CharismaException {
 		String subRepHtml = null;// 子报表展示的html代码
 
-		lIlIIIIIlIIllIII nestedParams = new lIlIIIIIlIIllIII(subRep, appSession);
+		ChartSubRep nestedParams = new ChartSubRep(subRep, appSession);
 		
 		// 获取查询结果的当前行号
 		int iRowNum = params.getCurRow();
@@ -157,18 +157,18 @@ public class RepTabFunc {
 			iRowNum = dataResult.getQueryResult()[0].size() - 1;
 		}
 		
-		nestedParams._$1(request, dataResult, iRowNum);
+		nestedParams.parse(request, dataResult, iRowNum);
 		
 		// 加载配置信息
-		String displayType = nestedParams._$2();// 该子报表的显示风格
-		int pageRows = nestedParams._$3();// 每页显示的记录数
-		String[] keepColumnNames = nestedParams._$4();// 需要保留的列名
-		List colValueList = nestedParams._$5();// 保留列名对应的值
-		int index = nestedParams._$8();// 索引值
-		int indexStyle = nestedParams._$11();// 索引的表示方式
-		boolean hasSeq = nestedParams._$10();// 是否显示序号列
+		String displayType = nestedParams.getSubSys();// 该子报表的显示风格
+		int pageRows = nestedParams.getRepId();// 每页显示的记录数
+		String[] keepColumnNames = nestedParams.getCndIds();// 需要保留的列名
+		List colValueList = nestedParams.getCndValues();// 保留列名对应的值
+		int index = nestedParams.getDispType();// 索引值
+		int indexStyle = nestedParams.getChartNo();// 索引的表示方式
+		boolean hasSeq = nestedParams.isChgColor();// 是否显示序号列
 
-		int htmlType = nestedParams._$9();// 输出的HTML的格式
+		int htmlType = nestedParams.getMinDispRows();// 输出的HTML的格式
 		IIlIIlIIIIIllllI nestedOptions = new IIlIIlIIIIIllllI(displayType, pageRows);
 		nestedOptions._$1(keepColumnNames);// 设置需要保留的列名
 		// 设置保留列名对应的值

@@ -107,7 +107,7 @@ public final class RepOutputUtil
                         jsFunc.JSFUNC, repInfo.getSubSys(), appSession);
             }
             else { //if
-                event = RepExpEvaluator.evalExp(request, repResult,
+                event = RepExpEvaluator.replaceExps(request, repResult,
                                                  jsFunc.JSFUNC, new RepExpParams(-1), appSession);
             }
 
@@ -196,7 +196,7 @@ public static final String getJsCssContent(HttpServletRequest request, RepInfo r
             cssObj = (ST_REPJSCSS) cssList.get(i);
             // 通过RepExpEvaluator.evalExp实现的EXP替换
             String expStr = cssObj.JSCSS;
-            String value = RepExpEvaluator.evalExp(request, repResult, expStr,
+            String value = RepExpEvaluator.replaceExps(request, repResult, expStr,
                                  new RepExpParams(-1), appSession);
             buff.append(value);
         }
@@ -227,7 +227,7 @@ public static final String getJsCssContent(HttpServletRequest request, RepInfo r
                 accessArr[i] = true; //计算结果为允许显示
                 continue;
             }
-            isAccess = String.valueOf(RepExpEvaluator.evalValue(isAccessExp,
+            isAccess = String.valueOf(RepExpEvaluator.evalExp(isAccessExp,
                 request, repResult, new RepExpParams(-1), appSession));
             // The value is passed through String.valueOf, so a null result is tested as the text
             // "null". Anything isTrue rejects denies access.

@@ -1,6 +1,6 @@
 package charisma.web.sys.modnav.action;
 
-import charisma.IllIIIllIlIlIIIl;
+import charisma.ModNavSubTree;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.web.mvc.AbstractAction;
@@ -20,11 +20,11 @@ public class ModNavSubTreeAction extends AbstractAction {
 	public ActionResult perform(HttpServletRequest request,
 			HttpServletResponse response, AppSession session)
 			throws CharismaException {
-		IllIIIllIlIlIIIl tree = new IllIIIllIlIlIIIl(request, session);
+		ModNavSubTree tree = new ModNavSubTree(request, session);
 		String treeTags = tree.output();
 		// Must run after output(), because output() is what fills the init tags, either by
 		// building the tree or by taking them from the session cache.
-		String initJsTags = tree._$$4();
+		String initJsTags = tree.getInitJsTags();
 		
 		StringBuffer sb = new StringBuffer();
 		sb.append("<treetags>").append(treeTags).append("</treetags>");

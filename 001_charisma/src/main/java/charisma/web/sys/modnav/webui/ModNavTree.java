@@ -1,8 +1,8 @@
 package charisma.web.sys.modnav.webui;
 
-import charisma.IllIIlIlIIllIIII;
-import charisma.IlllIIIIlIlIIlII;
-import charisma.lIlllIlllIlllIlI;
+import charisma.CategoryFolderBuilder;
+import charisma.ModuleTreeItemBuilder;
+import charisma.TreeUI;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.CompareHelper;
 import charisma.sys.exception.CharismaException;
@@ -19,7 +19,7 @@ import javax.servlet.http.HttpServletRequest;
  * Lazily builds the module navigation tree for the session's user, or reuses pieces cached in the
  * session by ModNavHelper. Each cached piece is handed out at most once.
  */
-public class ModNavTree implements IllIIlIlIIllIIII {
+public class ModNavTree implements TreeUI {
     private AppSession session                   = null;
     private HttpServletRequest request           = null;
     private int outputType                       = 1;
@@ -45,21 +45,14 @@ public class ModNavTree implements IllIIlIlIIllIIII {
     }
     
     /**
-     * Same value as getInitJsTags().
-     */
-    public String _$$4() {
-		return getInitJsTags();
-	}
-    
-    /**
      * Builds the tree with the current settings and fills every result field. Afterwards the
      * getters return these values instead of looking at the session.
      */
     private void loadTree() throws CharismaException {    
 	    CatModTreeRender render = new CatModTreeRender(request,
 	                    false, 
-			            new lIlllIlllIlllIlI(session), 
-			            new IlllIIIIlIlIIlII(session),
+			            new CategoryFolderBuilder(session), 
+			            new ModuleTreeItemBuilder(session),
 	                    session.getCurUserID(), session);
 		render.setUseTextLink(true);
 		render.setOutputType(outputType);

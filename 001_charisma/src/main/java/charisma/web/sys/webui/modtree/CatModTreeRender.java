@@ -1,9 +1,9 @@
 package charisma.web.sys.webui.modtree;
 
-import charisma.IlIIllIIlIlIlIll;
-import charisma.IlllllIlIIIllIII;
-import charisma.llIlIlIlllIIIllI;
-import charisma.llllIlIIlIllIlII;
+import charisma.CategoryFolderSource;
+import charisma.CategoryModuleBusi;
+import charisma.ModuleTreeSource;
+import charisma.QuickModuleBean;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.sys.util.SysAppUtil;
@@ -52,8 +52,8 @@ public class CatModTreeRender implements WebUI {
     private List        quickModList       = null;
     private int			outputType			= 1;
     
-    private IlllllIlIIIllIII     catFolder       = null;
-    private llIlIlIlllIIIllI    modItem         = null;
+    private CategoryFolderSource catFolder      = null;
+    private ModuleTreeSource    modItem         = null;
     private List        topMenuCatList     = null;
     private String 		initJsTags		= "";
     
@@ -66,8 +66,8 @@ public class CatModTreeRender implements WebUI {
     private static final int MAX_TOP_MENU_CATS = 20;
     
     public CatModTreeRender(HttpServletRequest request,
-                    boolean systemMode, IlllllIlIIIllIII catFolder,
-                    llIlIlIlllIIIllI modItem, String userID, AppSession session) {
+                    boolean systemMode, CategoryFolderSource catFolder,
+                    ModuleTreeSource modItem, String userID, AppSession session) {
                 this.request = request;
                 this.systemMode = systemMode;
                 this.catFolder = catFolder;
@@ -93,12 +93,12 @@ public class CatModTreeRender implements WebUI {
 		if (treeResPath != null && treeResPath.length() > 0) {
     		treeResPath = JspUtil.handleURL(treeResPath);
     	}
-		catFolder._$$1(request);
-		catFolder._$$1(linkTarget);
-		catFolder._$$1(useTextLink);
-		modItem._$$1(request);
-		modItem._$$1(linkTarget);
-		modItem._$$1(useTextLink);
+		catFolder.setRequest(request);
+		catFolder.setLinkTarget(linkTarget);
+		catFolder.setUseTextLink(useTextLink);
+		modItem.setRequest(request);
+		modItem.setLinkTarget(linkTarget);
+		modItem.setUseTextLink(useTextLink);
 		
 		if (filterTopMenu) {
 		    topMenuCatList = new ArrayList();
@@ -112,7 +112,7 @@ public class CatModTreeRender implements WebUI {
 		ST_MODULE mod = null;
 		for (int i = 0; i < size; i ++) {
 		    mod = (ST_MODULE)docList.get(i);
-		    fld.insDoc(modItem._$$1(mod));
+		    fld.insDoc(modItem.buildItem(mod));
 		}
     }
 
@@ -148,7 +148,7 @@ public class CatModTreeRender implements WebUI {
 			// Only the root node has a null folder; every other category gets a new folder under
 			// its parent's folder.
 			if (fld != null) {
-			    fld = catFolder._$$1(cat);
+			    fld = catFolder.buildFolder(cat);
 				parNode.folder.insFld(fld);
 			} else {//root
 			    fld = root;
@@ -209,7 +209,7 @@ public class CatModTreeRender implements WebUI {
         int size = quickModList.size();
         for(int i = 0; i < size; i ++) {
             mod = (ST_MODULE)quickModList.get(i);
-            fld.insDoc(modItem._$$1(mod));
+            fld.insDoc(modItem.buildItem(mod));
         }
         
         return fld;
@@ -230,20 +230,20 @@ public class CatModTreeRender implements WebUI {
     public String output() throws CharismaException {        
         prepare();
         
-        IlIIllIIlIlIlIll loader = new IlIIllIIlIlIlIll(session);
+        CategoryModuleBusi loader = new CategoryModuleBusi(session);
         
         if (systemMode) {
-            catGrpMap = loader._$2();
-            modGrpMap = loader._$3();
+            catGrpMap = loader.getSuperCatMap();
+            modGrpMap = loader.getModuleGroups();
         } else {
-            UserCatModInfo info = loader._$1(userID);
+            UserCatModInfo info = loader.getUserCatModInfo(userID);
             catGrpMap = info.getUserCatGrpMap();
             modGrpMap = info.getUserModGrpMap();
         }
         
         if (showQuickMod) {
-            llllIlIIlIllIlII mgr = new llllIlIIlIllIlII(session);
-            quickModList = mgr._$1(userID);
+            QuickModuleBean mgr = new QuickModuleBean(session);
+            quickModList = mgr.listQuickMods(userID);
         }
         
         LinkedList pendingQueue = new LinkedList();
@@ -259,7 +259,7 @@ public class CatModTreeRender implements WebUI {
 		    }
 		    
         } else {
-            ST_CATEGORY topCat = loader._$1(startCatID);
+            ST_CATEGORY topCat = loader.getCategory(startCatID);
             if (topCat == null) {
                 throw new CharismaException(7,
                                 "没有找到标识为" + startCatID + "的模块组信息!");
@@ -271,7 +271,7 @@ public class CatModTreeRender implements WebUI {
 		
 		// Only the first root entry is used.
 		ST_CATEGORY root = (ST_CATEGORY)roots.get(0);
-        TreeFolder rootFld = catFolder._$$1(root);
+        TreeFolder rootFld = catFolder.buildFolder(root);
         
         pendingQueue.add(new CatNode(null, 
                         (ST_CATEGORY)roots.get(0)));

@@ -1,6 +1,6 @@
 package charisma.web.sysmng.quickmod.action;
 
-import charisma.lIllIIlIlllllIll;
+import charisma.ReportOutputHandler;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.web.mvc.AbstractAction;
@@ -23,10 +23,10 @@ public class QModAdminSubTreeAction extends AbstractAction {
 	public ActionResult perform(
 			HttpServletRequest request, HttpServletResponse response,
 			AppSession appSession) throws CharismaException {
-		lIllIIlIlllllIll qmaTree = new lIllIIlIlllllIll(request, appSession);
+		ReportOutputHandler qmaTree = new ReportOutputHandler(request, appSession);
 		
 		String nodeStr = qmaTree.output();
-		String jsStr = qmaTree._$$4();
+		String jsStr = qmaTree.getInitJsTags();
 		
 		StringBuffer treeTxt=new StringBuffer("<treetags>").append(nodeStr).append("</treetags>");
 		treeTxt.append("<jstags>").append(jsStr).append("</jstags>");

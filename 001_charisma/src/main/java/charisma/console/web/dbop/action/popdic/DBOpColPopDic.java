@@ -1,6 +1,6 @@
 package charisma.console.web.dbop.action.popdic;
 
-import charisma.IlIllIIIIIlIIlIl;
+import charisma.TblInfoUtil;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.sysmng.sysres.model.ColInfoManager;
@@ -36,7 +36,7 @@ public class DBOpColPopDic extends AbstractAction {
 			throw new CharismaException(4,"request中必须提供subSys及resObj参数！");
 		}
 		
-		String tblName=IlIllIIIIIlIIlIl._$1(resObj);
+		String tblName=TblInfoUtil.tableNameOfClass(resObj);
 		
 		ActionResult res = new ActionResult();
 		

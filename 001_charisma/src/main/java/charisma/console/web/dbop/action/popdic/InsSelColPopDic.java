@@ -1,6 +1,6 @@
 package charisma.console.web.dbop.action.popdic;
 
-import charisma.IlIllIIIIIlIIlIl;
+import charisma.TblInfoUtil;
 import charisma.dbop.model.InsertResManager;
 import charisma.dbop.tblbean.insert.ST_INSRES;
 import charisma.sys.bean.AppSession;
@@ -44,7 +44,7 @@ public class InsSelColPopDic extends AbstractAction {
 			InsertResManager manager = new InsertResManager(appSes);
 			ST_INSRES insRes = manager.getInsRes(subSysID, insResID);
 			if (insRes != null){
-				resObj = IlIllIIIIIlIIlIl._$1(insRes.RESOBJ);
+				resObj = TblInfoUtil.tableNameOfClass(insRes.RESOBJ);
 			}
 		}
 		

@@ -1,6 +1,6 @@
 package charisma.console.web.dbop.action.popdic;
 
-import charisma.IlIllIIIIIlIIlIl;
+import charisma.TblInfoUtil;
 import charisma.dbop.model.UpdateResManager;
 import charisma.dbop.tblbean.update.ST_UPDRES;
 import charisma.sys.bean.AppSession;
@@ -44,7 +44,7 @@ public class UpdSelColPopDic extends AbstractAction {
 			UpdateResManager manager = new UpdateResManager(appSes);
 			ST_UPDRES updRes = manager.getUpdRes(subSysID, updResID);
 			if (updRes != null){
-				resObj = IlIllIIIIIlIIlIl._$1(updRes.RESOBJ);
+				resObj = TblInfoUtil.tableNameOfClass(updRes.RESOBJ);
 			}
 		}
 		

@@ -1,13 +1,13 @@
 package charisma.console.web.sysres.catmod.webui;
 
-import charisma.llIIIlllIIllllll;
+import charisma.AbstractTreeBuilder;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.sysmng.catmod.tblbean.ST_CATEGORY;
 import charisma.web.util.JspUtil;
 import charisma.web.webui.tree.TreeFolder;
 
-public class ModAdminCatFolder extends llIIIlllIIllllll {
+public class ModAdminCatFolder extends AbstractTreeBuilder {
 
 	public ModAdminCatFolder(AppSession session) {
 
@@ -16,7 +16,7 @@ public class ModAdminCatFolder extends llIIIlllIIllllll {
 	/**
 	 * Delegates to getTreeFolder, so both entry points always give the same folder.
 	 */
-	public TreeFolder _$$1(ST_CATEGORY category) throws CharismaException {
+	public TreeFolder buildFolder(ST_CATEGORY category) throws CharismaException {
 		return getTreeFolder(category);
 	}
 

@@ -1,6 +1,6 @@
 package charisma.console.web.sysres.catmod.webui;
 
-import charisma.IIIlIIlllIlIIIlI;
+import charisma.ModuleTreeBase;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.sysmng.catmod.tblbean.ST_MODULE;
@@ -8,7 +8,7 @@ import charisma.web.exp.WebExpUtil;
 import charisma.web.util.JspUtil;
 import charisma.web.webui.tree.TreeItem;
 
-public class ModAdminModItem extends IIIlIIlllIlIIIlI {
+public class ModAdminModItem extends ModuleTreeBase {
 
 	private AppSession session = null;
 
@@ -19,7 +19,7 @@ public class ModAdminModItem extends IIIlIIlllIlIIIlI {
 		this.session = session;
 	}
 
-	public TreeItem _$$1(ST_MODULE module) throws CharismaException {
+	public TreeItem buildItem(ST_MODULE module) throws CharismaException {
 		return getTreeItem(module);
 	}
 
@@ -40,7 +40,7 @@ public class ModAdminModItem extends IIIlIIlllIlIIIlI {
 		if (urlPoint != null && urlPoint.trim().length() > 0) {
 			// Embedded expressions are resolved for the module's own subsystem first, and only
 			// then does handleURL process the result.
-			urlPoint = WebExpUtil.filterEmbedExp(_$2, urlPoint,
+			urlPoint = WebExpUtil.filterEmbedExp(request, urlPoint,
 					module.SUBSYS, session);
 			urlPoint = JspUtil.handleURL(urlPoint);
 		}

@@ -1,13 +1,13 @@
 package charisma.console.web.sysres.catmod.webui;
 
-import charisma.lIIIIIIllIIIIIlI;
-import charisma.llIlIllIllIIIIll;
+import charisma.CatModSubTreeRender;
+import charisma.SubTreeUI;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 
 import javax.servlet.http.HttpServletRequest;
 
-public class ModAdminSubTree implements lIIIIIIllIIIIIlI {
+public class ModAdminSubTree implements SubTreeUI {
 
 	private AppSession session = null;
 
@@ -40,18 +40,18 @@ public class ModAdminSubTree implements lIIIIIIllIIIIIlI {
 		ModAdminCatFolder folderTheme = new ModAdminCatFolder(session);
 		ModAdminModItem moduleTheme = new ModAdminModItem(session);
 
-		llIlIllIllIIIIll treeRender = new llIlIllIllIIIIll(request,
+		CatModSubTreeRender treeRender = new CatModSubTreeRender(request,
 				true, folderTheme, moduleTheme, session.getCurUserID(),
 				session);
-		treeRender._$1(true);
+		treeRender.setUseTextLink(true);
 		treeRender.setOutputType(outputType);
-		treeRender._$3(false);
-		treeRender._$2(false);
+		treeRender.setFilterBlankFld(false);
+		treeRender.setFilterTopMenu(false);
 		
 		String ret = treeRender.output();
 		// The init tags exist only after rendering, so getInitJsTags returns null until output()
 		// has run.
-		initJsTags = treeRender._$2();
+		initJsTags = treeRender.getInitJsTags();
 		return ret;
 	}
 

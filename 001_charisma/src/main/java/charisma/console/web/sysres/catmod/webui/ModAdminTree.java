@@ -1,13 +1,13 @@
 package charisma.console.web.sysres.catmod.webui;
 
-import charisma.IllIIlIlIIllIIII;
+import charisma.TreeUI;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.web.sys.webui.modtree.CatModTreeRender;
 
 import javax.servlet.http.HttpServletRequest;
 
-public class ModAdminTree implements IllIIlIlIIllIIII {
+public class ModAdminTree implements TreeUI {
 
 	private AppSession session = null;
 

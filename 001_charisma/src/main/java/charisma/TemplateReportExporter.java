@@ -22,7 +22,7 @@ import javax.servlet.http.HttpServletResponse;
  * 负责处理用户的报表下载请求。
  *
  */
-public class ReportExporter implements lIlIIlIIIIlIlIlI {
+public class TemplateReportExporter implements RepHandler {
 	/**
 	 * 导出到客户端的文件名。
 	 */
@@ -59,7 +59,7 @@ public class ReportExporter implements lIlIIlIIIIlIlIlI {
 	 * @param response 标准HTTP响应。
 	 * @param session 系统会话。
 	 */
-	public ReportExporter(HttpServletRequest request,
+	public TemplateReportExporter(HttpServletRequest request,
 			HttpServletResponse response, AppSession session) {
 		this.request = request;
 		this.response = response;
@@ -71,7 +71,7 @@ public class ReportExporter implements lIlIIlIIIIlIlIlI {
 	 *
 	 * @throws CharismaException
 	 */
-	public void export() throws CharismaException {
+	public void init() throws CharismaException {
 		//（1）根据参数exportTplID，找到指定的模板，取得其内容。
 		ST_REPEXPORTTPL st_repexporttpl = findExportTpl();
 		String exportContent = st_repexporttpl.TPLCONT;
@@ -84,7 +84,7 @@ public class ReportExporter implements lIlIIlIIIIlIlIlI {
 
 		// The query runs before the file name is worked out, because a template-defined file name
 		// is evaluated against this result.
-		result = llllllIIIlIIlIlI._$1(request,
+		result = ExportResultFetcher.fetch(request,
 				repInfo, repParams, session);
 
 		ST_REPORT report = repInfo.getReport();
@@ -96,7 +96,7 @@ public class ReportExporter implements lIlIIlIIIIlIlIlI {
 		if (outputFile == null || outputFile.trim().length() == 0) {
 			//如果导出模板有定义文件名，则按照模板定义计算，否则使用报表名称+当前日期
 			if (st_repexporttpl.FILENAME != null && st_repexporttpl.FILENAME.length() > 0) {
-				outputFile = lIIIlIIlIIllIlIl._$1(request, result, st_repexporttpl.FILENAME, new RepExpParams(0), session);
+				outputFile = RepExpEvaluator.replaceExps(request, result, st_repexporttpl.FILENAME, new RepExpParams(0), session);
 			} else {
 				outputFile = new StringBuffer(String.valueOf(report.REPDESC))
 					.append(FormatHelper.formatDate(DateUtil.getCurDate(),
@@ -110,7 +110,7 @@ public class ReportExporter implements lIlIIlIIIIlIlIlI {
 		// The header is set before the writer is obtained, so it is in place before any body
 		// output is written.
 		response.setHeader("Content-Disposition", new StringBuffer(
-				"attachment; filename=").append(IlIlllIIIllIIIlI._$1(outputFile)).toString());
+				"attachment; filename=").append(CharsetConverter.recode(outputFile)).toString());
 
 		PrintWriter out = null;
 
@@ -119,7 +119,7 @@ public class ReportExporter implements lIlIIlIIIIlIlIlI {
 			//开始循环，处理结果中的数据显示
 
 			while (result != null) {
-				out.print(lIIIlIIlIIllIlIl._$1(request, result, exportContent, new RepExpParams(0), session));
+				out.print(RepExpEvaluator.replaceExps(request, result, exportContent, new RepExpParams(0), session));
 
 				// When exportAll is false only the first result is written, so the export holds
 				// just the current page.
@@ -128,7 +128,7 @@ public class ReportExporter implements lIlIIlIIIIlIlIlI {
 				}
 
 				// The loop ends when this call returns null.
-				result = llllllIIIlIIlIlI._$1(request, result, session);
+				result = ExportResultFetcher.fetchNext(request, result, session);
 			}
 
 			//关于这个参数exportAll，可以这样理解，如果是true，按道理就要把所有的数据都导出，但如果
@@ -172,7 +172,7 @@ public class ReportExporter implements lIlIIlIIIIlIlIlI {
 	 *
 	 * @param fileName
 	 */
-	public void setFileName(String fileName) {
+	public void setText(String fileName) {
 		this.fileName = fileName;
 	}
 
@@ -181,7 +181,7 @@ public class ReportExporter implements lIlIIlIIIIlIlIlI {
 	 *
 	 * @param exportAll
 	 */
-	public void setExportAll(boolean exportAll) {
+	public void setEnabled(boolean exportAll) {
 		this.exportAll = exportAll;
 	}
 
@@ -192,7 +192,7 @@ public class ReportExporter implements lIlIIlIIIIlIlIlI {
 	 * @throws CharismaException 如果没有客户端输入参数，或者找不到指定的模板，将抛出异常。
 	 */
 	private ST_REPEXPORTTPL findExportTpl() throws CharismaException {
-		// repInfo must be set before export() is called. An empty or absent exportTplID and an ID
+		// repInfo must be set before init() is called. An empty or absent exportTplID and an ID
 		// with no entry in the template map both raise the exception.
 		String exportTplID = RequestUtil.getParamValue(request, "exportTplID");
 

@@ -9,9 +9,9 @@ import charisma.web.report.util.RepCndUtil;
 import java.util.List;
 
 /**
- * 子报表的无限循环嵌套检查器。
+ * 树报表扩展节点的子报表无限循环嵌套检查器：与祖先报表比较树扩展点(treeNo)。
  */
-public class RepRecursionChecker {
+public class RepTreeRecursionChecker {
     private RepResult repResult = null;
 
     private RepInfo info = null;
@@ -31,7 +31,7 @@ public class RepRecursionChecker {
      * @param cndIds String[]
      * @param cndValues List
      */
-    public RepRecursionChecker(RepResult repResult,
+    public RepTreeRecursionChecker(RepResult repResult,
                                RepInfo info,
                                int treeNo,
                                String[] cndIds,

@@ -1,0 +1,61 @@
+package charisma.test;
+
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyBoolean;
+import static org.mockito.ArgumentMatchers.anyString;
+import static org.mockito.Mockito.*;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+/** Requests, sessions and responses for calling actions the way MainServlet does. */
+public class WebMocks {
+
+	public final Map params = new HashMap();
+	public final Map attributes = new HashMap();
+	public final Map sessionAttributes = new HashMap();
+	public final StringWriter out = new StringWriter();
+	public final HttpSession session = mock(HttpSession.class);
+	public final HttpServletRequest request = mock(HttpServletRequest.class);
+	public final HttpServletResponse response = mock(HttpServletResponse.class);
+
+	public WebMocks() throws Exception {
+		when(request.getParameter(anyString())).thenAnswer(i -> {
+			String[] v = (String[]) params.get(i.getArgument(0));
+			return v == null ? null : v[0];
+		});
+		when(request.getParameterValues(anyString())).thenAnswer(i -> params.get(i.getArgument(0)));
+		when(request.getParameterNames()).thenAnswer(i -> new Vector(params.keySet()).elements());
+		when(request.getParameterMap()).thenReturn(params);
+		when(request.getAttribute(anyString())).thenAnswer(i -> attributes.get(i.getArgument(0)));
+		doAnswer(i -> attributes.put(i.getArgument(0), i.getArgument(1))).when(request).setAttribute(anyString(), any());
+		doAnswer(i -> attributes.remove(i.getArgument(0))).when(request).removeAttribute(anyString());
+		when(request.getSession()).thenReturn(session);
+		when(request.getSession(anyBoolean())).thenReturn(session);
+		when(request.getRemoteAddr()).thenReturn("127.0.0.1");
+		when(request.getRemoteHost()).thenReturn("localhost");
+		when(request.getMethod()).thenReturn("POST");
+		when(request.getContextPath()).thenReturn("");
+		when(request.getCharacterEncoding()).thenReturn("UTF-8");
+		when(request.getHeaderNames()).thenReturn(Collections.enumeration(Collections.EMPTY_LIST));
+		when(session.getAttribute(anyString())).thenAnswer(i -> sessionAttributes.get(i.getArgument(0)));
+		doAnswer(i -> sessionAttributes.put(i.getArgument(0), i.getArgument(1))).when(session).setAttribute(anyString(), any());
+		doAnswer(i -> sessionAttributes.remove(i.getArgument(0))).when(session).removeAttribute(anyString());
+		doAnswer(i -> { sessionAttributes.clear(); return null; }).when(session).invalidate();
+		when(session.getAttributeNames()).thenAnswer(i -> new Vector(sessionAttributes.keySet()).elements());
+		when(response.getWriter()).thenReturn(new PrintWriter(out, true));
+	}
+
+	public WebMocks param(String name, String value) {
+		params.put(name, new String[] { value });
+		return this;
+	}
+}

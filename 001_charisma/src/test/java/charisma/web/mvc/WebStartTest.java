@@ -1,0 +1,85 @@
+package charisma.web.mvc;
+
+import static org.junit.Assert.*;
+
+import charisma.mvc.model.MVCResManager;
+import charisma.mvc.tblbean.ST_MVCACTION;
+import charisma.sys.bean.AppSession;
+import charisma.sys.db.DBOpUtil;
+import charisma.sys.exception.CharismaException;
+import charisma.test.WebMocks;
+import charisma.web.action.syspub.LogonAction;
+import charisma.web.action.syspub.LogoutAction;
+
+import java.lang.reflect.Method;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Logon, logoff and the MVC dispatch of a DefaultAction row, called as MainServlet calls them. */
+public class WebStartTest {
+
+	private static final AppSession anonymous = new AppSession("-1");
+
+	private static ActionResult perform(String actID, WebMocks web) throws Exception {
+		ST_MVCACTION row = new MVCResManager(anonymous).getMVCAction("sysmng", actID);
+		AbstractAction action = (AbstractAction) Class.forName(row.ACTCLASS).newInstance();
+		return action.perform(web.request, web.response, anonymous);
+	}
+
+	@Test
+	public void logonWithTheRightPasswordSetsTheSessionUserThenMeetsTheLicenceCheck() throws Exception {
+		WebMocks web = new WebMocks().param("userID", "admin").param("password", "admin123");
+		try {
+			perform("logon", web);
+			fail("no licence ships, so logon must end in the licence refusal");
+		} catch (CharismaException e) {
+			assertTrue(e.getMessage(), e.getMessage().indexOf("license") >= 0);
+		}
+		assertEquals("admin", web.sessionAttributes.get("sysmngCurSysUserID"));
+	}
+
+	@Test
+	public void logonWithAWrongPasswordIsRefused() throws Exception {
+		WebMocks web = new WebMocks().param("userID", "admin").param("password", "nope");
+		ActionResult result = perform("logon", web);
+		assertEquals("fail", result.getUrlPathID());
+		assertEquals("您输入的密码错误!", result.getActMessage());
+		assertNull(web.sessionAttributes.get("sysmngCurSysUserID"));
+	}
+
+	@Test
+	public void logoffClearsTheSession() throws Exception {
+		WebMocks web = new WebMocks();
+		web.sessionAttributes.put("sysmngCurSysUserID", "admin");
+		assertTrue(new MVCResManager(anonymous).getMVCAction("sysmng", "logout").ACTCLASS.endsWith(LogoutAction.class.getSimpleName()));
+		perform("logout", web);
+		assertTrue(web.sessionAttributes.isEmpty());
+	}
+
+	@Test
+	public void defaultActionRowIsDispatchedToItsPage() throws Exception {
+		DBOpUtil db = new DBOpUtil(null, "sysmng", anonymous);
+		String[] tables = { "ST_MVCACTION", "ST_MVCOPCTRL", "ST_MVCMODEL", "ST_MVCRST", "ST_MVCURL" };
+		for (int i = 0; i < tables.length; i++)
+			db.executeUpdate("DELETE FROM " + tables[i] + " WHERE SUBSYS='sysmng' AND ACTID='hello'", Collections.EMPTY_LIST);
+		db.executeUpdate("INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng','hello',0,'charisma.web.mvc.DefaultAction',0,0,0,'/charisma/main.jsp')", Collections.EMPTY_LIST);
+		db.executeUpdate("INSERT INTO ST_MVCOPCTRL (SUBSYS, ACTID, CTRLID, CTRLNO) VALUES ('sysmng','hello','c1',1)", Collections.EMPTY_LIST);
+		db.executeUpdate("INSERT INTO ST_MVCMODEL (SUBSYS, ACTID, CTRLID, EXECNO, SCRIPTTYPE, SCRIPTCONT, PARAMEXPS, RSTATTR) VALUES ('sysmng','hello','c1',1,2,'SELECT USERNAME FROM ST_SYSUSER WHERE USERID=?','''admin''','users')", Collections.EMPTY_LIST);
+		db.executeUpdate("INSERT INTO ST_MVCRST (SUBSYS, ACTID, CTRLID, EXECNO, RETURNCND, URLPATHID, RETURNMSG) VALUES ('sysmng','hello','c1',1,NULL,'done','hi')", Collections.EMPTY_LIST);
+		db.executeUpdate("INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng','hello','done',0,'/charisma/syspub/showMsg.jsp')", Collections.EMPTY_LIST);
+
+		WebMocks web = new WebMocks();
+		ST_MVCACTION row = new MVCResManager(anonymous).getMVCAction("sysmng", "hello");
+		ActionResult result = new DefaultAction(row.SUBSYS, row.ACTID).perform(web.request, web.response, anonymous);
+		assertEquals("hi", result.getActMessage());
+		assertEquals("系统管理员", ((List[]) web.attributes.get("users"))[0].get(0));
+
+		Method resolve = MainServlet.class.getDeclaredMethod("resolveUrlPath", ST_MVCACTION.class, ActionResult.class, AppSession.class);
+		resolve.setAccessible(true);
+		List page = (List) resolve.invoke(new MainServlet(), row, result, anonymous);
+		assertEquals("/charisma/syspub/showMsg.jsp", page.get(0));
+		assertEquals(Boolean.FALSE, page.get(1));
+	}
+}

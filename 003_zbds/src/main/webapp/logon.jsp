@@ -1,0 +1,19 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ page import="charisma.web.util.JspUtil" %>
+<%
+  String msg = (String) request.getAttribute("sysmngActionMessage");
+  if (msg == null) msg = request.getParameter("sysmngActionMessage");
+  String callerURL = (String) request.getAttribute("callerURL");
+%>
+<html>
+<head><title>Logon</title></head>
+<body>
+<form method="post" action="<%= JspUtil.getContextRoot() %>/sysmng.logon.do">
+  <% if (msg != null) { %><p class="message"><%= JspUtil.htmlFilter(msg, false) %></p><% } %>
+  <% if (callerURL != null) { %><input type="hidden" name="callerURL" value="<%= JspUtil.htmlFilter(callerURL, false) %>"/><% } %>
+  <p>User <input type="text" name="userID"/></p>
+  <p>Password <input type="password" name="password"/></p>
+  <p><input type="submit" value="Logon"/></p>
+</form>
+</body>
+</html>
