@@ -13,11 +13,17 @@ fi
 mysql <<'SQL'
 DROP DATABASE IF EXISTS charisma;
 CREATE DATABASE charisma DEFAULT CHARSET utf8mb4;
+DROP DATABASE IF EXISTS orig;
+CREATE DATABASE orig DEFAULT CHARSET utf8mb4;
 CREATE USER IF NOT EXISTS 'charisma'@'localhost' IDENTIFIED BY '';
 CREATE USER IF NOT EXISTS 'charisma'@'127.0.0.1' IDENTIFIED BY '';
 GRANT ALL ON charisma.* TO 'charisma'@'localhost';
 GRANT ALL ON charisma.* TO 'charisma'@'127.0.0.1';
+GRANT ALL ON orig.* TO 'charisma'@'localhost';
+GRANT ALL ON orig.* TO 'charisma'@'127.0.0.1';
 SQL
 mysql charisma < 001_charisma/src/main/resources/db/schema.sql
 mysql charisma < 001_charisma/src/main/resources/db/seed.sql
 mysql charisma < 001_charisma/src/main/resources/db/mvc.sql
+mysql charisma < 003_zbds/src/main/resources/db/zbds.sql
+mysql orig < 003_zbds/src/main/resources/db/orig.sql

@@ -8,25 +8,25 @@ import java.util.List;
 import java.util.Map;
 
 //按编码对字典项分组，并过滤掉指定的项
-public class ItemGrouper extends IllIIIIIlIIIllll {
+public class ItemGrouper extends CodeTreeBase {
 	private List result = null;
 
-	public void group()
+	public void process()
 			throws CharismaException {
 		//记录编码<->组
 		Map groupMap = new HashMap();
 		
 		// The first pass groups every item by key, keeping input order within each group. Keys are
 		// compared by equals and hashCode.
-		List items = super._$1();
+		List items = super.getNodes();
 		int cLine = items.size();
-		IIIIIIlIllIlIlIl item = null;
+		ReportTreeNode item = null;
 		Object code = null;
 		
 		for(int i=0;i<cLine;i++)
 		{
-			item = (IIIIIIlIllIlIlIl)items.get(i);
-			code = item._$2();
+			item = (ReportTreeNode)items.get(i);
+			code = item.getNodeData();
 			
 			List group = (List)groupMap.get(code);
 			if(group ==null)
@@ -40,18 +40,18 @@ public class ItemGrouper extends IllIIIIIlIIIllll {
 		//获取结果组
 		
 		result = new ArrayList();
-		List filters = super._$2();
+		List filters = super.getCodes();
 		//过滤指定的项
 		cLine = items.size();
 		// This pass runs after all groups are built, so each list assigned is complete. Filtered
 		// items are left out of the result but stay in the groups.
 		for(int i=0;i<cLine;i++)
 		{
-			item = (IIIIIIlIllIlIlIl)items.get(i);
-			List group = (List)groupMap.get(item._$1());
+			item = (ReportTreeNode)items.get(i);
+			List group = (List)groupMap.get(item.getUserObject());
 			if(group!=null)
-				item._$2(group); //设置该项的分组列表
-			if(filters.contains(item._$2()))
+				item.setChildNodes(group); //设置该项的分组列表
+			if(filters.contains(item.getNodeData()))
 				continue;
 
 			result.add(item);
@@ -60,7 +60,7 @@ public class ItemGrouper extends IllIIIIIlIIIllll {
 	}
 
 	/**
-	 * Null until group has run.
+	 * Null until process has run.
 	 */
 	public List getResult() throws CharismaException {
 		return result;

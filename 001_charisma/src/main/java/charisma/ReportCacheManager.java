@@ -60,7 +60,7 @@ public class ReportCacheManager extends BusiBase {
 
         try {
             //新建过滤条件
-            String cndValues = IIIIllIIlIlIIlII._$1(reqSelCndIDArr,
+            String cndValues = CndValueHelper.buildCndValues(reqSelCndIDArr,
                 reqSelCndValueList, reqCndValueList);
             srCache = new ST_SRCACHE();
             srCache.SUBSYS = report.SUBSYS;
@@ -176,7 +176,7 @@ public class ReportCacheManager extends BusiBase {
         }
 
         //新建过滤条件
-        String cndValues = IIIIllIIlIlIIlII._$1(reqSelCndIDArr,
+        String cndValues = CndValueHelper.buildCndValues(reqSelCndIDArr,
             reqSelCndValueList, reqCndValueList);
         ST_SRCACHE srCache = new ST_SRCACHE();
         srCache.SUBSYS = report.SUBSYS;

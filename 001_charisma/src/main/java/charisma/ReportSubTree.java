@@ -82,37 +82,37 @@ public class ReportSubTree implements SubTreeUI {
 		boolean isFilterLeaf = false;
 		List treeResList = new ArrayList();
 		for (int i=0; i<nodeValues.length; i++) {
-			lIllIlllIllIIllI nouseParams = 
-				new lIllIlllIllIIllI(this.request,
+			ReportUrl nouseParams = 
+				new ReportUrl(this.request,
 						nodeValues[i], this.session);
-			nouseParams._$3(false);
-			nouseParams._$1();
+			nouseParams.setEvalExpression(false);
+			nouseParams.parse();
 			
 			RepResult repResult = this.buildRepResult(nouseParams);
 			
 			// 取树形定义
-			ST_REPTREE reptree = new lIlIllIIlIIlIllI(
+			ST_REPTREE reptree = new RepTreeResolver(
 					this.request, 
 					repResult.getRepInfo(),
-					repResult.getRepParams())._$1();
+					repResult.getRepParams()).getTree();
 			if (reptree.ISFILTERBLK.intValue() == 1)
 				isFilterLeaf = true;
 		
 			// 构造树形节点结果集合
-			IlllllIlIIIllIlI builder =
-				new IlllllIlIIIllIlI(this.request,
+			ReportTreeItemBuilder builder =
+				new ReportTreeItemBuilder(this.request,
 										repResult, this.session); 
-			builder._$1(this.outputType);
-			lIllllIIIlllIIII treeResult = builder._$1(reptree);
+			builder.setOutputType(this.outputType);
+			CodeTreeBase treeResult = builder.build(reptree);
 		
 			// 生成节点关系
-			treeResult._$$2();
+			treeResult.process();
 			// 提取节点集合
-			List nodes = treeResult._$$3();
+			List nodes = treeResult.getResult();
 			
 			// 识别是否需要直接加根节点（1为显示根节点）
 			int isShowRoot = 0;
-			String paramValue = nouseParams._$1("up_showRoot");
+			String paramValue = nouseParams.getParam("up_showRoot");
 			if ((paramValue != null)
 				&& (paramValue.equals(String.valueOf(1)))) {
 				isShowRoot = 1;
@@ -121,8 +121,8 @@ public class ReportSubTree implements SubTreeUI {
 			if (isShowRoot == 0) {
 				int size = nodes.size();
 				for (int id=0; id<size; id++) {
-					Object node = ((IIIIIIlIllIlIlIl)nodes.get(id))
-													._$4();
+					Object node = ((ReportTreeNode)nodes.get(id))
+													.build();
 					treeResList.add(node);
 				}
 			} else {
@@ -131,8 +131,8 @@ public class ReportSubTree implements SubTreeUI {
 				TreeFolder folder = null;
 				if ((reptree.ROOTSRC.intValue() == 2)
 					&& (nodes.size() == 1)) {
-					Object node = ((IIIIIIlIllIlIlIl)nodes.get(0))
-													._$4();
+					Object node = ((ReportTreeNode)nodes.get(0))
+													.build();
 					if (node instanceof TreeFolder)
 						folder = (TreeFolder)node;
 				}
@@ -145,8 +145,8 @@ public class ReportSubTree implements SubTreeUI {
 			
 					int size = nodes.size();
 					for (int id=0; id<size; id++) {
-						Object node = ((IIIIIIlIllIlIlIl)nodes.get(id))
-														._$4();
+						Object node = ((ReportTreeNode)nodes.get(id))
+														.build();
 						if (node instanceof TreeFolder) {
 							folder.insFld((TreeFolder)node);
 						} else {				
@@ -190,16 +190,16 @@ public class ReportSubTree implements SubTreeUI {
 	 * @return RepResult 构造完成的报表结果
 	 * @throws CharismaException 系统发生错误时抛出
 	 */
-	private RepResult buildRepResult(lIllIlllIllIIllI nouseParams)
+	private RepResult buildRepResult(ReportUrl nouseParams)
 			throws CharismaException {
 		// 直接处理参数
-		String repID = nouseParams._$2();
-		int repType = nouseParams._$3();
-		String[] userSelCndIDArr = nouseParams._$4();
-		List userCndValueList = nouseParams._$5();
+		String repID = nouseParams.getSubSys();
+		int repType = nouseParams.getRepId();
+		String[] userSelCndIDArr = nouseParams.getCndNames();
+		List userCndValueList = nouseParams.getCndValues();
 		// 取树形索引值
 		int treeNo = -1;
-		String treeNoStr = nouseParams._$1("treeNo");
+		String treeNoStr = nouseParams.getParam("treeNo");
 		if (treeNoStr != null)
 			treeNo = Integer.parseInt(treeNoStr);
 

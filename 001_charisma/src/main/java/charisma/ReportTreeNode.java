@@ -27,7 +27,7 @@ import javax.servlet.http.HttpServletRequest;
  * or a TreeItem. Extension nodes attach whole sub-report trees, either built inline now or left as
  * links for later asynchronous loading.
  */
-public class ReportTreeNode {
+public class ReportTreeNode implements CodeTreeNode {
   private HttpServletRequest request = null;
   private RepResult repResult = null;
   /**
@@ -75,12 +75,12 @@ public class ReportTreeNode {
    * @return 子报表结果
    * @throws CharismaException
    */
-  private RepResult buildSubResult(IllllIIlllIIllll query, ST_SUBREP sr) throws CharismaException {
-    String repID = query._$2();
-    int subSys = query._$3();
-    String[] sqlKeys = query._$4();
-    List sqlValues = query._$5();
-    int count = query._$8();
+  private RepResult buildSubResult(TreeSubRep query, ST_SUBREP sr) throws CharismaException {
+    String repID = query.getSubSys();
+    int subSys = query.getRepId();
+    String[] sqlKeys = query.getCndIds();
+    List sqlValues = query.getCndValues();
+    int count = query.getTreeNo();
     RepInfo mainRep = repResult.getRepInfo();
     RepInfo subRep = new RepInfoProvider(request, session).getSubRepInfo(mainRep, repID, subSys);
     RepTreeRecursionChecker checker = new RepTreeRecursionChecker(repResult, subRep, count, sqlKeys, sqlValues);
@@ -112,8 +112,8 @@ public class ReportTreeNode {
     return sr;
   }
 
-  private IllllIIlllIIllll createSubQuery(ST_SUBREP sr) throws CharismaException {
-    IllllIIlllIIllll query = new IllllIIlllIIllll(sr, session);
+  private TreeSubRep createSubQuery(ST_SUBREP sr) throws CharismaException {
+    TreeSubRep query = new TreeSubRep(sr, session);
     int mainRowIndex;
     // A negative rowIndex (the default is -1) means the last row of the first query result is
     // used. An empty result gives -1.
@@ -123,7 +123,7 @@ public class ReportTreeNode {
       int rowCount = repResult.getQueryResult()[0].size();
       mainRowIndex = rowCount - 1;
     }
-    query._$1(request, repResult, mainRowIndex);
+    query.parse(request, repResult, mainRowIndex);
     return query;
   }
 
@@ -137,7 +137,7 @@ public class ReportTreeNode {
       ST_REPTREEEXTNODE exnode = (ST_REPTREEEXTNODE) extNodes.get(i);
       ST_SUBREP sr = findSubRep(exnode);
 
-      IllllIIlllIIllll query = createSubQuery(sr);
+      TreeSubRep query = createSubQuery(sr);
       RepResult subTableRep = buildSubResult(query, sr);
 
       /**
@@ -145,18 +145,18 @@ public class ReportTreeNode {
        */
       RepInfo subTreeInfo = subTableRep.getRepInfo();
       RepParams params = subTableRep.getRepParams();
-      lIlIllIIlIIlIllI treeInfoBuilder = new lIlIllIIlIIlIllI(request, subTreeInfo, params);
-      ST_REPTREE rept = treeInfoBuilder._$1();
+      RepTreeResolver treeInfoBuilder = new RepTreeResolver(request, subTreeInfo, params);
+      ST_REPTREE rept = treeInfoBuilder.getTree();
 
       /**
        * 查树数据，并构建树数据对象
        */
-      IlllllIlIIIllIlI treeBuilder = new IlllllIlIIIllIlI(request, subTableRep, session);
+      ReportTreeItemBuilder treeBuilder = new ReportTreeItemBuilder(request, subTableRep, session);
       // The load mode is set before the tree is built from rept.
-      treeBuilder._$1(loadMode);
-      lIllllIIIlllIIII nodeTree = treeBuilder._$1(rept);
-      nodeTree._$$2();
-      List scs = nodeTree._$$3();
+      treeBuilder.setOutputType(loadMode);
+      CodeTreeBase nodeTree = treeBuilder.build(rept);
+      nodeTree.process();
+      List scs = nodeTree.getResult();
 
       // The root is not reset per extension node. So once a root is shown, every later extension
       // subtree nests under it. For example, two extension nodes that both show roots put the
@@ -226,23 +226,23 @@ public class ReportTreeNode {
   }
 
   private String buildSubUrl(ST_SUBREP sr) throws CharismaException {
-    IllllIIlllIIllll query = createSubQuery(sr);
-    String repID = query._$2();
-    int subSys = query._$3();
-    String[] sqlKeys = query._$4();
-    List sqlValues = query._$5();
-    int count = query._$8();
+    TreeSubRep query = createSubQuery(sr);
+    String repID = query.getSubSys();
+    int subSys = query.getRepId();
+    String[] sqlKeys = query.getCndIds();
+    List sqlValues = query.getCndValues();
+    int count = query.getTreeNo();
 
-    IIlIIlIIIIIllllI urlB = new IIlIIlIIIIIllllI(repID, subSys);
+    ReportUrlBuilder urlB = new ReportUrlBuilder(repID, subSys);
 
-    urlB._$1(sqlKeys);
+    urlB.setSelCndIds(sqlKeys);
     // Keys and values are paired by index, so sqlValues needs at least sqlKeys.length entries.
     for (int i = 0; i < sqlKeys.length; i++) {
-      urlB._$1(sqlKeys[i], sqlValues.get(i));
+      urlB.putCnd(sqlKeys[i], sqlValues.get(i));
     }
 
     StringBuffer paramsBuf = new StringBuffer();
-    Map xxParams = query._$7();
+    Map xxParams = query.getParams();
     Iterator it = xxParams.keySet().iterator();
     while (it.hasNext()) {
       // The '&' goes only between pairs. Values are URL-encoded but keys are not.
@@ -262,13 +262,14 @@ public class ReportTreeNode {
         if (!exres.startsWith("&")) {
           paramsBuf.append("&");
         }
-        paramsBuf.append("nrParams");
+        paramsBuf.append(exres);
       }
     }
 
-    urlB._$4(count);
-    urlB._$3(true);
-    String url = urlB._$1();
+    urlB.setTreeNo(count);
+    urlB.setEncodeValues(true);
+    urlB.setExtraParams(paramsBuf.toString());
+    String url = urlB.toUrl();
     return url;
   }
 
@@ -400,5 +401,19 @@ public class ReportTreeNode {
 
   public void setStyleExp(String exp) {
     this.styleExp = exp;
+  }
+
+  /**
+   * 节点值，即节点对象
+   */
+  public Object getValue() {
+    return userObject;
+  }
+
+  /**
+   * 设置子节点列表
+   */
+  public void setChildren(List children) {
+    this.childNodes = children;
   }
 }

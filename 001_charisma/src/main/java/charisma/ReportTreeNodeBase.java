@@ -8,14 +8,14 @@ import java.util.List;
  * 报表派生树基类
  *  
  */
-public class ReportTreeNodeBase extends IllIIIIIlIIIllll
+public class ReportTreeNodeBase extends CodeTreeBase
 {
   /**
    * 初始化树节点，此处不做额外处理
    *
    * @throws CharismaException
    */
-  public void _$$2() throws CharismaException
+  public void process() throws CharismaException
   {
     
   }
@@ -23,8 +23,8 @@ public class ReportTreeNodeBase extends IllIIIIIlIIIllll
   /** 
    * 获取子节点 
    */
-  public List _$$3() throws CharismaException
+  public List getResult() throws CharismaException
   {
-    return super._$$3();
+    return super.getResult();
   }
 }

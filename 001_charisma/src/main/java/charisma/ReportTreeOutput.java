@@ -64,8 +64,8 @@ public class ReportTreeOutput extends AbstractReportOutput
 
   private String buildTree() throws CharismaException
   {
-    ST_REPTREE dispDef = (new ReptreeBuilder(this.request, this.repInfo,
-        this.repParams)).build();
+    ST_REPTREE dispDef = (new RepTreeResolver(this.request, this.repInfo,
+        this.repParams)).getTree();
 
     StringBuffer sbf = new StringBuffer();
 
@@ -75,13 +75,13 @@ public class ReportTreeOutput extends AbstractReportOutput
     tr.setFilterBlankFld(false);
     tr.setMultiTree(true);
 
-    ItemBuilder builder = new ItemBuilder(this.request, this.result,
-        this.session);
+    ReportTreeItemBuilder builder = new ReportTreeItemBuilder(this.request,
+        this.result, this.session);
     builder.setOutputType(this.outputType);
-    ItemResults itrs = builder.build(dispDef);
+    CodeTreeBase itrs = builder.build(dispDef);
 
-    itrs.execute();
-    List subrs = itrs.getResults();
+    itrs.process();
+    List subrs = itrs.getResult();
 
     TreeFolder flRoot = null;
 
@@ -89,7 +89,7 @@ public class ReportTreeOutput extends AbstractReportOutput
     // root. In every other case a new root labelled by ROOTNODEEXP is built below.
     if ((dispDef.ROOTSRC.intValue() == 2) && (subrs.size() == 1))
     {
-      Object V = ((ItemHolder) subrs.get(0)).getValue();
+      Object V = ((ReportTreeNode) subrs.get(0)).build();
 
       if ((V instanceof TreeFolder))
       {
@@ -99,7 +99,7 @@ public class ReportTreeOutput extends AbstractReportOutput
 
     if (flRoot == null)
     {
-      String sRootP = String.valueOf(ExpEvaluator.evaluate(
+      String sRootP = String.valueOf(RepExpEvaluator.evalExpSafe(
           dispDef.ROOTNODEEXP, this.request, this.result,
           new RepExpParams(-1), this.session));
 
@@ -109,7 +109,7 @@ public class ReportTreeOutput extends AbstractReportOutput
 
       for (int i = 0; i < iTotal; i++)
       {
-        Object V = ((ItemHolder) subrs.get(i)).getValue();
+        Object V = ((ReportTreeNode) subrs.get(i)).build();
 
         // Results that are neither folders nor items are left out of the tree.
         if ((V instanceof TreeFolder))

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface RowSource {
 
-	public void setSource(IIIIIIlIllIlIlIl source);
+	public void setSource(ReportTreeNode source);
 
 	public void setRows(List rows);
 

@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * 处理带有分层代码的树集合，确定分层代码的各级位数，以链接节点的对应关系
  */
-public class TreeLevelBuilder extends IllIIIIIlIIIllll {
+public class TreeLevelBuilder extends CodeTreeBase {
     private List result = null;
     private List keys = null;
 
@@ -24,7 +24,7 @@ public class TreeLevelBuilder extends IllIIIIIlIIIllll {
      * 处理树型集合中的层叠关系
      * @throws CharismaException
      */
-    public void build() throws CharismaException {
+    public void process() throws CharismaException {
         result = new ArrayList();
         int[] lenarr = searchLengths();
 
@@ -32,13 +32,13 @@ public class TreeLevelBuilder extends IllIIIIIlIIIllll {
             return;
         }
 
-        List list = super._$1();
-        List codes = super._$2();
+        List list = super.getNodes();
+        List codes = super.getCodes();
         Map map = new HashMap();
         int cnt = list.size();
         for(int i=0;i < cnt;i++) {
-            IIIIIIlIllIlIlIl node = (IIIIIIlIllIlIlIl) list.get(i);
-            Object key = node._$1();
+            ReportTreeNode node = (ReportTreeNode) list.get(i);
+            Object key = node.getUserObject();
             Object obj = null;
             String code = key == null?"":key.toString();
             int pos = ArrayHelper.search(lenarr, code.length());
@@ -70,8 +70,8 @@ public class TreeLevelBuilder extends IllIIIIIlIIIllll {
 
         cnt = list.size();
         for(int i=0;i < cnt;i++) {
-            IIIIIIlIllIlIlIl node = (IIIIIIlIllIlIlIl) list.get(i);
-            Object key = node._$1();
+            ReportTreeNode node = (ReportTreeNode) list.get(i);
+            Object key = node.getUserObject();
             Object obj = null;
             if (key == null) {
                 obj = "";
@@ -80,7 +80,7 @@ public class TreeLevelBuilder extends IllIIIIIlIIIllll {
             }
             String userCode = obj.toString();
             if (map.containsKey(userCode)) {
-                node._$2((List) map.get(userCode));
+                node.setChildNodes((List) map.get(userCode));
             }
         }
     }
@@ -96,7 +96,7 @@ public class TreeLevelBuilder extends IllIIIIIlIIIllll {
     private int[] searchLengths() {
         List lenlist = new ArrayList();
         boolean[] covers = new boolean[100];
-        List list = super._$2();
+        List list = super.getCodes();
         int cnt = list.size();
         for(int i=0;i < cnt;i++) {
             Object key = list.get(i);
