@@ -24,7 +24,7 @@ public class CrossGrpSumCalculator {
 	private AppSession session = null;
     private HttpServletRequest request = null;
     private RepResult result = null;	//报表处理结果
-    private IlllIlIlIlIIllIl crossRepRst = null;
+    private CrossRepResult crossRepRst = null;
     private CrossRepInfo crossRepInfo = null;
     private boolean[][] grpBorder = null;
     private Map[][] grpSumResult = null;
@@ -36,11 +36,11 @@ public class CrossGrpSumCalculator {
 		this.session = session;
 		this.crossRepRst = this.result.getCrossRepRst();
 		this.crossRepInfo = this.result.getRepInfo().getCrossRepInfo();
-		this.grpBorder = this.crossRepRst._$6();
+		this.grpBorder = this.crossRepRst.getRowGrpFlags();
 		this.grpSumFieldMap = this.crossRepInfo.getCrGrpSumFieldMap();
-		this.grpSumResult = this.crossRepRst._$7();
+		this.grpSumResult = this.crossRepRst.getGrpSumResult();
 		if (this.grpSumResult == null) {
-			this.grpSumResult = new Map[this.grpBorder.length][this.crossRepRst._$3()[0].size()];
+			this.grpSumResult = new Map[this.grpBorder.length][this.crossRepRst.getResultLists()[0].size()];
 			this.crossRepRst._$1(this.grpSumResult);
 		}
 	}
@@ -99,7 +99,7 @@ public class CrossGrpSumCalculator {
 			o = m.get(new StringBuffer(String.valueOf(dataSubSys)).append(".").append(fieldIdx).toString());
 			if (o == null) {
 				String key = new StringBuffer().append(grpLevel).append(".").append(dataSubSys)
-				   .append(".").append(this.crossRepRst._$5()[fieldIdx].CRFIELDID).toString();
+				   .append(".").append(this.crossRepRst.getCrFields()[fieldIdx].CRFIELDID).toString();
 				if (this.grpSumFieldMap.containsKey(key)
 				    && (! m.containsKey(new StringBuffer(String.valueOf(dataSubSys)).append(".").append(fieldIdx).toString()))) {
 					this.computeGrpSum(m, grpLevel, grpIndex, col, dataSubSys, fieldIdx);
@@ -111,7 +111,7 @@ public class CrossGrpSumCalculator {
 	}
 	
 	private void computeGrpSum(Map m, int grpLevel, int grpIndex, int col, String dataSubSys, int fieldIdx) throws CharismaException {
-		ST_CRFIELD[] arrCrField = this.crossRepRst._$5();
+		ST_CRFIELD[] arrCrField = this.crossRepRst.getCrFields();
 		RepExpParams expParams = lllIIIlIlllllIlI._$1(this.grpBorder, grpIndex, col, fieldIdx);
 		String grpSumFieldKey = new StringBuffer().append(grpLevel).append(".").append(dataSubSys)
 		   .append(".").append(arrCrField[fieldIdx].CRFIELDID).toString();

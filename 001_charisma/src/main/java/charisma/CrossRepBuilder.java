@@ -76,7 +76,7 @@ public class CrossRepBuilder
 
         // fields[i] describes data column i, so i is the column position handed to the sort. The
         // sort keys follow the field order of the result, not the order written in SORTCRFIELDS.
-        ST_CRFIELD[] fields = rst.getCrossRepRst()._$5();
+        ST_CRFIELD[] fields = rst.getCrossRepRst().getCrFields();
         len = fields.length;
         for (int i = 0; i < len; i++)
         {
@@ -101,7 +101,7 @@ public class CrossRepBuilder
         sortExts[1] = ListHelper.list2IntArr(lvar2);
 
         //Sort the data arrays
-        ArrayHelper.sort(rst.getCrossRepRst()._$3(), sortExts);
+        ArrayHelper.sort(rst.getCrossRepRst().getResultLists(), sortExts);
     }
 
     // Finds a cross report field by its ID
@@ -170,38 +170,38 @@ public class CrossRepBuilder
 
         // Sorting must come first. The processor's arrays replace lvar1, and every later step
         // works on them.
-        IIIlIlIIIIlIIllI processor = new IIIlIlIIIIlIIllI(lvar1, repInfo);
-        lvar1 = processor._$1();
+        DistinctRowCollector processor = new DistinctRowCollector(lvar1, repInfo);
+        lvar1 = processor.collectDistinct();
 
         //Mark group breaks in the data
         boolean[][] grpBreak = computeGroupBreaks(lvar1, crRepInfo
                                                   .getCrColGrpList(),
                                                   crRepInfo.getCrColFieldList());
 
-        lIllIIIllllIllII analysis = new lIllIIIllllIllII(repInfo, lvar1, grpBreak);
-        analysis._$1();
+        CrossRepLayout analysis = new CrossRepLayout(repInfo, lvar1, grpBreak);
+        analysis.layout();
 
-        ST_CRFIELD[] fields = analysis._$2();
-        IlIlIlIlIIllIIII crRstBuilder = new IlIlIlIlIIllIIII(req, rst, lvar1,
+        ST_CRFIELD[] fields = analysis.getFields();
+        CrossRepDataBuilder crRstBuilder = new CrossRepDataBuilder(req, rst, lvar1,
                 fields, session);
-        crRstBuilder._$1();
+        crRstBuilder.build();
 
-        List[] crData = crRstBuilder._$3();
-        boolean[][] crExpFlags = crRstBuilder._$4();
+        List[] crData = crRstBuilder.getDataLists();
+        boolean[][] crExpFlags = crRstBuilder.getMergedFlags();
 
         // The order of the remaining steps matters.
-        IlllIlIlIlIIllIl crRst = new IlllIlIlIlIIllIl();
-        crRst._$2(crData);
-        crRst._$3(crExpFlags);
+        CrossRepResult crRst = new CrossRepResult();
+        crRst.setResultLists(crData);
+        crRst.setMergedFlags(crExpFlags);
 
-        crRst._$1(lvar1);
-        crRst._$1(grpBreak);
-        crRst._$1(fields);
-        crRst._$1(analysis._$3());
-        crRst._$2(analysis._$4());
+        crRst.setColValues(lvar1);
+        crRst.setColGrpBreaks(grpBreak);
+        crRst.setCrFields(fields);
+        crRst.setColGrpIdxs(analysis.getColGrpIdxs());
+        crRst.setColValIdxs(analysis.getColValIdxs());
 
         //Group statistics over the cross report data
-        crRst._$2(lllIIIlIlllllIlI._$1(crRepInfo.getCrGrpList(), fields, crData));
+        crRst.setRowGrpFlags(CrossRepGroupHelper.buildGrpRowFlags(crRepInfo.getCrGrpList(), fields, crData));
 
         // This must be set before fillExpFields and sortCrossRepRst, because both read the result
         // back from rst.
@@ -314,9 +314,9 @@ public class CrossRepBuilder
     private void fillExpFields(HttpServletRequest req, RepResult rst)
             throws CharismaException
     {
-        List[] queryData = rst.getCrossRepRst()._$3();
-        ST_CRFIELD[] crFields = rst.getCrossRepRst()._$5();
-        boolean[][] expFlags = rst.getCrossRepRst()._$11();
+        List[] queryData = rst.getCrossRepRst().getResultLists();
+        ST_CRFIELD[] crFields = rst.getCrossRepRst().getCrFields();
+        boolean[][] expFlags = rst.getCrossRepRst().getMergedFlags();
 
         int fcount = 0;
         int nrecs = 0;

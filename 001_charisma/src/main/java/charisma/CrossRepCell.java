@@ -58,7 +58,7 @@ public class CrossRepCell {
           int crFieldCount = crFieldList.size();
           for (int j = 0; j < crFieldCount; ++j) {
             if (((ST_CRFIELD) crFieldList.get(j)).DATAEXP.equalsIgnoreCase(fieldName)) {
-              crossQueryResult = result.getCrossRepRst()._$2();
+              crossQueryResult = result.getCrossRepRst().getColValues();
               chainField = chainField + (chainField.length() == 0 ? "" : ".") + crossQueryResult[j].get(colIndex);
               break;
             }
@@ -80,7 +80,7 @@ public class CrossRepCell {
   public Object getValue(boolean hasLbFunc) throws CharismaException {
     // Reset on every call, so hasDicApplied reflects only the most recent getValue.
     this.dicApplied = false;
-    List[] crossQueryResult = result.getCrossRepRst()._$2();
+    List[] crossQueryResult = result.getCrossRepRst().getColValues();
     // Out-of-range indices give null instead of an exception. The column bound is taken from row
     // 0.
     if (rowIndex < 0 || rowIndex>= crossQueryResult.length) {

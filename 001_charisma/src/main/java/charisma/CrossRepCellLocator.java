@@ -24,7 +24,7 @@ public class CrossRepCellLocator {
     public CrossRepCellLocator(RepResult result, int colIndex) {
         this.result = result;
         this.colIndex = colIndex;
-        this.crFields = this.result.getCrossRepRst()._$5();
+        this.crFields = this.result.getCrossRepRst().getCrFields();
         this.repInfo = this.result.getRepInfo();
     }
 
@@ -113,7 +113,7 @@ public class CrossRepCellLocator {
                     }
                 }
             } else if (filedType == 4) {
-                int[] grpColSumFieldIndexes = result.getCrossRepRst()._$4();
+                int[] grpColSumFieldIndexes = result.getCrossRepRst().getColGrpIdxs();
                 //先向左、再向右查找对应的汇总列,遇到反方向显示的汇总列即停止
                 for (int i = colIndex - 1; i >= 0; i--) {
                     ST_CRFIELD f = crFields[i];
@@ -173,16 +173,16 @@ public class CrossRepCellLocator {
             this.field = this.crFields[this.colIndex];
             fieldIndex = colIndex;
         } else { //从报表的定义中查找值域信息
-            this.field = IIIlIlIlllIIllll._$1(this.result.getRepInfo(), fieldId, true);
+            this.field = CrossRepUtil.findCrField(this.result.getRepInfo(), fieldId, true);
             
             // 如果是分组列,需要进行特殊的处理
             if (field.CRFIELDTYPE.intValue() == 2) {   // 是分组值域
                 // Group fields keep fieldIndex on the current column. The extra and related
                 // positions come from the definition lookups.
                 groupField = true;
-                extraIndex = IIIlIlIlllIIllll._$2(repInfo, fieldId, true);
+                extraIndex = CrossRepUtil.findColIndex(repInfo, fieldId, true);
                 fieldIndex = colIndex;
-                relatedIndex = IIIlIlIlllIIllll._$1(result, fieldIndex, true);
+                relatedIndex = CrossRepUtil.findRowIndex(result, fieldIndex, true);
             } else {
                 fieldIndex = findIndex(field);
             }

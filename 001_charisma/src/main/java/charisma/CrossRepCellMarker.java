@@ -50,7 +50,7 @@ public class CrossRepCellMarker {
      * per cross field.
      */
     public void markCells() throws CharismaException {
-        crFields = result.getCrossRepRst()._$5();
+        crFields = result.getCrossRepRst().getCrFields();
 
         curRow = this.params.getCrCurRow();
         curCol = this.params.getCrCurCol();
@@ -62,7 +62,7 @@ public class CrossRepCellMarker {
             curRow = params.isCrGrpBand() ? params.getCrGrpEndRow() :
                      params.getCrEndRow();
             if (curRow == -1) {
-                curRow = result.getCrossRepRst()._$3()[0].size() -
+                curRow = result.getCrossRepRst().getResultLists()[0].size() -
                          1;
             }
         }
@@ -125,7 +125,7 @@ public class CrossRepCellMarker {
 
         if (!grpMode) {
             int[] orders = result.
-                           getCrossRepRst()._$4();
+                           getCrossRepRst().getColGrpIdxs();
             // Scans leftwards when SUMDISPPOS is 2, otherwise rightwards. The current column
             // itself is never marked.
             boolean left = field.SUMDISPPOS.intValue() == 2;
@@ -190,9 +190,9 @@ public class CrossRepCellMarker {
             }
 
             int[] orders = result.
-                           getCrossRepRst()._$10();
+                           getCrossRepRst().getColValIdxs();
             boolean[][] colGrpFlags = result.
-                                      getCrossRepRst()._$1();
+                                      getCrossRepRst().getColGrpBreaks();
 
             //左查
             for (nextCol = startCol; nextCol >= 0; nextCol--) {

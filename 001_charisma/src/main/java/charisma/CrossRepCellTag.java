@@ -72,7 +72,7 @@ public class CrossRepCellTag implements WebUI {
 		this.session = session;
 
 		this.repInfo = result.getRepInfo();
-		this.crossValueLists = result.getCrossRepRst()._$2();
+		this.crossValueLists = result.getCrossRepRst().getColValues();
 		this.crField = crField;
 		this.crValFieldCount = repInfo.getCrossRepInfo().getCrValFieldList()
 				.size();
@@ -176,7 +176,7 @@ public class CrossRepCellTag implements WebUI {
 			if (holderPos == -1) {
 				break;
 			}
-			int crFieldIndex = IIIlIlIlllIIllll._$2(this.repInfo,
+			int crFieldIndex = CrossRepUtil.findColIndex(this.repInfo,
 					crColField, true);
 			// The looked-up index selects one cross value list, and this cell's rowIndex selects
 			// the value within it.
@@ -224,21 +224,21 @@ public class CrossRepCellTag implements WebUI {
 		}
 
 		//	取出标签的值
-		lIIIlIlllIllllIl crField2Value = new lIIIlIlllIllllIl(
+		CrossRepCell crField2Value = new CrossRepCell(
 				result, crColIndex, rowIndex, session);
-		crField2Value._$1(crField);
-		Object value = crField2Value._$1(false);
+		crField2Value.setCrField(crField);
+		Object value = crField2Value.getValue(false);
 
 		String mergedPositions = buildMergedPositions();
 
 		//生成输入框
 		if (editSingle) {
-			llllIllllIlllIll inputTag = new llllIllllIlllIll(
+			ReportFieldUI inputTag = new ReportFieldUI(
 					request, repInfo, fieldIndex, value, session);
 			inputTag.setOutputType(outputType);
-			inputTag._$2(mergedPositions);
+			inputTag.setMergedPositions(mergedPositions);
 			if (crField.DISPLEN != null) {
-				inputTag._$2(crField.DISPLEN.intValue());
+				inputTag.setDispLen(crField.DISPLEN.intValue());
 			}
 			tagBuff.append(inputTag.output());
 		}
@@ -330,15 +330,15 @@ public class CrossRepCellTag implements WebUI {
 		}
 		//否则用默认方式输出
 		else {
-			lIIIlIlllIllllIl crField2Value = new lIIIlIlllIllllIl(
+			CrossRepCell crField2Value = new CrossRepCell(
 					result, crColIndex, rowIndex, session);
-			crField2Value._$1(crField);
-			Object value = crField2Value._$1(true);
+			crField2Value.setCrField(crField);
+			Object value = crField2Value.getValue(true);
 
-			if (crField2Value._$2()) {
+			if (crField2Value.hasDicApplied()) {
 				ret = JspUtil.htmlFilter(value.toString());
 			} else {
-				ret = llllIllllIlIIlII._$1(crField, value);
+				ret = CrossRepValueFormat.formatValue(crField, value);
 			}
 		}
 		return ret;
@@ -356,8 +356,8 @@ public class CrossRepCellTag implements WebUI {
 	private String buildMergedPositions() {
 		StringBuffer posBuff = new StringBuffer();
 
-		ST_CRFIELD[] crossFields = this.result.getCrossRepRst()._$5();
-		boolean[][] isShowArr = this.result.getCrossRepRst()._$11();
+		ST_CRFIELD[] crossFields = this.result.getCrossRepRst().getCrFields();
+		boolean[][] isShowArr = this.result.getCrossRepRst().getMergedFlags();
 
 		int crValIndex = 0;
 		for (int i = 0; i < isShowArr.length; i++) {

@@ -88,7 +88,7 @@ public class CrossRepCurColResolver {
         // Without a column in the export params, the last cross field is the default.
         if (curCol == -1) {
             /* ST_CRFIELD[] */
-            ST_CRFIELD[] crFields = repResult.getCrossRepRst()._$5();
+            ST_CRFIELD[] crFields = repResult.getCrossRepRst().getCrFields();
             curCol = crFields.length - 1;
         }
 
@@ -101,19 +101,19 @@ public class CrossRepCurColResolver {
         /* 取condExpr */
         if (curCol != -1) {
             if (condExpr != null && condExpr.trim().length() > 0) {
-                IllIIlIllIIIIIII ecr = new IllIIlIllIIIIIII(
+                CrossRepCellLocator ecr = new CrossRepCellLocator(
                     repResult, curCol);
-                ecr._$1(condExpr);
+                ecr.locate(condExpr);
 
-                curCol = ecr._$2();
-                useSecondList = ecr._$1();
+                curCol = ecr.getFieldIndex();
+                useSecondList = ecr.isGroupField();
                 // The second list indexes are set only when a second list is reported. Otherwise
                 // they keep their earlier values, -1 on a first call.
                 if (useSecondList) {
-                    secondListIdx = ecr._$3();
-                    secondListItemIdx = ecr._$5();
+                    secondListIdx = ecr.getExtraIndex();
+                    secondListItemIdx = ecr.getRelatedIndex();
                 }
-                crField = ecr._$4();
+                crField = ecr.getField();
             }
         }
 
@@ -141,14 +141,14 @@ public class CrossRepCurColResolver {
             return;
         }
 
-        IlllIlIlIlIIllIl crossRepRst = repResult.
+        CrossRepResult crossRepRst = repResult.
                                               getCrossRepRst();
-        List[] listRst = crossRepRst._$3();
-        List[] extraRst = crossRepRst._$2();
+        List[] listRst = crossRepRst.getResultLists();
+        List[] extraRst = crossRepRst.getColValues();
 
-        ST_CRFIELD[] crFields = repResult.getCrossRepRst()._$5();
+        ST_CRFIELD[] crFields = repResult.getCrossRepRst().getCrFields();
         List expItems = new ArrayList();
-        String formatStr = IIlIlIlIlllllIIl._$1(curColStr,
+        String formatStr = PlaceholderParser.parse(curColStr,
                 expItems);
         // Only fields of type 3 or 4 are tried. The first whose expression evaluates to "true"
         // becomes the current column.
@@ -166,19 +166,18 @@ public class CrossRepCurColResolver {
             for (int m = 0, size = expItems.size(); m < size; m++) {
                 String item = (String) expItems.get(m);
                 // Each item is evaluated relative to the candidate field i.
-                IllIIlIllIIIIIII ecr = new IllIIlIllIIIIIII(repResult,
+                CrossRepCellLocator ecr = new CrossRepCellLocator(repResult,
                         i);
-                ecr._$1(item);
+                ecr.locate(item);
                 Object value = null;
 
-                if (ecr._$1()) { /* 取普通列表的值 */
-                    value = extraRst[ecr._$3()].get(ecr.
-                            _$5());
+                if (ecr.isGroupField()) { /* 取普通列表的值 */
+                    value = extraRst[ecr.getExtraIndex()].get(ecr.getRelatedIndex());
                 }
                 else {
                     // Without a row index, cross list values stay null.
                     if (rowIdx != -1) { /* 交叉列表的值 */
-                        value = listRst[ecr._$2()].get(rowIdx);
+                        value = listRst[ecr.getFieldIndex()].get(rowIdx);
                     }
                 }
 
@@ -187,7 +186,7 @@ public class CrossRepCurColResolver {
                 int beginIdx = expression.indexOf("[?]");
 
                 sb.append(expression.substring(0, beginIdx));
-                ST_CRFIELD crf = ecr._$4();
+                ST_CRFIELD crf = ecr.getField();
                 // Non-null values of JTYPE 5, 1 or 2 are written in as text. Any other value, null
                 // included, becomes a numbered parameter; the second such item becomes "[~1~]".
                 if (value != null &&

@@ -50,8 +50,8 @@ public class CrossRepDataCell implements WebUI {
         this.request = request;
         this.result = result;
         this.session = session;
-        crossData = this.result.getCrossRepRst()._$3();
-        crFields = this.result.getCrossRepRst()._$5();
+        crossData = this.result.getCrossRepRst().getResultLists();
+        crFields = this.result.getCrossRepRst().getCrFields();
 
         cellContent = new IlIlIllIlIllllIl(this.request,
                 this.result, this.session);

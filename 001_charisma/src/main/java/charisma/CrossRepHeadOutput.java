@@ -79,7 +79,7 @@ public class CrossRepHeadOutput implements WebUI
 
     // add column header cells
     dsList = crossRepInfo.getCrColFieldList();
-    ST_CRFIELD[] crFields = result.getCrossRepRst()._$5();
+    ST_CRFIELD[] crFields = result.getCrossRepRst().getCrFields();
     int dsSize = dsList.size();
     for (int i=0; i < dsSize; ++i)
     {

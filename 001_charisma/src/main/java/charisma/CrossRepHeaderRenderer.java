@@ -52,11 +52,11 @@ public class CrossRepHeaderRenderer implements WebUI {
 
     private String buildHeader() throws CharismaException {
         StringBuffer buffer = new StringBuffer();
-        this.crFields = this.result.getCrossRepRst()._$5();
+        this.crFields = this.result.getCrossRepRst().getCrFields();
         // Per column, the number of following rows still covered by a rowspan started above.
         this.spanRemaining = new int[crFields.length];
 
-        this.rowValues = this.result.getCrossRepRst()._$2();
+        this.rowValues = this.result.getCrossRepRst().getColValues();
         this.colFields = crossRepInfo.getCrColFieldList();
         this.valFields = this.crossRepInfo.getCrValFieldList();
         this.multiValue = valFields.size() > 1;
@@ -179,7 +179,7 @@ public class CrossRepHeaderRenderer implements WebUI {
                     // it, such as the extra multiValue row.
                     if((i + rowSpan == this.rowValues.length && !this.reverseSort) ||
                        (i + rowSpan > this.rowValues.length && this.reverseSort)) { // 只排序最后一个表头		
-                        String sortType = llllIllllIlIIlII._$1(this.result.getRepInfo(), field);
+                        String sortType = CrossRepValueFormat.fieldType(this.result.getRepInfo(), field);
                         sortTag = new StringBuffer("  style=\"cursor:pointer\" sorttype=\"").append(sortType).append("\"").toString();
                     }
                 }
@@ -205,7 +205,7 @@ public class CrossRepHeaderRenderer implements WebUI {
         boolean[] flags = new boolean[this.colFields.size()];
 
         List grpHeads = this.crossRepInfo.getCrColGrpList();
-        int[] grpColSumFieldIndexes = this.result.getCrossRepRst()._$4();
+        int[] grpColSumFieldIndexes = this.result.getCrossRepRst().getColGrpIdxs();
         int lastGrpIndex = grpColSumFieldIndexes[index];
         for (int i = 0, len = this.colFields.size(); i < len; i++) {
             flags[i] = false;

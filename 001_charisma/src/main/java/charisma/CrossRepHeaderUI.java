@@ -142,7 +142,7 @@ public class CrossRepHeaderUI implements WebUI {
 			String sortAttr = "";
 			// Sort attributes go only on unmerged cells.
 			if (sortable && colSpan == 1) {
-				String sortType = llllIllllIlIIlII._$1(this.result.getRepInfo(),
+				String sortType = CrossRepValueFormat.fieldType(this.result.getRepInfo(),
 						crfieldinfo);
 				sortAttr = new StringBuffer("  style=\"cursor:pointer\" sorttype=\""
 						+ sortType + "\"").toString();

@@ -39,7 +39,7 @@ public class CrossRepHeaderWriter implements WebUI {
      }
      StringBuffer buffer = new StringBuffer();
      //表头
-     ST_CRFIELD[] crFields = result.getCrossRepRst()._$5();
+     ST_CRFIELD[] crFields = result.getCrossRepRst().getCrFields();
      // The default is all zeros, so no column is skipped. A supplied array must be at least as
      // long as crFields.
      if (skipCounts == null) {
@@ -106,7 +106,7 @@ public class CrossRepHeaderWriter implements WebUI {
        String attrs = "";
        // Sort attributes go only on unmerged cells, since a merged cell spans several fields.
        if (totalCount == 1 && sortable) {
-         String sortType = llllIllllIlIIlII._$1(repInfo, curField);
+         String sortType = CrossRepValueFormat.fieldType(repInfo, curField);
          attrs = "  style=\"cursor:pointer\" sorttype=\"" + sortType + "\"";
        }
 

@@ -22,17 +22,17 @@ public class CrossRepInfoBuilder {
      * Returns an empty result when there is no cross report, and throws when the report has no
      * cross fields.
      */
-    public CrossRepInfo build(lIlIlIlIlIllIlll domain) throws CharismaException {
+    public CrossRepInfo build(ReportInfo domain) throws CharismaException {
     CrossRepInfo result = new CrossRepInfo();
 
-    ST_CROSSREP crossRep = domain._$21();
+    ST_CROSSREP crossRep = domain.getCrossRep();
     if (crossRep == null) {
       return result;
     }
 
     result.setCrossRep(crossRep);
 
-    List fields = domain._$22();
+    List fields = domain.getList22();
     result.setCrFieldList(fields);
 
     if (fields.size() == 0) {
@@ -41,11 +41,11 @@ public class CrossRepInfoBuilder {
           "报表" + crossRep.SUBSYS + "." + crossRep.REPID + "中没有设定交叉列信息!");
     }
 
-    result.setCrSumList(domain._$23());
+    result.setCrSumList(domain.getList23());
 
     //汇总字段信息
     if (result.getCrSumList() != null && result.getCrSumList().size() > 0) {
-      List temp = domain._$24();
+      List temp = domain.getList24();
       Map crSumFieldMap = new HashMap();
       if (temp != null) {
         int size = temp.size();
@@ -60,17 +60,17 @@ public class CrossRepInfoBuilder {
       result.setCrSumFieldMap(crSumFieldMap);
     }
 
-    result.setCrColGrpList(domain._$25());
+    result.setCrColGrpList(domain.getList25());
 
     //获得分组字段
-    result.setCrGrpList(domain._$27());
+    result.setCrGrpList(domain.getList27());
 
     List temp;
     //分组汇总字段信息
     if (result.getCrGrpList()!=null&&result.getCrGrpList().size()>0){
-      result.setCrGrpSumList(domain._$28());
+      result.setCrGrpSumList(domain.getList28());
       if (result.getCrGrpSumList()!=null&&result.getCrGrpSumList().size()>0){
-        temp = domain._$29();
+        temp = domain.getList29();
         Map crGrpSumFieldMap = new HashMap();
         if (temp!=null){
           int size = temp.size();
@@ -86,7 +86,7 @@ public class CrossRepInfoBuilder {
 
       //分组头尾显示内容定义
       int size = result.getCrGrpList().size();
-      temp = domain._$34();
+      temp = domain.getList34();
       String[] htDTCont = new String[size];
       String[] ftDTCont = new String[size];
       if (temp!=null&&temp.size() > 0) {
@@ -115,7 +115,7 @@ public class CrossRepInfoBuilder {
     }
 
     //处理列汇总头信息
-    temp = domain._$26();
+    temp = domain.getList26();
 
     //第一个键为列字段
     Map colSumHdMap = new HashMap();

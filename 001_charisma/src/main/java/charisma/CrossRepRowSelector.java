@@ -52,7 +52,7 @@ public class CrossRepRowSelector {
 	 * @throws CharismaException
 	 */
 	public void select() throws CharismaException {
-		List[] lists = result.getCrossRepRst()._$3(); //取分组头的列数组
+		List[] lists = result.getCrossRepRst().getResultLists(); //取分组头的列数组
 		startRow = (params.isCrGrpBand() ? params.getCrGrpStartRow() : params.getCrStartRow());
 		endRow = (params.isCrGrpBand() ? params.getCrGrpEndRow() : params.getCrEndRow());
 		if (endRow == -1) endRow = lists[0].size() - 1;
@@ -95,7 +95,7 @@ public class CrossRepRowSelector {
 	 * @throws CharismaException
 	 */
 	private void selectByExp() throws CharismaException {
-		List[] lists = result.getCrossRepRst()._$3(); //取分组头的列数组
+		List[] lists = result.getCrossRepRst().getResultLists(); //取分组头的列数组
 		if (!singleMode) selected = new boolean[lists[0].size()];
 		exp = exp.trim();
 		if (StringHelper.isNumber(exp)) {
@@ -107,7 +107,7 @@ public class CrossRepRowSelector {
 		//表达式
 		else {
 			List exprParams = new ArrayList();
-			String exprNoParams = IIlIlIlIlllllIIl._$1(exp, exprParams);
+			String exprNoParams = PlaceholderParser.parse(exp, exprParams);
 			int paramCount = exprParams.size();
 			//取各参数值情况
 			int[] colCounts = new int[paramCount]; //列表参数所在的列号
@@ -115,14 +115,14 @@ public class CrossRepRowSelector {
 			int[] crossIndexs = new int[paramCount]; //交叉报表参数所在的数组号
 			int[] crossColIndexs = new int[paramCount]; //交叉报表参数在该数组中的位置
 			ST_CRFIELD[] fields = new ST_CRFIELD[paramCount]; //各参数字段数组
-			IllIIlIllIIIIIII parser = new IllIIlIllIIIIIII(result, params.getCrCurCol());
+			CrossRepCellLocator parser = new CrossRepCellLocator(result, params.getCrCurCol());
 			for (int i = 0, count = exprParams.size(); i < count; i++) {
-				parser._$1((String) exprParams.get(i));
-				colCounts[i] = parser._$2();
-				isCrossRepParam[i] = parser._$1();
-				crossIndexs[i] = parser._$3();
-				crossColIndexs[i] = parser._$5();
-				fields[i] = parser._$4();
+				parser.locate((String) exprParams.get(i));
+				colCounts[i] = parser.getFieldIndex();
+				isCrossRepParam[i] = parser.isGroupField();
+				crossIndexs[i] = parser.getExtraIndex();
+				crossColIndexs[i] = parser.getRelatedIndex();
+				fields[i] = parser.getField();
 			}
 
 			//按行依次算出表达式的值；单行模式取第一个值为true的行，多行模式标记所有值为true的行
@@ -138,7 +138,7 @@ public class CrossRepRowSelector {
 					//若不是交叉报表参数，是列表参数
 					if (!isCrossRepParam[i]) value = lists[colCount].get(row);
 					//否则是交叉报表参数
-					else value = result.getCrossRepRst()._$2()[crossIndexs[i]].get(crossColIndexs[i]);
+					else value = result.getCrossRepRst().getColValues()[crossIndexs[i]].get(crossColIndexs[i]);
 					int index = expr.indexOf("[?]");
 					exprBuf.append(expr.substring(0, index));
 					int jType = fields[i].JTYPE;

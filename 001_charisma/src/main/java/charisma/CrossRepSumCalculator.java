@@ -21,7 +21,7 @@ public class CrossRepSumCalculator {
 	private AppSession session = null;
 	private HttpServletRequest request = null;
 	private RepResult result = null;
-	private IlllIlIlIlIIllIl crossRepRst = null;
+	private CrossRepResult crossRepRst = null;
 	private CrossRepInfo crossRepInfo = null;
 	private Map sumValues = null;
 	private Map crSumFields = null;
@@ -37,7 +37,7 @@ public class CrossRepSumCalculator {
 
 		// Reuses the existing map if there is one; otherwise it registers a new empty map with the
 		// cross result.
-		sumValues = crossRepRst._$8();
+		sumValues = crossRepRst.getSumResult();
 
 		if (sumValues == null) {
 			sumValues = new HashMap();
@@ -54,7 +54,7 @@ public class CrossRepSumCalculator {
 
 		// Definitions are keyed by prefix plus CRFIELDID, while cached values are keyed by prefix
 		// plus column index.
-		String key = prefix + "." + crossRepRst._$5()[dataCol].CRFIELDID;
+		String key = prefix + "." + crossRepRst.getCrFields()[dataCol].CRFIELDID;
 
 		// A key stored with a null value is returned as null and not computed again.
 		if(crSumFields.containsKey(key) && !sumValues.containsKey(prefix + "." + dataCol)) {
@@ -71,7 +71,7 @@ public class CrossRepSumCalculator {
 	 * definition and is not yet cached. One call therefore fills the whole row.
 	 */
 	private void calcSumValues(String prefix, int dataCol) throws CharismaException {
-		ST_CRFIELD[] crossCols = crossRepRst._$5();
+		ST_CRFIELD[] crossCols = crossRepRst.getCrFields();
 
 		String key = prefix + "." + crossCols[dataCol].CRFIELDID;
 		ST_CRSUMFIELD crSumField = (ST_CRSUMFIELD) crSumFields.get(key);

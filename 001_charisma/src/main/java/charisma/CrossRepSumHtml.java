@@ -40,7 +40,7 @@ public class CrossRepSumHtml implements WebUI {
         this.crossRepInfo = result.getRepInfo().getCrossRepInfo();
         this.session = session;
         this.crSumFieldMap = crossRepInfo.getCrSumFieldMap();
-        this.crFields = result.getCrossRepRst()._$5();
+        this.crFields = result.getCrossRepRst().getCrFields();
         this.valueProvider = new IIlIIlIIlIIlIIll(request, result, session);
     }
 
@@ -60,7 +60,7 @@ public class CrossRepSumHtml implements WebUI {
             return "";
         }
 
-        int crossRepRstSize = result.getCrossRepRst()._$3()[0].size();
+        int crossRepRstSize = result.getCrossRepRst().getResultLists()[0].size();
         int size = crSumList.size();
         for(int i=0;i < size;i++) {
             ST_CRSUM crsum = (ST_CRSUM) crSumList.get(i);

@@ -83,7 +83,7 @@ public class CrossRepUtil {
     {
       // Entries are indexed by cross-field index. A value of -1 means the field has no row of its
       // own.
-      int[] rowIdxList = repRst.getCrossRepRst()._$10();
+      int[] rowIdxList = repRst.getCrossRepRst().getColValIdxs();
       int rowIdx = rowIdxList[cbFldIdx];
       if (rowIdx != -1)
       {
@@ -93,7 +93,7 @@ public class CrossRepUtil {
       {
         return -1;
       }
-      ST_CRFIELD[] crField = repRst.getCrossRepRst()._$5();
+      ST_CRFIELD[] crField = repRst.getCrossRepRst().getCrFields();
       ST_CRFIELD field = crField[cbFldIdx];
       // Only fields of type 4 borrow a row from a neighbouring type 3 field. Every other type
       // falls through to the last row.
@@ -115,8 +115,8 @@ public class CrossRepUtil {
         }
         else
         { //默认为父左
-          int currRow = repRst.getCrossRepRst()._$4()[cbFldIdx];
-          boolean[][] crossFlag = repRst.getCrossRepRst()._$1();
+          int currRow = repRst.getCrossRepRst().getColGrpIdxs()[cbFldIdx];
+          boolean[][] crossFlag = repRst.getCrossRepRst().getColGrpBreaks();
           // Walks forwards and takes the first following type 3 field whose row is flagged in
           // crossFlag against this field's row from _$4().
           for (int i = cbFldIdx + 1; i < crField.length; i++)
@@ -133,7 +133,7 @@ public class CrossRepUtil {
         }
       }
       // Also reached when neither search finds a match.
-      return repRst.getCrossRepRst()._$2().length - 1; //总汇总行
+      return repRst.getCrossRepRst().getColValues().length - 1; //总汇总行
     }
 
     /**

@@ -38,7 +38,7 @@ public class DbOpExecutor {
 		// Each method follows the same order: build the handler from the request, handle() to get
 		// the operation info, pre-append ops, execute, post-append ops. If the executor throws,
 		// the post-append ops do not run and the exception propagates.
-		InsertHandler handler = opHandler._$5(request);
+		InsertHandler handler = opHandler.getInsertHandler(request);
 		lIIIllIIIlIllIII opInfo = handler.handle();
 		handler.doPreAppendOp(opInfo);
 
@@ -47,7 +47,7 @@ public class DbOpExecutor {
 		// The executor uses the caller's dbMng transaction environment. Nothing here commits or
 		// closes it.
 		executor.setTranEnv(dbMng);
-		int result = executor._$1(opInfo);
+		int result = executor.execute(opInfo);
 
 		handler.doPostAppendOp(opInfo);
 
@@ -69,15 +69,15 @@ public class DbOpExecutor {
 	{
 		// 准备数据操作信息
 		IIIIlIIlIllIIIll opHandler = new IIIIlIIlIllIIIll(session);
-		// update and updateWithKey differ only in this factory call (_$3 versus _$4).
-		UpdateHandler handler = opHandler._$3(request);
-		llIlllIIIIIlIlll opInfo = handler.handle();
+		// update and updateWithKey differ only in this factory call (getUpdateHandler versus getBatchUpdateHandler).
+		UpdateHandler handler = opHandler.getUpdateHandler(request);
+		UpdateStatement opInfo = handler.handle();
 		handler.doPreAppendOp(opInfo);
 
 		// 执行数据操作
-		IIIllIllllllIIIl executor = new IIIllIllllllIIIl(session);
+		DataUpdater executor = new DataUpdater(session);
 		executor.setTranEnv(dbMng);
-		int result = executor._$1(opInfo);
+		int result = executor.execute(opInfo);
 
 		handler.doPostAppendOp(opInfo);
 
@@ -99,15 +99,15 @@ public class DbOpExecutor {
 	{
 		// 准备数据操作信息
 		IIIIlIIlIllIIIll opHandler = new IIIIlIIlIllIIIll(session);
-		// delete and deleteWithKey differ only in this factory call (_$1 versus _$2).
-		DeleteHandler handler = opHandler._$1(request);
-		llIIlIllIlIIlIIl opInfo = handler.handle();
+		// delete and deleteWithKey differ only in this factory call (getDeleteHandler versus getBatchDeleteHandler).
+		DeleteHandler handler = opHandler.getDeleteHandler(request);
+		DeleteRequestBean opInfo = handler.handle();
 		handler.doPreAppendOp(opInfo);
 
 		// 执行数据操作
 		lllIllIIIIlllIIl executor = new lllIllIIIIlllIIl(session);
 		executor.setTranEnv(dbMng);
-		int result = executor._$1(opInfo);
+		int result = executor.execute(opInfo);
 
 		handler.doPostAppendOp(opInfo);
 
@@ -129,14 +129,14 @@ public class DbOpExecutor {
 	{
 		// 准备数据操作信息
 		IIIIlIIlIllIIIll opHandler = new IIIIlIIlIllIIIll(session);
-		UpdateHandler handler = opHandler._$4(request);
-		llIlllIIIIIlIlll opInfo = handler.handle();
+		UpdateHandler handler = opHandler.getBatchUpdateHandler(request);
+		UpdateStatement opInfo = handler.handle();
 		handler.doPreAppendOp(opInfo);
 
 		// 执行数据操作
-		IIIllIllllllIIIl executor = new IIIllIllllllIIIl(session);
+		DataUpdater executor = new DataUpdater(session);
 		executor.setTranEnv(dbMng);
-		int result = executor._$1(opInfo);
+		int result = executor.execute(opInfo);
 
 		handler.doPostAppendOp(opInfo);
 
@@ -158,14 +158,14 @@ public class DbOpExecutor {
 	{
 		// 准备数据操作信息
 		IIIIlIIlIllIIIll opHandler = new IIIIlIIlIllIIIll(session);
-		DeleteHandler handler = opHandler._$2(request);
-		llIIlIllIlIIlIIl opInfo = handler.handle();
+		DeleteHandler handler = opHandler.getBatchDeleteHandler(request);
+		DeleteRequestBean opInfo = handler.handle();
 		handler.doPreAppendOp(opInfo);
 
 		// 执行数据操作
 		lllIllIIIIlllIIl executor = new lllIllIIIIlllIIl(session);
 		executor.setTranEnv(dbMng);
-		int result = executor._$1(opInfo);
+		int result = executor.execute(opInfo);
 
 		handler.doPostAppendOp(opInfo);
 
@@ -188,11 +188,11 @@ public class DbOpExecutor {
     	// 准备数据库操作信息
     	IIIIlIIlIllIIIll opHandler = new IIIIlIIlIllIIIll(session);
     	// Unlike the other methods, executeOp has no pre-append or post-append step.
-    	DbOpContext dbOpContext = opHandler._$6(request);
+    	DbOpContext dbOpContext = opHandler.getDbOpContext(request);
 
     	// 执行数据操作
     	IllllIIllIllllIl exeDbOp = new IllllIIllIllllIl(session);
 		exeDbOp.setTranEnv(dbMng);
-		return exeDbOp._$1(dbOpContext);
+		return exeDbOp.execute(dbOpContext);
 	}
 }

@@ -66,7 +66,7 @@ public class ElemTagBuilder {
         String colupper = colname.toUpperCase();
         ST_COLINFO colinfo = (ST_COLINFO)mCols.get(colupper);
         if (colinfo == null) {
-            String tblDesc = IlIllIIIIIlIIlIl._$1(tblname);
+            String tblDesc = TblInfoUtil.tableNameOfClass(tblname);
             throw new CharismaException(7, "\u5728\u6570\u636E\u8868" + tblDesc + "\u5BF9\u5E94\u7684\u8868\u5217\u4FE1\u606F\u4E2D\u6CA1\u6709\u627E\u5230\u5217" + colname + "\u7684\u4FE1\u606F\u3002");
         } else {
             Object initVal = null;
@@ -88,7 +88,7 @@ public class ElemTagBuilder {
                                     String tagNamePrefix, boolean bNarrowDispLen,
                                     AppSession appSess) throws CharismaException {
         List tagList = new ArrayList();
-        Map mColInfo = IlIllIIIIIlIIlIl._$2(colInfos);
+        Map mColInfo = TblInfoUtil.toColInfoMap(colInfos);
         if (origNames == null) {
             origNames = new String[0];
         }

@@ -6,12 +6,12 @@ import charisma.sys.bean.AppSession;
 /**
  *  嵌入式子报表
  */
-public class EmbedSubRep extends lllIIIIlllllIlII {
+public class EmbedSubRep extends SubRepInfo {
 
     private final static String TYPE = "embedRep";
 
     public EmbedSubRep(ST_SUBREP subRep, AppSession session) {
         super(subRep, session);
-        super._$2(subRep.ERPARAMS);
+        super.appendExpr(subRep.ERPARAMS);
     }
 }

@@ -82,7 +82,7 @@ public class FormFunctionLink {
                             .append("的功能类型是用户自定义，须提供功能URL！").toString());
         }
         // The untrimmed FUNCURL is passed on; trimming is only used for the blank check.
-        linkurl = lllllIIIIllIIlll._$1(request,
+        linkurl = FormExpEvaluator.render(request,
                 formFunc.FUNCURL, params, session);
 
         return JspUtil.getHandleLinkURL(linkurl, formFunc.TARGET,

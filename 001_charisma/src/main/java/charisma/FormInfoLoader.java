@@ -168,7 +168,7 @@ public class FormInfoLoader {
         formInfo.setBodyDTCont(stFormDT.DTCONT);
       else if (stFormDT.DTTYPE.intValue() == 3)
         formInfo.setFtDTCont(stFormDT.DTCONT);
-      else if (stFormDT.DTTYPE.intValue() == 3)
+      else if (stFormDT.DTTYPE.intValue() == 4)
         formInfo.setBatchDTCont(stFormDT.DTCONT);
     }
     //javascripts和css

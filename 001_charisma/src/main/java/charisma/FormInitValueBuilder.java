@@ -43,7 +43,7 @@ public class FormInitValueBuilder {
       String initValExps = formElem.INITVALEXPS;
       if (initValExps == null) { // 一般情况，没有初始内容
         // An element without expressions still contributes exactly one row, built from null.
-        rowArray.add(IlIlllIIIIIllIII._$1(request, formElem, null, session));
+        rowArray.add(ElemTagFactory.createFormTag(request, formElem, null, session));
         continue;
       } else if (initValExps.indexOf(";;") != -1) {
         List quotedStrings = new ArrayList();
@@ -70,15 +70,15 @@ public class FormInitValueBuilder {
     if (newVal instanceof List) {
       List newValList = (List) newVal;
       for (int j = 0, size = newValList.size(); j < size; j++) {
-        rowArray.add(IlIlllIIIIIllIII._$1(request, formElem, newValList.get(j), session));
+        rowArray.add(ElemTagFactory.createFormTag(request, formElem, newValList.get(j), session));
       }
     } else if (newVal instanceof Object[]) {
       Object[] objArr = (Object[])newVal;
       for (int j2 = 0, size2 = objArr.length; j2 < size2; ++j2) {
-        rowArray.add(IlIlllIIIIIllIII._$1(request, formElem, objArr[j2], session));
+        rowArray.add(ElemTagFactory.createFormTag(request, formElem, objArr[j2], session));
       }
     } else {
-      rowArray.add(IlIlllIIIIIllIII._$1(request, formElem, newVal, session));
+      rowArray.add(ElemTagFactory.createFormTag(request, formElem, newVal, session));
     }
   }
 }

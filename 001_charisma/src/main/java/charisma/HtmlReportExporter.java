@@ -87,6 +87,8 @@ public class HtmlReportExporter implements RepHandler {
 				out.println("</td></tr>");
 				if (repeatPages == false) break;
 				repRst = ExportResultFetcher.fetchNext(request, repRst, session);
+				// The builder renders the page just fetched on the next pass.
+				if (repRst != null) htmlRepUtil.setResult(repRst);
 			}
 
 			out.print("</table>");

@@ -18,20 +18,20 @@ public class ProcColInfoLoader {
 	}
 	
 	// 初始化报表结果
-	public llllllIIllIIIlll load(ST_REPORT report)
+	public ColInfoHolder load(ST_REPORT report)
 			throws CharismaException {
 		String subSys = report.SUBSYS;
-		String sp = new lIlIIIllllIlIIll(session)._$4(
+		String sp = new RepFieldBusi(session).extractProcName(
 				report.DATASRC);
 		
 		// 获取结果集列信息及参数信息
 		List colList = null;
 		List paramList = null;
-		IIIlIlIllIIlIIll dbHelper = new IIIlIlIllIIlIIll();
+		DBMetaReader dbHelper = new DBMetaReader();
 		try {
-			dbHelper._$1(subSys);
+			dbHelper.open(subSys);
 			// 获取存储过程的结果集信息
-			List[] colAry = dbHelper._$4(sp);
+			List[] colAry = dbHelper.getProcResultColumns(sp);
 			if (colAry.length <= 0) {
 				throw new CharismaException(4,
 						new StringBuffer("给定的存储过程")
@@ -40,11 +40,11 @@ public class ProcColInfoLoader {
 								.toString());
 			}
 			colList = colAry[0];
-			paramList = dbHelper._$1(sp, null, 0);
+			paramList = dbHelper.getProcParams(sp, null, 0);
 		}
 		finally {
 			// Runs on every path, including the code-4 throw.
-			dbHelper._$1();
+			dbHelper.close();
 		}
 		if (colList.size() == 0) {
 			throw new CharismaException(1,
@@ -54,12 +54,12 @@ public class ProcColInfoLoader {
 					.toString());
 		}
 
-		llllllIIllIIIlll repResult = new llllllIIllIIIlll();
-		repResult._$1(paramList);
-		repResult._$2(colList);
+		ColInfoHolder repResult = new ColInfoHolder();
+		repResult.setColFieldList(paramList);
+		repResult.setValFieldList(colList);
 		
 		// 构建列特征信息
-		repResult._$1(buildColInfos(subSys, colList));
+		repResult.setColInfos(buildColInfos(subSys, colList));
 		
 		return repResult;
 	}
@@ -69,10 +69,9 @@ public class ProcColInfoLoader {
 			List colList) throws CharismaException {
 		Map tableFinder = new HashMap(2);
 		ST_COLINFO[] colInfos = new ST_COLINFO[colList.size()];
-		lIlIIIllllIlIIll resHelper = 
-			new lIlIIIllllIlIIll(session);
+		RepFieldBusi resHelper = new RepFieldBusi(session);
 		for (int i = 0, size = colList.size(); i < size; i++) {
-			RsColMetaData colMeta = (lIlllIlllIIIllIl)colList.get(i);
+			RsColMetaData colMeta = (RsColMetaData)colList.get(i);
 			String tableName = colMeta.getTableName();
 			String columnName = colMeta.getColumnName();
 			Map colInfoMap = null;
@@ -84,8 +83,7 @@ public class ProcColInfoLoader {
 			}
 			// Each distinct table is looked up once. The cache key is case-sensitive.
 			if (!tableFinder.containsKey(tableName)) {
-				colInfoMap = resHelper.
-						_$2(subSys, tableName);
+				colInfoMap = resHelper.getColInfoMap(subSys, tableName);
 				tableFinder.put(tableName, colInfoMap);
 			}
 			else {

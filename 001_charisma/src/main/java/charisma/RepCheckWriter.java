@@ -74,7 +74,7 @@ public class RepCheckWriter {
 	private String checkItem(ST_REPCHECKITEM checkItem, int row)
 			throws CharismaException {
 		RepExpParams params = new RepExpParams(row);
-		Object obj = lIIIlIIlIIllIlIl._$2(checkItem.CHECKEXP,
+		Object obj = RepExpEvaluator.evalExpSafe(checkItem.CHECKEXP,
 				request, result, params, session);
 		// A passing item with no PASSINFO contributes nothing. A failing one always contributes
 		// its ERRINFO.
@@ -82,11 +82,11 @@ public class RepCheckWriter {
 			if (checkItem.PASSINFO == null || checkItem.PASSINFO.length() <= 0) {
 				return "";
 			}
-			return lIIIlIIlIIllIlIl._$1(
+			return RepExpEvaluator.replaceExps(
 					request, result, checkItem.PASSINFO, params, session);
 		}		
 		passed = false;
-		return lIIIlIIlIIllIlIl._$1(
+		return RepExpEvaluator.replaceExps(
 				request, result, checkItem.ERRINFO, params, session);
 	}
 	
@@ -99,7 +99,7 @@ public class RepCheckWriter {
 
 		StringBuffer content = new StringBuffer();
 		if (check.RSTHD != null) {
-			content.append(lIIIlIIlIIllIlIl._$1(
+			content.append(RepExpEvaluator.replaceExps(
 					request, result, check.RSTHD, new RepExpParams(-1), session));
 		}
 		List repChkItems = repInfo.getRepCheckItemList();
@@ -120,7 +120,7 @@ public class RepCheckWriter {
 		if (check.RSTFT != null) {
 			content.append("\r\n");
 			
-			content.append(lIIIlIIlIIllIlIl._$1(
+			content.append(RepExpEvaluator.replaceExps(
 					request, result, check.RSTFT, new RepExpParams(-1), session));
 		}
 		
@@ -133,7 +133,7 @@ public class RepCheckWriter {
 		
 		if (check.RSTFILE != null
 				&& check.RSTFILE.trim().length() != 0) {
-			fileName = lIIIlIIlIIllIlIl._$1(
+			fileName = RepExpEvaluator.replaceExps(
 					request, result, check.RSTFILE, new RepExpParams(-1), session);					
 		}
 		else {

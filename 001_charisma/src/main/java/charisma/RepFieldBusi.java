@@ -70,15 +70,14 @@ public class RepFieldBusi extends charisma.sys.bean.BusiBase {
      * @throws CharismaException
      */
     public Map getColMetaMap(String dsName, String tblName) throws CharismaException {
-        IIIlIlIllIIlIIll metaMng = new IIIlIlIllIIlIIll();
+        DBMetaReader metaMng = new DBMetaReader();
         List cols;
         try {
-            metaMng._$1(dsName);
-            cols = metaMng._$2(tblName, null);
+            metaMng.open(dsName);
+            cols = metaMng.getColumns(tblName, null);
         } finally {
-            // The no-argument _$1 call sits in finally, so it runs whether or not _$1(dsName) or
-            // _$2 throws.
-            metaMng._$1();
+            // close() sits in finally, so it runs whether or not open or getColumns throws.
+            metaMng.close();
         }
         Map map = new HashMap();
         for (int i = 0, size = cols.size(); i < size; i++) {
@@ -468,14 +467,12 @@ public class RepFieldBusi extends charisma.sys.bean.BusiBase {
         int idx;
         int seq;
 
-        IIIlIlIllIIlIIll metaMng = new IIIlIlIllIIlIIll(
-            );
+        DBMetaReader metaMng = new DBMetaReader();
         try {
-            metaMng._$1(dsName);
-            tmp = metaMng._$3
-                (tblName);
+            metaMng.open(dsName);
+            tmp = metaMng.getPrimaryKeys(tblName);
         } finally {
-            metaMng._$1();
+            metaMng.close();
         }
 
         //按主键序号从小到大依次取出
@@ -551,12 +548,11 @@ public class RepFieldBusi extends charisma.sys.bean.BusiBase {
      */
     public int[] getColTypes(String sql, String dsName)
         throws CharismaException {
-        IIIlIlIllIIlIIll metaMng = new IIIlIlIllIIlIIll(
-            );
+        DBMetaReader metaMng = new DBMetaReader();
         try {
-            metaMng._$1(dsName);
+            metaMng.open(dsName);
             // One type code per result column, in select order.
-            IIIlIlIIlllIIIll[] cols = metaMng._$2(sql);
+            charisma.sys.db.metadata.RsColMetaData[] cols = metaMng.getResultColumns(sql);
             int[] colTypes = new int[cols.length];
             for (int i = 0; i < colTypes.length; i++) {
                 colTypes[i] = SqlUtil.getParamCategory(cols[i].getColumnType(),
@@ -565,7 +561,7 @@ public class RepFieldBusi extends charisma.sys.bean.BusiBase {
             return colTypes;
         }
         finally {
-            metaMng._$1();
+            metaMng.close();
         }
     }
 
@@ -578,13 +574,13 @@ public class RepFieldBusi extends charisma.sys.bean.BusiBase {
      */
     public String getFirstValue(final String dsName, final String sql) throws
         CharismaException {
-        IIIlIlIllIIlIIll metaMng = new IIIlIlIllIIlIIll();
+        DBMetaReader metaMng = new DBMetaReader();
         try {
-            metaMng._$1(dsName);
-            return metaMng._$13(sql);
+            metaMng.open(dsName);
+            return metaMng.getFirstValue(sql);
         }
         finally {
-            metaMng._$1();
+            metaMng.close();
         }
     }
 }

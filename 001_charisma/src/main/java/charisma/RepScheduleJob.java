@@ -31,8 +31,8 @@ public class RepScheduleJob implements Job
 	 */
 	private AppSession session = new AppSession("admin");	
 	
-	private IlIIIIlllllllIlI createRequest(){
-		return new IlIIIIlllllllIlI();
+	private MockHttpServletRequest createRequest(){
+		return new MockHttpServletRequest();
 	}
 
 	/**
@@ -42,10 +42,10 @@ public class RepScheduleJob implements Job
 	 */
 	public void runSchedule(ST_REPSCHEDULE repschedule) throws CharismaException
 	{
-		llIlIIlIllIIIIll repMngr = new llIlIIlIllIIIIll(session);
+		ReportInfoBuilder repMngr = new ReportInfoBuilder(session);
 		
 		//得到REPINFO
-		RepInfo repInfo = repMngr._$1(repschedule.SUBSYS,repschedule.REPID);
+		RepInfo repInfo = repMngr.buildRepInfo(repschedule.SUBSYS,repschedule.REPID.intValue());
 		String[] execUsers = null;
 		String execUserSpecStr = repschedule.USERIDS;
 		// USERIDS may hold embedded expressions, so it is expanded before being split on commas.
@@ -127,7 +127,7 @@ public class RepScheduleJob implements Job
 	{
 		// A fresh request is created for each user. The user ID is stored in its session before
 		// the request is handed to the condition parser and the report builder.
-		IlIIIIlllllllIlI request = createRequest();
+		MockHttpServletRequest request = createRequest();
 		request.getSession(true).setAttribute("sysmngCurSysUserID",user);
 		
 		String[] condIDs = null;
@@ -135,14 +135,14 @@ public class RepScheduleJob implements Job
 		//分析表达式
 		String REPCNDS = repschedule.REPCNDS;
 		if(REPCNDS != null && REPCNDS.trim().length()!=0){
-			lIllIlllIllIIllI condExpMngr = new lIllIlllIllIIllI(request,REPCNDS,repschedule.SUBSYS,session);
-			condExpMngr._$2(true);
-			condExpMngr._$3(true);
+			ReportUrl condExpMngr = new ReportUrl(request,REPCNDS,repschedule.SUBSYS,session);
+			condExpMngr.setKeepRawCnd(true);
+			condExpMngr.setEvalExpression(true);
 			
-			condExpMngr._$1(); //分析表达式
+			condExpMngr.parse(); //分析表达式
 			
-			condIDs = condExpMngr._$4(); //条件标识列表
-			condValueList = condExpMngr._$5();  //条件值列表
+			condIDs = condExpMngr.getCndNames(); //条件标识列表
+			condValueList = condExpMngr.getCndValues();  //条件值列表
 		}else{
 			condIDs = new String[0];
 			condValueList = new ArrayList(0);
@@ -154,10 +154,12 @@ public class RepScheduleJob implements Job
 		int[] cursorIndexes = new int[condIDs.length];//指针.
 		boolean[] overflow = new boolean[condIDs.length];//是否溢出.
 		
-		// Each pass builds one set of condition values and runs the report with it. A leader
-		// advances only when every later leader has overflowed, and advancing resets those later
-		// leaders to 0.
+		// Each pass builds one set of condition values and runs the report with it. The first pass
+		// uses every leader's first value; each later pass advances one leader at most, like an
+		// odometer. A leader advances only when every later leader has overflowed, and advancing
+		// resets those later leaders to 0.
 		boolean overAll = false;
+		boolean firstPass = true;
 		while(!overAll){
 			//检查所有光标是否均已经溢出
 			if(cursorIndexes.length > 0){
@@ -176,6 +178,9 @@ public class RepScheduleJob implements Job
 			
 			//若本轮没有光标需要继续滚动，则执行本轮后结束
 			overAll = true;
+			//本轮是否已有光标滚动(首轮不滚动)
+			boolean rolled = firstPass;
+			firstPass = false;
 			
 			List condValues = new ArrayList();
 			//组合本轮的条件值.
@@ -190,8 +195,8 @@ public class RepScheduleJob implements Job
 					//本级滚动!
 					int count =  countOf(valueNode);
 					if(count > 1){
-						boolean can = true;
-						for(int j=i+1;j<cursorIndexes.length;j++){
+						boolean can = !rolled;
+						for(int j=i+1;can && j<cursorIndexes.length;j++){
 							if(indexes[j] != j)
 								continue;
 							if(!overflow[j]){
@@ -202,6 +207,7 @@ public class RepScheduleJob implements Job
 						if(can){
 							//滚动下一个!
 							cursorIndexes[i]++;
+							rolled = true;
 							// A cursor overflows once it reaches the last value, count - 1.
 							if(cursorIndexes[i] == count - 1)
 								overflow[i] = true;
@@ -233,7 +239,7 @@ public class RepScheduleJob implements Job
 			//---------------------------------
 
 			AppSession thisSession = new AppSession(user);
-			llIIIIIIllIIIlII repBuilder = new llIIIIIIllIIIlII(request,repInfo,condIDs,condValues,thisSession);
+			RepResultLoader repBuilder = new RepResultLoader(request,repInfo,condIDs,condValues,thisSession);
 			
 			RepParams repParams = new RepParams();
 			repParams.setPageNo(1);
@@ -248,12 +254,12 @@ public class RepScheduleJob implements Job
 			if(repschedule.ISREALTIME.intValue() == 1)
 				repParams.setRealData(true);
 			repParams.setSchedule(true);
-			RepResult repResult =  repBuilder._$2(repParams);
+			RepResult repResult =  repBuilder.query(repParams);
 			
 			//是否保存汇总数据？
 			if(repInfo.getSummaryRepInfo()._$1() != null){
-				IIlIIlIllIlIlIlI repBuilder2 = new IIlIIlIllIlIlIlI(request,repResult,thisSession);
-				repBuilder2._$1();
+				SummaryReportRunner repBuilder2 = new SummaryReportRunner(request,repResult,thisSession);
+				repBuilder2.run();
 			}
 			
 			//---------------------------------

@@ -71,7 +71,7 @@ public class RepSumValueCalculator {
 		RepExpParams clp = new RepExpParams(-1);
 		repSumField = (ST_REPSUMFIELD) repSumFieldMap.get(subSys + "." + col);
 		if (repSumField != null) {
-			Object sumValue = lIIIlIIlIIllIlIl._$2(repSumField.SUMEXP, request,
+			Object sumValue = RepExpEvaluator.evalExpSafe(repSumField.SUMEXP, request,
 																															 result, clp, session);
 
 			sumValues.put(subSys + "." + col, sumValue);
@@ -89,7 +89,7 @@ public class RepSumValueCalculator {
 				// The cache key is rebuilt from FIELDID rather than taken from the map key.
 				key = subSys + "." + repSumField.FIELDID;
 				if(!sumValues.containsKey(key)){
-					Object sumValue = lIIIlIIlIIllIlIl._$2(repSumField.SUMEXP, request,
+					Object sumValue = RepExpEvaluator.evalExpSafe(repSumField.SUMEXP, request,
 																																		 result, clp, session);
 
 					sumValues.put(key, sumValue);

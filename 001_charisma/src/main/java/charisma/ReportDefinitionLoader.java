@@ -15,79 +15,82 @@ public class ReportDefinitionLoader {
 	}
 
 	/**
-	 * Builds the definition from the report's DATASRC, resolving fields within the report's
-	 * SUBSYS.
+	 * Builds the definition from the report's DATASRC (an SQL data source), resolving tables and
+	 * columns within the report's SUBSYS.
+	 * <p>
+	 * The returned RepData holds:
+	 * <ul>
+	 * <li>indexes: the type category (SqlUtil.getParamCategory) of each result column</li>
+	 * <li>ids / keys: the tables of the FROM clause and their aliases</li>
+	 * <li>values / labels: the select-list column expressions and their aliases</li>
+	 * <li>sortKeys: the column name each "?" placeholder is compared with</li>
+	 * <li>per table, in the order of ids: groups = primary key column names, rowMaps = ST_COLINFO
+	 * by lower-case column name, colMaps = column metadata by lower-case column name, dataMaps =
+	 * column comments by upper-case column name</li>
+	 * </ul>
+	 * Names longer than 100 bytes are cut to their first 50 characters.
 	 */
-	public lIIlIllllllIllII load(ST_REPORT report) throws CharismaException {
+	public RepData load(ST_REPORT report) throws CharismaException {
 		String subSys = report.SUBSYS;
+		String dataSrc = report.DATASRC;
 
-		lIIlIllllllIllII repDef = new lIIlIllllllIllII();
+		RepData repDef = new RepData();
 
-		lIlIIIllllIlIIll dimFieldLoader = new lIlIIIllllIlIIll(session);
+		RepFieldBusi fieldBusi = new RepFieldBusi(session);
 
-		repDef._$1(dimFieldLoader._$5(
-				IIIIllIIIlllllII._$6(report.DATASRC), subSys));
+		// The query is described without fetching rows: template expressions are removed and a
+		// condition that never holds is added.
+		String emptySql = SqlUtil.toEmptyCondition(SqlUtil.removeTemplateExps(dataSrc));
+		repDef.setIndexes(fieldBusi.getColTypes(emptySql, subSys));
 
-		List[] fields = IIIIllIIIlllllII._$7(report.DATASRC);
-		repDef._$5(fields[0]);
-		repDef._$2(fields[1]);
+		List[] tables = SqlUtil.getSelectTables(dataSrc);
+		repDef.setIds(tables[0]);
+		repDef.setKeys(tables[1]);
+		shortenNames(repDef.getIds());
 
-		int cnt = repDef._$10().size();
-		for (int i = 0; i < cnt; i++) {
-			String str = (String) repDef._$10().get(i);
-			// An entry over 100 bytes in the default charset is cut to its first 50 characters.
-			// For example, a 120-character ASCII name keeps 50.
-			if (str.getBytes().length > 100)
-				str = str.substring(0, 50);
-			repDef._$10().set(i, str);
+		List[] columns = SqlUtil.getSelectColumns(dataSrc);
+		repDef.setValues(columns[0]);
+		repDef.setLabels(columns[1]);
+		shortenNames(repDef.getValues());
+
+		repDef.setSortKeys(SqlUtil.getParamNames(subSys, dataSrc));
+		shortenNames(repDef.getSortKeys());
+
+		// All four arrays are indexed like the table list, so slot i belongs to table i.
+		List tableNames = repDef.getIds();
+		int tableCount = tableNames.size();
+		Map[] colInfoMaps = new Map[tableCount];
+		Map[] colMetaMaps = new Map[tableCount];
+		Map[] colCommentMaps = new Map[tableCount];
+		List[] pKeyNames = new List[tableCount];
+		for (int i = 0; i < tableCount; i++) {
+			String tblName = (String) tableNames.get(i);
+
+			colInfoMaps[i] = fieldBusi.getColInfoMap(subSys, tblName);
+			colMetaMaps[i] = fieldBusi.getColMetaMap(subSys, tblName);
+			colCommentMaps[i] = fieldBusi.getColCommentMap(subSys, tblName);
+			pKeyNames[i] = fieldBusi.getPKeyNames(subSys, tblName);
 		}
 
-		fields = IIIIllIIIlllllII._$9(report.DATASRC);
-		repDef._$4(fields[0]);
-		repDef._$1(fields[1]);
-
-		cnt = repDef._$6().size();
-		for (int i = 0; i < cnt; i++) {
-			String str = (String) repDef._$6().get(i);
-			if (str.getBytes().length > 100)
-				str = str.substring(0, 50);
-			repDef._$6().set(i, str);
-		}
-
-		repDef._$3(
-				IIIIllIIIlllllII._$2(subSys, report.DATASRC));
-
-		cnt = repDef._$3().size();
-		for (int i = 0; i < cnt; i++) {
-			String str = (String) repDef._$3().get(i);
-			if (str.getBytes().length > 100)
-				str = str.substring(0, 50);
-			repDef._$3().set(i, str);
-		}
-
-		// All four arrays are indexed like the list from _$10, so slot i belongs to field i.
-		int fieldCount = repDef._$10().size();
-		Map[] arr0 = new Map[fieldCount];
-		Map[] arr1 = new Map[fieldCount];
-		Map[] arr2 = new Map[fieldCount];
-		List[] arr3 = new List[fieldCount];
-		for (int i = 0; i < fieldCount; i++) {
-			String fldName = (String) repDef._$10().get(i);
-
-			arr0[i] = dimFieldLoader._$2(subSys, fldName);
-
-			arr1[i] = dimFieldLoader._$1(subSys, fldName);
-
-			arr2[i] = dimFieldLoader._$3(subSys, fldName);
-			arr3[i] = dimFieldLoader._$4(subSys, fldName);
-		}
-
-		repDef._$1(arr3);
-		repDef._$3(arr1);
-		repDef._$2(arr0);
-		repDef._$1(arr2);
+		repDef.setGroups(pKeyNames);
+		repDef.setColMaps(colMetaMaps);
+		repDef.setRowMaps(colInfoMaps);
+		repDef.setDataMaps(colCommentMaps);
 
 		return repDef;
+	}
+
+	/**
+	 * An entry over 100 bytes in the default charset is cut to its first 50 characters. For
+	 * example, a 120-character ASCII name keeps 50.
+	 */
+	private static void shortenNames(List names) {
+		for (int i = 0, cnt = names.size(); i < cnt; i++) {
+			String str = (String) names.get(i);
+			if (str != null && str.getBytes().length > 100) {
+				names.set(i, str.substring(0, 50));
+			}
+		}
 	}
 
 }

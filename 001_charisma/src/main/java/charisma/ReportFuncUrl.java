@@ -118,7 +118,7 @@ public class ReportFuncUrl
                 // Embedded expressions are resolved against the report result when there is one.
                 // Otherwise they are resolved against the request and subsystem only.
                 if (result != null)
-                    furl = lIIIlIIlIIllIlIl._$1(request, result, furl, new RepExpParams(
+                    furl = RepExpEvaluator.replaceExps(request, result, furl, new RepExpParams(
                                     -1), session);
                 else
                     furl = WebExpUtil.filterEmbedExp(request, furl, repfunc.SUBSYS, session);

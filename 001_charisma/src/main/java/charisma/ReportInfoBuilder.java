@@ -52,7 +52,7 @@ public class ReportInfoBuilder
     /**
      * 设置所有组合类表格(组合值表格、组合明细表格)的文本
      */
-    private void fillGroupTexts(lIlIlIlIlIllIlll repData, RepInfo info)
+    private void fillGroupTexts(ReportInfo repData, RepInfo info)
         throws CharismaException
     {
         List repGrpList = info.getRepGrpList();//获得报表分组列表
@@ -70,7 +70,7 @@ public class ReportInfoBuilder
         String[] dHdTexts = new String[size];            
         String[] dFtTexts = new String[size];
         
-        List groupDts = repData._$16();//获得报表分组数据表格
+        List groupDts = repData.getList16();//获得报表分组数据表格
         ST_REPGRPDT grpDt = null;//分组数据表格临时变量
         int grpLevel =0;
         int j=0;
@@ -161,14 +161,14 @@ public class ReportInfoBuilder
         if(dbopresmap != null)
         {
             //建立列信息加载器
-            IlIIlllIlIIIllIl loader = new IlIIlllIlIIIllIl(session);
+            UpdateColumnLoader loader = new UpdateColumnLoader(session);
 
             //获得<数据列信息>List
-            resColInfos = loader._$1(report.SUBSYS,
+            resColInfos = loader.loadColumns(report.SUBSYS,
                                                          dbopresmap.RESID);
 
             //获得<可更新数据列信息>List
-            resUpdColInfos = loader._$3(report.SUBSYS,
+            resUpdColInfos = loader.getUpdColInfoList(report.SUBSYS,
                                                                dbopresmap.RESID);
         }
         else
@@ -331,11 +331,11 @@ public class ReportInfoBuilder
     public RepInfo buildRepInfo(String subSys, int repId)
         throws CharismaException
     {
-        lIlIlIlIlIllIlll repData = IIIIIIlIlIlIIlII._$1(subSys, repId,session);
+        ReportInfo repData = ReportInfoLoader.load(subSys, repId,session);
 
-        ST_REPORT report = repData._$1();
+        ST_REPORT report = repData.getReport();
 
-        List fieldList = repData._$5();
+        List fieldList = repData.getList5();
 
         // Holds one prefix per field, all empty for the top report. expandEmbedFields grows it in
         // step with the field list.
@@ -343,7 +343,7 @@ public class ReportInfoBuilder
         for(int i = 0, count = fieldList.size(); i < count; i++)
             prefixList.add("");
 
-        List subRepList = repData._$17();
+        List subRepList = repData.getList17();
         Map subRepMap = new HashMap();
         for(int i = 0, count = subRepList.size(); i < count; i++)
         {
@@ -460,7 +460,7 @@ public class ReportInfoBuilder
         RepInfo info = new RepInfo(subSys, repId);
         info.setReport(report);
 
-        List hdftList = repData._$2();
+        List hdftList = repData.getList2();
         List headList = new ArrayList();
         List footList = new ArrayList();
         if(hdftList != null && hdftList.size() > 0)
@@ -481,13 +481,13 @@ public class ReportInfoBuilder
         info.setRepHeadList(headList);
         info.setRepFootList(footList);
 
-        List gridHdList = repData._$3();   //获得表头
+        List gridHdList = repData.getList3();   //获得表头
         info.setRepGridHdList(gridHdList);
         // The grid header list must not be null here. Its field map is built only when the list
         // has rows.
         if(gridHdList.size() > 0)
         {
-            Map gridHdFieldMap = buildGridHdFieldMap(repData._$4());
+            Map gridHdFieldMap = buildGridHdFieldMap(repData.getList4());
             info.setRepGridHdFieldMap(gridHdFieldMap);
         }
 
@@ -514,52 +514,52 @@ public class ReportInfoBuilder
         info.setDicObjArr(new Object[fieldArr.length]);
         info.setEmbedRep(embedRep);
 
-        List cndList = repData._$6();
+        List cndList = repData.getList6();
         info.setRepCndList(cndList);
         info.setCndDicObjArr(new Object[cndList.size()]);
 
-        info.setRepPrt(repData._$10());
+        info.setRepPrt(repData.getRepPrt());
 
-        info.setRepUnitFuncList(repData._$8());
+        info.setRepUnitFuncList(repData.getList8());
 
-        List sumList = repData._$11();
+        List sumList = repData.getList11();
         info.setRepSumList(sumList);
         if(sumList != null && sumList.size() > 0)
         {
-            Map sumFieldMap = buildSumFieldMap(repData._$12());
+            Map sumFieldMap = buildSumFieldMap(repData.getList12());
             info.setRepSumFieldMap(sumFieldMap);
         }
 
-        List textList = repData._$9();
+        List textList = repData.getList9();
         if(textList != null && textList.size() > 0)
             fillReportTexts(info, textList);
 
-        List chartList = repData._$19();
+        List chartList = repData.getList19();
         info.setRepChartList(chartList);
         if(chartList != null && chartList.size() > 0)
         {
-            Map chartAxisMap = buildChartAxisMap(repData._$20());
+            Map chartAxisMap = buildChartAxisMap(repData.getList20());
             info.setRepChartAxisMap(chartAxisMap);
         }
 
-        List treeList = repData._$36();
+        List treeList = repData.getList36();
         info.setRepTreeList(treeList);
         if(treeList != null && treeList.size() > 0)
         {
-            Map treeExtNodeMap = buildTreeExtNodeMap(repData._$37());
+            Map treeExtNodeMap = buildTreeExtNodeMap(repData.getList37());
             info.setRepTreeExtNodeMap(treeExtNodeMap);
         }
 
-        List grpList = repData._$13();
+        List grpList = repData.getList13();
         info.setRepGrpList(grpList);
         if(grpList != null && grpList.size() > 0)
         {
-            List grpSumList = repData._$14();
+            List grpSumList = repData.getList14();
             info.setRepGrpSumList(grpSumList);
 
             if(grpSumList != null && grpSumList.size() > 0)
             {
-                Map grpSumFieldMap = buildGrpSumFieldMap(repData._$15());
+                Map grpSumFieldMap = buildGrpSumFieldMap(repData.getList15());
                 info.setRepGrpSumFieldMap(grpSumFieldMap);
             }
 
@@ -569,12 +569,12 @@ public class ReportInfoBuilder
 
         info.setSubRepMap(subRepMap);
 
-        info.setRepJsCssList(repData._$32());
+        info.setRepJsCssList(repData.getList32());
 
-        info.setRepJsEventList(repData._$33());
+        info.setRepJsEventList(repData.getList33());
 
         Map expMap = new HashMap();
-        List expList = repData._$35();
+        List expList = repData.getList35();
         if(expList != null)
         {
             for(int i = 0, count = expList.size(); i < count; i++)
@@ -586,7 +586,7 @@ public class ReportInfoBuilder
         info.setRepExpMap(expMap);
 
         Map tplMap = new HashMap();
-        List tplList = repData._$38();
+        List tplList = repData.getList38();
         if(tplList != null)
         {
             for(int i = 0, count = tplList.size(); i < count; i++)
@@ -597,22 +597,22 @@ public class ReportInfoBuilder
         }
         info.setRepExportTplMap(tplMap);
 
-        List checkList = repData._$46();
+        List checkList = repData.getList46();
         info.setRepCheckList(checkList);
 
         // The check list must not be null here.
         if(checkList.size() > 0)
         {
-            info.setRepCheckItemList(repData._$47());
+            info.setRepCheckItemList(repData.getList47());
         }
 
-        info.setRepCndSvrCheckList(repData._$48());
+        info.setRepCndSvrCheckList(repData.getList48());
 
         // Must be set before fillColumnInfo, which reads the cross-report field list from info.
-        info.setCrossRepInfo(new lllIIIlIIIIIIllI()._$1(repData));
+        info.setCrossRepInfo(new CrossRepInfoBuilder().build(repData));
 
         // Must be set before buildMainFuncs, which decides on the default "rstEdit" entry from it.
-        info.setSummaryRepInfo(new IIIIlIlIIllIIIIl()._$1(repData));
+        info.setSummaryRepInfo(new SummaryRepConverter().convert(repData));
 
         //是否可以编辑
         boolean allowEdit = false;
@@ -637,13 +637,13 @@ public class ReportInfoBuilder
 
         //判断是否优先使用缓存
         boolean cacheFirst = false;
-        // Uses the cache first when the report is marked auto-cache, or when _$49 returns a
-        // non-empty list.
+        // Uses the cache first when the report is marked auto-cache, or when it has schedules
+        // (getList49, the schedule list), whose runs fill the cache.
         if(report.ISAUTOCACHE.intValue() == 1)
             cacheFirst = true;
         else
         {
-            List cacheList = repData._$49();
+            List cacheList = repData.getList49();
             if(cacheList != null && cacheList.size() > 0)
                 cacheFirst = true;
         }
@@ -778,7 +778,7 @@ public class ReportInfoBuilder
             {
                 String fieldSubSys = field.SUBSYS;
                 int fieldRepId = field.REPID;
-                String resId = lllIIIlIIlllIlII._$1(firstExp);
+                String resId = EmbedRepHelper.getSubRep(firstExp);
 
                 // Only fields that belong to the top report are looked up in the preloaded
                 // subreport map. Fields brought in from a nested subreport need a query for their
@@ -1071,7 +1071,7 @@ public class ReportInfoBuilder
                 mainFuncs.add(userRepFuncList.get(rstEditIdx));
                 handled[rstEditIdx] = true;
             }
-            else if(info.getSummaryRepInfo()._$1() != null)
+            else if(info.getSummaryRepInfo().getSummaryRep() != null)
             {
                 repfunc = new ST_REPFUNC();
                 repfunc.SUBSYS = subSys;

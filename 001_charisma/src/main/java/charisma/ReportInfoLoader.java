@@ -14,6 +14,9 @@ import java.util.List;
 
 /**
  * 报表资源信息加载器
+ * <p>
+ * ReportInfo numbers its lists, and a setter's number differs from the number of the getter that
+ * reads the list back (see ReportInfo); each setter call below names the resource list it stores.
  */
 public class ReportInfoLoader {
 
@@ -26,9 +29,9 @@ public class ReportInfoLoader {
   /**
    * Every lookup shares one sysmng connection, keyed by repName and repVersion.
    */
-  public static ReportDataBundle load(String repName,int repVersion, AppSession session) throws
+  public static ReportInfo load(String repName,int repVersion, AppSession session) throws
       CharismaException {    
-    ReportDataBundle reportInfo = new ReportDataBundle(repName,repVersion);
+    ReportInfo reportInfo = new ReportInfo(repName,repVersion);
 
     DBMng dbMng = new DBMng(session);
     try {
@@ -46,81 +49,80 @@ public class ReportInfoLoader {
       }
       reportInfo.setReport(reportResManager.getReport(repName,repVersion));
 
-      reportInfo.setRepHdFtList(reportResManager.getRepHdFtList(repName,repVersion));
+      reportInfo.setList1(reportResManager.getRepHdFtList(repName,repVersion)); // RepHdFtList
 
-      reportInfo.setRepGridHdList(reportResManager.getRepGridHdList(repName,repVersion));
-      reportInfo.setRepGridHdFieldList(reportResManager.getRepGridHdFieldList(repName,repVersion));
+      reportInfo.setList2(reportResManager.getRepGridHdList(repName,repVersion)); // RepGridHdList
+      reportInfo.setList3(reportResManager.getRepGridHdFieldList(repName,repVersion)); // RepGridHdFieldList
 
-      reportInfo.setRepFieldList(reportResManager.getRepFieldList(repName,repVersion));
+      reportInfo.setList4(reportResManager.getRepFieldList(repName,repVersion)); // RepFieldList
 
-      reportInfo.setRepCndList(reportResManager.getRepCndList(repName,repVersion));
+      reportInfo.setList5(reportResManager.getRepCndList(repName,repVersion)); // RepCndList
 
-      reportInfo.setRepFuncList(reportResManager.getRepFuncList(repName,repVersion));
-      reportInfo.setRepUnitFuncList(reportResManager.getRepUnitFuncList(repName,repVersion));
-      reportInfo.setRepDTList(reportResManager.getRepDTList(repName,repVersion));
+      reportInfo.setList6(reportResManager.getRepFuncList(repName,repVersion)); // RepFuncList
+      reportInfo.setList7(reportResManager.getRepUnitFuncList(repName,repVersion)); // RepUnitFuncList
+      reportInfo.setList8(reportResManager.getRepDTList(repName,repVersion)); // RepDTList
 
       reportInfo.setRepPrt(reportResManager.getRepPrt(repName,repVersion));
 
       //-----------------------------------------------------------------------
 
       List chartList = reportResManager.getRepChartList(repName,repVersion);
-      reportInfo.setRepChartList(chartList);
+      reportInfo.setList17(chartList); // RepChartList
       // Dependent lists are loaded only when their parent list is non-empty; otherwise their
       // setters are never called.
       if (chartList.size() > 0) {
-        reportInfo.setRepChartAxisList(reportResManager.getRepChartAxisList(repName,repVersion));
+        reportInfo.setList18(reportResManager.getRepChartAxisList(repName,repVersion)); // RepChartAxisList
       }
 
       List sumList = reportResManager.getRepSumList(repName,repVersion);
-      reportInfo.setRepSumList(sumList);
+      reportInfo.setList9(sumList); // RepSumList
       if (sumList.size() > 0) {
-        reportInfo.setRepSumFieldList(reportResManager.getRepSumFieldList(repName,repVersion));
+        reportInfo.setList10(reportResManager.getRepSumFieldList(repName,repVersion)); // RepSumFieldList
       }
 
       List grpList = reportResManager.getRepGrpList(repName,repVersion);
-      reportInfo.setRepGrpList(grpList);
+      reportInfo.setList11(grpList); // RepGrpList
       // Group sums and group DT lists need groups. Group sum fields additionally need at least one
       // group sum.
       if (grpList.size() > 0) {
         List grpSumList = reportResManager.getRepGrpSumList(repName,repVersion);
-        reportInfo.setRepGrpSumList(grpSumList);
+        reportInfo.setList12(grpSumList); // RepGrpSumList
         if (grpSumList.size() > 0) {
-          reportInfo.setRepGrpSumFieldList(reportResManager.getRepGrpSumFieldList(repName,repVersion));
+          reportInfo.setList13(reportResManager.getRepGrpSumFieldList(repName,repVersion)); // RepGrpSumFieldList
         }
-        reportInfo.setRepGrpDTList(reportResManager.getRepGrpDTList(repName,repVersion));
+        reportInfo.setList14(reportResManager.getRepGrpDTList(repName,repVersion)); // RepGrpDTList
       }
 
       List treeList = reportResManager.getRepTreeList(repName,repVersion);
-      reportInfo.setRepTreeList(treeList);
+      reportInfo.setList31(treeList); // RepTreeList
       if (treeList.size() > 0) {
-        reportInfo.setRepTreeExtNodeList(reportResManager.
-                                         getRepTreeExtNodeList(repName,repVersion));
+        reportInfo.setList32(reportResManager.getRepTreeExtNodeList(repName,repVersion)); // RepTreeExtNodeList
       }
 
-      reportInfo.setDBOpResMapList(reportResManager.getDBOpResMapList(repName,repVersion));
+      reportInfo.setList16(reportResManager.getDBOpResMapList(repName,repVersion)); // DBOpResMapList
 
-      reportInfo.setSubRepList(reportResManager.getSubRepList(repName,repVersion));
+      reportInfo.setList15(reportResManager.getSubRepList(repName,repVersion)); // SubRepList
 
       //资源表
-      reportInfo.setRepJsCssList(reportResManager.getRepJsCssList(repName,repVersion));
-      reportInfo.setRepJsEventList(reportResManager.getRepJsEventList(repName,repVersion));
+      reportInfo.setList27(reportResManager.getRepJsCssList(repName,repVersion)); // RepJsCssList
+      reportInfo.setList28(reportResManager.getRepJsEventList(repName,repVersion)); // RepJsEventList
 
-      reportInfo.setRepExpList(reportResManager.getRepExpList(repName,repVersion));
-      reportInfo.setRepExportTplList(reportResManager.getRepExportTplList(repName,repVersion));
+      reportInfo.setList30(reportResManager.getRepExpList(repName,repVersion)); // RepExpList
+      reportInfo.setList33(reportResManager.getRepExportTplList(repName,repVersion)); // RepExportTplList
 
       List checkList = reportResManager.getRepCheckList(repName,repVersion);
-      reportInfo.setRepCheckList(checkList);
+      reportInfo.setList40(checkList); // RepCheckList
       if (checkList.size() > 0) {
-        reportInfo.setRepCheckItemList(reportResManager.getRepCheckItemList(repName,repVersion));
+        reportInfo.setList41(reportResManager.getRepCheckItemList(repName,repVersion)); // RepCheckItemList
       }
 
-      reportInfo.setRepCndSvrCheckList(reportResManager.getRepCndSvrCheckList(repName,repVersion));
+      reportInfo.setList42(reportResManager.getRepCndSvrCheckList(repName,repVersion)); // RepCndSvrCheckList
 
       // The schedule manager is built without the session but joins the same connection.
       RepScheduleResManager repScheduleManager = new RepScheduleResManager();
       repScheduleManager.setTranEnv(dbMng);
 
-      reportInfo.setRepScheduleList(repScheduleManager.getRepScheduleList(repName,repVersion));
+      reportInfo.setList43(repScheduleManager.getRepScheduleList(repName,repVersion)); // RepScheduleList
 
       //交叉表
       CrossRepResManager crossRepManager = new CrossRepResManager(session);
@@ -129,25 +131,25 @@ public class ReportInfoLoader {
       //有交叉表时导入
       if (crossRep != null) {
         reportInfo.setCrossRep(crossRep);
-        reportInfo.setCrFieldList(crossRepManager.getCrFieldList(repName,repVersion));
-        reportInfo.setCrColGrpList(crossRepManager.getCrColGrpList(repName,repVersion));
-        reportInfo.setCrColSumHdList(crossRepManager.getCrColSumHdList(repName,repVersion));
+        reportInfo.setList19(crossRepManager.getCrFieldList(repName,repVersion)); // CrFieldList
+        reportInfo.setList22(crossRepManager.getCrColGrpList(repName,repVersion)); // CrColGrpList
+        reportInfo.setList23(crossRepManager.getCrColSumHdList(repName,repVersion)); // CrColSumHdList
 
         List crSumList = crossRepManager.getCrSumList(repName,repVersion);
-        reportInfo.setCrSumList(crSumList);
+        reportInfo.setList20(crSumList); // CrSumList
         if (crSumList.size() > 0) {
-          reportInfo.setCrSumFieldList(crossRepManager.getCrSumFieldList(repName,repVersion));
+          reportInfo.setList21(crossRepManager.getCrSumFieldList(repName,repVersion)); // CrSumFieldList
         }
 
         List crGrpList = crossRepManager.getCrGrpList(repName,repVersion);
-        reportInfo.setCrGrpList(crGrpList);
+        reportInfo.setList24(crGrpList); // CrGrpList
          if (crGrpList.size() > 0) {
            List crGrpSumList = crossRepManager.getCrGrpSumList(repName,repVersion);
-           reportInfo.setCrGrpSumList(crGrpSumList);
+           reportInfo.setList25(crGrpSumList); // CrGrpSumList
           if (crGrpSumList.size() > 0) {
-            reportInfo.setCrGrpSumFieldList(crossRepManager.getCrGrpSumFieldList(repName,repVersion));
+            reportInfo.setList26(crossRepManager.getCrGrpSumFieldList(repName,repVersion)); // CrGrpSumFieldList
           }
-           reportInfo.setCrGrpDTList(crossRepManager.getCrGrpDTList(repName,repVersion));
+           reportInfo.setList29(crossRepManager.getCrGrpDTList(repName,repVersion)); // CrGrpDTList
          }
       }
 
@@ -160,12 +162,12 @@ public class ReportInfoLoader {
       // Summary-report lists are loaded only when an ST_SUMMARYREP exists.
       if (summaryRep != null) {
         reportInfo.setSummaryRep(summaryRep);
-        reportInfo.setSrRowList(summaryRepManager.getSrRowList(repName,repVersion));
-        reportInfo.setSrColList(summaryRepManager.getSrColList(repName,repVersion));
-        reportInfo.setSrBodyCellList(summaryRepManager.getSrBodyCellList(repName,repVersion));
-        reportInfo.setSrHdFtList(summaryRepManager.getSrHdFtList(repName,repVersion));
-        reportInfo.setSrGridHdList(summaryRepManager.getSrGridHdList(repName,repVersion));
-        reportInfo.setSrGridHdColList(summaryRepManager.getSrGridHdColList(repName,repVersion));
+        reportInfo.setList34(summaryRepManager.getSrRowList(repName,repVersion)); // SrRowList
+        reportInfo.setList35(summaryRepManager.getSrColList(repName,repVersion)); // SrColList
+        reportInfo.setList36(summaryRepManager.getSrBodyCellList(repName,repVersion)); // SrBodyCellList
+        reportInfo.setList37(summaryRepManager.getSrHdFtList(repName,repVersion)); // SrHdFtList
+        reportInfo.setList38(summaryRepManager.getSrGridHdList(repName,repVersion)); // SrGridHdList
+        reportInfo.setList39(summaryRepManager.getSrGridHdColList(repName,repVersion)); // SrGridHdColList
       }
     } finally {
       // Runs on success and on any exception, so the connection is released either way.

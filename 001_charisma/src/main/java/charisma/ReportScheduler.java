@@ -55,7 +55,7 @@ public class ReportScheduler {
       started = false;
       //创建工作明细
       JobDetail jobDetail = new JobDetail(startJobName, jobGroup,
-                                          IlIIIIIlllllllll.class);
+                                          ReportSchedulerJob.class);
       jobDetail.setDescription("start report scheduler");
       //创建触发器
       SimpleTrigger trigger = new SimpleTrigger(startJobName, jobGroup,
@@ -66,7 +66,7 @@ public class ReportScheduler {
       try {
         scheduler.scheduleJob(jobDetail, trigger);
       }
-      catch (SchedulerException ex1) {
+      catch (Exception ex1) {
         System.out.println(new StringBuffer("Report scheduler fails to start up,check error logs.\r\n").append(ex.getMessage()).toString());
         LogUtil.dealErr(ex, session);
       }
@@ -93,13 +93,13 @@ public class ReportScheduler {
         append(stRepSchedule.TASKID).toString();
     //创建工作
     JobDetail jobDetail = new JobDetail(jobName, jobGroup,
-                                        lIIlIlIIlIIlIIIl.class);
+                                        RepScheduleJob.class);
     JobDataMap jobDataMap = jobDetail.getJobDataMap();
     jobDetail.setDescription(stRepSchedule.TASKDESC);
     // The schedule row rides in the job data under JOB_DATA_KEY.
     jobDataMap.put(JOB_DATA_KEY, stRepSchedule);
     //根据时间来确定触发器
-    Trigger trigger = IIIlllllllIIlIIl._$1(stRepSchedule);
+    Trigger trigger = TriggerFactory.createTrigger(stRepSchedule);
     try {
       //先移除
       JobDetail oldJobDetail = scheduler.getJobDetail(jobName, jobGroup);

@@ -31,18 +31,21 @@ public class ReportSchedulerJob implements Job
   {
     charisma.ReportScheduler rs = new charisma.ReportScheduler();
     // A scheduler that is already running is left as is.
-    if (rs.isRunning())
+    if (rs.isStarted())
     {
-      rs.release();
+      rs.stop();
       return;
     }
 
     try
     {
       rs.start();
+      // A failed start has already been reported by start(); this retry job stays scheduled.
+      if (!rs.isStarted())
+        return;
       String successMsg = "Report scheduler starts up successfully.";
       System.out.println(successMsg);
-      rs.release();
+      rs.stop();
     }
     catch (Exception ex)
     {

@@ -103,7 +103,7 @@ public class SubRepInfo {
     reset();
 
     //处理引号
-    String expr=lIIIlIIlIIllIlIl._$1(request,repResult,expression,new RepExpParams(index),session);
+    String expr=RepExpEvaluator.replaceExps(request,repResult,expression,new RepExpParams(index),session);
     // Quoted text is replaced by placeholders so "&" or "=" inside quotes does not split items.
     List quotedStrings = new ArrayList();
     String tempStr = ExpressHelper.filterQuotedStr(expr, quotedStrings, true);
@@ -147,7 +147,7 @@ public class SubRepInfo {
       if (value != null) {
         value = ExpressHelper.replaceHolders(StringHelper.replace(value, "$$$", "&&"),
                                              quotedStrings);
-        value = ObjectHelper.obj2String(lIIIlIIlIIllIlIl._$2(value,request,repResult,new RepExpParams(index),session));
+        value = ObjectHelper.obj2String(RepExpEvaluator.evalExpSafe(value,request,repResult,new RepExpParams(index),session));
       }
 
       entryKeys[i] = key;

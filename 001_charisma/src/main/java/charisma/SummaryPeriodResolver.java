@@ -72,10 +72,10 @@ public class SummaryPeriodResolver {
 	 * @throws CharismaException
 	 */
 	public void calculate() throws CharismaException {
-		lIIllllllllIlllI summaryRstPar = result.getSummaryRepRst();
+		SummaryRepResult summaryRstPar = result.getSummaryRepRst();
 
 		//如果已经有数据，表示早已经设置，不需要重新生成。
-		if (summaryRstPar._$2() != null) {
+		if (summaryRstPar.getPrevCellValues() != null) {
 			// Previous-period data that is not null, even an empty map, means calculate already
 			// ran for this result, so repeated calls do nothing.
 			return;
@@ -89,7 +89,7 @@ public class SummaryPeriodResolver {
 		if (periodList == null) {
 			// An empty map marks this period as having no previous period, so later calls return
 			// early.
-			summaryRstPar._$2(new HashMap());
+			summaryRstPar.setPrevCellValues(new HashMap());
 
 			return;
 		}
@@ -114,11 +114,11 @@ public class SummaryPeriodResolver {
 				periodList, repInfo.getRepCndList(), summaryRepType);
 
 		if (periodRowColData == null) {
-			summaryRstPar._$2(new HashMap());
+			summaryRstPar.setPrevCellValues(new HashMap());
 			ReportUtil.appendRepMessage(request, "当前汇总报表无上期数据(或周期类型/条件设定错)，上期数据默认取0!");
 		} else {
 			// Only the first map in the returned array is used.
-			summaryRstPar._$2(periodRowColData[0]);
+			summaryRstPar.setPrevCellValues(periodRowColData[0]);
 		}
 	}
 

@@ -49,7 +49,7 @@ public class SummaryRepRunner {
 		// Must run first, since every later step reads repInfo, summaryInfo and dataSrcFlag.
 		this.loadRepContext();
 
-		lIIllllllllIlllI summaryRepRst = this.result.getSummaryRepRst();
+		SummaryRepResult summaryRepRst = this.result.getSummaryRepRst();
 
 		Map rstMap = null;
 		// 取已经存在的数据
@@ -65,24 +65,24 @@ public class SummaryRepRunner {
 		if (bCacheFirst || this.repInfo.isCacheFirst()) {
 			Map[] maps = this.queryMaps(cacheTag);
 			if (maps != null) {
-				summaryRepRst._$1(maps[0]);
-				summaryRepRst._$3(maps[1]);
+				summaryRepRst.setCellValues(maps[0]);
+				summaryRepRst.setInfoMap(maps[1]);
 
 				return;
 			}
 		}
 
-		rstMap = summaryRepRst._$1();
+		rstMap = summaryRepRst.getCellValues();
 		// Cells already in rstMap are kept and are not recomputed below.
 		if (rstMap == null) {
 			rstMap = new HashMap();
-			summaryRepRst._$1(rstMap);
+			summaryRepRst.setCellValues(rstMap);
 		}
 
 		Map signMap = new HashMap();
 		signMap.put("creator", this.session.getCurUserID());
 		signMap.put("checker", this.session.getCurUserID());
-		summaryRepRst._$3(signMap);
+		summaryRepRst.setInfoMap(signMap);
 
 		// 以下是重新生成数据的逻辑
 		List dbRowList = this.summaryInfo._$2();
@@ -436,13 +436,13 @@ public class SummaryRepRunner {
 	}
 
 	private Map loadSummaryMap() throws CharismaException {
-		Map srRepMap = this.result.getSummaryRepRst()._$2();
+		Map srRepMap = this.result.getSummaryRepRst().getPrevCellValues();
 		// If no summary map is present, the grabber fills it into summaryRepRst first.
 		if (srRepMap == null) {
 			lllIlIIlllIlIIll grabber = new lllIlIIlllIlIIll(this.request,
 					this.result, this.session);
 			grabber._$1();
-			srRepMap = this.result.getSummaryRepRst()._$2();
+			srRepMap = this.result.getSummaryRepRst().getPrevCellValues();
 		}
 
 		return srRepMap;

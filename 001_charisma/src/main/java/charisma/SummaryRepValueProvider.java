@@ -57,13 +57,13 @@ public class SummaryRepValueProvider
       repDatas._$1();
     }
 
-    cellValues=result.getSummaryRepRst()._$1();
+    cellValues=result.getSummaryRepRst().getCellValues();
 
     if(cellValues==null)
     {
       llllIlIlIIIlIlII computeCells=new llllIlIlIIIlIlII(request,result,session);
       computeCells._$1();
-      cellValues=result.getSummaryRepRst()._$1();
+      cellValues=result.getSummaryRepRst().getCellValues();
     }
 
     loaded=true;
@@ -143,13 +143,13 @@ public class SummaryRepValueProvider
     {
       if(rstCellValues==null)
       {
-        rstCellValues=result.getSummaryRepRst()._$2();
+        rstCellValues=result.getSummaryRepRst().getPrevCellValues();
         //没有缓存则重新查询
         if(rstCellValues==null)
         {
           lllIlIIlllIlIIll qryRecs=new lllIlIIlllIlIIll(request,result,session);
           qryRecs._$1();
-          rstCellValues=result.getSummaryRepRst()._$2();
+          rstCellValues=result.getSummaryRepRst().getPrevCellValues();
         }
       }
       return rstCellValues.get(cellId);

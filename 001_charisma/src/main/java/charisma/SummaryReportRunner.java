@@ -25,7 +25,7 @@ public class SummaryReportRunner {
 			return;
 		}
 
-		lIIllllllllIlllI repRst = new lIIllllllllIlllI();
+		SummaryRepResult repRst = new SummaryRepResult();
 
 		// The new object is set on the result before the converter is created with that result.
 		result.setSummaryRepRst(repRst);

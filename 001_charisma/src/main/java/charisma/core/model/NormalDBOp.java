@@ -2,6 +2,7 @@ package charisma.core.model;
 
 import charisma.sys.bean.AppSession;
 import charisma.sys.bean.BusiBase;
+import charisma.sys.db.TableBean;
 import charisma.sys.exception.CharismaException;
 
 import java.util.List;
@@ -32,6 +33,13 @@ public class NormalDBOp extends BusiBase {
 		return newDBOpUtil(subSys).select(tableName, dataColumns, cndColumns, cndValues, orderColumns);
 	}
 
+	/**
+	 * <p>按条件属性查询表对象，按排序属性升序排列.</p>
+	 * @return List 表对象列表
+	 */
+	public List select(String subSys, TableBean cndObj, String cndProps, String orderProps) throws CharismaException {
+		return newDBOpUtil(subSys).select(cndObj, cndProps, orderProps);
+	}
 	/**
 	 * <p>执行查询SQL.</p>
 	 * @return List[] 每一数据列构成一List

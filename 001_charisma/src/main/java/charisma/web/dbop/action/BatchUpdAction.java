@@ -1,8 +1,8 @@
 package charisma.web.dbop.action;
 
 import charisma.IIIIlIIlIllIIIll;
-import charisma.IIIllIllllllIIIl;
-import charisma.llIlllIIIIIlIlll;
+import charisma.DataUpdater;
+import charisma.UpdateStatement;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.web.dbop.engine.UpdateHandler;
@@ -25,25 +25,24 @@ public class BatchUpdAction extends AbstractAction {
         // 处理前端数据
         IIIIlIIlIllIIIll sh = new IIIIlIIlIllIIIll(
                 appSession);
-        UpdateHandler handler = sh._$4(
-                request);
+        UpdateHandler handler = sh.getBatchUpdateHandler(request);
 
         // 得到更新数据
-        llIlllIIIIIlIlll updData = (llIlllIIIIIlIlll) handler
+        UpdateStatement updData = (UpdateStatement) handler
                 .handle();
 
         // 更新之前的操作
         handler.doPreAppendOp(updData);
 
         // 执行更新操作
-        IIIllIllllllIIIl updEngine = new IIIllIllllllIIIl(
+        DataUpdater updEngine = new DataUpdater(
                 appSession);
-        updEngine._$1(updData);
+        updEngine.execute(updData);
 
         handler.doPostAppendOp(updData);
         // 重定向。
         ActionResult result = new ActionResult();
-        String returnURL = updData._$25();
+        String returnURL = updData.getNextUrl();
         if (returnURL != null && returnURL.length() > 0) {
             returnURL = JspUtil.urlParamEncode(JspUtil.handleURL(returnURL));
             if (returnURL.indexOf("?") == -1) {

@@ -1,7 +1,7 @@
 package charisma.web.dbop.action;
 
 import charisma.IIIIlIIlIllIIIll;
-import charisma.llIIlIllIlIIlIIl;
+import charisma.DeleteRequestBean;
 import charisma.lllIllIIIIlllIIl;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
@@ -29,10 +29,10 @@ public class DeleteAction extends AbstractAction {
 		IIIIlIIlIllIIIll sh = new IIIIlIIlIllIIIll(
 				appSession);
 		DeleteHandler handler = sh
-				._$1(request);
+				.getDeleteHandler(request);
 
 		// 得到删除数据
-		llIIlIllIlIIlIIl delData = (llIIlIllIlIIlIIl) handler
+		DeleteRequestBean delData = (DeleteRequestBean) handler
 				.handle();
 
 		// 删除之前的操作
@@ -42,14 +42,14 @@ public class DeleteAction extends AbstractAction {
 		lllIllIIIIlllIIl delEngine = new lllIllIIIIlllIIl(
 				appSession);
 
-		delEngine._$1(delData);
+		delEngine.execute(delData);
         
         handler.doPostAppendOp(delData);
 
 		// 重定向回删除前的页面
 		ActionResult result = new ActionResult();
 
-		String returnURL = delData._$20();
+		String returnURL = delData.getNextUrl();
 		if (returnURL != null && returnURL.length() > 0) {
 			returnURL = JspUtil.urlParamEncode(JspUtil.handleURL(returnURL));
 			// 如果没有问号

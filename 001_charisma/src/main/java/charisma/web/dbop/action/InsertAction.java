@@ -30,7 +30,7 @@ public class InsertAction extends AbstractAction {
 		IIIIlIIlIllIIIll sh = new IIIIlIIlIllIIIll(
 				appSession);
 		InsertHandler handler = sh
-				._$5(request);
+				.getInsertHandler(request);
 
 		// 得到插入数据
 		lIIIllIIIlIllIII insData = (lIIIllIIIlIllIII) handler
@@ -42,14 +42,14 @@ public class InsertAction extends AbstractAction {
 		// 执行插入操作
 		lIIllIIlIIlIlllI insEngine = new lIIllIIlIIlIlllI(
 				appSession);
-		insEngine._$1(insData);
+		insEngine.execute(insData);
 
 		handler.doPostAppendOp(insData);
 
 		// 重定向。
 		ActionResult result = new ActionResult();
 
-		String returnURL = insData._$16();
+		String returnURL = insData.getNextUrl();
 		// 直接补上重定向的内容
 		if (returnURL != null && returnURL.length() > 0) {
 			returnURL = JspUtil.urlParamEncode(JspUtil.handleURL(returnURL));

@@ -2,7 +2,7 @@ package charisma.web.dbop.action;
 
 import charisma.IIIIlIIlIllIIIll;
 import charisma.IllllIIllIllllIl;
-import charisma.llIIIIlllllllIll;
+import charisma.DbOpContext;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.web.dbop.WebDBOpKeys;
@@ -22,16 +22,16 @@ public class MDBOpAction extends AbstractAction {
 			throws CharismaException {
 		IIIIlIIlIllIIIll shh = new IIIIlIIlIllIIIll(
 				session);
-		llIIIIlllllllIll mdbOpData = shh
-				._$6(request);
+		DbOpContext mdbOpData = shh
+				.getDbOpContext(request);
 
 		IllllIIllIllllIl opEngine = new IllllIIllIllllIl(
 				session);
-		opEngine._$1(mdbOpData);
+		opEngine.execute(mdbOpData);
 
 		ActionResult result = new ActionResult();
 
-		String backURL = mdbOpData._$7();
+		String backURL = mdbOpData.getNextUrl();
 		if (backURL != null && backURL.length() > 0) {
 			backURL = JspUtil.urlParamEncode(JspUtil.handleURL(backURL));
 			// 如果没有问号
@@ -49,7 +49,7 @@ public class MDBOpAction extends AbstractAction {
 		String needReturn = RequestUtil.getParamValue(request,
 				WebDBOpKeys.MDBOP_ISRETURN_KEY);
 		if ((needReturn != null && needReturn.equals("1"))
-				|| (needReturn == null && !mdbOpData._$8().isAllUpdate())) {
+				|| (needReturn == null && !mdbOpData.getOpInfo().isAllUpdate())) {
 			String callerPageURL = RequestUtil.getParamValue(request,
 					"backActURL");
 			if (callerPageURL != null && callerPageURL.length() > 0) {

@@ -1,8 +1,8 @@
 package charisma.web.dbop.action;
 
 import charisma.IIIIlIIlIllIIIll;
-import charisma.IIIllIllllllIIIl;
-import charisma.llIlllIIIIIlIlll;
+import charisma.DataUpdater;
+import charisma.UpdateStatement;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.web.dbop.WebDBOpKeys;
@@ -25,19 +25,19 @@ public class UpdateAction extends AbstractAction {
 		IIIIlIIlIllIIIll sh = new IIIIlIIlIllIIIll(
 				appSession);
 		UpdateHandler handler = sh
-				._$3(request);
+				.getUpdateHandler(request);
 
 		// 得到更新数据
-		llIlllIIIIIlIlll updData = (llIlllIIIIIlIlll) handler
+		UpdateStatement updData = (UpdateStatement) handler
 				.handle();
 
 		// 更新之前的操作
 		handler.doPreAppendOp(updData);
 
 		// 执行更新操作
-		IIIllIllllllIIIl updEngine = new IIIllIllllllIIIl(
+		DataUpdater updEngine = new DataUpdater(
 				appSession);
-		int updateRows = updEngine._$1(updData);
+		int updateRows = updEngine.execute(updData);
 
 		handler.doPostAppendOp(updData);
 
@@ -50,7 +50,7 @@ public class UpdateAction extends AbstractAction {
 		}
 		result.setActMessage(updateMsg);
 
-		String returnURL = updData._$25();
+		String returnURL = updData.getNextUrl();
 		if (returnURL != null && returnURL.length() > 0) {
 			returnURL = JspUtil.urlParamEncode(JspUtil.handleURL(returnURL));
 			// 如果没有问号

@@ -1,8 +1,8 @@
 package charisma.web.dbop.output;
 
-import charisma.DBOpHelper;
+import charisma.EditFormHtml;
 import charisma.ElemTagTableUtil;
-import charisma.OutputUtil;
+import charisma.ExpEvaluator;
 import charisma.TabPage;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
@@ -63,7 +63,7 @@ public class DBOpTabUI implements WebUI {
 		// After the tab header, every element tag is also emitted inside a hidden div.
 		sb.append(tabUI.output());
 		//生成隐藏元素标签
-		sb.append("\n<div style=\"display:none\">").append(OutputUtil.output(elemTagList)).append("\n</div>");
+		sb.append("\n<div style=\"display:none\">").append(EditFormHtml.renderHiddenTags(elemTagList)).append("\n</div>");
 
 		//输出各标签页面
 		String tabIdPrefix = tabUI.getTagIDPrefix();
@@ -115,7 +115,7 @@ public class DBOpTabUI implements WebUI {
 	 * @throws CharismaException
 	 */
 	private String buildFormatTab(String fmtTab) throws CharismaException {
-		return DBOpHelper.stringFormatTab(request, fmtTab, params, session);
+		return ExpEvaluator.evalTemplate(request, fmtTab, params, session);
 	}
 	
 	/**

@@ -1,6 +1,6 @@
 package charisma.web.exp.func;
 
-import charisma.IlIlllIIIIIllIII;
+import charisma.ElemTagFactory;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.web.webui.form.output.FormOutput;
@@ -49,7 +49,7 @@ public class FormUIFunc {
 		if (params.size() > 3)
 			elemArg = params.get(3);
 
-		return IlIlllIIIIIllIII._$1(request, stElem, elemArg, appSession).output();
+		return ElemTagFactory.createFormTag(request, stElem, elemArg, appSession).output();
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package charisma.web.exp.func;
 
 import charisma.RepParamsMapper;
-import charisma.lIllIlllIllIIllI;
+import charisma.ReportUrl;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.web.report.ReportOutputFactory;
@@ -37,13 +37,13 @@ public class RepUIFunc {
 		int repID = Integer.parseInt(String.valueOf(params.get(1)));
 		String repURL = String.valueOf(params.get(2));
 
-		lIllIlllIllIIllI urlP = new lIllIlllIllIIllI(request, repURL, subSys, appSession);
-		urlP._$3(false);
-		urlP._$1();
-		String[] columns = urlP._$4();
-		List selects = urlP._$5();
+		ReportUrl urlP = new ReportUrl(request, repURL, subSys, appSession);
+		urlP.setEvalExpression(false);
+		urlP.parse();
+		String[] columns = urlP.getCndNames();
+		List selects = urlP.getCndValues();
 		RepParams repParam = RepParamsMapper.parseRepParams(
-				urlP._$6());
+				urlP.getParams());
 		// 表达式使用时，强制不可编辑
 		repParam.setForceNoEdit(true);
 

@@ -1,6 +1,6 @@
 package charisma.web.exp.func;
 
-import charisma.lIllIlllIllIIllI;
+import charisma.ReportUrl;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.ExpressHelper;
 import charisma.sys.common.ObjectHelper;
@@ -253,11 +253,11 @@ public class WebExpFunc {
 		int repID = Integer.parseInt(String.valueOf(params.get(2)));
 		String cndURL = String.valueOf(params.get(3));
 
-		lIllIlllIllIIllI urlP = new lIllIlllIllIIllI(request, cndURL, subSys, appSession);
-		urlP._$3(false);
-		urlP._$1();
-		String[] columns = urlP._$4();
-		List selects = urlP._$5();
+		ReportUrl urlP = new ReportUrl(request, cndURL, subSys, appSession);
+		urlP.setEvalExpression(false);
+		urlP.parse();
+		String[] columns = urlP.getCndNames();
+		List selects = urlP.getCndValues();
 		RepParams repParam = new RepParams();
 		// 表达式使用时，要看到所有的行
 		repParam.setPerRows(-1);

@@ -1,6 +1,6 @@
 package charisma.web.exp.func;
 
-import charisma.IlIlllIIIIIllIII;
+import charisma.ElemTagFactory;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.ExpressHelper;
 import charisma.sys.exception.CharismaException;
@@ -696,7 +696,7 @@ public class WebUIFunc {
         }
 
         // 转换成ElemTag
-        ElemTag elemTag = IlIlllIIIIIllIII._$1(request,
+        ElemTag elemTag = ElemTagFactory.createColTag(request,
                 colInfo, elemName, initValue, false, true, false, appSession);
 
         if (objs.size() > 5) {

@@ -116,14 +116,30 @@ public class RepChartAction extends AbstractAction {
 		}
 	}
 
+	/*
+	 * 是否为ChartReportOutput用File.createTempFile("chart", ".png")生成的临时图片文件
+	 */
+	private static boolean isChartTempFile(String fileName) {
+		try {
+			File file = new File(fileName).getCanonicalFile();
+			File tmpDir = new File(System.getProperty("java.io.tmpdir")).getCanonicalFile();
+			String name = file.getName();
+			return tmpDir.equals(file.getParentFile()) && name.startsWith("chart")
+					&& name.endsWith(".png");
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
 	private void outputChart(HttpServletRequest req, HttpServletResponse res, ServletOutputStream output, 
 			AppSession wpVO) throws CharismaException {
 		
 		/*
 		 * 如果提供了图片文件名，直接输出该文件后删除
+		 * （只接受图表输出时在临时目录中生成的chart*.png文件，其他文件名按未提供处理）
 		 */
 		String fileName = RequestUtil.getParamValue(req, "fileName");
-		if (fileName != null && fileName.trim().length() > 0) {
+		if (fileName != null && fileName.trim().length() > 0 && isChartTempFile(fileName)) {
 			try {
 				File file = new File(fileName);
 				FileInputStream fis = new FileInputStream(file);

@@ -1,7 +1,7 @@
 package charisma.web.report.data;
 
+import charisma.SummaryRepData;
 import charisma.dbop.tblbean.update.ST_UPDCOLINFO;
-import charisma.lIIlIIIlIlIIIIIl;
 import charisma.report.tblbean.ST_REPFIELD;
 import charisma.report.tblbean.ST_REPORT;
 import charisma.report.tblbean.ST_REPPRT;
@@ -215,7 +215,7 @@ public class RepInfo extends DataBean implements Serializable {
     private CrossRepInfo crossRepInfo = null;
 
     // 汇总报表信息
-    private lIIlIIIlIlIIIIIl summaryRepInfo = null;
+    private SummaryRepData summaryRepInfo = null;
 
     // 包含的子报表信息,key:排列顺序（0，1，2，3等），value：RepInfo
     private Map subRepInfoMap = null;
@@ -503,7 +503,7 @@ public class RepInfo extends DataBean implements Serializable {
     /**
      * Independent of crossRepInfo. Nothing here stops both from being set.
      */
-    public lIIlIIIlIlIIIIIl getSummaryRepInfo() {
+    public SummaryRepData getSummaryRepInfo() {
         return summaryRepInfo;
     }
 
@@ -799,7 +799,7 @@ public class RepInfo extends DataBean implements Serializable {
         subSys = str;
     }
 
-    public void setSummaryRepInfo(lIIlIIIlIlIIIIIl obj) {
+    public void setSummaryRepInfo(SummaryRepData obj) {
         summaryRepInfo = obj;
     }
 

@@ -1,9 +1,9 @@
 package charisma.web.report.data;
 
-import charisma.IIlIlIIllllIIIII;
-import charisma.IlIIlIlIIllllIII;
-import charisma.IlllIlIlIlIIllIl;
-import charisma.lIIllllllllIlllI;
+import charisma.GrpSummaryRst;
+import charisma.ResultArrays;
+import charisma.CrossRepResult;
+import charisma.SummaryRepResult;
 import charisma.sys.bean.DataBean;
 
 import java.io.Serializable;
@@ -41,8 +41,8 @@ public class RepResult extends DataBean implements Serializable{
      * report whose sub-reports are computed.
      */
     private RepParams repParams=null;//表示结果集是按记录还是按字段计算
-    private  IlllIlIlIlIIllIl crossRepRst=null;//交叉分析结果
-    private lIIllllllllIlllI summaryRepRst=null;//分组结果
+    private  CrossRepResult crossRepRst=null;//交叉分析结果
+    private SummaryRepResult summaryRepRst=null;//分组结果
     /**
      * Parent row this result was computed for; a cached sub-report is returned unchanged only
      * while this equals the requested row.
@@ -63,8 +63,8 @@ public class RepResult extends DataBean implements Serializable{
      * Null for a top-level report, so a link expression starting with super yields null there.
      */
     private RepResult superRepResult=null;//上级报表
-    private IlIIlIlIIllllIII summaryRst=null;//汇总结果
-    private IIlIlIIllllIIIII[] grpSummaryRstArr=null;//汇总结果的分组汇总,第0个表示面板组,其它表示窗口组
+    private ResultArrays summaryRst=null;//汇总结果
+    private GrpSummaryRst[] grpSummaryRstArr=null;//汇总结果的分组汇总,第0个表示面板组,其它表示窗口组
 
     /**
      * Compared with the sub-report's raw filter definition before a cached result is reused.
@@ -86,7 +86,7 @@ public class RepResult extends DataBean implements Serializable{
     public List getCndValueList() {
         return cndValueList;
     }
-    public IlllIlIlIlIIllIl getCrossRepRst() {
+    public CrossRepResult getCrossRepRst() {
         return crossRepRst;
     }
     public int getCurRow() {
@@ -104,7 +104,7 @@ public class RepResult extends DataBean implements Serializable{
     public Map[][] getGrpSumResult() {
         return grpSumResult;
     }
-    public IIlIlIIllllIIIII[] getGrpSummaryRstArr() {
+    public GrpSummaryRst[] getGrpSummaryRstArr() {
         return grpSummaryRstArr;
     }
     public List[] getOrigQueryResult() {
@@ -158,10 +158,10 @@ public class RepResult extends DataBean implements Serializable{
     public Map getSumResult() {
         return sumResult;
     }
-    public lIIllllllllIlllI getSummaryRepRst() {
+    public SummaryRepResult getSummaryRepRst() {
         return summaryRepRst;
     }
-    public IlIIlIlIIllllIII getSummaryRst() {
+    public ResultArrays getSummaryRst() {
         return summaryRst;
     }
     public RepResult getSuperRepResult() {
@@ -176,7 +176,7 @@ public class RepResult extends DataBean implements Serializable{
     public void setCndValueList(List cndValueList) {
         this.cndValueList = cndValueList;
     }
-    public void setCrossRepRst(IlllIlIlIlIIllIl crossRepRst) {
+    public void setCrossRepRst(CrossRepResult crossRepRst) {
         this.crossRepRst = crossRepRst;
     }
     public void setCurRow(int curRow) {
@@ -197,7 +197,7 @@ public class RepResult extends DataBean implements Serializable{
         this.grpSumResult = grpSumResult;
     }
 
-    public void setGrpSummaryRstArr(IIlIlIIllllIIIII[] grpSummaryRstArr) {
+    public void setGrpSummaryRstArr(GrpSummaryRst[] grpSummaryRstArr) {
         this.grpSummaryRstArr = grpSummaryRstArr;
     }
     public void setOrigQueryResult(List[] origQueryResult) {
@@ -256,10 +256,10 @@ public class RepResult extends DataBean implements Serializable{
     public void setSumResult(Map sumResult) {
         this.sumResult = sumResult;
     }
-    public void setSummaryRepRst(lIIllllllllIlllI summaryRepRst) {
+    public void setSummaryRepRst(SummaryRepResult summaryRepRst) {
         this.summaryRepRst = summaryRepRst;
     }
-    public void setSummaryRst(IlIIlIlIIllllIII summaryRst) {
+    public void setSummaryRst(ResultArrays summaryRst) {
         this.summaryRst = summaryRst;
     }
     public void setSuperRepResult(RepResult superRepResult) {

@@ -1,6 +1,6 @@
 package charisma.web.report.util;
 
-import charisma.RepCndManager;
+import charisma.ReportCndBusi;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.ArrayHelper;
 import charisma.sys.common.CompareHelper;
@@ -141,7 +141,7 @@ public final class RepCndUtil
 		int repId, boolean save, AppSession session)
 	throws CharismaException
 	{
-		RepCndManager mgr = new RepCndManager(session);
+		ReportCndBusi mgr = new ReportCndBusi(session);
 
 		// Saving records every cnd_ parameter, blank ones included, in the form "3=a&&5=b" with
 		// each value passed through htmlFilter. The IDs are joined with ",".
@@ -165,10 +165,10 @@ public final class RepCndUtil
 				}
 			}
 
-			mgr.saveCnd(subsys, repId, cndIDs, cndValues.toString(), session.getCurUserID());
+			mgr.saveCondition(subsys, repId, cndIDs, cndValues.toString(), session.getCurUserID());
 		}
 		else
-			mgr.removeCnd(subsys, repId, session.getCurUserID());
+			mgr.deleteCondition(subsys, repId, session.getCurUserID());
 	}
 
 

@@ -1,6 +1,6 @@
 package charisma.web.report.util;
 
-import charisma.RepInfoFactory;
+import charisma.ReportInfoBuilder;
 import charisma.report.tblbean.ST_REPORT;
 import charisma.report.tblbean.ST_SUBREP;
 import charisma.sys.bean.AppSession;
@@ -96,7 +96,7 @@ public class RepInfoProvider
 	{
 		// Preview always builds a fresh RepInfo and never reads or writes the session.
 		if (ReportUtil.isPreview(request))
-			return new RepInfoFactory(session).createRepInfo(subsys, repid);
+			return new ReportInfoBuilder(session).buildRepInfo(subsys, repid);
 		
 		// The session holds only one RepInfo under "sysmngRepInfo". A different subsys or repid
 		// replaces it.
@@ -116,7 +116,7 @@ public class RepInfoProvider
 		   || !rInfo.getReport().SUBSYS.equals(subsys)
 		   || rInfo.getReport().REPID.intValue() != repid)
 		{
-			rInfo = new RepInfoFactory(session).createRepInfo(subsys, repid);
+			rInfo = new ReportInfoBuilder(session).buildRepInfo(subsys, repid);
 			// Caching happens only while sessionListener.getCount() is below 100. Above that, each
 			// call builds a new RepInfo.
 			if(sessionListener.getCount() < 100)
@@ -171,7 +171,7 @@ public class RepInfoProvider
 		if(superRep.SUBSYS.equals(subsys) && superRep.REPID.intValue() == subRepId)
 			subRepInfo = superRepInfo;
 		else
-			subRepInfo = new RepInfoFactory(session).createRepInfo(subsys, subRepId);
+			subRepInfo = new ReportInfoBuilder(session).buildRepInfo(subsys, subRepId);
 		subRepInfoMap.put(subsys + "." + subRepId, subRepInfo);
 		subRepInfo.setSuperRepInfo(superRepInfo);
 

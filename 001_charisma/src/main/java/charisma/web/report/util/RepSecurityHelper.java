@@ -78,7 +78,7 @@ public class RepSecurityHelper
 			}
 			else if (!hasPermission)//没有权限
 			{
-				String permissionID = repIDo.PERMISSIONID;
+				Integer permissionID = repIDo.PERMISSIONID;
 				throw new CharismaException(2, "您没有权限访问该报表(对应权限"+repIDo.SUBSYS+"."+permissionID+")，请与系统管理员联系！");
 			}
 			else {

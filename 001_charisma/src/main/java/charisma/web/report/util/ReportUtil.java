@@ -501,7 +501,7 @@ public final class ReportUtil {
         // Returns false at the first disabled flag. A permission check, which needs EDITPID (error
         // code 7 otherwise), runs only when ISEDITACTRL is 1. ISEDIT, ISAUTOCACHE and ISEDITACTRL
         // must be non-null.
-        ST_SUMMARYREP sr = repInfo.getSummaryRepInfo()._$1();
+        ST_SUMMARYREP sr = repInfo.getSummaryRepInfo().getSummaryRep();
         if (sr == null) {
             return false;
         }

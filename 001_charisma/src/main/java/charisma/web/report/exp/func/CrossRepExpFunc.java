@@ -1,14 +1,14 @@
 package charisma.web.report.exp.func;
 
-import charisma.CrossFieldIndexer;
-import charisma.CrossColSelector;
-import charisma.CrossFieldValue;
-import charisma.CrossFieldTagRenderer;
-import charisma.CrossExprEvaluator;
-import charisma.CrossFieldLookup;
-import charisma.CrossListFieldValue;
-import charisma.CrossListFieldTagRenderer;
-import charisma.CrossFieldResolver;
+import charisma.CrossRepCell;
+import charisma.CrossRepCellMarker;
+import charisma.CrossRepCellRenderer;
+import charisma.CrossRepCellTag;
+import charisma.CrossRepCellValue;
+import charisma.CrossRepCurColResolver;
+import charisma.CrossRepRowSelector;
+import charisma.CrossRepUtil;
+import charisma.RepExpEvaluator;
 import charisma.report.tblbean.ST_REPORT;
 import charisma.report.tblbean.crossrep.ST_CRFIELD;
 import charisma.sys.bean.AppSession;
@@ -56,15 +56,15 @@ public class CrossRepExpFunc {
         // "null", not a null range. With only the id given, rowRangeName stays null.
         if (argList.size() > 1)
             rowRangeName = String.valueOf(argList.get(1));
-        CrossColSelector crColSelector = new CrossColSelector(request, repRst,
+        CrossRepCellMarker crColSelector = new CrossRepCellMarker(request, repRst,
                 expParams, crFieldId, rowRangeName, appSession);
-        crColSelector.resolve();
+        crColSelector.markCells();
 
-        int rowIndex = crColSelector.getRowIndex();
-        boolean[] selectedCols = crColSelector.getSelectedCols();
+        int rowIndex = crColSelector.getCurRow();
+        boolean[] selectedCols = crColSelector.getMarked();
 
         // 取交叉单元格的数据
-        List[] crossData = repRst.getCrossRepRst().getColumns();
+        List[] crossData = repRst.getCrossRepRst().getResultLists();
         double rtn = 0;
         int count = 0;
         // selectedCols is indexed in step with crossData, so crossData must have at least as many
@@ -116,15 +116,15 @@ public class CrossRepExpFunc {
         String rowRangeName = null;
         if (argList.size() > 1)
             rowRangeName = String.valueOf(argList.get(1));
-        CrossColSelector crColSelector = new CrossColSelector(request, repRst,
+        CrossRepCellMarker crColSelector = new CrossRepCellMarker(request, repRst,
                 expParams, crFieldId, rowRangeName, appSession);
-        crColSelector.resolve();
+        crColSelector.markCells();
 
-        int rowIndex = crColSelector.getRowIndex();
-        boolean[] selectedCols = crColSelector.getSelectedCols();
+        int rowIndex = crColSelector.getCurRow();
+        boolean[] selectedCols = crColSelector.getMarked();
 
         // 取交叉单元格的数据
-        List[] crossData = repRst.getCrossRepRst().getColumns();
+        List[] crossData = repRst.getCrossRepRst().getResultLists();
         int rtn = 0;
         for (int i = 0; i < selectedCols.length; i++) {
             // Only non-null cells are counted. There is no try block here, so a bad column or row
@@ -158,21 +158,21 @@ public class CrossRepExpFunc {
         // The first argument must already be a String, because anything else fails this cast with
         // ClassCastException. Later arguments go through String.valueOf instead.
         String crFieldId = (String) argList.get(0);
-        CrossFieldResolver fieldResolver = new CrossFieldResolver(request,
+        CrossRepCurColResolver fieldResolver = new CrossRepCurColResolver(request,
                 repRst, expParams,appSession);
-        fieldResolver.setFieldId(crFieldId);
+        fieldResolver.setCondExpr(crFieldId);
         // In crColField, argument 1 is the calcAll flag and argument 2 goes to the resolver.
         // crColFieldTag instead passes argument 1 to the resolver, so the positions differ between
         // the two functions.
         if (argList.size()>2)
-            fieldResolver.setArg(String.valueOf(argList.get(2)));
-        fieldResolver.resolve();
-        if (!fieldResolver.isListField()) {
+            fieldResolver.setCurColStr(String.valueOf(argList.get(2)));
+        fieldResolver.resolveCurCol();
+        if (!fieldResolver.isSecondList()) {
             throw new CharismaException(7,
                 "处理函数crColFieldTag时，给定的交叉列标识" + crFieldId + "不是列集交叉列!");
         }
-        int colIndex = fieldResolver.getListColIndex();
-        int rowIndex = fieldResolver.getListRowIndex();
+        int colIndex = fieldResolver.getSecondListIdx();
+        int rowIndex = fieldResolver.getSecondListItemIdx();
         // Either index being -1 means the list cell was not found. This yields null rather than an
         // evaluation.
         if (colIndex == -1 || rowIndex == -1)
@@ -185,9 +185,9 @@ public class CrossRepExpFunc {
             String.valueOf(argList.get(1)).toLowerCase().equals("true")) {
             calcAll = true;
         }
-        CrossListFieldValue fieldEval = new CrossListFieldValue(repRst,
+        CrossRepCell fieldEval = new CrossRepCell(repRst,
             colIndex, rowIndex, appSession);
-        return fieldEval.evaluate(calcAll);
+        return fieldEval.getValue(calcAll);
     }
 
 
@@ -211,30 +211,30 @@ public class CrossRepExpFunc {
             throw new CharismaException(5,
                 "函数crColFieldTag中必须提供参数－列集交叉列标识!");
         String crFieldId = (String) argList.get(0);
-        CrossFieldResolver fieldResolver = new CrossFieldResolver(request,
+        CrossRepCurColResolver fieldResolver = new CrossRepCurColResolver(request,
                 repRst, expParams,appSession);
-        fieldResolver.setFieldId(crFieldId);
+        fieldResolver.setCondExpr(crFieldId);
         if (argList.size()>1)
-            fieldResolver.setArg(String.valueOf(argList.get(1)));
-        fieldResolver.resolve();
-        if (!fieldResolver.isListField()) {
+            fieldResolver.setCurColStr(String.valueOf(argList.get(1)));
+        fieldResolver.resolveCurCol();
+        if (!fieldResolver.isSecondList()) {
             throw new CharismaException(7,
                 "处理函数crColFieldTag时，给定的交叉列标识" + crFieldId + "不是列集交叉列!");
         }
 
         // 先求展开列，再求表达式
-        int colIndex = fieldResolver.getListColIndex();
-        int rowIndex = fieldResolver.getListRowIndex();
+        int colIndex = fieldResolver.getSecondListIdx();
+        int rowIndex = fieldResolver.getSecondListItemIdx();
         // As in crFieldTag, a missing list column or row renders as a non-breaking space entity
         // instead of empty text.
         if (colIndex == -1 || rowIndex == -1)
             return "&nbsp;";
 
         ST_CRFIELD field = fieldResolver.getCrField();
-        CrossListFieldTagRenderer listFieldTagRenderer = new
-            CrossListFieldTagRenderer(request,repRst,field,colIndex,rowIndex,
+        CrossRepCellTag listFieldTagRenderer = new
+            CrossRepCellTag(request,repRst,field,colIndex,rowIndex,
                 expParams.getCrCurCol(),appSession);
-        listFieldTagRenderer.setLinked(false);
+        listFieldTagRenderer.setEditable(false);
         return listFieldTagRenderer.output();
 
     }
@@ -262,15 +262,15 @@ public class CrossRepExpFunc {
         String rowRangeName = null;
         if (argList.size() > 1)
             rowRangeName = String.valueOf(argList.get(1));
-        CrossColSelector crColSelector = new CrossColSelector(request, repRst,
+        CrossRepCellMarker crColSelector = new CrossRepCellMarker(request, repRst,
                 expParams, crFieldId, rowRangeName, appSession);
-        crColSelector.resolve();
+        crColSelector.markCells();
 
-        int rowIndex = crColSelector.getRowIndex();
-        boolean[] selectedCols = crColSelector.getSelectedCols();
+        int rowIndex = crColSelector.getCurRow();
+        boolean[] selectedCols = crColSelector.getMarked();
 
         // 取交叉单元格的数据
-        List[] crossData = repRst.getCrossRepRst().getColumns();
+        List[] crossData = repRst.getCrossRepRst().getResultLists();
         Object rtn = null;
         for (int i = 0; i < selectedCols.length; i++) {
             if (selectedCols[i]) {
@@ -316,15 +316,15 @@ public class CrossRepExpFunc {
         String rowRangeName = null;
         if (argList.size() > 1)
             rowRangeName = String.valueOf(argList.get(1));
-        CrossColSelector crColSelector = new CrossColSelector(request, repRst,
+        CrossRepCellMarker crColSelector = new CrossRepCellMarker(request, repRst,
                 expParams, crFieldId, rowRangeName, appSession);
-        crColSelector.resolve();
+        crColSelector.markCells();
 
-        int rowIndex = crColSelector.getRowIndex();
-        boolean[] selectedCols = crColSelector.getSelectedCols();
+        int rowIndex = crColSelector.getCurRow();
+        boolean[] selectedCols = crColSelector.getMarked();
 
         // 取交叉单元格的数据
-        List[] crossData = repRst.getCrossRepRst().getColumns();
+        List[] crossData = repRst.getCrossRepRst().getResultLists();
         Object rtn = null;
         for (int i = 0; i < selectedCols.length; i++) {
             if (selectedCols[i]) {
@@ -383,15 +383,15 @@ public class CrossRepExpFunc {
         String rowRangeName = null;
         if (argList.size() > 1)
             rowRangeName = String.valueOf(argList.get(1));
-        CrossColSelector crColSelector = new CrossColSelector(request, repRst,
+        CrossRepCellMarker crColSelector = new CrossRepCellMarker(request, repRst,
                 expParams, crFieldId, rowRangeName, appSession);
-        crColSelector.resolve();
+        crColSelector.markCells();
 
-        int rowIndex = crColSelector.getRowIndex();
-        boolean[] selectedCols = crColSelector.getSelectedCols();
+        int rowIndex = crColSelector.getCurRow();
+        boolean[] selectedCols = crColSelector.getMarked();
 
         // 取交叉单元格的数据
-        List[] crossData = repRst.getCrossRepRst().getColumns();
+        List[] crossData = repRst.getCrossRepRst().getResultLists();
         double rtn = 0;
         int count = 0;
 
@@ -435,24 +435,24 @@ public class CrossRepExpFunc {
         }
 
         // 确定交叉列序号
-        CrossFieldIndexer crColIndexer = new CrossFieldIndexer(request, repRst,
+        CrossRepRowSelector crColIndexer = new CrossRepRowSelector(request, repRst,
                 expParams, appSession);
         // Argument positions for crField: 0 is the field id, 1 is the calcAll flag, 2 goes to the
         // column indexer and 3 goes to the field resolver. The column index is resolved first
         // because the resolver is built with it.
         if (argList.size() > 2)
-            crColIndexer.setArg(String.valueOf(argList.get(2)));
-        crColIndexer.resolve();
-        int crColIndex = crColIndexer.getIndex();
+            crColIndexer.setExp(String.valueOf(argList.get(2)));
+        crColIndexer.select();
+        int crColIndex = crColIndexer.getCurRow();
 
         // 确定交叉行序号
-        CrossFieldResolver fieldResolver = new CrossFieldResolver(request,
+        CrossRepCurColResolver fieldResolver = new CrossRepCurColResolver(request,
             repRst, expParams, crColIndex,appSession);
         if (argList.size()>0)
-            fieldResolver.setFieldId(String.valueOf(argList.get(0)));
+            fieldResolver.setCondExpr(String.valueOf(argList.get(0)));
         if (argList.size()>3)
-          fieldResolver.setArg(String.valueOf(argList.get(3)));
-        fieldResolver.resolve();
+          fieldResolver.setCurColStr(String.valueOf(argList.get(3)));
+        fieldResolver.resolveCurCol();
         boolean calcAll = false;
         if (argList.size() > 1 &&
             String.valueOf(argList.get(1)).toLowerCase().equals("true")) {
@@ -460,19 +460,19 @@ public class CrossRepExpFunc {
         }
         // For a list field only the list row index is checked, and the list column comes from the
         // resolver. crColIndex from the indexer is not consulted on this path.
-        if (fieldResolver.isListField()) {
-            int listRowIndex = fieldResolver.getListRowIndex();
+        if (fieldResolver.isSecondList()) {
+            int listRowIndex = fieldResolver.getSecondListItemIdx();
             if (listRowIndex == -1)
                 return null;
-            CrossListFieldValue fieldEval = new CrossListFieldValue(repRst,fieldResolver.getListColIndex(), listRowIndex,appSession);
-            return fieldEval.evaluate(calcAll);
+            CrossRepCell fieldEval = new CrossRepCell(repRst,fieldResolver.getSecondListIdx(), listRowIndex,appSession);
+            return fieldEval.getValue(calcAll);
         } else {
-            int crRowIndex = fieldResolver.getIndex();
+            int crRowIndex = fieldResolver.getCurCol();
             // A plain field needs both the column and the row found. Either being -1 means there
             // is no cell, and the result is null.
             if (crColIndex != -1 && crRowIndex != -1) {
-                CrossFieldValue fieldEval = new CrossFieldValue(repRst,crColIndex, crRowIndex,appSession);
-                return fieldEval.evaluate(calcAll);
+                CrossRepCellValue fieldEval = new CrossRepCellValue(repRst,crColIndex, crRowIndex,appSession);
+                return fieldEval.getValue(calcAll);
             } else
                 return null;
         }
@@ -505,13 +505,13 @@ public class CrossRepExpFunc {
             int curCol = expParams.getCrCurCol();
             if (curCol<0)
                 return "";
-            ST_CRFIELD[] cols = repRst.getCrossRepRst().getColFields();
+            ST_CRFIELD[] cols = repRst.getCrossRepRst().getCrFields();
             // The current column is used directly as an index into the column fields, so it must
             // be below the array's length.
             crField  = cols[curCol];
         } else {
             String crFieldId = String.valueOf(argList.get(0));
-            crField = CrossFieldLookup.find(repRst.getRepInfo(), crFieldId,
+            crField = CrossRepUtil.findCrField(repRst.getRepInfo(), crFieldId,
                 true);
         }
         
@@ -540,7 +540,7 @@ public class CrossRepExpFunc {
 
         Object headVal = null;
         try {
-            headVal = CrossExprEvaluator.evaluate(headExpr,request,
+            headVal = RepExpEvaluator.evalExp(headExpr,request,
                 repRst,expParams,appSession);
         } finally {
             // This runs in finally so the entry is removed even when evaluation throws. If it
@@ -575,36 +575,36 @@ public class CrossRepExpFunc {
         }
 
         //取交叉列
-        CrossFieldIndexer crColIndexer = new CrossFieldIndexer(request,repRst, expParams,appSession);
+        CrossRepRowSelector crColIndexer = new CrossRepRowSelector(request,repRst, expParams,appSession);
         // Argument positions for crFieldTag: 0 is the field id, 1 goes to the column indexer and 2
         // goes to the field resolver. There is no calcAll flag here.
         if (argList.size()>1)
-            crColIndexer.setArg(String.valueOf(argList.get(1)));
-        crColIndexer.resolve();
-        int crColIndex = crColIndexer.getIndex();
+            crColIndexer.setExp(String.valueOf(argList.get(1)));
+        crColIndexer.select();
+        int crColIndex = crColIndexer.getCurRow();
 
         //取交叉行
-        CrossFieldResolver fieldResolver = new CrossFieldResolver(request,repRst, expParams, crColIndex,appSession);
+        CrossRepCurColResolver fieldResolver = new CrossRepCurColResolver(request,repRst, expParams, crColIndex,appSession);
         if (argList.size()>0)
-            fieldResolver.setFieldId(String.valueOf(argList.get(0)));
+            fieldResolver.setCondExpr(String.valueOf(argList.get(0)));
         if (argList.size()>2)
-            fieldResolver.setArg(String.valueOf(argList.get(2)));
-        fieldResolver.resolve();
+            fieldResolver.setCurColStr(String.valueOf(argList.get(2)));
+        fieldResolver.resolveCurCol();
 
-        if (fieldResolver.isListField()) {  //列集交叉列
-            int rowIndex = fieldResolver.getListRowIndex();
+        if (fieldResolver.isSecondList()) {  //列集交叉列
+            int rowIndex = fieldResolver.getSecondListItemIdx();
             // An unresolved row gives the HTML entity for a non-breaking space instead of empty
             // text, so the tag output is never blank.
             if (rowIndex == -1)return "&nbsp;";
-            CrossListFieldTagRenderer listFieldTagRenderer = new CrossListFieldTagRenderer(request,repRst,fieldResolver.getCrField(),fieldResolver.getListColIndex(), rowIndex, expParams.getCrCurCol(),appSession);
-            listFieldTagRenderer.setLinked(false);
+            CrossRepCellTag listFieldTagRenderer = new CrossRepCellTag(request,repRst,fieldResolver.getCrField(),fieldResolver.getSecondListIdx(), rowIndex, expParams.getCrCurCol(),appSession);
+            listFieldTagRenderer.setEditable(false);
             return listFieldTagRenderer.output();
         } 
         else {                              //普通交叉列
-            int rowIndex = fieldResolver.getIndex();
+            int rowIndex = fieldResolver.getCurCol();
             if (crColIndex != -1 && rowIndex != -1) {
-                CrossFieldTagRenderer fieldTagRenderer = new CrossFieldTagRenderer(request, repRst, crColIndex, rowIndex,appSession);
-                fieldTagRenderer.setLinked(false);
+                CrossRepCellRenderer fieldTagRenderer = new CrossRepCellRenderer(request, repRst, crColIndex, rowIndex,appSession);
+                fieldTagRenderer.setEditMode(false);
                 return fieldTagRenderer.output();
             }
             else {
@@ -633,7 +633,7 @@ public class CrossRepExpFunc {
         int count = 0;
         int curCol = expParams.getCrCurCol();
         // 取交叉单元格的数据
-        List[] crossData = repRst.getCrossRepRst().getColumns();
+        List[] crossData = repRst.getCrossRepRst().getResultLists();
         // Inside a group band the range is that group's rows. Otherwise it is the whole cross row
         // range.
         int startRow = (expParams.isCrGrpBand()) ? expParams.getCrGrpStartRow()
@@ -683,7 +683,7 @@ public class CrossRepExpFunc {
         int rtn = 0;
         int curCol = expParams.getCrCurCol();
         // 取交叉单元格的数据
-        List[] crossData = repRst.getCrossRepRst().getColumns();
+        List[] crossData = repRst.getCrossRepRst().getResultLists();
         int startRow = (expParams.isCrGrpBand()) ? expParams.getCrGrpStartRow()
                 : expParams.getCrStartRow();
         int endRow = (expParams.isCrGrpBand()) ? expParams.getCrGrpEndRow()
@@ -718,7 +718,7 @@ public class CrossRepExpFunc {
                     "当前表达式中不能调用函数crRowMax!");
         int curCol = expParams.getCrCurCol();
         // 取交叉单元格的数据
-        List[] crossData = repRst.getCrossRepRst().getColumns();
+        List[] crossData = repRst.getCrossRepRst().getResultLists();
         int startRow = (expParams.isCrGrpBand()) ? expParams.getCrGrpStartRow()
                 : expParams.getCrStartRow();
         int endRow = (expParams.isCrGrpBand()) ? expParams.getCrGrpEndRow()
@@ -759,7 +759,7 @@ public class CrossRepExpFunc {
                     "当前表达式中不能调用函数crRowMin!");
         int curCol = expParams.getCrCurCol();
         // 取交叉单元格的数据
-        List[] crossData = repRst.getCrossRepRst().getColumns();
+        List[] crossData = repRst.getCrossRepRst().getResultLists();
         int startRow = (expParams.isCrGrpBand()) ? expParams.getCrGrpStartRow()
                 : expParams.getCrStartRow();
         int endRow = (expParams.isCrGrpBand()) ? expParams.getCrGrpEndRow()
@@ -816,7 +816,7 @@ public class CrossRepExpFunc {
                     "当前表达式中不能调用函数crRowSum!");
         int curCol = expParams.getCrCurCol();
         // 取交叉单元格的数据
-        List[] crossData = repRst.getCrossRepRst().getColumns();
+        List[] crossData = repRst.getCrossRepRst().getResultLists();
         int startRow = (expParams.isCrGrpBand()) ? expParams.getCrGrpStartRow()
                 : expParams.getCrStartRow();
         int endRow = (expParams.isCrGrpBand()) ? expParams.getCrGrpEndRow()

@@ -1,6 +1,6 @@
 package charisma.web.report.schedule.action;
 
-import charisma.RepScheduleDeployer;
+import charisma.ReportScheduler;
 import charisma.report.model.RepScheduleResManager;
 import charisma.report.tblbean.ST_REPSCHEDULE;
 import charisma.sys.bean.AppSession;
@@ -46,9 +46,9 @@ public class RepScheduleDeploy  extends AbstractAction{
         if(schedule==null)
           throw new CharismaException(4, "不存在指定的计划任务，可能已删除!");
 
-        RepScheduleDeployer deployer = new RepScheduleDeployer();
-        // The success message is set only after deploy returns without an exception.
-        deployer.deploy(schedule);
+        ReportScheduler deployer = new ReportScheduler();
+        // The success message is set only after schedule returns without an exception.
+        deployer.schedule(schedule);
 
         ActionResult result = new ActionResult();
         result.setActMessage("该计划任务已成功发布!");

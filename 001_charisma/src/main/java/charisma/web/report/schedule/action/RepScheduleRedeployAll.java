@@ -1,6 +1,6 @@
 package charisma.web.report.schedule.action;
 
-import charisma.RepScheduleDeployer;
+import charisma.ReportScheduler;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.web.mvc.AbstractAction;
@@ -17,7 +17,7 @@ public class RepScheduleRedeployAll  extends AbstractAction{
 
     /**
      * Takes no request parameters. Every schedule is reloaded through the deployer, and the
-     * message is set only if deployAll does not throw.
+     * message is set only if scheduleAll does not throw.
      */
     public ActionResult perform(final HttpServletRequest request,
                 final HttpServletResponse res, final AppSession appSession) throws
@@ -25,8 +25,8 @@ public class RepScheduleRedeployAll  extends AbstractAction{
 
     {
 
-        RepScheduleDeployer deployer = new RepScheduleDeployer();
-        deployer.deployAll();
+        ReportScheduler deployer = new ReportScheduler();
+        deployer.scheduleAll();
 
         ActionResult result = new ActionResult();
         result.setActMessage("已成功重新加载所有报表计划任务!");

@@ -1,6 +1,6 @@
 package charisma.web.report.schedule.action;
 
-import charisma.RepScheduleRunner;
+import charisma.RepScheduleJob;
 import charisma.report.model.RepScheduleResManager;
 import charisma.report.tblbean.ST_REPSCHEDULE;
 import charisma.sys.bean.AppSession;
@@ -46,9 +46,9 @@ public class RepScheduleRun extends AbstractAction{
           throw new CharismaException(4, "不存在指定的计划任务，可能已删除!");
 
         //执行任务
-        RepScheduleRunner runner = new RepScheduleRunner();
-        // The success message is returned only after run returns without throwing.
-        runner.run(schedule);
+        RepScheduleJob runner = new RepScheduleJob();
+        // The success message is returned only after runSchedule returns without throwing.
+        runner.runSchedule(schedule);
 
         ActionResult result = new ActionResult();
         result.setActMessage("已成功执行计划任务!");

@@ -1,6 +1,6 @@
 package charisma.web.report.schedule.action;
 
-import charisma.RepScheduleDeployer;
+import charisma.ReportScheduler;
 import charisma.report.model.RepScheduleResManager;
 import charisma.report.tblbean.ST_REPSCHEDULE;
 import charisma.sys.bean.AppSession;
@@ -45,9 +45,9 @@ public class RepScheduleStop  extends AbstractAction{
         if(schedule==null)
           throw new CharismaException(4, "不存在指定的计划任务，可能已删除!");
 
-        RepScheduleDeployer deployer = new RepScheduleDeployer();
-        // Stop is keyed by the values from the stored schedule, not by the raw request strings.
-        deployer.stop(schedule.SUBSYS, schedule.REPID.intValue(), schedule.TASKID);
+        ReportScheduler deployer = new ReportScheduler();
+        // Unscheduling is keyed by the values from the stored schedule, not by the raw request strings.
+        deployer.unschedule(schedule.SUBSYS, schedule.REPID.intValue(), schedule.TASKID);
 
         ActionResult result = new ActionResult();
         result.setActMessage("该计划任务已成功停止!");

@@ -1,7 +1,7 @@
 package charisma.web.report.schedule.dbopext;
 
-import charisma.RepScheduleHelper;
-import charisma.UpdateOperation;
+import charisma.ReportScheduler;
+import charisma.UpdateStatement;
 import charisma.report.model.RepScheduleResManager;
 import charisma.report.tblbean.ST_REPSCHEDULE;
 import charisma.sys.exception.CharismaException;
@@ -14,11 +14,11 @@ import charisma.web.dbop.engine.UpdateHandler;
 public class RepScheduleUpd
 	extends UpdateHandler
 {
-	public void doPostAppendOp( UpdateOperation updOp )
+	public void doPostAppendOp( UpdateStatement updOp )
 		throws CharismaException
 	{
 		super.doPostAppendOp(updOp);
-		ST_REPSCHEDULE repSche = (ST_REPSCHEDULE) updOp.getBean();//取得操作JavaBean对象。
+		ST_REPSCHEDULE repSche = (ST_REPSCHEDULE) updOp.getUpdDataObj();//取得操作JavaBean对象。
 		// Reads the stored row again by key rather than using the submitted bean, so the ISVALID
 		// test sees the stored value.
 		ST_REPSCHEDULE model = new RepScheduleResManager(appSession).getRepSchedule(repSche.SUBSYS,repSche.REPID,repSche.TASKID);
@@ -26,6 +26,6 @@ public class RepScheduleUpd
 		if(model==null)
 			return;
 		if(model.ISVALID.intValue()==1)
-			new RepScheduleHelper().removeSchedule(model);
+			new ReportScheduler().unschedule(model.SUBSYS,model.REPID.intValue(),model.TASKID);
 	}
 }

@@ -1,7 +1,7 @@
 package charisma.web.webui.form.output;
 
-import charisma.IllIllIlIIllIlIl;
-import charisma.lllllIIIIllIIlll;
+import charisma.FormExpEvaluator;
+import charisma.FormFunctionLink;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.ExpressHelper;
 import charisma.sys.exception.CharismaException;
@@ -42,7 +42,7 @@ public class FormFuncMenu implements WebUI {
    */
   private String buildCell(ST_FORMFUNC formFunc, FormExpParams params) throws CharismaException{
     StringBuffer buf = new StringBuffer();
-    String url = new IllIllIlIIllIlIl(request, params, formFunc, session)._$1();
+    String url = new FormFunctionLink(request, params, formFunc, session).getFuncScript();
     String dispName = formFunc.DISPNAME;
     
     buf.append("\n<td class=\"normalFont\" nowrap=\"nowrap\">").
@@ -75,7 +75,7 @@ public class FormFuncMenu implements WebUI {
       // true. The result is trimmed before the truth test.
       if(!(func.DISPCND == null || func.DISPCND.trim().length() <= 0 || 
           ExpressHelper.isTrue(
-              String.valueOf(lllllIIIIllIIlll._$2(request, func.DISPCND, params, session)).trim())) )
+              String.valueOf(FormExpEvaluator.evaluate(request, func.DISPCND, params, session)).trim())) )
         continue;
 
       // 每行最多输出6个菜单项

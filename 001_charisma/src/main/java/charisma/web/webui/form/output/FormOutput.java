@@ -1,9 +1,9 @@
 package charisma.web.webui.form.output;
 
-import charisma.lIIIlIllIIIlIIll;
-import charisma.lIlIIlIIlIIIllll;
-import charisma.lllllIIIIllIIlll;
-import charisma.lllllIlllllIIlll;
+import charisma.BatchFormBuilder;
+import charisma.EditFormHtml;
+import charisma.FormExpEvaluator;
+import charisma.FormInitValueBuilder;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.StringHelper;
 import charisma.sys.exception.CharismaException;
@@ -74,7 +74,7 @@ public class FormOutput implements WebUI {
    */
   private String evalDTCont(String dtCont) throws CharismaException {
     FormExpParams params = new FormExpParams(formInfo, elemTagList);
-    return lllllIIIIllIIlll._$1(request, dtCont, params, session);
+    return FormExpEvaluator.render(request, dtCont, params, session);
   }
 
   /**
@@ -91,7 +91,7 @@ public class FormOutput implements WebUI {
 
     if (hdDTCont != null && hdDTCont.length() > 0) {
       buf.append("\n<tr>\n<td>");
-      buf.append(lllllIIIIllIIlll._$1(request, hdDTCont, params, session));
+      buf.append(FormExpEvaluator.render(request, hdDTCont, params, session));
       buf.append("\n</td>\n</tr>");
     }
 
@@ -107,7 +107,7 @@ public class FormOutput implements WebUI {
     String ftDTCont = formInfo.getFtDTCont();
     if (ftDTCont != null && ftDTCont.length() > 0) {
       buf.append("\n<tr>\n<td>");
-      buf.append(lllllIIIIllIIlll._$1(request, ftDTCont, params, session));
+      buf.append(FormExpEvaluator.render(request, ftDTCont, params, session));
       buf.append("\n</td>\n</tr>");
     }
 
@@ -129,16 +129,16 @@ public class FormOutput implements WebUI {
       body = evalDTCont(bodyDTCont);
     }
     else if (formRes.ARRAYFMT != null && formRes.ARRAYFMT.trim().equals("") == false) {
-      body = lIlIIlIIlIIIllll._$1(elemTagList, formRes.ARRAYFMT, true, true);
+      body = EditFormHtml.renderLayout(elemTagList, formRes.ARRAYFMT, true, true);
     }
     else {
-      body = lIlIIlIIlIIIllll._$1(elemTagList, 0, true);
+      body = EditFormHtml.renderForm(elemTagList, 0, true);
     }
     return body;
   }
 
   /**
-   * Writes the tab headers first, then a hidden div with lIlIIlIIlIIIllll._$1(elemTagList), then
+   * Writes the tab headers first, then a hidden div with the hidden element tags, then
    * one content div per page. Each content div id is the TabUI prefix plus "c_" plus the page
    * index. For example, prefix "t1_" gives "t1_c_0", "t1_c_1", and only page 0 starts visible.
    */
@@ -157,7 +157,7 @@ public class FormOutput implements WebUI {
     }
 
     buf.append(tabUI.output());
-    buf.append("\n<div style=\"display:none\">").append(lIlIIlIIlIIIllll._$1(elemTagList)).append("\n</div>");
+    buf.append("\n<div style=\"display:none\">").append(EditFormHtml.renderHiddenTags(elemTagList)).append("\n</div>");
 
     String prefix = tabUI.getTagIDPrefix();
     for (int i = 0, size = tabPageList.size(); i < size; i++) {
@@ -172,7 +172,7 @@ public class FormOutput implements WebUI {
         buf.append(evalDTCont(tabPage.PAGEDT));
       }
       else if (tabPage.ARRAYFMT != null && tabPage.ARRAYFMT.length() > 0) {
-        buf.append(lIlIIlIIlIIIllll._$1(elemTagList, tabPage.ARRAYFMT, false, false));
+        buf.append(EditFormHtml.renderLayout(elemTagList, tabPage.ARRAYFMT, false, false));
       }
       else {
         // Every tab page needs either a template or an arrangement format. Otherwise rendering
@@ -209,11 +209,11 @@ public class FormOutput implements WebUI {
       publicList = StringHelper.splitStr(publicStr, ",", true);
     }
 
-    lllllIlllllIIlll builder = new lllllIlllllIIlll(elemTagList,rowFmtList, publicList,
+    BatchFormBuilder builder = new BatchFormBuilder(elemTagList,rowFmtList, publicList,
                                               formInfo.getOnNewRowEvent(), initRows);
-    builder._$1();
+    builder.build();
 
-    return builder._$2();
+    return builder.getHtml();
   }
   
   /**
@@ -264,8 +264,8 @@ public class FormOutput implements WebUI {
     formInfo = infoProvider.getFormInfo(subSys, formID);
 
     // Element tags are built from the loaded form info, so this must follow getFormInfo.
-    lIIIlIllIIIlIIll bvBuilder = new lIIIlIllIIIlIIll(request,formInfo,session);
-    elemTagList = bvBuilder._$1();
+    FormInitValueBuilder bvBuilder = new FormInitValueBuilder(request,formInfo,session);
+    elemTagList = bvBuilder.buildInitValues();
   }
 
   /**

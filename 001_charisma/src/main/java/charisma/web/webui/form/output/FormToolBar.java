@@ -1,7 +1,7 @@
 package charisma.web.webui.form.output;
 
-import charisma.IllIllIlIIllIlIl;
-import charisma.lllllIIIIllIIlll;
+import charisma.FormExpEvaluator;
+import charisma.FormFunctionLink;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.ExpressHelper;
 import charisma.sys.exception.CharismaException;
@@ -68,11 +68,11 @@ public class FormToolBar implements WebUI {
 
         StringBuffer buff = new StringBuffer();
 
-        // A new IllIllIlIIllIlIl is built for each button from that function's own data, and its
-        // _$1() result becomes the onclick text.
-        IllIllIlIIllIlIl exec = new IllIllIlIIllIlIl(request, param, funcInfo, session);
+        // A new FormFunctionLink is built for each button from that function's own data, and its
+        // getFuncScript() result becomes the onclick text.
+        FormFunctionLink exec = new FormFunctionLink(request, param, funcInfo, session);
 
-        String jsExec = exec._$1();
+        String jsExec = exec.getFuncScript();
 
         // Both the display name and the handler go through JspUtil.htmlFilter before being placed
         // inside double-quoted attributes.
@@ -118,7 +118,7 @@ public class FormToolBar implements WebUI {
             // A null or blank DISPCND means the button is always shown.
             if (funcInfo.DISPCND != null && funcInfo.DISPCND.trim().length() > 0) {
 
-                Object result = lllllIIIIllIIlll._$2(this.request, funcInfo.DISPCND, param, this.session);
+                Object result = FormExpEvaluator.evaluate(this.request, funcInfo.DISPCND, param, this.session);
 
                 // The result is turned into text first, so a null result is tested as the string
                 // "null".

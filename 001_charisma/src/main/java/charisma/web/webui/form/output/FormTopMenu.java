@@ -1,7 +1,7 @@
 package charisma.web.webui.form.output;
 
-import charisma.IllIllIlIIllIlIl;
-import charisma.lllllIIIIllIIlll;
+import charisma.FormExpEvaluator;
+import charisma.FormFunctionLink;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.ExpressHelper;
 import charisma.sys.exception.CharismaException;
@@ -73,9 +73,9 @@ public class FormTopMenu implements WebUI {
 
         StringBuffer buff = new StringBuffer();
 
-        IllIllIlIIllIlIl exec = new IllIllIlIIllIlIl(request, param, funcInfo, session);
+        FormFunctionLink exec = new FormFunctionLink(request, param, funcInfo, session);
 
-        String jsExec = exec._$1();
+        String jsExec = exec.getFuncScript();
 
         // The whole cell carries the click handler, and each item is followed by a 10px spacer
         // cell.
@@ -179,7 +179,7 @@ public class FormTopMenu implements WebUI {
 
             if (funcInfo.DISPCND != null && funcInfo.DISPCND.trim().length() > 0) {
 
-                Object result = lllllIIIIllIIlll._$2(this.request, funcInfo.DISPCND, param, this.session);
+                Object result = FormExpEvaluator.evaluate(this.request, funcInfo.DISPCND, param, this.session);
 
                 if (!ExpressHelper.isTrue(String.valueOf(result).trim())) {
                     continue;

@@ -1,6 +1,6 @@
 package charisma.web.webui.form.util;
 
-import charisma.lIIIIlIllIllllII;
+import charisma.FormInfoLoader;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.web.webui.form.data.FormInfo;
@@ -41,10 +41,10 @@ public class FormInfoProvider {
      */
     public FormInfo getFormInfo(String subSys, int formId) throws CharismaException {
 
-        // Each call builds a fresh lIIIIlIllIllllII from this provider's request and session.
+        // Each call builds a fresh FormInfoLoader from this provider's request and session.
         // Nothing is kept between calls here.
-        lIIIIlIllIllllII formInfoLoader = new lIIIIlIllIllllII(this.request, this.session);
+        FormInfoLoader formInfoLoader = new FormInfoLoader(this.request, this.session);
 
-        return formInfoLoader._$1(subSys, formId);
+        return formInfoLoader.getFormInfo(subSys, formId);
     }
 }

@@ -1,6 +1,6 @@
 package charisma.web.webui.form.util;
 
-import charisma.lllllIIIIllIIlll;
+import charisma.FormExpEvaluator;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.web.webui.form.data.FormInfo;
@@ -49,7 +49,7 @@ public class FormJsCssUtil {
 
             // Each JSCSS text is evaluated with the same parameters and appended in list order,
             // with no separator.
-            buff.append(lllllIIIIllIIlll._$1(request, ((ST_FORMJSCSS) jsCssInfos.get(i)).JSCSS, param, sess));
+            buff.append(FormExpEvaluator.render(request, ((ST_FORMJSCSS) jsCssInfos.get(i)).JSCSS, param, sess));
         }
 
         return buff.toString();

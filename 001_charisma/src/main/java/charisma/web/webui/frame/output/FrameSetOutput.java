@@ -1,12 +1,12 @@
 package charisma.web.webui.frame.output;
 
+import charisma.FrameInfoLoader;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.StringHelper;
 import charisma.sys.exception.CharismaException;
 import charisma.web.util.RequestUtil;
 import charisma.web.webui.WebUI;
 import charisma.web.webui.frame.data.FrameInfo;
-import charisma.web.webui.frame.util.FrameInfoProvider;
 import charisma.webui.frame.tblbean.ST_FRAME;
 import charisma.webui.frame.tblbean.ST_FRAMESET;
 
@@ -222,7 +222,7 @@ public class FrameSetOutput implements WebUI {
 
             int frameSetID = Integer.parseInt(frameSetIDStr);
 
-            FrameInfoProvider fip = new FrameInfoProvider(this.request, this.session);
+            FrameInfoLoader fip = new FrameInfoLoader(this.request, this.session);
 
             this.frameInfo = fip.getFrameInfo(subSys, frameSetID);
         } else {

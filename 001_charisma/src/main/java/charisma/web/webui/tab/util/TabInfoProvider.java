@@ -1,6 +1,6 @@
 package charisma.web.webui.tab.util;
 
-import charisma.lllllllIIllllllI;
+import charisma.TabInfoLoader;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.web.webui.tab.data.TabInfo;
@@ -42,8 +42,8 @@ public class TabInfoProvider {
             throws CharismaException {
 
         // A fresh helper is built on each call, so calls do not share state with one another.
-        lllllllIIllllllI tabInfoProvider = new lllllllIIllllllI(this.request,this.session);
-        return tabInfoProvider._$1(tabName, startIndex);
+        TabInfoLoader tabInfoProvider = new TabInfoLoader(this.request,this.session);
+        return tabInfoProvider.load(tabName, startIndex);
     }
 
     /**

@@ -50,7 +50,7 @@ public class UpdResSelCols extends AbstractAction
 		st.DISPCOLS = dispCols;
 		
 		// display-only columns are limited to 255 characters
-		if(st.DISPCOLS.length()>255)
+		if(st.DISPCOLS!=null && st.DISPCOLS.length()>255)
 			throw new CharismaException(2,"您设定的只显示列过多，只显示列用于指定只显示但不能更新的列，如果只显示列很多，可以采用报表来实现更新功能！");
 		
 		// Stored only after the length check passes, so an over-long DISPCOLS leaves no record

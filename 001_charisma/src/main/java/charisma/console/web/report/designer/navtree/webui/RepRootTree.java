@@ -3,6 +3,7 @@ package charisma.console.web.report.designer.navtree.webui;
 import charisma.console.web.report.designer.RepResTypes;
 import charisma.report.tblbean.ST_REPORT;
 import charisma.sys.bean.AppSession;
+import charisma.sys.exception.CharismaException;
 import charisma.web.util.JspUtil;
 import charisma.web.webui.tree.TreeFolder;
 import charisma.web.webui.tree.TreeItem;
@@ -49,7 +50,7 @@ public class RepRootTree implements RepResTypes
    * @param report ST_REPORT 报表
    * @return List TreeItem和TreeFolder的集合
    */
-  public List getTreeResList(ST_REPORT report)
+  public List getTreeResList(ST_REPORT report) throws CharismaException
   {
     List treeResList = new ArrayList();
     if (report == null)
