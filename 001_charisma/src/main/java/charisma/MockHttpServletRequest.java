@@ -29,9 +29,9 @@ import javax.servlet.http.HttpSessionContext;
 
 /**
  * A request that no client sent, for work done outside an HTTP request (such as a scheduled
- * report). Parameters and attributes are kept in memory, there are no headers or cookies, the session is created on
- * demand and lives only as long as this request, and the request dispatcher is
- * MockRequestDispatcher. The request is a local GET with an empty body.
+ * report). Parameters and attributes are kept in memory, there are no headers or cookies, the
+ * session is created on demand and lives only as long as this request, and the request
+ * dispatcher is MockRequestDispatcher. The request is a local GET with an empty body.
  */
 public class MockHttpServletRequest implements HttpServletRequest {
 

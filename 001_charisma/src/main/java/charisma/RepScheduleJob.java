@@ -257,7 +257,7 @@ public class RepScheduleJob implements Job
 			RepResult repResult =  repBuilder.query(repParams);
 			
 			//是否保存汇总数据？
-			if(repInfo.getSummaryRepInfo()._$1() != null){
+			if(repInfo.getSummaryRepInfo().getSummaryRep() != null){
 				SummaryReportRunner repBuilder2 = new SummaryReportRunner(request,repResult,thisSession);
 				repBuilder2.run();
 			}

@@ -1,6 +1,6 @@
 package charisma.web.report.exp.func;
 
-import charisma.IIlIIlIIIIIllllI;
+import charisma.ReportUrlBuilder;
 import charisma.ChartSubRep;
 import charisma.report.model.ReportResManager;
 import charisma.report.tblbean.ST_REPORT;
@@ -159,29 +159,28 @@ public class RepTabFunc {
 		
 		nestedParams.parse(request, dataResult, iRowNum);
 		
-		// 加载配置信息
-		String displayType = nestedParams.getSubSys();// 该子报表的显示风格
-		int pageRows = nestedParams.getRepId();// 每页显示的记录数
-		String[] keepColumnNames = nestedParams.getCndIds();// 需要保留的列名
-		List colValueList = nestedParams.getCndValues();// 保留列名对应的值
-		int index = nestedParams.getDispType();// 索引值
-		int indexStyle = nestedParams.getChartNo();// 索引的表示方式
-		boolean hasSeq = nestedParams.isChgColor();// 是否显示序号列
+		// 加载配置信息：子报表及按当前行解析出的条件，以及子报表的显示设定
+		String subSys = nestedParams.getSubSys();// 子报表所属子系统
+		int repId = nestedParams.getRepId();// 子报表标识
+		String[] cndIds = nestedParams.getCndIds();// 子报表的条件标识
+		List cndValues = nestedParams.getCndValues();// 条件标识对应的值
+		int dispType = nestedParams.getDispType();// 显示类型
+		int chartNo = nestedParams.getChartNo();// 图形序号
+		boolean chgColor = nestedParams.isChgColor();// 是否变换颜色
+		int minDispRows = nestedParams.getMinDispRows();// 最少显示行数
 
-		int htmlType = nestedParams.getMinDispRows();// 输出的HTML的格式
-		IIlIIlIIIIIllllI nestedOptions = new IIlIIlIIIIIllllI(displayType, pageRows);
-		nestedOptions._$1(keepColumnNames);// 设置需要保留的列名
-		// 设置保留列名对应的值
-		for (int k = 0; k < keepColumnNames.length; k++) {
-			nestedOptions._$1(keepColumnNames[k], colValueList.get(k));
+		ReportUrlBuilder nestedOptions = new ReportUrlBuilder(subSys, repId);
+		nestedOptions.setSelCndIds(cndIds);
+		for (int k = 0; k < cndIds.length; k++) {
+			nestedOptions.putCnd(cndIds[k], cndValues.get(k));
 		}
-		nestedOptions._$2(indexStyle);
-		nestedOptions._$1(hasSeq);
-		nestedOptions._$1(index);
-		nestedOptions._$3(htmlType);
-		nestedOptions._$4(ReportUtil.isPreview(request));
+		nestedOptions.setChartNo(chartNo);
+		nestedOptions.setChangeColor(chgColor);
+		nestedOptions.setDispType(dispType);
+		nestedOptions.setMinDispRows(minDispRows);
+		nestedOptions.setPreview(ReportUtil.isPreview(request));
 		
-		subRepHtml = nestedOptions._$1();
+		subRepHtml = nestedOptions.toUrl();
 		return subRepHtml;
 	}
 
