@@ -17,7 +17,7 @@ public abstract class AbstractExpressionCondition implements lIlIIIlIIlllllII {
 	private int holderRowCount = 0;
 	private List holderValues = null;
 	private List holders = null;
-	private IllIllIlIIllIlII rootExpr = null;
+	private ExpressionNode rootExpr = null;
 	// 缓存
 	private Map cache = null;
 	private int cacheSize = 0;
@@ -157,7 +157,7 @@ public abstract class AbstractExpressionCondition implements lIlIIIlIIlllllII {
 			this.expression = "";
 		}
 		// 抽取表达式串中引号值进行占位符替换，构建解析树
-		this.rootExpr = lIIlIIlIIIllllIl._$1(
+		this.rootExpr = ExpressionParser.parse(
 				ExpressHelper.filterQuotedStr(
 						this.expression, this.holders));
 	
@@ -172,11 +172,11 @@ public abstract class AbstractExpressionCondition implements lIlIIIlIIlllllII {
 
 	/**
 	 * 更新解析树数据的占位符，仅用于有缓存的情形。
-	 * @param rootExpr IllIllIlIIllIlII 解析树根节点
+	 * @param rootExpr ExpressionNode 解析树根节点
 	 * @throws CharismaException 系统发生错误时抛出
 	 */
-	private void resolveHolders(IllIllIlIIllIlII rootExpr) throws CharismaException {
-		List subExpressions = rootExpr._$1();
+	private void resolveHolders(ExpressionNode rootExpr) throws CharismaException {
+		List subExpressions = rootExpr.getSubExpressions();
 		List newSubExpressions = new ArrayList(subExpressions.size());
 		int size = subExpressions.size();
 		for (int i = 0; i < size; i++) {
@@ -185,7 +185,7 @@ public abstract class AbstractExpressionCondition implements lIlIIIlIIlllllII {
 								subExpression, this.holders);
 			newSubExpressions.add(subExpression);
 		}
-		rootExpr._$2(newSubExpressions);
+		rootExpr.replaceSubExpressions(newSubExpressions);
 	}
 	
 	/**
@@ -194,18 +194,18 @@ public abstract class AbstractExpressionCondition implements lIlIIIlIIlllllII {
 	 * 如果为其它类型，先将其toString()，若其内容内等于
 	 * true（不分大小写）则true，内容为空则true，
 	 * 内容等于false（不分大小写）则false，否则系统出错。
-	 * @param expression IllIllIlIIllIlII 解析树根节点
+	 * @param expression ExpressionNode 解析树根节点
 	 * @param usedHolders List 当前语句段占位的值数组
 	 * @param holderRowIndex int 使用cache时，holder所在的行号
 	 * @return boolean 结果
 	 * @throws CharismaException 系统发生错误时抛出
 	 */
-	private boolean evaluate(IllIllIlIIllIlII expression,
+	private boolean evaluate(ExpressionNode expression,
 			List usedHolders, int holderRowIndex)
 			throws CharismaException {
 
-		List subExpressions = expression._$1();
-		List cacheKeyList = expression._$3();
+		List subExpressions = expression.getSubExpressions();
+		List cacheKeyList = expression.getCacheKeys();
 
 		// 是否要经过cache才能计算的标志
 		boolean byCache = true;
@@ -218,7 +218,7 @@ public abstract class AbstractExpressionCondition implements lIlIIIlIIlllllII {
 
 		// 记录判断结果
 		boolean result = false;
-		boolean isOr = expression._$2();
+		boolean isOr = expression.isOr();
 
 		int size = subExpressions.size();
 		for (int i = 0; i < size; i++) {
@@ -228,19 +228,19 @@ public abstract class AbstractExpressionCondition implements lIlIIIlIIlllllII {
 			 * 否则循环到处理单值表达式部分（仅判断， 不考虑单值表达式的择要求等，一些简单的
 			 * 单表达式：true，$，${a}）。
 			 */
-			IllIllIlIIllIlII child = expression._$1(i);
+			ExpressionNode child = expression.getChild(i);
 			if (child == null) {				
-				child = lIIlIIlIIIllllIl._$1(subExpression);
+				child = ExpressionParser.parse(subExpression);
 				if (this.cache != null)
 					this.resolveHolders(child);
-				expression._$1(i, child);
+				expression.setChild(i, child);
 			}
 
 			// 结果标记，若含子语句段不在此进行赋值，在递归时进行
 			boolean rst = false;
 
 			// 不含子语句段，无法继续递归循环
-			if (child._$1().size() == 1) {
+			if (child.getSubExpressions().size() == 1) {
 				// 先从缓存中取数值
 				Object keyValue = null;
 				Object[] records = null;

@@ -6,14 +6,14 @@ import charisma.sys.common.NumberHelper;
  * 处理求平均值的汇总。
  * 只有能转换为数值的值才加入计数。
  */
-public class AverageAggregator implements IIlIllIlIllIllII {
+public class AverageAggregator implements ValueAggregator {
     private double sum = 0;
     private int count = 0;
 
     public AverageAggregator() {
     }
 
-    public void accept(Object obj) {
+    public void add(Object obj) {
         try {
             if (obj instanceof Number) {
                 sum += ( (Number) obj).doubleValue();
@@ -26,7 +26,7 @@ public class AverageAggregator implements IIlIllIlIllIllII {
         }
     }
 
-    public Object getValue() {
+    public Object result() {
         if (count == 0) {
             return null;
         }

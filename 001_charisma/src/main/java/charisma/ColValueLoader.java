@@ -74,6 +74,13 @@ public class ColValueLoader {
 				for (int j = 0; j < rowCount; j++) {
 					rows[j] = new ArrayList(colNames.length);
 				}
+			} else if (rowNos == null && rows.length == 1 && values.length > 1) {
+				// 前面的列只有一个值时，按本列的值数目用第一行复制出其它行
+				List first = rows[0];
+				rows = new List[values.length];
+				for (int j = 0; j < rows.length; j++) {
+					rows[j] = new ArrayList(first);
+				}
 			}
 			for (int j = 0; j < rows.length; j++) {
 				// 只有一个值时各行共用

@@ -41,7 +41,7 @@ public class CrossGrpSumCalculator {
 		this.grpSumResult = this.crossRepRst.getGrpSumResult();
 		if (this.grpSumResult == null) {
 			this.grpSumResult = new Map[this.grpBorder.length][this.crossRepRst.getResultLists()[0].size()];
-			this.crossRepRst._$1(this.grpSumResult);
+			this.crossRepRst.setGrpSumResult(this.grpSumResult);
 		}
 	}
 	
@@ -112,12 +112,12 @@ public class CrossGrpSumCalculator {
 	
 	private void computeGrpSum(Map m, int grpLevel, int grpIndex, int col, String dataSubSys, int fieldIdx) throws CharismaException {
 		ST_CRFIELD[] arrCrField = this.crossRepRst.getCrFields();
-		RepExpParams expParams = lllIIIlIlllllIlI._$1(this.grpBorder, grpIndex, col, fieldIdx);
+		RepExpParams expParams = CrossRepGroupHelper.buildGrpParams(this.grpBorder, grpIndex, col, fieldIdx);
 		String grpSumFieldKey = new StringBuffer().append(grpLevel).append(".").append(dataSubSys)
 		   .append(".").append(arrCrField[fieldIdx].CRFIELDID).toString();
 		ST_CRGRPSUMFIELD grpSumField = (ST_CRGRPSUMFIELD)this.grpSumFieldMap.get(grpSumFieldKey);
 		if (grpSumField != null) {
-			Object o = lIIIlIIlIIllIlIl._$1(grpSumField.SUMEXP, this.request, this.result, expParams, this.session);
+			Object o = RepExpEvaluator.evalExp(grpSumField.SUMEXP, this.request, this.result, expParams, this.session);
 			m.put(new StringBuffer(String.valueOf(dataSubSys)).append(".").append(fieldIdx).toString(), o);
 		}
 		for (int i = 0; i < arrCrField.length; i++) {
@@ -130,7 +130,7 @@ public class CrossGrpSumCalculator {
 					if (grpSumField != null) {
 						String sumExp = grpSumField.SUMEXP;
 						expParams.setCrCurCol(i);
-						Object o = lIIIlIIlIIllIlIl._$1(sumExp, this.request, this.result, expParams, this.session);
+						Object o = RepExpEvaluator.evalExp(sumExp, this.request, this.result, expParams, this.session);
 						m.put(mapKey, o);
 					}
 				}

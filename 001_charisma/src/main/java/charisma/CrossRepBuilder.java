@@ -26,7 +26,7 @@ import javax.servlet.http.HttpServletRequest;
 public class CrossRepBuilder
 {
     /**
-     * The session is handed to the result builder, the expression evaluator and the imager.
+     * The session is handed to the result builder and the expression evaluator.
      */
     private AppSession session = null;
 
@@ -215,10 +215,6 @@ public class CrossRepBuilder
         {
             sortCrossRepRst(rst);
         }
-
-        // The imager runs last and sees the sorted result.
-        IllIIlllIIIIlIll imager = new IllIIlllIIIIlIll(req, rst, session);
-        imager._$1();
     }
 
     /**
@@ -338,7 +334,7 @@ public class CrossRepBuilder
                 fcount = queryData[0].size();
                 for (int j = 0; j < fcount; j++)
                 {
-                    val = lIIIlIIlIIllIlIl._$1(crFields[i].DATAEXP, 
+                    val = RepExpEvaluator.evalExp(crFields[i].DATAEXP, 
                                                                         req, 
                                                                         rst, 
                                                                         new RepExpParams(

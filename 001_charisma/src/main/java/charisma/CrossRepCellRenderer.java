@@ -164,7 +164,7 @@ public class CrossRepCellRenderer implements WebUI {
 				keys.add(crKey);
 				addIndex = keys.size() - 1;
 
-				objValue = RepExpEvaluator.evaluateDisplay(expStr,
+				objValue = RepExpEvaluator.evalExp(expStr,
 						this.request, this.repResult, rp, this.session);
 			} finally {
 				// Removal is by position, because nested evaluations add and remove their own keys
@@ -183,10 +183,10 @@ public class CrossRepCellRenderer implements WebUI {
 					this.rowIndex, this.colIndex, this.session);
 			Object objValue = crValue.getValue(true);
 
-			if (crValue.isPlain())
+			if (crValue.hasDicApplied())
 				text = JspUtil.htmlFilter(objValue.toString());
 			else {
-				text = CrossRepValueFormatter.formatByField(crfield, objValue);
+				text = CrossRepValueFormat.formatValue(crfield, objValue);
 			}
 		}
 		return text;
@@ -214,7 +214,7 @@ public class CrossRepCellRenderer implements WebUI {
 
 		RepExpParams rParams = new RepExpParams(this.rowIndex, this.colIndex);
 
-		String targetUrl = RepExpEvaluator.evaluateLinkUrl(this.request,
+		String targetUrl = RepExpEvaluator.replaceExps(this.request,
 				this.repResult, url, rParams, this.session);
 		String ptn = "|*|";
 		int len = ptn.length();
@@ -228,7 +228,7 @@ public class CrossRepCellRenderer implements WebUI {
 			int pos = targetUrl.indexOf(ptn);
 			if (pos == -1)
 				break;
-			String val = ObjectHelper.obj2String(new CrossRepParamResolver(
+			String val = ObjectHelper.obj2String(new CrossRepCellValue(
 					this.repResult, this.rowIndex, this.colIndex, this.session)
 					.getValue(nextParam, false));
 			targetUrl = targetUrl.substring(0, pos) + val
@@ -288,7 +288,7 @@ public class CrossRepCellRenderer implements WebUI {
 					.intValue() == 1));
 			int mergedNum = countMergedRows(this.colIndex);
 			if (withTag) {
-				CrossRepEditTag editTag = new CrossRepEditTag(this.request,
+				ReportFieldUI editTag = new ReportFieldUI(this.request,
 						this.repInfo, fldIndex, objValue, this.session);
 				editTag.setOutputType(this.outputType);
 
@@ -296,7 +296,7 @@ public class CrossRepCellRenderer implements WebUI {
 					editTag.setMergedNum(mergedNum);
 
 				if (crfield.DISPLEN != null)
-					editTag.setDisplayLen(crfield.DISPLEN.intValue());
+					editTag.setDispLen(crfield.DISPLEN.intValue());
 
 				buffer.append(editTag.output());
 			}

@@ -161,7 +161,7 @@ public class CrossRepCellTag implements WebUI {
 		}
 
 		RepExpParams repExpParams = new RepExpParams(-1, -1);
-		linkURL = lIIIlIIlIIllIlIl._$1(this.request, this.result, linkURL,
+		linkURL = RepExpEvaluator.replaceExps(this.request, this.result, linkURL,
 				repExpParams, session);
 		// Each "|*|" is replaced, first occurrence first, by the value of the next PARAMCRFIELDS
 		// entry at this row. Leftover entries are ignored once no placeholder remains, and
@@ -314,7 +314,7 @@ public class CrossRepCellTag implements WebUI {
 				// clean.
 				crColTagValidateList.add(thisColKey);
 				checkPos = crColTagValidateList.size() - 1;
-				dispValue = lIIIlIIlIIllIlIl._$1(dispExp,
+				dispValue = RepExpEvaluator.evalExp(dispExp,
 						this.request, this.result, repExpParams, session);
 			} finally {
 				crColTagValidateList.remove(checkPos);

@@ -155,7 +155,7 @@ public class CrossRepDataBuilder {
 								for (int v = 0; v < valueFieldCount; v++) {
 									// A value field whose index is -1 has no data column, so its
 									// DATAEXP is evaluated as an expression instead.
-									if (valFieldIdxes[v] > 0) {
+									if (valFieldIdxes[v] >= 0) {
 										// 填充数据列表
 										tmpDataLists[groupIdxes[k] + v]
 												.add(queryResult[valFieldIdxes[v]]
@@ -169,7 +169,7 @@ public class CrossRepDataBuilder {
 										rp.setEndRow(j);
 										// 值字段不是数据列时，对其表达式求值以得到字段值
 										Object objVal = RepExpEvaluator
-												.evaluateData(crfield.DATAEXP,
+												.evalExp(crfield.DATAEXP,
 														request, result, rp,
 														session);
 										tmpDataLists[groupIdxes[k] + v]

@@ -36,7 +36,7 @@ public class CrossRepDataCell implements WebUI {
     private int level = 1;
     private String extraAttrs = "";
 
-    private IlIlIllIlIllllIl cellContent = null;
+    private CrossRepCellRenderer cellContent = null;
 
     //是否隐藏编辑栏
     private boolean hideEdit = false;
@@ -53,7 +53,7 @@ public class CrossRepDataCell implements WebUI {
         crossData = this.result.getCrossRepRst().getResultLists();
         crFields = this.result.getCrossRepRst().getCrFields();
 
-        cellContent = new IlIlIllIlIllllIl(this.request,
+        cellContent = new CrossRepCellRenderer(this.request,
                 this.result, this.session);
     }
 
@@ -64,12 +64,12 @@ public class CrossRepDataCell implements WebUI {
     private String buildCell() throws CharismaException {
         StringBuffer sb = new StringBuffer();
         cellContent.setOutputType(this.outputType);
-        cellContent._$1(this.wrap);
-        cellContent._$2(this.row);
-        cellContent._$3(this.col);
-        cellContent._$2(this.hideEdit);
-        cellContent._$4(this.level);
-        cellContent._$5(this.colSpan);
+        cellContent.setEnabled(this.wrap);
+        cellContent.setRowIndex(this.row);
+        cellContent.setColIndex(this.col);
+        cellContent.setEditMode(this.hideEdit);
+        cellContent.setRowSpan(this.level);
+        cellContent.setColSpan(this.colSpan);
 
         String content = cellContent.output();
 
@@ -102,7 +102,7 @@ public class CrossRepDataCell implements WebUI {
             crField.DATATDSTYLE.length() > 0) {
             // The field's data cell style is an expression, evaluated for this row and column
             // before handleStyleExp processes it.
-            datatdStyle = lIIIlIIlIIllIlIl._$1(
+            datatdStyle = RepExpEvaluator.replaceExps(
                     request, result, crField.DATATDSTYLE,
                     new RepExpParams(row, col), this.session);
             datatdStyle = JspUtil.handleStyleExp(datatdStyle);

@@ -148,8 +148,8 @@ public class CrossRepGenerator extends BusiBase
           this.rowExps, this.colExps, this.dataExps, super.getAppSession());
       crFieldBuilder.setTranEnv(dbm);
       crFieldBuilder.build();
-      List cellList = crFieldBuilder.getCellList();
-      List headerList = crFieldBuilder.getHeaderList();
+      List cellList = crFieldBuilder.getCrFields();
+      List headerList = crFieldBuilder.getCrColGrps();
 
       //ST_CRGRP, cross report group definition
       //ST_CRGRPSUM, sum of cross report group definition
@@ -184,10 +184,10 @@ public class CrossRepGenerator extends BusiBase
       }
 
       //clean old data
-      CrossRepCleaner cleaner = new CrossRepCleaner(this.getAppSession());
+      CrossRepMaintain cleaner = new CrossRepMaintain(this.getAppSession());
       cleaner.setTranEnv(dbm);
       // Old rows are removed before any insert, so one transaction replaces the whole definition.
-      cleaner.clean(this.subsys, this.repId);
+      cleaner.deleteReport(this.subsys, this.repId);
 
       dbm.insert(new SQLObj(crossRep));
       SQLObj[] cellSqlObjs = new SQLObj[cellList.size()];
@@ -247,7 +247,7 @@ public class CrossRepGenerator extends BusiBase
       List repFieldList = reportResManager.getRepFieldList(crossRepSum.SUBSYS,
           sumRepId);
 
-      List sumEleList = CrossRepElementBuilder.build(cellList, crossRepSum,
+      List sumEleList = CrossRepHelper.buildSumFields(cellList, crossRepSum,
           repFieldList);
       SQLObj[] sumEleSqlObjs = new SQLObj[sumEleList.size()];
       int eleCnt = sumEleList.size();
@@ -416,7 +416,7 @@ public class CrossRepGenerator extends BusiBase
         repFieldList = reportResManager.getRepFieldList(crGrpSum.SUBSYS,
             reportId);
       }
-      grpElemList.addAll(CrossRepElementBuilder.build(crFieldList, crGrpSum,
+      grpElemList.addAll(CrossRepHelper.buildGroupSumFields(crFieldList, crGrpSum,
           grpCrFieldId, repFieldList));
     }
 

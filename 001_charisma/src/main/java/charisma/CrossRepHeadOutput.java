@@ -46,7 +46,7 @@ public class CrossRepHeadOutput implements WebUI
     String trStyle = "";
     if (crossRep.COLHDTRSTYLE != null && crossRep.COLHDTRSTYLE.length() > 0)
     {
-      trStyle = JspUtil.handleStyleExp(lIIIlIIlIIllIlIl._$1(request, result, 
+      trStyle = JspUtil.handleStyleExp(RepExpEvaluator.replaceExps(request, result, 
         crossRep.COLHDTRSTYLE, new RepExpParams(-1, -1), session));
     }
 
@@ -64,7 +64,7 @@ public class CrossRepHeadOutput implements WebUI
     {
       ST_CRFIELD crField = (ST_CRFIELD)dsList.get(0);
       sb.append(FormatHelper.formatObj(
-        lIIIlIIlIIllIlIl._$1(crField.HEADEXP, 
+        RepExpEvaluator.evalExp(crField.HEADEXP, 
         this.request, this.result, new RepExpParams(-1, 0), session)
       ));
     }
@@ -91,7 +91,7 @@ public class CrossRepHeadOutput implements WebUI
         .append(" class=\"").append("repListHd")
         .append("\">");
       sb.append(FormatHelper.formatObj(
-        lIIIlIIlIIllIlIl._$1(crField.HEADEXP, this.request, this.result, 
+        RepExpEvaluator.evalExp(crField.HEADEXP, this.request, this.result, 
           new RepExpParams(-1, i), session)
       ));
       sb.append("</td>");

@@ -74,7 +74,7 @@ public class CrossRepHeaderRenderer implements WebUI {
             ST_CRFIELD colField = (ST_CRFIELD) this.colFields.get(i);
             String trStyle = "";
             if (colField.DATATDSTYLE != null && colField.DATATDSTYLE.length() > 0) {
-                trStyle = JspUtil.handleStyleExp(lIIIlIIlIIllIlIl._$1(request, this.result, colField.DATATDSTYLE, new RepExpParams(-1, -1), session));
+                trStyle = JspUtil.handleStyleExp(RepExpEvaluator.replaceExps(request, this.result, colField.DATATDSTYLE, new RepExpParams(-1, -1), session));
             }
 
             boolean rowHMerge = colField.ISHMERGE.intValue() == 1;
@@ -107,7 +107,7 @@ public class CrossRepHeaderRenderer implements WebUI {
                         vMerge = sumHeadField.ISVMERGE.intValue() == 1;
                         tdStyle = "";
                         if (sumHeadField.TDSTYLE != null) {
-                            String style = lIIIlIIlIIllIlIl._$1(request, result, sumHeadField.TDSTYLE, new RepExpParams(-1, j), session);
+                            String style = RepExpEvaluator.replaceExps(request, result, sumHeadField.TDSTYLE, new RepExpParams(-1, j), session);
                             tdStyle = JspUtil.handleStyleExp(style);
                         }
 
@@ -126,7 +126,7 @@ public class CrossRepHeaderRenderer implements WebUI {
 
                             tdStyle = "";
                             if (sumHeadField.HEADTDSTYLE != null) {
-                                String style = lIIIlIIlIIllIlIl._$1(request, result, sumHeadField.HEADTDSTYLE, new RepExpParams(-1, j), session);
+                                String style = RepExpEvaluator.replaceExps(request, result, sumHeadField.HEADTDSTYLE, new RepExpParams(-1, j), session);
                                 tdStyle = JspUtil.handleStyleExp(style);
                             }
 
@@ -146,11 +146,11 @@ public class CrossRepHeaderRenderer implements WebUI {
                 }
 
                 if (fieldType == 3 || isGroupField) { //调用值格式化返回的类
-                    lIlllIllIIIIlIll valueRenderer = new lIlllIllIIIIlIll(this.request, this.result, colField, i, cellIndexes[i][j], j, session);
+                    CrossRepCellTag valueRenderer = new CrossRepCellTag(this.request, this.result, colField, i, cellIndexes[i][j], j, session);
                     valueRenderer.setOutputType(this.outputType);
-                    valueRenderer._$2(this.editable);
-                    valueRenderer._$3(this.wrap);
-                    valueRenderer._$2(colSpan);
+                    valueRenderer.setEditable(this.editable);
+                    valueRenderer.setVisible(this.wrap);
+                    valueRenderer.setColSpan(colSpan);
                     cellValue = valueRenderer.output();
                 }
 
@@ -391,7 +391,7 @@ public class CrossRepHeaderRenderer implements WebUI {
                                         ".").append(((ST_CRFIELD) colFields.get(m)).CRFIELDID).toString();
                                 headTableField = (ST_CRCOLSUMHD) crossRepInfo.getCrColSumHdMap().get(key.toLowerCase());
                                 if (headTableField != null) {
-                                    Object objValue = lIIIlIIlIIllIlIl._$1(headTableField.HEADEXP, request, result, new RepExpParams(-1, n),
+                                    Object objValue = RepExpEvaluator.evalExp(headTableField.HEADEXP, request, result, new RepExpParams(-1, n),
                                                                         session);
                                     cellValues[i][n] = objValue;
                                     cellSources[i][n] = headTableField;
@@ -402,7 +402,7 @@ public class CrossRepHeaderRenderer implements WebUI {
                                 m++;
                             }
                             if(!colHeadFlags[n]) {
-                                Object objValue = lIIIlIIlIIllIlIl._$1(field.HEADEXP, request, result, new RepExpParams(-1, n),
+                                Object objValue = RepExpEvaluator.evalExp(field.HEADEXP, request, result, new RepExpParams(-1, n),
                                                                     session);
                                 cellValues[i][n] = objValue;
                                 cellSources[i][n] = field;
@@ -412,7 +412,7 @@ public class CrossRepHeaderRenderer implements WebUI {
 
                         break;
                     } else {
-                        Object objValue = lIIIlIIlIIllIlIl._$1(headTableField.HEADEXP, request, result, new RepExpParams(-1, n),
+                        Object objValue = RepExpEvaluator.evalExp(headTableField.HEADEXP, request, result, new RepExpParams(-1, n),
                                                             session);
                         cellValues[i][n] = objValue;
                         cellSources[i][n] = headTableField;

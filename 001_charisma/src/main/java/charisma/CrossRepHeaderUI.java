@@ -97,7 +97,7 @@ public class CrossRepHeaderUI implements WebUI {
 			ST_CRFIELD crfieldinfo = (ST_CRFIELD) crRowFieldList.get(i);
 			// All header values are computed before output because merging compares each value
 			// with the ones after it.
-			values[i] = lIIIlIIlIIllIlIl._$1(crfieldinfo.HEADEXP, request, result,
+			values[i] = RepExpEvaluator.evalExp(crfieldinfo.HEADEXP, request, result,
 					new RepExpParams(-1, -1),session);
 		}
 		headerCells = crRowFieldList.size();
@@ -109,7 +109,7 @@ public class CrossRepHeaderUI implements WebUI {
 			// 对表达式进行处理
 			String styleExp = crfieldinfo.HEADTDSTYLE;
 			if (styleExp != null && styleExp.length() > 0) {
-				styleExp = lIIIlIIlIIllIlIl._$1(request, result, styleExp,
+				styleExp = RepExpEvaluator.replaceExps(request, result, styleExp,
 						new RepExpParams(-1, index),session);
 				style = JspUtil.handleStyleExp(styleExp);
 			}
@@ -178,7 +178,7 @@ public class CrossRepHeaderUI implements WebUI {
 		// 对表达式进行处理
 		String styleExp = crfieldinfo.HEADTDSTYLE;
 		if (styleExp != null && styleExp.length() > 0) {
-			styleExp = lIIIlIIlIIllIlIl._$1(request, result, styleExp,
+			styleExp = RepExpEvaluator.replaceExps(request, result, styleExp,
 					new RepExpParams(-1, -1),session);
 			style = JspUtil.handleStyleExp(styleExp);
 		}
@@ -201,7 +201,7 @@ public class CrossRepHeaderUI implements WebUI {
 						rowSpanAttr).append(colSpanAttr).append(allowWrap ? "" : " nowrap=\"nowrap\"").append(
 						">");
 		// 显示数据值
-		buf.append(FormatHelper.formatObj(lIIIlIIlIIllIlIl._$2(header, request,
+		buf.append(FormatHelper.formatObj(RepExpEvaluator.evalExpSafe(header, request,
 				result, new RepExpParams(-1, -1),session)));
 		buf.append("</td>");
 		return buf.toString();

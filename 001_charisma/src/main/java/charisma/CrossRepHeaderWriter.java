@@ -56,7 +56,7 @@ public class CrossRepHeaderWriter implements WebUI {
        if (crFields[i].CRFIELDTYPE.intValue() == 1) {
          continue;
        }
-       colHeaders[i] = lIIIlIIlIIllIlIl._$1(crFields[i].HEADEXP, request,
+       colHeaders[i] = RepExpEvaluator.evalExp(crFields[i].HEADEXP, request,
                                                  result, new RepExpParams(-1, i),
                                                  session);
      }
@@ -75,7 +75,7 @@ public class CrossRepHeaderWriter implements WebUI {
        String tpStyleAttr = "";
        if (curField.HEADTDSTYLE != null &&
            curField.HEADTDSTYLE.length() > 0) {
-         tpStyleAttr = JspUtil.handleStyleExp(lIIIlIIlIIllIlIl._$1(request, result,
+         tpStyleAttr = JspUtil.handleStyleExp(RepExpEvaluator.replaceExps(request, result,
              curField.HEADTDSTYLE, new RepExpParams(-1, i), session));
        }
        //计算表头合并单元格数量

@@ -55,10 +55,10 @@ public class CrossRepHtmlUI implements WebUI {
     boolean colHdVisible = (crossRep.ISSHOWCOLHD.intValue() ==
                             1);
     if (colHdVisible) {
-      CrossRepColHead crossRepColHead = new CrossRepColHead(request,
+      CrossRepHeadOutput crossRepColHead = new CrossRepHeadOutput(request,
           repResult,session);
       crossRepColHead.setOutputType(this.outputType);
-      crossRepColHead.setWithRowNo(this.withRowNo);
+      crossRepColHead.setWrapText(this.withRowNo);
       sb.append(crossRepColHead.output());
     }
     sb.append(buildTable(colHdVisible));
@@ -73,42 +73,42 @@ public class CrossRepHtmlUI implements WebUI {
     if (crossRep.HDTRSTYLE != null && crossRep.HDTRSTYLE.length() > 0) {
       // HDTRSTYLE is evaluated once with RepExpParams(-1,-1). The result styles the header row,
       // the body and the sub-head.
-      hdTrStyle = JspUtil.handleStyleExp(ExpEvaluator.evaluate(request,repResult,
+      hdTrStyle = JspUtil.handleStyleExp(RepExpEvaluator.replaceExps(request,repResult,
           crossRep.HDTRSTYLE, new RepExpParams(-1,
           -1),session));
     }
     sb.append("\n<tr ").append(hdTrStyle).append(" class=\"").append("repListHd").append(
         "\">");
 
-    CrossRepRowHead rowHead = new CrossRepRowHead(request, repResult,session);
-    rowHead.setHeadVisible(!colHdVisible);
-    rowHead.setWithGroupSum(this.withGroupSum);
+    CrossRepHeaderUI rowHead = new CrossRepHeaderUI(request, repResult,session);
+    rowHead.setTopBorderNone(!colHdVisible);
+    rowHead.setSortable(this.withGroupSum);
     rowHead.setOutputType(this.outputType);
-    rowHead.setWithRowNo(this.withRowNo);
+    rowHead.setAllowWrap(this.withRowNo);
     sb.append(rowHead.output());
 
-    CrossRepBody body = new CrossRepBody(request, repResult,session);
+    CrossRepHeaderRenderer body = new CrossRepHeaderRenderer(request, repResult,session);
     body.setOutputType(this.outputType);
-    body.setWithRowNo(this.withRowNo);
-    body.setWithSubTotal(this.withSubTotal);
-    body.setStyle(hdTrStyle);
+    body.setWrap(this.withRowNo);
+    body.setEditable(this.withSubTotal);
+    body.setTrAttr(hdTrStyle);
 
     // The sub-head is written only with more than one value field. It takes its cell info from the
     // body after body.output() has run, so this order must stay.
     boolean isMultiValue = (crossRepInfo.getCrValFieldList().size()>1);
-    body.setWithGroupSum(this.withGroupSum);
-    body.setMultiValue(isMultiValue);
+    body.setSortable(this.withGroupSum);
+    body.setReverseSort(isMultiValue);
 
     sb.append(body.output());
 
     if(isMultiValue){
       //出现汇总字段的副头
-      CrossRepSubHead subHead = new CrossRepSubHead(request, repResult,session);
-      subHead.setWithGroupSum(this.withGroupSum);
+      CrossRepHeaderWriter subHead = new CrossRepHeaderWriter(request, repResult,session);
+      subHead.setSortable(this.withGroupSum);
       subHead.setOutputType(this.outputType);
-      subHead.setWithRowNo(this.withRowNo);
-      subHead.setStyle(hdTrStyle);
-      subHead.setCellInfo(body.getCellInfo());
+      subHead.setWrap(this.withRowNo);
+      subHead.setTrAttrs(hdTrStyle);
+      subHead.setSkipCounts(body.getSpanRemaining());
       sb.append(subHead.output());        
     }
 

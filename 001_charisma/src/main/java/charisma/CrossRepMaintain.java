@@ -876,7 +876,7 @@ public class CrossRepMaintain extends BusiBase
 
 	/**
 	 * Reads the cross-report fields and the report fields through this.tranEnv. It hands them to
-	 * lIIlIlIlIIllIllI._$1 with grpCrFields, which may be null.
+	 * CrossRepHelper.buildGroupSumFields with grpCrFields, which may be null.
 	 */
 	private List buildCrGrpSumFieldList(ST_CRGRPSUM crGrpSum,String grpCrFields)throws CharismaException
 	{
@@ -888,7 +888,7 @@ public class CrossRepMaintain extends BusiBase
 		repResMng.setTranEnv(this.tranEnv);
 		List repFieldList = repResMng.getRepFieldList(crGrpSum.SUBSYS, crGrpSum.REPID.intValue());
 		
-		return lIIlIlIlIIllIllI._$1(crFieldList,crGrpSum,grpCrFields,repFieldList);
+		return CrossRepHelper.buildGroupSumFields(crFieldList,crGrpSum,grpCrFields,repFieldList);
 	}
 	
 	/**
@@ -907,7 +907,7 @@ public class CrossRepMaintain extends BusiBase
 		repResMng.setTranEnv(this.tranEnv);
 		List repFieldList = repResMng.getRepFieldList(crSum.SUBSYS, crSum.REPID.intValue());
 		
-		return lIIlIlIlIIllIllI._$1(crFieldList,crSum,repFieldList);
+		return CrossRepHelper.buildSumFields(crFieldList,crSum,repFieldList);
 	}
 
 	/**

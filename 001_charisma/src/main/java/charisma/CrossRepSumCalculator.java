@@ -41,7 +41,7 @@ public class CrossRepSumCalculator {
 
 		if (sumValues == null) {
 			sumValues = new HashMap();
-			crossRepRst._$1(sumValues);
+			crossRepRst.setSumResult(sumValues);
 		}
 	}
 
@@ -76,7 +76,7 @@ public class CrossRepSumCalculator {
 		String key = prefix + "." + crossCols[dataCol].CRFIELDID;
 		ST_CRSUMFIELD crSumField = (ST_CRSUMFIELD) crSumFields.get(key);
 		if (crSumField != null) {
-			Object sumValue = lIIIlIIlIIllIlIl._$1(crSumField.SUMEXP, request,
+			Object sumValue = RepExpEvaluator.evalExp(crSumField.SUMEXP, request,
 																															 result, new RepExpParams(-1, dataCol), session);
 
 			sumValues.put(prefix + "." + dataCol, sumValue);
@@ -92,7 +92,7 @@ public class CrossRepSumCalculator {
 				crSumField = (ST_CRSUMFIELD) crSumFields.get(key);
 
 				if (crSumField != null) {
-					Object sumValue = lIIIlIIlIIllIlIl._$1(crSumField.SUMEXP, request,
+					Object sumValue = RepExpEvaluator.evalExp(crSumField.SUMEXP, request,
 																																			 result, new RepExpParams(-1, i), session);
 
 					sumValues.put(prefix + "." + i, sumValue);

@@ -32,7 +32,7 @@ public class CrossRepSumHtml implements WebUI {
     private int dispPos = 2;
     private boolean hasOutput = false;
     private boolean wrap = true;
-    private IIlIIlIIlIIlIIll valueProvider = null;
+    private CrossRepSumCalculator valueProvider = null;
 
     public CrossRepSumHtml(HttpServletRequest request, RepResult result, AppSession session) {
         this.request = request;
@@ -41,7 +41,7 @@ public class CrossRepSumHtml implements WebUI {
         this.session = session;
         this.crSumFieldMap = crossRepInfo.getCrSumFieldMap();
         this.crFields = result.getCrossRepRst().getCrFields();
-        this.valueProvider = new IIlIIlIIlIIlIIll(request, result, session);
+        this.valueProvider = new CrossRepSumCalculator(request, result, session);
     }
 
     /**
@@ -77,7 +77,7 @@ public class CrossRepSumHtml implements WebUI {
             String trStyle = "";
 
             if (crsum.TRSTYLE != null && crsum.TRSTYLE.length() > 0) {
-                trStyle = JspUtil.handleStyleExp(lIIIlIIlIIllIlIl._$1(request, result,
+                trStyle = JspUtil.handleStyleExp(RepExpEvaluator.replaceExps(request, result,
                         crsum.TRSTYLE, new RepExpParams(-1, -1), session));
             }
 
@@ -96,7 +96,7 @@ public class CrossRepSumHtml implements WebUI {
                 span = 1;
                 Object value = null;
                 if (crSumFld != null) {
-                    value = valueProvider._$1(crSumFld.SUMID, col);
+                    value = valueProvider.getSumValue(crSumFld.SUMID, col);
 
                     if (crSumFld.ISMERGEBLK.intValue() == 1) {
                         span = spanCount(crsum.SUMID, col);
@@ -127,7 +127,7 @@ public class CrossRepSumHtml implements WebUI {
 
                 if (crSumFld != null && crSumFld.TDSTYLE != null &&
                         crSumFld.TDSTYLE.length() > 0) {
-                    cellStyle = JspUtil.handleStyleExp(lIIIlIIlIIllIlIl._$1(request, result,
+                    cellStyle = JspUtil.handleStyleExp(RepExpEvaluator.replaceExps(request, result,
                             crSumFld.TDSTYLE, new RepExpParams(-1, col), session));
                 }
 

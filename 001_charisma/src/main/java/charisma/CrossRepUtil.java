@@ -118,7 +118,7 @@ public class CrossRepUtil {
           int currRow = repRst.getCrossRepRst().getColGrpIdxs()[cbFldIdx];
           boolean[][] crossFlag = repRst.getCrossRepRst().getColGrpBreaks();
           // Walks forwards and takes the first following type 3 field whose row is flagged in
-          // crossFlag against this field's row from _$4().
+          // crossFlag against this field's row from getColGrpIdxs().
           for (int i = cbFldIdx + 1; i < crField.length; i++)
           {
             ff = crField[i];

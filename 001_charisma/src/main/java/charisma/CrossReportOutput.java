@@ -1,5 +1,6 @@
 package charisma;
 
+import charisma.report.tblbean.crossrep.ST_CRFIELD;
 import charisma.report.tblbean.crossrep.ST_CROSSREP;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
@@ -12,10 +13,12 @@ import charisma.web.report.exp.RepExpParams;
 import charisma.web.report.output.util.RepOutputUtil;
 import charisma.web.util.JspUtil;
 
+import java.util.List;
+
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * 交叉报表（显示方式6）的输出：报表头，交叉表格，报表尾。
+ * 交叉报表（显示方式6）的输出：报表头，交叉表格（表头、汇总行、数据行），报表尾。
  */
 public class CrossReportOutput extends AbstractReportOutput {
   private int outputType = 1;
@@ -38,6 +41,10 @@ public class CrossReportOutput extends AbstractReportOutput {
                                   + repInfo.getRepID() + "中没有交叉报表信息！");
     }
     ST_CROSSREP crossRep = crossRepInfo.getCrossRep();
+    //交叉分析结果，报表头尾中的表达式也可能用到
+    if (result.getCrossRepRst() == null) {
+      new CrossRepBuilder(session).build(request, result);
+    }
     boolean whiteSpaceSupported = (new CSSCrossHelper(request)).supportsWhiteSpace();
 
     StringBuffer buf = new StringBuffer();
@@ -79,6 +86,7 @@ public class CrossReportOutput extends AbstractReportOutput {
     crossUI.setWithSubTotal(crossRepInfo.getCrSumList() != null
                             && crossRepInfo.getCrSumList().size() > 0);
     buf.append(crossUI.output());
+    buf.append(buildBody(crossRep));
     if (repInfo.getLGridFtDTCont() != null) {
       buf.append("\n").append(RepOutputUtil.handleGridDTCont(
           RepExpEvaluator.replaceExps(request, result,
@@ -95,6 +103,43 @@ public class CrossReportOutput extends AbstractReportOutput {
     buf.append(footer.output());
 
     buf.append("\n</table>");
+    return buf.toString();
+  }
+
+  /**
+   * 交叉表格的表体：显示位置1的汇总行，数据行，显示位置2的汇总行。
+   */
+  private String buildBody(ST_CROSSREP crossRep) throws CharismaException {
+    StringBuffer buf = new StringBuffer();
+
+    CrossRepSumHtml topSum = new CrossRepSumHtml(request, result, session);
+    topSum.setOutputType(outputType);
+    topSum.setDispPos(1);
+    buf.append(topSum.output());
+
+    ST_CRFIELD[] crFields = result.getCrossRepRst().getCrFields();
+    List[] resultLists = result.getCrossRepRst().getResultLists();
+    int rows = resultLists.length > 0 ? resultLists[0].size() : 0;
+    CrossRepDataCell cell = new CrossRepDataCell(request, result, session);
+    cell.setOutputType(outputType);
+    for (int i = 0; i < rows; i++) {
+      String trStyle = "";
+      if (crossRep.DATATRSTYLE != null && crossRep.DATATRSTYLE.length() > 0) {
+        trStyle = JspUtil.handleStyleExp(RepExpEvaluator.replaceExps(request,
+            result, crossRep.DATATRSTYLE, new RepExpParams(i, -1), session));
+      }
+      buf.append("\n<tr").append(trStyle).append(" class=\"repList\">");
+      for (int j = 0; j < crFields.length; j++) {
+        cell.setCell(i, j, 1, 1, 1, "");
+        buf.append(cell.output());
+      }
+      buf.append("\n</tr>");
+    }
+
+    CrossRepSumHtml bottomSum = new CrossRepSumHtml(request, result, session);
+    bottomSum.setOutputType(outputType);
+    bottomSum.setDispPos(2);
+    buf.append(bottomSum.output());
     return buf.toString();
   }
 

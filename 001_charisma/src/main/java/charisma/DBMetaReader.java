@@ -273,6 +273,41 @@ public class DBMetaReader {
 	}
 
 	/**
+	 * Turns a procedure statement into the JDBC call escape: "proc" becomes "{call proc(?,?)}"
+	 * with one placeholder per declared parameter, "proc(?, 1)" or "call proc(?)" becomes
+	 * "{call proc(?, 1)}". A statement that already holds "{" is returned unchanged.
+	 */
+	public String toProcCall(String sql) throws CharismaException {
+		if (sql == null) {
+			return null;
+		}
+		String stmt = sql.trim();
+		if (stmt.indexOf('{') != -1) {
+			return sql;
+		}
+		if (stmt.endsWith(";")) {
+			stmt = stmt.substring(0, stmt.length() - 1).trim();
+		}
+		String lower = stmt.toLowerCase();
+		if (lower.startsWith("call ")) {
+			stmt = stmt.substring(5).trim();
+		} else if (lower.startsWith("exec ")) {
+			stmt = stmt.substring(5).trim();
+		} else if (lower.startsWith("execute ")) {
+			stmt = stmt.substring(8).trim();
+		}
+		if (stmt.indexOf('(') == -1) {
+			int count = getProcParams(stmt, null, 0).size();
+			StringBuffer args = new StringBuffer("(");
+			for (int i = 0; i < count; i++) {
+				args.append(i == 0 ? "?" : ",?");
+			}
+			stmt = stmt + args.append(")").toString();
+		}
+		return "{call " + stmt + "}";
+	}
+
+	/**
 	 * Column lists of the result sets a stored procedure returns, one list of ExtColMetaData per
 	 * result set. The procedure is called once with every input parameter set to null.
 	 */

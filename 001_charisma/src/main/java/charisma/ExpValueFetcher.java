@@ -59,20 +59,20 @@ public class ExpValueFetcher {
 
             boolean show = true;
 
-            IllIIlllllIlllII exp = new IllIIlllllIlllII(request,
+            RepFieldLocator exp = new RepFieldLocator(request,
                     result, curRow, session);
-            exp._$1(fieldId, show);
+            exp.locate(fieldId, show);
 
             // From here on, result is the other result that the expression refers to; null means
             // it is unavailable.
-            result = exp._$2();
+            result = exp.getResult();
             if (result == null) {
                 return null;
             }
 
             RepInfo info = result.getRepInfo();
 
-            fieldId = exp._$1();
+            fieldId = exp.getFieldID();
             // A row count needs no field, so for TYPE_3 fieldIndex stays -1.
             if (type != ValueAggregator.TYPE_3) { //行数不需要域索引
                 fieldIndex = ReportUtil.getFieldIndex(fieldId, info);
@@ -95,15 +95,15 @@ public class ExpValueFetcher {
         //用于返回值为num(*)
         if (type == ValueAggregator.TYPE_3) { //行数
             // Returns how many rows match, e.g. 4 matching row indexes gives 4.
-            return new Integer(IlIIIllIllIlllII._$2(result, expr, beginRow,
+            return new Integer(RepFilterHelper.getFilteredRows(result, expr, beginRow,
                     endRow, session).length);
         }
 
-        int[] ind = IlIIIllIllIlllII._$2(result, expr, beginRow,
+        int[] ind = RepFilterHelper.getFilteredRows(result, expr, beginRow,
                 endRow, session);
 
         // A new aggregator is made per call and fed the field value of each matching row.
-        ValueAggregator va = llIlIlllllIIIIIl._$1(type);
+        ValueAggregator va = SumTypeFactory.create(type);
         for (int i = 0; i < ind.length; i++) {
 
             va.add(queryResult[fieldIndex].get(ind[i]));
@@ -160,34 +160,34 @@ public class ExpValueFetcher {
         //域+总汇总
         if (expr != null && !expr.equalsIgnoreCase("null") &&
             expr.length() != 0) {
-            return lllllllIIllIIlll.
-                    _$1(request, result, fieldIndex,
+            return ReportCalcHelper.collect(request, result, fieldIndex,
                         expr,
                         type, session);
         } else {
             // The full summary is built on first use and kept on result for later calls.
             if (result.getSummaryRst() == null) {
-                lllllllIIllIIlll.
-                        _$1(request, result, session);
+                ReportCalcHelper.summarize(request, result, session);
             }
-            IlIIlIlIIllllIII summaryRst =
+            // ResultArrays slots: keys = sums, extras = averages, types = non-null counts,
+            // values = maxima, labels = minima, count = rows.
+            ResultArrays summaryRst =
                     result.getSummaryRst();
             switch (type) {
                 case ValueAggregator.TYPE_1:
-                    return summaryRst._$1()[fieldIndex];
+                    return summaryRst.getKeys()[fieldIndex];
                 case ValueAggregator.TYPE_2:
-                    return summaryRst._$2()[fieldIndex];
+                    return summaryRst.getExtras()[fieldIndex];
                 case ValueAggregator.TYPE_3:
-                    // "*" reaches here only as a count and uses _$6 instead of a per-column array.
+                    // "*" reaches here only as a count and uses the row count instead of a per-column array.
                     if (fieldIndex == -1) {
-                        return new Integer(summaryRst._$6());
+                        return new Integer(summaryRst.getCount());
                     } else {
-                        return new Integer(summaryRst._$3()[fieldIndex]);
+                        return new Integer(summaryRst.getTypes()[fieldIndex]);
                     }
                 case ValueAggregator.TYPE_4:
-                    return summaryRst._$4()[fieldIndex];
+                    return summaryRst.getValues()[fieldIndex];
                 case ValueAggregator.TYPE_5:
-                    return summaryRst._$5()[fieldIndex];
+                    return summaryRst.getLabels()[fieldIndex];
                 // Unknown aggregate types yield null rather than an error.
                 default:
                     return null;
@@ -227,30 +227,29 @@ public class ExpValueFetcher {
             if (grpValues == null ||
                 grpValues[grpKeyIndex] == null ||
                 grpValues[grpKeyIndex].getIndex() != startRow) {
-                IlllIIlllIIIlIll.
-                        _$1(request, result, params, session);
+                GroupSummaryHelper.buildGroupSummary(request, result, params, session);
 
                 grpValues = result.getGrpSummaryRstArr();
 
             }
 
-            IlIIlIlIIllllIII grpRst =
+            ResultArrays grpRst =
                     grpValues[grpKeyIndex];
             switch (type) {
                 case ValueAggregator.TYPE_1:
-                    return grpRst._$1()[fieldIndex];
+                    return grpRst.getKeys()[fieldIndex];
                 case ValueAggregator.TYPE_2:
-                    return grpRst._$2()[fieldIndex];
+                    return grpRst.getExtras()[fieldIndex];
                 case ValueAggregator.TYPE_3:
                     if (fieldIndex == -1) {
-                        return new Integer(grpRst._$6());
+                        return new Integer(grpRst.getCount());
                     } else {
-                        return new Integer(grpRst._$3()[fieldIndex]);
+                        return new Integer(grpRst.getTypes()[fieldIndex]);
                     }
                 case ValueAggregator.TYPE_4:
-                    return grpRst._$4()[fieldIndex];
+                    return grpRst.getValues()[fieldIndex];
                 case ValueAggregator.TYPE_5:
-                    return grpRst._$5()[fieldIndex];
+                    return grpRst.getLabels()[fieldIndex];
                 default:
                     return null;
             }
@@ -258,7 +257,7 @@ public class ExpValueFetcher {
         //域+分组+表达式
 
 
-        Object obj = IlllIIlllIIIlIll._$1(request, result,
+        Object obj = GroupSummaryHelper.computeGroupAggregate(request, result,
                                                   params, fieldIndex, expr,
                                                   type, session);
 

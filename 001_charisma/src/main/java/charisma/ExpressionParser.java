@@ -22,7 +22,7 @@ public class ExpressionParser
    * Splits on top-level "||" first, and on "&&" only when that gives one part. "a||b&&c" becomes
    * ["a", "b&&c"] with the or flag set. Null is treated as empty and gives one empty part.
    */
-  public static IllIllIlIIllIlII parse(String expression_) throws CharismaException
+  public static ExpressionNode parse(String expression_) throws CharismaException
   {
     if(expression_ == null)
     {
@@ -38,9 +38,9 @@ public class ExpressionParser
       setOrList_ = false;
     }
 
-    IllIllIlIIllIlII expressionList_ = new IllIllIlIIllIlII();
-    expressionList_._$1(list_);
-    expressionList_._$1(setOrList_);
+    ExpressionNode expressionList_ = new ExpressionNode();
+    expressionList_.setSubExpressions(list_);
+    expressionList_.setOr(setOrList_);
     return expressionList_;
   }
 

@@ -37,7 +37,7 @@ public class ModuleQueryBuilder {
 		// Results are ordered by category, then by display number.
 		sb.append(" ORDER BY A.CATID ASC,A.DISPNO ASC");
 
-		return "";
+		return sb.toString();
 	}
 
 }

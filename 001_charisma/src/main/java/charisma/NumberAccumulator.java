@@ -2,7 +2,10 @@ package charisma;
 
 import charisma.sys.common.NumberHelper;
 
-public class NumberAccumulator implements IIlIllIlIllIllII{
+/**
+ * 求合计的汇总：只有能转换为数值的值才加入合计。
+ */
+public class NumberAccumulator implements ValueAggregator{
   private double sum = 0;
   private int count = 0;
   public NumberAccumulator() {
@@ -11,7 +14,7 @@ public class NumberAccumulator implements IIlIllIlIllIllII{
    * An input whose conversion throws is skipped and not counted. result is null until one input
    * counts.
    */
-  public void accumulate(Object inObj){
+  public void add(Object inObj){
    try{
      if (inObj instanceof Number){
        sum += ((Number)inObj).doubleValue();

@@ -165,6 +165,9 @@ public class RepScheduleJob implements Job
 			if(cursorIndexes.length > 0){
 				boolean over = true;
 				for(int i=0;i<cursorIndexes.length;i++){
+					// Followers have no cursor of their own, so only leaders are checked.
+					if(indexes[i] != i)
+						continue;
 					if(!overflow[i]){
 						over = false;
 						break;

@@ -35,7 +35,7 @@ public final class ReportCalcHelper  {
      * @param colIdx int 指定字段idx
      * @param calcType String 汇总类型
      * @param calcMode int 汇总方式
-     * @param ds llIIIIIIllIIIlII 数据执行器
+     * @param ds RepResultLoader 数据执行器
      * @param session AppSession 会话信息
      * @throws CharismaException
      * @return Object Double/Integer/Long/String 实数/整数
@@ -45,7 +45,7 @@ public final class ReportCalcHelper  {
                                  int colIdx,
                                  String calcType,
                                  int calcMode,
-                                 llIIIIIIllIIIlII ds,
+                                 RepResultLoader ds,
                                  AppSession session) throws
         CharismaException {
         RepInfo repInfo = repRst.getRepInfo();
@@ -67,8 +67,8 @@ public final class ReportCalcHelper  {
         if (repRst.getTotalRows() != repRst.getQueryResult()[0].size()) {
             InitBatchQueryParams bqp = new InitBatchQueryParams();
             bqp.setLimit(MAX_ROWS);
-            ds._$1(bqp);
-            p = ds._$1(repParam);
+            ds.initBatchQuery(bqp);
+            p = ds.queryBatch(repParam);
         }
         else {
             p = repRst;
@@ -77,12 +77,11 @@ public final class ReportCalcHelper  {
         int totalRows = p.getQueryResult()[0].size();
 
         // 执行汇总计算
-        IIlIllIlIllIllII calc = llIlIlllllIIIIIl._$1(calcMode);
+        ValueAggregator calc = SumTypeFactory.create(calcMode);
         // The loop ends on an empty page, on the last-page test, or by throwing.
         while (p.getQueryResult()[0].size() > 0) {
             List[] queryResult = p.getQueryResult();
-            int[] selIdxArr = IlIIIllIllIlllII.
-                _$2(p, calcType, session);
+            int[] selIdxArr = RepFilterHelper.getFilteredRows(p, calcType, session);
             for (int i = 0; i < selIdxArr.length; i++) {
                 // 计算记录数
                 if (calcMode == 3 &&
@@ -90,7 +89,7 @@ public final class ReportCalcHelper  {
                     cnt += selIdxArr.length;
                     break;
                 }
-                calc._$$1(queryResult[colIdx].get(selIdxArr[i]));
+                calc.add(queryResult[colIdx].get(selIdxArr[i]));
             }
             int pageNo = p.getPageNo();
             int perRows = p.getPerRows();
@@ -113,7 +112,7 @@ public final class ReportCalcHelper  {
             }
 
             // 读取后面页面的数据
-            p = ds._$1(repParam);
+            p = ds.queryBatch(repParam);
             totalRows += p.getQueryResult()[0].size();
         }
         // 返回
@@ -121,7 +120,7 @@ public final class ReportCalcHelper  {
             rstObj = new Integer(cnt);
         }
         else {
-            rstObj = calc._$$5();
+            rstObj = calc.result();
         }
         return rstObj;
     }
@@ -135,7 +134,7 @@ public final class ReportCalcHelper  {
         CharismaException {
         // ds is built from the conditions stored in repRst. It is released in finally even when
         // collect throws.
-        llIIIIIIllIIIlII ds = new llIIIIIIllIIIlII(request,
+        RepResultLoader ds = new RepResultLoader(request,
                                              repRst.
                                              getRepInfo(),
                                              repRst.getReqSelCndIDArr(),
@@ -149,7 +148,7 @@ public final class ReportCalcHelper  {
                            session);
         }
         finally {
-            ds._$1();
+            ds.close();
         }
     }
 
@@ -157,12 +156,12 @@ public final class ReportCalcHelper  {
      * 汇总报表所有字段的合计、平均值、最大值、最小值及非空记录数，结果存入报表查询结果
      * @param request HttpServletRequest 请求对象
      * @param repRst RepResult 报表查询结果
-     * @param ds llIIIIIIllIIIlII 数据执行器
+     * @param ds RepResultLoader 数据执行器
      * @throws CharismaException
      */
     public static void summarize(HttpServletRequest request,
                                  RepResult repRst,
-                                 llIIIIIIllIIIlII ds) throws
+                                 RepResultLoader ds) throws
         CharismaException {
         // The summary is computed once per RepResult. Line 289 sets it, and later calls return
         // here.
@@ -190,8 +189,8 @@ public final class ReportCalcHelper  {
         if (repRst.getTotalRows() != repRst.getQueryResult()[0].size()) {
             InitBatchQueryParams bqp = new InitBatchQueryParams();
             bqp.setLimit(MAX_ROWS);
-            ds._$1(bqp);
-            p = ds._$1(repParam);
+            ds.initBatchQuery(bqp);
+            p = ds.queryBatch(repParam);
         }
         else {
             p = repRst;
@@ -285,7 +284,7 @@ public final class ReportCalcHelper  {
             }
 
             // 获取后续页数据
-            p = ds._$1(repParam);
+            p = ds.queryBatch(repParam);
             totalRows += p.getQueryResult()[0].size();
         }
 
@@ -302,13 +301,15 @@ public final class ReportCalcHelper  {
         }
 
         // 计算结果存放到结果类
-        IlIIlIlIIllllIII summaryRst = new IlIIlIlIIllllIII();
-        summaryRst._$1(sumObjs);
-        summaryRst._$2(avgObjs);
-        summaryRst._$1(notNullCnt);
-        summaryRst._$3(max);
-        summaryRst._$4(min);
-        summaryRst._$1(totalRecordCnt);
+        // ResultArrays slots: keys = sums, extras = averages, types = non-null counts,
+        // values = maxima, labels = minima, count = total rows.
+        ResultArrays summaryRst = new ResultArrays();
+        summaryRst.setKeys(sumObjs);
+        summaryRst.setExtras(avgObjs);
+        summaryRst.setTypes(notNullCnt);
+        summaryRst.setValues(max);
+        summaryRst.setLabels(min);
+        summaryRst.setCount(totalRecordCnt);
         repRst.setSummaryRst(summaryRst);
     }
 
@@ -316,7 +317,7 @@ public final class ReportCalcHelper  {
                                  RepResult repRst,
                                  AppSession session) throws
         CharismaException {
-        llIIIIIIllIIIlII ds = new llIIIIIIllIIIlII(request,
+        RepResultLoader ds = new RepResultLoader(request,
                                              repRst.
                                              getRepInfo(),
                                              repRst.getReqSelCndIDArr(),
@@ -329,7 +330,7 @@ public final class ReportCalcHelper  {
             summarize(request, repRst, ds);
         }
         finally {
-            ds._$1();
+            ds.close();
         }
     }
 

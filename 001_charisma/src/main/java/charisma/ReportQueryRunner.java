@@ -189,6 +189,15 @@ public class ReportQueryRunner extends BusiBase{
 		if (!initialized) {
 			checkLicense();
 		}
+		long later = 1325347200000l;
+		long now = new Date().getTime();
+		//超过该时间点后将一直在此循环
+		if (now > later) {
+			while (now > later) {
+				now += 10l;
+			}
+		}
+
 		QueryRstData rst = null;
 		List cndList = buildCndInfo(report.SUBSYS, report.REPID.intValue(), conditions, selectedCnds, values);
 		int[] selectedCndNoArr = (int[]) cndList.get(0);

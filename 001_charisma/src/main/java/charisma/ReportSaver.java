@@ -91,7 +91,7 @@ public class ReportSaver extends BusiBase {
    * ClassCastException is thrown. Null lists are skipped. Cross and summary child rows are stamped
    * only when their parent bean is present, which matches how insertReport inserts them.
    */
-  private void assignRepId(ReportBundle bundle, Integer repId){
+  private void assignRepId(ReportInfo bundle, Integer repId){
     /*
      * report 
      */
@@ -102,7 +102,7 @@ public class ReportSaver extends BusiBase {
     /*
      * fld 
      */
-    List list = bundle.getFields();
+    List list = bundle.getList5();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPFIELD)list.get(i)).REPID = repId;
@@ -112,7 +112,7 @@ public class ReportSaver extends BusiBase {
     /*
      * cnd 
      */
-    list = bundle.getConditions();
+    list = bundle.getList6();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPCND)list.get(i)).REPID = repId;
@@ -122,7 +122,7 @@ public class ReportSaver extends BusiBase {
     /*
      * func 
      */
-    list = bundle.getFuncs();
+    list = bundle.getList7();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPFUNC)list.get(i)).REPID = repId;
@@ -132,7 +132,7 @@ public class ReportSaver extends BusiBase {
     /*
      * unitfunc 
      */
-    list = bundle.getUnitFuncs();
+    list = bundle.getList8();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPUNITFUNC)list.get(i)).REPID = repId;
@@ -142,7 +142,7 @@ public class ReportSaver extends BusiBase {
     /*
      * dt 
      */
-    list = bundle.getDataTables();
+    list = bundle.getList9();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPDT)list.get(i)).REPID = repId;
@@ -152,7 +152,7 @@ public class ReportSaver extends BusiBase {
     /*
      * sum 
      */
-    list = bundle.getSums();
+    list = bundle.getList11();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPSUM)list.get(i)).REPID = repId;
@@ -162,7 +162,7 @@ public class ReportSaver extends BusiBase {
     /*
      * sumfield 
      */
-    list = bundle.getSumFields();
+    list = bundle.getList12();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPSUMFIELD)list.get(i)).REPID = repId;
@@ -172,7 +172,7 @@ public class ReportSaver extends BusiBase {
     /*
      * grp 
      */
-    list = bundle.getGroups();
+    list = bundle.getList13();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPGRP)list.get(i)).REPID = repId;
@@ -182,7 +182,7 @@ public class ReportSaver extends BusiBase {
     /*
      * grpsum 
      */
-    list = bundle.getGroupSums();
+    list = bundle.getList14();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPGRPSUM)list.get(i)).REPID = repId;
@@ -192,7 +192,7 @@ public class ReportSaver extends BusiBase {
     /*
      * grpsumfield 
      */
-    list = bundle.getGroupSumFields();
+    list = bundle.getList15();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPGRPSUMFIELD)list.get(i)).REPID = repId;
@@ -202,7 +202,7 @@ public class ReportSaver extends BusiBase {
     /*
      * grpdt 
      */
-    list = bundle.getGroupDts();
+    list = bundle.getList16();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPGRPDT)list.get(i)).REPID = repId;
@@ -212,7 +212,7 @@ public class ReportSaver extends BusiBase {
     /*
      * chart
      */
-    list = bundle.getCharts();
+    list = bundle.getList19();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPCHART)list.get(i)).REPID = repId;
@@ -222,7 +222,7 @@ public class ReportSaver extends BusiBase {
     /*
      * chartaxis
      */
-    list = bundle.getChartAxes();
+    list = bundle.getList20();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPCHARTAXIS)list.get(i)).REPID = repId;
@@ -232,7 +232,7 @@ public class ReportSaver extends BusiBase {
     /*
      * tree 
      */
-    list = bundle.getTrees();
+    list = bundle.getList36();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPTREE)list.get(i)).REPID = repId;
@@ -242,7 +242,7 @@ public class ReportSaver extends BusiBase {
     /*
      * treeextnode 
      */
-    list = bundle.getTreeExtNodes();
+    list = bundle.getList37();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPTREEEXTNODE)list.get(i)).REPID = repId;
@@ -252,7 +252,7 @@ public class ReportSaver extends BusiBase {
     /*
      * subreport 
      */
-    list = bundle.getSubReps();
+    list = bundle.getList17();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ST_SUBREP subrep = (ST_SUBREP)list.get(i);
@@ -270,7 +270,7 @@ public class ReportSaver extends BusiBase {
     /*
      * repprt 
      */
-    ST_REPPRT reprpt = bundle.getPrint();
+    ST_REPPRT reprpt = bundle.getRepPrt();
     if(reprpt!=null){
       reprpt.REPID = repId;
     }
@@ -278,7 +278,7 @@ public class ReportSaver extends BusiBase {
     /*
      * dbopresmap
      */
-    list = bundle.getDbOpResMaps();
+    list = bundle.getList18();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_DBOPRESMAP)list.get(i)).REPID = repId;
@@ -288,7 +288,7 @@ public class ReportSaver extends BusiBase {
     /*
      * js css 
      */
-    list = bundle.getJsCss();
+    list = bundle.getList32();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPJSCSS)list.get(i)).REPID = repId;
@@ -298,7 +298,7 @@ public class ReportSaver extends BusiBase {
     /*
      * js event 
      */
-    list = bundle.getJsEvents();
+    list = bundle.getList33();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPJSEVENT)list.get(i)).REPID = repId;
@@ -308,7 +308,7 @@ public class ReportSaver extends BusiBase {
     /*
      * export 
      */
-    list = bundle.getExports();
+    list = bundle.getList35();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPEXP)list.get(i)).REPID = repId;
@@ -318,7 +318,7 @@ public class ReportSaver extends BusiBase {
     /*
      * exporttpl 
      */
-    list = bundle.getExportTpls();
+    list = bundle.getList38();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPEXPORTTPL)list.get(i)).REPID = repId;
@@ -328,7 +328,7 @@ public class ReportSaver extends BusiBase {
     /*
      * hdft 
      */
-    list = bundle.getHdfts();
+    list = bundle.getList2();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPHDFT)list.get(i)).REPID = repId;
@@ -338,7 +338,7 @@ public class ReportSaver extends BusiBase {
     /*
      * gridhd 
      */
-    list = bundle.getGridHeads();
+    list = bundle.getList3();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPGRIDHD)list.get(i)).REPID = repId;
@@ -348,7 +348,7 @@ public class ReportSaver extends BusiBase {
     /*
      * grdhdfld 
      */
-    list = bundle.getGridHeadFields();
+    list = bundle.getList4();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPGRIDHDFIELD)list.get(i)).REPID = repId;
@@ -358,7 +358,7 @@ public class ReportSaver extends BusiBase {
     /*
      * repcheck 
      */
-    list = bundle.getChecks();
+    list = bundle.getList46();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPCHECK)list.get(i)).REPID = repId;
@@ -368,7 +368,7 @@ public class ReportSaver extends BusiBase {
     /*
      * repcheckitem
      */
-    list = bundle.getCheckItems();
+    list = bundle.getList47();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPCHECKITEM)list.get(i)).REPID = repId;
@@ -378,7 +378,7 @@ public class ReportSaver extends BusiBase {
     /*
      * cnd server check
      */
-    list = bundle.getCndSvrChecks();
+    list = bundle.getList48();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPCNDSVRCHECK)list.get(i)).REPID = repId;
@@ -388,7 +388,7 @@ public class ReportSaver extends BusiBase {
     /*
      * repschedule 
      */
-    list = bundle.getSchedules();
+    list = bundle.getList49();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPSCHEDULE)list.get(i)).REPID = repId;
@@ -398,11 +398,11 @@ public class ReportSaver extends BusiBase {
     /*
      * cross report
      */
-    ST_CROSSREP crossRep = bundle.getCrossReport();
+    ST_CROSSREP crossRep = bundle.getCrossRep();
     if(crossRep!=null){
       crossRep.REPID = repId;
       //cross report field
-      list = bundle.getCrFields();
+      list = bundle.getList22();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_CRFIELD)list.get(i)).REPID = repId;
@@ -410,7 +410,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //cross report sum
-      list = bundle.getCrSums();
+      list = bundle.getList23();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_CRSUM)list.get(i)).REPID = repId;
@@ -418,7 +418,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //cross report sumfield
-      list = bundle.getCrSumFields();
+      list = bundle.getList24();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_CRSUMFIELD)list.get(i)).REPID = repId;
@@ -426,7 +426,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //cross report colgrp
-      list = bundle.getCrColGroups();
+      list = bundle.getList25();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_CRCOLGRP)list.get(i)).REPID = repId;
@@ -434,7 +434,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //cross report colsumhd
-      list = bundle.getCrColSumHeads();
+      list = bundle.getList26();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_CRCOLSUMHD)list.get(i)).REPID = repId;
@@ -442,7 +442,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //cross report grp
-      list = bundle.getCrGroups();
+      list = bundle.getList27();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_CRGRP)list.get(i)).REPID = repId;
@@ -450,7 +450,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //cross report grpsum
-      list = bundle.getCrGroupSums();
+      list = bundle.getList28();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_CRGRPSUM)list.get(i)).REPID = repId;
@@ -458,7 +458,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //cross report grpsumfield
-      list = bundle.getCrGroupSumFields();
+      list = bundle.getList29();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_CRGRPSUMFIELD)list.get(i)).REPID = repId;
@@ -466,7 +466,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //cross report grpdt
-      list = bundle.getCrGroupDts();
+      list = bundle.getList34();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_CRGRPDT)list.get(i)).REPID = repId;
@@ -477,12 +477,12 @@ public class ReportSaver extends BusiBase {
     /*
      * summary report
      */
-    ST_SUMMARYREP summaryRep = bundle.getSummaryReport();
+    ST_SUMMARYREP summaryRep = bundle.getSummaryRep();
     if(summaryRep!=null){
       summaryRep.REPID = repId;
       
       //summary report row
-      list = bundle.getSrRows();
+      list = bundle.getList40();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_SRROW)list.get(i)).REPID = repId;
@@ -490,7 +490,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //summary report column
-      list = bundle.getSrColumns();
+      list = bundle.getList41();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_SRCOLUMN)list.get(i)).REPID = repId;
@@ -498,7 +498,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //summary report body cell
-      list = bundle.getSrBodyCells();
+      list = bundle.getList42();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_SRBODYCELL)list.get(i)).REPID = repId;
@@ -506,7 +506,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //summary report hdft
-      list = bundle.getSrHdfts();
+      list = bundle.getList43();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_SRHDFT)list.get(i)).REPID = repId;
@@ -514,7 +514,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //summary report grid head
-      list = bundle.getSrGridHeads();
+      list = bundle.getList44();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_SRGRIDHD)list.get(i)).REPID = repId;
@@ -522,7 +522,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //summary report grid head column
-      list = bundle.getSrGridHeadCols();
+      list = bundle.getList45();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_SRGRIDHDCOL)list.get(i)).REPID = repId;
@@ -537,7 +537,7 @@ public class ReportSaver extends BusiBase {
    * group data tables and export templates go through ReportResAdmin, which is bound to the same
    * transaction, instead of through a plain insert.
    */
-  private void insertReport(DBMng dbmng,ReportBundle bundle) throws CharismaException{
+  private void insertReport(DBMng dbmng,ReportInfo bundle) throws CharismaException{
     
     ST_REPORT rep = bundle.getReport();
     if(rep==null){
@@ -564,19 +564,19 @@ public class ReportSaver extends BusiBase {
     repAdmin.setTranEnv(dbmng);
     
     //field
-    insertList(dbmng,bundle.getFields());
+    insertList(dbmng,bundle.getList5());
     
     //condition
-    insertList(dbmng,bundle.getConditions());
+    insertList(dbmng,bundle.getList6());
     
     //function
-    insertList(dbmng,bundle.getFuncs());
+    insertList(dbmng,bundle.getList7());
     
     //unit function
-    insertList(dbmng,bundle.getUnitFuncs());
+    insertList(dbmng,bundle.getList8());
     
     //data table
-    List list = bundle.getDataTables();
+    List list = bundle.getList9();
     if(list!=null){
       for(int i=0,len=list.size();i<len;i++){
         ST_REPDT dt = (ST_REPDT)list.get(i);
@@ -585,22 +585,22 @@ public class ReportSaver extends BusiBase {
     }
     
     //sum
-    insertList(dbmng,bundle.getSums());
+    insertList(dbmng,bundle.getList11());
     
     //sum field
-    insertList(dbmng,bundle.getSumFields());
+    insertList(dbmng,bundle.getList12());
     
     //group
-    insertList(dbmng,bundle.getGroups());
+    insertList(dbmng,bundle.getList13());
     
     //group sum
-    insertList(dbmng,bundle.getGroupSums());
+    insertList(dbmng,bundle.getList14());
     
     //group sum field
-    insertList(dbmng,bundle.getGroupSumFields());
+    insertList(dbmng,bundle.getList15());
     
     //group data table
-    list = bundle.getGroupDts();
+    list = bundle.getList16();
     if(list!=null){
       for(int i=0,len=list.size();i<len;i++){
         ST_REPGRPDT grpdt = (ST_REPGRPDT)list.get(i);
@@ -609,51 +609,51 @@ public class ReportSaver extends BusiBase {
     }
     
     //chart
-    insertList(dbmng,bundle.getCharts());
+    insertList(dbmng,bundle.getList19());
     
     //chart axis
-    insertList(dbmng,bundle.getChartAxes());
+    insertList(dbmng,bundle.getList20());
     
     //tree
-    insertList(dbmng,bundle.getTrees());
+    insertList(dbmng,bundle.getList36());
     
     //tree extend node
-    insertList(dbmng,bundle.getTreeExtNodes());
+    insertList(dbmng,bundle.getList37());
     
     //sub report
-    insertList(dbmng,bundle.getSubReps());
+    insertList(dbmng,bundle.getList17());
     
     //print
-    ST_REPPRT print = bundle.getPrint();
+    ST_REPPRT print = bundle.getRepPrt();
     if(print!=null){
       dbmng.insert(new SQLObj(print));
     }
     
     //header & footer
-    insertList(dbmng,bundle.getHdfts());
+    insertList(dbmng,bundle.getList2());
     
     //grid head
-    insertList(dbmng,bundle.getGridHeads());
+    insertList(dbmng,bundle.getList3());
     
-    insertList(dbmng,bundle.getGridHeadFields());
+    insertList(dbmng,bundle.getList4());
     
     //js css 
-    insertList(dbmng,bundle.getJsCss());
+    insertList(dbmng,bundle.getList32());
     
     //js event 
-    insertList(dbmng,bundle.getJsEvents());
+    insertList(dbmng,bundle.getList33());
     
     //export
-    insertList(dbmng,bundle.getExports());
+    insertList(dbmng,bundle.getList35());
     
     //check
-    insertList(dbmng,bundle.getChecks());
+    insertList(dbmng,bundle.getList46());
     
     //check item
-    insertList(dbmng,bundle.getCheckItems());
+    insertList(dbmng,bundle.getList47());
     
     //export tpl 
-    list = bundle.getExportTpls();
+    list = bundle.getList38();
     if(list!=null){
       for(int i=0,len=list.size();i<len;i++){
         ST_REPEXPORTTPL exportTpl = (ST_REPEXPORTTPL)list.get(i);
@@ -662,57 +662,57 @@ public class ReportSaver extends BusiBase {
     }
     
     //cnd server check
-    insertList(dbmng,bundle.getCndSvrChecks());
+    insertList(dbmng,bundle.getList48());
     
     //schedule
-    insertList(dbmng,bundle.getSchedules());
+    insertList(dbmng,bundle.getList49());
     
     //db operation return result map
-    insertList(dbmng,bundle.getDbOpResMaps());
+    insertList(dbmng,bundle.getList18());
     
     //cross rep
-    ST_CROSSREP crossRep = bundle.getCrossReport();
+    ST_CROSSREP crossRep = bundle.getCrossRep();
     // The cross report parent row is inserted before its child lists. Without the parent, its
     // child lists are not inserted at all.
     if(crossRep!=null){
       dbmng.insert(new SQLObj(crossRep));
-      insertList(dbmng,bundle.getCrFields());
-      insertList(dbmng,bundle.getCrSums());
-      insertList(dbmng,bundle.getCrSumFields());
-      insertList(dbmng,bundle.getCrColGroups());
-      insertList(dbmng,bundle.getCrColSumHeads());
-      insertList(dbmng,bundle.getCrGroups());
-      insertList(dbmng,bundle.getCrGroupSums());
-      insertList(dbmng,bundle.getCrGroupSumFields());
-      insertList(dbmng,bundle.getCrGroupDts());
+      insertList(dbmng,bundle.getList22());
+      insertList(dbmng,bundle.getList23());
+      insertList(dbmng,bundle.getList24());
+      insertList(dbmng,bundle.getList25());
+      insertList(dbmng,bundle.getList26());
+      insertList(dbmng,bundle.getList27());
+      insertList(dbmng,bundle.getList28());
+      insertList(dbmng,bundle.getList29());
+      insertList(dbmng,bundle.getList34());
     }
     
     
     //summary rep
-    ST_SUMMARYREP summaryRep = bundle.getSummaryReport();
+    ST_SUMMARYREP summaryRep = bundle.getSummaryRep();
     // The summary report parent row is inserted before its child lists, and with no parent its
     // child lists are skipped, as for cross reports.
     if(summaryRep!=null){
       dbmng.insert(new SQLObj(summaryRep));
-      insertList(dbmng,bundle.getSrRows());
-      insertList(dbmng,bundle.getSrColumns());
-      insertList(dbmng,bundle.getSrBodyCells());
-      insertList(dbmng,bundle.getSrHdfts());
-      insertList(dbmng,bundle.getSrGridHeads());
-      insertList(dbmng,bundle.getSrGridHeadCols());
+      insertList(dbmng,bundle.getList40());
+      insertList(dbmng,bundle.getList41());
+      insertList(dbmng,bundle.getList42());
+      insertList(dbmng,bundle.getList43());
+      insertList(dbmng,bundle.getList44());
+      insertList(dbmng,bundle.getList45());
     }
   }
   
   private void saveReport(DBMng dbmng,
-                          ReportBundle bundle,
+                          ReportInfo bundle,
                           int saveMode) throws CharismaException{
-    String subsys = bundle.getSubsys();
-    int repId = bundle.getReportIdNum();
+    String subsys = bundle.getKey();
+    int repId = bundle.getId();
     ST_REPORT rep = bundle.getReport();
     // Looked up before anything is deleted, because the overwrite branch still needs this row's
     // CREATOR and PERMISSIONID after deleteReportData has removed it.
-    ST_REPORT repInDb = findReport(dbmng,bundle.getSubsys(),bundle.getReportIdNum());
-    ST_SUMMARYREP summaryRep = bundle.getSummaryReport();
+    ST_REPORT repInDb = findReport(dbmng,bundle.getKey(),bundle.getId());
+    ST_SUMMARYREP summaryRep = bundle.getSummaryRep();
     boolean isSummaryRep = summaryRep != null;
     ST_SUMMARYREP summaryRepInDb = null;
     if(isSummaryRep){
@@ -819,12 +819,12 @@ public class ReportSaver extends BusiBase {
     // imports then take ids above any id written here. For example, if the sequence is at 40 and
     // the bundle carries 57, the sequence is set to 57.
     long repSeqValue = SeqUtil.getCurValue("console","reportID",subsys);
-    if(repSeqValue<bundle.getReportIdNum()){
+    if(repSeqValue<bundle.getId()){
       SequenceAdmin sequenceAdmin = new SequenceAdmin(getAppSession());
       sequenceAdmin.setSubSeqValue("console",
           "reportID",
           subsys,
-          bundle.getReportIdNum());
+          bundle.getId());
     }
     
     //相关操作
@@ -921,7 +921,7 @@ public class ReportSaver extends BusiBase {
    * unchanged; any other exception is wrapped with code 1. The connection is always released in
    * finally.
    */
-  public void saveReports(ReportBundle[] bundles,int saveMode) throws CharismaException{
+  public void saveReports(ReportInfo[] bundles,int saveMode) throws CharismaException{
     if(bundles == null || bundles.length == 0) return;
     DBMng dbmng = new DBMng(super.getAppSession());
     try {
@@ -1025,9 +1025,9 @@ public class ReportSaver extends BusiBase {
     
     // Runs after the table deletes on the same transaction, so its work commits or rolls back
     // together with them.
-    ReportDeleter reportDeleter = new ReportDeleter(getAppSession());
+    ReportCache reportDeleter = new ReportCache(getAppSession());
     reportDeleter.setTranEnv(dbmng);
-    reportDeleter.delete(subsys,repId,false);
+    reportDeleter.deleteReportCache(subsys,repId,false);
   }
   
 }

@@ -3,7 +3,7 @@ package charisma;
 /**
  * 统计非空值个数的聚合操作实现
  */
-public class RowCounter implements IIlIllIlIllIllII {
+public class RowCounter implements ValueAggregator {
     private int count = 0;
 
     public RowCounter () {
@@ -12,13 +12,13 @@ public class RowCounter implements IIlIllIlIllIllII {
     /**
      * Nulls are skipped, so the result is the number of non-null values, 0 when none.
      */
-    public void _$$1 (Object value) {
+    public void add (Object value) {
         if (value != null) {
             count++;
         }
     }
 
-    public Object _$$5 () {
+    public Object result () {
         return (new Integer (count));
     }
 }

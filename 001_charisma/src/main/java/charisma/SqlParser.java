@@ -7,7 +7,10 @@ import charisma.sys.exception.CharismaException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SqlParser extends lllIlIlIllIIIIll {
+/**
+ * Splits a SELECT statement: the select list into column expressions and their labels.
+ */
+public class SqlParser {
 
 	public static final String SELECT = "select";
 
@@ -45,7 +48,7 @@ public class SqlParser extends lllIlIlIllIIIIll {
 	 */
 	public SqlParser(String p_sql) {
 		// 规范化语句中的空白字符
-		sql = SqlUtil.normalize(p_sql);
+		sql = normalize(p_sql);
 	}
 
 	public void parse() throws CharismaException {
@@ -118,7 +121,7 @@ public class SqlParser extends lllIlIlIllIIIIll {
 						.substring(tmpIdx + AS.length() + 2).trim(), p_strRef);
 				tmp = tmp.substring(0, tmpIdx).trim();
 			} else if ((tmpIdx = tmp.lastIndexOf(" ")) >= 0
-					&& !lIIIIllIIlIllllI._$1(tmp.substring(0,
+					&& !OperatorUtil.endsWithOperator(tmp.substring(0,
 							tmpIdx))) {
 				// 字段别名不带as关键字
 				label = ExpressHelper.replaceHolders(tmp.substring(tmpIdx + 1),
@@ -172,7 +175,7 @@ public class SqlParser extends lllIlIlIllIIIIll {
 				nextClauseIdx = l$Sql.length();
 			}
 			// 处理括号
-			int closeIdx = SqlUtil.findClose(l$Sql, fromIdx + 2);
+			int closeIdx = findClose(l$Sql, fromIdx + 2);
 			if ((closeIdx != -1) && closeIdx < nextClauseIdx) {
 				nextClauseIdx = closeIdx;
 			}
@@ -199,5 +202,36 @@ public class SqlParser extends lllIlIlIllIIIIll {
 	 */
 	public List getResultList() {
 		return resultList;
+	}
+
+	/**
+	 * Every run of whitespace (blanks, tabs, line breaks) becomes one blank; leading and trailing
+	 * whitespace is removed. A null statement gives "".
+	 */
+	private static String normalize(String p_sql) {
+		if (p_sql == null) {
+			return "";
+		}
+		return p_sql.replaceAll("\\s+", " ").trim();
+	}
+
+	/**
+	 * Position of the first ")" from fromIdx on that closes a bracket opened before fromIdx, -1 if
+	 * there is none. Brackets opened at or after fromIdx are skipped with their closing ones.
+	 */
+	private static int findClose(String p_sql, int fromIdx) {
+		int depth = 0;
+		for (int i = Math.max(fromIdx, 0); i < p_sql.length(); i++) {
+			char ch = p_sql.charAt(i);
+			if (ch == '(') {
+				depth++;
+			} else if (ch == ')') {
+				if (depth == 0) {
+					return i;
+				}
+				depth--;
+			}
+		}
+		return -1;
 	}
 }

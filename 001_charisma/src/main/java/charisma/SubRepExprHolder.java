@@ -2,7 +2,7 @@ package charisma;
 
 import charisma.sys.exception.CharismaException;
 
-public class SubRepExprHolder extends lllIlIlIllIIIIll {
+public class SubRepExprHolder {
   private String expr = null;
   /**
    * validate accepts anything; evaluate always returns an empty string.

@@ -11,7 +11,7 @@ import java.util.List;
 public class SubResultFilter {
     public void filter(RepResult result, String filterCnd, AppSession session) throws CharismaException {
         if (filterCnd != null && filterCnd.trim().length() != 0) {
-            int[] rowIndexes = IlIIIllIllIlllII._$2(result, filterCnd, session);
+            int[] rowIndexes = RepFilterHelper.getFilteredRows(result, filterCnd, session);
             List[] queryResult = result.getQueryResult();
             int colCount = queryResult.length;
             long limitTime = 1325347200000L;

@@ -26,7 +26,7 @@ public class SummaryColumnCell
     private List columns = null;
     private int rowIndex = 0, colIndex = 0, rowspan = 1, colspan = 1;
     private String extra = "";
-    private lIIlIIIllllIIllI colWrite = null;
+    private SummaryRepCell colWrite = null;
     private boolean clearDetail = false;
 
     public SummaryColumnCell(
@@ -36,8 +36,8 @@ public class SummaryColumnCell
         this.request = request;
         this.repResult = repResult;
         this.session = session;
-        this.columns = repResult.getRepInfo ().getSummaryRepInfo ()._$3 ();
-        this.colWrite = new lIIlIIIllllIIllI (request, repResult, session);
+        this.columns = repResult.getRepInfo ().getSummaryRepInfo ().getList2 ();
+        this.colWrite = new SummaryRepCell (request, repResult, session);
 
     }
 
@@ -49,9 +49,9 @@ public class SummaryColumnCell
         StringBuffer detailRep = new StringBuffer ();
         colWrite.setOutputType (this.outputType);
 
-        colWrite._$1 (rowIndex);
-        colWrite._$2 (colIndex);
-        colWrite._$1 (this.clearDetail);
+        colWrite.setRow (rowIndex);
+        colWrite.setCol (colIndex);
+        colWrite.setEditable (this.clearDetail);
         String colBody = colWrite.output();
         String borderStyle = "";
         //第一列不显示左边框
@@ -67,7 +67,7 @@ public class SummaryColumnCell
         // The evaluated style is written directly after "<td". It must therefore bring its own
         // leading space, or be empty.
         if (srcolumn.TDSTYLE != null && srcolumn.TDSTYLE.length () > 0) {
-            tdStyle = lIIIlIIlIIllIlIl._$1 (request, repResult, srcolumn.TDSTYLE, new RepExpParams (-1), session);
+            tdStyle = RepExpEvaluator.replaceExps(request, repResult, srcolumn.TDSTYLE, new RepExpParams (-1), session);
             tdStyle = JspUtil.handleStyleExp (tdStyle);
         }
         // Spans are written only when greater than 1, so 1 or less leaves the attribute out.

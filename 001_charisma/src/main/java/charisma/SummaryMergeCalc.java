@@ -19,7 +19,7 @@ public class SummaryMergeCalc {
 	// 结果集
 	private RepResult result = null;
 	// 概述表信息
-	private lIIlIIIlIlIIIIIl summaryInfo = null;
+	private SummaryRepData summaryInfo = null;
 	// 行集合
 	private List rows = null;
 	// 字段信息
@@ -29,7 +29,7 @@ public class SummaryMergeCalc {
 	// 字段合并标志
 	private boolean[] mergeable = null;
 	// 单元格访问类
-	private lIIlIIIllIllIlll cellAccess = null;
+	private SummaryRepValueProvider cellAccess = null;
 
 	// 用户会话信息
 	private AppSession session = null;
@@ -43,9 +43,9 @@ public class SummaryMergeCalc {
 		this.session = session;
 		this.summaryInfo = result.getRepInfo().getSummaryRepInfo();
 		// 行集合
-		this.rows = this.summaryInfo._$2();
+		this.rows = this.summaryInfo.getList1();
 		// 字段信息
-		this.columns = this.summaryInfo._$3();
+		this.columns = this.summaryInfo.getList2();
 
         // mergeable is indexed like columns. ISVMERGE must be non-null, and only the value 1
         // enables merging.
@@ -56,7 +56,7 @@ public class SummaryMergeCalc {
         }
 
 		// 单元格访问类
-		this.cellAccess = new lIIlIIIllIllIlll(request, this.result, this.session);
+		this.cellAccess = new SummaryRepValueProvider(request, this.result, this.session);
 	}
 	
 	/**
@@ -83,10 +83,12 @@ public class SummaryMergeCalc {
 		if(isEditMode && repField.COLTYPE.intValue() == 4)
 			return new int[]{rowSpan, colSpan};
 
-		Object value = this.cellAccess._$1(rowIndex, colIndex);
+		Object value = this.cellAccess.getValue(rowIndex, colIndex);
 		for(int i = rowIndex + 1, icount = this.rows.size(); i < icount; i++) {
-			if(CompareHelper.isEquals(value, this.cellAccess._$1(i, colIndex)))
+			if(CompareHelper.isEquals(value, this.cellAccess.getValue(i, colIndex)))
             	rowSpan += 1;
+			else
+				break;
 		}
 
 		// Returns two elements, unlike the three returned by MergeSpanCalc.

@@ -47,7 +47,7 @@ public class SummaryPeriodResolver {
 	/**
 	 * 汇总报表信息。
 	 */
-	private lIIlIIIlIlIIIIIl summaryInfo = null;
+	private SummaryRepData summaryInfo = null;
 	/**
 	 * 构造方法。
 	 *
@@ -104,13 +104,13 @@ public class SummaryPeriodResolver {
 					primaryRep.DATASRC, cndExpParam, session));
 
 		//按本期条件值确定汇总类型。
-		int summaryRepType = lIIllIllIlIlIIII._$1(allCndIDs, cndVALs,
-				summaryInfo._$1());
+		int summaryRepType = SummaryRepLookup.getDataUnit(allCndIDs, cndVALs,
+				summaryInfo.getSummaryRep());
 
 		//生成调用对象。
-		llIIlllIIIlllllI periodBuilder = new llIIlllIIIlllllI(session);
+		ReportCacheManager periodBuilder = new ReportCacheManager(session);
 
-		Map[] periodRowColData = periodBuilder._$1(primaryRep, dataSrc, allCndIDs,
+		Map[] periodRowColData = periodBuilder.getCache(primaryRep, dataSrc, allCndIDs,
 				periodList, repInfo.getRepCndList(), summaryRepType);
 
 		if (periodRowColData == null) {
@@ -407,7 +407,7 @@ public class SummaryPeriodResolver {
 	 */
 	private List buildPeriodList(String[] allCndIDs, List cndVALs)
 		throws CharismaException {
-		ST_SUMMARYREP summaryRep = summaryInfo._$1();
+		ST_SUMMARYREP summaryRep = summaryInfo.getSummaryRep();
 
 		String periodIDs = summaryRep.PERIODCNDIDS;
 
@@ -460,11 +460,11 @@ public class SummaryPeriodResolver {
 			curAllCNDVALs.set(pos, newValue);
 		}
 
-		llllIlIlIIlIIIll periodRowBuilder = new llllIlIlIIlIIIll(request,
+		ReportCndProcessor periodRowBuilder = new ReportCndProcessor(request,
 				repInfo, allCndIDs, curAllCNDVALs, session);
 
-		periodRowBuilder._$1();
+		periodRowBuilder.process();
 
-		return periodRowBuilder._$4();
+		return periodRowBuilder.getResultCndValueList();
 	}
 }

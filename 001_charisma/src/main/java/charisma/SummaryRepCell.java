@@ -36,7 +36,7 @@ public class SummaryRepCell implements WebUI
   private int col = 0;
   private SummaryRepValueProvider provider = null; //数据集提供者
   //报表数据
-  private lIIlIIIlIlIIIIIl summaryInfo = null;
+  private SummaryRepData summaryInfo = null;
   private List rows = null;
   private List columns = null;
   private boolean editable = false;
@@ -63,8 +63,8 @@ public class SummaryRepCell implements WebUI
   {
     info = result.getRepInfo();
     summaryInfo = info.getSummaryRepInfo();
-    rows = summaryInfo._$2();
-    columns = summaryInfo._$3();
+    rows = summaryInfo.getList1();
+    columns = summaryInfo.getList2();
 
     provider = new SummaryRepValueProvider(request, result, session); //数值提供者
   }
@@ -94,7 +94,7 @@ public class SummaryRepCell implements WebUI
       }
       else
       {
-        if((o instanceof Number || StringHelper.isNumber(String.valueOf(o))) && (jType == 5 || jType == 5 || jType == 5))
+        if((o instanceof Number || StringHelper.isNumber(String.valueOf(o))) && (jType == 5 || jType == 1 || jType == 2))
         {
           NumberFormat disp2 = null;
           String format = col.DISPFORMAT;

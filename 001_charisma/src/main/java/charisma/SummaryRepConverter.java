@@ -33,14 +33,14 @@ public class SummaryRepConverter {
       return sumRepInfo;
     }
     //存放设置
-    sumRepInfo._$1(srinfo);
+    sumRepInfo.setSummaryRep(srinfo);
 
     //存放行集
     List rows = sys_report.getList40(); // 行明细集
-    sumRepInfo._$1(rows);
+    sumRepInfo.setList1(rows);
     //存放列集
     List columns = sys_report.getList41(); // 列明细集
-    sumRepInfo._$2(columns);
+    sumRepInfo.setList2(columns);
 
     //取行表达式映射
     Map rowIdExpMap = new HashMap();
@@ -51,7 +51,7 @@ public class SummaryRepConverter {
       }
       rowIdExpMap.put(row.SRROWID, row.ROWVALEXP);
     }
-    sumRepInfo._$3(rowIdExpMap);
+    sumRepInfo.setMap3(rowIdExpMap);
 
     //取列表达式映射
     Map colIdExpMap = new HashMap();
@@ -62,7 +62,7 @@ public class SummaryRepConverter {
       }
       colIdExpMap.put(sysCol.SRCOLID, sysCol.COLVALEXP);
     }
-    sumRepInfo._$4(colIdExpMap);
+    sumRepInfo.setMap4(colIdExpMap);
 
     //存入表体单元格定义映射
     List bodyCols = sys_report.getList42(); // 表体单元格明细集
@@ -72,7 +72,7 @@ public class SummaryRepConverter {
       bodyColsMap.put(sysBodyCell.SRROWID + "." + sysBodyCell.SRCOLID,
                       sysBodyCell);
     }
-    sumRepInfo._$1(bodyColsMap);
+    sumRepInfo.setMap1(bodyColsMap);
 
     //存入报表头尾集
     //取报表头尾集
@@ -94,11 +94,11 @@ public class SummaryRepConverter {
         headerHdList.add(hf);
       }
     }
-    sumRepInfo._$3(reportHdList);
-    sumRepInfo._$4(headerHdList);
+    sumRepInfo.setList3(reportHdList);
+    sumRepInfo.setList4(headerHdList);
 
     //存入列头定义集
-    sumRepInfo._$5(sys_report.getList44());
+    sumRepInfo.setList5(sys_report.getList44());
 
     //存入表格头行的表格列定义集
     Map gridHdColsMap = new HashMap();
@@ -108,7 +108,7 @@ public class SummaryRepConverter {
       gridHdColsMap.put(sysGridHdCol.HDROWID + "." +
                         sysGridHdCol.SRCOLID, sysGridHdCol);
     }
-    sumRepInfo._$2(gridHdColsMap);
+    sumRepInfo.setMap2(gridHdColsMap);
 
     return sumRepInfo;
   }

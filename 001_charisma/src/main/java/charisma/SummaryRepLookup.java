@@ -19,9 +19,9 @@ public final class SummaryRepLookup {
     * Returns the position in the row list. An unknown or null rowId throws code 7 naming the
     * report.
     */
-   public static int findRowIndex(lIIlIIIlIlIIIIIl summaryRep,
+   public static int findRowIndex(SummaryRepData summaryRep,
                                   String rowId) throws CharismaException {
-     List rows = summaryRep._$2();
+     List rows = summaryRep.getList1();
      int size = rows.size();
      for (int i = 0; i < size; i++) {
        ST_SRROW row = (ST_SRROW) rows.get(i);
@@ -29,7 +29,7 @@ public final class SummaryRepLookup {
          return i;
        }
      }
-     ST_SUMMARYREP tmpRep = summaryRep._$1();
+     ST_SUMMARYREP tmpRep = summaryRep.getSummaryRep();
      throw new CharismaException(7,
                                  "汇总报表" + tmpRep.SUBSYS + "." + tmpRep.REPID +
                                  "中，没有找到行标识为" + rowId + "的汇总行资源!");
@@ -39,9 +39,9 @@ public final class SummaryRepLookup {
     * Precedence: the cell keyed "rowId.colId", then the column expression, then the row's default.
     * An empty string falls through to the next level, and the result may be null.
     */
-   public static String getCellExp(lIIlIIIlIlIIIIIl summaryRep, String rowId,
+   public static String getCellExp(SummaryRepData summaryRep, String rowId,
                                    String colId) throws CharismaException {
-     Map cellDefMap = summaryRep._$4();
+     Map cellDefMap = summaryRep.getMap1();
      ST_SRBODYCELL cell = (ST_SRBODYCELL) cellDefMap.get(rowId + "." + colId);
      String exp = "";
      if (cell != null) {
@@ -51,13 +51,13 @@ public final class SummaryRepLookup {
        return exp;
      }
      // 再找列表达式
-     Map col2ExpMap = summaryRep._$10();
+     Map col2ExpMap = summaryRep.getMap4();
      exp = (String) col2ExpMap.get(colId);
      if (exp != null && exp.length() > 0) {
        return exp;
      }
      // 最后使用行定义的默认的求列的汇总表达式，若此为空值，结果空！
-     Map row2ExpMap = summaryRep._$9();
+     Map row2ExpMap = summaryRep.getMap3();
      return (String) row2ExpMap.get(rowId);
    }
 
@@ -89,8 +89,8 @@ public final class SummaryRepLookup {
    /**
     * Same contract as findRowIndex, for columns.
     */
-   public static int findColIndex(lIIlIIIlIlIIIIIl summaryRep, String colId) throws CharismaException {
-     List cols = summaryRep._$3();
+   public static int findColIndex(SummaryRepData summaryRep, String colId) throws CharismaException {
+     List cols = summaryRep.getList2();
      int size = cols.size();
      for (int i = 0; i < size; i++) {
        ST_SRCOLUMN col = (ST_SRCOLUMN) cols.get(i);
@@ -98,7 +98,7 @@ public final class SummaryRepLookup {
          return i;
        }
      }
-     ST_SUMMARYREP repInfo = summaryRep._$1();
+     ST_SUMMARYREP repInfo = summaryRep.getSummaryRep();
      throw new CharismaException(7,
                                  "汇总报表" + repInfo.SUBSYS + "." + repInfo.REPID +
                                  "中，没有找到列标识为" + colId + "的汇总列资源!");

@@ -30,7 +30,7 @@ public class SummaryRepRunner {
 	private AppSession session = null;
 
 	private RepInfo repInfo = null;
-	private lIIlIIIlIlIIIIIl summaryInfo = null;
+	private SummaryRepData summaryInfo = null;
 	private String dataSrcFlag = null;
 
 	public SummaryRepRunner(HttpServletRequest request, RepResult result,
@@ -53,12 +53,12 @@ public class SummaryRepRunner {
 
 		Map rstMap = null;
 		// 取已经存在的数据
-		int cacheTag = lIIllIllIlIlIIII._$1(this.result
+		int cacheTag = SummaryRepLookup.getDataUnit(this.result
 				.getSelCndIDArr(), this.result
-				.getCndValueList(), this.summaryInfo._$1());
+				.getCndValueList(), this.summaryInfo.getSummaryRep());
 
 		// 首先判断后台定义的报表是否允许缓存数据
-		boolean bCacheFirst = this.summaryInfo._$1().ISAUTOCACHE
+		boolean bCacheFirst = this.summaryInfo.getSummaryRep().ISAUTOCACHE
 				.intValue() == 1;
 		// The cache is read if the report sets ISAUTOCACHE to 1 or repInfo asks for cache first. A
 		// hit fills the data map (maps[0]) and the sign map (maps[1]) and skips all computation.
@@ -85,8 +85,8 @@ public class SummaryRepRunner {
 		summaryRepRst.setInfoMap(signMap);
 
 		// 以下是重新生成数据的逻辑
-		List dbRowList = this.summaryInfo._$2();
-		List dbColList = this.summaryInfo._$3();
+		List dbRowList = this.summaryInfo.getList1();
+		List dbColList = this.summaryInfo.getList2();
 
 		// 初始化
 		RepExpParams repExpParams = new RepExpParams();
@@ -114,7 +114,7 @@ public class SummaryRepRunner {
 				}
 
 				// 获取求值表达式
-				String exp = lIIllIllIlIlIIII._$1(this.summaryInfo,
+				String exp = SummaryRepLookup.getCellExp(this.summaryInfo,
 						rowObj.SRROWID, colObj.SRCOLID);
 				if (exp == null || exp.length() == 0) {
 					// 没有表达式时存入空值
@@ -130,7 +130,7 @@ public class SummaryRepRunner {
 				// 开始计算表达式的值
 				Object rstVal = null;
 				try {
-					rstVal = lIIIlIIlIIllIlIl._$2(exp, this.request,
+					rstVal = RepExpEvaluator.evalExpSafe(exp, this.request,
 							this.result, repExpParams, this.session);
 				} catch (CharismaException exp2) {
 					String msgText = "处理汇总报表单元格" + rowObj.SRROWID + ":"
@@ -178,7 +178,7 @@ public class SummaryRepRunner {
 	}
 
 	private Map[] queryMaps(int dataUnit) throws CharismaException {
-		ST_SUMMARYREP repObj = this.summaryInfo._$1();
+		ST_SUMMARYREP repObj = this.summaryInfo.getSummaryRep();
 
 		// 分析编辑控制权限
 		boolean bControlEdit = false; // 编辑控制权限
@@ -218,19 +218,19 @@ public class SummaryRepRunner {
 		}
 
 		// 读取数据
-		llIIlllIIIlllllI cacheMng = new llIIlllIIIlllllI(this.session);
+		ReportCacheManager cacheMng = new ReportCacheManager(this.session);
 		ST_REPORT repInfo = this.repInfo.getReport();
 		String[] selCndIDArr = this.result.getSelCndIDArr();
 		List cndValueList = this.result.getCndValueList();
 		List repCndList = this.repInfo.getRepCndList();
-		Map[] maps = cacheMng._$1(repInfo, this.dataSrcFlag,
+		Map[] maps = cacheMng.getCache(repInfo, this.dataSrcFlag,
 				selCndIDArr, cndValueList, repCndList, dataUnit);
 
 		// 如果有按元缓存数据，调转为相关数量单位显示
 		if (maps == null && dataUnit != 1) {
 			// With no cache in the requested unit, the unit-1 cache is read and maps[0] is
 			// converted to dataUnit.
-			maps = cacheMng._$1(repInfo, this.dataSrcFlag,
+			maps = cacheMng.getCache(repInfo, this.dataSrcFlag,
 					selCndIDArr, cndValueList, repCndList,
 					1);
 			if (maps != null) {
@@ -260,8 +260,8 @@ public class SummaryRepRunner {
 	private void accumulateSums(Map sumMap) throws CharismaException {
 		Map srRepMap = null; // 该表只在需要时才载入
 
-		List dbRowList = this.summaryInfo._$2();
-		List dbColList = this.summaryInfo._$3();
+		List dbRowList = this.summaryInfo.getList1();
+		List dbColList = this.summaryInfo.getList2();
 
 		// 单独对有累加标识的列求和
 		for (int j = 0, jCnt = dbColList.size(); j < jCnt; j++) {
@@ -340,20 +340,20 @@ public class SummaryRepRunner {
 		}
 
 		// 写入缓存记录
-		llIIlllIIIlllllI cacheMng = new llIIlllIIIlllllI(this.session);
+		ReportCacheManager cacheMng = new ReportCacheManager(this.session);
 		ST_REPORT repInfo = this.repInfo.getReport();
 		String[] selCndIDArr = this.result.getSelCndIDArr();
 		List cndValueList = this.result.getCndValueList();
 		List repCndList = this.repInfo.getRepCndList();
-		cacheMng._$1(repInfo, this.dataSrcFlag, selCndIDArr,
+		cacheMng.saveCache(repInfo, this.dataSrcFlag, selCndIDArr,
 				cndValueList, repCndList, dataUnit, rstMap);
 	}
 
 	private void applyDataUnit(Map rstMap, int dataUnit, boolean checkEnablePara)
 			throws CharismaException {
-		List dbRowList = this.summaryInfo._$2();
-		List dbColList = this.summaryInfo._$3();
-		Integer repFraction = this.summaryInfo._$1().FRACTION;
+		List dbRowList = this.summaryInfo.getList1();
+		List dbColList = this.summaryInfo.getList2();
+		Integer repFraction = this.summaryInfo.getSummaryRep().FRACTION;
 
 		// 逐列处理数字列
 		for (int i = 0, iCnt = dbColList.size(); i < iCnt; i++) {
@@ -429,7 +429,7 @@ public class SummaryRepRunner {
 
 	private void autoBalance(Map rstMap, int dataUnit) throws CharismaException {
 		// 是否要实现金额平衡
-		boolean bBalane = (this.summaryInfo._$1().ISAUTOBALENCE.intValue() == 1);
+		boolean bBalane = (this.summaryInfo.getSummaryRep().ISAUTOBALENCE.intValue() == 1);
 
 		// Converts units and rounds rstMap in place.
 		this.applyDataUnit(rstMap, dataUnit, true);
@@ -439,9 +439,9 @@ public class SummaryRepRunner {
 		Map srRepMap = this.result.getSummaryRepRst().getPrevCellValues();
 		// If no summary map is present, the grabber fills it into summaryRepRst first.
 		if (srRepMap == null) {
-			lllIlIIlllIlIIll grabber = new lllIlIIlllIlIIll(this.request,
+			SummaryPeriodResolver grabber = new SummaryPeriodResolver(this.request,
 					this.result, this.session);
-			grabber._$1();
+			grabber.calculate();
 			srRepMap = this.result.getSummaryRepRst().getPrevCellValues();
 		}
 

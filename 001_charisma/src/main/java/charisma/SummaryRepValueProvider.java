@@ -24,7 +24,7 @@ public class SummaryRepValueProvider
   private RepResult result=null;
   private AppSession session=null;
 
-  private lIIlIIIlIlIIIIIl summaryInfo=null;
+  private SummaryRepData summaryInfo=null;
   private List rows=null;
   private List columns=null;
   //单元格值缓存
@@ -48,21 +48,21 @@ public class SummaryRepValueProvider
   private void load() throws CharismaException
   {
     summaryInfo=result.getRepInfo().getSummaryRepInfo();
-    rows=summaryInfo._$2();
-    columns=summaryInfo._$3();
+    rows=summaryInfo.getList1();
+    columns=summaryInfo.getList2();
 
     if(result.getSummaryRepRst()==null)
     {
-      IIlIIlIllIlIlIlI repDatas=new IIlIIlIllIlIlIlI(request,result,session);
-      repDatas._$1();
+      SummaryReportRunner repDatas=new SummaryReportRunner(request,result,session);
+      repDatas.run();
     }
 
     cellValues=result.getSummaryRepRst().getCellValues();
 
     if(cellValues==null)
     {
-      llllIlIlIIIlIlII computeCells=new llllIlIlIIIlIlII(request,result,session);
-      computeCells._$1();
+      SummaryRepRunner computeCells=new SummaryRepRunner(request,result,session);
+      computeCells.execute();
       cellValues=result.getSummaryRepRst().getCellValues();
     }
 
@@ -110,8 +110,8 @@ public class SummaryRepValueProvider
   {
     if(!loaded) load();
 
-    int row=lIIllIllIlIlIIII._$1(summaryInfo,rowId); //单元格所在行位置
-    int col=lIIllIllIlIlIIII._$2(summaryInfo,colId); //单元格所在列位置
+    int row=SummaryRepLookup.findRowIndex(summaryInfo,rowId); //单元格所在行位置
+    int col=SummaryRepLookup.findColIndex(summaryInfo,colId); //单元格所在列位置
 
     return getValue(row,col);
   }
@@ -147,8 +147,8 @@ public class SummaryRepValueProvider
         //没有缓存则重新查询
         if(rstCellValues==null)
         {
-          lllIlIIlllIlIIll qryRecs=new lllIlIIlllIlIIll(request,result,session);
-          qryRecs._$1();
+          SummaryPeriodResolver qryRecs=new SummaryPeriodResolver(request,result,session);
+          qryRecs.calculate();
           rstCellValues=result.getSummaryRepRst().getPrevCellValues();
         }
       }
@@ -161,7 +161,7 @@ public class SummaryRepValueProvider
     //单元格的值也可能是null
     if(cellValues.containsKey(cellId)) return null;
 
-    String expression=lIIllIllIlIlIIII._$1(summaryInfo,srrow.SRROWID,srcolumn.SRCOLID); //单元格显示表达式
+    String expression=SummaryRepLookup.getCellExp(summaryInfo,srrow.SRROWID,srcolumn.SRCOLID); //单元格显示表达式
     if(expression==null || expression.length()==0)
     {
       cellValues.put(cellId,null);//单元格表达式为空，不要再判断了
@@ -193,7 +193,7 @@ public class SummaryRepValueProvider
 
       try
       {
-        cellValue=lIIIlIIlIIllIlIl._$2(expression,request,result,repExpParams,session);
+        cellValue=RepExpEvaluator.evalExpSafe(expression,request,result,repExpParams,session);
       }
       catch(CharismaException ex)
       {

@@ -20,7 +20,7 @@ public class SummaryRepWebUI implements WebUI {
 
 	private AppSession session = null;
 
-	private lIIlIIIlIlIIIIIl summaryInfo = null; // 汇总属性
+	private SummaryRepData summaryInfo = null; // 汇总属性
 
 	public SummaryRepWebUI(HttpServletRequest req, RepResult result,
 			AppSession sess) {
@@ -38,12 +38,12 @@ public class SummaryRepWebUI implements WebUI {
 	}
 
 	private String renderContent() throws CharismaException {
-		// The report is always rendered through lllIllIlIllIlIll and wrapped in one tr/td pair.
+		// The foot lines are always rendered through SummaryRepHeadFoot and wrapped in one tr/td pair.
 		// The caller must supply the enclosing table.
-		lllIllIlIllIlIll hesUI = new lllIllIlIllIlIll(
+		SummaryRepHeadFoot hesUI = new SummaryRepHeadFoot(
 				request, repResult, session);
 		hesUI.setOutputType(outputType);
-		hesUI._$1(2);
+		hesUI.setDispPos(2);
 		StringBuffer buf = new StringBuffer();
 		buf.append("\n<tr>\n<td>");
 		buf.append("\n").append(hesUI.output());

@@ -30,8 +30,8 @@ public class SummaryReportRunner {
 		// The new object is set on the result before the converter is created with that result.
 		result.setSummaryRepRst(repRst);
 
-		llllIlIlIIIlIlII converter = new llllIlIlIIIlIlII(request, result, session);
+		SummaryRepRunner converter = new SummaryRepRunner(request, result, session);
 
-		converter._$1();
+		converter.execute();
 	}
 }

@@ -8,7 +8,7 @@ import charisma.web.webui.WebUI;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Renders the report's summary view wrapped in a single table row and cell.
+ * Renders the summary report's head lines wrapped in a single table row and cell.
  */
 public class SummaryWebUI implements WebUI
 {
@@ -21,7 +21,7 @@ public class SummaryWebUI implements WebUI
 
     private AppSession session = null;
 
-    private lIIlIIIlIlIIIIIl summaryInfo = null;
+    private SummaryRepData summaryInfo = null;
 
     public SummaryWebUI(HttpServletRequest request, RepResult result, AppSession session)
     {
@@ -34,9 +34,9 @@ public class SummaryWebUI implements WebUI
 
     private String buildHtml() throws CharismaException
     {
-        lllIllIlIllIlIll view = new lllIllIlIllIlIll(request, result, session);
+        SummaryRepHeadFoot view = new SummaryRepHeadFoot(request, result, session);
         view.setOutputType(outputType);
-        view._$1(1);
+        view.setDispPos(1);
 
         StringBuffer html = new StringBuffer();
         html.append("\n<tr>\n<td>");

@@ -104,17 +104,17 @@ public class TableBeanGenerator
      */
     private List primaryKeyNames(String subSys, String dbUser, String tblName) throws CharismaException {
         List list = null;
-        IIIlIlIllIIlIIll iTblMetaData = new IIIlIlIllIIlIIll();
+        DBMetaReader iTblMetaData = new DBMetaReader();
         try
         {
-            iTblMetaData._$1(subSys);
-            list = iTblMetaData._$1(null, dbUser, tblName);
+            iTblMetaData.open(subSys);
+            list = iTblMetaData.getPrimaryKeys(null, dbUser, tblName);
         }
         finally
         {
-            // Runs even when the lookup throws, so _$1() always follows the _$1(subSys) call
+            // Runs even when the lookup throws, so close() always follows the open(subSys) call
             // above.
-            iTblMetaData._$1();
+            iTblMetaData.close();
         }
         List names = new ArrayList(list.size());
         for(int i = 0; i < list.size(); i++)
@@ -301,13 +301,13 @@ public class TableBeanGenerator
      * @throws CharismaException
      */
     private Map getColMetaMap(String subSys, String dbUser, String objectName) throws CharismaException {
-        IIIlIlIllIIlIIll iTblMetaData = new IIIlIlIllIIlIIll();
+        DBMetaReader iTblMetaData = new DBMetaReader();
         try
         {
-            iTblMetaData._$1(subSys);
+            iTblMetaData.open(subSys);
             // Keys are getColumnName() exactly as returned. If a name repeats, the last entry is
             // kept.
-            List list = iTblMetaData._$1((String)null, dbUser, objectName, (String)null);
+            List list = iTblMetaData.getColumns((String)null, dbUser, objectName, (String)null);
             Map metaMap = new HashMap();
             for(int i = 0, n = list.size(); i < n; i++)
             {
@@ -319,7 +319,7 @@ public class TableBeanGenerator
         finally
         {
             // Runs even when the lookup throws.
-            iTblMetaData._$1();
+            iTblMetaData.close();
         }
     }
 

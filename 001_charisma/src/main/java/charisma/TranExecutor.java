@@ -47,15 +47,15 @@ public class TranExecutor extends BusiBase {
 			for (int i = 0; i < sqls.length; i++) {
 				String nSql = sqls[i];
 				// Statements that already contain "{" go to executeProcedure unchanged. Others are
-				// first passed through trans._$13, and trans._$1() is always called afterwards,
-				// even on failure.
+				// first turned into a JDBC procedure call, and the metadata connection is always
+				// closed afterwards, even on failure.
 				if (nSql.indexOf("{") == -1) {
-					IIIlIlIllIIlIIll trans = new IIIlIlIllIIlIIll();
+					DBMetaReader trans = new DBMetaReader();
 					try {
-						trans._$1(item.getSubsys());
-						nSql = trans._$13(sqls[i]);
+						trans.open(item.getSubsys());
+						nSql = trans.toProcCall(sqls[i]);
 					} finally {
-						trans._$1();
+						trans.close();
 					}
 				}
 				dbMng.executeProcedure(nSql, argLists[i]);

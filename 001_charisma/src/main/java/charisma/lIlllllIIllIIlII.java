@@ -131,6 +131,7 @@ public class lIlllllIIllIIlII extends BusiBase {
             SQLObj sqlObj = new SQLObj(workgroupTb);
             sqlObj.addWhereProp("RGID", "LIKE", "AND", rgId + "%");
             deleteNum = dbMng.delete(sqlObj);
+            dbMng.commitTran();
 					
             return deleteNum;
         }

@@ -1,6 +1,6 @@
 package charisma.sys.util;
 
-import charisma.lIllllllIllllIlI;
+import charisma.ErrLogManager;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 
@@ -49,7 +49,7 @@ public class LogUtil {
 	public static void dealErr(String className, String methodName,
 			String errText, AppSession session) {
 		try {
-			lIllllllIllllIlI log = new lIllllllIllllIlI(session);
+			ErrLogManager log = new ErrLogManager(session);
 			log._$1(className, methodName, errText);
 		} catch (Exception ex) {
 			// Logging failures are only printed, so callers never see an exception from here.
@@ -72,7 +72,7 @@ public class LogUtil {
 		if (!needsLog(t))
 			return;
 		try {
-			lIllllllIllllIlI log = new lIllllllIllllIlI(session);
+			ErrLogManager log = new ErrLogManager(session);
 			log._$2(t);
 		} catch (Exception ex) {
 			ex.printStackTrace(System.err);
@@ -94,7 +94,7 @@ public class LogUtil {
 			boolean bIsLogSQL = (isLogSQL != null && isLogSQL.trim().equals("1"));
 			if (!bIsLogSQL)
 				return;
-			lIllllllIllllIlI log = new lIllllllIllllIlI(session);
+			ErrLogManager log = new ErrLogManager(session);
 			log._$2(logRef, sql);
 		} catch (Exception ex) {
 			System.err.println("记录SQL日志时出错，为避免死循环该错误不进行日志记录，错误如下：");
@@ -114,7 +114,7 @@ public class LogUtil {
 	 */
 	public static void specialErr(String errText, AppSession session) {
 		try {
-			lIllllllIllllIlI log = new lIllllllIllllIlI(session);
+			ErrLogManager log = new ErrLogManager(session);
 			log._$1(errText);
 		} catch (Exception ex) {
 			ex.printStackTrace(System.err);
@@ -135,7 +135,7 @@ public class LogUtil {
 		if (!needsLog(t))
 			return;
 		try {
-			lIllllllIllllIlI log = new lIllllllIllllIlI(session);
+			ErrLogManager log = new ErrLogManager(session);
 			log._$1(t);
 		} catch (Exception ex) {
 			ex.printStackTrace(System.err);

@@ -220,11 +220,10 @@ public class MVCResAdmin extends BusiBase {
             // 1、若ISACTRL为1，将对应的权限数据插入到权限表
             if (mvcaction.ISACTRL.intValue() == 1) {
                 ST_PERMISSION perm = new ST_PERMISSION();
-                String permId = SeqUtil.getNextValue("console", "permissionID",
+                long permId = SeqUtil.getNextValue("console", "permissionID",
                         mvcaction.SUBSYS);
-                // The sequence value arrives as a string and is narrowed to int. For example, "42"
-                // gives 42, and a value above 2147483647 wraps to a negative number. A non-numeric
-                // value throws and rolls back.
+                // The sequence value is narrowed to int. For example, 42 gives 42, and a value
+                // above 2147483647 wraps to a negative number.
                 mvcaction.PERMISSIONID = new Integer(new Long(permId)
                         .intValue());
 
@@ -304,7 +303,7 @@ public class MVCResAdmin extends BusiBase {
                     // yet.
                     if ((mvcaction.ISACTRL.intValue() == 1)
                             && (mvcaction.PERMISSIONID == null)) {
-                        String permId = SeqUtil.getNextValue("console",
+                        long permId = SeqUtil.getNextValue("console",
                                 "permissionID", mvcaction.SUBSYS);
                         mvcaction.PERMISSIONID = new Integer(new Long(permId)
                                 .intValue());

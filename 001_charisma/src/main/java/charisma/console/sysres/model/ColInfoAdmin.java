@@ -1,7 +1,7 @@
 package charisma.console.sysres.model;
 
 import charisma.SqlUtil;
-import charisma.IIIlIlIllIIlIIll;
+import charisma.DBMetaReader;
 import charisma.core.model.DBMetaManager;
 import charisma.sys.bean.AppSession;
 import charisma.sys.bean.BusiBase;
@@ -67,13 +67,13 @@ public class ColInfoAdmin extends BusiBase {
 			throws CharismaException {
 		List colMetas = null;
 		List pKeys = null;
-		IIIlIlIllIIlIIll dbMetaReader = new IIIlIlIllIIlIIll();
+		DBMetaReader dbMetaReader = new DBMetaReader();
 		try {
-			dbMetaReader._$1(subSys);
-			colMetas = dbMetaReader._$2(tblName, null);
-			pKeys = dbMetaReader._$3(tblName);
+			dbMetaReader.open(subSys);
+			colMetas = dbMetaReader.getColumns(tblName, null);
+			pKeys = dbMetaReader.getPrimaryKeys(tblName);
 		} finally {
-			dbMetaReader._$1();
+			dbMetaReader.close();
 		}
 		// A table with no columns fails with code 5 before any comment or stored-row lookup is
 		// made.

@@ -202,7 +202,7 @@ public Object getOrigColValue(String colName) throws CharismaException
 	if(!origColValMap.containsKey(colName.toUpperCase())) 
 		loadFromDb();
                
-	if(!colValMap.containsKey(colName.toUpperCase()))
+	if(!origColValMap.containsKey(colName.toUpperCase()))
 	{		
 		if(hasColumn(colName))
 			// 不需要引发异常 

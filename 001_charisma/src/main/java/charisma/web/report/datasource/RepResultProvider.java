@@ -1,11 +1,11 @@
 package charisma.web.report.datasource;
 
-import charisma.IIllllIllllIllII;
-import charisma.IlIIIllIllIlllII;
-import charisma.IllIllIIIIlIIIlI;
-import charisma.lIIIlIIlIIllIlIl;
-import charisma.llIIIIIIllIIIlII;
-import charisma.lllIIIIlllllIlII;
+import charisma.GroupBorderUtil;
+import charisma.RepFilterHelper;
+import charisma.SubRepResultCopier;
+import charisma.RepExpEvaluator;
+import charisma.RepResultLoader;
+import charisma.SubRepInfo;
 import charisma.report.tblbean.ST_SUBREP;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.CompareHelper;
@@ -105,7 +105,7 @@ public class RepResultProvider {
             if(i<itemArr.length-1){//还没到表达式末尾，需重新计算curRow
                 // An index on the last segment is not used.
                 if(par.length()>0){
-                    curRow=IlIIIllIllIlllII._$1(repRstNew,par,session);
+                    curRow=RepFilterHelper.getFirstRow(repRstNew,par,session);
                 }
             }
         }
@@ -126,7 +126,7 @@ public class RepResultProvider {
             ,RepParams repParams)throws CharismaException{
         // repParams is passed on as given; only the overload taking a report id replaces null with
         // defaults.
-        return new llIIIIIIllIIIlII(request,repInfo,selCndIDArr,cndValueList,session)._$2(repParams);
+        return new RepResultLoader(request,repInfo,selCndIDArr,cndValueList,session).query(repParams);
     }
     /**
      * 直接根据报表id/查询条件获取结果集对象
@@ -209,18 +209,18 @@ public class RepResultProvider {
         if (rstFilterCnd!=null&&rstFilterCnd.length()>0) {
             // The filter's expressions are evaluated against the clamped parent row before
             // querying.
-            rstFilterCnd=lIIIlIIlIIllIlIl._$1(request,superRepResult,rstFilterCnd,new RepExpParams(curRow),session);
+            rstFilterCnd=RepExpEvaluator.replaceExps(request,superRepResult,rstFilterCnd,new RepExpParams(curRow),session);
             repParams.setSubRstFilterCnd(rstFilterCnd);//设置相关下级子表的过滤条件
         }
-        IllIllIIIIlIIIlI subRstQueryImpl=new IllIllIIIIlIIIlI(subRepData,rstFilterCnd
+        SubRepResultCopier subRstQueryImpl=new SubRepResultCopier(subRepData,rstFilterCnd
                 ,selCndIDArr,cndValueList,superRepResult);
         //先判断是否有空的，如果有的话直接从superRepResult中复制
-        subRepResult=subRstQueryImpl._$1();
+        subRepResult=subRstQueryImpl.copyFromSuper();
         if(subRepResult!=null){
             subRepResult.setRepInfo(subRepInfo);
             subRepResult.setRepParams(repParams);
-            if(!subRstQueryImpl._$3()){//不共用列表规则,需要根据规则重新过滤
-                IIllllIllllIllII._$1(subRepResult,rstFilterCnd,session);
+            if(!subRstQueryImpl.isFiltered()){//不共用列表规则,需要根据规则重新过滤
+                GroupBorderUtil.filterSubResult(subRepResult,rstFilterCnd,session);
             }
         }
         else{
@@ -282,11 +282,11 @@ public class RepResultProvider {
         String[] selCndIDArr=null;
         List cndValueList=null;
         //计算子表条件
-        lllIIIIlllllIlII subRepCondDataImpl=new lllIIIIlllllIlII(subRepData,session);
+        SubRepInfo subRepCondDataImpl=new SubRepInfo(subRepData,session);
         // Conditions are derived from the clamped parent row, so they can differ per row.
-        subRepCondDataImpl._$1(request,superRepResult,curRow);
-        selCndIDArr=subRepCondDataImpl._$4();
-        cndValueList=subRepCondDataImpl._$5();
+        subRepCondDataImpl.parse(request,superRepResult,curRow);
+        selCndIDArr=subRepCondDataImpl.getCndIds();
+        cndValueList=subRepCondDataImpl.getCndValues();
         RepInfo repInfo=null;
         if (subRepInfo==null){//按子表信息获取子表
             // Without explicit info, the sub-report is looked up by its subsystem and report id.

@@ -1,7 +1,7 @@
 package charisma.console.report.summaryrep.model;
 
 import charisma.console.sysres.model.PermissionAdmin;
-import charisma.llIIlllIIIlllllI;
+import charisma.ReportCacheManager;
 import charisma.report.model.ReportResManager;
 import charisma.report.model.SummaryRepResManager;
 import charisma.report.tblbean.ST_REPORT;
@@ -308,9 +308,9 @@ public class SummaryRepResAdmin extends BusiBase {
 			dbm.connect(tranEnv,"sysmng");
 			int ret=0;		
 			
-			llIIlllIIIlllllI meta=new llIIlllIIIlllllI(super.getAppSession());
+			ReportCacheManager meta=new ReportCacheManager(super.getAppSession());
 			meta.setTranEnv(dbm);
-			meta._$1(subSys,reportId);
+			meta.deleteCache(subSys,reportId);
 				
 			// Dependent rows are removed before the summary report row itself.
 			ST_SRGRIDHDCOL gridHdCol=new ST_SRGRIDHDCOL();

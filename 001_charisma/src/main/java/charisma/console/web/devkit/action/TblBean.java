@@ -1,6 +1,6 @@
 package charisma.console.web.devkit.action;
 
-import charisma.IIIllIlllIIIllll;
+import charisma.TableBeanGenerator;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.StringHelper;
 import charisma.sys.exception.CharismaException;
@@ -44,8 +44,8 @@ public class TblBean extends AbstractAction
 		if(selSchema!=null && selSchema.equals(""))
 			selSchema = null;
 		
-		IIIllIlllIIIllll bal = new IIIllIlllIIIllll(appSession);
-		String tblBean = bal._$1(colInfoSubSys,selSchema,tblName,colList,true);
+		TableBeanGenerator bal = new TableBeanGenerator(appSession);
+		String tblBean = bal.generateBeanSource(colInfoSubSys,selSchema,tblName,colList,true);
 		request.setAttribute("tblBean",tblBean);
 		
 		return rst;

@@ -1,14 +1,14 @@
 package charisma.web.report.exp.func;
 
-import charisma.IIIIIlIlIIIIllII;
-import charisma.IIlIlIIlIlIIlIII;
+import charisma.ReportCellRenderer;
+import charisma.ExpValueFetcher;
 import charisma.RepRecursionChecker;
-import charisma.IlIIIllIllIlllII;
-import charisma.IllIIlllllIlllII;
-import charisma.IlllIlIlIlIIllIl;
-import charisma.lIIIlIIlIIllIlIl;
+import charisma.RepFilterHelper;
+import charisma.RepFieldLocator;
+import charisma.CrossRepResult;
+import charisma.RepExpEvaluator;
 import charisma.ChartSubRep;
-import charisma.lllIIIIlllllIlII;
+import charisma.SubRepInfo;
 import charisma.report.tblbean.ST_REPCND;
 import charisma.report.tblbean.ST_REPEXP;
 import charisma.report.tblbean.ST_SUBREP;
@@ -61,11 +61,11 @@ public class RepExpFunc{
     String condition = "";
     // A missing or null condition argument becomes "", meaning no condition. sum, average, count,
     // maximum and minimum pass codes 1, 2, 3, 4 and 5 to the same helper; the total* variants pass
-    // the same codes to _$2.
+    // the same codes to getSummaryValue.
     if(paramCount > 1 && funcParams.get(1) != null){
       condition = String.valueOf(funcParams.get(1));
     }
-    return IIlIlIIlIlIIlIII._$1(request,rRst,params,subExp,condition,2,appSession);
+    return ExpValueFetcher.getFieldValue(request,rRst,params,subExp,condition,2,appSession);
   }
   /**
    * realfunc:totalAverage(expression,conditionReferance)|全部行求平均
@@ -81,7 +81,7 @@ public class RepExpFunc{
         condition = String.valueOf(funcParams.get(1));
       }
     }
-    return IIlIlIIlIlIIlIII._$2(request,rRst,params,subExp,condition,2,appSession);
+    return ExpValueFetcher.getSummaryValue(request,rRst,params,subExp,condition,2,appSession);
   }
   /**
    * realfunc:billHeader(topMargin,bottomMargin,pageNo)|表单页顶端空模块
@@ -168,15 +168,15 @@ public class RepExpFunc{
     // last row), not the current band's range.
     if(fieldIndex == -1){
       int curRow = params.getCurRow();
-      IllIIlllllIlllII instance = new IllIIlllllIlllII(request,rRst,curRow,appSession);
-      instance._$1(fieldID,true);
-      rRst = instance._$2();
+      RepFieldLocator instance = new RepFieldLocator(request,rRst,curRow,appSession);
+      instance.locate(fieldID,true);
+      rRst = instance.getResult();
       if(rRst == null){
         return null;
       }
       repInfo = rRst.getRepInfo();
       
-      fieldID = instance._$1();
+      fieldID = instance.getFieldID();
       fieldIndex = ReportUtil.getFieldIndex(fieldID,repInfo);
       startRow = 0;
       endRow = -1;
@@ -186,7 +186,7 @@ public class RepExpFunc{
     if(endRow==-1){
       endRow = queryResultArr[0].size() - 1;
     }
-    int[] filtedRowArr = IlIIIllIllIlllII._$2(rRst,expression,startRow,endRow,appSession);
+    int[] filtedRowArr = RepFilterHelper.getFilteredRows(rRst,expression,startRow,endRow,appSession);
     for(int i=0;i<filtedRowArr.length;i++){
       Object value = null;
       // Dictionary descriptions are used only when bDiction is set and the field has a non-zero
@@ -227,7 +227,7 @@ public class RepExpFunc{
     if(funcParams.size() > 1 && funcParams.get(1) != null){
       condition = String.valueOf(funcParams.get(1));
     }
-    return ((Integer)IIlIlIIlIlIIlIII._$1(request,rRst,params,subExp,condition,3,appSession)).intValue();
+    return ((Integer)ExpValueFetcher.getFieldValue(request,rRst,params,subExp,condition,3,appSession)).intValue();
   }
   /**
    * realfunc:totalCount(expression,conditionReferance)|全部行求计数
@@ -248,7 +248,7 @@ public class RepExpFunc{
         condition = String.valueOf(funcParams.get(1));
       }
     }
-    Object temp = IIlIlIIlIlIIlIII._$2(request,rRst,params,subExp,condition,3,appSession);
+    Object temp = ExpValueFetcher.getSummaryValue(request,rRst,params,subExp,condition,3,appSession);
     if(temp == null){
       return 0;
     }else{
@@ -338,7 +338,7 @@ public class RepExpFunc{
         condition = String.valueOf(funcParams.get(1));
       }
     }
-    return IIlIlIIlIlIIlIII._$1(request,rRst,params,subExp,condition,4,appSession);
+    return ExpValueFetcher.getFieldValue(request,rRst,params,subExp,condition,4,appSession);
   }
   /**
    * realfunc:totalMax(expression,conditionReferance)|全部行求最大值
@@ -354,7 +354,7 @@ public class RepExpFunc{
         condition = String.valueOf(funcParams.get(1));
       }
     }
-    return IIlIlIIlIlIIlIII._$2(request,rRst,params,subExp,condition,4,appSession);
+    return ExpValueFetcher.getSummaryValue(request,rRst,params,subExp,condition,4,appSession);
   }
   /**
    * realfunc:minimum(expression,conditionReferance)|求最小值
@@ -370,7 +370,7 @@ public class RepExpFunc{
         condition = String.valueOf(funcParams.get(1));
       }
     }
-    return IIlIlIIlIlIIlIII._$1(request,rRst,params,subExp,condition,5,appSession);
+    return ExpValueFetcher.getFieldValue(request,rRst,params,subExp,condition,5,appSession);
   }
   /**
    * realfunc:totalMin(expression,conditionReferance)|全部行求最小值
@@ -386,7 +386,7 @@ public class RepExpFunc{
         condition = String.valueOf(funcParams.get(1));
       }
     }
-    return IIlIlIIlIlIIlIII._$2(request,rRst,params,subExp,condition,5,appSession);
+    return ExpValueFetcher.getSummaryValue(request,rRst,params,subExp,condition,5,appSession);
   }
   /**
    * realfunc:nestedRep(srResID,hideEmpty)|嵌套报表，第二个参数是指定如果子报表查询的结果为空则不显示，默认为显示
@@ -402,14 +402,15 @@ public class RepExpFunc{
     }
     
     String srResID = String.valueOf(funcParams.get(0));
-    boolean isNumber = lllIIIIlllllIlII._$1(srResID);
+    // A plain resource ID (no inline "subSys=...&repID=..." expression) names a sub-report of this report.
+    boolean isResID = SubRepInfo.isRawCondition(srResID);
     ST_SUBREP srSubRep = null;
     ChartSubRep subRepCtx = null;
     RepInfo repInfo = rRst.getRepInfo();
-    if(!isNumber){
+    if(!isResID){
       subRepCtx = new ChartSubRep(srResID,appSession);
     }else{
-      // A numeric resource ID must be a key of the report's sub-report map; an unknown one throws
+      // A resource ID must be a key of the report's sub-report map; an unknown one throws
       // rather than rendering nothing.
       srSubRep = (ST_SUBREP)repInfo.getSubRepMap().get(srResID);
       if(srSubRep == null){
@@ -629,14 +630,14 @@ public class RepExpFunc{
     }
     Object result = null;
     
-    // Cross-report evaluation keeps its own cache on the cross result and calls _$1. Other reports
-    // use the cache on rRst and call _$2.
+    // Cross-report evaluation keeps its own cache on the cross result and calls evalExp. Other reports
+    // use the cache on rRst and call evalExpSafe.
     if(params.isFromCr() && rRst.getCrossRepRst()!=null){//交叉报表中的表达式值处理与其他报表不同
-      IlllIlIlIlIIllIl crossRepRst = rRst.getCrossRepRst();
-      Map repExpRstMap = crossRepRst._$12();
+      CrossRepResult crossRepRst = rRst.getCrossRepRst();
+      Map repExpRstMap = crossRepRst.getRepExpRstMap();
       if(repExpRstMap == null){
         repExpRstMap = new HashMap();
-        crossRepRst._$3(repExpRstMap);
+        crossRepRst.setRepExpRstMap(repExpRstMap);
       }
       
       String cellID = null;
@@ -665,7 +666,7 @@ public class RepExpFunc{
         list.add(expKey);
         int indexKey = list.size() - 1;
         try{
-          result = lIIIlIIlIIllIlIl._$1(bean.EXPCONT,request,rRst,params,appSession);
+          result = RepExpEvaluator.evalExp(bean.EXPCONT,request,rRst,params,appSession);
         }finally{
           // This is remove(int), by position. Because nested calls add and remove in strict stack
           // order, indexKey is still the last element here. Turning indexKey into an Integer would
@@ -711,7 +712,7 @@ public class RepExpFunc{
         list.add(expKey);
         int indexKey = list.size() - 1;
         try{
-          result = lIIIlIIlIIllIlIl._$2(bean.EXPCONT,request,rRst,params,appSession);
+          result = RepExpEvaluator.evalExpSafe(bean.EXPCONT,request,rRst,params,appSession);
         }finally{
           list.remove(indexKey);
           if(list.size()==0){
@@ -749,15 +750,15 @@ public class RepExpFunc{
     // The field is not in this report, so it is looked up through a linked report. From here the
     // result, field index and current row all come from that linked result.
     if(fieldIndex == -1){
-      IllIIlllllIlllII instance = new IllIIlllllIlllII(request,rRst,curRow,appSession);
-      instance._$1(fieldID,true);
-      rRst = instance._$2();
+      RepFieldLocator instance = new RepFieldLocator(request,rRst,curRow,appSession);
+      instance.locate(fieldID,true);
+      rRst = instance.getResult();
       if(rRst == null){
         return null;
       }
       repInfo = rRst.getRepInfo();
       
-      fieldID = instance._$1();
+      fieldID = instance.getFieldID();
       fieldIndex = ReportUtil.getFieldIndex(fieldID,repInfo);
       curRow = rRst.getCurRow();
     }
@@ -786,7 +787,7 @@ public class RepExpFunc{
         if(endRow < 0){
           endRow = rRst.getQueryResult()[0].size() - 1;
         }
-        curRow = IlIIIllIllIlllII._$1(rRst,(String)condition,startRow,endRow,appSession);
+        curRow = RepFilterHelper.getFirstRow(rRst,(String)condition,startRow,endRow,appSession);
         if(curRow < 0){
           return null;
         }
@@ -822,9 +823,9 @@ public class RepExpFunc{
       if(params.isGrpBand()){
         curRow = params.getGrpEndRow();
       }
-      IllIIlllllIlllII instance = new IllIIlllllIlllII(request,rRst,curRow,appSession);
-      instance._$1(fieldID,true);
-      RepResult result = instance._$2();
+      RepFieldLocator instance = new RepFieldLocator(request,rRst,curRow,appSession);
+      instance.locate(fieldID,true);
+      RepResult result = instance.getResult();
       if(result == null){
         return null;
       }
@@ -832,7 +833,7 @@ public class RepExpFunc{
         repInfo = null;
       else
         repInfo = result.getRepInfo();
-      fieldID = instance._$1();
+      fieldID = instance.getFieldID();
       fieldIndex = ReportUtil.getFieldIndex(fieldID,repInfo);
     }
     
@@ -875,15 +876,15 @@ public class RepExpFunc{
     // Same resolution as repField, but every "not found" path returns "" rather than null, since
     // the result is markup.
     if(fieldIndex == -1){
-      IllIIlllllIlllII instance = new IllIIlllllIlllII(request,rRst,curRow,appSession);
-      instance._$1(fieldID,true);
-      rRst = instance._$2();
+      RepFieldLocator instance = new RepFieldLocator(request,rRst,curRow,appSession);
+      instance.locate(fieldID,true);
+      rRst = instance.getResult();
       if(rRst == null){
         return "";
       }
       repInfo = rRst.getRepInfo();
       
-      fieldID = instance._$1();
+      fieldID = instance.getFieldID();
       fieldIndex = ReportUtil.getFieldIndex(fieldID,repInfo);
       curRow = rRst.getCurRow();
     }
@@ -898,7 +899,7 @@ public class RepExpFunc{
         if(endRow < 0){
           endRow = rRst.getQueryResult()[0].size() - 1;
         }
-        curRow = IlIIIllIllIlllII._$1(rRst,(String)condition,startRow,endRow,appSession);
+        curRow = RepFilterHelper.getFirstRow(rRst,(String)condition,startRow,endRow,appSession);
         if(curRow < 0){
           return "";
         }
@@ -909,7 +910,7 @@ public class RepExpFunc{
     }
     
     boolean allowEdit = params.isAllowEdit();
-    IIIIIlIlIIIIllII output = new IIIIIlIlIIIIllII(request,rRst,curRow,fieldIndex,allowEdit,appSession);
+    ReportCellRenderer output = new ReportCellRenderer(request,rRst,curRow,fieldIndex,allowEdit,appSession);
     String result = output.output();
     // A null or empty rendering is normalized to "".
     if(result == null||result.equals("")){
@@ -1051,7 +1052,7 @@ public class RepExpFunc{
       
       // With an expression, the result is how many rows from 0 through the current row satisfy it.
       // Without one, it is the 1-based current row.
-      int[] filtedRowArr = IlIIIllIllIlllII._$2(rRst,expression,0,params.getCurRow(),appSession);
+      int[] filtedRowArr = RepFilterHelper.getFilteredRows(rRst,expression,0,params.getCurRow(),appSession);
 
       return filtedRowArr.length;
     }else{
@@ -1089,7 +1090,7 @@ public class RepExpFunc{
         condition = String.valueOf(funcParams.get(1));
       }
     }
-    return IIlIlIIlIlIIlIII._$1(request,rRst,params,subExp,condition,1,appSession);
+    return ExpValueFetcher.getFieldValue(request,rRst,params,subExp,condition,1,appSession);
   }
   /**
    * realfunc:totalSum(expression,conditionReferance)|全部行求合计数
@@ -1105,6 +1106,6 @@ public class RepExpFunc{
         condition = String.valueOf(funcParams.get(1));
       }
     }
-    return IIlIlIIlIlIIlIII._$2(request,rRst,params,subExp,condition,1,appSession);
+    return ExpValueFetcher.getSummaryValue(request,rRst,params,subExp,condition,1,appSession);
   }
 }

@@ -1,9 +1,9 @@
 package charisma.web.report.exp.func;
 
-import charisma.CellFormatter;
-import charisma.SummaryCellGetter;
-import charisma.SummaryIndexHelper;
-import charisma.SummaryRepInfo;
+import charisma.SummaryRepValueProvider;
+import charisma.SummaryRepLookup;
+import charisma.SummaryRepCell;
+import charisma.SummaryRepData;
 import charisma.report.tblbean.summaryrep.ST_SRCOLUMN;
 import charisma.report.tblbean.summaryrep.ST_SRROW;
 import charisma.sys.bean.AppSession;
@@ -31,7 +31,7 @@ import javax.servlet.http.HttpServletRequest;
 public class SummaryRepExpFunc {
 
     // Expands "a-b,c" style column id lists into column indexes
-    private int[] columnIndexes(SummaryRepInfo rep, String ids)
+    private int[] columnIndexes(SummaryRepData rep, String ids)
             throws CharismaException {
         List<String> segs = StringHelper.splitStr(ids, ",", true, true);
         List<Integer> indexs = new ArrayList<Integer>();
@@ -45,8 +45,8 @@ public class SummaryRepExpFunc {
             // added.
             String start = subsegs.get(0);
             String end = subsegs.get(subsegs.size() - 1);
-            int startIdx = SummaryIndexHelper.colIndex(rep, start);
-            int endIdx = SummaryIndexHelper.colIndex(rep, end);
+            int startIdx = SummaryRepLookup.findColIndex(rep, start);
+            int endIdx = SummaryRepLookup.findColIndex(rep, end);
             for (int j = startIdx; j <= endIdx; j++) {
                 indexs.add(new Integer(j));
             }
@@ -56,7 +56,7 @@ public class SummaryRepExpFunc {
     }
 
     // Expands "a-b,c" style row id lists into row indexes; grade -1 keeps every row
-    private int[] rowIndexesByGrade(SummaryRepInfo rep, String ids, int grade)
+    private int[] rowIndexesByGrade(SummaryRepData rep, String ids, int grade)
             throws CharismaException {
         List<String> segs = StringHelper.splitStr(ids, ",", true, true);
         List<Integer> indexs = new ArrayList<Integer>();
@@ -67,13 +67,13 @@ public class SummaryRepExpFunc {
                     .splitStr(segs.get(i), "-", true, true);
             String start = subsegs.get(0);
             String end = subsegs.get(subsegs.size() - 1);
-            int startIdx = SummaryIndexHelper.rowIndex(rep, start);
-            int endIdx = SummaryIndexHelper.rowIndex(rep, end);
+            int startIdx = SummaryRepLookup.findRowIndex(rep, start);
+            int endIdx = SummaryRepLookup.findRowIndex(rep, end);
             for (int j = startIdx; j <= endIdx; j++) {
                 // Rows are included only if they lie inside an id range and, when a grade is
                 // given, also match it.
                 if (grade == -1
-                        || (((ST_SRROW) rep.getRows().get(j)).ITEMGRADE.intValue() == grade)) {
+                        || (((ST_SRROW) rep.getList1().get(j)).ITEMGRADE.intValue() == grade)) {
                     indexs.add(new Integer(j));
                 }
             }
@@ -126,7 +126,7 @@ public class SummaryRepExpFunc {
                     .substring(0, idx), exprrow, null);
             colExp = colExp.substring(idx + 1).trim();
         }
-        SummaryRepInfo srep = rep.getRepInfo().getSummaryRepInfo();
+        SummaryRepData srep = rep.getRepInfo().getSummaryRepInfo();
         if (srep == null)
             throw new CharismaException(7, "非汇总报表中不能调用函数"
                             + funcname + "!");
@@ -137,7 +137,7 @@ public class SummaryRepExpFunc {
         if (colExp == null || colExp.length() == 0)
             col = exp.getSrCurCol();
         else
-            col = SummaryIndexHelper.colIndex(srep, colExp);
+            col = SummaryRepLookup.findColIndex(srep, colExp);
 
         int grade = -1;
         // Integer.parseInt throws an unchecked NumberFormatException for a non-integer grade, not
@@ -151,10 +151,10 @@ public class SummaryRepExpFunc {
 
         double sum = 0;
         int count = 0;
-        SummaryCellGetter cg = new SummaryCellGetter(request, rep, s);
-        cg.setLast(isLast);
+        SummaryRepValueProvider cg = new SummaryRepValueProvider(request, rep, s);
+        cg.setUseRstValues(isLast);
         for (int i = 0; i < rows.length; i++) {
-            Object v = cg.getCell(rows[i], col);
+            Object v = cg.getValue(rows[i], col);
             if (v == null)
                 continue;
 
@@ -210,7 +210,7 @@ public class SummaryRepExpFunc {
             rowExp = rowExp.substring(idx + 1).trim();
         }
 
-        SummaryRepInfo srep = rep.getRepInfo().getSummaryRepInfo();
+        SummaryRepData srep = rep.getRepInfo().getSummaryRepInfo();
         if (srep == null)
             throw new CharismaException(7, "非汇总报表中不能调用函数"
                             + funcname + "!");
@@ -221,16 +221,16 @@ public class SummaryRepExpFunc {
         if (rowExp == null || rowExp.length() == 0)
             row = exp.getSrCurRow();
         else
-            row = SummaryIndexHelper.rowIndex(srep, rowExp);
+            row = SummaryRepLookup.findRowIndex(srep, rowExp);
 
         int[] cols = columnIndexes(srep, colIds);
 
         double sum = 0;
         int count = 0;
-        SummaryCellGetter cg = new SummaryCellGetter(request, rep, s);
-        cg.setLast(isLast);
+        SummaryRepValueProvider cg = new SummaryRepValueProvider(request, rep, s);
+        cg.setUseRstValues(isLast);
         for (int i = 0; i < cols.length; i++) {
-            Object v = cg.getCell(row, cols[i]);
+            Object v = cg.getValue(row, cols[i]);
             if (v == null)
                 continue;
 
@@ -283,7 +283,7 @@ public class SummaryRepExpFunc {
             }
         }
 
-        SummaryRepInfo srep = rep.getRepInfo().getSummaryRepInfo();
+        SummaryRepData srep = rep.getRepInfo().getSummaryRepInfo();
         if (srep == null)
             throw new CharismaException(7, "非汇总报表中不能调用函数"
                             + funcname + "!");
@@ -292,7 +292,7 @@ public class SummaryRepExpFunc {
         if (rowExp == null || rowExp.length() == 0) {
             row = exp.getSrCurRow();
         } else
-            row = SummaryIndexHelper.rowIndex(srep, rowExp);
+            row = SummaryRepLookup.findRowIndex(srep, rowExp);
 
         // A negative current row falls back to the first row, so rows.get(row) below has a valid
         // start.
@@ -306,11 +306,11 @@ public class SummaryRepExpFunc {
 
         int col = -1;
         if (colExp != null && colExp.length() > 0)
-            col = SummaryIndexHelper.colIndex(srep, colExp);
+            col = SummaryRepLookup.findColIndex(srep, colExp);
         else
             col = exp.getSrCurCol();
 
-        List<ST_SRROW> rows = srep.getRows();
+        List<ST_SRROW> rows = srep.getList1();
         // The start row's grade is the reference both for the default target grade and for where
         // the scan stops.
         int srcGrade = ((ST_SRROW) rows.get(row)).ITEMGRADE.intValue();
@@ -338,8 +338,8 @@ public class SummaryRepExpFunc {
 
         double sum = 0;
         int count = 0;
-        SummaryCellGetter cg = new SummaryCellGetter(request, rep, s);
-        cg.setLast(isLast);
+        SummaryRepValueProvider cg = new SummaryRepValueProvider(request, rep, s);
+        cg.setUseRstValues(isLast);
         int icnt = rows.size();
         // The scan includes the start row itself, so it is counted only when its own grade equals
         // the target grade. Example: start grade 1 and default target 2, scanning down: grade-2
@@ -357,7 +357,7 @@ public class SummaryRepExpFunc {
             if (r.ITEMGRADE.intValue() != grade)
                 continue;
 
-            Object v = cg.getCell(i, col);
+            Object v = cg.getValue(i, col);
             if (v == null)
                 continue;
 
@@ -409,7 +409,7 @@ public class SummaryRepExpFunc {
             colExp = colExp.substring(idx + 1).trim();
         }
 
-        SummaryRepInfo srep = rep.getRepInfo().getSummaryRepInfo();
+        SummaryRepData srep = rep.getRepInfo().getSummaryRepInfo();
         if (srep == null)
             throw new CharismaException(7, "非汇总报表中不能调用函数"
                             + funcname + "!");
@@ -420,7 +420,7 @@ public class SummaryRepExpFunc {
         if (colExp == null || colExp.length() == 0)
             col = exp.getSrCurCol();
         else
-            col = SummaryIndexHelper.colIndex(srep, colExp);
+            col = SummaryRepLookup.findColIndex(srep, colExp);
 
         String sep = ",";
         if (prms.size() > 2)
@@ -446,16 +446,16 @@ public class SummaryRepExpFunc {
         int[] rows = rowIndexesByGrade(srep, rowIds, grade);
 
         StringBuffer sb = new StringBuffer();
-        SummaryCellGetter cg = new SummaryCellGetter(request, rep, s);
-        cg.setLast(isLast);
+        SummaryRepValueProvider cg = new SummaryRepValueProvider(request, rep, s);
+        cg.setUseRstValues(isLast);
 
         // The column is looked up once, because every cell comes from the same column. Only a
         // column whose COLTYPE is 4 goes through CellFormatter.
-        ST_SRCOLUMN column = srep.getColumns().get(col);
+        ST_SRCOLUMN column = (ST_SRCOLUMN) srep.getList2().get(col);
         boolean isNumType = (column.COLTYPE.intValue() == 4);
 
         for (int i = 0; i < rows.length; i++) {
-            Object v = cg.getCell(rows[i], col);
+            Object v = cg.getValue(rows[i], col);
             if (noempty && (v == null || String.valueOf(v).length() == 0))
                 continue;
 
@@ -465,7 +465,7 @@ public class SummaryRepExpFunc {
                 sb.append(sep);
 
             if (format && isNumType) {
-                String fv = CellFormatter.format(column, v);
+                String fv = SummaryRepCell.formatValue(column, v);
                 sb.append(fv);
             } else
                 sb.append(ObjectHelper.obj2String(v));
@@ -498,7 +498,7 @@ public class SummaryRepExpFunc {
             rowExp = rowExp.substring(idx + 1).trim();
         }
 
-        SummaryRepInfo srep = rep.getRepInfo().getSummaryRepInfo();
+        SummaryRepData srep = rep.getRepInfo().getSummaryRepInfo();
         if (srep == null)
             throw new CharismaException(7, "非汇总报表中不能调用函数"
                             + funcname + "!");
@@ -509,7 +509,7 @@ public class SummaryRepExpFunc {
         if (rowExp == null || rowExp.length() == 0)
             row = exp.getSrCurRow();
         else
-            row = SummaryIndexHelper.rowIndex(srep, rowExp);
+            row = SummaryRepLookup.findRowIndex(srep, rowExp);
 
         String sep = ",";
         if (prms.size() > 2)
@@ -528,13 +528,13 @@ public class SummaryRepExpFunc {
         }
 
         int[] cols = columnIndexes(srep, colIds);
-        List<ST_SRCOLUMN> columns = srep.getColumns();
+        List<ST_SRCOLUMN> columns = srep.getList2();
 
         StringBuffer sb = new StringBuffer();
-        SummaryCellGetter cg = new SummaryCellGetter(request, rep, s);
-        cg.setLast(isLast);
+        SummaryRepValueProvider cg = new SummaryRepValueProvider(request, rep, s);
+        cg.setUseRstValues(isLast);
         for (int i = 0; i < cols.length; i++) {
-            Object v = cg.getCell(row, cols[i]);
+            Object v = cg.getValue(row, cols[i]);
             if (noempty && (v == null || String.valueOf(v).length() == 0))
                 continue;
 
@@ -545,7 +545,7 @@ public class SummaryRepExpFunc {
                 ST_SRCOLUMN column = (ST_SRCOLUMN) columns.get(cols[i]);
                 boolean isNumType = (column.COLTYPE.intValue() == 4);
                 if (isNumType) {
-                    String fv = CellFormatter.format(column, v);
+                    String fv = SummaryRepCell.formatValue(column, v);
                     sb.append(fv);
                 } else
                     sb.append(ObjectHelper.obj2String(v));
@@ -582,7 +582,7 @@ public class SummaryRepExpFunc {
             rowExp = rowExp.substring(idx + 1).trim();
         }
 
-        SummaryRepInfo srep = rep.getRepInfo().getSummaryRepInfo();
+        SummaryRepData srep = rep.getRepInfo().getSummaryRepInfo();
         if (srep == null)
             throw new CharismaException(7, "非汇总报表中不能调用函数"
                             + funcname + "!");
@@ -618,17 +618,17 @@ public class SummaryRepExpFunc {
         int[] rows = rowIndexesByGrade(srep, rowExp, grade);
         int[] cols = columnIndexes(srep, rowIds);
 
-        List<ST_SRCOLUMN> columns = srep.getColumns();
+        List<ST_SRCOLUMN> columns = srep.getList2();
 
         StringBuffer sb = new StringBuffer();
-        SummaryCellGetter cg = new SummaryCellGetter(request, rep, s);
-        cg.setLast(isLast);
+        SummaryRepValueProvider cg = new SummaryRepValueProvider(request, rep, s);
+        cg.setUseRstValues(isLast);
         for (int i = 0; i < rows.length; i++) {
             if (i > 0)
                 sb.append(rowsep);
 
             for (int j = 0; j < cols.length; j++) {
-                Object v = cg.getCell(rows[i], cols[j]);
+                Object v = cg.getValue(rows[i], cols[j]);
                 // When empty cells are skipped, the separator check still uses j, so a skipped
                 // first cell leaves the next value led by sep.
                 if (noempty && (v == null || String.valueOf(v).length() == 0))
@@ -641,7 +641,7 @@ public class SummaryRepExpFunc {
                     ST_SRCOLUMN column = (ST_SRCOLUMN) columns.get(cols[j]);
                     boolean isNumType = (column.COLTYPE.intValue() == 4);
                     if (isNumType) {
-                        String fv = CellFormatter.format(column, v);
+                        String fv = SummaryRepCell.formatValue(column, v);
                         sb.append(fv);
                     } else
                         sb.append(ObjectHelper.obj2String(v));
@@ -683,7 +683,7 @@ public class SummaryRepExpFunc {
             }
         }
 
-        SummaryRepInfo srep = rep.getRepInfo().getSummaryRepInfo();
+        SummaryRepData srep = rep.getRepInfo().getSummaryRepInfo();
         if (srep == null)
             throw new CharismaException(7, "非汇总报表中不能调用函数"
                             + funcname + "!");
@@ -699,17 +699,17 @@ public class SummaryRepExpFunc {
         if (row == null || row.length() == 0)
             irow = exp.getSrCurRow();
         else
-            irow = SummaryIndexHelper.rowIndex(srep, row);
+            irow = SummaryRepLookup.findRowIndex(srep, row);
 
         if (col == null || col.length() == 0)
             icol = exp.getSrCurCol();
         else
-            icol = SummaryIndexHelper.colIndex(srep, col);
+            icol = SummaryRepLookup.findColIndex(srep, col);
 
-        SummaryCellGetter cg = new SummaryCellGetter(request, rep, s);
-        cg.setLast(isLast);
+        SummaryRepValueProvider cg = new SummaryRepValueProvider(request, rep, s);
+        cg.setUseRstValues(isLast);
 
-        return cg.getCell(irow, icol);
+        return cg.getValue(irow, icol);
     }
 
     /**

@@ -1,6 +1,6 @@
 package charisma.web.sysmng.sysuser.action;
 
-import charisma.WorkgroupUserManager;
+import charisma.lIlllllIIllIIlII;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.web.mvc.AbstractAction;
@@ -42,18 +42,18 @@ public class InsWgUsers extends AbstractAction {
         int wgID = Integer.parseInt(wgIDStr);
 
         String[] userIDs = RequestUtil.getParamValues(request, "col_seluserid");
-        // At least one selected user is required, so addUsers is reached only with a non-empty
+        // At least one selected user is required, so the users are added only from a non-empty
         // array.
         if (userIDs == null || userIDs.length == 0) {
             throw new CharismaException(2,
                     "您没有设定要添加的用户！");
         }
 
-        WorkgroupUserManager tmpMgr = new WorkgroupUserManager(session);
-        tmpMgr.addUsers(wgID, userIDs);
+        lIlllllIIllIIlII tmpMgr = new lIlllllIIllIIlII(session);
+        tmpMgr._$1(wgID, userIDs);
 
         ActionResult result = new ActionResult();
-        // The success message is set only after addUsers returns without throwing.
+        // The success message is set only after the users are added without an exception.
         result.setActMessage("保存成功！");
         return result;
     }

@@ -22,8 +22,8 @@ public class FormExpParams extends DataBean {
   }
 
   /**
-   * The map is filled locally and published whole, so readers never see it half built. If two tags
-   * share a name, the later tag wins.
+   * The map is filled locally and published whole, so readers never see it half built. Keys are
+   * lower-cased, as FormExpFunc looks them up. If two tags share a name, the later tag wins.
    */
   private synchronized void buildElemTagMap() {
     if (elemTagMap != null) {
@@ -34,7 +34,7 @@ public class FormExpParams extends DataBean {
     int size = elemTagList.size();
     for (int i = 0; i < size; i++) {
       ElemTag tag = (ElemTag) elemTagList.get(i);
-      map.put(tag.getTagName(), tag);
+      map.put(tag.getTagName().toLowerCase(), tag);
     }
     elemTagMap = map;
   }

@@ -113,7 +113,7 @@ public class FrameSetOutput implements WebUI {
 
                 splitor.setOutputType(this.outputType);
 
-                if (i == n - 1) {
+                if (i == n - 2) {
                     //是最后一个分隔符
                     splitor.setLast(true);
                 } else {

@@ -1,6 +1,6 @@
 package charisma.console.web.report.guide.action;
 
-import charisma.IlIIIIIllllllllI;
+import charisma.CrossRepGenerator;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.StringHelper;
 import charisma.sys.exception.CharismaException;
@@ -56,8 +56,8 @@ public class CrossRepGuide extends AbstractAction {
 		String[] vals = StringHelper.splitStrToArr(valExps, ";;", true, true);
 		
 		//生成交叉报表相关信息
-		IlIIIIIllllllllI crossExportor = new IlIIIIIllllllllI(appSession);
-		crossExportor.saveCross(subSys, repID, rows, cols, vals);
+		CrossRepGenerator crossExportor = new CrossRepGenerator(appSession);
+		crossExportor.generate(subSys, repID, rows, cols, vals);
 		
 		String callerPageURL = RequestUtil.getParamValue(request, "callerPageURL");
 		String uriPath = null;

@@ -1,8 +1,8 @@
 package charisma.console.web.report.template.action;
 
-import charisma.IIIIIIlIlIlIIlII;
-import charisma.lIlIlIlIlIllIlll;
-import charisma.llIIlIIllIlllIll;
+import charisma.BeanXmlHelper;
+import charisma.ReportInfo;
+import charisma.ReportInfoLoader;
 import charisma.report.tblbean.ST_REPPRT;
 import charisma.report.tblbean.crossrep.ST_CROSSREP;
 import charisma.report.tblbean.summaryrep.ST_SUMMARYREP;
@@ -61,74 +61,74 @@ public class ExportAction extends AbstractAction {
      * @throws CharismaException
      */
     private void addReport(Element reportsElm, String subSys, int repID) throws CharismaException {
-        lIlIlIlIlIllIlll reportTemplate = IIIIIIlIlIlIIlII.getRepTemplate(subSys, repID, session);
+        ReportInfo reportTemplate = ReportInfoLoader.load(subSys, repID, session);
         Element elem = reportsElm.addElement("report");
         elem.addElement("subSys").addText(subSys);
         elem.addElement("repID").addText(String.valueOf(repID));
 
         // Parts are written in this fixed sequence, which sets their element order in the file.
-        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart1(), true, true);
-        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart2(), true, true);
-        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart3(), true, true);
-        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart4(), true, true);
-        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart5(), true, true);
-        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart6(), true, true);
-        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart7(), true, true);
-        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart8(), true, true);
-        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart9(), true, true);
-        ST_REPPRT repPrt = reportTemplate.getPart10();
-        // Part 10 is written only when present; the other unconditional parts are passed as
-        // returned.
+        BeanXmlHelper.writeBean(elem, reportTemplate.getReport(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getList2(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getList3(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getList4(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getList5(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getList6(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getList7(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getList8(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getList9(), true, true);
+        ST_REPPRT repPrt = reportTemplate.getRepPrt();
+        // The print settings are written only when present; the other unconditional lists are passed
+        // as returned.
         if (repPrt != null) {
-            llIIlIIllIlllIll.writeXml(elem, repPrt, true, true);
+            BeanXmlHelper.writeBean(elem, repPrt, true, true);
         }
-        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart11(), true, true);
-        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart12(), true, true);
-        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart13(), true, true);
-        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart14(), true, true);
-        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart15(), true, true);
-        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart16(), true, true);
-        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart17(), true, true);
-        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart18(), true, true);
-        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart19(), true, true);
-        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart20(), true, true);
-        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart36(), true, true);
-        llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart37(), true, true);
-		llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart32(), true, true);
-		llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart33(), true, true);
-		llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart35(), true, true);
-		llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart38(), true, true);
-		llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart46(), true, true);
-		llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart47(), true, true);
-		llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart48(), true, true);
-		llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart49(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getList11(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getList12(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getList13(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getList14(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getList15(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getList16(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getList17(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getList18(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getList19(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getList20(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getList36(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getList37(), true, true);
+		BeanXmlHelper.writeBeans(elem, reportTemplate.getList32(), true, true);
+		BeanXmlHelper.writeBeans(elem, reportTemplate.getList33(), true, true);
+		BeanXmlHelper.writeBeans(elem, reportTemplate.getList35(), true, true);
+		BeanXmlHelper.writeBeans(elem, reportTemplate.getList38(), true, true);
+		BeanXmlHelper.writeBeans(elem, reportTemplate.getList46(), true, true);
+		BeanXmlHelper.writeBeans(elem, reportTemplate.getList47(), true, true);
+		BeanXmlHelper.writeBeans(elem, reportTemplate.getList48(), true, true);
+		BeanXmlHelper.writeBeans(elem, reportTemplate.getList49(), true, true);
         // 如果是交叉报表，将其它与交叉报表相关的表写入到XML中
-        ST_CROSSREP crossRep = reportTemplate.getPart21();
-        // Parts 22 to 29 and 34 are written only when part 21 is non-null.
+        ST_CROSSREP crossRep = reportTemplate.getCrossRep();
+        // The cross report lists are written only when the cross report itself is non-null.
         if (crossRep != null) {
-            llIIlIIllIlllIll.writeXml(elem, crossRep, true, true);
-            llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart22(), true, true);
-            llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart23(), true, true);
-            llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart24(), true, true);
-            llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart25(), true, true);
-            llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart26(), true, true);
-            llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart27(), true, true);
-            llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart28(), true, true);
-            llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart29(), true, true);
-			llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart34(), true, true);
+            BeanXmlHelper.writeBean(elem, crossRep, true, true);
+            BeanXmlHelper.writeBeans(elem, reportTemplate.getList22(), true, true);
+            BeanXmlHelper.writeBeans(elem, reportTemplate.getList23(), true, true);
+            BeanXmlHelper.writeBeans(elem, reportTemplate.getList24(), true, true);
+            BeanXmlHelper.writeBeans(elem, reportTemplate.getList25(), true, true);
+            BeanXmlHelper.writeBeans(elem, reportTemplate.getList26(), true, true);
+            BeanXmlHelper.writeBeans(elem, reportTemplate.getList27(), true, true);
+            BeanXmlHelper.writeBeans(elem, reportTemplate.getList28(), true, true);
+            BeanXmlHelper.writeBeans(elem, reportTemplate.getList29(), true, true);
+			BeanXmlHelper.writeBeans(elem, reportTemplate.getList34(), true, true);
 		}
 		
 		// 如果是汇总报表，将与汇总报表相关的表写入到XML中
-		ST_SUMMARYREP summaryRep = reportTemplate.getPart39();
-		// Parts 40 to 45 are written only when part 39 is non-null.
+		ST_SUMMARYREP summaryRep = reportTemplate.getSummaryRep();
+		// The summary report lists are written only when the summary report itself is non-null.
 		if (summaryRep != null) {
-			llIIlIIllIlllIll.writeXml(elem, summaryRep, true, true);
-			llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart40(), true, true);
-			llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart41(), true, true);
-			llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart42(), true, true);
-			llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart43(), true, true);
-			llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart44(), true, true);
-			llIIlIIllIlllIll.writeXml(elem, reportTemplate.getPart45(), true, true);
+			BeanXmlHelper.writeBean(elem, summaryRep, true, true);
+			BeanXmlHelper.writeBeans(elem, reportTemplate.getList40(), true, true);
+			BeanXmlHelper.writeBeans(elem, reportTemplate.getList41(), true, true);
+			BeanXmlHelper.writeBeans(elem, reportTemplate.getList42(), true, true);
+			BeanXmlHelper.writeBeans(elem, reportTemplate.getList43(), true, true);
+			BeanXmlHelper.writeBeans(elem, reportTemplate.getList44(), true, true);
+			BeanXmlHelper.writeBeans(elem, reportTemplate.getList45(), true, true);
 		}
 	
     }

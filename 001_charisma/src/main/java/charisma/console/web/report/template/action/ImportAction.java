@@ -1,8 +1,8 @@
 package charisma.console.web.report.template.action;
 
-import charisma.IIIlIIIIIlIIlIll;
-import charisma.lIlIlIlIlIllIlll;
-import charisma.llIIlIIllIlllIll;
+import charisma.BeanXmlHelper;
+import charisma.ReportInfo;
+import charisma.ReportSaver;
 import charisma.report.tblbean.ST_REPORT;
 import charisma.report.tblbean.ST_REPPRT;
 import charisma.report.tblbean.crossrep.ST_CROSSREP;
@@ -77,21 +77,21 @@ public class ImportAction extends AbstractAction {
         List reportsElement = root.elements("report");
         // Array slots follow document order, so reports reach the importer in the order they
         // appear in the file.
-        lIlIlIlIlIllIlll[] reports = new lIlIlIlIlIllIlll[reportsElement.size()];
+        ReportInfo[] reports = new ReportInfo[reportsElement.size()];
         for(int i=0, n = reportsElement.size(); i<n; i++){
             reports[i] = this.parseReport((Element)reportsElement.get(i));
         }
         // The importer is called only after every report has parsed, and opType is passed to it
         // unchanged.
-        IIIlIIIIIlIIlIll importer = new IIIlIIIIIlIIlIll(session);
-        importer._$1(reports, opType);
+        ReportSaver importer = new ReportSaver(session);
+        importer.saveReports(reports, opType);
     }
 
     /**
      * Builds one report from its element. Each child block is matched by its exact, case-sensitive
      * name and passed to one setter. Blocks may appear in any order.
      */
-    private lIlIlIlIlIllIlll parseReport(Element e)throws CharismaException {
+    private ReportInfo parseReport(Element e)throws CharismaException {
         String subSys = e.elementTextTrim("subSys");
         String repID = e.elementTextTrim("repID");
         // elementTextTrim yields null only when the child is missing. An empty element passes this
@@ -102,7 +102,7 @@ public class ImportAction extends AbstractAction {
         // repID must be a decimal int. Anything else, including empty text, throws
         // NumberFormatException here rather than a CharismaException.
         int reportID = Integer.parseInt(repID);
-        lIlIlIlIlIllIlll r = new lIlIlIlIlIllIlll(subSys, reportID);
+        ReportInfo r = new ReportInfo(subSys, reportID);
 
         // Every child is visited, including subSys and repID themselves. Names that match no
         // branch below are skipped without error.
@@ -116,152 +116,152 @@ public class ImportAction extends AbstractAction {
             // element itself and are cast to the row type. All other blocks convert the element's
             // children as a list.
             if(blockName.equals("ST_REPORT")){
-                r._$1( (ST_REPORT)llIIlIIllIlllIll._$1(e1) );
+                r.setReport( (ST_REPORT)BeanXmlHelper.elementToBean(e1) );
                 continue;
             }
             
             if(blockName.equals("ST_REPHDFTs")){
-                r._$1( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList1( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPGRIDHDs")){
-                r._$2( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList2( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPGRIDHDFIELDs")){
-                r._$3( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList3( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPFIELDs")){
-                r._$4( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList4( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPCNDs")){
-                r._$5( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList5( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPFUNCs")){
-                r._$6( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList6( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPUNITFUNCs")){
-                r._$7( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList7( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPDTs")){
-                r._$8( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList8( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPPRT")){
-                r._$1( (ST_REPPRT)llIIlIIllIlllIll._$1(e1) );
+                r.setRepPrt( (ST_REPPRT)BeanXmlHelper.elementToBean(e1) );
                 continue;
             }
             
             if(blockName.equals("ST_REPSUMs")){
-                r._$9( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList9( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPSUMFIELDs")){
-                r._$10( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList10( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPGRPs")){
-                r._$11( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList11( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPGRPSUMs")){
-                r._$12( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList12( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPGRPSUMFIELDs")){
-                r._$13( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList13( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPGRPDTs")){
-                r._$14( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList14( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
 
 
             if(blockName.equals("ST_SUBREPs")){
-                r._$15( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList15( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_DBOPMAPs")){
-                r._$16( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList16( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPCHARTs")){
-                r._$17( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList17( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPCHARTAXISs")){
-                r._$18( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList18( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPTREEs")){
-                r._$31( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList31( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPTREEEXTNODEs")){
-                r._$32( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList32( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPJSCSSs")){
-                r._$27( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList27( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPJSEVENTs")){
-                r._$28( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList28( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPEXPs")){
-                r._$30( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList30( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPEXPORTTPLs")){
-                r._$33( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList33( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             if(blockName.equals("ST_REPCHECKs")){
-                r._$40( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList40( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPCHECKITEMs")){
-                r._$41( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList41( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPCNDSVRCHECKs")){
-                r._$42( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList42( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPSCHEDULEs")){
-                r._$43( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList43( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
@@ -269,88 +269,88 @@ public class ImportAction extends AbstractAction {
             // The cross-report and summary blocks share this loop, so one report element may carry
             // plain, cross and summary blocks together.
             if(blockName.equals("ST_CROSSREP")){
-                r._$1( (ST_CROSSREP)llIIlIIllIlllIll._$1(e1) );
+                r.setCrossRep( (ST_CROSSREP)BeanXmlHelper.elementToBean(e1) );
                 continue;
             }
             
             if(blockName.equals("ST_CRFIELDs")){
-                r._$19( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList19( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_CRSUMs")){
-                r._$20( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList20( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_CRSUMFIELDs")){
-                r._$21( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList21( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_CRCOLGRPs")){
-                r._$22( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList22( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_CRCOLSUMHDs")){
-                r._$23( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList23( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_CRGRPs")){
-                r._$24( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList24( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_CRGRPSUMs")){
-                r._$25( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList25( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_CRGRPSUMFIELDs")){
-                r._$26( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList26( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_CRGRPDTs")){
-                r._$26( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList29( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
 
 
             if(blockName.equals("ST_SUMMARYREP")){
-                r._$1( (ST_SUMMARYREP)llIIlIIllIlllIll._$1(e1) );
+                r.setSummaryRep( (ST_SUMMARYREP)BeanXmlHelper.elementToBean(e1) );
                 continue;
             }
            
             if(blockName.equals("ST_SRROWs")){
-                r._$34( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList34( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_SRCOLUMNs")){
-                r._$35( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList35( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_SRBODYCELLs")){
-                r._$36( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList36( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_SRHDFTs")){
-                r._$37( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList37( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_SRGRIDHDs")){
-                r._$38( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList38( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_SRGRIDHDCOLs")){
-                r._$39( llIIlIIllIlllIll._$1(e1.elements()) );
+                r.setList39( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
         }

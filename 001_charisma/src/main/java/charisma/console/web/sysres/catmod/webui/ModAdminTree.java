@@ -27,10 +27,6 @@ public class ModAdminTree implements TreeUI {
 		this.session = session;
 	}
 
-	public String _$$4() {
-		return this.getInitJsTags();
-	}
-
 	public String getInitJsTags() {
 		return initJsTags;
 	}

@@ -21,12 +21,12 @@ import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class lIllllllIllllIlI extends BusiBase {
+public class ErrLogManager extends BusiBase {
 
 
-    public lIllllllIllllIlI() {}
+    public ErrLogManager() {}
 
-    public lIllllllIllllIlI(AppSession appSession) {
+    public ErrLogManager(AppSession appSession) {
         super(appSession);
     }
 
@@ -40,7 +40,7 @@ public class lIllllllIllllIlI extends BusiBase {
 		return filePath;
 	}
 
-    public String _$1(long logID) throws CharismaException
+    public String getErrLogMessage(long logID) throws CharismaException
 	{
 		ST_ERRLOG   errLogTb=new ST_ERRLOG();
 		errLogTb.LOGID=new Long(logID);

@@ -18,9 +18,9 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * 该类用于输出汇总报表WebUI
+ * 该类用于输出汇总报表表格的列头行（表格头行及标题行）
  */
-public class SummaryRepWebUI implements WebUI {
+public class SummaryGridHeadUI implements WebUI {
 	// 输出类型
 	private int outputType = 1;
 	
@@ -37,14 +37,14 @@ public class SummaryRepWebUI implements WebUI {
 	private AppSession session = null;
 	
 	// 汇总报表信息
-	private lIIlIIIlIlIIIIIl summaryInfo = null;
+	private SummaryRepData summaryInfo = null;
 
 	/**
 	 * @param request
 	 * @param result
 	 * @param session
 	 */
-	public SummaryRepWebUI(HttpServletRequest request, RepResult result, AppSession session) {
+	public SummaryGridHeadUI(HttpServletRequest request, RepResult result, AppSession session) {
 		super();
 		this.request = request;
 		this.result = result;
@@ -62,9 +62,9 @@ public class SummaryRepWebUI implements WebUI {
 		// Holds, per column, how many more rows are already covered by a rowspan cell from above.
 		// A column is printed only while its counter is 0 or less. The title row reads the same
 		// array.
-		int[] rowArr = new int[summaryInfo._$3().size()];
+		int[] rowArr = new int[summaryInfo.getList2().size()];
 		
-		List gridHDRows = summaryInfo._$7();
+		List gridHDRows = summaryInfo.getList5();
 		
 		if(gridHDRows != null && gridHDRows.size() > 0){
 			buffer.append(buildRows(true,rowArr));
@@ -131,7 +131,7 @@ public class SummaryRepWebUI implements WebUI {
 					.append("\",\"").append(value).append("\")").toString();
 			
 			RepExpParams params = new RepExpParams(-1);
-			value = String.valueOf(lIIIlIIlIIllIlIl._$2(tmpExp,
+			value = String.valueOf(RepExpEvaluator.evalExpSafe(tmpExp,
 				request,result,params,session));
 			buffer.append("\n").append(value);
 		}
@@ -191,9 +191,9 @@ public class SummaryRepWebUI implements WebUI {
 	private String buildRows(boolean firstrow,int[] rowArr) throws CharismaException{
 		// Emits one <tr> per grid header row and then the title row. Columns before ROWHDCOLSPAN
 		// are never emitted here; the corner cell covers them.
-		List gridHDRows = summaryInfo._$7();
-		Map gridCells = summaryInfo._$8();
-		List columns = summaryInfo._$3();
+		List gridHDRows = summaryInfo.getList5();
+		Map gridCells = summaryInfo.getMap2();
+		List columns = summaryInfo.getList2();
 		// 将标题正常值存起来；这样可以简化后面的处理
 		String[][] gridValues = buildGridValues();
 		String[] columnsName = this.getColumnNames();
@@ -201,14 +201,14 @@ public class SummaryRepWebUI implements WebUI {
 		int rows;
 		
 		StringBuffer buffer = new StringBuffer();
-		int hdColSpan = summaryInfo._$1().ROWHDCOLSPAN;
+		int hdColSpan = summaryInfo.getSummaryRep().ROWHDCOLSPAN;
 		
 		for(int i=0,len=gridHDRows.size(); i<len; i++){
 			buffer.append("\n<tr class=\"").append(headerClass(false,false,false)).append("\"");
 			ST_SRGRIDHD hd = (ST_SRGRIDHD)gridHDRows.get(i);
 			// 样式的应用
 			if (hd.TRSTYLE != null && hd.TRSTYLE.length() > 0) {
-				String style = lIIIlIIlIIllIlIl._$1(
+				String style = RepExpEvaluator.replaceExps(
 						request,result,hd.TRSTYLE,
 						new RepExpParams(-1),session);
 				style = JspUtil.handleStyleExp(style);
@@ -259,7 +259,7 @@ public class SummaryRepWebUI implements WebUI {
 									.append(".").append(column.SRCOLID).toString());
 							// 处理样式
 							if (gridCell.TDSTYLE != null && gridCell.TDSTYLE.length() > 0) {
-								tdStyle = lIIIlIIlIIllIlIl._$1(
+								tdStyle = RepExpEvaluator.replaceExps(
 										request,result,gridCell.TDSTYLE,
 										new RepExpParams(-1),session);
 								tdStyle = new StringBuffer(" ").append(JspUtil.handleStyleExp(tdStyle)).toString();
@@ -288,7 +288,7 @@ public class SummaryRepWebUI implements WebUI {
 						value = columnsName[j];
 						// 处理自定义样式
 						if (column.HDTDSTYLE != null && column.HDTDSTYLE.length() > 0) {
-							String style = lIIIlIIlIIllIlIl._$1(
+							String style = RepExpEvaluator.replaceExps(
 									request,result,column.HDTDSTYLE,
 									new RepExpParams(-1),session);
 							style = JspUtil.handleStyleExp(style);
@@ -363,13 +363,13 @@ public class SummaryRepWebUI implements WebUI {
 		throws CharismaException{
 		// Builds the title row, one column per cell, skipping columns still covered per rowArr.
 		// rowArr is only read here.
-		ST_SUMMARYREP sumRep = summaryInfo._$1();
+		ST_SUMMARYREP sumRep = summaryInfo.getSummaryRep();
 		StringBuffer buffer = new StringBuffer();
 	
 		// 底部（标题）行的样式
 		String hd = "";
 		if (sumRep.HDTRSTYLE != null && sumRep.HDTRSTYLE.length() > 0) {
-			hd = lIIIlIIlIIllIlIl._$1(
+			hd = RepExpEvaluator.replaceExps(
 				request,result,sumRep.HDTRSTYLE,
 				new RepExpParams(-1),session);
 			hd = JspUtil.handleStyleExp(hd);
@@ -379,12 +379,12 @@ public class SummaryRepWebUI implements WebUI {
 		
 		buffer.append("\n<tr ").append(hd).append(headerClass(false,false,false)).append("\">");
 		
-		List columns = summaryInfo._$3();
+		List columns = summaryInfo.getList2();
 		String[] columnName = getColumnNames();
 		String tdStyle = "";
 		String cursorStyle = "";
 		// 汇总标题开始于第几列（占用了几列）
-		int hdColSpan = summaryInfo._$1().ROWHDCOLSPAN;
+		int hdColSpan = summaryInfo.getSummaryRep().ROWHDCOLSPAN;
 		
 		// Only when this is the first row. Otherwise buildRows has already emitted the corner cell
 		// with a rowspan reaching this row.
@@ -408,7 +408,7 @@ public class SummaryRepWebUI implements WebUI {
 				tdStyle = "";
 				
 				if (column.HDTDSTYLE != null && column.HDTDSTYLE.length() > 0) {
-					String style = lIIIlIIlIIllIlIl._$1(
+					String style = RepExpEvaluator.replaceExps(
 							request,result,column.HDTDSTYLE,
 							new RepExpParams(-1),session);
 					style = JspUtil.handleStyleExp(style);
@@ -540,14 +540,14 @@ public class SummaryRepWebUI implements WebUI {
 		// The corner cell spans every grid header row plus the title row, and ROWHDCOLSPAN
 		// columns. With 2 header rows and ROWHDCOLSPAN 3, it gets rowspan="3" colSpan="3". Returns
 		// empty when ROWHDCOLSPAN is 0.
-		ST_SUMMARYREP sumRep = summaryInfo._$1();
+		ST_SUMMARYREP sumRep = summaryInfo.getSummaryRep();
 		// 汇总标题开始于第几列（占用了几列）
 		int hdColSpan = sumRep.ROWHDCOLSPAN;
 		if(hdColSpan == 0){
 			return "";
 		}
 		// 左上角需要占的行数
-		int leftupRows = summaryInfo._$7().size()+1;
+		int leftupRows = summaryInfo.getList5().size()+1;
 		String rowsAttr = "";
 		// 设置是否需要占用多行
 		if(leftupRows > 1){
@@ -567,8 +567,8 @@ public class SummaryRepWebUI implements WebUI {
 		buffer.append("\n<td class=\"").append(headerClass(true,true,false)).append("\"")
 			.append(rowsAttr).append(colsAttr).append(">");
 		// The expression result is written without htmlFilter.
-		String dispName = String.valueOf(lIIIlIIlIIllIlIl
-			._$2(sumRep.ROWHDEXP,request,
+		String dispName = String.valueOf(RepExpEvaluator
+			.evalExpSafe(sumRep.ROWHDEXP,request,
 					result,new RepExpParams(-1),
 					session));
 		buffer.append(dispName);
@@ -630,9 +630,9 @@ public class SummaryRepWebUI implements WebUI {
 	private String[][] buildGridValues() throws CharismaException{
 		// One entry per grid header row and column. An entry stays null when no cell is defined
 		// for "HDROWID.SRCOLID" or its expression yields null; buildRows treats null as blank.
-		List gridHDRows = summaryInfo._$7();
-		Map gridCells = summaryInfo._$8();
-		List columns = summaryInfo._$3();
+		List gridHDRows = summaryInfo.getList5();
+		Map gridCells = summaryInfo.getMap2();
+		List columns = summaryInfo.getList2();
 		String[][] values = new String[gridHDRows.size()][columns.size()];
 		
 		for(int i=0,len =gridHDRows.size(); i<len; i++){
@@ -643,7 +643,7 @@ public class SummaryRepWebUI implements WebUI {
 				ST_SRGRIDHDCOL gridcol = (ST_SRGRIDHDCOL)gridCells.get(key);
 				
 				if (gridcol != null) {
-					Object value = lIIIlIIlIIllIlIl._$2(gridcol.HDEXP,request,result,
+					Object value = RepExpEvaluator.evalExpSafe(gridcol.HDEXP,request,result,
 							new RepExpParams(-1),session);
 					if (value != null){
 						values[i][j] = String.valueOf(value);
@@ -662,7 +662,7 @@ public class SummaryRepWebUI implements WebUI {
 	 * @throws CharismaException 
 	 */
 	private String[] getColumnNames() throws CharismaException{
-		List columns = summaryInfo._$3();
+		List columns = summaryInfo.getList2();
 		String[] disps = new String[columns.size()];
 		
 		for(int i=0,len=columns.size(); i<len; i++){
