@@ -9,10 +9,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * <p>取条件的判断结果的抽象实现类，实现了lIlIIIlIIlllllII接口。子类仅需要完善取预存占位条件计算
+ * <p>取条件的判断结果的抽象实现类，实现了ReportFiller接口。子类仅需要完善取预存占位条件计算
  * 值（_$1方法）即可。</p>
  */
-public abstract class AbstractExpressionCondition implements lIlIIIlIIlllllII {
+public abstract class AbstractExpressionCondition implements ReportFiller {
 	private String expression = null;
 	private int holderRowCount = 0;
 	private List holderValues = null;
@@ -47,12 +47,12 @@ public abstract class AbstractExpressionCondition implements lIlIIIlIIlllllII {
 	
 	/**
 	 * 设置待判断的表达式和占位符结果集，通常需要在设置后再调
-	 * 用_$$6方法取得结果。实现了lIlIIIlIIlllllII接口的
+	 * 用isReady方法取得结果。实现了ReportFiller接口的
 	 * 方法。
 	 * @param expression String 表达式
 	 * @param holderValues List 占位符结果集（含占位符顺序值）
 	 */
-	public void _$$1(String expression, List holderValues) {
+	public void addItems(String expression, List holderValues) {
 		this.expression = expression;
 		if (holderValues != null)
 			this.holderRowCount = holderValues.size();
@@ -62,13 +62,13 @@ public abstract class AbstractExpressionCondition implements lIlIIIlIIlllllII {
 	
 	/**
 	 * 导出方法。取表达式关联的判断结果，
-	 * 实现了lIlIIIlIIlllllII接口的方法。
+	 * 实现了ReportFiller接口的方法。
 	 * @param forceHolderRstList List 预存的计算结果链表，如没有则传入null
 	 * @param holderRowIndex int 占位符结果集记录行索引，一般为分页中的记录编号
 	 * @return boolean 判断结果
 	 * @throws CharismaException 系统发生错误时抛出
 	 */
-	public boolean _$$1(List forceHolderRstList,
+	public boolean checkItems(List forceHolderRstList,
 			int holderRowIndex) throws CharismaException {
 
 		// 准备（第一次方法调用）
@@ -95,11 +95,11 @@ public abstract class AbstractExpressionCondition implements lIlIIIlIIlllllII {
 	}
 
 	/**
-	 * 以缓存的方式取判断数据，调用的方法_$$1时会计算一组数据。
+	 * 以缓存的方式取判断数据，调用的方法checkItems时会计算一组数据。
 	 * @param cache Map 缓存空间
 	 * @param cacheSize int 缓存的记录数量
 	 */
-	public void _$$1(Map cache, int cacheSize) {
+	public void fillMap(Map cache, int cacheSize) {
 		if (cacheSize > 0){
 			this.cache = cache;
 			// 不用保存HolderRowCount，就用cacheSize
@@ -108,37 +108,37 @@ public abstract class AbstractExpressionCondition implements lIlIIIlIIlllllII {
 	}
 
 	/**
-	 * 分页模式取预存占位条件的计算结果，实现了lIlIIIlIIlllllII接口的方法。
+	 * 分页模式取预存占位条件的计算结果，实现了ReportFiller接口的方法。
 	 * @param holderRstList List 预存的计算结果链表，如没有则传入null
 	 * @return boolean 判断条件结果
 	 * @throws CharismaException 系统发生错误时抛出
 	 */
-	public boolean _$$2(List holderRstList) throws CharismaException {
-		return this._$$1(holderRstList, -1);
+	public boolean hasItems(List holderRstList) throws CharismaException {
+		return this.checkItems(holderRstList, -1);
 	}
 	
 	/**
 	 * 设置待判断的表达式，通常需要在设置后再调
-	 * 用_$$6方法取得结果。实现了lIlIIIlIIlllllII接口的方法。
+	 * 用isReady方法取得结果。实现了ReportFiller接口的方法。
 	 * @param expression String 表达式
 	 */
-	public void _$$5(String expression) {
-		_$$1(expression, null);
+	public void setTitle(String expression) {
+		addItems(expression, null);
 
 	}
 	
 	/**
-	 * 立即模式取预存占位条件的计算结果，实现了lIlIIIlIIlllllII接口的方法。
+	 * 立即模式取预存占位条件的计算结果，实现了ReportFiller接口的方法。
 	 * @return boolean 判断条件结果
 	 * @throws CharismaException 系统发生错误时抛出
 	 */
-	public boolean _$$6() throws CharismaException {
-		return this._$$1((List)null, -1);
+	public boolean isReady() throws CharismaException {
+		return this.checkItems((List)null, -1);
 	}
 	
 	/**
 	 * 表达式及占位符文本的准备工作，
-	 * 进行本操作，首先需要调用本抽像类的_$$1(String, List)方法提供判断的
+	 * 进行本操作，首先需要调用本抽像类的addItems(String, List)方法提供判断的
 	 * 原始信息。该方法仅调用一次，即第一次调用本类的判断
 	 * 方法时触发。
 	 * @throws CharismaException 系统发生错误时抛出

@@ -8,7 +8,7 @@ public class SubRepExprHolder {
    * validate accepts anything; evaluate always returns an empty string.
    */
   public SubRepExprHolder(String expr) {
-    this.expr = IIllIIllIIIIIlIl._$1(expr);
+    this.expr = WhitespaceUtil.collapseWhitespace(expr);
   }
 
   public void validate() throws CharismaException{

@@ -7,3 +7,8 @@ INSERT INTO ST_SYSUSER (USERID, PASSWD, USERNAME, REGION, GRADE, DEPT, POST, USE
   VALUES ('admin', '0192023A7BBD73250516F069DF18B500', '系统管理员', '00', 1, '0001', 1, 1, 1, 1, 0);
 -- The designer's subsystem: its definitions (flows, reports...) live in the system database.
 INSERT INTO ST_SUBSYS (SUBSYS, SYSDESC, DBRESID) VALUES ('console', '开发控制台', 'sysdb');
+-- The designer's sequences: new report ids and new permission ids.
+INSERT INTO ST_SEQUENCE (SUBSYS, SEQID, SEQDESC, CURVAL, STEPLEN, SEQTYPE, ISFOURYEAR, BASESIZE) VALUES ('console', 'reportID', '报表标识', 1000, 1, 1, 0, 0);
+INSERT INTO ST_SEQUENCE (SUBSYS, SEQID, SEQDESC, CURVAL, STEPLEN, SEQTYPE, ISFOURYEAR, BASESIZE) VALUES ('console', 'permissionID', '权限标识', 1000, 1, 1, 0, 0);
+-- The report cache ("rundata") lives in the system database.
+INSERT INTO ST_SUBSYS (SUBSYS, SYSDESC, DBRESID) VALUES ('rundata', '运行数据', 'sysdb');

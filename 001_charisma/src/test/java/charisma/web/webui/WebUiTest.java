@@ -13,6 +13,10 @@ import charisma.web.webui.frame.output.FrameSetOutput;
 import charisma.web.webui.tab.data.TabInfo;
 import charisma.web.webui.tab.util.TabInfoProvider;
 import charisma.web.webui.tab.util.TabJsCssUtil;
+import charisma.web.webui.tree.AbstractTreeLinkProvider;
+import charisma.web.webui.tree.TreeFolder;
+import charisma.web.webui.tree.TreeItem;
+import charisma.web.webui.tree.WebSubTree;
 import charisma.web.webui.util.TabPage;
 import charisma.web.webui.util.TabUI;
 import charisma.webui.frame.tblbean.ST_FRAME;
@@ -164,6 +168,29 @@ public class WebUiTest {
 		TabInfo unknown = new TabInfoProvider(web.request, admin).getTabInfo(SUBSYS, 99);
 		assertNull(unknown.getTabRes());
 		assertEquals(0, unknown.getTabPageList().size());
+	}
+
+	/** Links every tree node to the id the tree gives it. */
+	public static class IdLinks extends AbstractTreeLinkProvider {
+		public String getFolderLink(String link, String title, String linkID) {
+			return "javascript:open(" + linkID + ")";
+		}
+
+		public String getItemLink(String link, String title, String linkID) {
+			return "javascript:open(" + linkID + ")";
+		}
+	}
+
+	@Test
+	public void treeLinksFromTheProviderNameTheAnchorTheyBelongTo() throws Exception {
+		TreeFolder folder = new TreeFolder("组", "组", "", "");
+		folder.insDoc(new TreeItem("项", "项", "", "", ""));
+		WebSubTree tree = new WebSubTree(new WebMocks().request, true, 3);
+		tree.setTreeResList(new ArrayList(Collections.singletonList(folder)));
+		tree.setLinkProvider(IdLinks.class.getName());
+		String html = tree.output();
+		assertTrue(html, html.indexOf("<a id=\"folderLink3_0\" class=\"treeFolder\" href=\"javascript:open(folderLink3_0)\"") >= 0);
+		assertTrue(html, html.indexOf("<a id=\"itemLink3_1\" href=\"javascript:open(itemLink3_1)\"") >= 0);
 	}
 
 	private void formRes(int formID, String tagName, int isBatch, String pubElems, String arrayFmt) throws Exception {

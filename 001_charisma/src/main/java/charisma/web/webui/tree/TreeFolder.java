@@ -119,10 +119,10 @@ public class TreeFolder {
         // if there is a linkProvider, obtain the link
         if (linksEnabled) {
             if (linkProvider != null) {
-                // The provider receives the stored link, the title, and an id built from the link
-                // itself (link "a.jsp" gives "folderLinka.jsp"), not from idSuffix.
+                // The provider receives the stored link, the title, and the id that buildLink gives
+                // the anchor, e.g. "folderLink2_15".
                 tempLink = linkProvider.getFolderLink(link, title,
-                        "folderLink" + link);
+                        "folderLink" + idSuffix);
             }
             // A null or empty link, whether stored or returned by the provider, switches this
             // render to a span that only toggles the folder.
