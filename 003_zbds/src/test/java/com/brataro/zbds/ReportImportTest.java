@@ -1,0 +1,116 @@
+package com.brataro.zbds;
+
+import static org.junit.Assert.*;
+
+import charisma.console.report.summaryrep.model.SummaryRepResAdmin;
+import charisma.mvc.model.MVCResManager;
+import charisma.report.tblbean.summaryrep.ST_SUMMARYREP;
+import charisma.mvc.tblbean.ST_MVCACTION;
+import charisma.sys.bean.AppSession;
+import charisma.sys.db.DBOpUtil;
+import charisma.sys.exception.CharismaException;
+import charisma.test.WebMocks;
+import charisma.web.mvc.AbstractAction;
+import charisma.web.mvc.ActionResult;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The add-on's report import: SYS_DYNRPT_* rows of the "orig" resource into a summary report. */
+public class ReportImportTest {
+
+	private static final AppSession admin = new AppSession("admin");
+	private static final String[] SR_TABLES = { "ST_SRROW", "ST_SRCOLUMN", "ST_SRBODYCELL", "ST_SRHDFT", "ST_SUMMARYREP" };
+	private static final String[] ORIG_TABLES = { "SYS_DYNRPT_TABROWS", "SYS_DYNRPT_TABCOLS", "SYS_DYNRPT_TABSQL",
+			"SYS_DYNRPT_FORMULA", "SYS_DYNRPT_TABHEADER", "SYS_DYNRPT_TABFOOTER" };
+
+	private final DBOpUtil sys = new DBOpUtil(null, "sysmng", admin);
+	private final DBOpUtil orig = new DBOpUtil(null, "orig", admin);
+
+	private void origRows(String sql) throws CharismaException {
+		orig.executeUpdate(sql, Collections.EMPTY_LIST);
+	}
+
+	@Before
+	public void seed() throws Exception {
+		clean();
+		// the summary report is made as the designer makes it: with its two fixed columns
+		ST_SUMMARYREP rep = new ST_SUMMARYREP();
+		rep.SUBSYS = "kt2006";
+		rep.REPID = new Integer(7701);
+		rep.DEFDATAUNIT = new Integer(1);
+		rep.ISEDIT = new Integer(0);
+		rep.ISEDITACTRL = new Integer(0);
+		rep.ISAUTOCACHE = new Integer(0);
+		new SummaryRepResAdmin(admin).insertSummaryRep(rep);
+		origRows("INSERT INTO SYS_DYNRPT_TABROWS VALUES ('ZL1','资产表',1,'资产',1),('ZL1','资产表',2,'现金',2),('ZL1','资产表',3,'存款',-1)");
+		origRows("INSERT INTO SYS_DYNRPT_TABCOLS VALUES ('ZL1','资产表',1,'年初数',2,'N',9,100,80),('ZL1','资产表',2,'期末数',0,'N',9,120,80),('ZL1','资产表',3,'备注',0,'Z',9,50,80)");
+		origRows("INSERT INTO SYS_DYNRPT_TABSQL VALUES ('ZL1','资产表',2,1,'oc_sz=''03'' and je>=1',NULL,'je'),('ZL1','资产表',2,2,'oc_sz=''03''','oc_jd=''1''','je')");
+		origRows("INSERT INTO SYS_DYNRPT_TABHEADER (TABZL, TABNAME, TITLE1, FONTSIZE1, TITLE5, TITLE6, TITLE8) VALUES ('ZL1','资产表','资产表','16pt','单位:元','月报','表一')");
+		origRows("INSERT INTO SYS_DYNRPT_TABFOOTER VALUES ('ZL1','资产表','制表人:')");
+	}
+
+	@After
+	public void clean() throws Exception {
+		for (int i = 0; i < SR_TABLES.length; i++)
+			sys.executeUpdate("DELETE FROM " + SR_TABLES[i] + " WHERE SUBSYS='kt2006' AND REPID=7701", Collections.EMPTY_LIST);
+		for (int i = 0; i < ORIG_TABLES.length; i++)
+			origRows("DELETE FROM " + ORIG_TABLES[i] + " WHERE TABZL='ZL1'");
+	}
+
+	private ActionResult perform(WebMocks web) throws Exception {
+		ST_MVCACTION row = new MVCResManager(admin).getMVCAction("sysmng", "resImport");
+		AbstractAction action = (AbstractAction) Class.forName(row.ACTCLASS).newInstance();
+		return action.perform(web.request, web.response, admin);
+	}
+
+	private List[] query(String sql) throws CharismaException {
+		return sys.executeQuery(sql, Collections.EMPTY_LIST);
+	}
+
+	@Test
+	public void importsRowsColumnsCellsHeadsAndFeet() throws Exception {
+		ActionResult result = perform(new WebMocks().param("ktSubSys", "kt2006").param("ktRepID", "7701").param("bbzl", "ZL").param("bbmc", "资产"));
+		assertEquals("已成功转入！", result.getActMessage());
+		List[] rows = query("SELECT SRROWID, ITEMDESC, ITEMGRADE FROM ST_SRROW WHERE SUBSYS='kt2006' AND REPID=7701 ORDER BY SRROWNO");
+		assertEquals("[R1, R2, R3]", rows[0].toString());
+		// a negative HJH indents the item by two spaces a level and becomes grade -1
+		assertEquals("[资产, 现金,   存款]", rows[1].toString());
+		assertEquals("[1, 2, -1]", rows[2].toString());
+		List[] cols = query("SELECT SRCOLID, DISPNAME, ISADDUP, COLWIDTH FROM ST_SRCOLUMN WHERE SUBSYS='kt2006' AND REPID=7701 ORDER BY SRCOLNO");
+		// the 'Z' column is left out; widths go from pixels to millimetres
+		assertEquals("[no, item, C3, C4]", cols[0].toString());
+		assertEquals("[0, 0, 1, 0]", cols[2].toString());
+		assertEquals("[10mm, 30mm, 5.8mm, 7.0mm]", cols[3].toString());
+		List[] cells = query("SELECT SRROWID, SRCOLID, VALEXP FROM ST_SRBODYCELL WHERE SUBSYS='kt2006' AND REPID=7701 ORDER BY SRROWID, SRCOLID");
+		assertEquals("[srGradeSum(), srGradeSum(), sum(\"je\",\"{oc_sz}=='03' && {je}>=1\"), "
+				+ "sum(\"je\",\"{oc_sz}=='03'\")-sum(\"je\",\"{oc_jd}=='1'\"), null, null]", cells[2].toString());
+		List[] heads = query("SELECT HDFTTYPE, CONT2, CONT3, TDSTYLE2 FROM ST_SRHDFT WHERE SUBSYS='kt2006' AND REPID=7701 ORDER BY HDFTTYPE, DISPNO");
+		assertEquals("[1, 2, 2, 2, 3]", heads[0].toString());
+		assertEquals("资产表", heads[1].get(0));
+		assertEquals("font-size:16pt", heads[3].get(0));
+		assertEquals("[null, 月报, null, 表一, null]", heads[2].toString());
+		assertEquals("height:5.3mm", query("SELECT HDTRSTYLE FROM ST_SUMMARYREP WHERE SUBSYS='kt2006' AND REPID=7701")[0].get(0));
+	}
+
+	@Test
+	public void nothingIsImportedWithoutSourceRowsOrParameters() throws Exception {
+		try {
+			perform(new WebMocks().param("ktSubSys", "kt2006").param("ktRepID", "7701").param("bbzl", "NOPE").param("bbmc", "资产"));
+			fail("no source rows");
+		} catch (CharismaException e) {
+			assertTrue(e.getMessage(), e.getMessage().indexOf("无数据！") >= 0);
+		}
+		assertEquals(0L, ((Number) query("SELECT COUNT(*) FROM ST_SRROW WHERE SUBSYS='kt2006' AND REPID=7701")[0].get(0)).longValue());
+		try {
+			perform(new WebMocks().param("ktSubSys", "kt2006").param("ktRepID", "7701"));
+			fail("bbzl and bbmc are required");
+		} catch (CharismaException e) {
+			assertTrue(e.getMessage(), e.getMessage().endsWith("参数错误！"));
+		}
+	}
+}
