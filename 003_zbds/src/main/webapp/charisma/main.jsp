@@ -1,11 +1,19 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
-<%@ page import="charisma.web.util.JspUtil" %>
+<%@ page import="charisma.web.util.JspUtil,charisma.web.sys.modnav.webui.ModNavTree" %>
 <% String userID = JspUtil.getCurUserID(session); %>
 <html>
 <head><title>Main</title></head>
 <body>
 <p>User: <%= JspUtil.htmlFilter(userID, false) %></p>
 <p><a href="<%= JspUtil.getContextRoot() %>/sysmng.logout.do">Logoff</a></p>
+<%
+  // the module navigation tree of the user; its links go through the add-on's link provider
+  ModNavTree tree = new ModNavTree(request, JspUtil.createAppSession(request));
+  tree.setLinkProvider("com.brataro.zbds.web.tree.LinkProviderImpl");
+  String treeHtml = tree.output();
+%>
+<%= tree.getInitJsTags() %>
+<div id="modNav"><%= treeHtml %></div>
 <jsp:include page="/charisma/includes/footer.jsp"/>
 </body>
 </html>
