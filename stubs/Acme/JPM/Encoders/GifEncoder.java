@@ -18,11 +18,30 @@ public class GifEncoder extends ImageEncoder {
     }
 
     public void encode() throws IOException {
-        BufferedImage img = toBufferedImage(image);
+        BufferedImage img = toBitmaskAlpha(toBufferedImage(image));
         if (!ImageIO.write(img, "gif", out)) {
             throw new IOException("No GIF image writer available");
         }
         out.flush();
+    }
+
+    /**
+     * GIF has one transparent colour, and the JDK writer takes every pixel that is not fully
+     * opaque for it, which drops antialiased lines whole. Pixels at least half opaque become
+     * opaque, the others transparent.
+     */
+    private static BufferedImage toBitmaskAlpha(BufferedImage img) {
+        if (!img.getColorModel().hasAlpha()) {
+            return img;
+        }
+        BufferedImage bi = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < img.getHeight(); y++) {
+            for (int x = 0; x < img.getWidth(); x++) {
+                int argb = img.getRGB(x, y);
+                bi.setRGB(x, y, (argb >>> 24) >= 0x80 ? argb | 0xff000000 : 0);
+            }
+        }
+        return bi;
     }
 
     /**

@@ -387,7 +387,7 @@ public class ReportResAdmin extends BusiBase {
 			} else {
 				field.DISPNAME = field.COLNAME;
 			}
-			colLabels.add(label);
+			colLabels.add(label != null && !label.equalsIgnoreCase(colMeta.getColumnName()) ? label : "");
 			fields.add(field);
 		}
 		fieldBusi.fillFieldIds(fields, colLabels);

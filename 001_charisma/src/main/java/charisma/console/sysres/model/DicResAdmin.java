@@ -16,7 +16,6 @@ import charisma.sysmng.dic.tblbean.ST_REFDICRES;
 import charisma.sysmng.dic.tblbean.ST_STRDIC;
 import charisma.sysmng.dic.tblbean.ST_STRDICGRP;
 
-import java.math.BigDecimal;
 import java.util.List;
 
 public class DicResAdmin extends BusiBase {
@@ -154,7 +153,7 @@ public class DicResAdmin extends BusiBase {
 
 	/**
 	 * With no DICGRPID, the next id is the subsystem's current maximum plus one, starting at 1
-	 * when empty: a maximum of 7 gives 8. The cast assumes the maximum comes back as BigDecimal.
+	 * when empty: a maximum of 7 gives 8. The maximum may come back as any Number type.
 	 */
 	public int insertDicGrp(ST_DICGRP dicGrp) throws CharismaException {
 		DBOpUtil dba = this.newDBOpUtil("sysmng");
@@ -165,7 +164,7 @@ public class DicResAdmin extends BusiBase {
 			if (maxVal == null) {
 				dicGrp.DICGRPID = new Integer(1);
 			} else {
-				int maxDicGrpId = ((BigDecimal) maxVal).intValue();
+				int maxDicGrpId = ((Number) maxVal).intValue();
 				dicGrp.DICGRPID = new Integer(maxDicGrpId + 1);
 			}
 		}
@@ -246,7 +245,7 @@ public class DicResAdmin extends BusiBase {
 			if (maxVal == null) {
 				dicGrp.DICGRPID = new Integer(0);
 			} else {
-				int maxDicGrpId = ((BigDecimal) maxVal).intValue();
+				int maxDicGrpId = ((Number) maxVal).intValue();
 				dicGrp.DICGRPID = new Integer(maxDicGrpId + 1);
 			}
 		}

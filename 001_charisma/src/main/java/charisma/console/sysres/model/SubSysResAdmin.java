@@ -9,7 +9,7 @@ import charisma.sys.db.SQLObj;
 import charisma.sys.exception.CharismaException;
 import charisma.sys.util.ParamUtil;
 import charisma.sys.util.SysAppUtil;
-import charisma.sysmng.sysres.model.SubSysResManager;
+import charisma.sysmng.security.tblbean.ST_USERSUBSYS;
 import charisma.sysmng.sysres.tblbean.ST_SUBSYS;
 
 /**
@@ -43,9 +43,11 @@ public class SubSysResAdmin extends BusiBase {
       dbmsb.beginTran();
       dbmsb.connect(tranEnv,"sysmng");
 
-      SubSysResManager subSysResManager = new SubSysResManager(getAppSession());
-      subSysResManager.setTranEnv(dbmsb);
-      subSysResManager.deleteUserSubSyses(subSys);
+      ST_USERSUBSYS userSubSys = new ST_USERSUBSYS();
+      userSubSys.SUBSYS = subSys;
+      SQLObj userSubSysObj = new SQLObj(userSubSys);
+      userSubSysObj.addWhereProps("SUBSYS");
+      dbmsb.delete(userSubSysObj);
 
       executeCount += dbmsb.delete(sqlObj);
 

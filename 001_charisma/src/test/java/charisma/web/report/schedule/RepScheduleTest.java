@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 
 import charisma.ReportCache;
 import charisma.ReportScheduler;
+import charisma.ReportSchedulerJob;
 import charisma.TriggerFactory;
 import charisma.mvc.model.MVCResManager;
 import charisma.mvc.tblbean.ST_MVCACTION;
 import charisma.report.data.RepQueryParams;
 import charisma.report.model.RepScheduleResManager;
+import charisma.report.tblbean.ST_REPCND;
 import charisma.report.tblbean.ST_REPFIELD;
 import charisma.report.tblbean.ST_REPORT;
 import charisma.report.tblbean.ST_REPSCHEDULE;
@@ -83,6 +85,19 @@ public class RepScheduleTest {
 		return f;
 	}
 
+	private static ST_REPCND cnd(String id, int no, String colName) throws Exception {
+		ST_REPCND c = (ST_REPCND) zeroed(new ST_REPCND());
+		c.SUBSYS = SUBSYS;
+		c.REPID = new Integer(REPID);
+		c.CNDID = id;
+		c.CNDNO = new Integer(no);
+		c.CNDNAME = colName;
+		c.CNDTYPE = new Integer(1);
+		c.DISPNAME = id;
+		c.JTYPE = new Integer(12);
+		return c;
+	}
+
 	private static void cleanRows() throws Exception {
 		List sub = Collections.singletonList(SUBSYS);
 		db().executeUpdate("DELETE FROM ST_REPSCHEDULE WHERE SUBSYS=?", sub);
@@ -108,6 +123,8 @@ public class RepScheduleTest {
 		db().insert(rep);
 		db().insert(field("name", 1, "PARAMNAME"));
 		db().insert(field("value", 2, "PARAMVALUE"));
+		db().insert(cnd("X", 1, "PARAMNAME"));
+		db().insert(cnd("Y", 2, "PARAMVALUE"));
 		// As web.xml does: the listener starts the scheduler with the application.
 		listener.contextInitialized(null);
 		assertTrue(new ReportScheduler().isStarted());
@@ -120,6 +137,7 @@ public class RepScheduleTest {
 		List key = Arrays.asList(new Object[] {SUBSYS, new Integer(REPID)});
 		db().executeUpdate("DELETE FROM ST_REPORT WHERE SUBSYS=? AND REPID=?", key);
 		db().executeUpdate("DELETE FROM ST_REPFIELD WHERE SUBSYS=? AND REPID=?", key);
+		db().executeUpdate("DELETE FROM ST_REPCND WHERE SUBSYS=? AND REPID=?", key);
 		db().executeUpdate("DELETE FROM ST_SUBSYS WHERE SUBSYS=?", Collections.singletonList(SUBSYS));
 	}
 
@@ -218,7 +236,11 @@ public class RepScheduleTest {
 
 	@Test
 	public void runNowRunsTheReportAndMeetsTheLicenceRefusal() throws Exception {
-		db().insert(row("T1", 0, 5, 1, null, inSeconds(3600), null));
+		ST_REPSCHEDULE row = row("T1", 0, 5, 1, null, inSeconds(3600), null);
+		row.USERIDS = "admin,guest";
+		row.REPCNDS = "cnd_X=1&cnd_Y='a'";
+		row.LOOPRULE = "X,Y";
+		db().insert(row);
 		try {
 			perform("repScheduleRun", task("T1"));
 			fail("no licence ships, so running the report must end in the licence refusal");
@@ -229,6 +251,21 @@ public class RepScheduleTest {
 		assertEquals(new Integer(1), stored("T1").ISVALID);
 		assertNull(trigger("T1"));
 		assertEquals(0L, db().getRowCount(cacheRow(), "SUBSYS"));
+	}
+
+	@Test
+	public void aBadLoopRuleGetsTheCodesMessageOnRun() throws Exception {
+		ST_REPSCHEDULE row = row("T6", 1, 5, 1, null, inSeconds(3600), null);
+		row.REPCNDS = "cnd_X=1&cnd_Y=2";
+		row.LOOPRULE = "X,Z";
+		db().insert(row);
+		try {
+			perform("repScheduleRun", task("T6"));
+			fail("a loop rule naming an unknown condition must be refused");
+		} catch (CharismaException e) {
+			assertEquals(7, e.getType());
+			assertTrue(e.getMessage(), e.getMessage().endsWith("报表计划任务" + SUBSYS + "." + REPID + ".T6中，循环规则有误：不存在条件标识Z!"));
+		}
 	}
 
 	@Test
@@ -315,13 +352,50 @@ public class RepScheduleTest {
 	}
 
 	@Test
+	public void aStartThatFailsRetriesThroughItsJobUntilItSucceeds() throws Exception {
+		// An active schedule with a bad cron text makes loading all schedules fail at start.
+		db().insert(row("T7", 1, 9, 1, "not a cron", inSeconds(3600), null));
+		listener.contextDestroyed(null);
+		try {
+			listener.contextInitialized(null);
+			assertFalse(new ReportScheduler().isStarted());
+			Trigger retry = quartz().getTrigger("startRepScheduler", "system");
+			assertTrue(retry instanceof SimpleTrigger);
+			assertEquals(10 * 60 * 1000L, ((SimpleTrigger) retry).getRepeatInterval());
+			// Its own firings are held, so that the test alone runs the job from here on.
+			quartz().pauseTrigger("startRepScheduler", "system");
+			long deadline = System.currentTimeMillis() + 3000L;
+			while (System.currentTimeMillis() < deadline && quartz().getCurrentlyExecutingJobs().size() > 0)
+				Thread.sleep(50L);
+			assertEquals(0, quartz().getCurrentlyExecutingJobs().size());
+
+			// A firing while the bad row is there fails again and keeps the retry job.
+			new ReportSchedulerJob().execute(null);
+			assertFalse(new ReportScheduler().isStarted());
+			assertNotNull(quartz().getJobDetail("startRepScheduler", "system"));
+
+			db().executeUpdate("DELETE FROM ST_REPSCHEDULE WHERE SUBSYS=?", Collections.singletonList(SUBSYS));
+			db().insert(row("T8", 1, 5, 1, null, inSeconds(3600), null));
+			// The next firing of the retry job (here run at once) starts the scheduler and removes itself.
+			new ReportSchedulerJob().execute(null);
+			assertTrue(new ReportScheduler().isStarted());
+			assertNull(quartz().getJobDetail("startRepScheduler", "system"));
+			assertNotNull(trigger("T8"));
+		} finally {
+			listener.contextDestroyed(null);
+			cleanRows();
+			listener.contextInitialized(null);
+		}
+	}
+
+	@Test
 	public void eachPeriodGetsItsTrigger() throws Exception {
 		Calendar cal = Calendar.getInstance();
 		cal.clear();
 		cal.set(2031, Calendar.MARCH, 10, 8, 30, 15); // a Monday
 		Timestamp start = new Timestamp(cal.getTimeInMillis());
-		String[] crons = {null, "15 30 8 10 3 ? 2031/2", "15 30 8 10 3/2 ?", null, "15 30 8 * * ?", "15 30 * * * ?", null, null, "0 15 10 ? * MON-FRI"};
-		long[] intervals = {0L, 0L, 0L, 2 * 604800000L, 0L, 0L, 2 * 60000L, 2000L, 0L};
+		String[] crons = {null, "15 30 8 10 3 ? 2031/2", "15 30 8 10 3/2 ?", null, null, null, null, null, "0 15 10 ? * MON-FRI"};
+		long[] intervals = {0L, 0L, 0L, 2 * 604800000L, 2 * 86400000L, 2 * 3600000L, 2 * 60000L, 2000L, 0L};
 		for (int period = 1; period <= 9; period++) {
 			Trigger t = TriggerFactory.createTrigger(row("P", 1, period, 2, crons[8], start, null));
 			assertEquals(REPID + ".P", t.getName());
@@ -334,6 +408,8 @@ public class RepScheduleTest {
 		}
 		assertEquals("15 30 8 ? * 2", ((CronTrigger) TriggerFactory.createTrigger(row("P", 1, 4, 1, null, start, null))).getCronExpression());
 		assertEquals("15 30 8 10 * ?", ((CronTrigger) TriggerFactory.createTrigger(row("P", 1, 3, 1, null, start, null))).getCronExpression());
+		assertEquals("15 30 8 * * ?", ((CronTrigger) TriggerFactory.createTrigger(row("P", 1, 5, 1, null, start, null))).getCronExpression());
+		assertEquals("15 30 * * * ?", ((CronTrigger) TriggerFactory.createTrigger(row("P", 1, 6, 1, null, start, null))).getCronExpression());
 		int[] badPeriods = {10, 1};
 		Timestamp[] ends = {null, new Timestamp(start.getTime() - 1000L)};
 		for (int i = 0; i < badPeriods.length; i++) {

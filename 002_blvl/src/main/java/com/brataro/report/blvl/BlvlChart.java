@@ -74,8 +74,8 @@ public class BlvlChart implements RepChartListener {
 
 		ValueMarker marker = new ValueMarker(baseline);
 		// marker 的颜色和线型
-		marker.setOutlinePaint(Color.black);
-		marker.setOutlineStroke(DEFAULT_GRIDLINE_STROKE);
+		marker.setPaint(Color.black);
+		marker.setStroke(DEFAULT_GRIDLINE_STROKE);
 		plot.addRangeMarker(marker);
 
 	}

@@ -201,7 +201,7 @@ public class ImportAction extends AbstractAction {
                 continue;
             }
             
-            if(blockName.equals("ST_DBOPMAPs")){
+            if(blockName.equals("ST_DBOPRESMAPs")){
                 r.setList16( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }

@@ -1,0 +1,187 @@
+package charisma.console;
+
+import static org.junit.Assert.*;
+
+import charisma.mvc.model.MVCResManager;
+import charisma.mvc.tblbean.ST_MVCACTION;
+import charisma.sys.bean.AppSession;
+import charisma.sys.db.DBOpUtil;
+import charisma.sys.exception.CharismaException;
+import charisma.test.WebMocks;
+import charisma.web.mvc.AbstractAction;
+import charisma.web.mvc.ActionResult;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+/**
+ * The data both console test classes work on: a subsystem of their own (ct13, on the system
+ * database) holding two small data tables, and the calls MainServlet makes. Every row of subsystem
+ * ct13 is removed before and after each test; reports made in demo (the one subsystem besides
+ * sysmng and console where a new report is not counted against the licence) are removed by id.
+ */
+public abstract class ConsoleFixture {
+
+	static final String SUB = "ct13";
+	static final String DEMO = "demo";
+	static final AppSession admin = new AppSession("admin");
+
+	/** Reports made in demo by the test that runs, removed after it. */
+	final List demoReports = new ArrayList();
+
+	private static boolean demoSubSysAdded = false;
+	private static List demoSeqs = null;
+
+	static DBOpUtil db() {
+		return new DBOpUtil(null, "sysmng", admin);
+	}
+
+	static List args(Object[] values) {
+		return new ArrayList(Arrays.asList(values));
+	}
+
+	static int sql(String sql, Object[] values) throws CharismaException {
+		return db().executeUpdate(sql, args(values));
+	}
+
+	static void ddl(String sql) throws CharismaException {
+		db().executeUpdate(sql, new ArrayList());
+	}
+
+	/** Each row of the query as its columns joined by "|", in the query's order. */
+	static List rows(String sql, Object[] values) throws CharismaException {
+		List[] cols = db().executeQuery(sql, args(values));
+		List out = new ArrayList();
+		for (int i = 0; i < cols[0].size(); i++) {
+			StringBuffer sb = new StringBuffer();
+			for (int j = 0; j < cols.length; j++)
+				sb.append(j == 0 ? "" : "|").append(cols[j].get(i));
+			out.add(sb.toString());
+		}
+		return out;
+	}
+
+	static String one(String sql, Object[] values) throws CharismaException {
+		List r = rows(sql, values);
+		assertEquals(sql, 1, r.size());
+		return (String) r.get(0);
+	}
+
+	static ActionResult perform(String actID, WebMocks web, AppSession session) throws Exception {
+		ST_MVCACTION row = new MVCResManager(session).getMVCAction("sysmng", actID);
+		AbstractAction action = (AbstractAction) Class.forName(row.ACTCLASS).newInstance();
+		return action.perform(web.request, web.response, session);
+	}
+
+	/** Runs the action and returns the message of the CharismaException it must end in. */
+	static String refusal(String actID, WebMocks web, AppSession session) throws Exception {
+		try {
+			perform(actID, web, session);
+		} catch (CharismaException e) {
+			return e.getMessage();
+		}
+		fail(actID + " should have been refused");
+		return null;
+	}
+
+	static void assertRefused(String expected, String actID, WebMocks web) throws Exception {
+		String msg = refusal(actID, web, admin);
+		assertTrue(msg, msg.endsWith(expected));
+	}
+
+	static void assertLicenceRefusal(String msg) {
+		assertTrue(msg, msg.indexOf("license") >= 0);
+	}
+
+	static WebMocks multi(WebMocks web, String name, String[] values) {
+		web.params.put(name, values);
+		return web;
+	}
+
+	/** The tables of the system database that have a column of the given name. */
+	static List tablesWith(String column) throws CharismaException {
+		List[] r = db().executeQuery("SELECT TABLE_NAME FROM information_schema.COLUMNS WHERE TABLE_SCHEMA=DATABASE() AND COLUMN_NAME=?",
+				args(new Object[] { column }));
+		return r[0];
+	}
+
+	@BeforeClass
+	public static void setUpData() throws Exception {
+		ddl("DROP TABLE IF EXISTS CT13_ORDER");
+		ddl("DROP TABLE IF EXISTS CT13_REGION");
+		ddl("DROP PROCEDURE IF EXISTS CT13_ORDERS_OF");
+		ddl("CREATE TABLE CT13_ORDER (ORDERID INT NOT NULL PRIMARY KEY COMMENT '订单号', REGION VARCHAR(20) NOT NULL COMMENT '地区',"
+				+ " AMOUNT DECIMAL(10,2), ODATE DATETIME, REMARK VARCHAR(200))");
+		ddl("CREATE TABLE CT13_REGION (REGION VARCHAR(20) NOT NULL PRIMARY KEY, RNAME VARCHAR(50) COMMENT '地区名称')");
+		ddl("INSERT INTO CT13_ORDER (ORDERID, REGION, AMOUNT, ODATE) VALUES (1,'N',100.00,'2024-01-05'),(2,'N',50.50,'2024-02-10'),"
+				+ "(3,'S',200.00,'2024-01-20'),(4,'S',30.00,'2024-03-01'),(5,'E',80.00,'2024-02-15')");
+		ddl("INSERT INTO CT13_REGION VALUES ('N','North'),('S','South'),('E','East')");
+		ddl("CREATE PROCEDURE CT13_ORDERS_OF(IN P_REGION VARCHAR(20)) SELECT ORDERID, AMOUNT FROM CT13_ORDER WHERE REGION=P_REGION ORDER BY ORDERID");
+		demoSubSysAdded = sql("INSERT IGNORE INTO ST_SUBSYS (SUBSYS, SYSDESC, DBRESID) VALUES (?,'演示','sysdb')", new Object[] { DEMO }) == 1;
+		demoSeqs = rows("SELECT SEQID, CURVAL FROM ST_SUBSEQ WHERE SUBSYS='console' AND SUBSEQID=?", new Object[] { DEMO });
+	}
+
+	@AfterClass
+	public static void tearDownData() throws Exception {
+		ddl("DROP TABLE IF EXISTS CT13_ORDER");
+		ddl("DROP TABLE IF EXISTS CT13_REGION");
+		ddl("DROP PROCEDURE IF EXISTS CT13_ORDERS_OF");
+		sql("DELETE FROM ST_SUBSYS WHERE SUBSYS=?", new Object[] { SUB });
+		if (demoSubSysAdded)
+			sql("DELETE FROM ST_SUBSYS WHERE SUBSYS=?", new Object[] { DEMO });
+		// the demo sequences go back to where they were
+		sql("DELETE FROM ST_SUBSEQ WHERE SUBSYS='console' AND SUBSEQID=?", new Object[] { DEMO });
+		for (int i = 0; i < demoSeqs.size(); i++) {
+			String[] seq = ((String) demoSeqs.get(i)).split("\\|");
+			sql("INSERT INTO ST_SUBSEQ (SUBSYS, SEQID, SUBSEQID, CURVAL) VALUES ('console',?,?,?)",
+					new Object[] { seq[0], DEMO, new Long(seq[1]) });
+		}
+	}
+
+	@Before
+	@After
+	public void clean() throws Exception {
+		List tables = tablesWith("SUBSYS");
+		for (int i = 0; i < tables.size(); i++)
+			sql("DELETE FROM " + tables.get(i) + " WHERE SUBSYS=?", new Object[] { SUB });
+		sql("DELETE FROM ST_SUBSEQ WHERE SUBSYS='console' AND SUBSEQID=?", new Object[] { SUB });
+		sql("DELETE FROM ST_USERSUBSYS WHERE USERID=?", new Object[] { SUB });
+		sql("DELETE FROM ST_CATEGORY WHERE CATID BETWEEN 91301 AND 91309", new Object[0]);
+		sql("INSERT INTO ST_SUBSYS (SUBSYS, SYSDESC, DBRESID) VALUES (?,'控制台测试','sysdb')", new Object[] { SUB });
+		List repTables = tablesWith("REPID");
+		for (int n = 0; n < demoReports.size(); n++) {
+			Integer id = (Integer) demoReports.get(n);
+			List perms = db().executeQuery("SELECT PERMISSIONID FROM ST_REPORT WHERE SUBSYS=? AND REPID=? AND PERMISSIONID IS NOT NULL",
+					args(new Object[] { DEMO, id }))[0];
+			for (int i = 0; i < perms.size(); i++)
+				sql("DELETE FROM ST_PERMISSION WHERE SUBSYS=? AND PERMISSIONID=?", new Object[] { DEMO, perms.get(i) });
+			for (int i = 0; i < repTables.size(); i++)
+				sql("DELETE FROM " + repTables.get(i) + " WHERE SUBSYS=? AND REPID=?", new Object[] { DEMO, id });
+		}
+		demoReports.clear();
+	}
+
+	/** A report of subsystem ct13 on the given SQL. */
+	static void seedReport(int repID, String dataSrc, int status) throws CharismaException {
+		sql("INSERT INTO ST_REPORT (SUBSYS, REPID, REPDESC, CREATOR, REPSTATUS, DATASRCTYPE, DATASRC, ISACTRL, DISPTYPE, PERROWS)"
+				+ " VALUES (?,?,?,'admin',?,1,?,0,1,20)", new Object[] { SUB, new Integer(repID), "订单" + repID, new Integer(status), dataSrc });
+	}
+
+	static void seedField(int repID, String fieldID, int no, String colName, String dispName, int jType) throws CharismaException {
+		sql("INSERT INTO ST_REPFIELD (SUBSYS, REPID, FIELDID, FIELDNO, TBLNAME, COLNAME, DISPNAME, DISPTYPE, JTYPE, DICKIND, ISEDIT,"
+				+ " ISTAGVALUE, ISPRINT, ISHIDE, ISHDHMERGE, ISHMERGE, ISVMERGE) VALUES (?,?,?,?,'CT13_ORDER',?,?,1,?,0,0,0,1,0,0,0,0)",
+				new Object[] { SUB, new Integer(repID), fieldID, new Integer(no), colName, dispName, new Integer(jType) });
+	}
+
+	static void seedCnd(int repID, String cndID, int no, String cndName, int cndType, String dispName) throws CharismaException {
+		sql("INSERT INTO ST_REPCND (SUBSYS, REPID, CNDID, CNDNO, CNDNAME, CNDTYPE, DISPNAME, TAGTYPE, JTYPE, DICKIND, ISMUSTSEL,"
+				+ " ISNULLABLE, ISHIDE) VALUES (?,?,?,?,?,?,?,7,3,0,0,1,0)",
+				new Object[] { SUB, new Integer(repID), cndID, new Integer(no), cndName, new Integer(cndType), dispName });
+	}
+}
