@@ -133,7 +133,7 @@ public class CrossRepUtil {
         }
       }
       // Also reached when neither search finds a match.
-      return repRst.getCrossRepRst().getColValues().length - 1; //总汇总行
+      return repRst.getCrossRepRst().getColValues()[0].size() - 1; //总汇总行
     }
 
     /**

@@ -20,3 +20,6 @@ INSERT INTO ST_SEQUENCE (SUBSYS, SEQID, SEQDESC, CURVAL, STEPLEN, SEQTYPE, ISFOU
 INSERT INTO ST_SEQUENCE (SUBSYS, SEQID, SEQDESC, CURVAL, STEPLEN, SEQTYPE, ISFOURYEAR, BASESIZE) VALUES ('sysmng', 'sqlLogID', 'SQL日志标识', 0, 1, 1, 0, 0);
 -- The report cache ("rundata") lives in the system database.
 INSERT INTO ST_SUBSYS (SUBSYS, SYSDESC, DBRESID) VALUES ('rundata', '运行数据', 'sysdb');
+-- Number formats of report cells (the code's own defaults).
+INSERT INTO ST_SYSPARAM (SUBSYS, PARAMNAME, PARAMVALUE, ISCACHE, PARAMDESC) VALUES ('sysmng', 'decimalFormat', '##0.##', 1, '小数格式');
+INSERT INTO ST_SYSPARAM (SUBSYS, PARAMNAME, PARAMVALUE, ISCACHE, PARAMDESC) VALUES ('sysmng', 'intFormat', '##0', 1, '整数格式');

@@ -354,12 +354,12 @@ public class TextImpl extends DataBean implements Text,
         }
         int len = lfs.length();
         String unit = lfs.substring(len - 2);
-        if (Character.isDigit(unit.charAt(0))) {
-            unit = "px";
-        } else if (unit.charAt(1) == '%') {
+        if (unit.charAt(1) == '%') {
             per = true;
             lfs = lfs.substring(0, len - 1);
             unit = "%";
+        } else if (Character.isDigit(unit.charAt(0))) {
+            unit = "px";
         } else {
             // Strips a two-letter unit, so "12pt" leaves "12".
             lfs = lfs.substring(0, len - 2);
@@ -386,8 +386,9 @@ public class TextImpl extends DataBean implements Text,
             temp *= bf;
         }
 
+        // A percentage is taken of the 11pt base, so 150% gives 16.
         if (per) {
-            temp = (11.0f * 100.0f) / temp;
+            temp = bf * temp / 100.0f;
         }
 
         // Truncated to whole points: 10px is 7.5 and returns 7.

@@ -395,6 +395,204 @@ public class ReportChartTest {
 	}
 
 	@Test
+	public void pieKeepsTheTopCategoriesAndSumsTheRestIntoOthers() throws Exception {
+		ST_REPCHART pie = chart(DEMO, 1, 1);
+		pie.PIEMAXCAT = new Integer(2);
+		db().insert(pie);
+		PieDataset slices = ((PiePlot) ChartHelper.createChart(null, result(DEMO), session).getPlot()).getDataset();
+		assertEquals(Arrays.asList(new Object[] {"b", "c", "其它"}), slices.getKeys());
+		assertEquals(10.0, slices.getValue("其它").doubleValue(), 0);
+	}
+
+	@Test
+	public void seriesFieldGivesOneSeriesPerValueWithALegendSubtitleAndBackground() throws Exception {
+		ST_REPCHART row = chart(DEMO, 1, 5);
+		row.SERIESFIELD = "f1";
+		row.CATFIELD = "f2";
+		row.DATA1EXP = "count('f1')";
+		row.SUBTITLEEXP = "count('f1')";
+		row.BGCOLOR = "#0000ff";
+		db().insert(row);
+		RepResult result = result(DEMO);
+		JFreeChart chart = ChartHelper.createChart(null, result, session);
+		CategoryDataset data = ((CategoryPlot) chart.getPlot()).getDataset();
+		assertEquals(Arrays.asList(new Object[] {"a", "b", "c"}), data.getRowKeys());
+		assertEquals(3, data.getColumnCount());
+		assertEquals(1.0, data.getValue("b", "40.00").doubleValue(), 0);
+		assertNull(data.getValue("b", "10.00"));
+		assertNotNull("several series show a legend", chart.getLegend());
+		assertEquals(2, chart.getSubtitleCount());
+		assertEquals("3", ((org.jfree.chart.title.TextTitle) chart.getSubtitle(1)).getText());
+		java.awt.GradientPaint bg = (java.awt.GradientPaint) chart.getBackgroundPaint();
+		assertEquals(Color.white, bg.getColor1());
+		assertEquals(Color.blue, bg.getColor2());
+		assertEquals(400.0, bg.getPoint2().getX(), 0);
+		assertEquals(300.0, bg.getPoint2().getY(), 0);
+	}
+
+	@Test
+	public void xyChartMapLinksTheSeriesKeyAndTheXValue() throws Exception {
+		ST_REPCHART row = chart(DEMO, 1, 13);
+		row.CATFIELD = "f2";
+		row.DATA1EXP = "count('f1')";
+		row.ISMAP = new Integer(1);
+		db().insert(row);
+		RepResult result = result(DEMO);
+		JFreeChart chart = ChartHelper.createChart(null, result, session);
+		org.jfree.data.xy.XYDataset data = ((org.jfree.chart.plot.XYPlot) chart.getPlot()).getDataset();
+		assertEquals(1, data.getSeriesCount());
+		assertEquals(3, data.getItemCount(0));
+		assertEquals(100.0, data.getXValue(0, 2), 0);
+		File file = File.createTempFile("chart", ".png");
+		try {
+			String map = ChartHelper.buildImageMap(chart, result, file, "xy", "x.do?s={series}&x={category}");
+			assertTrue(map, map.indexOf("href=\"x.do?s=&x=10.0\"") >= 0);
+			assertTrue(map, map.indexOf("href=\"x.do?s=&x=40.0\"") >= 0);
+			assertTrue(map, map.indexOf("href=\"x.do?s=&x=100.0\"") >= 0);
+		} finally {
+			file.delete();
+		}
+	}
+
+	@Test
+	public void multiplePiesLinkTheirSeriesAndSection() throws Exception {
+		ST_REPCHART pie = chart(DEMO, 1, 1);
+		pie.SERIESFIELD = "f1";
+		pie.CATFIELD = "f2";
+		pie.DATA1EXP = "count('f1')";
+		pie.ISMAP = new Integer(1);
+		db().insert(pie);
+		RepResult result = result(DEMO);
+		JFreeChart chart = ChartHelper.createChart(null, result, session);
+		assertTrue(chart.getPlot() instanceof org.jfree.chart.plot.MultiplePiePlot);
+		File file = File.createTempFile("chart", ".png");
+		try {
+			String map = ChartHelper.buildImageMap(chart, result, file, "mp", "p.do?s={series}&c={category}");
+			assertTrue(map, map.indexOf("href=\"p.do?s=a&c=10.00\"") >= 0);
+			assertTrue(map, map.indexOf("href=\"p.do?s=b&c=40.00\"") >= 0);
+			assertTrue(map, map.indexOf("href=\"p.do?s=c&c=100.00\"") >= 0);
+		} finally {
+			file.delete();
+		}
+	}
+
+	@Test
+	public void timeBubbleIntervalAndHighLowChartsGetTheirDatasets() throws Exception {
+		ST_REPCHART bubble = chart(DEMO, 1, 19);
+		bubble.CATFIELD = "f2";
+		bubble.DATA1EXP = "count('f1')";
+		bubble.DATA2EXP = "sum('f2')";
+		db().insert(bubble);
+		ST_REPCHART time = chart(DEMO, 2, 17);
+		time.TIMEPERIOD = null;
+		db().insert(time);
+		ST_REPCHART gantt = chart(DEMO, 3, 20);
+		gantt.DATA1EXP = "count('f1')";
+		gantt.DATA2EXP = "sum('f2')";
+		db().insert(gantt);
+		ST_REPCHART ohlc = chart(DEMO, 4, 21);
+		ohlc.DATA2EXP = "max('f2')";
+		ohlc.DATA3EXP = "min('f2')";
+		ohlc.DATA4EXP = "sum('f2')";
+		ohlc.DATA5EXP = "count('f2')";
+		db().insert(ohlc);
+
+		org.jfree.data.xy.XYZDataset xyz = (org.jfree.data.xy.XYZDataset) ((org.jfree.chart.plot.XYPlot) ChartHelper
+				.createChart(null, result(DEMO), session).getPlot()).getDataset();
+		assertEquals(3, xyz.getItemCount(0));
+		assertEquals(100.0, xyz.getXValue(0, 2), 0);
+		assertEquals(1.0, xyz.getYValue(0, 2), 0);
+		assertEquals(100.0, xyz.getZValue(0, 2), 0);
+
+		// Dates as categories: by month, the 20th of January replaces the 3rd.
+		RepResult dated = result(DEMO);
+		List days = dated.getQueryResult()[0];
+		days.set(0, date(2024, 1, 3));
+		days.set(1, date(2024, 1, 20));
+		days.set(2, date(2024, 2, 5));
+		org.jfree.data.time.TimeSeriesCollection months = (org.jfree.data.time.TimeSeriesCollection) ((org.jfree.chart.plot.XYPlot) ChartHelper
+				.createChart(new WebMocks().param("chartNo", "2").request, dated, session).getPlot()).getDataset();
+		assertEquals(2, months.getSeries(0).getItemCount());
+		assertEquals(40.0, months.getSeries(0).getValue(new org.jfree.data.time.Month(1, 2024)).doubleValue(), 0);
+		assertEquals(100.0, months.getSeries(0).getValue(new org.jfree.data.time.Month(2, 2024)).doubleValue(), 0);
+
+		org.jfree.data.category.IntervalCategoryDataset intervals = (org.jfree.data.category.IntervalCategoryDataset) ((CategoryPlot) ChartHelper
+				.createChart(new WebMocks().param("chartNo", "3").request, result(DEMO), session).getPlot()).getDataset();
+		assertEquals(1.0, intervals.getStartValue(0, 1).doubleValue(), 0);
+		assertEquals(40.0, intervals.getEndValue(0, 1).doubleValue(), 0);
+
+		RepResult dated2 = result(DEMO);
+		List days2 = dated2.getQueryResult()[0];
+		days2.set(0, date(2024, 1, 3));
+		days2.set(1, date(2024, 1, 20));
+		days2.set(2, date(2024, 2, 5));
+		org.jfree.data.xy.OHLCDataset prices = (org.jfree.data.xy.OHLCDataset) ((org.jfree.chart.plot.XYPlot) ChartHelper
+				.createChart(new WebMocks().param("chartNo", "4").request, dated2, session).getPlot()).getDataset();
+		assertEquals(3, prices.getItemCount(0));
+		assertEquals(date(2024, 1, 20).getTime(), prices.getXValue(0, 1), 0);
+		assertEquals(40.0, prices.getOpenValue(0, 1), 0);
+		assertEquals(40.0, prices.getHighValue(0, 1), 0);
+		assertEquals(40.0, prices.getCloseValue(0, 1), 0);
+		assertEquals(1.0, prices.getVolumeValue(0, 1), 0);
+	}
+
+	private static java.util.Date date(int y, int m, int d) {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.clear();
+		c.set(y, m - 1, d);
+		return c.getTime();
+	}
+
+	@Test
+	public void withoutANumberTheSmallestChartIsTakenAndSubReportsIgnoreTheRequest() throws Exception {
+		db().insert(chart(DEMO, 3, 3));
+		db().insert(chart(DEMO, 1, 1));
+		db().insert(chart(DEMO, 2, 7));
+		RepInfo info = repInfo(DEMO);
+		RepParams params = new RepParams();
+		assertEquals(1, new charisma.RepChartFinder(new WebMocks().request, params, info).findChart().CHARTNO.intValue());
+		assertEquals(1, params.getChartNo());
+		params = new RepParams();
+		assertEquals(2, new charisma.RepChartFinder(new WebMocks().param("chartNo", "2").request, params, info).findChart().CHARTNO.intValue());
+		params = new RepParams();
+		params.setSubRepType(1);
+		assertEquals(1, new charisma.RepChartFinder(new WebMocks().param("chartNo", "2").request, params, info).findChart().CHARTNO.intValue());
+		params = new RepParams();
+		params.setChartNo(3);
+		assertEquals(3, new charisma.RepChartFinder(new WebMocks().param("chartNo", "2").request, params, info).findChart().CHARTNO.intValue());
+	}
+
+	@Test
+	public void axesOfXEntriesUseTheMainAxis() throws Exception {
+		db().insert(chart(DEMO, 1, 3));
+		ST_REPCHART line = chart(DEMO, 2, 7);
+		line.DATA1EXP = "count('f2')";
+		db().insert(line);
+		String[][] axes = {{"1", "4", "this.2"}, {"2", "2", "this.2"}, {"3", "3", "this.2"}};
+		for (int i = 0; i < axes.length; i++) {
+			ST_REPCHARTAXIS axis = new ST_REPCHARTAXIS();
+			axis.SUBSYS = DEMO;
+			axis.REPID = new Integer(REPID);
+			axis.CHARTNO = new Integer(1);
+			axis.AXISNO = new Integer(axes[i][0]);
+			axis.AXISPOS = new Integer(axes[i][1]);
+			axis.SUBCHARTS = axes[i][2];
+			axis.AXISTITLE = "轴" + axes[i][0];
+			db().insert(axis);
+		}
+		CategoryPlot plot = (CategoryPlot) ChartHelper.createChart(null, result(DEMO), session).getPlot();
+		// Entries [Y, X, Y] get range axes 1, none and 2; their datasets are 2, 3 and 4.
+		assertEquals("轴1", plot.getRangeAxis(1).getLabel());
+		assertEquals("轴3", plot.getRangeAxis(2).getLabel());
+		assertNull(plot.getRangeAxis(3));
+		assertSame(plot.getRangeAxis(1), plot.getRangeAxisForDataset(2));
+		assertSame(plot.getRangeAxis(0), plot.getRangeAxisForDataset(3));
+		assertSame(plot.getRangeAxis(2), plot.getRangeAxisForDataset(4));
+		assertEquals(plot.getRangeAxisLocation(0), plot.getRangeAxisLocation(2));
+		assertNotNull(plot.getDataset(4));
+	}
+
+	@Test
 	public void chartReportOutputShowsATempPngThatRepChartActionServesOnce() throws Exception {
 		ST_REPCHART row = chart(DEMO, 1, 3);
 		row.ISMAP = new Integer(1);

@@ -4,12 +4,12 @@ import static org.junit.Assert.*;
 
 import charisma.ReportCache;
 import charisma.ReportScheduler;
-import charisma.ReportSchedulerJob;
 import charisma.TriggerFactory;
 import charisma.mvc.model.MVCResManager;
 import charisma.mvc.tblbean.ST_MVCACTION;
 import charisma.report.data.RepQueryParams;
 import charisma.report.model.RepScheduleResManager;
+import charisma.report.tblbean.ST_REPCACHE;
 import charisma.report.tblbean.ST_REPCND;
 import charisma.report.tblbean.ST_REPFIELD;
 import charisma.report.tblbean.ST_REPORT;
@@ -37,6 +37,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.quartz.CronTrigger;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
+import org.quartz.JobListener;
 import org.quartz.Scheduler;
 import org.quartz.SimpleTrigger;
 import org.quartz.Trigger;
@@ -224,12 +227,16 @@ public class RepScheduleTest {
 		assertTrue(after.LASTERR, after.LASTERR.indexOf("license") >= 0);
 		// Nothing got past the refusal, so no result was cached.
 		assertEquals(0L, db().getRowCount(cacheRow(), "SUBSYS"));
-		// A one-off trigger is gone once it has fired.
+		// A one-off trigger is gone once its run is over.
+		deadline = System.currentTimeMillis() + 2000L;
+		while (trigger("T1") != null && System.currentTimeMillis() < deadline)
+			Thread.sleep(20L);
 		assertNull(trigger("T1"));
+		assertNull(quartz().getJobDetail(REPID + ".T1", SUBSYS));
 	}
 
-	private static charisma.report.tblbean.ST_REPCACHE cacheRow() {
-		charisma.report.tblbean.ST_REPCACHE c = new charisma.report.tblbean.ST_REPCACHE();
+	private static ST_REPCACHE cacheRow() {
+		ST_REPCACHE c = new ST_REPCACHE();
 		c.SUBSYS = SUBSYS;
 		return c;
 	}
@@ -351,33 +358,58 @@ public class RepScheduleTest {
 		assertNotNull(trigger("T4"));
 	}
 
+	/** Counts the finished runs of the scheduler's start-retry job. */
+	private static class RetryRuns implements JobListener {
+		private final List done = Collections.synchronizedList(new ArrayList());
+
+		public String getName() {
+			return "retryRuns";
+		}
+
+		public void jobToBeExecuted(JobExecutionContext context) {
+		}
+
+		public void jobExecutionVetoed(JobExecutionContext context) {
+		}
+
+		public void jobWasExecuted(JobExecutionContext context, JobExecutionException e) {
+			if ("startRepScheduler".equals(context.getJobDetail().getName()))
+				done.add(context.getJobDetail().getName());
+		}
+
+		boolean await(int runs) throws InterruptedException {
+			long deadline = System.currentTimeMillis() + 5000L;
+			while (done.size() < runs && System.currentTimeMillis() < deadline)
+				Thread.sleep(20L);
+			return done.size() >= runs;
+		}
+	}
+
 	@Test
 	public void aStartThatFailsRetriesThroughItsJobUntilItSucceeds() throws Exception {
 		// An active schedule with a bad cron text makes loading all schedules fail at start.
 		db().insert(row("T7", 1, 9, 1, "not a cron", inSeconds(3600), null));
 		listener.contextDestroyed(null);
 		try {
+			// The scheduler the listener is about to start, watched from its first moment.
+			RetryRuns runs = new RetryRuns();
+			quartz().addGlobalJobListener(runs);
 			listener.contextInitialized(null);
 			assertFalse(new ReportScheduler().isStarted());
 			Trigger retry = quartz().getTrigger("startRepScheduler", "system");
 			assertTrue(retry instanceof SimpleTrigger);
 			assertEquals(10 * 60 * 1000L, ((SimpleTrigger) retry).getRepeatInterval());
-			// Its own firings are held, so that the test alone runs the job from here on.
-			quartz().pauseTrigger("startRepScheduler", "system");
-			long deadline = System.currentTimeMillis() + 3000L;
-			while (System.currentTimeMillis() < deadline && quartz().getCurrentlyExecutingJobs().size() > 0)
-				Thread.sleep(50L);
-			assertEquals(0, quartz().getCurrentlyExecutingJobs().size());
 
-			// A firing while the bad row is there fails again and keeps the retry job.
-			new ReportSchedulerJob().execute(null);
+			// The retry job fires at once, fails again while the bad row is there, and stays.
+			assertTrue("the retry job ran", runs.await(1));
 			assertFalse(new ReportScheduler().isStarted());
 			assertNotNull(quartz().getJobDetail("startRepScheduler", "system"));
 
 			db().executeUpdate("DELETE FROM ST_REPSCHEDULE WHERE SUBSYS=?", Collections.singletonList(SUBSYS));
 			db().insert(row("T8", 1, 5, 1, null, inSeconds(3600), null));
-			// The next firing of the retry job (here run at once) starts the scheduler and removes itself.
-			new ReportSchedulerJob().execute(null);
+			// Its next firing (brought forward here) starts the scheduler and removes the retry job.
+			quartz().triggerJob("startRepScheduler", "system");
+			assertTrue("the retry job ran again", runs.await(2));
 			assertTrue(new ReportScheduler().isStarted());
 			assertNull(quartz().getJobDetail("startRepScheduler", "system"));
 			assertNotNull(trigger("T8"));
