@@ -8,8 +8,10 @@ import charisma.ExpressionParser;
 import charisma.RepCndExpEvaluator;
 import charisma.RepExpEvaluator;
 import charisma.RepResultLoader;
+import charisma.ReportCndProcessor;
 import charisma.ReportInfoBuilder;
 import charisma.SqlParser;
+import charisma.SqlUtil;
 import charisma.SumTypeFactory;
 import charisma.ValueAggregator;
 import charisma.report.tblbean.ST_REPCND;
@@ -53,7 +55,7 @@ public class ReportEngineTest {
 	}
 
 	/** Every Integer column 0, so the definition has no nulls where flags are read. */
-	private static TableBean zeroed(TableBean bean) throws Exception {
+	static TableBean zeroed(TableBean bean) throws Exception {
 		Field[] fields = bean.getClass().getFields();
 		for (int i = 0; i < fields.length; i++) {
 			if (fields[i].getType() == Integer.class) {
@@ -242,5 +244,63 @@ public class ReportEngineTest {
 			}
 			assertEquals("type " + type, expected[type - 1], agg.result());
 		}
+	}
+
+	@Test
+	public void placeholdersOutsideQuotesAreCountedNamedAndFilled() throws Exception {
+		String sql = "select * from T where A=? and B like '?x' and C between ? and ?\n and D in (?)";
+		assertEquals(4, SqlUtil.countPlaceholders(sql, SUBSYS));
+		assertEquals("select * from T where A=? and B like '?x' and (C >= ? and C <= ?)",
+				SqlUtil.expandBetween("select * from T where A=? and B like '?x' and C between ? and ?"));
+		assertEquals(Arrays.asList(new Object[] {"A", "C", "C", "D"}), SqlUtil.getParamNames(SUBSYS, sql));
+		assertEquals("select * from T where A='O''Brien' and N=3 and B like '?x'",
+				SqlUtil.replacePlaceholders("select * from T where A=? and N=? and B like '?x'",
+						Arrays.asList(new Object[] {"O'Brien", new Integer(3)}), 0));
+		assertEquals("select * from T where Y= 0  and Z='a'",
+				SqlUtil.removeTemplateExps("select * from T where Y=[%=repCnd('y')%] and Z='a'"));
+	}
+
+	private static ST_REPCND cnd(String id, int no, String links, String valueExp, int nullable) {
+		ST_REPCND c = new ST_REPCND();
+		c.SUBSYS = SUBSYS;
+		c.REPID = new Integer(REPID);
+		c.CNDID = id;
+		c.CNDNO = new Integer(no);
+		c.DISPNAME = id.toUpperCase();
+		c.LINKCNDS = links;
+		c.CNDVALEXP = valueExp;
+		c.ISNULLABLE = new Integer(nullable);
+		return c;
+	}
+
+	@Test
+	public void conditionsGainTheirLinkedConditionsAndValueExpressions() throws Exception {
+		List cnds = Arrays.asList(new Object[] {cnd("a", 1, "b", null, 1), cnd("b", 2, null, "repCnd('a') * 10", 1),
+				cnd("c", 3, null, null, 0)});
+		ReportCndProcessor p = new ReportCndProcessor(null, SUBSYS, REPID, cnds, new String[] {"a"},
+				new ArrayList(Collections.singletonList("5")), session);
+		p.process();
+		assertEquals(Arrays.asList(new Object[] {"a", "b"}), Arrays.asList(p.getResultCndIDArr()));
+		assertEquals("5", p.getResultCndValueList().get(0));
+		assertEquals(50, ((Number) p.getResultCndValueList().get(1)).intValue());
+		String[][] wrong = {{"c", ""}, {"x", "1"}};
+		String[] messages = {"报表sysmng.9801中，条件C(c)的值不允许为空!", "报表sysmng.9801中不存在标识为x的报表条件！"};
+		for (int i = 0; i < wrong.length; i++) {
+			try {
+				new ReportCndProcessor(null, SUBSYS, REPID, cnds, new String[] {wrong[i][0]},
+						new ArrayList(Collections.singletonList(wrong[i][1])), session).process();
+				fail(wrong[i][0]);
+			} catch (CharismaException e) {
+				assertTrue(e.getMessage(), e.getMessage().endsWith(messages[i]));
+			}
+		}
+	}
+
+	@Test
+	public void reportExpressionsCallWebAndSystemFunctions() throws Exception {
+		RepResult result = result(new Object[][] {{"<a>", new Double(10)}, {"b&c", new Double(32)}});
+		assertEquals("&lt;a&gt;|%3Ca%3E|多", RepExpEvaluator.replaceExps(new WebMocks().request, result,
+				"[%=htmlFilter(repField('name'))%]|[%=urlEncode(repField('name'))%]|[%=if(sum('amount') > 40, '多', '少')%]",
+				new RepExpParams(0), session));
 	}
 }

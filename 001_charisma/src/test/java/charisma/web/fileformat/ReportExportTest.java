@@ -33,6 +33,7 @@ import charisma.web.report.output.util.RepOutputUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -294,6 +295,19 @@ public class ReportExportTest {
 	}
 
 	@Test
+	public void dictionaryFieldsAreWrittenAsTheirDescriptions() throws Throwable {
+		RepResult result = result();
+		result.getRepInfo().getRepFieldArr()[2].DICKIND = new Integer(1);
+		result.getRepInfo().getRepFieldArr()[1].DICKIND = new Integer(3);
+		Sheet sheet = Workbook.getWorkbook(new ByteArrayInputStream(writeData(result, new WebMocks()))).getSheet(0);
+		// Without dictionary entries the description is the value's own text.
+		assertEquals(CellType.LABEL, sheet.getCell(2, 1).getType());
+		assertEquals("12", sheet.getCell(2, 1).getContents());
+		assertEquals(CellType.EMPTY, sheet.getCell(2, 3).getType());
+		assertEquals("kind 3 keeps the raw number", CellType.NUMBER, sheet.getCell(1, 1).getType());
+	}
+
+	@Test
 	public void dataExportOfResultsThatDoNotFitTheFieldsIsRefused() throws Throwable {
 		RepResult result = result();
 		List[] fewer = new List[4];
@@ -491,6 +505,107 @@ public class ReportExportTest {
 		assertEquals("fd.0.0", custom.getDescription());
 		assertEquals(Colour.BLACK, ColourUtil.parseColour("no colour", null));
 		assertEquals(Colour.WHITE, ColourUtil.parseColour("no colour", Colour.WHITE));
+	}
+
+	@Test
+	public void pageLayoutGivesMergedCellsLinesBackgroundsAndFrozenHeaders() throws Exception {
+		String html = "<html><head><link rel=\"stylesheet\" href=\"http://elsewhere.example/x.css\">"
+				+ "<style><!-- .g { background-color: #00ff00 } /* rows */ --></style></head><body>"
+				+ "<table id=\"t\" cellspacing=\"0\" cellpadding=\"0\" style=\"background-color:#ffff00\">"
+				+ "<thead><tr><td>头</td><td>b0</td><td colfreeze=\"1\">c0</td></tr></thead>"
+				+ "<tr><td rowspan=\"2\">左<br>下</td><td>b1</td><td>c1</td></tr>"
+				+ "<tr class=\"g\"><td>b2</td><td>c2</td></tr>"
+				+ "<tr><td>a3<td>b3<td>c3</tr>"
+				+ "</table></body></html>";
+		MediSheet sheet = new SheetConverter(html, "t").convert();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		MediSheetWriter writer = new MediSheetWriter();
+		writer.open(bytes);
+		writer.writeSheet(sheet, "页");
+		writer.writeSheet(sheet, "页_2");
+		writer.close();
+		Workbook book = Workbook.getWorkbook(new ByteArrayInputStream(bytes.toByteArray()));
+		assertArrayEquals(new String[] {"页", "页_2"}, book.getSheetNames());
+		Sheet s = book.getSheet(0);
+		assertEquals("头", s.getCell(0, 0).getContents());
+		assertEquals("左\n下", s.getCell(0, 1).getContents());
+		Range[] merged = s.getMergedCells();
+		assertEquals(1, merged.length);
+		assertEquals(1, merged[0].getTopLeft().getRow());
+		assertEquals(0, merged[0].getTopLeft().getColumn());
+		assertTrue(merged[0].getBottomRight().getRow() >= 2);
+		int last = s.getRows() - 1;
+		assertEquals("a3", s.getCell(0, last).getContents());
+		assertEquals("c3", s.getCell(2, last).getContents());
+		Cell b2 = s.findCell("b2");
+		assertEquals(1, b2.getColumn());
+		assertTrue(b2.getRow() > 1 && b2.getRow() < last);
+		assertEquals(Colour.YELLOW, s.getCell(1, 1).getCellFormat().getBackgroundColour());
+		assertEquals("the row's class wins over the table", Colour.BRIGHT_GREEN, b2.getCellFormat().getBackgroundColour());
+		assertEquals("the head row is frozen", 1, s.getSettings().getVerticalFreeze());
+		assertEquals("columns up to the colfreeze cell are frozen", 3, s.getSettings().getHorizontalFreeze());
+		book.close();
+	}
+
+	@Test
+	public void imagesOfAPageMeetTheLicenceCheckAndImagesOfASheetArePlaced() throws Exception {
+		File png = File.createTempFile("cell", ".png");
+		File gif = File.createTempFile("cell", ".gif");
+		try {
+			java.awt.image.BufferedImage red = new java.awt.image.BufferedImage(40, 20, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			java.awt.Graphics2D g = red.createGraphics();
+			g.setColor(java.awt.Color.red);
+			g.fillRect(0, 0, 40, 20);
+			g.dispose();
+			javax.imageio.ImageIO.write(red, "png", png);
+			javax.imageio.ImageIO.write(red, "gif", gif);
+			// The address of an image of the page is worked out by JspUtil.handleURL, which reads
+			// the licence.
+			try {
+				new SheetConverter("<table><tr><td><img src=\"" + png.toURI() + "\"></td></tr></table>").convert();
+				fail("no licence ships");
+			} catch (CharismaException e) {
+				assertTrue(e.getMessage(), e.getMessage().indexOf("license") >= 0);
+			}
+
+			MediCell[][] cells = new MediCell[1][2];
+			File[] files = {png, gif};
+			for (int c = 0; c < 2; c++) {
+				ImageImpl image = new ImageImpl();
+				image.setImgURL(files[c].toURI().toString());
+				image.setWidth(30);
+				image.setHeight(15);
+				MediCell cell = new MediCell();
+				cell.setRow(0);
+				cell.setColumn(c);
+				cell.setRowSpan(1);
+				cell.setColSpan(1);
+				cell.setDispElemList(new ArrayList(Collections.singletonList(
+						new charisma.web.fileformat.converter.medi.MediImage(image))));
+				cells[0][c] = cell;
+			}
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			MediSheetWriter writer = new MediSheetWriter();
+			writer.open(bytes);
+			writer.writeSheet(new MediSheet(cells, new double[] {60, 60}, new double[] {30}), "图");
+			writer.close();
+			Workbook book = Workbook.getWorkbook(new ByteArrayInputStream(bytes.toByteArray()));
+			Sheet s = book.getSheet(0);
+			assertEquals(2, s.getNumberOfImages());
+			for (int i = 0; i < 2; i++) {
+				jxl.Image placed = s.getDrawing(i);
+				assertEquals(0.5, placed.getWidth(), 1e-6);
+				assertEquals(0.5, placed.getHeight(), 1e-6);
+				java.awt.image.BufferedImage back = javax.imageio.ImageIO.read(new ByteArrayInputStream(placed.getImageData()));
+				assertEquals(40, back.getWidth());
+				assertEquals(java.awt.Color.red.getRGB(), back.getRGB(5, 5));
+			}
+			assertEquals(1.0, s.getDrawing(1).getColumn(), 0);
+			book.close();
+		} finally {
+			png.delete();
+			gif.delete();
+		}
 	}
 
 	@Test

@@ -326,6 +326,26 @@ public class ReportChartTest {
 	}
 
 	@Test
+	public void dictionaryCategoriesCarryTheirCodeAndTheMapLinksTheCode() throws Exception {
+		ST_REPCHART row = chart(DEMO, 1, 3);
+		row.ISMAP = new Integer(1);
+		db().insert(row);
+		RepResult result = result(DEMO);
+		result.getRepInfo().getRepFieldArr()[0].DICKIND = new Integer(1);
+		JFreeChart chart = ChartHelper.createChart(null, result, session);
+		CategoryDataset data = ((CategoryPlot) chart.getPlot()).getDataset();
+		assertEquals(Arrays.asList(new Object[] {"[a]-a", "[b]-b", "[c]-c"}), data.getColumnKeys());
+		File file = File.createTempFile("chart", ".png");
+		try {
+			String map = ChartHelper.buildImageMap(chart, result, file, "dic", "d.do?cat={category}");
+			assertTrue(map, map.indexOf("href=\"d.do?cat=b\"") >= 0);
+			assertEquals(map, 3, map.split("href=").length - 1);
+		} finally {
+			file.delete();
+		}
+	}
+
+	@Test
 	public void pieAndLineChartsFollowTheirChartType() throws Exception {
 		ST_REPCHART pie = chart(DEMO, 1, 1);
 		pie.ISMAP = new Integer(1);
