@@ -364,7 +364,14 @@ public class ReportRunTest {
 		assertEquals(Arrays.asList(new String[] {"", head, "East|Apples|3|30.00", "East|Pears|2|14.00", "|小计|5|44.00",
 				"North|Apples|5|50.00"}),
 				rows(show(web, run(web, GROUPED, new String[] {"yr"}, year("2024"), page(1, 3)))));
-		System.out.println(show(web, run(web, GROUPED, new String[] {"yr"}, year("2024"), page(2, 3))));
+		// the page that ends a cut group sums the whole group: it reads the earlier page again, through
+		// the licence-checked query
+		try {
+			show(web, run(web, GROUPED, new String[] {"yr"}, year("2024"), page(2, 3)));
+			fail("the group's earlier rows are queried again");
+		} catch (CharismaException e) {
+			assertTrue(e.getCause().getMessage(), e.getCause().getMessage().indexOf("license") >= 0);
+		}
 	}
 
 	@Test
@@ -392,7 +399,11 @@ public class ReportRunTest {
 		subTree.setTreeResList(built);
 		subTree.setStartID(1);
 		String html = subTree.output();
-		System.out.println(html);
-		System.out.println(subTree.getInitJsTags());
+		String east = html.substring(html.indexOf("<span id=\"layer1_1\""), html.indexOf("id=\"folder1_4\""));
+		assertTrue(html, html.indexOf("&nbsp;East</span>") < html.indexOf("<span id=\"layer1_1\""));
+		assertTrue(east, east.indexOf("&nbsp;Shanghai</span>") > 0 && east.indexOf("&nbsp;Hangzhou</span>") > 0);
+		assertTrue(html, html.indexOf("&nbsp;North</span>") > html.indexOf("id=\"folder1_4\""));
+		assertTrue(html, html.indexOf("&nbsp;Beijing</span>") > html.indexOf("<span id=\"layer1_4\""));
+		assertTrue(subTree.getInitJsTags(), subTree.getInitJsTags().endsWith("webTrees[1].maxID=5;"));
 	}
 }
