@@ -95,9 +95,9 @@ public class GroupBandBuilder {
       
       //开头的小计
       List grpSums=new ArrayList(3);
-      // With tallyLast true, a dimension is picked by its start flag as well as by a border at row
-      // 0. Only group-start sums (DISPPOS 1) are taken.
-      collectBandSums(grpSums,0,true);
+      // The dimensions that start at row 0 (by their start flags) give their group-start sums
+      // (DISPPOS 1), counted over the group from row 0.
+      collectBandSums(grpSums,-1,true);
       if(grpSums.size()>0) {
          grpSumBandMap.put(new Integer(-1),grpSums);
       }
@@ -144,7 +144,7 @@ public class GroupBandBuilder {
       // Example: a dimension has borders at rows 2 and 5, and grpIndex is 4. Then start is 3 and
       // end is 6, so the group spans 3 rows.
       int start=0;
-      int end=grpBorder[0].length-1;
+      int end=grpBorder[0].length;
       //向前查找
       for(int i=grpIndex-1;i>=0;i--) {
          if(grpBorder[rowIndex][i]) {
@@ -241,7 +241,7 @@ public class GroupBandBuilder {
       
       for(int rowIndex=0;rowIndex<grpBorder.length;rowIndex++) {
          if((tallyLast && startFlags[rowIndex]) 
-            || grpBorder[rowIndex][grpIndex]) {
+            || grpIndex>=0 && grpBorder[rowIndex][grpIndex]) {
             // grpIndex+1 is the first row of the group that starts after the border, so its range
             // is computed for that new group.
             collectSumsAt(

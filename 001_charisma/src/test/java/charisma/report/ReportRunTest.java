@@ -64,7 +64,8 @@ public class ReportRunTest {
 			{2024, "East", "Apples", 3, "30.00"}, {2024, "East", "Pears", 2, "14.00"},
 			{2024, "North", "Apples", 5, "50.00"}, {2024, "North", "Grapes", 1, "9.50"},
 			{2024, "North", "Pears", 4, "28.00"}, {2024, "West", "Plums", 6, "24.00"},
-			{2023, "East", "Apples", 7, "70.00"}, {2023, "West", "Plums", 2, "8.00"}};
+			{2023, "East", "Apples", 7, "70.00"}, {2023, "West", "Plums", 2, "8.00"},
+			{2022, "East", "Apples", 1, "10.00"}, {2022, "North", "Apples", 2, "20.00"}, {2022, "North", "Pears", 3, "30.00"}};
 
 	private static DBOpUtil db() {
 		return new DBOpUtil(null, "sysmng", session);
@@ -149,7 +150,7 @@ public class ReportRunTest {
 				+ " " + link + "[%=pageCount()%]\">末页</a>";
 		db().insert(foot);
 
-		// the grouped list: by region, the amounts summed under each region
+		// the grouped list: by region, summed under each region, counted over each region of more than one row
 		db().insert(report(GROUPED, "分地区销售", 3, SALES_SQL, 20));
 		fields(GROUPED, salesFields);
 		yearCondition(GROUPED);
@@ -159,23 +160,29 @@ public class ReportRunTest {
 		grp.GRPLEVEL = 1;
 		grp.GRPFIELDS = "region";
 		db().insert(grp);
-		ST_REPGRPSUM sum = (ST_REPGRPSUM) ReportEngineTest.zeroed(new ST_REPGRPSUM());
-		sum.SUBSYS = SUBSYS;
-		sum.REPID = GROUPED;
-		sum.GRPLEVEL = 1;
-		sum.SUMID = "s";
-		sum.DISPNO = 1;
-		sum.DISPPOS = 2;
-		db().insert(sum);
-		String[][] sumFields = {{"item", "'小计'"}, {"qty", "sum('qty')"}, {"amount", "sum('amount')"}};
+		// s: under each group; h: over each group of more than one row
+		String[][] sums = {{"s", "2", "0"}, {"h", "1", "1"}};
+		for (int i = 0; i < sums.length; i++) {
+			ST_REPGRPSUM sum = (ST_REPGRPSUM) ReportEngineTest.zeroed(new ST_REPGRPSUM());
+			sum.SUBSYS = SUBSYS;
+			sum.REPID = GROUPED;
+			sum.GRPLEVEL = 1;
+			sum.SUMID = sums[i][0];
+			sum.DISPNO = i + 1;
+			sum.DISPPOS = Integer.valueOf(sums[i][1]);
+			sum.ISONEIGN = Integer.valueOf(sums[i][2]);
+			db().insert(sum);
+		}
+		String[][] sumFields = {{"s", "item", "'小计'"}, {"s", "qty", "sum('qty')"}, {"s", "amount", "sum('amount')"},
+				{"h", "item", "'品种数'"}, {"h", "qty", "count('item')"}};
 		for (int i = 0; i < sumFields.length; i++) {
 			ST_REPGRPSUMFIELD sf = (ST_REPGRPSUMFIELD) ReportEngineTest.zeroed(new ST_REPGRPSUMFIELD());
 			sf.SUBSYS = SUBSYS;
 			sf.REPID = GROUPED;
 			sf.GRPLEVEL = 1;
-			sf.SUMID = "s";
-			sf.FIELDID = sumFields[i][0];
-			sf.SUMEXP = sumFields[i][1];
+			sf.SUMID = sumFields[i][0];
+			sf.FIELDID = sumFields[i][1];
+			sf.SUMEXP = sumFields[i][2];
 			sf.DISPFORMAT = "amount".equals(sf.FIELDID) ? "0.00" : null;
 			db().insert(sf);
 		}
@@ -285,15 +292,15 @@ public class ReportRunTest {
 	@Test
 	public void reportActionQueriesUpToTheLicenceRefusalAndReportsAnEmptyRequiredCondition() throws Exception {
 		WebMocks web = new WebMocks().param("repURL", "subSys=reptest&repID=1&cnd_yr=2024");
-		perform("report", web);
+		perform("repRst", web);
 		assertTrue(web.out.toString(), web.out.toString().matches("<error>.*license.*</error>"));
 
 		web = new WebMocks().param("repURL", "subSys=reptest&repID=1&cnd_yr=");
-		perform("report", web);
+		perform("repRst", web);
 		assertEquals("<error>提示：报表reptest.1中，条件年度(yr)的值不允许为空!</error>", web.out.toString());
 
 		web = new WebMocks();
-		perform("report", web);
+		perform("repRst", web);
 		assertEquals("<error>必须提供参数repURL</error>", web.out.toString());
 	}
 
@@ -356,21 +363,21 @@ public class ReportRunTest {
 	public void groupedListSumsEachGroupUnderItsRows() throws Exception {
 		WebMocks web = new WebMocks();
 		String head = "地区|品种|数量|金额";
-		assertEquals(Arrays.asList(new String[] {"", head, "East|Apples|3|30.00", "East|Pears|2|14.00", "|小计|5|44.00",
-				"North|Apples|5|50.00", "North|Grapes|1|9.50", "North|Pears|4|28.00", "|小计|10|87.50",
+		assertEquals(Arrays.asList(new String[] {"", head, "|品种数|2|", "East|Apples|3|30.00", "East|Pears|2|14.00", "|小计|5|44.00",
+				"|品种数|3|", "North|Apples|5|50.00", "North|Grapes|1|9.50", "North|Pears|4|28.00", "|小计|10|87.50",
 				"West|Plums|6|24.00", "|小计|6|24.00"}),
 				rows(show(web, run(web, GROUPED, new String[] {"yr"}, year("2024"), new RepParams()))));
-		// three rows a page: a group the page cuts is summed where it ends
-		assertEquals(Arrays.asList(new String[] {"", head, "East|Apples|3|30.00", "East|Pears|2|14.00", "|小计|5|44.00",
-				"North|Apples|5|50.00"}),
-				rows(show(web, run(web, GROUPED, new String[] {"yr"}, year("2024"), page(1, 3)))));
-		// the page that ends a cut group sums the whole group: it reads the earlier page again, through
-		// the licence-checked query
+		// a group of one row has no head sum
+		assertEquals(Arrays.asList(new String[] {"", head, "East|Apples|1|10.00", "|小计|1|10.00",
+				"|品种数|2|", "North|Apples|2|20.00", "North|Pears|3|30.00", "|小计|5|50.00"}),
+				rows(show(web, run(web, GROUPED, new String[] {"yr"}, year("2022"), new RepParams()))));
+		// a group the page cuts is summed whole: its rows on the other pages are read again, through the
+		// licence-checked query
 		try {
-			show(web, run(web, GROUPED, new String[] {"yr"}, year("2024"), page(2, 3)));
+			show(web, run(web, GROUPED, new String[] {"yr"}, year("2024"), page(2, 2)));
 			fail("the group's earlier rows are queried again");
 		} catch (CharismaException e) {
-			assertTrue(e.getCause().getMessage(), e.getCause().getMessage().indexOf("license") >= 0);
+			assertTrue(e.getMessage(), e.getMessage().indexOf("license") >= 0);
 		}
 	}
 

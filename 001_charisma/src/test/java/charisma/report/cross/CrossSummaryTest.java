@@ -422,7 +422,7 @@ public class CrossSummaryTest {
 		int[] reps = {CROSS_REP, SUMMARY_REP};
 		for (int i = 0; i < reps.length; i++) {
 			WebMocks web = new WebMocks().param("repURL", "sysmng.report.do?subSys=" + SUBSYS + "&repID=" + reps[i]);
-			perform("report", web);
+			perform("repRst", web);
 			String out = web.out.toString();
 			assertTrue(out, out.startsWith("<error>") && out.endsWith("</error>"));
 			assertTrue(out, out.indexOf("license") >= 0);
@@ -458,7 +458,7 @@ public class CrossSummaryTest {
 	@Test
 	public void mistakesTheActionsCheckGetTheirMessages() throws Exception {
 		WebMocks web = new WebMocks();
-		perform("report", web);
+		perform("repRst", web);
 		assertEquals("<error>必须提供参数repURL</error>", web.out.toString());
 
 		web = new WebMocks().param("repID", String.valueOf(SUMMARY_REP)).param("checkID", "amt");
