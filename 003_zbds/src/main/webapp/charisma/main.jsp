@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
-<%@ page import="charisma.web.util.JspUtil,charisma.web.sys.modnav.webui.ModNavTree" %>
+<%@ page import="charisma.web.util.JspUtil,charisma.web.sys.modnav.webui.ModNavTree,charisma.sys.exception.CharismaException" %>
 <% String userID = JspUtil.getCurUserID(session); %>
 <html>
 <head><title>Main</title></head>
@@ -10,9 +10,13 @@
   // the module navigation tree of the user; its links go through the add-on's link provider
   ModNavTree tree = new ModNavTree(request, JspUtil.createAppSession(request));
   tree.setLinkProvider("com.brataro.zbds.web.tree.LinkProviderImpl");
-  String treeHtml = tree.output();
+  String treeHtml;
+  try {
+    treeHtml = tree.getInitJsTags() + tree.output();
+  } catch (CharismaException e) {
+    treeHtml = "<p class=\"error\">" + JspUtil.htmlFilter(e.getMessage(), false) + "</p>";
+  }
 %>
-<%= tree.getInitJsTags() %>
 <div id="modNav"><%= treeHtml %></div>
 <jsp:include page="/charisma/includes/footer.jsp"/>
 </body>
