@@ -10,7 +10,7 @@ import java.util.List;
  * <p><b>边框CSS处理类</b> <br>
  * </p>
  */
-public class BorderCssHandler extends IlllllIIIlIIlIlI{
+public class BorderCssHandler extends AbstractBorderResolver{
 
     /**
      * A defaultWidth of 0 turns applyDefaultBorders off entirely. defaultColor stays null unless a
@@ -58,7 +58,7 @@ public class BorderCssHandler extends IlllllIIIlIIlIlI{
         if(pborder == null)
             return;
 
-        // isFirst stays true only if every sibling before this tag is a lIlllIlIllIIlllI whose
+        // isFirst stays true only if every sibling before this tag is a TextNode whose
         // _$1() is blank. isLast applies the same test to the siblings after it. Top and bottom
         // are taken from the parent only on the first and last child; left and right are taken on
         // every child.
@@ -70,7 +70,7 @@ public class BorderCssHandler extends IlllllIIIlIIlIlI{
             if(baseTag == obj)
                 break;
 
-            if(obj instanceof lIlllIlIllIIlllI && ((lIlllIlIllIIlllI)obj)._$1().trim().length() == 0)
+            if(obj instanceof TextNode && ((TextNode)obj)._$1().trim().length() == 0)
                 continue;
             else
                 isFirst = false;
@@ -81,7 +81,7 @@ public class BorderCssHandler extends IlllllIIIlIIlIlI{
             if(baseTag == obj)
                 break;
 
-            if(obj instanceof lIlllIlIllIIlllI && ((lIlllIlIllIIlllI)obj)._$1().trim().length() == 0)
+            if(obj instanceof TextNode && ((TextNode)obj)._$1().trim().length() == 0)
                 continue;
             else
                 isLast = false;

@@ -6,7 +6,7 @@ import charisma.web.html.merger.tags.BorderTag;
 /**
  * Works out the colour, style and width of each side of a BorderTag's border.
  */
-public class BorderTagStyle extends IlllllIIIlIIlIlI
+public class BorderTagStyle extends AbstractBorderResolver
 {
 	private boolean topFromBorder = false;
 

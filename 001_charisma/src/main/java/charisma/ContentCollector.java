@@ -29,7 +29,7 @@ public class ContentCollector {
         if (!tag.isVisible()) {
             return textobjList;
         }
-        lIlllIlIllIIlllI textnode = null;
+        TextNode textnode = null;
         LinkedList aNodeList = new LinkedList();
         aNodeList.add(tag);
         // Carried from item to item rather than reset. The first object keeps 1, a text directly
@@ -39,9 +39,9 @@ public class ContentCollector {
         while (aNodeList.size() > 0) {
             Object cn_obj = aNodeList.getFirst();
             aNodeList.removeFirst();
-            if (cn_obj instanceof lIlllIlIllIIlllI) {
+            if (cn_obj instanceof TextNode) {
                 // 文字节点
-                textnode = (lIlllIlIllIIlllI) cn_obj;
+                textnode = (TextNode) cn_obj;
                 String tn_text = textnode._$1();
                 // Empty text adds no object and leaves appendType unchanged.
                 if (tn_text.length() > 0) {

@@ -21,7 +21,7 @@ public class DBOpDatasFactory{
      * @param inData Web端数据对象
      * @return 命令端可以识别的对象
      */
-    public static DBOpDatas build(IIIlIIllllIlllIl inData) throws CharismaException{
+    public static DBOpDatas build(MDBOpRequestData inData) throws CharismaException{
         // resourceKeys is read at the same index as subList, so it needs at least as many entries,
         // each a String. Entry i names the DBOpData built from element i.
         List subList = inData.getSubDataList();
@@ -35,8 +35,8 @@ public class DBOpDatasFactory{
 
             // Each recognised kind must supply a data list or a data object, otherwise code 7 is
             // thrown. An element of any other kind still adds an empty DBOpData under its key.
-            if(obj instanceof IIlllIIIlIIIlIII){// 组合数据通过编辑维护的方式入力
-                IIlllIIIlIIIlIII sub = (IIlllIIIlIIIlIII)obj;
+            if(obj instanceof InsertRequestData){// 组合数据通过编辑维护的方式入力
+                InsertRequestData sub = (InsertRequestData)obj;
                 dbOpData.setDbOpType(sub.getInsType());// 更新方式       
                 dbOpData.setSubSys(sub.getSubSys());// 子系统编号
                 List dataList = sub.getInsDataList();// 数据列表
@@ -49,8 +49,8 @@ public class DBOpDatasFactory{
                 }
                 dbOpData.setDataList(dataList);// 数据列表
                 dbOpData.setDataObj(obj1);// 数据对象
-            }else if (obj instanceof IIllllIIIllIIIll){
-                IIllllIIIllIIIll sub = (IIllllIIIllIIIll)obj;
+            }else if (obj instanceof UpdateRequestData){
+                UpdateRequestData sub = (UpdateRequestData)obj;
                 dbOpData.setDbOpType(sub.getUpdType());// 更新方式       
                 dbOpData.setSubSys(sub.getSubSys());// 子系统编号
                 dbOpData.setCndList(sub.getOrigBeans());// 查询条件列表
@@ -65,8 +65,8 @@ public class DBOpDatasFactory{
                 }
                 dbOpData.setDataList(dataList);// 数据列表
                 dbOpData.setDataObj(obj1);// 数据对象
-            }else if (obj instanceof IIIIlIllllIIIlll){
-                IIIIlIllllIIIlll sub = (IIIIlIllllIIIlll)obj;
+            }else if (obj instanceof DeleteRequestData){
+                DeleteRequestData sub = (DeleteRequestData)obj;
                 dbOpData.setDbOpType(sub.getDelType());// 更新方式       
                 dbOpData.setSubSys(sub.getSubSys());// 子系统编号
                 List dataList = sub.getDelDataList();// 数据列表

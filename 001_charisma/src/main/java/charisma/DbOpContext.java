@@ -7,7 +7,7 @@ import charisma.web.dbop.data.MDBOpInfo;
  * 
  *
  */
-public class DbOpContext extends IIIlIIllllIlllIl {
+public class DbOpContext extends MDBOpRequestData {
 
 	// 数据库操作ID
 	private String opId = null;

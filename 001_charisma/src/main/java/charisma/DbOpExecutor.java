@@ -34,16 +34,16 @@ public class DbOpExecutor {
 		throws CharismaException
 	{
 		// 准备数据操作信息
-		IIIIlIIlIllIIIll opHandler = new IIIIlIIlIllIIIll(session);
+		DbOpHandlerFactory opHandler = new DbOpHandlerFactory(session);
 		// Each method follows the same order: build the handler from the request, handle() to get
 		// the operation info, pre-append ops, execute, post-append ops. If the executor throws,
 		// the post-append ops do not run and the exception propagates.
 		InsertHandler handler = opHandler.getInsertHandler(request);
-		lIIIllIIIlIllIII opInfo = handler.handle();
+		InsertOperationInfo opInfo = handler.handle();
 		handler.doPreAppendOp(opInfo);
 
 		// 执行数据操作
-		lIIllIIlIIlIlllI executor = new lIIllIIlIIlIlllI(session);
+		DataInserter executor = new DataInserter(session);
 		// The executor uses the caller's dbMng transaction environment. Nothing here commits or
 		// closes it.
 		executor.setTranEnv(dbMng);
@@ -68,7 +68,7 @@ public class DbOpExecutor {
 		throws CharismaException
 	{
 		// 准备数据操作信息
-		IIIIlIIlIllIIIll opHandler = new IIIIlIIlIllIIIll(session);
+		DbOpHandlerFactory opHandler = new DbOpHandlerFactory(session);
 		// update and updateWithKey differ only in this factory call (getUpdateHandler versus getBatchUpdateHandler).
 		UpdateHandler handler = opHandler.getUpdateHandler(request);
 		UpdateStatement opInfo = handler.handle();
@@ -98,14 +98,14 @@ public class DbOpExecutor {
 		throws CharismaException
 	{
 		// 准备数据操作信息
-		IIIIlIIlIllIIIll opHandler = new IIIIlIIlIllIIIll(session);
+		DbOpHandlerFactory opHandler = new DbOpHandlerFactory(session);
 		// delete and deleteWithKey differ only in this factory call (getDeleteHandler versus getBatchDeleteHandler).
 		DeleteHandler handler = opHandler.getDeleteHandler(request);
 		DeleteRequestBean opInfo = handler.handle();
 		handler.doPreAppendOp(opInfo);
 
 		// 执行数据操作
-		lllIllIIIIlllIIl executor = new lllIllIIIIlllIIl(session);
+		DataDeleter executor = new DataDeleter(session);
 		executor.setTranEnv(dbMng);
 		int result = executor.execute(opInfo);
 
@@ -128,7 +128,7 @@ public class DbOpExecutor {
 		throws CharismaException
 	{
 		// 准备数据操作信息
-		IIIIlIIlIllIIIll opHandler = new IIIIlIIlIllIIIll(session);
+		DbOpHandlerFactory opHandler = new DbOpHandlerFactory(session);
 		UpdateHandler handler = opHandler.getBatchUpdateHandler(request);
 		UpdateStatement opInfo = handler.handle();
 		handler.doPreAppendOp(opInfo);
@@ -157,13 +157,13 @@ public class DbOpExecutor {
 		throws CharismaException
 	{
 		// 准备数据操作信息
-		IIIIlIIlIllIIIll opHandler = new IIIIlIIlIllIIIll(session);
+		DbOpHandlerFactory opHandler = new DbOpHandlerFactory(session);
 		DeleteHandler handler = opHandler.getBatchDeleteHandler(request);
 		DeleteRequestBean opInfo = handler.handle();
 		handler.doPreAppendOp(opInfo);
 
 		// 执行数据操作
-		lllIllIIIIlllIIl executor = new lllIllIIIIlllIIl(session);
+		DataDeleter executor = new DataDeleter(session);
 		executor.setTranEnv(dbMng);
 		int result = executor.execute(opInfo);
 
@@ -186,12 +186,12 @@ public class DbOpExecutor {
 		throws CharismaException
 	{
     	// 准备数据库操作信息
-    	IIIIlIIlIllIIIll opHandler = new IIIIlIIlIllIIIll(session);
+    	DbOpHandlerFactory opHandler = new DbOpHandlerFactory(session);
     	// Unlike the other methods, executeOp has no pre-append or post-append step.
     	DbOpContext dbOpContext = opHandler.getDbOpContext(request);
 
     	// 执行数据操作
-    	IllllIIllIllllIl exeDbOp = new IllllIIllIllllIl(session);
+    	MDBOpExecutor exeDbOp = new MDBOpExecutor(session);
 		exeDbOp.setTranEnv(dbMng);
 		return exeDbOp.execute(dbOpContext);
 	}

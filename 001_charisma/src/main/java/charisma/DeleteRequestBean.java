@@ -10,7 +10,7 @@ import java.util.List;
  * 删除请求：由DeleteHandler根据请求生成的删除操作信息，交删除执行器执行。
  * 删除方式、子系统及TableBean形式的数据见父类。
  */
-public class DeleteRequestBean extends IIIIlIllllIIIlll implements Serializable {
+public class DeleteRequestBean extends DeleteRequestData implements Serializable {
 
 	private String name = null;
 	private DeleteInfo deleteInfo = null;

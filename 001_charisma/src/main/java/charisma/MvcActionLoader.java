@@ -42,7 +42,7 @@ public class MvcActionLoader {
 	 * @return 指定的MVC动作实例。
 	 * @throws CharismaException 系统没有找到该对象。
 	 */
-	public IlllIlIlIlllIIII load(String subSys, String actionID) throws CharismaException {
+	public MvcActionDef load(String subSys, String actionID) throws CharismaException {
 		// Every call builds a new action and a new MVCResManager. Nothing is cached here.
 		return buildAction(subSys, actionID);
 	}
@@ -75,9 +75,9 @@ public class MvcActionLoader {
 	 * @return 动作实例。
 	 * @throws CharismaException 系统约定异常。
 	 */
-	private IlllIlIlIlllIIII buildAction(String subSys, String actionID)
+	private MvcActionDef buildAction(String subSys, String actionID)
 		throws CharismaException {
-		IlllIlIlIlllIIII action = new IlllIlIlIlllIIII(subSys, actionID);
+		MvcActionDef action = new MvcActionDef(subSys, actionID);
 
 		MVCResManager resManager = new MVCResManager(session);
 

@@ -32,7 +32,7 @@ public class TableTagHelper {
 		styleTags.addAll(tag.getChildren());
 		for (int i = 0; i < styleTags.size(); i++) {
 			Object localObj = styleTags.get(i);
-			if (localObj instanceof lIlllIlIllIIlllI) {
+			if (localObj instanceof TextNode) {
 				continue;
 			}
 			Tag child = (Tag)localObj;
@@ -59,7 +59,7 @@ public class TableTagHelper {
 		for (int i = 0; i < children.size(); i++) {
 			Object localObj = children.get(i);
 
-			if (localObj instanceof lIlllIlIllIIlllI) continue;
+			if (localObj instanceof TextNode) continue;
 			if (localObj instanceof MgTableTag) {
 				containsTable = true;
 				continue;
@@ -85,8 +85,8 @@ public class TableTagHelper {
 			Object localObj = children.get(i);
 			
 			if (localObj instanceof MgTableTag) continue;
-			if ((localObj instanceof lIlllIlIllIIlllI)
-					&& ((lIlllIlIllIIlllI)localObj)._$1()
+			if ((localObj instanceof TextNode)
+					&& ((TextNode)localObj)._$1()
 							.trim().length() == 0) {
 				continue;
 			}

@@ -33,8 +33,8 @@ public class TagTableWrapper {
         mgTd.setCssMap(tag.getCssMap());
 
         //建立关系
-        if (result instanceof lIlllIlIllIIlllI) {
-            mgTd.appendChild( (lIlllIlIllIIlllI) result);
+        if (result instanceof TextNode) {
+            mgTd.appendChild( (TextNode) result);
         }
         else {
             mgTd.appendChild( (Tag) result);

@@ -5,7 +5,7 @@ import charisma.sys.exception.CharismaException;
 /**
  * 所有不支持的数据库类型的适配
  */
-public class UnsupportedDbAdapter extends IIlIlIlIIlIlIIlI {
+public class UnsupportedDbAdapter extends DbAdapter {
     /**
      * 当前数据库不支持此操作，总是抛出异常
      *

@@ -9,7 +9,7 @@ import java.util.List;
  * 更新操作信息：由UpdateHandler根据请求生成，交DataUpdater执行。
  * 更新方式、子系统及TableBean形式的数据见父类。Serializable，列表中的元素也须可序列化。
  */
-public class UpdateStatement extends IIllllIIIllIIIll implements Serializable
+public class UpdateStatement extends UpdateRequestData implements Serializable
 {
     private String text = null;
 

@@ -1,6 +1,6 @@
 package charisma.web.mvc;
 
-import charisma.IlllIlIlIlllIIII;
+import charisma.MvcActionDef;
 import charisma.MvcActionLoader;
 import charisma.mvc.tblbean.ST_MVCCHECK;
 import charisma.mvc.tblbean.ST_MVCEXPOP;
@@ -170,7 +170,7 @@ public class DefaultAction extends AbstractAction {
 	/**
 	 * 执行一个控制级别，返回其结果，没有结果时返回null。
 	 */
-	private ActionResult runControl(HttpServletRequest request, IlllIlIlIlllIIII actionDef,
+	private ActionResult runControl(HttpServletRequest request, MvcActionDef actionDef,
 		String ctrlID, AppSession appSession) throws CharismaException {
 		List checkList = actionDef.getCheckList(ctrlID);
 		check(request, checkList, 0, appSession);
@@ -191,7 +191,7 @@ public class DefaultAction extends AbstractAction {
 	/**
 	 * 记下异常信息，执行例外操作，再找结果；没有结果时抛出原异常。
 	 */
-	private ActionResult handleException(HttpServletRequest request, IlllIlIlIlllIIII actionDef,
+	private ActionResult handleException(HttpServletRequest request, MvcActionDef actionDef,
 		String ctrlID, CharismaException e, AppSession appSession) throws CharismaException {
 		request.setAttribute(ERR_MSG_ATTR, e.getMessage());
 
@@ -215,7 +215,7 @@ public class DefaultAction extends AbstractAction {
 
 	public ActionResult perform(HttpServletRequest request, HttpServletResponse response,
 		AppSession appSession) throws CharismaException {
-		IlllIlIlIlllIIII actionDef = new MvcActionLoader(appSession).load(subSys, actID);
+		MvcActionDef actionDef = new MvcActionLoader(appSession).load(subSys, actID);
 
 		List opCtrlList = actionDef.getOpCtrlList();
 		int size = opCtrlList.size();

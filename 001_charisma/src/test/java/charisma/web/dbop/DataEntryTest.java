@@ -6,7 +6,7 @@ import charisma.ColValueLoader;
 import charisma.DataUpdater;
 import charisma.DbOpContext;
 import charisma.DeleteRequestBean;
-import charisma.IllllIIllIllllIl;
+import charisma.MDBOpExecutor;
 import charisma.LinkOp;
 import charisma.LinkOpConverter;
 import charisma.MDBOpInfoLoader;
@@ -14,9 +14,9 @@ import charisma.TblInfoUtil;
 import charisma.UpdateStatement;
 import charisma.dbop.tblbean.mdbop.ST_MDBOPSUBRES;
 import charisma.dbop.tblbean.update.ST_UPDLINKOP;
-import charisma.lIIIllIIIlIllIII;
-import charisma.lIIllIIlIIlIlllI;
-import charisma.lllIllIIIIlllIIl;
+import charisma.InsertOperationInfo;
+import charisma.DataInserter;
+import charisma.DataDeleter;
 import charisma.console.web.dbop.action.popdic.DBOpColPopDic;
 import charisma.console.web.dbop.action.popdic.DBOpColsPopDic;
 import charisma.console.web.dbop.action.popdic.InsSelColPopDic;
@@ -255,8 +255,8 @@ public class DataEntryTest {
 
 	// ---------------------------------------------------------------- behind the licence check: the engines
 
-	private static lIIIllIIIlIllIII masterInsert(int id, String name, int qty) {
-		lIIIllIIIlIllIII ins = new lIIIllIIIlIllIII();
+	private static InsertOperationInfo masterInsert(int id, String name, int qty) {
+		InsertOperationInfo ins = new InsertOperationInfo();
 		ins.setInsType(1);
 		ins.setSubSys(SUB);
 		ins.setTblName(MST);
@@ -265,8 +265,8 @@ public class DataEntryTest {
 		return ins;
 	}
 
-	private static lIIIllIIIlIllIII detailInsert(String[] cols, List[] rows) {
-		lIIIllIIIlIllIII ins = new lIIIllIIIlIllIII();
+	private static InsertOperationInfo detailInsert(String[] cols, List[] rows) {
+		InsertOperationInfo ins = new InsertOperationInfo();
 		ins.setInsType(3);
 		ins.setSubSys(SUB);
 		ins.setTblName(DTL);
@@ -275,7 +275,7 @@ public class DataEntryTest {
 		return ins;
 	}
 
-	private static lIIIllIIIlIllIII detailInsert(int id, String[] items) {
+	private static InsertOperationInfo detailInsert(int id, String[] items) {
 		List[] rows = new List[items.length];
 		for (int i = 0; i < items.length; i++)
 			rows[i] = new ArrayList(Arrays.asList(new Object[] { new Integer(id), new Integer(i + 1), items[i] }));
@@ -288,8 +288,8 @@ public class DataEntryTest {
 
 	@Test
 	public void insertEngineWritesARowAndABatchOfRows() throws Exception {
-		assertEquals(1, new lIIllIIlIIlIlllI(session).execute(masterInsert(3, "plum", 30)));
-		assertEquals(2, new lIIllIIlIIlIlllI(session).execute(detailInsert(3, new String[] { "bag", "crate" })));
+		assertEquals(1, new DataInserter(session).execute(masterInsert(3, "plum", 30)));
+		assertEquals(2, new DataInserter(session).execute(detailInsert(3, new String[] { "bag", "crate" })));
 		assertEquals(START + ",3:plum:30", masterRows());
 		assertEquals("1/1:box,3/1:bag,3/2:crate", detailRows());
 	}
@@ -357,7 +357,7 @@ public class DataEntryTest {
 		one.setCheckResult(true);
 		one.setPkCols(new String[] { "ID" });
 		one.setPkValues(values(new Integer(2)));
-		assertEquals(1, new lllIllIIIIlllIIl(session).execute(one));
+		assertEquals(1, new DataDeleter(session).execute(one));
 		assertEquals("1:apple:10,3:plum:30", masterRows());
 
 		DeleteRequestBean batch = new DeleteRequestBean();
@@ -367,12 +367,12 @@ public class DataEntryTest {
 		batch.setCheckResult(true);
 		batch.setPkCols(new String[] { "ID" });
 		batch.setPkValueLists(new List[] { values(new Integer(1)), values(new Integer(3)) });
-		assertEquals(2, new lllIllIIIIlllIIl(session).execute(batch));
+		assertEquals(2, new DataDeleter(session).execute(batch));
 		assertEquals("", masterRows());
 	}
 
 	/** The master-detail data as the action assembles it: one entry per sub-resource, in EXECNO order. */
-	private static DbOpContext masterDetail(lIIIllIIIlIllIII master, lIIIllIIIlIllIII detail) throws Exception {
+	private static DbOpContext masterDetail(InsertOperationInfo master, InsertOperationInfo detail) throws Exception {
 		MDBOpInfo info = new MDBOpInfoLoader(new WebMocks().request, session).load(SUB, "demoMD");
 		List data = new ArrayList();
 		List keys = new ArrayList();
@@ -391,14 +391,14 @@ public class DataEntryTest {
 
 	@Test
 	public void masterDetailEngineWritesBothOrNeither() throws Exception {
-		assertEquals(3, new IllllIIllIllllIl(session).execute(masterDetail(masterInsert(3, "plum", 30),
+		assertEquals(3, new MDBOpExecutor(session).execute(masterDetail(masterInsert(3, "plum", 30),
 				detailInsert(3, new String[] { "bag", "crate" }))));
 		assertEquals(START + ",3:plum:30", masterRows());
 		assertEquals("1/1:box,3/1:bag,3/2:crate", detailRows());
 
 		try {
 			// line 1 of order 3 exists already, so the detail fails after the master was written
-			new IllllIIllIllllIl(session).execute(masterDetail(masterInsert(4, "fig", 40),
+			new MDBOpExecutor(session).execute(masterDetail(masterInsert(4, "fig", 40),
 					detailInsert(3, new String[] { "sack" })));
 			fail("a duplicate detail key must fail the whole operation");
 		} catch (CharismaException e) {
@@ -420,18 +420,18 @@ public class DataEntryTest {
 
 	@Test
 	public void linkOpsRunBeforeAndAfterTheWriteAndFailWithIt() throws Exception {
-		lIIIllIIIlIllIII ins = masterInsert(3, "plum", 30);
+		InsertOperationInfo ins = masterInsert(3, "plum", 30);
 		ins.setPerLinkResults(values(
 				sqlLinkOp(2, "UPDATE " + MST + " SET QTY=QTY+1 WHERE ID=?", new Integer(3)),
 				sqlLinkOp(1, "UPDATE " + MST + " SET QTY=QTY+100 WHERE ID=?", new Integer(3))));
-		assertEquals(1, new lIIllIIlIIlIlllI(session).execute(ins));
+		assertEquals(1, new DataInserter(session).execute(ins));
 		// the before-op found no row 3 yet; the after-op sees the new row
 		assertEquals(START + ",3:plum:31", masterRows());
 
-		lIIIllIIIlIllIII bad = masterInsert(4, "fig", 40);
+		InsertOperationInfo bad = masterInsert(4, "fig", 40);
 		bad.setPerLinkResults(values(sqlLinkOp(2, "UPDATE " + MST + " SET NOSUCHCOL=1 WHERE ID=?", new Integer(4))));
 		try {
-			new lIIllIIlIIlIlllI(session).execute(bad);
+			new DataInserter(session).execute(bad);
 			fail("a failing after-op must fail the insert");
 		} catch (CharismaException e) {
 			// the database's refusal
@@ -451,7 +451,7 @@ public class DataEntryTest {
 		String[] cols = (String[]) insCols.toArray(new String[insCols.size()]);
 		List[] rows = ColValueLoader.loadValueLists(web.request, "d_col_", DTL,
 				TblInfoUtil.toColInfoMap(TblInfoUtil.getColInfos(SUB, DTL, session)), cols, null);
-		assertEquals(2, new lIIllIIlIIlIlllI(session).execute(detailInsert(cols, rows)));
+		assertEquals(2, new DataInserter(session).execute(detailInsert(cols, rows)));
 		assertEquals("1/1:box,3/1:bag,3/2:crate", detailRows());
 	}
 

@@ -1,6 +1,6 @@
 package charisma.web.dbop.action;
 
-import charisma.IIIIlIIlIllIIIll;
+import charisma.DbOpHandlerFactory;
 import charisma.DataUpdater;
 import charisma.UpdateStatement;
 import charisma.sys.bean.AppSession;
@@ -23,7 +23,7 @@ public class BatchUpdAction extends AbstractAction {
             HttpServletResponse response, AppSession appSession)
             throws CharismaException {
         // 处理前端数据
-        IIIIlIIlIllIIIll sh = new IIIIlIIlIllIIIll(
+        DbOpHandlerFactory sh = new DbOpHandlerFactory(
                 appSession);
         UpdateHandler handler = sh.getBatchUpdateHandler(request);
 

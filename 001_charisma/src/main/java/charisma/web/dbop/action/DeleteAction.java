@@ -1,8 +1,8 @@
 package charisma.web.dbop.action;
 
-import charisma.IIIIlIIlIllIIIll;
+import charisma.DbOpHandlerFactory;
 import charisma.DeleteRequestBean;
-import charisma.lllIllIIIIlllIIl;
+import charisma.DataDeleter;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.web.dbop.engine.DeleteHandler;
@@ -26,7 +26,7 @@ public class DeleteAction extends AbstractAction {
 			HttpServletResponse response, AppSession appSession)
 			throws CharismaException {
 		// 处理前端数据
-		IIIIlIIlIllIIIll sh = new IIIIlIIlIllIIIll(
+		DbOpHandlerFactory sh = new DbOpHandlerFactory(
 				appSession);
 		DeleteHandler handler = sh
 				.getDeleteHandler(request);
@@ -39,7 +39,7 @@ public class DeleteAction extends AbstractAction {
 		handler.doPreAppendOp(delData);
 
 		// 数据删除操作
-		lllIllIIIIlllIIl delEngine = new lllIllIIIIlllIIl(
+		DataDeleter delEngine = new DataDeleter(
 				appSession);
 
 		delEngine.execute(delData);

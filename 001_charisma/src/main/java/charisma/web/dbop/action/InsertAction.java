@@ -1,8 +1,8 @@
 package charisma.web.dbop.action;
 
-import charisma.IIIIlIIlIllIIIll;
-import charisma.lIIIllIIIlIllIII;
-import charisma.lIIllIIlIIlIlllI;
+import charisma.DbOpHandlerFactory;
+import charisma.InsertOperationInfo;
+import charisma.DataInserter;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.web.dbop.WebDBOpKeys;
@@ -27,20 +27,20 @@ public class InsertAction extends AbstractAction {
 			HttpServletResponse response, AppSession appSession)
 			throws CharismaException {
 		// 处理前端数据
-		IIIIlIIlIllIIIll sh = new IIIIlIIlIllIIIll(
+		DbOpHandlerFactory sh = new DbOpHandlerFactory(
 				appSession);
 		InsertHandler handler = sh
 				.getInsertHandler(request);
 
 		// 得到插入数据
-		lIIIllIIIlIllIII insData = (lIIIllIIIlIllIII) handler
+		InsertOperationInfo insData = (InsertOperationInfo) handler
 				.handle();
 
 		// 插入之前的操作
 		handler.doPreAppendOp(insData);
 
 		// 执行插入操作
-		lIIllIIlIIlIlllI insEngine = new lIIllIIlIIlIlllI(
+		DataInserter insEngine = new DataInserter(
 				appSession);
 		insEngine.execute(insData);
 

@@ -1,7 +1,7 @@
 package charisma.web.dbop.action;
 
-import charisma.IIIIlIIlIllIIIll;
-import charisma.IllllIIllIllllIl;
+import charisma.DbOpHandlerFactory;
+import charisma.MDBOpExecutor;
 import charisma.DbOpContext;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
@@ -20,12 +20,12 @@ public class MDBOpAction extends AbstractAction {
 	public ActionResult perform(HttpServletRequest request,
 			HttpServletResponse response, AppSession session)
 			throws CharismaException {
-		IIIIlIIlIllIIIll shh = new IIIIlIIlIllIIIll(
+		DbOpHandlerFactory shh = new DbOpHandlerFactory(
 				session);
 		DbOpContext mdbOpData = shh
 				.getDbOpContext(request);
 
-		IllllIIllIllllIl opEngine = new IllllIIllIllllIl(
+		MDBOpExecutor opEngine = new MDBOpExecutor(
 				session);
 		opEngine.execute(mdbOpData);
 

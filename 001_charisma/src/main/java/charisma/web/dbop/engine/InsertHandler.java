@@ -8,7 +8,7 @@ import charisma.SubmitExpEvaluator;
 import charisma.TableBeanBinder;
 import charisma.TblInfoUtil;
 import charisma.UpdateParams;
-import charisma.lIIIllIIIlIllIII;
+import charisma.InsertOperationInfo;
 import charisma.dbop.tblbean.insert.ST_INSLINKOP;
 import charisma.dbop.tblbean.insert.ST_INSRES;
 import charisma.dbop.tblbean.insert.ST_INSSVRCHECK;
@@ -63,7 +63,7 @@ public class InsertHandler {
     return valuePrefix;
   }
 
-  private lIIIllIIIlIllIII buildRowInsert() throws CharismaException {
+  private InsertOperationInfo buildRowInsert() throws CharismaException {
     ST_INSRES insRes = insertInfo.getInsRes();
     TableBean bean = TableBeanBinder.bindRequest(request, insRes.RESOBJ,
         getValuePrefix(false));
@@ -77,7 +77,7 @@ public class InsertHandler {
     params = newParams();
     params.setInsParams(insDataObj);
     checkServerRules(params);
-    lIIIllIIIlIllIII result = new lIIIllIIIlIllIII();
+    InsertOperationInfo result = new InsertOperationInfo();
     result.setSubSys(insertInfo.getSubSys());
     result.setTblName(insertInfo.getTblName());
     result.setInsDataObj(insDataObj);
@@ -88,7 +88,7 @@ public class InsertHandler {
     return result;
   }
 
-  private lIIIllIIIlIllIII buildColInsert() throws CharismaException {
+  private InsertOperationInfo buildColInsert() throws CharismaException {
     String tblName = insertInfo.getTblName();
     String[] colNames = getInsColNames();
     Map colMap = TblInfoUtil.toColInfoMap(insertInfo.getColInfoList());
@@ -106,7 +106,7 @@ public class InsertHandler {
     params = newParams();
     params.setInsParams(ListHelper.list2StrArr(names), values);
     checkServerRules(params);
-    lIIIllIIIlIllIII result = new lIIIllIIIlIllIII();
+    InsertOperationInfo result = new InsertOperationInfo();
     result.setSubSys(insertInfo.getSubSys());
     result.setTblName(tblName);
     result.setColNames(ListHelper.list2StrArr(names));
@@ -117,7 +117,7 @@ public class InsertHandler {
     return result;
   }
 
-  private lIIIllIIIlIllIII buildTableInsert() throws CharismaException {
+  private InsertOperationInfo buildTableInsert() throws CharismaException {
     ST_INSRES insRes = insertInfo.getInsRes();
     List beans = TableBeanBinder.bindRequestRows(request, insRes.RESOBJ,
         getValuePrefix(true));
@@ -151,7 +151,7 @@ public class InsertHandler {
       if (rowLinkResults != null)
         rowLinkResults[row] = runLinkOps(params, perLinkOpList);
     }
-    lIIIllIIIlIllIII result = new lIIIllIIIlIllIII();
+    InsertOperationInfo result = new InsertOperationInfo();
     result.setSubSys(insertInfo.getSubSys());
     result.setTblName(insertInfo.getTblName());
     result.setInsDataList(insDataList);
@@ -167,7 +167,7 @@ public class InsertHandler {
     return result;
   }
 
-  private lIIIllIIIlIllIII buildColListInsert() throws CharismaException {
+  private InsertOperationInfo buildColListInsert() throws CharismaException {
     String tblName = insertInfo.getTblName();
     String[] colNames = getInsColNames();
     Map colMap = TblInfoUtil.toColInfoMap(insertInfo.getColInfoList());
@@ -208,7 +208,7 @@ public class InsertHandler {
       if (rowLinkResults != null)
         rowLinkResults[row] = runLinkOps(params, perLinkOpList);
     }
-    lIIIllIIIlIllIII result = new lIIIllIIIlIllIII();
+    InsertOperationInfo result = new InsertOperationInfo();
     result.setSubSys(insertInfo.getSubSys());
     result.setTblName(tblName);
     result.setColNames(ListHelper.list2StrArr(names));
@@ -229,7 +229,7 @@ public class InsertHandler {
     params.setTotalRecord(total);
   }
 
-  private void setBusiMethod(lIIIllIIIlIllIII result) {
+  private void setBusiMethod(InsertOperationInfo result) {
     if (insertInfo.isUseUserBusiMethod()) {
       ST_INSRES insRes = insertInfo.getInsRes();
       result.setBusiClass(insRes.BUSICLASS);
@@ -304,7 +304,7 @@ public class InsertHandler {
     }
   }
 
-  private void appendResults(SubmitExpParams params, lIIIllIIIlIllIII result)
+  private void appendResults(SubmitExpParams params, InsertOperationInfo result)
       throws CharismaException {
     ST_INSRES insRes = insertInfo.getInsRes();
     if ((insRes.NEXTURL != null) && (insRes.NEXTURL.trim().length() > 0))
@@ -339,11 +339,11 @@ public class InsertHandler {
     return params;
   }
 
-  public void doPreAppendOp(lIIIllIIIlIllIII insResult)
+  public void doPreAppendOp(InsertOperationInfo insResult)
       throws CharismaException {
   }
 
-  public void doPostAppendOp(lIIIllIIIlIllIII insResult)
+  public void doPostAppendOp(InsertOperationInfo insResult)
       throws CharismaException {
   }
 
@@ -358,7 +358,7 @@ public class InsertHandler {
     return beans;
   }
 
-  public lIIIllIIIlIllIII handle() throws CharismaException {
+  public InsertOperationInfo handle() throws CharismaException {
     ST_INSRES insRes = insertInfo.getInsRes();
     int insType = insRes.INSTYPE.intValue();
     // Inserts are refused unless the development check passes or the resource belongs to the
@@ -368,7 +368,7 @@ public class InsertHandler {
         && (!insRes.SUBSYS.equals("console")))
       throw new CharismaException(3, "当前版本不支持新增操作!");
 
-    lIIIllIIIlIllIII result = null;
+    InsertOperationInfo result = null;
     // 2: a single bean, 1: single-row column values, 4: a table of beans, 3: column lists per
     // row.
     if (insType == 2)

@@ -3,7 +3,7 @@ package charisma.web.html.tags;
 import charisma.ColorParser;
 import charisma.CssParser;
 import charisma.StyleBuilder;
-import charisma.lIlllIlIllIIlllI;
+import charisma.TextNode;
 import charisma.sys.exception.CharismaException;
 
 import java.io.Serializable;
@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Base for all tags. Attribute keys are stored lowercased, and children are Tags or
- * lIlllIlIllIIlllI objects. Any other type breaks the casts in preRender and toHtml.
+ * TextNode objects. Any other type breaks the casts in preRender and toHtml.
  */
 public abstract class AbstractTag implements Tag, Serializable {
 	/**
@@ -80,7 +80,7 @@ public abstract class AbstractTag implements Tag, Serializable {
 	 * @param child
 	 *            부모와의 관계를 나타내는 객체가 들어간다.
 	 */
-	public void appendChild(lIlllIlIllIIlllI child) {
+	public void appendChild(TextNode child) {
 		// 이미 포함된 객체는 다시 추가하지 않는다.
 		if (children.contains(child))
 			return;
@@ -225,7 +225,7 @@ public abstract class AbstractTag implements Tag, Serializable {
 	 * @param child
 	 *            추가될 객체
 	 */
-	public void insertChild(int index, lIlllIlIllIIlllI child) {
+	public void insertChild(int index, TextNode child) {
 		children.add(index, child);
 		child._$1(this);
 	}
@@ -273,8 +273,8 @@ public abstract class AbstractTag implements Tag, Serializable {
       {
          Object child = children.get(x);
          
-         // lIlllIlIllIIlllI 객체는 전처리의 과정이 무의미하므로...
-         if (child instanceof lIlllIlIllIIlllI)
+         // TextNode 객체는 전처리의 과정이 무의미하므로...
+         if (child instanceof TextNode)
             continue;
          
          ((Tag)child).preRender();
@@ -345,7 +345,7 @@ public abstract class AbstractTag implements Tag, Serializable {
 	 * 인수로 입력된 List를 자식 List로 지정한다. 기존 자식 정보는 모두 사라진다. List는 복사하지 않고 그대로 사용한다.
 	 * 
 	 * @param children
-	 *            Tag 또는 lIlllIlIllIIlllI 객체의 List
+	 *            Tag 또는 TextNode 객체의 List
 	 */
 	public void setChildren(List children) {
 		this.children = children;
@@ -353,8 +353,8 @@ public abstract class AbstractTag implements Tag, Serializable {
 		int len = children.size();
 		for (int x = 0; x < len; x++) {
 			Object child = children.get(x);
-			if (child instanceof lIlllIlIllIIlllI)
-				((lIlllIlIllIIlllI) child)._$1(this);
+			if (child instanceof TextNode)
+				((TextNode) child)._$1(this);
 			else
 				((Tag) child).setParent(this);
 		}
@@ -421,9 +421,9 @@ public abstract class AbstractTag implements Tag, Serializable {
 		for (int x = 0; x < len; x++) {
 			obj = children.get(x);
 
-			// lIlllIlIllIIlllI 객체인 경우에는 아무 변동 없이 출력해 준다.
-			if (obj instanceof lIlllIlIllIIlllI) {
-				ret.append(((lIlllIlIllIIlllI) obj)._$1());
+			// TextNode 객체인 경우에는 아무 변동 없이 출력해 준다.
+			if (obj instanceof TextNode) {
+				ret.append(((TextNode) obj)._$1());
 				continue;
 			}
 
@@ -434,7 +434,7 @@ public abstract class AbstractTag implements Tag, Serializable {
 		}
 
 		// 닫는 Tag의 앞부분에 개행 문자와 들여쓰기 표시
-		if (children.size() > 0 && !(children.get(children.size() - 1) instanceof lIlllIlIllIIlllI))
+		if (children.size() > 0 && !(children.get(children.size() - 1) instanceof TextNode))
 			ret.append("\r\n").append(indent);
 
 		// 태그 닫기

@@ -1,6 +1,6 @@
 package charisma.web.html.tags;
 
-import charisma.lIlllIlIllIIlllI;
+import charisma.TextNode;
 import charisma.sys.exception.CharismaException;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public interface Tag
 {
-	public void appendChild(lIlllIlIllIIlllI child);
+	public void appendChild(TextNode child);
 
 	public void appendChild(Tag child);
 

@@ -1,6 +1,6 @@
 package charisma.web.html.util;
 
-import charisma.lIlllIlIllIIlllI;
+import charisma.TextNode;
 import charisma.sys.common.StringHelper;
 import charisma.sys.exception.CharismaException;
 import charisma.web.html.merger.tags.MgColTag;
@@ -101,7 +101,7 @@ public class TagFactory
 						continue;
 					// This runs after the trim, so a placeholder at the edge survives as a space.
 					text = StringHelper.replace(text, HTMLConstants.NBSP_REPLACER, " "); // restore the replaced "&nbsp;"
-					curTag.appendChild(new lIlllIlIllIIlllI(text));
+					curTag.appendChild(new TextNode(text));
 				}
 				else if(n instanceof Element)
 				{

@@ -2,7 +2,7 @@ package charisma.web.html.merger.tags;
 
 import charisma.BorderCssHandler;
 import charisma.BorderTagStyle;
-import charisma.lIlllIlIllIIlllI;
+import charisma.TextNode;
 import charisma.sys.common.NumberHelper;
 import charisma.sys.exception.CharismaException;
 import charisma.web.common.LengthHelper;
@@ -64,7 +64,7 @@ public class MgTableTag extends TableTag implements BorderTag, SizeTag {
 
     /**
      * Rebuilds colList on every call. Plain col tags are copied into new MgColTag objects, and
-     * children of type lIlllIlIllIIlllI are skipped. Every other child must be a Tag, or the cast
+     * children of type TextNode are skipped. Every other child must be a Tag, or the cast
      * fails.
      */
     private void computeColTags() {
@@ -73,7 +73,7 @@ public class MgTableTag extends TableTag implements BorderTag, SizeTag {
         list.addAll(this.getChildren());
         for (int i = 0; i < list.size(); i++) {
             Object object = list.get(i);
-            if (object instanceof lIlllIlIllIIlllI) {
+            if (object instanceof TextNode) {
                 continue;
             }
             Tag tag = (Tag) object;

@@ -1,6 +1,6 @@
 package charisma.web.html.merger.tags;
 
-import charisma.lIlllIlIllIIlllI;
+import charisma.TextNode;
 import charisma.sys.common.NumberHelper;
 import charisma.sys.exception.CharismaException;
 import charisma.web.common.LengthHelper;
@@ -122,7 +122,7 @@ public class MgTrTag
    /**
     * Children that are not Tags are dropped, because a row accepts only MgTdTag cells.
     */
-   public void appendChild(lIlllIlIllIIlllI child)
+   public void appendChild(TextNode child)
    {
       return;
    }
@@ -232,7 +232,7 @@ public class MgTrTag
       return width;
    }
 
-   public void insertChild(int index, lIlllIlIllIIlllI child)
+   public void insertChild(int index, TextNode child)
    {
       return;
    }
@@ -266,7 +266,7 @@ public class MgTrTag
       super.preRender();
    }
 
-   public void setChild(int index, lIlllIlIllIIlllI child)
+   public void setChild(int index, TextNode child)
    {
       return;
    }

@@ -9,7 +9,7 @@ import java.util.List;
  * 删除请求数据：删除方式、子系统以及以TableBean形式给出的删除数据(即删除条件)。
  * 删除操作信息(DeleteRequestBean)由此派生；DBOpDatasFactory据此生成命令层的DBOpData。
  */
-public class IIIIlIllllIIIlll implements Serializable {
+public class DeleteRequestData implements Serializable {
 
 	/** 删除方式(DELTYPE) */
 	private int delType = 0;

@@ -13,7 +13,7 @@ import java.util.List;
  * <p>CSS的查找顺序为：border-上下左右-color/style/width，border-上下左右，
  * border-color/style/width，border。越具体的属性越优先。</p>
  */
-public abstract class IlllllIIIlIIlIlI {
+public abstract class AbstractBorderResolver {
 
     /**
      * CSS中border-style可取的值。
@@ -48,7 +48,7 @@ public abstract class IlllllIIIlIIlIlI {
      */
     private boolean[] styleFromCss = new boolean[4];
 
-    public IlllllIIIlIIlIlI(BorderTag tag) {
+    public AbstractBorderResolver(BorderTag tag) {
         this.tag = tag;
     }
 

@@ -12,7 +12,7 @@ import java.util.Map;
  * <p>URL定义按URLPATHID索引；控制级别按CTRLNO排好序；检查、例外操作、模型、结果
  * 各按CTRLID分组，每组内按EXECNO排序。</p>
  */
-public class IlllIlIlIlllIIII {
+public class MvcActionDef {
 	/** 动作所属子系统。 */
 	private String subSys = null;
 
@@ -44,7 +44,7 @@ public class IlllIlIlIlllIIII {
 	 * @param subSys 动作所属子系统
 	 * @param actionID 子系统中的动作标识
 	 */
-	public IlllIlIlIlllIIII(String subSys, String actionID) {
+	public MvcActionDef(String subSys, String actionID) {
 		this.subSys = subSys;
 		this.actionID = actionID;
 	}

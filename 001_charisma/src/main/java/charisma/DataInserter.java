@@ -15,8 +15,8 @@ import java.util.List;
 /**
  * 数据新增类：执行InsertHandler生成的新增操作信息，后续操作与新增在同一事务中执行。
  */
-public class lIIllIIlIIlIlllI extends BusiBase {
-	public lIIllIIlIIlIlllI(final AppSession appSession) {
+public class DataInserter extends BusiBase {
+	public DataInserter(final AppSession appSession) {
 		super(appSession);
 	}
 
@@ -26,7 +26,7 @@ public class lIIllIIlIIlIlllI extends BusiBase {
 	 * @return 新增的记录数
 	 * @throws CharismaException
 	 */
-	public int execute(final lIIIllIIIlIllIII insData) throws CharismaException {
+	public int execute(final InsertOperationInfo insData) throws CharismaException {
 		// 是否为批量新增（类型1:列、2:bean 为非批量）
 		final int insType = insData.getInsType();
 		final boolean isBatch = !(insType == 1 || insType == 2);
@@ -84,7 +84,7 @@ public class lIIllIIlIIlIlllI extends BusiBase {
 	/**
 	 * 按新增类型分别新增
 	 */
-	private int dispatch(final lIIIllIIIlIllIII insData) throws CharismaException {
+	private int dispatch(final InsertOperationInfo insData) throws CharismaException {
 		final int insType = insData.getInsType();
 		final DBOpUtil dbUtil = this.newDBOpUtil(insData.getSubSys());
 		dbUtil.setTranEnv(this.tranEnv);
@@ -128,7 +128,7 @@ public class lIIllIIlIIlIlllI extends BusiBase {
 	/**
 	 * 以业务方法新增，方法的参数为数据对象(或列表)，返回值作为新增记录数。
 	 */
-	private int invokeService(final lIIIllIIIlIllIII insData, final String paramType, final Object param) throws CharismaException {
+	private int invokeService(final InsertOperationInfo insData, final String paramType, final Object param) throws CharismaException {
 		// 方法注册中不含括号部分
 		String serviceMethod = insData.getBusiMethod();
 		final int startIndex = serviceMethod.indexOf('(');

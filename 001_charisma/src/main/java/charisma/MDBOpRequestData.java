@@ -7,7 +7,7 @@ import java.util.List;
  * 组合数据维护的Web端数据：各子资源的请求数据(新增/更新/删除操作信息)及对应的子资源标识，
  * 二者按下标一一对应；以及操作后的跳转URL。
  */
-public class IIIlIIllllIlllIl implements Serializable {
+public class MDBOpRequestData implements Serializable {
 
 	/** 子资源请求数据列表 */
 	private List subDataList = null;

@@ -33,7 +33,7 @@ import javax.servlet.http.HttpServletRequest;
  * 数据维护处理器工厂：根据请求中的资源标识取得新增/更新/删除定义，生成对应的处理器
  * (资源中指定了自定义处理类时使用该类)；组合数据维护时生成各子资源的操作数据。
  */
-public class IIIIlIIlIllIIIll {
+public class DbOpHandlerFactory {
 
 	/** 报表对应的数据表操作类型:更新 */
 	private static final int RESMAP_UPDATE = 1;
@@ -43,7 +43,7 @@ public class IIIIlIIlIllIIIll {
 
 	private AppSession session = null;
 
-	public IIIIlIIlIllIIIll(AppSession session) {
+	public DbOpHandlerFactory(AppSession session) {
 		this.session = session;
 	}
 

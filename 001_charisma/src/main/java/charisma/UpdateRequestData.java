@@ -9,7 +9,7 @@ import java.util.List;
  * 更新请求数据：更新方式、子系统，以及以TableBean形式给出的原始(条件)数据和更新数据。
  * 更新操作信息(UpdateStatement)由此派生；DBOpDatasFactory据此生成命令层的DBOpData。
  */
-public class IIllllIIIllIIIll implements Serializable {
+public class UpdateRequestData implements Serializable {
 
 	/** 更新方式(UPDTYPE) */
 	private int updType = 0;

@@ -18,8 +18,8 @@ import java.util.List;
 /**
  * 数据删除类：执行DeleteHandler生成的删除操作信息，后续操作与删除在同一事务中执行。
  */
-public class lllIllIIIIlllIIl extends BusiBase {
-	public lllIllIIIIlllIIl(final AppSession appSession) {
+public class DataDeleter extends BusiBase {
+	public DataDeleter(final AppSession appSession) {
 		super(appSession);
 	}
 

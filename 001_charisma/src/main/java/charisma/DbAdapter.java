@@ -6,7 +6,7 @@ import charisma.sys.exception.CharismaException;
  * 数据库类型适配的基类
  * 每种数据库类型的适配继承此类，对不同数据库改写SQL。
  */
-public abstract class IIlIlIlIIlIlIIlI {
+public abstract class DbAdapter {
     /**
      * 改写当前数据库不直接支持的查询
      *

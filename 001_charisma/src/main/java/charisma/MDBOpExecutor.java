@@ -17,8 +17,8 @@ import java.util.List;
  * 组合数据维护执行类：指定了业务方法时，把各子资源的数据组合为DBOpDatas交业务方法处理；
  * 否则按子资源顺序在同一事务中执行各新增/更新/删除操作。
  */
-public class IllllIIllIllllIl extends BusiBase {
-	public IllllIIllIllllIl(final AppSession appSession) {
+public class MDBOpExecutor extends BusiBase {
+	public MDBOpExecutor(final AppSession appSession) {
 		super(appSession);
 	}
 
@@ -45,16 +45,16 @@ public class IllllIIllIllllIl extends BusiBase {
 			tmpTran.connect(this.tranEnv, opInfo.getSubSys());
 			for (int i = 0, size = subDataList.size(); i < size; i++) {
 				final Object subData = subDataList.get(i);
-				if (subData instanceof lIIIllIIIlIllIII) {
-					final lIIllIIlIIlIlllI executor = new lIIllIIlIIlIlllI(this.getAppSession());
+				if (subData instanceof InsertOperationInfo) {
+					final DataInserter executor = new DataInserter(this.getAppSession());
 					executor.setTranEnv(tmpTran);
-					rtnCode += executor.execute((lIIIllIIIlIllIII) subData);
+					rtnCode += executor.execute((InsertOperationInfo) subData);
 				} else if (subData instanceof UpdateStatement) {
 					final DataUpdater executor = new DataUpdater(this.getAppSession());
 					executor.setTranEnv(tmpTran);
 					rtnCode += executor.execute((UpdateStatement) subData);
 				} else if (subData instanceof DeleteRequestBean) {
-					final lllIllIIIIlllIIl executor = new lllIllIIIIlllIIl(this.getAppSession());
+					final DataDeleter executor = new DataDeleter(this.getAppSession());
 					executor.setTranEnv(tmpTran);
 					rtnCode += executor.execute((DeleteRequestBean) subData);
 				} else {

@@ -9,7 +9,7 @@ import java.util.List;
  * 新增请求数据：新增方式、子系统以及以TableBean形式给出的新增数据。
  * 新增操作信息由此派生；DBOpDatasFactory据此生成命令层的DBOpData。
  */
-public class IIlllIIIlIIIlIII implements Serializable {
+public class InsertRequestData implements Serializable {
 
 	/** 新增方式(INSTYPE) */
 	private int insType = 0;

@@ -8,7 +8,7 @@ import java.io.Serializable;
 /**
  * 标签树中的文本节点。文本原样输出，不做HTML过滤。
  */
-public class lIlllIlIllIIlllI implements Serializable {
+public class TextNode implements Serializable {
     /**
      * 节点的文本，不为null。
      */
@@ -22,7 +22,7 @@ public class lIlllIlIllIIlllI implements Serializable {
     /**
      * @param text 节点文本，null按空串处理
      */
-    public lIlllIlIllIIlllI(String text) {
+    public TextNode(String text) {
         if (text != null) {
             this.text = text;
         }

@@ -9,7 +9,7 @@ import java.util.List;
  * 新增操作信息：由InsertHandler根据请求生成，交新增执行器执行。
  * 新增方式、子系统及TableBean形式的数据见父类。
  */
-public class lIIIllIIIlIllIII extends IIlllIIIlIIIlIII implements Serializable {
+public class InsertOperationInfo extends InsertRequestData implements Serializable {
 
 	/** 表名 */
 	private String tblName = null;
