@@ -671,74 +671,37 @@ public class ReportResAdmin extends BusiBase {
 	 * 插入报表数据表格：先插入不含大字段DTCONT的记录，再按主键写入DTCONT
 	 */
 	public int insertRepDT(ST_REPDT repDT) throws CharismaException {
-		DBMng dbm = new DBMng(getAppSession());
-		try {
-			dbm.beginTran();
-			dbm.connect(tranEnv, "sysmng");
-			SQLObj sqlObj = new SQLObj(repDT);
-			sqlObj.hideDataProps("DTCONT");
-			int ret = dbm.insert(sqlObj);
-			if (ret > 0 && repDT.DTCONT != null && repDT.DTCONT.length() > 0) {
-				sqlObj.addWhereProps(repDT.keyProps());
-				dbm.updateClob(sqlObj, "DTCONT", repDT.DTCONT);
-			}
-			dbm.commitTran();
-			return ret;
-		} catch (Exception e) {
-			dbm.rollbackTran();
-			if (e instanceof CharismaException) {
-				throw (CharismaException) e;
-			} else {
-				throw new CharismaException(1, "", e);
-			}
-		} finally {
-			dbm.disConnect();
-		}
+		return insertWithClob(repDT, "DTCONT", repDT.DTCONT);
 	}
 
 	/**
 	 * 插入报表分组数据表格：先插入不含大字段DTCONT的记录，再按主键写入DTCONT
 	 */
 	public int insertRepGrpDT(ST_REPGRPDT repGrpDT) throws CharismaException {
-		DBMng dbm = new DBMng(getAppSession());
-		try {
-			dbm.beginTran();
-			dbm.connect(tranEnv, "sysmng");
-			SQLObj sqlObj = new SQLObj(repGrpDT);
-			sqlObj.hideDataProps("DTCONT");
-			int ret = dbm.insert(sqlObj);
-			if (ret > 0 && repGrpDT.DTCONT != null && repGrpDT.DTCONT.length() > 0) {
-				sqlObj.addWhereProps(repGrpDT.keyProps());
-				dbm.updateClob(sqlObj, "DTCONT", repGrpDT.DTCONT);
-			}
-			dbm.commitTran();
-			return ret;
-		} catch (Exception e) {
-			dbm.rollbackTran();
-			if (e instanceof CharismaException) {
-				throw (CharismaException) e;
-			} else {
-				throw new CharismaException(1, "", e);
-			}
-		} finally {
-			dbm.disConnect();
-		}
+		return insertWithClob(repGrpDT, "DTCONT", repGrpDT.DTCONT);
 	}
 
 	/**
 	 * 插入报表导出模板：先插入不含大字段TPLCONT的记录，再按主键写入TPLCONT
 	 */
 	public int insertRepExportTpl(ST_REPEXPORTTPL exportTpl) throws CharismaException {
+		return insertWithClob(exportTpl, "TPLCONT", exportTpl.TPLCONT);
+	}
+
+	/**
+	 * 在一个事务中插入不含大字段clobCol的记录，再按主键写入该大字段(为空时不写)
+	 */
+	private int insertWithClob(TableBean bean, String clobCol, String clobValue) throws CharismaException {
 		DBMng dbm = new DBMng(getAppSession());
 		try {
 			dbm.beginTran();
 			dbm.connect(tranEnv, "sysmng");
-			SQLObj sqlObj = new SQLObj(exportTpl);
-			sqlObj.hideDataProps("TPLCONT");
+			SQLObj sqlObj = new SQLObj(bean);
+			sqlObj.hideDataProps(clobCol);
 			int ret = dbm.insert(sqlObj);
-			if (ret > 0 && exportTpl.TPLCONT != null && exportTpl.TPLCONT.length() > 0) {
-				sqlObj.addWhereProps(exportTpl.keyProps());
-				dbm.updateClob(sqlObj, "TPLCONT", exportTpl.TPLCONT);
+			if (ret > 0 && clobValue != null && clobValue.length() > 0) {
+				sqlObj.addWhereProps(bean.keyProps());
+				dbm.updateClob(sqlObj, clobCol, clobValue);
 			}
 			dbm.commitTran();
 			return ret;
