@@ -25,5 +25,8 @@ SQL
 mysql charisma < 001_charisma/src/main/resources/db/schema.sql
 mysql charisma < 001_charisma/src/main/resources/db/seed.sql
 mysql charisma < 001_charisma/src/main/resources/db/mvc.sql
+mysql charisma < 001_charisma/src/main/resources/db/nav.sql
+mysql charisma < 001_charisma/src/main/resources/db/sysrep.sql
+mysql charisma < 001_charisma/src/main/resources/db/dbop.sql
 mysql charisma < 003_zbds/src/main/resources/db/zbds.sql
 mysql orig < 003_zbds/src/main/resources/db/orig.sql

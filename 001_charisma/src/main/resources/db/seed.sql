@@ -23,3 +23,6 @@ INSERT INTO ST_SUBSYS (SUBSYS, SYSDESC, DBRESID) VALUES ('rundata', '运行数�
 -- Number formats of report cells (the code's own defaults).
 INSERT INTO ST_SYSPARAM (SUBSYS, PARAMNAME, PARAMVALUE, ISCACHE, PARAMDESC) VALUES ('sysmng', 'decimalFormat', '##0.##', 1, '小数格式');
 INSERT INTO ST_SYSPARAM (SUBSYS, PARAMNAME, PARAMVALUE, ISCACHE, PARAMDESC) VALUES ('sysmng', 'intFormat', '##0', 1, '整数格式');
+-- Logon: no class runs after logon (logonPost empty), and logons are not logged (isLogLogon 0).
+INSERT INTO ST_SYSPARAM (SUBSYS, PARAMNAME, PARAMVALUE, ISCACHE, PARAMDESC) VALUES ('sysmng', 'logonPost', NULL, 1, '登录后处理类');
+INSERT INTO ST_SYSPARAM (SUBSYS, PARAMNAME, PARAMVALUE, ISCACHE, PARAMDESC) VALUES ('sysmng', 'isLogLogon', '0', 1, '是否记录登录日志');

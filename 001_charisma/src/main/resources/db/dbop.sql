@@ -1,0 +1,1 @@
+-- Data-entry definitions that the code names (update definitions of the system tables).

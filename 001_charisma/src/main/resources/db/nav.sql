@@ -1,0 +1,1 @@
+-- The module navigation: the root category and the modules of the platform's entry points.

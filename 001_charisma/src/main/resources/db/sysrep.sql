@@ -1,0 +1,1 @@
+-- System and console reports that the code opens by ID (subsystems sysmng and console).
