@@ -6,9 +6,14 @@
   String callerURL = (String) request.getAttribute("callerURL");
 %>
 <html>
-<head><title>Logon</title></head>
+<head><title>Logon</title>
+<script src="<%= JspUtil.getContextRoot() %>/webjars/crypto-js/3.1.9/core.js"></script>
+<script src="<%= JspUtil.getContextRoot() %>/webjars/crypto-js/3.1.9/md5.js"></script>
+</head>
 <body>
-<form method="post" action="<%= JspUtil.getContextRoot() %>/sysmng.logon.do">
+<%-- the add-on's user check compares the stored MD5 text, so the typed password is sent as its MD5 --%>
+<form method="post" action="<%= JspUtil.getContextRoot() %>/sysmng.logon.do"
+  onsubmit="this.password.value = CryptoJS.MD5(this.password.value).toString().toUpperCase();">
   <% if (msg != null) { %><p class="message"><%= JspUtil.htmlFilter(msg, false) %></p><% } %>
   <% if (callerURL != null) { %><input type="hidden" name="callerURL" value="<%= JspUtil.htmlFilter(callerURL, false) %>"/><% } %>
   <p>User <input type="text" name="userID"/></p>

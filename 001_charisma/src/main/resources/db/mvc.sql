@@ -82,3 +82,6 @@ INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('s
 INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'logon', 'ssoMsg', 0, '/charisma/syspub/showMsg.jsp');
 INSERT INTO ST_MVCGURL (SUBSYS, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'showMsg', 0, '/charisma/syspub/showMsg.jsp');
 INSERT INTO ST_MVCGURL (SUBSYS, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'postAction', 0, '/charisma/syspub/popaction/postAction.jsp');
+-- Actions that end in a message: their result is shown on showMsg.jsp (an action that is handed a
+-- return URL, backActURL or callerPageURL, still goes back there itself).
+UPDATE ST_MVCACTION SET URLPATH = '/charisma/syspub/showMsg.jsp', ISREDIRECT = 0 WHERE SUBSYS = 'sysmng' AND ACTID IN ('updUserPasswd', 'clearUserPasswd', 'insWgUsers', 'userNavGrantRoles', 'userNavRevokeRoles', 'roleNavGrantRoleUsers', 'roleNavRevokeRoleUsers', 'insRolePermissions', 'quickModAdmin', 'errLogDetail', 'srCellRstSave', 'tplImport', 'repApplyCheck', 'repApplyDeploy', 'repApplyUpdate', 'repairRep', 'repairColInfo', 'update', 'batchUpd', 'delete', 'batchDel', 'mDBOp', 'repScheduleDeploy', 'repScheduleRun', 'repScheduleStop', 'repScheduleRedeployAll', 'resImport');

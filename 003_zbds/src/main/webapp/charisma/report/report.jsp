@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
-<%@ page import="java.util.*,charisma.RepParamsMapper,charisma.sys.bean.AppSession,charisma.sys.exception.CharismaException,charisma.web.common.URLHelper,charisma.web.report.ReportOutput,charisma.web.report.ReportOutputFactory,charisma.web.report.output.RepCndBand,charisma.web.report.util.RepCndUtil,charisma.web.util.JspUtil" %>
+<%@ page import="java.util.*,charisma.RepParamsMapper,charisma.sys.bean.AppSession,charisma.sys.exception.CharismaException,charisma.web.common.URLHelper,charisma.web.report.ReportOutput,charisma.web.report.ReportOutputFactory,charisma.web.report.output.RepCndBand,charisma.web.report.util.RepCndUtil,charisma.web.util.JspUtil,charisma.web.util.RequestUtil" %>
 <%
   // The report page that sysmng.report.do forwards to:
   //   sysmng.report.do?subSys=S&repID=N[&selCndID=C&cnd_C=V...][&isQuery=1][&isShowCnd=0][&toPageNo=P][&perRows=R][&dispType=D]
@@ -7,9 +7,9 @@
   // band, or a report without conditions), the report's HTML with links to its other pages.
   AppSession appSession = JspUtil.createAppSession(request);
   String contextRoot = JspUtil.getContextRoot();
-  String subSys = request.getParameter("subSys");
-  int repID = Integer.parseInt(request.getParameter("repID"));
-  boolean showCnd = !"0".equals(request.getParameter("isShowCnd"));
+  String subSys = RequestUtil.getParamValue(request, "subSys");
+  int repID = Integer.parseInt(RequestUtil.getParamValue(request, "repID"));
+  boolean showCnd = !"0".equals(RequestUtil.getParamValue(request, "isShowCnd"));
   boolean query = !showCnd || "1".equals(request.getParameter("isQuery"));
   String cndHtml = "";
   String repHtml = "";
@@ -29,17 +29,18 @@
       for (int i = 0; i < keys.length; i++) {
         if (request.getParameter(keys[i]) != null) params.put(keys[i], request.getParameter(keys[i]));
       }
-      ReportOutput out = new ReportOutputFactory(appSession).createReportOutput(request, subSys, repID,
+      ReportOutput repOut = new ReportOutputFactory(appSession).createReportOutput(request, subSys, repID,
           cndIDs, cndValues, RepParamsMapper.parseRepParams(params));
-      repHtml = out.output();
+      repHtml = repOut.output();
       // links to the first, previous, next and last pages: this request again with another toPageNo
-      int perRows = out.getPerRows(), pageNo = out.getPageNo();
-      int pageCount = perRows > 0 ? (out.getTotalRows() + perRows - 1) / perRows : 1;
+      int perRows = repOut.getPerRows(), pageNo = repOut.getPageNo();
+      int pageCount = perRows > 0 ? (repOut.getTotalRows() + perRows - 1) / perRows : 1;
       if (pageCount > 1) {
-        StringBuffer url = new StringBuffer(contextRoot).append("/sysmng.report.do?isQuery=1");
+        StringBuffer url = new StringBuffer(contextRoot).append("/sysmng.report.do?isQuery=1&subSys=")
+            .append(URLHelper.urlEncode(subSys, true)).append("&repID=").append(repID);
         for (Enumeration names = request.getParameterNames(); names.hasMoreElements();) {
           String name = (String) names.nextElement();
-          if (name.equals("toPageNo") || name.equals("isQuery")) continue;
+          if (name.equals("toPageNo") || name.equals("isQuery") || name.equals("subSys") || name.equals("repID")) continue;
           String[] values = request.getParameterValues(name);
           for (int i = 0; i < values.length; i++) {
             url.append("&").append(name).append("=").append(URLHelper.urlEncode(values[i], true));
@@ -47,7 +48,7 @@
         }
         int[] targets = {1, pageNo - 1, pageNo + 1, pageCount};
         String[] labels = {"首页", "上一页", "下一页", "末页"};
-        pages.append("第").append(pageNo).append("/").append(pageCount).append("页，共").append(out.getTotalRows()).append("条");
+        pages.append("第").append(pageNo).append("/").append(pageCount).append("页，共").append(repOut.getTotalRows()).append("条");
         for (int i = 0; i < targets.length; i++) {
           pages.append(" ");
           if (targets[i] < 1 || targets[i] > pageCount || targets[i] == pageNo) {
