@@ -6,5 +6,5 @@
 %>
 <html>
 <head><title>Message</title></head>
-<body><p class="message"><%= msg == null ? "" : JspUtil.htmlFilter(msg, false) %></p></body>
+<body><p class="message" style="white-space: pre-wrap"><%= msg == null ? "" : JspUtil.htmlFilter(msg, false) %></p></body>
 </html>

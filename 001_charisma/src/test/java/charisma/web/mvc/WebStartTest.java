@@ -2,18 +2,25 @@ package charisma.web.mvc;
 
 import static org.junit.Assert.*;
 
+import static org.mockito.Mockito.*;
+
+import charisma.LogonLogListener;
+import charisma.ParamSet;
 import charisma.mvc.model.MVCResManager;
 import charisma.mvc.tblbean.ST_MVCACTION;
 import charisma.sys.bean.AppSession;
 import charisma.sys.db.DBOpUtil;
 import charisma.sys.exception.CharismaException;
 import charisma.test.WebMocks;
+import charisma.web.action.showmsg.ErrLogDetail;
 import charisma.web.action.syspub.LogonAction;
 import charisma.web.action.syspub.LogoutAction;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
+
+import javax.servlet.http.HttpSessionBindingEvent;
 
 import org.junit.Test;
 
@@ -81,5 +88,37 @@ public class WebStartTest {
 		List page = (List) resolve.invoke(new MainServlet(), row, result, anonymous);
 		assertEquals("/charisma/syspub/showMsg.jsp", page.get(0));
 		assertEquals(Boolean.FALSE, page.get(1));
+	}
+
+	private static long errLogCount(DBOpUtil db) throws Exception {
+		return ((Number) db.executeQuery("SELECT COUNT(*) FROM ST_ERRLOG", Collections.EMPTY_LIST)[0].get(0)).longValue();
+	}
+
+	@Test
+	public void logoffWritesNoErrorLogRow() throws Exception {
+		DBOpUtil db = new DBOpUtil(null, "sysmng", anonymous);
+		long before = errLogCount(db);
+		WebMocks web = new WebMocks();
+		new LogonLogListener(new ParamSet("127.0.0.1", "localhost", "admin"))
+			.valueUnbound(new HttpSessionBindingEvent(web.session, "logonLogListenter"));
+		assertEquals(before, errLogCount(db));
+	}
+
+	@Test
+	public void actionsThatEndInAMessageShowItOnTheMessagePage() throws Exception {
+		DBOpUtil db = new DBOpUtil(null, "sysmng", anonymous);
+		db.executeUpdate("INSERT INTO ST_ERRLOG (LOGID, ERRTYPE, ERRINFO, DETAIL) VALUES (-17, '1', 'info', 'the detail')", Collections.EMPTY_LIST);
+		WebMocks web = new WebMocks().param("logID", "-17");
+		ActionResult result = new ErrLogDetail().perform(web.request, web.response, anonymous);
+		db.executeUpdate("DELETE FROM ST_ERRLOG WHERE LOGID = -17", Collections.EMPTY_LIST);
+		assertTrue(result.getActMessage(), result.getActMessage().indexOf("the detail") >= 0);
+
+		Method resolve = MainServlet.class.getDeclaredMethod("resolveUrlPath", ST_MVCACTION.class, ActionResult.class, AppSession.class);
+		resolve.setAccessible(true);
+		String[] actIDs = { "errLogDetail", "userNavGrantRoles", "mDBOp", "repScheduleRun", "repairRep", "resImport" };
+		for (int i = 0; i < actIDs.length; i++) {
+			ST_MVCACTION row = new MVCResManager(anonymous).getMVCAction("sysmng", actIDs[i]);
+			assertEquals(actIDs[i], "/charisma/syspub/showMsg.jsp", ((List) resolve.invoke(new MainServlet(), row, result, anonymous)).get(0));
+		}
 	}
 }
