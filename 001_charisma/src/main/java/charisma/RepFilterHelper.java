@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * 按条件过滤报表查询结果的行。条件为整数时取该行号，否则按行计算条件表达式，
- * 结果为真的行满足条件；条件为空时所有行都满足条件。
+ * 其中{FIELD}为该行FIELD域的值，结果为真的行满足条件；条件为空时所有行都满足条件。
  */
 public final class RepFilterHelper {
 
@@ -85,6 +85,17 @@ public final class RepFilterHelper {
       }
       return rows;
     }
+    //{FIELD}按行取该域的值
+    List items = new ArrayList();
+    String parsed = PlaceholderParser.parse(exp, items);
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < items.size(); i++) {
+      int index = parsed.indexOf("[?]");
+      sb.append(parsed.substring(0, index)).append("repField(\"")
+          .append(items.get(i)).append("\")");
+      parsed = parsed.substring(index + 3);
+    }
+    exp = sb.append(parsed).toString();
     for (int row = startRow; row <= endRow; row++) {
       boolean matched = true;
       if (exp.length() > 0) {

@@ -12,7 +12,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * 汇总报表的表头表尾输出：按显示位置取汇总报表头尾定义中同类型(HDFTTYPE)的行。
+ * 汇总报表的表头表尾输出：表头取头尾定义中的表头、子表头行(HDFTTYPE 1、2)，表尾取表尾行(HDFTTYPE 3)。
  */
 public class SummaryRepHeadFoot implements WebUI {
     /**
@@ -46,7 +46,8 @@ public class SummaryRepHeadFoot implements WebUI {
      * @throws CharismaException
      */
     private String buildHeadFoot() throws CharismaException {
-        List hdFtList = this.result.getRepInfo().getSummaryRepInfo().getList3();
+        SummaryRepData info = this.result.getRepInfo().getSummaryRepInfo();
+        List hdFtList = (this.dispPos == DISPTYPE_HEAD) ? info.getList3() : info.getList4();
         if (hdFtList == null) {
             return "";
         }
@@ -54,9 +55,6 @@ public class SummaryRepHeadFoot implements WebUI {
         ST_SRHDFT srHdFt = null;
         for (int i = 0, size = hdFtList.size(); i < size; i++) {
             srHdFt = (ST_SRHDFT) hdFtList.get(i);
-            if (srHdFt.HDFTTYPE.intValue() != this.dispPos) {
-                continue;
-            }
             LinkOpInfo hdft = new LinkOpInfo();
             hdft.setType(srHdFt.HDFTTYPE.intValue());
             hdft.setText1(srHdFt.TRSTYLE);
