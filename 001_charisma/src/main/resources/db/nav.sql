@@ -1,1 +1,19 @@
 -- The module navigation: the root category and the modules of the platform's entry points.
+-- The root category (CATID 0 under SUPERCAT -1, the tree's start) and one category per part.
+INSERT INTO ST_CATEGORY (CATID, SUPERCAT, CATTITLE, DISPNO, ISTOPMENU) VALUES (0, -1, '功能导航', 1, 0);
+INSERT INTO ST_CATEGORY (CATID, SUPERCAT, CATTITLE, DISPNO, ISTOPMENU) VALUES (1, 0, '系统管理', 1, 0);
+INSERT INTO ST_CATEGORY (CATID, SUPERCAT, CATTITLE, DISPNO, ISTOPMENU) VALUES (2, 0, '开发控制台', 2, 0);
+INSERT INTO ST_CATEGORY (CATID, SUPERCAT, CATTITLE, DISPNO, ISTOPMENU) VALUES (3, 0, '报表转入', 3, 0);
+-- System management: the entry actions of the platform's jobs.
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('sysmng', 1, 1, '用户管理', 1, 'sysmng.initUserNavSelUser.do', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('sysmng', 2, 1, '角色管理', 2, 'sysmng.initRoleNavSelRole.do', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('sysmng', 3, 1, '修改密码', 3, 'sysmng.initUpdUserPasswd.do', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('sysmng', 4, 1, '系统参数', 4, 'sysmng.initSysParamAdmin.do', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('sysmng', 5, 1, '子系统资源', 5, 'sysmng.initSubSysResAdmin.do', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('sysmng', 6, 1, 'EJB信息', 6, 'sysmng.initEJBInfoAdmin.do', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('sysmng', 7, 1, '快捷模块', 7, 'sysmng.initQuickModAdmin.do', 'workspace', 0, 0);
+-- The designer console (shown only where the licence gives a console).
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 1, 2, '报表列表', 1, 'sysmng.report.do?subSys=console&repID=1', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 2, 2, 'SQL向导', 2, 'sysmng.initSQL.do', 'workspace', 0, 0);
+-- The add-on's report import, through its form.
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('sysmng', 8, 3, '报表转入', 1, 'charisma/zbds/resImport.jsp', 'workspace', 0, 0);

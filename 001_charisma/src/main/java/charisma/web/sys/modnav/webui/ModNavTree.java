@@ -63,6 +63,8 @@ public class ModNavTree implements TreeUI {
         render.setLinkTarget(linkTarget);
         render.setLinkProvider(linkProvider);
         render.setTreeResPath(treeResPath);
+        // unexpanded folders load their content from ModNavSubTreeAction
+        render.setSubTreeURL(JspUtil.getContextRoot() + "/sysmng.modNavSubTree.do");
  
 	    // Only a tree starting at the root pulls top-menu categories out and shows quick modules;
 	    // a subtree shows neither.

@@ -43,6 +43,7 @@ public class CatModTreeRender implements WebUI {
     private String      treeResPath        = null;
     private String      linkTarget         = "";
     private String      linkProvider       = null;
+    private String      subTreeURL         = null;
     private boolean     filterTopMenu      = false;
     private int         startCatID         = 0;
     private boolean     filterBlankFld     = false;
@@ -296,6 +297,7 @@ public class CatModTreeRender implements WebUI {
         tree.setTreeID(treeID);
         tree.setTreeResPath(treeResPath);
         tree.setLinkProvider(linkProvider);
+        tree.setSubTreeURL(subTreeURL);
         
         String treeTags = tree.output();
         
@@ -319,6 +321,13 @@ public class CatModTreeRender implements WebUI {
 	
 	public void setLinkTarget(String s) {
 	    linkTarget = s;
+	}
+	
+	/**
+	 * The action that loads the content of a folder the tree leaves unexpanded.
+	 */
+	public void setSubTreeURL(String s) {
+	    subTreeURL = s;
 	}
 	
 	public void setOpenFirstFolder(boolean b) {
