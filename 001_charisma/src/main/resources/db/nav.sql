@@ -17,3 +17,10 @@ INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, I
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 2, 2, 'SQL向导', 2, 'sysmng.initSQL.do', 'workspace', 0, 0);
 -- The add-on's report import, through its form.
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('sysmng', 8, 3, '报表转入', 1, 'charisma/zbds/resImport.jsp', 'workspace', 0, 0);
+-- The designer console's other entry points: the stored-procedure guide, column info, the table-bean
+-- generator (from its table picker) and template export/import, through their forms.
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 3, 2, '存储过程向导', 3, 'charisma/console/report/guide/selSP.jsp', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 4, 2, '列信息', 4, 'charisma/console/sysres/colInfo.jsp', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 5, 2, '表Bean生成', 5, 'sysmng.selTbls.do?type=tblBean&subSys=sysmng', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 6, 2, '模板导出', 6, 'charisma/console/report/template/export.jsp', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 7, 2, '模板导入', 7, 'charisma/console/report/template/import.jsp', 'workspace', 0, 0);

@@ -4,14 +4,20 @@ import static org.junit.Assert.*;
 
 import charisma.CatModSubTreeRender;
 import charisma.CategoryFolderBuilder;
+import charisma.CategoryModuleBusi;
 import charisma.ModuleTreeItemBuilder;
 import charisma.sys.bean.AppSession;
 import charisma.sys.db.DBOpUtil;
 import charisma.sys.exception.CharismaException;
 import charisma.test.WebMocks;
+import charisma.sysmng.catmod.tblbean.ST_CATEGORY;
+import charisma.sysmng.catmod.tblbean.ST_MODULE;
 import charisma.web.sys.modnav.action.ModNavSubTreeAction;
+import charisma.web.sys.modnav.webui.ModNavTree;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +103,28 @@ public class NavTreeTest {
 			fail("a sub tree needs its folder");
 		} catch (CharismaException e) {
 			assertTrue(e.getMessage(), e.getMessage().endsWith("处理模块子树时，未提供nodeValue关键字！"));
+		}
+	}
+
+	@Test
+	public void mainTreeStartsAtTheSeededRootAboveTheEntryPointModules() throws Exception {
+		CategoryModuleBusi busi = new CategoryModuleBusi(admin);
+		Map cats = busi.getSuperCatMap();
+		ST_CATEGORY root = (ST_CATEGORY) ((List) cats.get(new Integer(-1))).get(0);
+		assertEquals("功能导航", root.CATTITLE);
+		assertEquals(3, ((List) cats.get(root.CATID)).size());
+		Map mods = busi.getModuleGroups();
+		ST_MODULE first = (ST_MODULE) ((List) mods.get(new Integer(1))).get(0);
+		assertEquals("sysmng.initUserNavSelUser.do", first.MODURL);
+		assertEquals(7, ((List) mods.get(new Integer(2))).size());
+
+		ModNavTree tree = new ModNavTree(new WebMocks().request, admin);
+		tree.setLinkProvider(PROVIDER);
+		try {
+			tree.output();
+			fail("the tree reads the licence first, and no licence ships");
+		} catch (CharismaException e) {
+			assertTrue(e.getMessage(), e.getMessage().indexOf("license") >= 0);
 		}
 	}
 }
