@@ -2,6 +2,8 @@ package com.brataro.zbds;
 
 import static org.junit.Assert.*;
 
+import charisma.ReportInfoBuilder;
+import charisma.SummaryReportOutput;
 import charisma.console.report.summaryrep.model.SummaryRepResAdmin;
 import charisma.mvc.model.MVCResManager;
 import charisma.report.tblbean.summaryrep.ST_SUMMARYREP;
@@ -12,7 +14,10 @@ import charisma.sys.exception.CharismaException;
 import charisma.test.WebMocks;
 import charisma.web.mvc.AbstractAction;
 import charisma.web.mvc.ActionResult;
+import charisma.web.report.data.RepParams;
+import charisma.web.report.data.RepResult;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -24,7 +29,8 @@ import org.junit.Test;
 public class ReportImportTest {
 
 	private static final AppSession admin = new AppSession("admin");
-	private static final String[] SR_TABLES = { "ST_SRROW", "ST_SRCOLUMN", "ST_SRBODYCELL", "ST_SRHDFT", "ST_SUMMARYREP" };
+	private static final String[] SR_TABLES = { "ST_SRROW", "ST_SRCOLUMN", "ST_SRBODYCELL", "ST_SRHDFT", "ST_SUMMARYREP",
+			"ST_REPORT", "ST_REPFIELD" };
 	private static final String[] ORIG_TABLES = { "SYS_DYNRPT_TABROWS", "SYS_DYNRPT_TABCOLS", "SYS_DYNRPT_TABSQL",
 			"SYS_DYNRPT_FORMULA", "SYS_DYNRPT_TABHEADER", "SYS_DYNRPT_TABFOOTER" };
 
@@ -46,6 +52,8 @@ public class ReportImportTest {
 		rep.ISEDIT = new Integer(0);
 		rep.ISEDITACTRL = new Integer(0);
 		rep.ISAUTOCACHE = new Integer(0);
+		rep.ROWHDCOLSPAN = new Integer(0);
+		rep.ISAUTOBALENCE = new Integer(0);
 		new SummaryRepResAdmin(admin).insertSummaryRep(rep);
 		origRows("INSERT INTO SYS_DYNRPT_TABROWS VALUES ('ZL1','资产表',1,'资产',1),('ZL1','资产表',2,'现金',2),('ZL1','资产表',3,'存款',-1)");
 		origRows("INSERT INTO SYS_DYNRPT_TABCOLS VALUES ('ZL1','资产表',1,'年初数',2,'N',9,100,80),('ZL1','资产表',2,'期末数',0,'N',9,120,80),('ZL1','资产表',3,'备注',0,'Z',9,50,80)");
@@ -60,6 +68,7 @@ public class ReportImportTest {
 			sys.executeUpdate("DELETE FROM " + SR_TABLES[i] + " WHERE SUBSYS='kt2006' AND REPID=7701", Collections.EMPTY_LIST);
 		for (int i = 0; i < ORIG_TABLES.length; i++)
 			origRows("DELETE FROM " + ORIG_TABLES[i] + " WHERE TABZL='ZL1'");
+		sys.executeUpdate("DROP TABLE IF EXISTS DEMO_ZBDS", Collections.EMPTY_LIST);
 	}
 
 	private ActionResult perform(WebMocks web) throws Exception {
@@ -112,5 +121,35 @@ public class ReportImportTest {
 		} catch (CharismaException e) {
 			assertTrue(e.getMessage(), e.getMessage().endsWith("参数错误！"));
 		}
+	}
+
+	@Test
+	public void theImportedReportSumsTheMatchingRowsUnderItsHeadsAndAboveItsFoot() throws Exception {
+		perform(new WebMocks().param("ktSubSys", "kt2006").param("ktRepID", "7701").param("bbzl", "ZL").param("bbmc", "资产"));
+		// no add-up column, which would read the last period's result
+		sys.executeUpdate("UPDATE ST_SRCOLUMN SET ISADDUP=0 WHERE SUBSYS='kt2006' AND REPID=7701", Collections.EMPTY_LIST);
+		// the report over a data table of the add-on's subsystem, its result as the query step hands it on
+		DBOpUtil data = new DBOpUtil(null, "kt2006", admin);
+		data.executeUpdate("CREATE TABLE DEMO_ZBDS (OC_SZ VARCHAR(10), OC_JD VARCHAR(10), JE DOUBLE)", Collections.EMPTY_LIST);
+		data.executeUpdate("INSERT INTO DEMO_ZBDS VALUES ('03','1',100),('03','2',50),('21','1',30),('03','2',0.5)", Collections.EMPTY_LIST);
+		sys.executeUpdate("INSERT INTO ST_REPORT (SUBSYS,REPID,REPDESC,CREATOR,DATASRCTYPE,DATASRC,DISPTYPE,PERROWS,ISAGRNOCND,REPSTATUS,ISACTRL,"
+				+ "APPLYTYPE,ISSYSFMENU,ISCOLHD,ISMAXWIDTH,ISMAXLASTCOL,ISEDIT,LSTMODEL,ISREMCND,ISREALTIME,ISAUTOCACHE) VALUES ('kt2006',7701,"
+				+ "'资产表','admin',1,'select OC_SZ, OC_JD, JE from DEMO_ZBDS',10,-1,1,0,0,0,0,0,0,0,0,0,0,0,0)", Collections.EMPTY_LIST);
+		sys.executeUpdate("INSERT INTO ST_REPFIELD (SUBSYS,REPID,FIELDID,FIELDNO,COLNAME,JTYPE,DICKIND) VALUES ('kt2006',7701,'oc_sz',1,'OC_SZ',12,0),"
+				+ "('kt2006',7701,'oc_jd',2,'OC_JD',12,0),('kt2006',7701,'je',3,'JE',5,0)", Collections.EMPTY_LIST);
+		RepResult result = new RepResult();
+		result.setRepInfo(new ReportInfoBuilder(admin).buildRepInfo("kt2006", 7701));
+		result.setQueryResult(data.executeQuery(result.getRepInfo().getReport().DATASRC, Collections.EMPTY_LIST));
+		result.setRepParams(new RepParams());
+		result.setReqSelCndIDArr(new String[0]);
+		result.setReqCndValueList(new ArrayList());
+		result.setSelCndIDArr(new String[0]);
+		result.setCndValueList(new ArrayList());
+		String html = new SummaryReportOutput(new WebMocks().request, result, admin).output();
+		// {oc_sz}=='03' && {je}>=1: 100 + 50; then 150.5 less the oc_jd '1' rows' 130
+		assertEquals(new Double(150), result.getSummaryRepRst().getCellValues().get("R2.C3"));
+		assertEquals(20.5, ((Double) result.getSummaryRepRst().getCellValues().get("R2.C4")).doubleValue(), 1e-9);
+		int title = html.indexOf(">资产表</td>"), subHead = html.indexOf(">月报</td>"), body = html.indexOf("现金</td>");
+		assertTrue(html, title >= 0 && title < subHead && subHead < body && body < html.indexOf(">制表人:</td>"));
 	}
 }
