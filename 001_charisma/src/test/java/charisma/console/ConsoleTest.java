@@ -111,6 +111,12 @@ public class ConsoleTest extends ConsoleFixture {
 	}
 
 	@Test
+	public void theGuidesOperatorsPostThemselves() throws Exception {
+		String tags = new RepGuideUtil(admin).getCndOperTags("cndOper");
+		assertTrue(tags, tags.indexOf("<option value=\"&lt;&gt;\">") > 0);
+	}
+
+	@Test
 	public void setSQLCreatesAReportWithTheColumnsAndConditionsOfItsSql() throws Exception {
 		assertRefused("request中必须提供报表SQL语句！", "setSQL", new WebMocks().param("subSys", DEMO).param("repSQL", "  "));
 		// any subsystem but sysmng, console and demo counts against the licence's report limit
@@ -233,6 +239,17 @@ public class ConsoleTest extends ConsoleFixture {
 	}
 
 	@Test
+	public void aDraftAskedToPublishAgainWithinASecondKeepsBothRequests() throws Exception {
+		seedReport(1, ORDER_SQL, 1);
+		WebMocks web = new WebMocks().param("repSubSys", SUB).param("repID", "1");
+		perform("repApplyDeploy", web, admin);
+		perform("repApplyCheck", new WebMocks().param("repSubSys", SUB).param("repID", "1").param("checkRst", "2").param("feedBack", "重做"), admin);
+		perform("repApplyDeploy", web, admin);
+		assertEquals(Arrays.asList(new String[] { "1|2", "0|null" }),
+				rows("SELECT ISCHECKED, CHECKRST FROM ST_REPAPPLY WHERE SUBSYS=? ORDER BY APPLYTIME", new Object[] { SUB }));
+	}
+
+	@Test
 	public void repApplyUpdateAsksToChangeAPublishedReport() throws Exception {
 		seedReport(1, ORDER_SQL, 3);
 		seedReport(2, ORDER_SQL, 1);
@@ -298,6 +315,13 @@ public class ConsoleTest extends ConsoleFixture {
 		// the SQL's condition keeps its settings, a condition of another type stays behind it
 		assertEquals(Arrays.asList(new String[] { "area|1|REGION|1|所在片区", "extra|2|userid|2|附加条件" }),
 				rows("SELECT CNDID, CNDNO, CNDNAME, CNDTYPE, DISPNAME FROM ST_REPCND WHERE SUBSYS=? AND REPID=? ORDER BY CNDNO", key));
+	}
+
+	@Test
+	public void aComputedColumnIsNamedByItsWholeExpression() throws Exception {
+		seedReport(4, "SELECT A.REGION, SUM(A.AMOUNT) FROM CT13_ORDER A GROUP BY A.REGION", 1);
+		perform("repairRep", new WebMocks().param("subSys", SUB).param("repID", "4"), admin);
+		assertEquals("SUM(A.AMOUNT)", one("SELECT DISPNAME FROM ST_REPFIELD WHERE SUBSYS=? AND REPID=4 AND FIELDNO=2", new Object[] { SUB }));
 	}
 
 	@Test

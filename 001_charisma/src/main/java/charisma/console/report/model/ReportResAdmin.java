@@ -163,7 +163,7 @@ public class ReportResAdmin extends BusiBase {
 		if (colExpr == null) {
 			return null;
 		}
-		return colExpr.substring(colExpr.lastIndexOf(".") + 1).trim();
+		return SqlUtil.isColumnName(colExpr) ? colExpr.substring(colExpr.lastIndexOf(".") + 1).trim() : colExpr.trim();
 	}
 
 	private static boolean isBlank(String str) {

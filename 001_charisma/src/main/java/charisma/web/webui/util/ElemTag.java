@@ -449,7 +449,7 @@ public class ElemTag extends DataBean implements WebUI,Serializable
 				desc = (String)tmp2;
 			}
 
-			buffer.append("\n<option value=\""+JspUtil.htmlFilter(valuejs,false)+"\"");
+			buffer.append("\n<option value=\""+valuejs+"\"");
 			buffer.append(selected ? " selected" : "");
 			buffer.append(">");
 			buffer.append(JspUtil.htmlFilter(desc)+"</option>");
