@@ -99,6 +99,14 @@ INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('s
 INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'initSubSysResAdmin', 'sysmng', 1, '/charisma/sysmng/subsys/subSysResAdmin.jsp?entry=sysmng');
 INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'initEJBInfoAdmin', 'console', 1, '/charisma/sysmng/ejbinfo/ejbInfoAdmin.jsp?entry=console');
 INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'initEJBInfoAdmin', 'sysmng', 1, '/charisma/sysmng/ejbinfo/ejbInfoAdmin.jsp?entry=sysmng');
+-- Data-entry forms: initInsert opens the insert form of a new key and the update form of a known
+-- one; initUpdate (the update form of sysmng.initUpdate.do?subSys=..&updateID=..&col_<key>=..) and
+-- initMDBOp (the master-detail form of ..&mDBOpID=..) have no action class and are forwarded with
+-- their parameters.
+INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'initInsert', 'insert', 0, '/charisma/dbop/insert.jsp');
+INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'initInsert', 'update', 0, '/charisma/dbop/update.jsp');
+INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'initUpdate', 'UpdatePage', 1, NULL, 0, 0, 0, '/charisma/dbop/update.jsp');
+INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'initMDBOp', 'MDBOpPage', 1, NULL, 0, 0, 0, '/charisma/dbop/mdbop.jsp');
 -- A report's print settings (ST_REPPRT): the insert form for a report without them, else the update form.
 INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'repPrtAdmin', 'insert', 0, '/charisma/dbop/insert.jsp');
 INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'repPrtAdmin', 'update', 0, '/charisma/dbop/update.jsp');
