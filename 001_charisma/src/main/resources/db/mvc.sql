@@ -107,6 +107,7 @@ INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('s
 INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'initInsert', 'update', 0, '/charisma/dbop/update.jsp');
 INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'initUpdate', 'UpdatePage', 1, NULL, 0, 0, 0, '/charisma/dbop/update.jsp');
 INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'initMDBOp', 'MDBOpPage', 1, NULL, 0, 0, 0, '/charisma/dbop/mdbop.jsp');
--- A report's print settings (ST_REPPRT): the insert form for a report without them, else the update form.
-INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'repPrtAdmin', 'insert', 0, '/charisma/dbop/insert.jsp');
-INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'repPrtAdmin', 'update', 0, '/charisma/dbop/update.jsp');
+-- A report's print settings (ST_REPPRT): the insert form of console.repPrt for a report without them, else
+-- its update form, for the report's key.
+INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'repPrtAdmin', 'insert', 1, '/charisma/dbop/insert.jsp?subSys=console&insertID=repPrt&col_SUBSYS=[%=request(''col_SUBSYS'')%]&col_REPID=[%=request(''col_REPID'')%]');
+INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'repPrtAdmin', 'update', 1, '/charisma/dbop/update.jsp?subSys=console&updateID=repPrt&col_SUBSYS=[%=request(''col_SUBSYS'')%]&col_REPID=[%=request(''col_REPID'')%]');

@@ -11,6 +11,10 @@ import charisma.sys.bean.AppSession;
 import charisma.sys.db.TableBean;
 import charisma.sys.exception.CharismaException;
 import charisma.test.WebMocks;
+import charisma.mvc.model.MVCResManager;
+import charisma.web.dbop.util.InsertInfoProvider;
+import charisma.web.dbop.util.UpdateInfoProvider;
+import charisma.web.exp.WebExpUtil;
 import charisma.web.mvc.ActionResult;
 import charisma.web.report.data.RepInfo;
 
@@ -332,6 +336,15 @@ public class ConsoleTest extends ConsoleFixture {
 		assertEquals("update", perform("repPrtAdmin", new WebMocks().param("col_SUBSYS", SUB).param("col_REPID", "1"), admin).getUrlPathID());
 		assertEquals("insert", perform("repPrtAdmin", new WebMocks().param("col_SUBSYS", SUB).param("col_REPID", "2"), admin).getUrlPathID());
 		assertEquals("insert", perform("repPrtAdmin", new WebMocks().param("col_SUBSYS", SUB), admin).getUrlPathID());
+		// each result opens the form of the print-settings definition for the report's key
+		WebMocks web = new WebMocks().param("col_SUBSYS", SUB).param("col_REPID", "1");
+		String[] results = { "insert", "update" };
+		for (int i = 0; i < results.length; i++) {
+			String page = new MVCResManager(admin).getMVCURL("sysmng", "repPrtAdmin", results[i]).URLPATH;
+			assertTrue(page, WebExpUtil.filterEmbedExp(web.request, page, "sysmng", admin).endsWith("ID=repPrt&col_SUBSYS=" + SUB + "&col_REPID=1"));
+		}
+		assertEquals("ST_REPPRT", new InsertInfoProvider(web.request, admin).getInsertInfo("console", "repPrt").getInsRes().RESOBJ);
+		assertEquals("ST_REPPRT", new UpdateInfoProvider(web.request, admin).getUpdateInfo("console", "repPrt").getTblName());
 	}
 
 	// ------------------------------------------------------------------ templates
