@@ -60,18 +60,28 @@ public class DBMetaReader {
 		return dbMng.getConnection();
 	}
 
+	/** The connection's own database, so that a table of the same name in another one is not read. */
+	private String catalog() throws CharismaException {
+		try {
+			return conn().getCatalog();
+		} catch (SQLException e) {
+			throw new CharismaException(9, "取当前数据库名时出错!", e);
+		}
+	}
+
 	/**
 	 * Columns of a table (ColMetaData, in ordinal order).
 	 *
 	 * @param colNamePattern column name pattern, null for all columns
 	 */
 	public List getColumns(String tblName, String colNamePattern) throws CharismaException {
-		List cols = getColumns(null, null, tblName, colNamePattern);
+		String catalog = catalog();
+		List cols = getColumns(catalog, null, tblName, colNamePattern);
 		// Some drivers only find the table under its stored case.
 		if (cols.size() == 0 && tblName != null) {
-			cols = getColumns(null, null, tblName.toUpperCase(), colNamePattern);
+			cols = getColumns(catalog, null, tblName.toUpperCase(), colNamePattern);
 			if (cols.size() == 0) {
-				cols = getColumns(null, null, tblName.toLowerCase(), colNamePattern);
+				cols = getColumns(catalog, null, tblName.toLowerCase(), colNamePattern);
 			}
 		}
 		return cols;
@@ -118,11 +128,12 @@ public class DBMetaReader {
 	 * Primary key columns of a table (PKeyMetaData, ordered by KEY_SEQ).
 	 */
 	public List getPrimaryKeys(String tblName) throws CharismaException {
-		List keys = getPrimaryKeys(null, null, tblName);
+		String catalog = catalog();
+		List keys = getPrimaryKeys(catalog, null, tblName);
 		if (keys.size() == 0 && tblName != null) {
-			keys = getPrimaryKeys(null, null, tblName.toUpperCase());
+			keys = getPrimaryKeys(catalog, null, tblName.toUpperCase());
 			if (keys.size() == 0) {
-				keys = getPrimaryKeys(null, null, tblName.toLowerCase());
+				keys = getPrimaryKeys(catalog, null, tblName.toLowerCase());
 			}
 		}
 		return keys;

@@ -516,7 +516,12 @@ public class ConsoleTest extends ConsoleFixture {
 		// a table registered before keeps its description
 		sql("INSERT INTO ST_TBLINFO (SUBSYS, TBLNAME, TBLDESC) VALUES (?,'CT13_ORDER','订单表')", new Object[] { SUB });
 
+		// a table of the same name in another database on the server is not read
+		sql("DROP TABLE IF EXISTS orig.CT13_REGION", new Object[0]);
+		sql("CREATE TABLE orig.CT13_REGION (REGION INT PRIMARY KEY, XTRA INT)", new Object[0]);
+
 		ActionResult result = perform("colInfoSelTbl", new WebMocks().param("subSys", SUB).param("selTbls", "CT13_ORDER, CT13_REGION"), admin);
+		sql("DROP TABLE orig.CT13_REGION", new Object[0]);
 		assertEquals("已成功地添加或修正了数据表列信息,请检验并做相应修正！", result.getActMessage());
 		assertEquals("/sysmng.report.do?subSys=console&repID=11&selCndID=subsys&cnd_subsys=ct13&selCndID=tblname&cnd_tblname=CT13_ORDER",
 				result.getUrlPath());
