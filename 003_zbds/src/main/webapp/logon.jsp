@@ -13,7 +13,7 @@
 <body>
 <%-- the add-on's user check compares the stored MD5 text, so the typed password is sent as its MD5 --%>
 <form method="post" action="<%= JspUtil.getContextRoot() %>/sysmng.logon.do"
-  onsubmit="this.password.value = CryptoJS.MD5(this.password.value).toString().toUpperCase();">
+  onsubmit="var p = this.elements['password']; p.value = CryptoJS.MD5(p.value).toString().toUpperCase();">
   <% if (msg != null) { %><p class="message"><%= JspUtil.htmlFilter(msg, false) %></p><% } %>
   <% if (callerURL != null) { %><input type="hidden" name="callerURL" value="<%= JspUtil.htmlFilter(callerURL, false) %>"/><% } %>
   <p>User <input type="text" name="userID"/></p>

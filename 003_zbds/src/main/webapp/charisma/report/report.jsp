@@ -65,7 +65,9 @@
   }
 %>
 <html>
-<head><title>Report</title></head>
+<head><title>Report</title>
+<script src="<%= contextRoot %>/charisma/syspub/pubutil.js"></script>
+</head>
 <body>
 <% if (showCnd) { %>
 <form method="get" action="<%= contextRoot %>/sysmng.report.do">
