@@ -67,6 +67,8 @@
 <html>
 <head><title>Report</title>
 <script src="<%= contextRoot %>/charisma/syspub/pubutil.js"></script>
+<script src="<%= contextRoot %>/charisma/treeres/webtree.js"></script>
+<script src="<%= contextRoot %>/charisma/report/report.js"></script>
 </head>
 <body>
 <% if (showCnd) { %>
