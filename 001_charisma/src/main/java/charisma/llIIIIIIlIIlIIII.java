@@ -3,6 +3,7 @@ package charisma;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.web.sys.webui.modtree.CatModTreeRender;
+import charisma.web.util.JspUtil;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -56,6 +57,8 @@ public class llIIIIIIlIIlIIII implements TreeUI {
         catmodTreeRender.setTreeID(treeID);
         catmodTreeRender.setFilterBlankFld(true);
         catmodTreeRender.setFilterTopMenu(false);
+        // unexpanded folders load their content from QModAdminSubTreeAction
+        catmodTreeRender.setSubTreeURL(JspUtil.getContextRoot() + "/sysmng.qModAdminSubTree.do");
         String catmodTreeHtml = catmodTreeRender.output();
         // This is captured after rendering, because the render produces the init JS tags.
         initJsTags = catmodTreeRender.getInitJsTags();

@@ -24,3 +24,6 @@ INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, I
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 5, 2, '表Bean生成', 5, 'sysmng.selTbls.do?type=tblBean&subSys=sysmng', 'workspace', 0, 0);
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 6, 2, '模板导出', 6, 'charisma/console/report/template/export.jsp', 'workspace', 0, 0);
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 7, 2, '模板导入', 7, 'charisma/console/report/template/import.jsp', 'workspace', 0, 0);
+-- Module administration (the category and module tree with their update forms) and the users of a work group.
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 40, 2, '模块管理', 40, 'charisma/console/sysres/catmod/modAdmin.jsp', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('sysmng', 40, 1, '工作组用户', 40, 'charisma/sysmng/sysuser/wgUsers.jsp', 'workspace', 0, 0);

@@ -528,3 +528,12 @@ INSERT INTO ST_DYNADICSUBRES (SUBSYS, DICSUBKIND, SUBDICNO, SUBDICDESC, DRSUBSYS
 
 -- New reports of the subsystems console and sysmng take IDs above these.
 INSERT INTO ST_SUBSEQ (SUBSYS, SEQID, SUBSEQID, CURVAL) VALUES ('console', 'reportID', 'console', 1000), ('console', 'reportID', 'sysmng', 1000);
+
+-- Grants: the chosen user's roles (sysmng.28), the chosen role's users and permissions (sysmng.31, .38),
+-- through their row menus; the quick modules' check-box tree from sysmng.44's toolbar.
+INSERT INTO ST_REPUNITFUNC (SUBSYS, REPID, FUNCID, DISPNAME, DISPNO, FUNCURL, URLFIELDS, TARGET) VALUES
+  ('sysmng', 28, 'userRoles', '用户角色', 1, 'charisma/sysmng/security/userRoles.jsp?cnd_userid=|*|', 'userid', '_self'),
+  ('sysmng', 31, 'roleUsers', '角色用户及权限', 1, 'charisma/sysmng/security/roleUsers.jsp?cnd_subsys=|*|&cnd_roleid=|*|', 'subsys,roleid', '_self'),
+  ('sysmng', 38, 'roleUsers', '角色用户及权限', 1, 'charisma/sysmng/security/roleUsers.jsp?cnd_subsys=|*|&cnd_roleid=|*|', 'subsys,roleid', '_self');
+INSERT INTO ST_REPFUNC (SUBSYS, REPID, FUNCID, DISPNAME, DISPNO, DISPPOS, DISPTYPE, FUNCTYPE, FUNCURL, TARGET, ISALWAYSSHOW) VALUES
+  ('sysmng', 44, 'quickModAdmin', '设置快捷模块', 1, 0, 1, 1, 'charisma/sysmng/quickmod/quickModAdmin.jsp', '_self', 1);

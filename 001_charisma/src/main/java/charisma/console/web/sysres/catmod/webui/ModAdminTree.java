@@ -4,6 +4,7 @@ import charisma.TreeUI;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.web.sys.webui.modtree.CatModTreeRender;
+import charisma.web.util.JspUtil;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -44,6 +45,8 @@ public class ModAdminTree implements TreeUI {
 		treeRender.setOutputType(outputType);
 		treeRender.setTreeID(treeID);
 		treeRender.setFilterBlankFld(false);
+		// unexpanded folders load their content from ModAdminSubTreeAction
+		treeRender.setSubTreeURL(JspUtil.getContextRoot() + "/sysmng.modAdminSubTree.do");
 
 		String ret = treeRender.output();
 		// These are captured after rendering, so getInitJsTags returns null before the first
