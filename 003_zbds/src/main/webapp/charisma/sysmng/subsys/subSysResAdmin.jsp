@@ -1,5 +1,12 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ page import="java.util.List,charisma.console.sysres.model.SubSysResAdmin,charisma.sys.bean.AppSession,charisma.sys.exception.CharismaException,charisma.sysmng.sysres.model.SubSysResManager,charisma.sysmng.sysres.tblbean.ST_SUBSYS,charisma.web.util.JspUtil" %>
+<%!
+  // a field left empty is stored as NULL
+  static String field(HttpServletRequest request, String name) {
+    String value = request.getParameter(name);
+    return value == null || value.trim().length() == 0 ? null : value;
+  }
+%>
 <%
   // The entry page of the subsystem resources (initSubSysResAdmin): entry=console for the
   // console's administrators, entry=sysmng for the system's own. Its forms post back here a
@@ -17,10 +24,10 @@
         msg = "已删除子系统" + request.getParameter("SUBSYS");
       } else {
         ST_SUBSYS s = new ST_SUBSYS();
-        s.SUBSYS = request.getParameter("SUBSYS");
-        s.SYSDESC = request.getParameter("SYSDESC");
-        s.DBRESID = request.getParameter("DBRESID");
-        s.COLINFOSUBSYS = request.getParameter("COLINFOSUBSYS");
+        s.SUBSYS = field(request, "SUBSYS");
+        s.SYSDESC = field(request, "SYSDESC");
+        s.DBRESID = field(request, "DBRESID");
+        s.COLINFOSUBSYS = field(request, "COLINFOSUBSYS");
         admin.insertSubSys(s);
         msg = "已添加子系统" + s.SUBSYS;
       }

@@ -1,5 +1,12 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ page import="java.util.List,charisma.console.sysres.model.SysParamAdmin,charisma.sys.bean.AppSession,charisma.sys.db.DBOpUtil,charisma.sys.exception.CharismaException,charisma.sysmng.sysres.tblbean.ST_SYSPARAM,charisma.web.util.JspUtil" %>
+<%!
+  // a field left empty is stored as NULL
+  static String field(HttpServletRequest request, String name) {
+    String value = request.getParameter(name);
+    return value == null || value.trim().length() == 0 ? null : value;
+  }
+%>
 <%
   // The entry page of the system parameters (initSysParamAdmin): entry=console for the console's
   // administrators, entry=sysmng for the system's own. Its form posts back here a parameter to add
@@ -10,11 +17,11 @@
   String msg = null;
   if ("POST".equals(request.getMethod())) {
     ST_SYSPARAM p = new ST_SYSPARAM();
-    p.SUBSYS = request.getParameter("SUBSYS");
-    p.PARAMNAME = request.getParameter("PARAMNAME");
-    p.PARAMVALUE = request.getParameter("PARAMVALUE");
+    p.SUBSYS = field(request, "SUBSYS");
+    p.PARAMNAME = field(request, "PARAMNAME");
+    p.PARAMVALUE = field(request, "PARAMVALUE");
     p.ISCACHE = new Integer(request.getParameter("ISCACHE") != null ? 1 : 0);
-    p.PARAMDESC = request.getParameter("PARAMDESC");
+    p.PARAMDESC = field(request, "PARAMDESC");
     try {
       new SysParamAdmin(appSession).insertSysParam(p);
       msg = "已添加参数" + p.PARAMNAME;
