@@ -111,3 +111,8 @@ INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, IS
 -- its update form, for the report's key.
 INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'repPrtAdmin', 'insert', 1, '/charisma/dbop/insert.jsp?subSys=console&insertID=repPrt&col_SUBSYS=[%=request(''col_SUBSYS'')%]&col_REPID=[%=request(''col_REPID'')%]');
 INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'repPrtAdmin', 'update', 1, '/charisma/dbop/update.jsp?subSys=console&updateID=repPrt&col_SUBSYS=[%=request(''col_SUBSYS'')%]&col_REPID=[%=request(''col_REPID'')%]');
+-- The insert and update definition guides: their table picker, then their column step.
+INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'selTbls', 'insResGuide', 0, '/charisma/console/syspub/selTbls.jsp');
+INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'selTbls', 'updResGuide', 0, '/charisma/console/syspub/selTbls.jsp');
+INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'selCols', 'insResGuide', 0, '/charisma/console/dbop/guide/resCols.jsp');
+INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'selCols', 'updResGuide', 0, '/charisma/console/dbop/guide/resCols.jsp');

@@ -24,3 +24,8 @@ INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, I
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 5, 2, '表Bean生成', 5, 'sysmng.selTbls.do?type=tblBean&subSys=sysmng', 'workspace', 0, 0);
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 6, 2, '模板导出', 6, 'charisma/console/report/template/export.jsp', 'workspace', 0, 0);
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 7, 2, '模板导入', 7, 'charisma/console/report/template/import.jsp', 'workspace', 0, 0);
+-- The pending report applications (console.900) and the insert and update definition guides, from
+-- their table pickers.
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 30, 2, '报表申请审核', 30, 'sysmng.report.do?subSys=console&repID=900', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 31, 2, '新增资源向导', 31, 'sysmng.selTbls.do?type=insResGuide&subSys=sysmng', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 32, 2, '更新资源向导', 32, 'sysmng.selTbls.do?type=updResGuide&subSys=sysmng', 'workspace', 0, 0);

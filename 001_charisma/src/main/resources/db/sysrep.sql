@@ -528,3 +528,29 @@ INSERT INTO ST_DYNADICSUBRES (SUBSYS, DICSUBKIND, SUBDICNO, SUBDICDESC, DRSUBSYS
 
 -- New reports of the subsystems console and sysmng take IDs above these.
 INSERT INTO ST_SUBSEQ (SUBSYS, SEQID, SUBSEQID, CURVAL) VALUES ('console', 'reportID', 'console', 1000), ('console', 'reportID', 'sysmng', 1000);
+
+-- The designer console's report actions (issue 28): console.1's row menu sends a report's publish and
+-- update applications, repairs it from its SQL, opens its print settings and the cross-report guide;
+-- console.900 lists the pending applications, each reviewed through its form; console.4's function
+-- repairs the column info of the table it shows.
+INSERT INTO ST_REPUNITFUNC (SUBSYS, REPID, FUNCID, DISPNAME, DISPNO, FUNCURL, URLFIELDS, QUERYINFO) VALUES
+  ('console', 1, 'repApplyDeploy', '申请发布', 1, 'sysmng.repApplyDeploy.do?repSubSys=|*|&repID=|*|', 'subsys,repid', NULL),
+  ('console', 1, 'repApplyUpdate', '申请更新', 2, 'sysmng.repApplyUpdate.do?repSubSys=|*|&repID=|*|', 'subsys,repid', NULL),
+  ('console', 1, 'repairRep', '修复', 3, 'sysmng.repairRep.do?subSys=|*|&repID=|*|', 'subsys,repid', '按报表的SQL修复其数据列及条件列吗？'),
+  ('console', 1, 'repPrtAdmin', '打印设置', 4, 'sysmng.repPrtAdmin.do?col_SUBSYS=|*|&col_REPID=|*|', 'subsys,repid', NULL),
+  ('console', 1, 'crossRepGuide', '交叉报表向导', 5, 'charisma/console/report/guide/crossRep.jsp?subSys=|*|&repID=|*|', 'subsys,repid', NULL);
+
+-- console.900 报表申请审核
+INSERT INTO ST_REPORT (SUBSYS, REPID, REPDESC, CREATOR, REPSTATUS, DATASRCTYPE, DATASRC, ISACTRL, DISPTYPE, PERROWS, ISAGRNOCND, APPLYTYPE, ISSYSFMENU, ISCOLHD, ISMAXWIDTH, ISMAXLASTCOL, ISEDIT, ISREMCND, ISREALTIME, ISAUTOCACHE)
+  VALUES ('console', 900, '报表申请审核', 'admin', 3, 1, 'select SUBSYS, REPID, APPLYTYPE, APPLYOR, APPLYTIME from ST_REPAPPLY where ISCHECKED=0 order by APPLYTIME', 0, 1, 20, 1, 1, 0, 1, 0, 0, 0, 0, 1, 0);
+INSERT INTO ST_REPFIELD (SUBSYS, REPID, FIELDID, FIELDNO, TBLNAME, COLNAME, DISPNAME, DISPTYPE, JTYPE, DICKIND, ISEDIT, ISTAGVALUE, ISPRINT, ISHIDE, ISHDHMERGE, ISHMERGE, ISVMERGE, LINKURL, PARAMFIELDS) VALUES
+  ('console', 900, 'subsys', 1, 'ST_REPAPPLY', 'SUBSYS', '子系统', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 900, 'repid', 2, 'ST_REPAPPLY', 'REPID', '报表标识', 1, 1, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 900, 'applytype', 3, 'ST_REPAPPLY', 'APPLYTYPE', '申请类型', 1, 1, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 900, 'applyor', 4, 'ST_REPAPPLY', 'APPLYOR', '申请人', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 900, 'applytime', 5, 'ST_REPAPPLY', 'APPLYTIME', '申请时间', 1, 4, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL);
+INSERT INTO ST_REPUNITFUNC (SUBSYS, REPID, FUNCID, DISPNAME, DISPNO, FUNCURL, URLFIELDS) VALUES
+  ('console', 900, 'repApplyCheck', '审核', 1, 'charisma/console/report/apply/check.jsp?repSubSys=|*|&repID=|*|', 'subsys,repid');
+
+INSERT INTO ST_REPFUNC (SUBSYS, REPID, FUNCID, DISPNAME, DISPNO, DISPPOS, DISPTYPE, FUNCTYPE, FUNCURL, URLPARAMS, ISALWAYSSHOW, QUERYINFO) VALUES
+  ('console', 4, 'repairColInfo', '修复列信息', 1, 1, 1, 1, 'sysmng.repairColInfo.do?subSys=|*|&tblName=|*|', 'cnd_subsys,cnd_tblname', 1, '按数据表的当前结构修复其列信息吗？');

@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
-<%@ page import="charisma.dbop.tblbean.insert.ST_INSRES,charisma.dbop.tblbean.mdbop.ST_MDBOPRES,charisma.dbop.tblbean.mdbop.ST_MDBOPSUBRES,charisma.web.dbop.WebDBOpConsts,charisma.web.dbop.data.InsertInfo,charisma.web.dbop.data.MDBOpInfo,charisma.web.dbop.data.UpdateInfo,charisma.web.dbop.output.mdbop.MDBOpToolBar" %>
+<%@ page import="charisma.dbop.tblbean.insert.ST_INSRES,charisma.dbop.tblbean.mdbop.ST_MDBOPRES,charisma.dbop.tblbean.mdbop.ST_MDBOPSUBRES,charisma.web.dbop.WebDBOpConsts,charisma.web.dbop.data.InsertInfo,charisma.web.dbop.data.MDBOpInfo,charisma.web.dbop.data.UpdateInfo,charisma.web.dbop.output.mdbop.MDBOpToolBar,charisma.web.dbop.output.mdbop.MDBOpTopMenu" %>
 <%
   // The master-detail form of a master-detail definition: sysmng.initMDBOp.do?subSys=S&mDBOpID=M.
   // One part per sub-resource, in EXECNO order, its fields named <SUBRESID>_col_<column>: an insert
@@ -9,7 +9,7 @@
   AppSession appSession = JspUtil.createAppSession(request);
   String subSys = RequestUtil.getParamValue(request, "subSys");
   String mDBOpID = RequestUtil.getParamValue(request, "mDBOpID");
-  String title = "", action = "", toolBar = "", error = null;
+  String title = "", action = "", topMenu = "", toolBar = "", error = null;
   StringBuffer form = new StringBuffer();
   try {
     MDBOpInfo info = new MDBOpInfoLoader(request, appSession).load(subSys, mDBOpID);
@@ -39,6 +39,7 @@
       tagListMap.put(subRes.SUBRESID, tags);
     }
     InitExpParams params = new InitExpParams(info, subInfoMap, tagListMap, rowMaps, new HashMap(), appSession);
+    topMenu = new MDBOpTopMenu(request, info, params, appSession).output();
     toolBar = new MDBOpToolBar(request, info, params, appSession).output();
     ST_MDBOPRES res = info.getMDBOpRes();
     action = formAction(res.FORMACTION, "/sysmng.mDBOp.do");
@@ -56,6 +57,7 @@
 <pre class="error"><%= JspUtil.htmlFilter(error, false) %></pre>
 <% } else { %>
 <h3><%= JspUtil.htmlFilter(title) %></h3>
+<table border="0" cellspacing="0" cellpadding="0"><tr><%= topMenu %></tr></table>
 <form name="mDBOpForm" method="post" action="<%= JspUtil.htmlFilter(action) %>">
 <input type="hidden" name="subSys" value="<%= JspUtil.htmlFilter(subSys) %>"/>
 <input type="hidden" name="mDBOpID" value="<%= JspUtil.htmlFilter(mDBOpID) %>"/>

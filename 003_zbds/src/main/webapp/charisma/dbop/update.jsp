@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
-<%@ page import="charisma.dbop.tblbean.update.ST_UPDRES,charisma.web.dbop.data.UpdateInfo,charisma.web.dbop.output.update.UpdToolBar,charisma.web.dbop.util.UpdateInfoProvider" %>
+<%@ page import="charisma.dbop.tblbean.update.ST_UPDRES,charisma.web.dbop.data.UpdateInfo,charisma.web.dbop.output.update.UpdFuncMenu,charisma.web.dbop.output.update.UpdToolBar,charisma.web.dbop.output.update.UpdTopMenu,charisma.web.dbop.util.UpdateInfoProvider" %>
 <%
   // The update form of an update definition for the row its key selects:
   // sysmng.initUpdate.do?subSys=S&updateID=U&col_<key>=V... (sysmng.initInsert.do's result update
@@ -11,7 +11,7 @@
   String subSys = RequestUtil.getParamValue(request, "subSys");
   String updateID = RequestUtil.getParamValue(request, "updateID");
   if (updateID == null) updateID = RequestUtil.getParamValue(request, "insertID");
-  String title = "", action = "", toolBar = "", form = "", error = null;
+  String title = "", action = "", topMenu = "", funcMenu = "", toolBar = "", form = "", error = null;
   try {
     UpdateInfo info = new UpdateInfoProvider(request, appSession).getUpdateInfo(subSys, updateID);
     ST_UPDRES updRes = info.getUpdRes();
@@ -38,6 +38,8 @@
       form = info.getUpdTabPageList() != null && info.getUpdTabPageList().size() > 0
           ? tabs(request, params, "", info.getUpdTabPageList(), appSession) : body(tags, updRes.ARRAYFMT);
     }
+    topMenu = new UpdTopMenu(request, info, params, appSession).output();
+    funcMenu = new UpdFuncMenu(request, info, params, appSession).output();
     toolBar = new UpdToolBar(request, info, params, appSession).output();
     title = updRes.RESDESC == null ? updateID : updRes.RESDESC;
   } catch (CharismaException e) {
@@ -53,10 +55,12 @@
 <pre class="error"><%= JspUtil.htmlFilter(error, false) %></pre>
 <% } else { %>
 <h3><%= JspUtil.htmlFilter(title) %></h3>
+<table border="0" cellspacing="0" cellpadding="0"><tr><%= topMenu %></tr></table>
 <form name="updForm" method="post" action="<%= JspUtil.htmlFilter(action) %>">
 <input type="hidden" name="subSys" value="<%= JspUtil.htmlFilter(subSys) %>"/>
 <input type="hidden" name="updateID" value="<%= JspUtil.htmlFilter(updateID) %>"/>
 <%= form %>
+<%= funcMenu %>
 <%= toolBar %>
 </form>
 <% } %>
