@@ -553,4 +553,4 @@ INSERT INTO ST_REPUNITFUNC (SUBSYS, REPID, FUNCID, DISPNAME, DISPNO, FUNCURL, UR
   ('console', 900, 'repApplyCheck', '审核', 1, 'charisma/console/report/apply/check.jsp?repSubSys=|*|&repID=|*|', 'subsys,repid');
 
 INSERT INTO ST_REPFUNC (SUBSYS, REPID, FUNCID, DISPNAME, DISPNO, DISPPOS, DISPTYPE, FUNCTYPE, FUNCURL, URLPARAMS, ISALWAYSSHOW, QUERYINFO) VALUES
-  ('console', 4, 'repairColInfo', '修复列信息', 1, 1, 1, 1, 'sysmng.repairColInfo.do?subSys=|*|&tblName=|*|', 'cnd_subsys,cnd_tblname', 1, '按数据表的当前结构修复其列信息吗？');
+  ('console', 4, 'repairColInfo', '修复列信息', 1, 3, 1, 1, 'sysmng.repairColInfo.do?subSys=|*|&tblName=|*|', 'cnd_subsys,cnd_tblname', 1, '按数据表的当前结构修复其列信息吗？');
