@@ -116,7 +116,7 @@ public class NavTreeTest {
 		Map mods = busi.getModuleGroups();
 		ST_MODULE first = (ST_MODULE) ((List) mods.get(new Integer(1))).get(0);
 		assertEquals("sysmng.initUserNavSelUser.do", first.MODURL);
-		assertEquals(10, ((List) mods.get(new Integer(2))).size());
+		assertEquals("sysmng.report.do?subSys=console&repID=1", ((ST_MODULE) ((List) mods.get(new Integer(2))).get(0)).MODURL);
 
 		ModNavTree tree = new ModNavTree(new WebMocks().request, admin);
 		tree.setLinkProvider(PROVIDER);
