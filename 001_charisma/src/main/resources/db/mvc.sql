@@ -111,3 +111,9 @@ INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, IS
 -- its update form, for the report's key.
 INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'repPrtAdmin', 'insert', 1, '/charisma/dbop/insert.jsp?subSys=console&insertID=repPrt&col_SUBSYS=[%=request(''col_SUBSYS'')%]&col_REPID=[%=request(''col_REPID'')%]');
 INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'repPrtAdmin', 'update', 1, '/charisma/dbop/update.jsp?subSys=console&updateID=repPrt&col_SUBSYS=[%=request(''col_SUBSYS'')%]&col_REPID=[%=request(''col_REPID'')%]');
+-- The operations of the console's frame set, user form, tab and master-detail pages: each calls its
+-- model and goes back to its page (the action sets the URL).
+INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'frameResAdmin', 'FrameResAdminAction', 1, 'charisma.console.web.webui.frame.action.FrameResAdminAction', 0, 0, 0, NULL);
+INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'formResAdmin', 'FormResAdminAction', 1, 'charisma.console.web.webui.form.action.FormResAdminAction', 0, 0, 0, NULL);
+INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'tabResAdmin', 'TabResAdminAction', 1, 'charisma.console.web.webui.tab.action.TabResAdminAction', 0, 0, 0, NULL);
+INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'mDBOpResAdmin', 'MDBOpResAdminAction', 1, 'charisma.console.web.dbop.action.MDBOpResAdminAction', 0, 0, 0, NULL);

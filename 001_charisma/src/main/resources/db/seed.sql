@@ -26,3 +26,5 @@ INSERT INTO ST_SYSPARAM (SUBSYS, PARAMNAME, PARAMVALUE, ISCACHE, PARAMDESC) VALU
 -- Logon: no class runs after logon (logonPost empty), and logons are not logged (isLogLogon 0).
 INSERT INTO ST_SYSPARAM (SUBSYS, PARAMNAME, PARAMVALUE, ISCACHE, PARAMDESC) VALUES ('sysmng', 'logonPost', NULL, 1, '登录后处理类');
 INSERT INTO ST_SYSPARAM (SUBSYS, PARAMNAME, PARAMVALUE, ISCACHE, PARAMDESC) VALUES ('sysmng', 'isLogLogon', '0', 1, '是否记录登录日志');
+-- The designer's sequence of new user form ids (FormResAdmin draws them per subsystem).
+INSERT INTO ST_SEQUENCE (SUBSYS, SEQID, SEQDESC, CURVAL, STEPLEN, SEQTYPE, ISFOURYEAR, BASESIZE) VALUES ('console', 'formID', '表单标识', 1000, 1, 1, 0, 0);
