@@ -9,8 +9,8 @@
   String msg = request.getParameter("sysmngActionMessage");
   int rows = request.getParameter("rows") == null ? 2 : Integer.parseInt(request.getParameter("rows"));
   ST_MDBOPRES cnd = new ST_MDBOPRES();
-  cnd.SUBSYS = subSys;
-  List defs = new DBOpUtil(null, "sysmng", JspUtil.createAppSession(request)).select(cnd, subSys.length() > 0 ? "SUBSYS" : null, "SUBSYS,MDBOPID");
+  if (subSys.length() > 0) cnd.SUBSYS = subSys;
+  List defs = new DBOpUtil(null, "sysmng", JspUtil.createAppSession(request)).select(cnd, null, "SUBSYS,MDBOPID");
   MDBOpResManager mng = new MDBOpResManager(JspUtil.createAppSession(request));
   String action = ctx + "/sysmng.mDBOpResAdmin.do";
   String back = "<input type=\"hidden\" name=\"subSys\" value=\"" + JspUtil.htmlFilter(subSys, false) + "\"/>";
@@ -48,9 +48,10 @@
 <form method="post" action="<%= action %>"><input type="hidden" name="op" value="updateDT"/><%= back %><%= key %>
 <input type="hidden" name="mDBOpDT_DTTYPE" value="<%= t.DTTYPE %>"/><%= t.DTTYPE %>
 <textarea name="mDBOpDT_DTCONT" rows="2" cols="30"><%= JspUtil.htmlFilter(t.DTCONT, false) %></textarea>
+备注 <input type="text" name="mDBOpDT_REMARK" value="<%= JspUtil.htmlFilter(t.REMARK, false) %>"/>
 <input type="submit" value="修改"/></form><% } %>
 <form method="post" action="<%= action %>"><input type="hidden" name="op" value="insertDT"/><%= back %><%= key %>
-类型 <input type="text" name="mDBOpDT_DTTYPE" size="2"/> <textarea name="mDBOpDT_DTCONT" rows="2" cols="30"></textarea>
+类型 <input type="text" name="mDBOpDT_DTTYPE" size="2"/> <textarea name="mDBOpDT_DTCONT" rows="2" cols="30"></textarea> 备注 <input type="text" name="mDBOpDT_REMARK"/>
 <input type="submit" value="新增"/></form></td>
 <td><form method="post" action="<%= action %>"><input type="hidden" name="op" value="delete"/>
 <input type="hidden" name="subSys" value="<%= JspUtil.htmlFilter(d.SUBSYS, false) %>"/><input type="hidden" name="mDBOpID" value="<%= JspUtil.htmlFilter(d.MDBOPID, false) %>"/>

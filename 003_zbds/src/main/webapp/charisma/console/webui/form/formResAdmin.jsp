@@ -29,8 +29,8 @@
   String msg = request.getParameter("sysmngActionMessage");
   int rows = request.getParameter("rows") == null ? 2 : Integer.parseInt(request.getParameter("rows"));
   ST_FORMRES cnd = new ST_FORMRES();
-  cnd.SUBSYS = subSys;
-  List forms = new DBOpUtil(null, "sysmng", JspUtil.createAppSession(request)).select(cnd, subSys.length() > 0 ? "SUBSYS" : null, "SUBSYS,FORMID");
+  if (subSys.length() > 0) cnd.SUBSYS = subSys;
+  List forms = new DBOpUtil(null, "sysmng", JspUtil.createAppSession(request)).select(cnd, null, "SUBSYS,FORMID");
   FormResManager mng = new FormResManager(JspUtil.createAppSession(request));
   String action = ctx + "/sysmng.formResAdmin.do";
   String back = "<input type=\"hidden\" name=\"subSys\" value=\"" + JspUtil.htmlFilter(subSys, false) + "\"/>";
@@ -71,12 +71,13 @@
 <% for (int j = 0; j < dts.size(); j++) { ST_FORMDT t = (ST_FORMDT) dts.get(j); %>
 <form method="post" action="<%= action %>"><input type="hidden" name="op" value="updateDT"/><%= back %>
 <input type="hidden" name="formDT_SUBSYS" value="<%= fsub %>"/><input type="hidden" name="formDT_FORMID" value="<%= f.FORMID %>"/><input type="hidden" name="formDT_DTTYPE" value="<%= t.DTTYPE %>"/>
-<%= t.DTTYPE %> <textarea name="formDT_DTCONT" rows="2" cols="40"><%= JspUtil.htmlFilter(t.DTCONT, false) %></textarea> <input type="submit" value="修改"/></form>
+<%= t.DTTYPE %> <textarea name="formDT_DTCONT" rows="2" cols="40"><%= JspUtil.htmlFilter(t.DTCONT, false) %></textarea>
+备注 <input type="text" name="formDT_REMARK" value="<%= JspUtil.htmlFilter(t.REMARK, false) %>"/> <input type="submit" value="修改"/></form>
 <% } %>
 <form method="post" action="<%= action %>"><input type="hidden" name="op" value="insertDT"/><%= back %>
 <input type="hidden" name="formDT_SUBSYS" value="<%= fsub %>"/><input type="hidden" name="formDT_FORMID" value="<%= f.FORMID %>"/>
 <select name="formDT_DTTYPE"><option value="1">表头</option><option value="2">表体</option><option value="3">表尾</option><option value="4">批量行</option></select>
-<textarea name="formDT_DTCONT" rows="2" cols="40"></textarea> <input type="submit" value="新增"/></form>
+<textarea name="formDT_DTCONT" rows="2" cols="40"></textarea> 备注 <input type="text" name="formDT_REMARK"/> <input type="submit" value="新增"/></form>
 <p>标签页：</p>
 <% for (int j = 0; j < pages.size(); j++) { ST_FORMTABPAGE p = (ST_FORMTABPAGE) pages.get(j); %>
 <form method="post" action="<%= action %>"><input type="hidden" name="op" value="updateTabPage"/><%= back %>

@@ -8,8 +8,8 @@
   String msg = request.getParameter("sysmngActionMessage");
   int rows = request.getParameter("rows") == null ? 2 : Integer.parseInt(request.getParameter("rows"));
   ST_FRAMESET cnd = new ST_FRAMESET();
-  cnd.SUBSYS = subSys;
-  List sets = new DBOpUtil(null, "sysmng", JspUtil.createAppSession(request)).select(cnd, subSys.length() > 0 ? "SUBSYS" : null, "SUBSYS,FRAMESETID");
+  if (subSys.length() > 0) cnd.SUBSYS = subSys;
+  List sets = new DBOpUtil(null, "sysmng", JspUtil.createAppSession(request)).select(cnd, null, "SUBSYS,FRAMESETID");
   FrameResManager mng = new FrameResManager(JspUtil.createAppSession(request));
 %>
 <html>

@@ -8,8 +8,8 @@
   String msg = request.getParameter("sysmngActionMessage");
   int rows = request.getParameter("rows") == null ? 2 : Integer.parseInt(request.getParameter("rows"));
   ST_TABRES cnd = new ST_TABRES();
-  cnd.SUBSYS = subSys;
-  List tabs = new DBOpUtil(null, "sysmng", JspUtil.createAppSession(request)).select(cnd, subSys.length() > 0 ? "SUBSYS" : null, "SUBSYS,TABID");
+  if (subSys.length() > 0) cnd.SUBSYS = subSys;
+  List tabs = new DBOpUtil(null, "sysmng", JspUtil.createAppSession(request)).select(cnd, null, "SUBSYS,TABID");
   TabResManager mng = new TabResManager(JspUtil.createAppSession(request));
 %>
 <html>
