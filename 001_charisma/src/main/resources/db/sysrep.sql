@@ -554,3 +554,10 @@ INSERT INTO ST_REPUNITFUNC (SUBSYS, REPID, FUNCID, DISPNAME, DISPNO, FUNCURL, UR
 
 INSERT INTO ST_REPFUNC (SUBSYS, REPID, FUNCID, DISPNAME, DISPNO, DISPPOS, DISPTYPE, FUNCTYPE, FUNCURL, URLPARAMS, ISALWAYSSHOW, QUERYINFO) VALUES
   ('console', 4, 'repairColInfo', '修复列信息', 1, 3, 1, 1, 'sysmng.repairColInfo.do?subSys=|*|&tblName=|*|', 'cnd_subsys,cnd_tblname', 1, '按数据表的当前结构修复其列信息吗？');
+
+-- The user forms (console.143, which a form's top menu opens for its key) and master-detail definitions
+-- (console.126): each row opens the console page of its subsystem's ones, a form also shows itself.
+INSERT INTO ST_REPUNITFUNC (SUBSYS, REPID, FUNCID, DISPNAME, DISPNO, FUNCURL, URLFIELDS) VALUES
+  ('console', 143, 'formResAdmin', '维护', 1, 'charisma/console/webui/form/formResAdmin.jsp?subSys=|*|', 'subsys'),
+  ('console', 143, 'formShow', '显示', 2, 'charisma/syspub/webui/form.jsp?subSys=|*|&formID=|*|', 'subsys,formid'),
+  ('console', 126, 'mDBOpResAdmin', '维护', 1, 'charisma/console/dbop/mDBOpResAdmin.jsp?subSys=|*|', 'subsys');
