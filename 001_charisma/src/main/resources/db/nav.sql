@@ -29,6 +29,11 @@ INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, I
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 30, 2, '报表申请审核', 30, 'sysmng.report.do?subSys=console&repID=900', 'workspace', 0, 0);
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 31, 2, '新增资源向导', 31, 'sysmng.selTbls.do?type=insResGuide&subSys=sysmng', 'workspace', 0, 0);
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 32, 2, '更新资源向导', 32, 'sysmng.selTbls.do?type=updResGuide&subSys=sysmng', 'workspace', 0, 0);
+-- The console's resource pages of frame sets, user forms, tab resources and master-detail definitions.
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 50, 2, '框架集资源', 50, 'charisma/console/webui/frame/frameResAdmin.jsp', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 51, 2, '表单资源', 51, 'charisma/console/webui/form/formResAdmin.jsp', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 52, 2, '标签资源', 52, 'charisma/console/webui/tab/tabResAdmin.jsp', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 53, 2, '组合维护资源', 53, 'charisma/console/dbop/mDBOpResAdmin.jsp', 'workspace', 0, 0);
 -- Module administration (the category and module tree with their update forms) and the users of a work group.
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 40, 2, '模块管理', 40, 'charisma/console/sysres/catmod/modAdmin.jsp', 'workspace', 0, 0);
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('sysmng', 40, 1, '工作组用户', 40, 'charisma/sysmng/sysuser/wgUsers.jsp', 'workspace', 0, 0);
