@@ -11,9 +11,10 @@
 <script src="<%= JspUtil.getContextRoot() %>/webjars/crypto-js/3.1.9/md5.js"></script>
 </head>
 <body>
-<%-- the add-on's user check compares the stored MD5 text, so the typed password is sent as its MD5 --%>
+<%-- the add-on's user check compares the stored MD5 text, so a typed password is sent as its MD5; an
+  empty one is sent empty (a cleared password is NULL, which the check takes as empty) --%>
 <form method="post" action="<%= JspUtil.getContextRoot() %>/sysmng.logon.do"
-  onsubmit="var p = this.elements['password']; p.value = CryptoJS.MD5(p.value).toString().toUpperCase();">
+  onsubmit="var p = this.elements['password']; if (p.value) p.value = CryptoJS.MD5(p.value).toString().toUpperCase();">
   <% if (msg != null) { %><p class="message"><%= JspUtil.htmlFilter(msg, false) %></p><% } %>
   <% if (callerURL != null) { %><input type="hidden" name="callerURL" value="<%= JspUtil.htmlFilter(callerURL, false) %>"/><% } %>
   <p>User <input type="text" name="userID"/></p>
