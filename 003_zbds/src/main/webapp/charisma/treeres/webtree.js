@@ -58,13 +58,13 @@ var AppUtil = {
     var box = doc.createElement("div");
     box.id = "datePicker";
     box.style.cssText = "position:absolute;z-index:10;background:#fff;border:1px solid #888;padding:2px";
-    var head = doc.createElement("div");
+    var head = doc.createElement("div"), first = new Date(year, month, 1);
     head.appendChild(AppUtil.dateButton(doc, "<", function() { AppUtil.showMonth(img, field, fmt, showTime, year, month - 1); }));
-    head.appendChild(doc.createTextNode(" " + new Date(year, month, 1).getFullYear() + "-" + (new Date(year, month, 1).getMonth() + 1) + " "));
+    head.appendChild(doc.createTextNode(" " + first.getFullYear() + "-" + (first.getMonth() + 1) + " "));
     head.appendChild(AppUtil.dateButton(doc, ">", function() { AppUtil.showMonth(img, field, fmt, showTime, year, month + 1); }));
     head.appendChild(AppUtil.dateButton(doc, "x", function() { box.parentNode.removeChild(box); }));
     box.appendChild(head);
-    var table = doc.createElement("table"), row = table.insertRow(-1), first = new Date(year, month, 1);
+    var table = doc.createElement("table"), row = table.insertRow(-1);
     var names = ["日", "一", "二", "三", "四", "五", "六"];
     for (var i = 0; i < 7; i++) row.insertCell(-1).appendChild(doc.createTextNode(names[i]));
     for (var day = 1 - first.getDay(); day <= new Date(year, month + 1, 0).getDate(); day++) {
