@@ -111,3 +111,5 @@ INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, IS
 -- its update form, for the report's key.
 INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'repPrtAdmin', 'insert', 1, '/charisma/dbop/insert.jsp?subSys=console&insertID=repPrt&col_SUBSYS=[%=request(''col_SUBSYS'')%]&col_REPID=[%=request(''col_REPID'')%]');
 INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'repPrtAdmin', 'update', 1, '/charisma/dbop/update.jsp?subSys=console&updateID=repPrt&col_SUBSYS=[%=request(''col_SUBSYS'')%]&col_REPID=[%=request(''col_REPID'')%]');
+-- The report designer's resource tree: the children of a folder (nodeValue type:subSys.repID...), as XML.
+INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'repResSubTree', 'RepResSubTreeAction', 1, 'charisma.console.web.report.designer.navtree.action.RepResSubTreeAction', 0, 0, 0, NULL);

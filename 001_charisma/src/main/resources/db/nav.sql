@@ -24,3 +24,10 @@ INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, I
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 5, 2, '表Bean生成', 5, 'sysmng.selTbls.do?type=tblBean&subSys=sysmng', 'workspace', 0, 0);
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 6, 2, '模板导出', 6, 'charisma/console/report/template/export.jsp', 'workspace', 0, 0);
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 7, 2, '模板导入', 7, 'charisma/console/report/template/import.jsp', 'workspace', 0, 0);
+-- The report designer's window (frame set console.1, opened from a report ID of console.1): the report's
+-- resource tree on the left, the forms its nodes open in the workspace frame on the right.
+INSERT INTO ST_FRAMESET (SUBSYS, FRAMESETID, FRAMESETDESC, TAGID, DISPTYPE, ROWSCOLS) VALUES ('console', 1, '报表设计', 'repDesigner', 1, '260,*');
+INSERT INTO ST_FRAME (SUBSYS, FRAMESETID, FRAMEID, DISPNO, FRAMEDESC, TAGID, TAGNAME, FRAMEURL, ISBORDER, ISRESIZE, ISREDUCE, MINSIZE, SCROLLTYPE) VALUES ('console', 1, 'tree', 1, '报表资源树', 'repTree', 'repTree', '[%=contextRoot()%]/charisma/console/report/designer/repTree.jsp?subSys=[%=request(''repSubSys'')%]&repID=[%=request(''repID'')%]', 1, 1, 1, 0, 1);
+INSERT INTO ST_FRAME (SUBSYS, FRAMESETID, FRAMEID, DISPNO, FRAMEDESC, TAGID, TAGNAME, FRAMEURL, ISBORDER, ISRESIZE, ISREDUCE, MINSIZE, SCROLLTYPE) VALUES ('console', 1, 'workspace', 2, '报表资源', 'workspace', 'workspace', NULL, 1, 1, 0, 0, 1);
+-- Report schedules: deploy every valid schedule again.
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 20, 2, '重新发布报表调度', 20, 'sysmng.repScheduleRedeployAll.do', 'workspace', 0, 0);

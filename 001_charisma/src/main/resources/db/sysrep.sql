@@ -8,11 +8,13 @@ INSERT INTO ST_REPORT (SUBSYS, REPID, REPDESC, CREATOR, REPSTATUS, DATASRCTYPE, 
   VALUES ('console', 1, '报表定义', 'admin', 3, 1, 'select SUBSYS, REPID, REPDESC, DATASRCTYPE, DATASRC, REPSTATUS from ST_REPORT where SUBSYS=? and REPID=? order by SUBSYS, REPID', 0, 1, 20, 1, 1, 0, 1, 0, 0, 0, 0, 1, 0);
 INSERT INTO ST_REPFIELD (SUBSYS, REPID, FIELDID, FIELDNO, TBLNAME, COLNAME, DISPNAME, DISPTYPE, JTYPE, DICKIND, ISEDIT, ISTAGVALUE, ISPRINT, ISHIDE, ISHDHMERGE, ISHMERGE, ISVMERGE, LINKURL, PARAMFIELDS) VALUES
   ('console', 1, 'subsys', 1, 'ST_REPORT', 'SUBSYS', '子系统', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
-  ('console', 1, 'repid', 2, 'ST_REPORT', 'REPID', '报表标识', 1, 1, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
   ('console', 1, 'repdesc', 3, 'ST_REPORT', 'REPDESC', '报表描述', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
   ('console', 1, 'datasrctype', 4, 'ST_REPORT', 'DATASRCTYPE', '数据源类型', 1, 1, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
   ('console', 1, 'datasrc', 5, 'ST_REPORT', 'DATASRC', '数据源', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
   ('console', 1, 'repstatus', 6, 'ST_REPORT', 'REPSTATUS', '报表状态', 1, 1, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL);
+-- The report ID opens the report's designer window (frame set console.1) for the row's report.
+INSERT INTO ST_REPFIELD (SUBSYS, REPID, FIELDID, FIELDNO, TBLNAME, COLNAME, DISPNAME, DISPTYPE, JTYPE, DICKIND, ISEDIT, ISTAGVALUE, ISPRINT, ISHIDE, ISHDHMERGE, ISHMERGE, ISVMERGE, LINKURL, PARAMFIELDS, LINKTARGET) VALUES
+  ('console', 1, 'repid', 2, 'ST_REPORT', 'REPID', '报表标识', 1, 1, 0, 0, 0, 1, 0, 0, 0, 0, 'charisma/syspub/webui/frameSet.jsp?subSys=console&frameSetID=1&repSubSys=|*|&repID=|*|', 'subsys,repid', '_blank');
 INSERT INTO ST_REPCND (SUBSYS, REPID, CNDID, CNDNO, CNDNAME, CNDTYPE, DISPNAME, TAGTYPE, JTYPE, DICKIND, ISMUSTSEL, ISNULLABLE, ISHIDE) VALUES
   ('console', 1, 'subsys', 1, 'SUBSYS', 1, '子系统', 7, 3, 0, 0, 1, 0),
   ('console', 1, 'repid', 2, 'REPID', 1, '报表标识', 7, 1, 0, 0, 1, 0);

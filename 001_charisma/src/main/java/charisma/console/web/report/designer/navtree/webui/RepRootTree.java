@@ -37,7 +37,20 @@ public class RepRootTree implements RepResTypes
    */
   private TreeFolder buildResFolder(int resType, String caption, ST_REPORT report)
   {
-    TreeFolder folder = new TreeFolder(caption, "", "workspace");
+    return buildResFolder(resType, caption, "", report);
+  }
+
+  /**
+   * 构造报表的资源目录，目录本身链接到给定的URL
+   * @param resType int 资源类型
+   * @param caption String 目录名称
+   * @param link String 目录的链接
+   * @param report ST_REPORT 报表
+   * @return TreeFolder
+   */
+  private TreeFolder buildResFolder(int resType, String caption, String link, ST_REPORT report)
+  {
+    TreeFolder folder = new TreeFolder(caption, link, "workspace");
     folder.setShownAllChildren(false);
     folder.setValue(new StringBuffer().append(resType).append(":")
                     .append(report.SUBSYS).append(".").append(report.REPID)
@@ -94,7 +107,12 @@ public class RepRootTree implements RepResTypes
     treeResList.add(buildResFolder(REP_DBOPMAP, "数据库操作资源", report));
     treeResList.add(buildResFolder(REP_EXPORTTPL, "导出模板资源", report));
     treeResList.add(buildResFolder(REP_CHECK, "校验资源", report));
-    treeResList.add(buildResFolder(REP_SCHEDULE, "调度资源", report));
+    // 调度资源目录链接到新建调度的插入表单
+    String insScheduleURL = new StringBuffer(String.valueOf(contextRoot))
+        .append("/charisma/dbop/insert.jsp?subSys=sysmng&insertID=insRepSchedule&col_SUBSYS=")
+        .append(report.SUBSYS).append("&col_REPID=").append(report.REPID)
+        .toString();
+    treeResList.add(buildResFolder(REP_SCHEDULE, "调度资源", insScheduleURL, report));
     return treeResList;
   }
 }
