@@ -727,3 +727,8 @@ INSERT INTO ST_UPDFUNC (SUBSYS, UPDATEID, FUNCID, DISPNAME, DISPNO, DISPPOS, FUN
   ('sysmng', 'updRepSchedule', 'deploy', '发布', 1, 2, 1, 'sysmng.repScheduleDeploy.do?rsSubSys=|*|&rsRepID=|*|&taskID=|*|', 'SUBSYS,REPID,TASKID', '_self'),
   ('sysmng', 'updRepSchedule', 'run', '运行', 2, 2, 1, 'sysmng.repScheduleRun.do?rsSubSys=|*|&rsRepID=|*|&taskID=|*|', 'SUBSYS,REPID,TASKID', '_self'),
   ('sysmng', 'updRepSchedule', 'stop', '停止', 3, 2, 1, 'sysmng.repScheduleStop.do?rsSubSys=|*|&rsRepID=|*|&taskID=|*|', 'SUBSYS,REPID,TASKID', '_self');
+
+-- The insert and update definitions' forms open the column info of the definition's table.
+INSERT INTO ST_UPDFUNC (SUBSYS, UPDATEID, FUNCID, DISPNAME, DISPNO, DISPPOS, FUNCTYPE, FUNCURL, URLCOLS) VALUES
+  ('console', 'updInsRes', 'dBOpInitColInfo', '列信息', 1, 2, 1, 'sysmng.dBOpInitColInfo.do?subSys=|*|&opType=|*|&resObj=|*|', 'SUBSYS,INSTYPE,RESOBJ'),
+  ('console', 'updUpdRes', 'dBOpInitColInfo', '列信息', 1, 2, 1, 'sysmng.dBOpInitColInfo.do?subSys=|*|&opType=|*|&resObj=|*|', 'SUBSYS,UPDTYPE,RESOBJ');
