@@ -41,6 +41,9 @@ public class DbOpHandlerFactory {
 	/** 报表对应的数据表操作类型:删除 */
 	private static final int RESMAP_DELETE = 2;
 
+	/** 报表对应的数据表操作类型:新增 */
+	public static final int RESMAP_INSERT = 3;
+
 	private AppSession session = null;
 
 	public DbOpHandlerFactory(AppSession session) {
@@ -193,7 +196,7 @@ public class DbOpHandlerFactory {
 	/**
 	 * 报表(请求参数repID)对应的数据表操作资源标识，没有对应关系时返回null。
 	 */
-	private String getMappedResID(HttpServletRequest request, String subSys,
+	public String getMappedResID(HttpServletRequest request, String subSys,
 			int dbOpType) throws CharismaException {
 		String repID = RequestUtil.getParamValue(request, WebDBOpKeys.REPID_KEY);
 		if (subSys == null || repID == null || repID.trim().length() == 0) {

@@ -1,21 +1,43 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
-<%@ page import="java.util.*,charisma.RepParamsMapper,charisma.sys.bean.AppSession,charisma.sys.exception.CharismaException,charisma.web.common.URLHelper,charisma.web.report.ReportOutput,charisma.web.report.ReportOutputFactory,charisma.web.report.output.RepCndBand,charisma.web.report.util.RepCndUtil,charisma.web.util.JspUtil,charisma.web.util.RequestUtil" %>
+<%@ page import="java.util.*,charisma.RepParamsMapper,charisma.report.tblbean.ST_REPCHECK,charisma.sys.bean.AppSession,charisma.sys.exception.CharismaException,charisma.web.common.URLHelper,charisma.web.report.ReportOutput,charisma.web.report.ReportOutputFactory,charisma.web.report.data.RepInfo,charisma.web.report.data.RepParams,charisma.web.report.data.RepResult,charisma.web.report.datasource.RepResultProvider,charisma.web.report.output.RepCndBand,charisma.web.report.output.RepFuncMenu,charisma.web.report.util.RepCndUtil,charisma.web.report.util.RepInfoProvider,charisma.web.report.util.ReportUtil,charisma.web.util.JspUtil,charisma.web.util.RequestUtil" %>
 <%
   // The report page that sysmng.report.do forwards to:
   //   sysmng.report.do?subSys=S&repID=N[&selCndID=C&cnd_C=V...][&isQuery=1][&isShowCnd=0][&toPageNo=P][&perRows=R][&dispType=D]
-  // It shows the condition band in a form that comes back here, and, once queried (isQuery=1, no
-  // band, or a report without conditions), the report's HTML with links to its other pages.
+  // It shows the report's function menu (ST_REPFUNC rows and the system functions) and the
+  // condition band in the form repForm that the functions set and send, and, once queried
+  // (isQuery=1, no band, or a report without conditions), the report's HTML inside that form with
+  // links to its other pages, to its Excel and HTML export and to its checks (ST_REPCHECK).
   AppSession appSession = JspUtil.createAppSession(request);
   String contextRoot = JspUtil.getContextRoot();
   String subSys = RequestUtil.getParamValue(request, "subSys");
   int repID = Integer.parseInt(RequestUtil.getParamValue(request, "repID"));
   boolean showCnd = !"0".equals(RequestUtil.getParamValue(request, "isShowCnd"));
   boolean query = !showCnd || "1".equals(request.getParameter("isQuery"));
+  String isSrEdit = RequestUtil.getParamValue(request, "isSrEdit");
+  String backActURL = RequestUtil.getParamValue(request, "backActURL");
+  if (backActURL == null) backActURL = RequestUtil.getParamValue(request, "callerPageURL");
+  int dispType = 0;
   String cndHtml = "";
   String repHtml = "";
+  String menuHtml = "";
   StringBuffer pages = new StringBuffer();
+  StringBuffer links = new StringBuffer();
+  // this request's parameters but the page's own, for the page, export and check links
+  StringBuffer reqParams = new StringBuffer();
+  for (Enumeration names = request.getParameterNames(); names.hasMoreElements();) {
+    String name = (String) names.nextElement();
+    if (name.equals("toPageNo") || name.equals("isQuery") || name.equals("subSys") || name.equals("repID")) continue;
+    String[] values = request.getParameterValues(name);
+    for (int i = 0; i < values.length; i++) {
+      reqParams.append("&").append(name).append("=").append(URLHelper.urlEncode(values[i], true));
+    }
+  }
+  String repURL = "?subSys=" + URLHelper.urlEncode(subSys, true) + "&repID=" + repID;
   String error = null;
   try {
+    RepInfo repInfo = new RepInfoProvider(request, appSession).getRepInfo(subSys, repID);
+    dispType = ReportUtil.getRepDispType(request, repInfo.getReport(), new RepParams());
+    RepResult rep = null;
     String[] cndIDs = RepCndUtil.getReqSelCndIDArr(request);
     List cndValues = RepCndUtil.getReqCndValueList(request, cndIDs);
     if (showCnd) {
@@ -29,23 +51,15 @@
       for (int i = 0; i < keys.length; i++) {
         if (request.getParameter(keys[i]) != null) params.put(keys[i], request.getParameter(keys[i]));
       }
-      ReportOutput repOut = new ReportOutputFactory(appSession).createReportOutput(request, subSys, repID,
-          cndIDs, cndValues, RepParamsMapper.parseRepParams(params));
+      rep = new RepResultProvider(appSession).getRepResult(request, repInfo, cndIDs, cndValues,
+          RepParamsMapper.parseRepParams(params));
+      ReportOutput repOut = new ReportOutputFactory(appSession).createReportOutput(request, rep);
       repHtml = repOut.output();
       // links to the first, previous, next and last pages: this request again with another toPageNo
       int perRows = repOut.getPerRows(), pageNo = repOut.getPageNo();
       int pageCount = perRows > 0 ? (repOut.getTotalRows() + perRows - 1) / perRows : 1;
       if (pageCount > 1) {
-        StringBuffer url = new StringBuffer(contextRoot).append("/sysmng.report.do?isQuery=1&subSys=")
-            .append(URLHelper.urlEncode(subSys, true)).append("&repID=").append(repID);
-        for (Enumeration names = request.getParameterNames(); names.hasMoreElements();) {
-          String name = (String) names.nextElement();
-          if (name.equals("toPageNo") || name.equals("isQuery") || name.equals("subSys") || name.equals("repID")) continue;
-          String[] values = request.getParameterValues(name);
-          for (int i = 0; i < values.length; i++) {
-            url.append("&").append(name).append("=").append(URLHelper.urlEncode(values[i], true));
-          }
-        }
+        String url = contextRoot + "/sysmng.report.do" + repURL + "&isQuery=1" + reqParams;
         int[] targets = {1, pageNo - 1, pageNo + 1, pageCount};
         String[] labels = {"首页", "上一页", "下一页", "末页"};
         pages.append("第").append(pageNo).append("/").append(pageCount).append("页，共").append(repOut.getTotalRows()).append("条");
@@ -59,7 +73,22 @@
           }
         }
       }
+      // the shown page exported as Excel or HTML, and checked by each check of the report
+      String pageParams = repURL + reqParams + "&toPageNo=" + pageNo + "&perRows=" + perRows + "&userPerRows=" + perRows;
+      String[][] exports = {{"1", "导出Excel"}, {"3", "导出HTML"}};
+      for (int i = 0; i < exports.length; i++) {
+        links.append(" <a href=\"").append(JspUtil.htmlFilter(contextRoot + "/sysmng.repExport.do" + pageParams
+            + "&exportType=" + exports[i][0])).append("\">").append(exports[i][1]).append("</a>");
+      }
+      List checks = repInfo.getRepCheckList();
+      for (int i = 0; checks != null && i < checks.size(); i++) {
+        ST_REPCHECK check = (ST_REPCHECK) checks.get(i);
+        links.append(" <a href=\"").append(JspUtil.htmlFilter(contextRoot + "/sysmng.repRstCheck.do" + pageParams
+            + "&checkID=" + URLHelper.urlEncode(check.CHECKID, true))).append("\">")
+            .append(JspUtil.htmlFilter(check.CHECKDESC == null ? check.CHECKID : check.CHECKDESC)).append("</a>");
+      }
     }
+    menuHtml = new RepFuncMenu(request, rep, repInfo, true, true, backActURL != null, appSession).output();
   } catch (CharismaException e) {
     error = e.getMessage();
   }
@@ -71,19 +100,39 @@
 <script src="<%= contextRoot %>/charisma/report/report.js"></script>
 </head>
 <body>
-<% if (showCnd) { %>
-<form method="get" action="<%= contextRoot %>/sysmng.report.do">
+<form name="repForm" method="post" action="<%= contextRoot %>/sysmng.report.do" onsubmit="Report.submitRepForm(); return false;">
 <input type="hidden" name="subSys" value="<%= JspUtil.htmlFilter(subSys) %>"/>
 <input type="hidden" name="repID" value="<%= repID %>"/>
 <input type="hidden" name="isQuery" value="1"/>
+<input type="hidden" name="dispType" value="<%= dispType %>"/>
+<input type="hidden" name="isSrEdit" value="<%= isSrEdit == null ? "0" : JspUtil.htmlFilter(isSrEdit) %>"/>
+<% if (backActURL != null) { %>
+<input type="hidden" name="backActURL" value="<%= JspUtil.htmlFilter(backActURL) %>"/>
+<% } %>
+<% if (!showCnd) { %>
+<input type="hidden" name="isShowCnd" value="0"/>
+<%   String[] cndIDs = request.getParameterValues("selCndID");
+     for (int i = 0; cndIDs != null && i < cndIDs.length; i++) { %>
+<input type="hidden" name="selCndID" value="<%= JspUtil.htmlFilter(cndIDs[i]) %>"/>
+<%   }
+     for (Enumeration names = request.getParameterNames(); names.hasMoreElements();) {
+       String name = (String) names.nextElement();
+       if (name.startsWith("cnd_")) { %>
+<input type="hidden" name="<%= JspUtil.htmlFilter(name) %>" value="<%= JspUtil.htmlFilter(request.getParameter(name)) %>"/>
+<%     }
+     }
+   } %>
+<%= menuHtml %>
+<% if (showCnd) { %>
 <%= cndHtml %>
 <input type="submit" value="查询"/>
-</form>
 <% } %>
 <% if (error != null) { %>
 <pre class="error"><%= JspUtil.htmlFilter(error, false) %></pre>
 <% } %>
 <div id="report"><%= repHtml %></div>
 <div id="pages"><%= pages %></div>
+<div id="links"><%= links %></div>
+</form>
 </body>
 </html>

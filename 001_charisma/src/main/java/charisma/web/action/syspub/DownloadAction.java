@@ -1,5 +1,6 @@
 package charisma.web.action.syspub;
 
+import charisma.DelegatingServletOutputStream;
 import charisma.UploadKeyParser;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
@@ -12,11 +13,14 @@ import charisma.web.mvc.AbstractAction;
 import charisma.web.mvc.ActionResult;
 import charisma.web.util.RequestUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.List;
 
+import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponseWrapper;
 
 /**
  * 下载服务器表中的文件
@@ -114,8 +118,14 @@ public class DownloadAction extends AbstractAction
     String[] keyNames = kpParser.getKeys();
     List keyValues = kpParser.getValues();
     
-    // Optional parameters are handed on even when they are null.
-    Downloader downloader = new Downloader(request, response);
+    // Optional parameters are handed on even when they are null. The content is held until it
+    // is known not to be empty, so that an empty download can still answer with noneMsg.
+    final ByteArrayOutputStream content = new ByteArrayOutputStream();
+    Downloader downloader = new Downloader(request, new HttpServletResponseWrapper(response) {
+      public ServletOutputStream getOutputStream() {
+        return new DelegatingServletOutputStream(content);
+      }
+    });
     
     // 可选参数处理
     String contentType = RequestUtil.getParamValue(request, "contentType");
@@ -144,6 +154,8 @@ public class DownloadAction extends AbstractAction
                                         keyValues,
                                         appendCnd,
                                         uploadRes.COLTYPE.intValue());
+      if ( downRows > 0 )
+        response.getOutputStream().write(content.toByteArray());
     }
     catch (IOException e)
     {
@@ -157,7 +169,9 @@ public class DownloadAction extends AbstractAction
       String noneMsg = RequestUtil.getParamValue(request, "noneMsg");
       if(noneMsg == null || noneMsg.trim().length() == 0)noneMsg = "无内容！";
       
-      // Zero rows is an error, reported with the caller's noneMsg if one was given.
+      // Zero rows is an error, reported with the caller's noneMsg if one was given, without
+      // the download headers.
+      response.reset();
       throw new CharismaException(2, noneMsg);
     } // end if
     

@@ -1,5 +1,6 @@
 package charisma.web.dbop.action;
 
+import charisma.DbOpHandlerFactory;
 import charisma.TblInfoUtil;
 import charisma.core.model.NormalDBOp;
 import charisma.dbop.tblbean.insert.ST_INSRES;
@@ -13,6 +14,7 @@ import charisma.web.dbop.data.InsertInfo;
 import charisma.web.dbop.util.InsertInfoProvider;
 import charisma.web.mvc.AbstractAction;
 import charisma.web.mvc.ActionResult;
+import charisma.web.util.WebConstants;
 import charisma.web.util.RequestUtil;
 
 import java.util.ArrayList;
@@ -31,6 +33,13 @@ public class InitInsOrUpdAction extends AbstractAction {
 		// 获取子系统及操作编号
 		String subSys = RequestUtil.getParamValue(request, WebDBOpKeys.SUBSYS_KEY);
 		String insertID = RequestUtil.getParamValue(request, WebDBOpKeys.INSERTID_KEY);
+		// 没有insertID时，取报表(repID)对应的新增资源，没有主键值时打开新增
+		boolean mapped = insertID == null;
+		if (mapped) {
+			insertID = new DbOpHandlerFactory(appSession).getMappedResID(request, subSys,
+					DbOpHandlerFactory.RESMAP_INSERT);
+			request.setAttribute(WebConstants.REQ_ATTRASPARAM_PREFIX + WebDBOpKeys.INSERTID_KEY, insertID);
+		}
 
 		// 请求中没有这些参数则出错
 		if (subSys == null || insertID == null) {
@@ -60,7 +69,12 @@ public class InitInsOrUpdAction extends AbstractAction {
 			String colNameParamKey = new StringBuffer("col_").append(colName).toString();
 			String colValue = RequestUtil.getParamValue(request,
 					colNameParamKey);
-			// 没有值则抛出异常
+			// 报表的新增没有主键值时打开新增，否则没有值则抛出异常
+			if (colValue == null && mapped) {
+				ActionResult result = new ActionResult();
+				result.setUrlPathID("insert");
+				return result;
+			}
 			if (colValue == null) {
 				throw new CharismaException(
 						7,

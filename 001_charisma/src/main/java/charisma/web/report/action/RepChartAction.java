@@ -48,6 +48,8 @@ public class RepChartAction extends AbstractAction {
 	
 	private static final String PNG_CONTENT_TYPE = "image/png";
 
+	private static final String GIF_CONTENT_TYPE = "image/gif";
+
 	/*
 	 * 将错误信息绘制成图片输出
 	 */
@@ -67,7 +69,12 @@ public class RepChartAction extends AbstractAction {
 			}
 			//获取图表信息（当异常出现时，我们仍然可以获取到自定义的编号或条件选中值等信息）
 			RepChartFinder chartGentor = new RepChartFinder(req, repParams, repInfo);
-			ST_REPCHART chartBean = chartGentor.findChart();
+			ST_REPCHART chartBean = null;
+			try{
+				chartBean = chartGentor.findChart();
+			}catch(CharismaException e){
+				//没有找到图表(正是要绘制的错误)时使用默认大小
+			}
 			if(chartBean != null){
 				width = chartBean.WIDTH;
 				height = chartBean.HEIGHT;
@@ -101,7 +108,7 @@ public class RepChartAction extends AbstractAction {
 		g2D.dispose();
 		
 		//设置内容类型
-		res.setContentType(PNG_CONTENT_TYPE);
+		res.setContentType(GIF_CONTENT_TYPE);
 
 		try {
 			OutputStream outStream = res.getOutputStream();
