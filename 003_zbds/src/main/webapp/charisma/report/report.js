@@ -8,7 +8,7 @@ var Report = {
   // sends repForm to url (default: its own action, the report again) in target, after confirmText
   // and a check of the ticked conditions: one whose field has cndnullable="0" may not be empty
   submitRepForm: function (url, target, confirmText) {
-    var form = document.repForm;
+    var form = document.forms.repForm;
     var fields = form.elements;
     for (var i = 0; i < fields.length; i++) {
       var field = fields[i];
@@ -26,7 +26,7 @@ var Report = {
 
   // posts repForm to url in target, then gives the form back its own action and target
   send: function (url, target) {
-    var form = document.repForm;
+    var form = document.forms.repForm;
     var action = form.action, formTarget = form.target;
     if (url) form.action = url;
     if (target) form.target = target;
@@ -52,13 +52,13 @@ var Report = {
 
   // saves the edited rows
   updRepForm: function (url) {
-    if (typeof Validate != 'undefined' && Validate.checkForm && !Validate.checkForm(document.repForm)) return;
+    if (typeof Validate != 'undefined' && Validate.checkForm && !Validate.checkForm(document.forms.repForm)) return;
     Report.send(url);
   },
 
   // shows the summary report again with its cells as fields (sr_<row>_<col>)
   initSrEdit: function () {
-    document.repForm.isSrEdit.value = '1';
+    document.forms.repForm.elements.isSrEdit.value = '1';
     Report.send();
   },
 
@@ -68,14 +68,14 @@ var Report = {
   },
 
   handleBack: function () {
-    var back = document.repForm.backActURL;
+    var back = document.forms.repForm.elements.backActURL;
     if (back && back.value) location.href = back.value;
     else history.back();
   },
 
   // the report with its conditions in a new window, as the server's preview (isPreview=1)
   previewRep: function (subSys, repID) {
-    var form = document.repForm;
+    var form = document.forms.repForm;
     var flag = document.createElement('input');
     flag.type = 'hidden';
     flag.name = 'isPreview';
@@ -129,7 +129,7 @@ var Report = {
 
   // the context root: repForm's action is <context root>/sysmng.report.do
   contextRoot: function () {
-    return document.repForm.getAttribute('action').replace(/\/sysmng\.report\.do$/, '');
+    return document.forms.repForm.getAttribute('action').replace(/\/sysmng\.report\.do$/, '');
   }
 
   // pick-list functions (fireSetPopDic, cndPopSetDic)
