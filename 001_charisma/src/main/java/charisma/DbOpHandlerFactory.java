@@ -152,7 +152,8 @@ public class DbOpHandlerFactory {
 		String subSys = RequestUtil.getParamValue(request, WebDBOpKeys.SUBSYS_KEY);
 		String updateID = RequestUtil.getParamValue(request,
 				WebDBOpKeys.UPDATEID_KEY);
-		if (updateID == null && isBatch) {
+		boolean mapped = updateID == null && isBatch;
+		if (mapped) {
 			updateID = getMappedResID(request, subSys, RESMAP_UPDATE);
 		}
 		if (subSys == null || updateID == null) {
@@ -161,7 +162,7 @@ public class DbOpHandlerFactory {
 		}
 		UpdateInfo updateInfo = new UpdateInfoProvider(request, this.session)
 				.getUpdateInfo(subSys, updateID);
-		return newUpdateHandler(request, updateInfo, new UpdateParams());
+		return newUpdateHandler(request, updateInfo, reportParams(mapped));
 	}
 
 	private DeleteHandler createDeleteHandler(HttpServletRequest request,
@@ -169,7 +170,8 @@ public class DbOpHandlerFactory {
 		String subSys = RequestUtil.getParamValue(request, WebDBOpKeys.SUBSYS_KEY);
 		String deleteID = RequestUtil.getParamValue(request,
 				WebDBOpKeys.DELETEID_KEY);
-		if (deleteID == null && isBatch) {
+		boolean mapped = deleteID == null && isBatch;
+		if (mapped) {
 			deleteID = getMappedResID(request, subSys, RESMAP_DELETE);
 		}
 		if (subSys == null || deleteID == null) {
@@ -189,8 +191,17 @@ public class DbOpHandlerFactory {
 		} else {
 			handler = new DeleteHandler();
 		}
-		handler.setParams(request, deleteInfo, new UpdateParams(), this.session);
+		handler.setParams(request, deleteInfo, reportParams(mapped), this.session);
 		return handler;
+	}
+
+	/**
+	 * 报表(repID)对应资源的批量操作：报表表单的字段按表命名(col_表名_列名、orig_表名_列名)。
+	 */
+	private UpdateParams reportParams(boolean mapped) {
+		UpdateParams params = new UpdateParams();
+		params.setSplitByTable(mapped);
+		return params;
 	}
 
 	/**
