@@ -22,11 +22,13 @@
   String menuHtml = "";
   StringBuffer pages = new StringBuffer();
   StringBuffer links = new StringBuffer();
-  // this request's parameters but the page's own, for the page, export and check links
+  // this request's parameters but the page's own and the report form's row fields, for the page,
+  // export and check links
   StringBuffer reqParams = new StringBuffer();
   for (Enumeration names = request.getParameterNames(); names.hasMoreElements();) {
     String name = (String) names.nextElement();
     if (name.equals("toPageNo") || name.equals("isQuery") || name.equals("subSys") || name.equals("repID")) continue;
+    if (name.startsWith("col_") || name.startsWith("orig_") || name.startsWith("sr_")) continue;
     String[] values = request.getParameterValues(name);
     for (int i = 0; i < values.length; i++) {
       reqParams.append("&").append(name).append("=").append(URLHelper.urlEncode(values[i], true));
