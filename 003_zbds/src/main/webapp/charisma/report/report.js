@@ -123,6 +123,13 @@ var Report = {
       var report = page.querySelector('#report');
       div.innerHTML = report ? report.innerHTML : request.responseText;
       div.setAttribute('isShowRst', '1');
+      // the sub-report's scripts (a tree's set-up) run as they do in a page
+      var scripts = div.getElementsByTagName('script');
+      for (var i = 0; i < scripts.length; i++) {
+        var script = document.createElement('script');
+        script.text = scripts[i].text;
+        document.body.appendChild(script);
+      }
     };
     request.send();
   },
