@@ -116,3 +116,9 @@ INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('s
 INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'selTbls', 'updResGuide', 0, '/charisma/console/syspub/selTbls.jsp');
 INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'selCols', 'insResGuide', 0, '/charisma/console/dbop/guide/resCols.jsp');
 INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'selCols', 'updResGuide', 0, '/charisma/console/dbop/guide/resCols.jsp');
+-- The operations of the console's frame set, user form, tab and master-detail pages: each calls its
+-- model and goes back to its page (the action sets the URL).
+INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'frameResAdmin', 'FrameResAdminAction', 1, 'charisma.console.web.webui.frame.action.FrameResAdminAction', 0, 0, 0, NULL);
+INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'formResAdmin', 'FormResAdminAction', 1, 'charisma.console.web.webui.form.action.FormResAdminAction', 0, 0, 0, NULL);
+INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'tabResAdmin', 'TabResAdminAction', 1, 'charisma.console.web.webui.tab.action.TabResAdminAction', 0, 0, 0, NULL);
+INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'mDBOpResAdmin', 'MDBOpResAdminAction', 1, 'charisma.console.web.dbop.action.MDBOpResAdminAction', 0, 0, 0, NULL);
