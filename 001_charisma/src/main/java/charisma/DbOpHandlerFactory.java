@@ -41,6 +41,9 @@ public class DbOpHandlerFactory {
 	/** 报表对应的数据表操作类型:删除 */
 	private static final int RESMAP_DELETE = 2;
 
+	/** 报表对应的数据表操作类型:新增 */
+	public static final int RESMAP_INSERT = 3;
+
 	private AppSession session = null;
 
 	public DbOpHandlerFactory(AppSession session) {
@@ -149,7 +152,8 @@ public class DbOpHandlerFactory {
 		String subSys = RequestUtil.getParamValue(request, WebDBOpKeys.SUBSYS_KEY);
 		String updateID = RequestUtil.getParamValue(request,
 				WebDBOpKeys.UPDATEID_KEY);
-		if (updateID == null && isBatch) {
+		boolean mapped = updateID == null && isBatch;
+		if (mapped) {
 			updateID = getMappedResID(request, subSys, RESMAP_UPDATE);
 		}
 		if (subSys == null || updateID == null) {
@@ -158,7 +162,7 @@ public class DbOpHandlerFactory {
 		}
 		UpdateInfo updateInfo = new UpdateInfoProvider(request, this.session)
 				.getUpdateInfo(subSys, updateID);
-		return newUpdateHandler(request, updateInfo, new UpdateParams());
+		return newUpdateHandler(request, updateInfo, reportParams(mapped));
 	}
 
 	private DeleteHandler createDeleteHandler(HttpServletRequest request,
@@ -166,7 +170,8 @@ public class DbOpHandlerFactory {
 		String subSys = RequestUtil.getParamValue(request, WebDBOpKeys.SUBSYS_KEY);
 		String deleteID = RequestUtil.getParamValue(request,
 				WebDBOpKeys.DELETEID_KEY);
-		if (deleteID == null && isBatch) {
+		boolean mapped = deleteID == null && isBatch;
+		if (mapped) {
 			deleteID = getMappedResID(request, subSys, RESMAP_DELETE);
 		}
 		if (subSys == null || deleteID == null) {
@@ -186,14 +191,23 @@ public class DbOpHandlerFactory {
 		} else {
 			handler = new DeleteHandler();
 		}
-		handler.setParams(request, deleteInfo, new UpdateParams(), this.session);
+		handler.setParams(request, deleteInfo, reportParams(mapped), this.session);
 		return handler;
+	}
+
+	/**
+	 * 报表(repID)对应资源的批量操作：报表表单的字段按表命名(col_表名_列名、orig_表名_列名)。
+	 */
+	private UpdateParams reportParams(boolean mapped) {
+		UpdateParams params = new UpdateParams();
+		params.setSplitByTable(mapped);
+		return params;
 	}
 
 	/**
 	 * 报表(请求参数repID)对应的数据表操作资源标识，没有对应关系时返回null。
 	 */
-	private String getMappedResID(HttpServletRequest request, String subSys,
+	public String getMappedResID(HttpServletRequest request, String subSys,
 			int dbOpType) throws CharismaException {
 		String repID = RequestUtil.getParamValue(request, WebDBOpKeys.REPID_KEY);
 		if (subSys == null || repID == null || repID.trim().length() == 0) {
