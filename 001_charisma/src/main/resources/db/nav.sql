@@ -24,3 +24,10 @@ INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, I
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 5, 2, '表Bean生成', 5, 'sysmng.selTbls.do?type=tblBean&subSys=sysmng', 'workspace', 0, 0);
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 6, 2, '模板导出', 6, 'charisma/console/report/template/export.jsp', 'workspace', 0, 0);
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 7, 2, '模板导入', 7, 'charisma/console/report/template/import.jsp', 'workspace', 0, 0);
+-- The console's resource pages: delete definitions, upload resources, simple flows, MVC actions and
+-- dictionaries of a subsystem.
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 60, 2, '删除资源', 60, 'charisma/console/dbop/deleteResAdmin.jsp', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 61, 2, '上传资源', 61, 'charisma/console/sysres/uploadResAdmin.jsp', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 62, 2, '简单流程', 62, 'charisma/console/sysres/simpleFlowAdmin.jsp', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 63, 2, 'MVC动作', 63, 'charisma/console/mvc/mvcResAdmin.jsp', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 64, 2, '字典资源', 64, 'charisma/console/sysres/dicResAdmin.jsp', 'workspace', 0, 0);
