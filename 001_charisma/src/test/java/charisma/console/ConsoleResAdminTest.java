@@ -1,0 +1,119 @@
+package charisma.console;
+
+import static org.junit.Assert.*;
+
+import charisma.test.WebMocks;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+
+/**
+ * The console's resource pages' actions (deleteResAdmin, uploadResAdmin, simpleFlowAdmin,
+ * mvcResAdmin, dicResAdmin), each reached through its sysmng MVC row and called as MainServlet
+ * calls it with the fields its page posts, on rows of subsystem ct13, read back from the tables.
+ */
+public class ConsoleResAdminTest extends ConsoleFixture {
+
+	private static final Object[] SUBSYS = { SUB };
+
+	/** A request of the page's form: op, subSys and col_SUBSYS, then name/value pairs. */
+	private static WebMocks form(String op, String[] pairs) throws Exception {
+		WebMocks web = new WebMocks().param("op", op).param("subSys", SUB).param("col_SUBSYS", SUB);
+		org.mockito.Mockito.when(web.request.getAttributeNames()).thenReturn(Collections.emptyEnumeration());
+		for (int i = 0; i < pairs.length; i += 2)
+			web.param(pairs[i], pairs[i + 1]);
+		return web;
+	}
+
+	@Test
+	public void deleteDefinitionsAreAddedChangedAndDeletedWithTheirPermission() throws Exception {
+		assertRefused("删除资源中的删除标识DELETEID只能由字母、数字及下划线组成！", "deleteResAdmin",
+				form("insert", new String[] { "col_DELETEID", "", "col_ISACTRL", "0" }));
+		perform("deleteResAdmin", form("insert", new String[] { "col_DELETEID", "delOrder", "col_RESDESC", "删除订单", "col_ISACTRL", "1" }), admin);
+		perform("deleteResAdmin", form("insert", new String[] { "col_DELETEID", "delItem", "col_RESDESC", "删除明细", "col_ISACTRL", "0" }), admin);
+		perform("deleteResAdmin", form("update", new String[] { "orig_SUBSYS", SUB, "orig_DELETEID", "delOrder", "col_DELETEID", "delOrder",
+				"col_RESDESC", "删除订单及明细", "col_ISACTRL", "1", "updProps", "RESDESC,ISACTRL" }), admin);
+		assertEquals(Arrays.asList(new String[] { "delItem|删除明细|null", "delOrder|删除订单及明细|删除订单及明细" }),
+				rows("SELECT DELETEID, RESDESC, PERMISSIONDESC FROM ST_DELRES d LEFT JOIN ST_PERMISSION p ON p.SUBSYS=d.SUBSYS AND p.PERMISSIONID=d.PERMISSIONID"
+						+ " WHERE d.SUBSYS=? ORDER BY DELETEID", SUBSYS));
+		perform("deleteResAdmin", form("delete", new String[] { "deleteID", "delOrder" }), admin);
+		assertEquals(Collections.singletonList("delItem"), rows("SELECT DELETEID FROM ST_DELRES WHERE SUBSYS=?", SUBSYS));
+		assertEquals(0, rows("SELECT PERMISSIONID FROM ST_PERMISSION WHERE SUBSYS=?", SUBSYS).size());
+	}
+
+	@Test
+	public void uploadResourcesAreAddedChangedAndDeleted() throws Exception {
+		perform("uploadResAdmin", form("insert", new String[] { "col_UPLOADID", "photo", "col_UPLOADDESC", "照片", "col_ISUPDACTRL", "0", "col_ISREADACTRL", "0" }), admin);
+		perform("uploadResAdmin", form("insert", new String[] { "col_UPLOADID", "cv", "col_UPLOADDESC", "简历", "col_ISUPDACTRL", "0", "col_ISREADACTRL", "0" }), admin);
+		// reading turned on gets its permission, under the new description
+		perform("uploadResAdmin", form("update", new String[] { "orig_SUBSYS", SUB, "orig_UPLOADID", "photo", "col_UPLOADID", "photo",
+				"col_UPLOADDESC", "证件照", "col_ISUPDACTRL", "0", "col_ISREADACTRL", "1", "updProps", "UPLOADDESC,ISUPDACTRL,ISREADACTRL" }), admin);
+		assertEquals("证件照|7", one("SELECT PERMISSIONDESC, PERMISSIONTYPE FROM ST_UPLOADRES u JOIN ST_PERMISSION p ON p.SUBSYS=u.SUBSYS AND p.PERMISSIONID=u.READPID"
+				+ " WHERE u.SUBSYS=? AND UPLOADID='photo'", SUBSYS));
+		perform("uploadResAdmin", form("delete", new String[] { "uploadID", "photo" }), admin);
+		assertEquals(Collections.singletonList("cv|简历"), rows("SELECT UPLOADID, UPLOADDESC FROM ST_UPLOADRES WHERE SUBSYS=?", SUBSYS));
+		assertEquals(0, rows("SELECT PERMISSIONID FROM ST_PERMISSION WHERE SUBSYS=?", SUBSYS).size());
+	}
+
+	private static WebMocks flow(String op, String desc, String[] nodeIDs) throws Exception {
+		WebMocks web = form(op, new String[] { "col_SFID", "7", "col_SFDESC", desc });
+		multi(web, "node_NODEID", nodeIDs);
+		return web;
+	}
+
+	@Test
+	public void aFlowIsChangedWithItsNodesInOneTransaction() throws Exception {
+		perform("simpleFlowAdmin", flow("insert", "请假", new String[] { "apply", "check" }), admin);
+		perform("simpleFlowAdmin", flow("update", "请假(三级)", new String[] { "apply", "check", "sign" }), admin);
+		assertEquals(Arrays.asList(new String[] { "请假(三级)|apply|1", "请假(三级)|check|2", "请假(三级)|sign|3" }),
+				rows("SELECT SFDESC, NODEID, NODENO FROM ST_SIMPLEFLOW f JOIN ST_SFNODE n ON n.SUBSYS=f.SUBSYS AND n.SFID=f.SFID WHERE f.SUBSYS=? ORDER BY NODENO", SUBSYS));
+		// a node without its id is refused and the flow stays as it was
+		try {
+			perform("simpleFlowAdmin", flow("update", "缺节点", new String[] { "apply", "" }), admin);
+			fail("a node without its id should have been refused");
+		} catch (charisma.sys.exception.CharismaException e) {
+			assertEquals(3, rows("SELECT NODEID FROM ST_SFNODE WHERE SUBSYS=? AND SFID=7", SUBSYS).size());
+			assertEquals("请假(三级)", one("SELECT SFDESC FROM ST_SIMPLEFLOW WHERE SUBSYS=?", SUBSYS));
+		}
+		perform("simpleFlowAdmin", form("delete", new String[] { "sfID", "7" }), admin);
+		assertEquals(0, rows("SELECT NODEID FROM ST_SFNODE WHERE SUBSYS=?", SUBSYS).size());
+		assertEquals(0, rows("SELECT SFID FROM ST_SIMPLEFLOW WHERE SUBSYS=?", SUBSYS).size());
+	}
+
+	@Test
+	public void mvcActionsAreAddedChangedAndDeletedWithTheirControls() throws Exception {
+		perform("mvcResAdmin", form("insert", new String[] { "col_ACTID", "saveOrder", "col_ACTDESC", "保存订单", "col_ISCACHE", "0", "col_ISACTRL", "0" }), admin);
+		perform("mvcResAdmin", form("update", new String[] { "orig_SUBSYS", SUB, "orig_ACTID", "saveOrder", "col_ACTDESC", "保存订单及明细",
+				"col_URLPATH", "/ok.jsp", "col_ISACTRL", "0", "updProps", "ACTDESC,URLPATH,ISACTRL" }), admin);
+		assertEquals("保存订单及明细|/ok.jsp", one("SELECT ACTDESC, URLPATH FROM ST_MVCACTION WHERE SUBSYS=?", SUBSYS));
+		sql("INSERT INTO ST_MVCOPCTRL (SUBSYS, ACTID, CTRLID, CTRLNO) VALUES (?,'saveOrder','c1',1),(?,'saveOrder','c2',2)", new Object[] { SUB, SUB });
+		perform("mvcResAdmin", form("deleteCtrl", new String[] { "actID", "saveOrder", "ctrlID", "c1" }), admin);
+		assertEquals(Collections.singletonList("c2"), rows("SELECT CTRLID FROM ST_MVCOPCTRL WHERE SUBSYS=?", SUBSYS));
+		perform("mvcResAdmin", form("delete", new String[] { "actID", "saveOrder" }), admin);
+		assertEquals(0, rows("SELECT ACTID FROM ST_MVCACTION WHERE SUBSYS=? UNION ALL SELECT CTRLID FROM ST_MVCOPCTRL WHERE SUBSYS=?", new Object[] { SUB, SUB }).size());
+	}
+
+	private static WebMocks group(String op, String grpID, String desc, String[] dicIDs) throws Exception {
+		WebMocks web = form(op, new String[] { "dicType", "num", "col_DICGRPID", grpID, "col_GRPDESC", desc });
+		multi(web, "dic_DICID", dicIDs);
+		multi(web, "dic_DICDESC", dicIDs);
+		return web;
+	}
+
+	@Test
+	public void aDictionaryGroupIsChangedWithItsDictionariesUnderItsId() throws Exception {
+		perform("dicResAdmin", group("insert", "", "性别", new String[] { "1", "2" }), admin);
+		perform("dicResAdmin", group("insert", "", "颜色", new String[] { "1" }), admin);
+		perform("dicResAdmin", group("update", "1", "性别(含未知)", new String[] { "1", "2", "9" }), admin);
+		assertRefused("request参数op必须为insert、update或delete！", "dicResAdmin", form("change", new String[] { "dicType", "num" }));
+		assertEquals(Arrays.asList(new String[] { "1|性别(含未知)|1", "1|性别(含未知)|2", "1|性别(含未知)|9", "2|颜色|1" }),
+				rows("SELECT g.DICGRPID, GRPDESC, DICID FROM ST_DICGRP g JOIN ST_DIC d ON d.SUBSYS=g.SUBSYS AND d.DICGRPID=g.DICGRPID WHERE g.SUBSYS=? ORDER BY g.DICGRPID, DICID", SUBSYS));
+		perform("dicResAdmin", form("delete", new String[] { "dicType", "num", "id", "1" }), admin);
+		assertEquals(Collections.singletonList("2|1"), rows("SELECT DICGRPID, DICID FROM ST_DIC WHERE SUBSYS=?", SUBSYS));
+		perform("dicResAdmin", form("insert", new String[] { "dicType", "dyna", "col_DICSUBKIND", "5", "col_SUBKINDDESC", "部门" }), admin);
+		perform("dicResAdmin", form("delete", new String[] { "dicType", "dyna", "id", "5" }), admin);
+		assertEquals(0, rows("SELECT DICSUBKIND FROM ST_DYNADICRES WHERE SUBSYS=?", SUBSYS).size());
+	}
+}
