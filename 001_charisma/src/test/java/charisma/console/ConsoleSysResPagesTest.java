@@ -20,7 +20,12 @@ public class ConsoleSysResPagesTest extends ConsoleFixture {
 
 	/** A request of the page's form: op, subSys and col_SUBSYS, then name/value pairs. */
 	private static WebMocks form(String op, String[] pairs) throws Exception {
-		WebMocks web = new WebMocks().param("op", op).param("subSys", SUB).param("col_SUBSYS", SUB);
+		return form(op, "col", pairs);
+	}
+
+	/** A request of the page's form: op, subSys and the row's SUBSYS (label_SUBSYS), then name/value pairs. */
+	private static WebMocks form(String op, String label, String[] pairs) throws Exception {
+		WebMocks web = new WebMocks().param("op", op).param("subSys", SUB).param(label + "_SUBSYS", SUB);
 		org.mockito.Mockito.when(web.request.getAttributeNames()).thenReturn(Collections.emptyEnumeration());
 		for (int i = 0; i < pairs.length; i += 2)
 			web.param(pairs[i], pairs[i + 1]);
@@ -34,7 +39,7 @@ public class ConsoleSysResPagesTest extends ConsoleFixture {
 		perform("deleteResAdmin", form("insert", new String[] { "col_DELETEID", "delOrder", "col_RESDESC", "删除订单", "col_ISACTRL", "1" }), admin);
 		perform("deleteResAdmin", form("insert", new String[] { "col_DELETEID", "delItem", "col_RESDESC", "删除明细", "col_ISACTRL", "0" }), admin);
 		perform("deleteResAdmin", form("update", new String[] { "orig_SUBSYS", SUB, "orig_DELETEID", "delOrder", "col_DELETEID", "delOrder",
-				"col_RESDESC", "删除订单及明细", "col_ISACTRL", "1", "updProps", "RESDESC,ISACTRL" }), admin);
+				"col_RESDESC", "删除订单及明细", "col_ISACTRL", "1" }), admin);
 		assertEquals(Arrays.asList(new String[] { "delItem|删除明细|null", "delOrder|删除订单及明细|删除订单及明细" }),
 				rows("SELECT DELETEID, RESDESC, PERMISSIONDESC FROM ST_DELRES d LEFT JOIN ST_PERMISSION p ON p.SUBSYS=d.SUBSYS AND p.PERMISSIONID=d.PERMISSIONID"
 						+ " WHERE d.SUBSYS=? ORDER BY DELETEID", SUBSYS));
@@ -49,7 +54,7 @@ public class ConsoleSysResPagesTest extends ConsoleFixture {
 		perform("uploadResAdmin", form("insert", new String[] { "col_UPLOADID", "cv", "col_UPLOADDESC", "简历", "col_ISUPDACTRL", "0", "col_ISREADACTRL", "0" }), admin);
 		// reading turned on gets its permission, under the new description
 		perform("uploadResAdmin", form("update", new String[] { "orig_SUBSYS", SUB, "orig_UPLOADID", "photo", "col_UPLOADID", "photo",
-				"col_UPLOADDESC", "证件照", "col_ISUPDACTRL", "0", "col_ISREADACTRL", "1", "updProps", "UPLOADDESC,ISUPDACTRL,ISREADACTRL" }), admin);
+				"col_UPLOADDESC", "证件照", "col_ISUPDACTRL", "0", "col_ISREADACTRL", "1" }), admin);
 		assertEquals("证件照|7", one("SELECT PERMISSIONDESC, PERMISSIONTYPE FROM ST_UPLOADRES u JOIN ST_PERMISSION p ON p.SUBSYS=u.SUBSYS AND p.PERMISSIONID=u.READPID"
 				+ " WHERE u.SUBSYS=? AND UPLOADID='photo'", SUBSYS));
 		perform("uploadResAdmin", form("delete", new String[] { "uploadID", "photo" }), admin);
@@ -58,8 +63,8 @@ public class ConsoleSysResPagesTest extends ConsoleFixture {
 	}
 
 	private static WebMocks flow(String op, String desc, String[] nodeIDs) throws Exception {
-		WebMocks web = form(op, new String[] { "col_SFID", "7", "col_SFDESC", desc });
-		multi(web, "node_NODEID", nodeIDs);
+		WebMocks web = form(op, "flow", new String[] { "flow_SFID", "7", "flow_SFDESC", desc });
+		multi(web, "nodes_NODEID", nodeIDs);
 		return web;
 	}
 
@@ -86,7 +91,7 @@ public class ConsoleSysResPagesTest extends ConsoleFixture {
 	public void mvcActionsAreAddedChangedAndDeletedWithTheirControls() throws Exception {
 		perform("mvcResAdmin", form("insert", new String[] { "col_ACTID", "saveOrder", "col_ACTDESC", "保存订单", "col_ISCACHE", "0", "col_ISACTRL", "0" }), admin);
 		perform("mvcResAdmin", form("update", new String[] { "orig_SUBSYS", SUB, "orig_ACTID", "saveOrder", "col_ACTDESC", "保存订单及明细",
-				"col_URLPATH", "/ok.jsp", "col_ISACTRL", "0", "updProps", "ACTDESC,URLPATH,ISACTRL" }), admin);
+				"col_URLPATH", "/ok.jsp", "col_ISACTRL", "0" }), admin);
 		assertEquals("保存订单及明细|/ok.jsp", one("SELECT ACTDESC, URLPATH FROM ST_MVCACTION WHERE SUBSYS=?", SUBSYS));
 		sql("INSERT INTO ST_MVCOPCTRL (SUBSYS, ACTID, CTRLID, CTRLNO) VALUES (?,'saveOrder','c1',1),(?,'saveOrder','c2',2)", new Object[] { SUB, SUB });
 		perform("mvcResAdmin", form("deleteCtrl", new String[] { "actID", "saveOrder", "ctrlID", "c1" }), admin);
@@ -96,7 +101,7 @@ public class ConsoleSysResPagesTest extends ConsoleFixture {
 	}
 
 	private static WebMocks group(String op, String grpID, String desc, String[] dicIDs) throws Exception {
-		WebMocks web = form(op, new String[] { "dicType", "num", "col_DICGRPID", grpID, "col_GRPDESC", desc });
+		WebMocks web = form(op, "dicgrp", new String[] { "dicType", "num", "dicgrp_DICGRPID", grpID, "dicgrp_GRPDESC", desc });
 		multi(web, "dic_DICID", dicIDs);
 		multi(web, "dic_DICDESC", dicIDs);
 		return web;
@@ -107,7 +112,7 @@ public class ConsoleSysResPagesTest extends ConsoleFixture {
 		perform("dicResAdmin", group("insert", "", "性别", new String[] { "1", "2" }), admin);
 		perform("dicResAdmin", group("insert", "", "颜色", new String[] { "1" }), admin);
 		perform("dicResAdmin", group("update", "1", "性别(含未知)", new String[] { "1", "2", "9" }), admin);
-		assertRefused("request参数op必须为insert、update或delete！", "dicResAdmin", form("change", new String[] { "dicType", "num" }));
+		assertRefused("字典资源不支持操作num.change！", "dicResAdmin", form("change", new String[] { "dicType", "num" }));
 		assertEquals(Arrays.asList(new String[] { "1|性别(含未知)|1", "1|性别(含未知)|2", "1|性别(含未知)|9", "2|颜色|1" }),
 				rows("SELECT g.DICGRPID, GRPDESC, DICID FROM ST_DICGRP g JOIN ST_DIC d ON d.SUBSYS=g.SUBSYS AND d.DICGRPID=g.DICGRPID WHERE g.SUBSYS=? ORDER BY g.DICGRPID, DICID", SUBSYS));
 		perform("dicResAdmin", form("delete", new String[] { "dicType", "num", "id", "1" }), admin);

@@ -2,28 +2,29 @@
 <%@ page import="java.util.ArrayList,charisma.sysmng.simpleflow.tblbean.ST_SFNODE,charisma.sysmng.simpleflow.tblbean.ST_SIMPLEFLOW" %>
 <%@ include file="resAdmin.jspf" %>
 <%
-  // 简单流程：子系统的简单流程(ST_SIMPLEFLOW)及其节点(ST_SFNODE)；流程连同节点的新增、修改(edit=SFID时)
-  // 及删除由sysmng.simpleFlowAdmin.do经SimpleFlowAdmin完成。
+  // The simple flows (SimpleFlowAdmin) of the subsystem subSys (all when none is given), each with
+  // its nodes: each changed with its nodes (edit=SFID, for the subsystem) and deleted; a new one
+  // with its nodes.
   String[] nodeCols = { "NODEID", "NODEDESC", "OPERATORS", "EXECCND", "REMARK" };
   List rows = rowsOf(new ST_SIMPLEFLOW(), subSys, request);
   List nodes = rowsOf(new ST_SFNODE(), subSys, request);
-  String edit = request.getParameter("edit");
   ST_SIMPLEFLOW cur = null;
   for (int i = 0; i < rows.size(); i++)
-    if (String.valueOf(((ST_SIMPLEFLOW) rows.get(i)).SFID).equals(edit)) cur = (ST_SIMPLEFLOW) rows.get(i);
+    if (String.valueOf(((ST_SIMPLEFLOW) rows.get(i)).SFID).equals(request.getParameter("edit"))) cur = (ST_SIMPLEFLOW) rows.get(i);
   // The nodes of the form: the flow's, else two empty ones.
   List formNodes = new ArrayList();
   for (int i = 0; cur != null && i < nodes.size(); i++)
     if (((ST_SFNODE) nodes.get(i)).SFID.equals(cur.SFID)) formNodes.add(nodes.get(i));
   if (cur == null) { formNodes.add(null); formNodes.add(null); }
-  String sub = JspUtil.htmlFilter(subSys, false);
+  ST_SIMPLEFLOW blank = new ST_SIMPLEFLOW();
+  blank.SUBSYS = subSys;
 %>
 <html>
 <head><title>简单流程</title>
 <script type="text/javascript">
-  // Adds an empty node row under the last one.
-  function addNodeRow() {
-    var tbl = document.getElementById("nodes");
+  // Adds an empty row under the last one of the table.
+  function addRow(id) {
+    var tbl = document.getElementById(id);
     var row = tbl.rows[tbl.rows.length - 1].cloneNode(true);
     var inputs = row.getElementsByTagName("input");
     for (var i = 0; i < inputs.length; i++) inputs[i].value = "";
@@ -36,34 +37,34 @@
 <% if (actMsg != null) { %><p class="message"><%= JspUtil.htmlFilter(actMsg, false) %></p><% } %>
 <form method="get" action="simpleFlowAdmin.jsp">子系统 <input type="text" name="subSys" value="<%= sub %>"/> <input type="submit" value="查询"/></form>
 <table border="1">
-<tr><th>流程标识</th><th>描述</th><th>备注</th><th>节点(标识 描述 处理人 执行条件 备注)</th><th></th></tr>
+<tr><th>子系统</th><th>流程标识</th><th>描述</th><th>备注</th><th>节点(序号 标识 描述 处理人 执行条件 备注)</th><th></th></tr>
 <% for (int i = 0; i < rows.size(); i++) {
      ST_SIMPLEFLOW r = (ST_SIMPLEFLOW) rows.get(i); %>
-<tr><%= cells(r, new String[] { "SFID", "SFDESC", "REMARK" }) %>
+<tr><%= cells(r, new String[] { "SUBSYS", "SFID", "SFDESC", "REMARK" }) %>
 <td><table><% for (int j = 0; j < nodes.size(); j++) {
          ST_SFNODE n = (ST_SFNODE) nodes.get(j);
-         if (n.SFID.equals(r.SFID)) { %><tr><%= cells(n, new String[] { "NODENO" }) %><%= cells(n, nodeCols) %></tr><% } } %></table></td>
-<td><a href="simpleFlowAdmin.jsp?subSys=<%= sub %>&amp;edit=<%= val(r, "SFID") %>">修改</a>
+         if (n.SUBSYS.equals(r.SUBSYS) && n.SFID.equals(r.SFID)) { %><tr><%= cells(n, new String[] { "NODENO" }) %><%= cells(n, nodeCols) %></tr><% } } %></table></td>
+<td><a href="simpleFlowAdmin.jsp?subSys=<%= val(r, "SUBSYS") %>&amp;edit=<%= val(r, "SFID") %>">修改</a>
 <form method="post" action="<%= ctx %>/sysmng.simpleFlowAdmin.do"><input type="hidden" name="op" value="delete"/>
-<input type="hidden" name="subSys" value="<%= sub %>"/><input type="hidden" name="sfID" value="<%= val(r, "SFID") %>"/>
+<input type="hidden" name="subSys" value="<%= val(r, "SUBSYS") %>"/><input type="hidden" name="sfID" value="<%= val(r, "SFID") %>"/>
 <input type="submit" value="删除"/></form></td></tr>
 <% } %>
 </table>
-<h4><%= cur == null ? "新增简单流程" : "修改简单流程 " + val(cur, "SFID") %></h4>
+<h4><%= cur == null ? "新增简单流程" : "修改简单流程 " + val(cur, "SUBSYS") + "." + val(cur, "SFID") %></h4>
 <form method="post" action="<%= ctx %>/sysmng.simpleFlowAdmin.do">
-<input type="hidden" name="subSys" value="<%= sub %>"/><input type="hidden" name="col_SUBSYS" value="<%= sub %>"/>
+<input type="hidden" name="subSys" value="<%= sub %>"/>
 <input type="hidden" name="op" value="<%= cur == null ? "insert" : "update" %>"/>
 <table>
-<% if (cur == null) { %><%= fields(null, new String[] { "SFID" }, new String[] { "流程标识(空时取序列)" }) %><% } else { %>
-<input type="hidden" name="col_SFID" value="<%= val(cur, "SFID") %>"/><% } %>
-<%= fields(cur, new String[] { "SFDESC", "REMARK" }, new String[] { "描述", "备注" }) %>
+<% if (cur == null) { %><%= fields(blank, new String[] { "SUBSYS", "SFID" }, new String[] { "子系统", "流程标识(空则取序列)" }, "flow_") %><% } else { %>
+<input type="hidden" name="flow_SUBSYS" value="<%= val(cur, "SUBSYS") %>"/><input type="hidden" name="flow_SFID" value="<%= val(cur, "SFID") %>"/><% } %>
+<%= fields(cur, new String[] { "SFDESC", "REMARK" }, new String[] { "描述", "备注" }, "flow_") %>
 </table>
 <table id="nodes">
 <tr><th>节点标识</th><th>描述</th><th>处理人</th><th>执行条件</th><th>备注</th></tr>
-<% for (int j = 0; j < formNodes.size(); j++) { %><tr><%= inputs((ST_SFNODE) formNodes.get(j), nodeCols, "node_") %></tr>
+<% for (int j = 0; j < formNodes.size(); j++) { %><tr><%= inputs((ST_SFNODE) formNodes.get(j), nodeCols, "nodes_") %></tr>
 <% } %>
 </table>
-<input type="button" value="增加节点" onclick="addNodeRow()"/> <input type="submit" value="保存"/>
+<input type="button" value="增加节点" onclick="addRow('nodes')"/> <input type="submit" value="保存"/>
 </form>
 </body>
 </html>

@@ -1,7 +1,7 @@
 package charisma.console.web.dbop.action;
 
-import charisma.TableBeanBinder;
 import charisma.console.dbop.model.DeleteResAdmin;
+import charisma.console.web.util.ResAdminRequest;
 import charisma.dbop.tblbean.delete.ST_DELRES;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
@@ -13,32 +13,31 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * 删除资源定义的新增(op=insert，col_列)、修改(op=update，col_新值，orig_原主键，updProps所改的列)
- * 及删除(op=delete，subSys、deleteID)，由DeleteResAdmin完成。
+ * The delete definitions page's operations (op): insert, the definition's columns (col_...);
+ * update, its posted columns (col_...) on the row of its key (orig_...); delete, the definition
+ * subSys.deleteID. Through DeleteResAdmin, back to the page with the count.
  */
 public class DeleteResAdminAction extends AbstractAction {
+	public static final String PAGE = "/charisma/console/dbop/deleteResAdmin.jsp";
 
 	public ActionResult perform(HttpServletRequest request,
 			HttpServletResponse response, AppSession session)
 			throws CharismaException {
 		String op = RequestUtil.getParamValue(request, "op");
-		String cls = ST_DELRES.class.getName();
+		String subSys = RequestUtil.getParamValue(request, "subSys");
 		DeleteResAdmin admin = new DeleteResAdmin(session);
 		int count;
 		if ("insert".equals(op)) {
-			count = admin.insertDelRes((ST_DELRES) TableBeanBinder.bindRequest(request, cls, "col_"));
+			count = admin.insertDelRes((ST_DELRES) ResAdminRequest.getRow(request, "col", ST_DELRES.class));
 		} else if ("update".equals(op)) {
-			count = admin.updateDelRes((ST_DELRES) TableBeanBinder.bindRequest(request, cls, "col_"),
-					(ST_DELRES) TableBeanBinder.bindRequest(request, cls, "orig_"),
-					RequestUtil.getParamValue(request, "updProps"));
+			ST_DELRES row = (ST_DELRES) ResAdminRequest.getRow(request, "col", ST_DELRES.class);
+			count = admin.updateDelRes(row, (ST_DELRES) ResAdminRequest.getRow(request, "orig", ST_DELRES.class),
+					ResAdminRequest.getDataProps(request, "col", row));
 		} else if ("delete".equals(op)) {
-			count = admin.deleteDelRes(RequestUtil.getParamValue(request, "subSys"),
-					RequestUtil.getParamValue(request, "deleteID"));
+			count = admin.deleteDelRes(subSys, RequestUtil.getParamValue(request, "deleteID"));
 		} else {
-			throw new CharismaException(5, "request参数op必须为insert、update或delete！");
+			throw new CharismaException(7, "删除资源不支持操作" + op + "！");
 		}
-		ActionResult ret = new ActionResult();
-		ret.setActMessage("删除资源定义" + op + "完成，记录数：" + count);
-		return ret;
+		return ResAdminRequest.backToPage(PAGE, subSys, "删除资源：" + count + "条记录已保存！");
 	}
 }

@@ -1,7 +1,7 @@
 package charisma.console.web.mvc.action;
 
-import charisma.TableBeanBinder;
 import charisma.console.mvc.model.MVCResAdmin;
+import charisma.console.web.util.ResAdminRequest;
 import charisma.mvc.tblbean.ST_MVCACTION;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
@@ -13,35 +13,35 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * MVC动作的新增(op=insert，col_列)、修改(op=update，col_新值，orig_原主键，updProps所改的列)、
- * 删除(op=delete，subSys、actID)及其控制级别的删除(op=deleteCtrl，另加ctrlID)，由MVCResAdmin完成。
+ * The MVC actions page's operations (op): insert, the action's columns (col_...); update, its
+ * posted columns (col_...) on the row of its key (orig_...); delete, the action subSys.actID with
+ * its controls; deleteCtrl, the control ctrlID of the action. Through MVCResAdmin, back to the page
+ * with the count.
  */
 public class MVCResAdminAction extends AbstractAction {
+	public static final String PAGE = "/charisma/console/mvc/mvcResAdmin.jsp";
 
 	public ActionResult perform(HttpServletRequest request,
 			HttpServletResponse response, AppSession session)
 			throws CharismaException {
 		String op = RequestUtil.getParamValue(request, "op");
-		String cls = ST_MVCACTION.class.getName();
+		String subSys = RequestUtil.getParamValue(request, "subSys");
+		String actID = RequestUtil.getParamValue(request, "actID");
 		MVCResAdmin admin = new MVCResAdmin(session);
 		int count;
 		if ("insert".equals(op)) {
-			count = admin.insertMVCAction((ST_MVCACTION) TableBeanBinder.bindRequest(request, cls, "col_"));
+			count = admin.insertMVCAction((ST_MVCACTION) ResAdminRequest.getRow(request, "col", ST_MVCACTION.class));
 		} else if ("update".equals(op)) {
-			count = admin.updateMVCAction((ST_MVCACTION) TableBeanBinder.bindRequest(request, cls, "col_"),
-					(ST_MVCACTION) TableBeanBinder.bindRequest(request, cls, "orig_"),
-					RequestUtil.getParamValue(request, "updProps"));
+			ST_MVCACTION row = (ST_MVCACTION) ResAdminRequest.getRow(request, "col", ST_MVCACTION.class);
+			count = admin.updateMVCAction(row, (ST_MVCACTION) ResAdminRequest.getRow(request, "orig", ST_MVCACTION.class),
+					ResAdminRequest.getDataProps(request, "col", row));
 		} else if ("delete".equals(op)) {
-			count = admin.deleteMVCAction(RequestUtil.getParamValue(request, "subSys"),
-					RequestUtil.getParamValue(request, "actID"));
+			count = admin.deleteMVCAction(subSys, actID);
 		} else if ("deleteCtrl".equals(op)) {
-			count = admin.deleteMVCOpCtrl(RequestUtil.getParamValue(request, "subSys"),
-					RequestUtil.getParamValue(request, "actID"), RequestUtil.getParamValue(request, "ctrlID"));
+			count = admin.deleteMVCOpCtrl(subSys, actID, RequestUtil.getParamValue(request, "ctrlID"));
 		} else {
-			throw new CharismaException(5, "request参数op必须为insert、update、delete或deleteCtrl！");
+			throw new CharismaException(7, "MVC动作不支持操作" + op + "！");
 		}
-		ActionResult ret = new ActionResult();
-		ret.setActMessage("MVC动作" + op + "完成，记录数：" + count);
-		return ret;
+		return ResAdminRequest.backToPage(PAGE, subSys, "MVC动作：" + count + "条记录已保存！");
 	}
 }

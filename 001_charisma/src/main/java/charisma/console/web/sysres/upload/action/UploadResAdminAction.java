@@ -1,7 +1,7 @@
 package charisma.console.web.sysres.upload.action;
 
-import charisma.TableBeanBinder;
 import charisma.console.sysres.model.UploadResAdmin;
+import charisma.console.web.util.ResAdminRequest;
 import charisma.sys.bean.AppSession;
 import charisma.sys.exception.CharismaException;
 import charisma.sysmng.sysres.tblbean.ST_UPLOADRES;
@@ -13,32 +13,31 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * 上传资源的新增(op=insert，col_列)、修改(op=update，col_新值，orig_原主键，updProps所改的列)
- * 及删除(op=delete，subSys、uploadID)，由UploadResAdmin完成。
+ * The upload resources page's operations (op): insert, the resource's columns (col_...); update,
+ * its posted columns (col_...) on the row of its key (orig_...); delete, the resource
+ * subSys.uploadID. Through UploadResAdmin, back to the page with the count.
  */
 public class UploadResAdminAction extends AbstractAction {
+	public static final String PAGE = "/charisma/console/sysres/uploadResAdmin.jsp";
 
 	public ActionResult perform(HttpServletRequest request,
 			HttpServletResponse response, AppSession session)
 			throws CharismaException {
 		String op = RequestUtil.getParamValue(request, "op");
-		String cls = ST_UPLOADRES.class.getName();
+		String subSys = RequestUtil.getParamValue(request, "subSys");
 		UploadResAdmin admin = new UploadResAdmin(session);
 		int count;
 		if ("insert".equals(op)) {
-			count = admin.insertUploadRes((ST_UPLOADRES) TableBeanBinder.bindRequest(request, cls, "col_"));
+			count = admin.insertUploadRes((ST_UPLOADRES) ResAdminRequest.getRow(request, "col", ST_UPLOADRES.class));
 		} else if ("update".equals(op)) {
-			count = admin.updateUploadRes((ST_UPLOADRES) TableBeanBinder.bindRequest(request, cls, "col_"),
-					(ST_UPLOADRES) TableBeanBinder.bindRequest(request, cls, "orig_"),
-					RequestUtil.getParamValue(request, "updProps"));
+			ST_UPLOADRES row = (ST_UPLOADRES) ResAdminRequest.getRow(request, "col", ST_UPLOADRES.class);
+			count = admin.updateUploadRes(row, (ST_UPLOADRES) ResAdminRequest.getRow(request, "orig", ST_UPLOADRES.class),
+					ResAdminRequest.getDataProps(request, "col", row));
 		} else if ("delete".equals(op)) {
-			count = admin.deleteUploadRes(RequestUtil.getParamValue(request, "subSys"),
-					RequestUtil.getParamValue(request, "uploadID"));
+			count = admin.deleteUploadRes(subSys, RequestUtil.getParamValue(request, "uploadID"));
 		} else {
-			throw new CharismaException(5, "request参数op必须为insert、update或delete！");
+			throw new CharismaException(7, "上传资源不支持操作" + op + "！");
 		}
-		ActionResult ret = new ActionResult();
-		ret.setActMessage("上传资源" + op + "完成，记录数：" + count);
-		return ret;
+		return ResAdminRequest.backToPage(PAGE, subSys, "上传资源：" + count + "条记录已保存！");
 	}
 }
