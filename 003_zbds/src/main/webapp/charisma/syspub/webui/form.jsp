@@ -24,6 +24,7 @@
 <html>
 <head><title><%= JspUtil.htmlFilter(title, false) %></title>
 <script src="<%= JspUtil.getContextRoot() %>/charisma/syspub/pubutil.js"></script>
+<script src="<%= JspUtil.getContextRoot() %>/charisma/treeres/webtree.js"></script>
 <%= jsCss %>
 </head>
 <body<%= onLoad.length() > 0 ? " onload=\"" + JspUtil.htmlFilter(onLoad, false) + "\"" : "" %>>
