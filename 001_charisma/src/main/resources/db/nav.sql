@@ -41,6 +41,13 @@ INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, I
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 51, 2, '表单资源', 51, 'charisma/console/webui/form/formResAdmin.jsp', 'workspace', 0, 0);
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 52, 2, '标签资源', 52, 'charisma/console/webui/tab/tabResAdmin.jsp', 'workspace', 0, 0);
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 53, 2, '组合维护资源', 53, 'charisma/console/dbop/mDBOpResAdmin.jsp', 'workspace', 0, 0);
+-- The console's resource pages: delete definitions, upload resources, simple flows, MVC actions and
+-- dictionaries of a subsystem.
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 60, 2, '删除资源', 60, 'charisma/console/dbop/deleteResAdmin.jsp', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 61, 2, '上传资源', 61, 'charisma/console/sysres/uploadResAdmin.jsp', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 62, 2, '简单流程', 62, 'charisma/console/sysres/simpleFlowAdmin.jsp', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 63, 2, 'MVC动作', 63, 'charisma/console/mvc/mvcResAdmin.jsp', 'workspace', 0, 0);
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 64, 2, '字典资源', 64, 'charisma/console/sysres/dicResAdmin.jsp', 'workspace', 0, 0);
 -- Module administration (the category and module tree with their update forms) and the users of a work group.
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 40, 2, '模块管理', 40, 'charisma/console/sysres/catmod/modAdmin.jsp', 'workspace', 0, 0);
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('sysmng', 40, 1, '工作组用户', 40, 'charisma/sysmng/sysuser/wgUsers.jsp', 'workspace', 0, 0);
