@@ -717,8 +717,9 @@ INSERT IGNORE INTO ST_COLINFO (SUBSYS, TBLNAME, COLNAME, DISPNO, COLDESC, JTYPE,
 INSERT IGNORE INTO ST_COLINFO (SUBSYS, TBLNAME, COLNAME, DISPNO, COLDESC, JTYPE, ISPKEY, ISNULLABLE, COLSIZE, DECDIGITS, DISPLEN) VALUES ('console', 'ST_REPEXPORTTPL', 'FILENAME', 6, '文件名', 3, 0, 1, 255, 0, 40);
 INSERT IGNORE INTO ST_COLINFO (SUBSYS, TBLNAME, COLNAME, DISPNO, COLDESC, JTYPE, ISPKEY, ISNULLABLE, COLSIZE, DECDIGITS, DISPLEN) VALUES ('console', 'ST_REPEXPORTTPL', 'TPLCONT', 7, '模板内容', 3, 0, 1, 65535, 0, 40);
 INSERT IGNORE INTO ST_COLINFO (SUBSYS, TBLNAME, COLNAME, DISPNO, COLDESC, JTYPE, ISPKEY, ISNULLABLE, COLSIZE, DECDIGITS, DISPLEN) VALUES ('console', 'ST_REPEXPORTTPL', 'REMARK', 8, 'REMARK', 3, 0, 1, 65535, 0, 40);
+-- The kinds of ST_DBOPRESMAP.DBOPTYPE, as DbOpHandlerFactory reads them (1 update, 2 delete, 3 insert).
 INSERT INTO ST_DICGRP (SUBSYS, DICGRPID, ISSYSDIC, GRPDESC) VALUES ('sysmng', 28, 1, '数据库操作类型');
-INSERT INTO ST_DIC (SUBSYS, DICGRPID, DICID, DICDESC) VALUES ('sysmng', 28, 1, '新增'), ('sysmng', 28, 2, '更新'), ('sysmng', 28, 3, '删除');
+INSERT INTO ST_DIC (SUBSYS, DICGRPID, DICID, DICDESC) VALUES ('sysmng', 28, 1, '更新'), ('sysmng', 28, 2, '删除'), ('sysmng', 28, 3, '新增');
 -- A report's schedules: the insert definition that the designer tree's schedule folder opens (a new task,
 -- deployed from its update form or at the next start), and the update form's functions that deploy,
 -- run and stop the task it shows.
