@@ -10,7 +10,7 @@
     AppSession appSession = JspUtil.createAppSession(request);
     String subSys = RequestUtil.getParamValue(request, "subSys");
     String repIDStr = RequestUtil.getParamValue(request, "repID");
-    if (subSys == null || repIDStr == null) {
+    if (subSys == null || repIDStr == null || repIDStr.length() == 0) {
       throw new CharismaException(5, "request中必须提供参数subSys,repID!");
     }
     ST_REPORT report = new ReportResManager(appSession).getReport(subSys, Integer.parseInt(repIDStr));
