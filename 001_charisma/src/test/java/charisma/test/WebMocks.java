@@ -5,6 +5,13 @@ import static org.mockito.ArgumentMatchers.anyBoolean;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.*;
 
+import charisma.mvc.model.MVCResManager;
+import charisma.mvc.tblbean.ST_MVCACTION;
+import charisma.sys.bean.AppSession;
+import charisma.web.mvc.AbstractAction;
+import charisma.web.mvc.ActionResult;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Collections;
@@ -12,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -52,6 +60,24 @@ public class WebMocks {
 		doAnswer(i -> { sessionAttributes.clear(); return null; }).when(session).invalidate();
 		when(session.getAttributeNames()).thenAnswer(i -> new Vector(sessionAttributes.keySet()).elements());
 		when(response.getWriter()).thenReturn(new PrintWriter(out, true));
+	}
+
+	/** Runs the action that the sysmng row actID names, as MainServlet does. */
+	public ActionResult perform(String actID, AppSession appSession) throws Exception {
+		ST_MVCACTION row = new MVCResManager(appSession).getMVCAction("sysmng", actID);
+		AbstractAction action = (AbstractAction) Class.forName(row.ACTCLASS).newInstance();
+		return action.perform(request, response, appSession);
+	}
+
+	/** The bytes that the response's output stream receives from now on. */
+	public ByteArrayOutputStream binaryOut() throws IOException {
+		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		when(response.getOutputStream()).thenReturn(new ServletOutputStream() {
+			public void write(int b) {
+				bytes.write(b);
+			}
+		});
+		return bytes;
 	}
 
 	public WebMocks param(String name, String value) {
