@@ -2,14 +2,10 @@ package charisma.console;
 
 import static org.junit.Assert.*;
 
-import charisma.mvc.model.MVCResManager;
-import charisma.mvc.tblbean.ST_MVCACTION;
 import charisma.sys.bean.AppSession;
 import charisma.sys.db.DBOpUtil;
 import charisma.sys.exception.CharismaException;
 import charisma.test.WebMocks;
-import charisma.web.mvc.AbstractAction;
-import charisma.web.mvc.ActionResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,16 +69,10 @@ public abstract class ConsoleFixture {
 		return (String) r.get(0);
 	}
 
-	static ActionResult perform(String actID, WebMocks web, AppSession session) throws Exception {
-		ST_MVCACTION row = new MVCResManager(session).getMVCAction("sysmng", actID);
-		AbstractAction action = (AbstractAction) Class.forName(row.ACTCLASS).newInstance();
-		return action.perform(web.request, web.response, session);
-	}
-
 	/** Runs the action and returns the message of the CharismaException it must end in. */
 	static String refusal(String actID, WebMocks web, AppSession session) throws Exception {
 		try {
-			perform(actID, web, session);
+			web.perform(actID, session);
 		} catch (CharismaException e) {
 			return e.getMessage();
 		}

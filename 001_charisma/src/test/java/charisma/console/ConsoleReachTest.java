@@ -50,7 +50,7 @@ public class ConsoleReachTest extends ConsoleFixture {
 	/** Runs the action of a sysmng.<action>.do URL. */
 	private static ActionResult follow(String url, String[] more) throws Exception {
 		String act = url.substring(url.indexOf("sysmng.") + 7, url.indexOf(".do"));
-		return perform(act, request(url, more), admin);
+		return request(url, more).perform(act, admin);
 	}
 
 	private static RepInfo report(String subSys, int repID) throws Exception {
@@ -85,7 +85,7 @@ public class ConsoleReachTest extends ConsoleFixture {
 		assertEquals("charisma/console/report/apply/check.jsp?repSubSys=ct13&repID=1", review);
 		String msg = refusal("repApplyCheck", request(review, new String[] { "checkRst=2", "feedBack=" }), admin);
 		assertTrue(msg, msg.endsWith("驳回申请时，必须提供反馈信息!"));
-		perform("repApplyCheck", request(review, new String[] { "checkRst=2", "feedBack=再核对" }), admin);
+		request(review, new String[] { "checkRst=2", "feedBack=再核对" }).perform("repApplyCheck", admin);
 		assertEquals("1|2|再核对", one("SELECT REPSTATUS, CHECKRST, FEEDBACK FROM ST_REPORT r, ST_REPAPPLY a WHERE r.SUBSYS=a.SUBSYS"
 				+ " AND r.REPID=a.REPID AND r.SUBSYS=? AND r.REPID=1", new Object[] { SUB }));
 	}
@@ -103,7 +103,7 @@ public class ConsoleReachTest extends ConsoleFixture {
 
 	@Test
 	public void console4RepairsTheColumnInfoOfTheTableItShows() throws Exception {
-		String shown = perform("colInfoSelTbl", new WebMocks().param("subSys", SUB).param("selTbls", "CT13_REGION"), admin).getUrlPath();
+		String shown = new WebMocks().param("subSys", SUB).param("selTbls", "CT13_REGION").perform("colInfoSelTbl", admin).getUrlPath();
 		WebMocks page = request(shown, new String[0]);
 		ST_REPFUNC func = (ST_REPFUNC) report("console", 4).getMainFuncList().get(0);
 		assertEquals("cnd_subsys,cnd_tblname", func.URLPARAMS);
@@ -121,12 +121,12 @@ public class ConsoleReachTest extends ConsoleFixture {
 	@Test
 	public void insertGuideMakesADefinitionWhoseFormOpensItsTablesColumnInfo() throws Exception {
 		MVCResManager mvc = new MVCResManager(admin);
-		assertEquals("insResGuide", perform("selTbls", new WebMocks().param("type", "insResGuide").param("subSys", SUB), admin).getUrlPathID());
+		assertEquals("insResGuide", new WebMocks().param("type", "insResGuide").param("subSys", SUB).perform("selTbls", admin).getUrlPathID());
 		assertEquals("/charisma/console/syspub/selTbls.jsp", mvc.getMVCURL("sysmng", "selTbls", "insResGuide").URLPATH);
 		assertEquals("/charisma/console/dbop/guide/resCols.jsp", mvc.getMVCURL("sysmng", "selCols", "updResGuide").URLPATH);
 
-		perform("insResSelCols", new WebMocks().param("subSys", SUB).param("tblName", "CT13_REGION").param("dataColType", "edit")
-				.param("dataCols", "REGION,RNAME").param("dispCols", "").param("resID", "insRegion"), admin);
+		new WebMocks().param("subSys", SUB).param("tblName", "CT13_REGION").param("dataColType", "edit")
+				.param("dataCols", "REGION,RNAME").param("dispCols", "").param("resID", "insRegion").perform("insResSelCols", admin);
 		String[] res = one("SELECT SUBSYS, INSTYPE, RESOBJ FROM ST_INSRES WHERE SUBSYS=? AND INSERTID='insRegion'", new Object[] { SUB }).split("\\|");
 		List funcs = new UpdateInfoProvider(new WebMocks().request, admin).getUpdateInfo("console", "updInsRes").getToolBarFuncList();
 		ST_UPDFUNC func = null;
@@ -134,7 +134,7 @@ public class ConsoleReachTest extends ConsoleFixture {
 			if (((ST_UPDFUNC) funcs.get(i)).FUNCID.equals("dBOpInitColInfo")) func = (ST_UPDFUNC) funcs.get(i);
 		assertEquals("SUBSYS,INSTYPE,RESOBJ", func.URLCOLS);
 		WebMocks web = request(fill(func.FUNCURL, res), new String[0]);
-		perform("dBOpInitColInfo", web, admin);
+		web.perform("dBOpInitColInfo", admin);
 		assertEquals("11|ct13|CT13_REGION", web.attributes.get("reqp_repID") + "|" + web.attributes.get("reqp_cnd_subsys") + "|"
 				+ web.attributes.get("reqp_cnd_tblname"));
 	}

@@ -46,14 +46,14 @@ public class ConsoleResAdminTest extends ConsoleFixture {
 		assertEquals(0, rows("SELECT * FROM ST_FRAMESET WHERE SUBSYS=?", new Object[] { SUB }).size());
 
 		multi(web, "frame_TAGNAME", new String[] { "leftFrame", "rightFrame" });
-		ActionResult result = perform("frameResAdmin", web, admin);
+		ActionResult result = web.perform("frameResAdmin", admin);
 		assertBackTo("/charisma/console/webui/frame/frameResAdmin.jsp", result);
 		assertTrue(result.getActMessage(), result.getActMessage().indexOf("3") > 0);
 		String id = one("SELECT FRAMESETID FROM ST_FRAMESET WHERE SUBSYS=? AND ROWSCOLS='200,*'", new Object[] { SUB });
 		assertEquals(Arrays.asList(new String[] { "1|left|leftFrame", "2|right|rightFrame" }),
 				rows("SELECT DISPNO, FRAMEID, TAGNAME FROM ST_FRAME WHERE SUBSYS=? AND FRAMESETID=? ORDER BY DISPNO", key(id)));
 
-		perform("frameResAdmin", post("delete").param("frameSetID", id), admin);
+		post("delete").param("frameSetID", id).perform("frameResAdmin", admin);
 		assertEquals(0, rows("SELECT * FROM ST_FRAME WHERE SUBSYS=?", new Object[] { SUB }).size());
 		assertEquals(0, rows("SELECT * FROM ST_FRAMESET WHERE SUBSYS=?", new Object[] { SUB }).size());
 	}
@@ -63,18 +63,18 @@ public class ConsoleResAdminTest extends ConsoleFixture {
 		WebMocks web = post("insert").param("tab_SUBSYS", SUB).param("tab_TABID", "7").param("tab_TABDESC", "标签").param("tab_ISACTRL", "1");
 		multi(web, "tabPage_TABPAGEID", new String[] { "p1", "p2" });
 		multi(web, "tabPage_PAGETITLE", new String[] { "一", "二" });
-		assertBackTo("/charisma/console/webui/tab/tabResAdmin.jsp", perform("tabResAdmin", web, admin));
+		assertBackTo("/charisma/console/webui/tab/tabResAdmin.jsp", web.perform("tabResAdmin", admin));
 		assertEquals(Arrays.asList(new String[] { "p1|1", "p2|2" }),
 				rows("SELECT TABPAGEID, DISPNO FROM ST_TABPAGE WHERE SUBSYS=? AND TABID=? ORDER BY DISPNO", key(new Integer(7))));
 		String perm = one("SELECT PERMISSIONID FROM ST_TABRES WHERE SUBSYS=? AND TABID=7", new Object[] { SUB });
 
 		// the change writes the posted columns on the row of the original key, the permission follows the description
-		perform("tabResAdmin", post("update").param("orig_SUBSYS", SUB).param("orig_TABID", "7").param("tab_TABDESC", "标签二")
-				.param("tab_ISACTRL", "1"), admin);
+		post("update").param("orig_SUBSYS", SUB).param("orig_TABID", "7").param("tab_TABDESC", "标签二")
+				.param("tab_ISACTRL", "1").perform("tabResAdmin", admin);
 		assertEquals("标签二", one("SELECT TABDESC FROM ST_TABRES WHERE SUBSYS=? AND TABID=7", new Object[] { SUB }));
 		assertEquals("标签二", one("SELECT PERMISSIONDESC FROM ST_PERMISSION WHERE SUBSYS=? AND PERMISSIONID=?", key(perm)));
 
-		perform("tabResAdmin", post("delete").param("tabID", "7"), admin);
+		post("delete").param("tabID", "7").perform("tabResAdmin", admin);
 		assertEquals(0, rows("SELECT * FROM ST_TABPAGE WHERE SUBSYS=?", new Object[] { SUB }).size());
 		assertEquals(0, rows("SELECT * FROM ST_PERMISSION WHERE SUBSYS=?", new Object[] { SUB }).size());
 	}
@@ -85,24 +85,24 @@ public class ConsoleResAdminTest extends ConsoleFixture {
 				.param("form_FORMDESC", "表单").param("form_ISACTRL", "0").param("form_ISSYSFMENU", "1");
 		multi(web, "formElem_ELEMTAGNAME", new String[] { "name", "age" });
 		multi(web, "formElem_JTYPE", new String[] { "3", "1" });
-		assertBackTo("/charisma/console/webui/form/formResAdmin.jsp", perform("formResAdmin", web, admin));
+		assertBackTo("/charisma/console/webui/form/formResAdmin.jsp", web.perform("formResAdmin", admin));
 
 		web = post("insertElems").param("formElem_SUBSYS", SUB).param("formElem_FORMID", "3").param("formElem_ELEMTAGNAME", "mail");
-		perform("formResAdmin", web, admin);
+		web.perform("formResAdmin", admin);
 		assertEquals(Arrays.asList(new String[] { "name|1", "age|2", "mail|3" }),
 				rows("SELECT ELEMTAGNAME, DISPNO FROM ST_FORMELEM WHERE SUBSYS=? AND FORMID=3 ORDER BY DISPNO", new Object[] { SUB }));
 
-		perform("formResAdmin", post("update").param("orig_SUBSYS", SUB).param("orig_FORMID", "3").param("form_FORMDESC", "表单二"), admin);
+		post("update").param("orig_SUBSYS", SUB).param("orig_FORMID", "3").param("form_FORMDESC", "表单二").perform("formResAdmin", admin);
 		assertEquals("表单二|f3", one("SELECT FORMDESC, FORMTAGNAME FROM ST_FORMRES WHERE SUBSYS=? AND FORMID=3", new Object[] { SUB }));
 
 		// a detail: written as its text, changed with its other columns
-		perform("formResAdmin", post("insertDT").param("formDT_SUBSYS", SUB).param("formDT_FORMID", "3").param("formDT_DTTYPE", "1")
-				.param("formDT_DTCONT", "<b>头</b>"), admin);
-		perform("formResAdmin", post("updateDT").param("formDT_SUBSYS", SUB).param("formDT_FORMID", "3").param("formDT_DTTYPE", "1")
-				.param("formDT_DTCONT", "<b>头二</b>").param("formDT_REMARK", ""), admin);
+		post("insertDT").param("formDT_SUBSYS", SUB).param("formDT_FORMID", "3").param("formDT_DTTYPE", "1")
+				.param("formDT_DTCONT", "<b>头</b>").perform("formResAdmin", admin);
+		post("updateDT").param("formDT_SUBSYS", SUB).param("formDT_FORMID", "3").param("formDT_DTTYPE", "1")
+				.param("formDT_DTCONT", "<b>头二</b>").param("formDT_REMARK", "").perform("formResAdmin", admin);
 		assertEquals("<b>头二</b>", one("SELECT DTCONT FROM ST_FORMDT WHERE SUBSYS=? AND FORMID=3", new Object[] { SUB }));
 
-		perform("formResAdmin", post("delete").param("formID", "3"), admin);
+		post("delete").param("formID", "3").perform("formResAdmin", admin);
 		assertEquals(0, rows("SELECT * FROM ST_FORMELEM WHERE SUBSYS=?", new Object[] { SUB }).size());
 		assertEquals(0, rows("SELECT * FROM ST_FORMDT WHERE SUBSYS=?", new Object[] { SUB }).size());
 	}
@@ -115,17 +115,17 @@ public class ConsoleResAdminTest extends ConsoleFixture {
 		assertRefused("组合维护标识必须由字母、数字及下划线组成！", "mDBOpResAdmin", web);
 
 		web.param("mDBOp_MDBOPID", "order");
-		assertBackTo("/charisma/console/dbop/mDBOpResAdmin.jsp", perform("mDBOpResAdmin", web, admin));
+		assertBackTo("/charisma/console/dbop/mDBOpResAdmin.jsp", web.perform("mDBOpResAdmin", admin));
 		assertEquals(Arrays.asList(new String[] { "1|head", "2|lines" }),
 				rows("SELECT EXECNO, SUBRESID FROM ST_MDBOPSUBRES WHERE SUBSYS=? AND MDBOPID='order' ORDER BY EXECNO", new Object[] { SUB }));
 
 		// switched to access control: the definition becomes a permission of its own
-		perform("mDBOpResAdmin", post("update").param("orig_SUBSYS", SUB).param("orig_MDBOPID", "order").param("mDBOp_SUBSYS", SUB)
-				.param("mDBOp_MDBOPID", "order").param("mDBOp_RESDESC", "订单").param("mDBOp_ISACTRL", "1"), admin);
+		post("update").param("orig_SUBSYS", SUB).param("orig_MDBOPID", "order").param("mDBOp_SUBSYS", SUB)
+				.param("mDBOp_MDBOPID", "order").param("mDBOp_RESDESC", "订单").param("mDBOp_ISACTRL", "1").perform("mDBOpResAdmin", admin);
 		String perm = one("SELECT PERMISSIONID FROM ST_MDBOPRES WHERE SUBSYS=? AND MDBOPID='order'", new Object[] { SUB });
 		assertEquals("订单|8", one("SELECT PERMISSIONDESC, PERMISSIONTYPE FROM ST_PERMISSION WHERE SUBSYS=? AND PERMISSIONID=?", key(perm)));
 
-		perform("mDBOpResAdmin", post("delete").param("mDBOpID", "order"), admin);
+		post("delete").param("mDBOpID", "order").perform("mDBOpResAdmin", admin);
 		assertEquals(0, rows("SELECT * FROM ST_MDBOPSUBRES WHERE SUBSYS=?", new Object[] { SUB }).size());
 		assertEquals(0, rows("SELECT * FROM ST_PERMISSION WHERE SUBSYS=?", new Object[] { SUB }).size());
 	}

@@ -36,28 +36,28 @@ public class ConsoleSysResPagesTest extends ConsoleFixture {
 	public void deleteDefinitionsAreAddedChangedAndDeletedWithTheirPermission() throws Exception {
 		assertRefused("删除资源中的删除标识DELETEID只能由字母、数字及下划线组成！", "deleteResAdmin",
 				form("insert", new String[] { "col_DELETEID", "", "col_ISACTRL", "0" }));
-		perform("deleteResAdmin", form("insert", new String[] { "col_DELETEID", "delOrder", "col_RESDESC", "删除订单", "col_ISACTRL", "1" }), admin);
-		perform("deleteResAdmin", form("insert", new String[] { "col_DELETEID", "delItem", "col_RESDESC", "删除明细", "col_ISACTRL", "0" }), admin);
-		perform("deleteResAdmin", form("update", new String[] { "orig_SUBSYS", SUB, "orig_DELETEID", "delOrder", "col_DELETEID", "delOrder",
-				"col_RESDESC", "删除订单及明细", "col_ISACTRL", "1" }), admin);
+		form("insert", new String[] { "col_DELETEID", "delOrder", "col_RESDESC", "删除订单", "col_ISACTRL", "1" }).perform("deleteResAdmin", admin);
+		form("insert", new String[] { "col_DELETEID", "delItem", "col_RESDESC", "删除明细", "col_ISACTRL", "0" }).perform("deleteResAdmin", admin);
+		form("update", new String[] { "orig_SUBSYS", SUB, "orig_DELETEID", "delOrder", "col_DELETEID", "delOrder",
+				"col_RESDESC", "删除订单及明细", "col_ISACTRL", "1" }).perform("deleteResAdmin", admin);
 		assertEquals(Arrays.asList(new String[] { "delItem|删除明细|null", "delOrder|删除订单及明细|删除订单及明细" }),
 				rows("SELECT DELETEID, RESDESC, PERMISSIONDESC FROM ST_DELRES d LEFT JOIN ST_PERMISSION p ON p.SUBSYS=d.SUBSYS AND p.PERMISSIONID=d.PERMISSIONID"
 						+ " WHERE d.SUBSYS=? ORDER BY DELETEID", SUBSYS));
-		perform("deleteResAdmin", form("delete", new String[] { "deleteID", "delOrder" }), admin);
+		form("delete", new String[] { "deleteID", "delOrder" }).perform("deleteResAdmin", admin);
 		assertEquals(Collections.singletonList("delItem"), rows("SELECT DELETEID FROM ST_DELRES WHERE SUBSYS=?", SUBSYS));
 		assertEquals(0, rows("SELECT PERMISSIONID FROM ST_PERMISSION WHERE SUBSYS=?", SUBSYS).size());
 	}
 
 	@Test
 	public void uploadResourcesAreAddedChangedAndDeleted() throws Exception {
-		perform("uploadResAdmin", form("insert", new String[] { "col_UPLOADID", "photo", "col_UPLOADDESC", "照片", "col_ISUPDACTRL", "0", "col_ISREADACTRL", "0" }), admin);
-		perform("uploadResAdmin", form("insert", new String[] { "col_UPLOADID", "cv", "col_UPLOADDESC", "简历", "col_ISUPDACTRL", "0", "col_ISREADACTRL", "0" }), admin);
+		form("insert", new String[] { "col_UPLOADID", "photo", "col_UPLOADDESC", "照片", "col_ISUPDACTRL", "0", "col_ISREADACTRL", "0" }).perform("uploadResAdmin", admin);
+		form("insert", new String[] { "col_UPLOADID", "cv", "col_UPLOADDESC", "简历", "col_ISUPDACTRL", "0", "col_ISREADACTRL", "0" }).perform("uploadResAdmin", admin);
 		// reading turned on gets its permission, under the new description
-		perform("uploadResAdmin", form("update", new String[] { "orig_SUBSYS", SUB, "orig_UPLOADID", "photo", "col_UPLOADID", "photo",
-				"col_UPLOADDESC", "证件照", "col_ISUPDACTRL", "0", "col_ISREADACTRL", "1" }), admin);
+		form("update", new String[] { "orig_SUBSYS", SUB, "orig_UPLOADID", "photo", "col_UPLOADID", "photo",
+				"col_UPLOADDESC", "证件照", "col_ISUPDACTRL", "0", "col_ISREADACTRL", "1" }).perform("uploadResAdmin", admin);
 		assertEquals("证件照|7", one("SELECT PERMISSIONDESC, PERMISSIONTYPE FROM ST_UPLOADRES u JOIN ST_PERMISSION p ON p.SUBSYS=u.SUBSYS AND p.PERMISSIONID=u.READPID"
 				+ " WHERE u.SUBSYS=? AND UPLOADID='photo'", SUBSYS));
-		perform("uploadResAdmin", form("delete", new String[] { "uploadID", "photo" }), admin);
+		form("delete", new String[] { "uploadID", "photo" }).perform("uploadResAdmin", admin);
 		assertEquals(Collections.singletonList("cv|简历"), rows("SELECT UPLOADID, UPLOADDESC FROM ST_UPLOADRES WHERE SUBSYS=?", SUBSYS));
 		assertEquals(0, rows("SELECT PERMISSIONID FROM ST_PERMISSION WHERE SUBSYS=?", SUBSYS).size());
 	}
@@ -70,33 +70,33 @@ public class ConsoleSysResPagesTest extends ConsoleFixture {
 
 	@Test
 	public void aFlowIsChangedWithItsNodesInOneTransaction() throws Exception {
-		perform("simpleFlowAdmin", flow("insert", "请假", new String[] { "apply", "check" }), admin);
-		perform("simpleFlowAdmin", flow("update", "请假(三级)", new String[] { "apply", "check", "sign" }), admin);
+		flow("insert", "请假", new String[] { "apply", "check" }).perform("simpleFlowAdmin", admin);
+		flow("update", "请假(三级)", new String[] { "apply", "check", "sign" }).perform("simpleFlowAdmin", admin);
 		assertEquals(Arrays.asList(new String[] { "请假(三级)|apply|1", "请假(三级)|check|2", "请假(三级)|sign|3" }),
 				rows("SELECT SFDESC, NODEID, NODENO FROM ST_SIMPLEFLOW f JOIN ST_SFNODE n ON n.SUBSYS=f.SUBSYS AND n.SFID=f.SFID WHERE f.SUBSYS=? ORDER BY NODENO", SUBSYS));
 		// a node without its id is refused and the flow stays as it was
 		try {
-			perform("simpleFlowAdmin", flow("update", "缺节点", new String[] { "apply", "" }), admin);
+			flow("update", "缺节点", new String[] { "apply", "" }).perform("simpleFlowAdmin", admin);
 			fail("a node without its id should have been refused");
 		} catch (charisma.sys.exception.CharismaException e) {
 			assertEquals(3, rows("SELECT NODEID FROM ST_SFNODE WHERE SUBSYS=? AND SFID=7", SUBSYS).size());
 			assertEquals("请假(三级)", one("SELECT SFDESC FROM ST_SIMPLEFLOW WHERE SUBSYS=?", SUBSYS));
 		}
-		perform("simpleFlowAdmin", form("delete", new String[] { "sfID", "7" }), admin);
+		form("delete", new String[] { "sfID", "7" }).perform("simpleFlowAdmin", admin);
 		assertEquals(0, rows("SELECT NODEID FROM ST_SFNODE WHERE SUBSYS=?", SUBSYS).size());
 		assertEquals(0, rows("SELECT SFID FROM ST_SIMPLEFLOW WHERE SUBSYS=?", SUBSYS).size());
 	}
 
 	@Test
 	public void mvcActionsAreAddedChangedAndDeletedWithTheirControls() throws Exception {
-		perform("mvcResAdmin", form("insert", new String[] { "col_ACTID", "saveOrder", "col_ACTDESC", "保存订单", "col_ISCACHE", "0", "col_ISACTRL", "0" }), admin);
-		perform("mvcResAdmin", form("update", new String[] { "orig_SUBSYS", SUB, "orig_ACTID", "saveOrder", "col_ACTDESC", "保存订单及明细",
-				"col_URLPATH", "/ok.jsp", "col_ISACTRL", "0" }), admin);
+		form("insert", new String[] { "col_ACTID", "saveOrder", "col_ACTDESC", "保存订单", "col_ISCACHE", "0", "col_ISACTRL", "0" }).perform("mvcResAdmin", admin);
+		form("update", new String[] { "orig_SUBSYS", SUB, "orig_ACTID", "saveOrder", "col_ACTDESC", "保存订单及明细",
+				"col_URLPATH", "/ok.jsp", "col_ISACTRL", "0" }).perform("mvcResAdmin", admin);
 		assertEquals("保存订单及明细|/ok.jsp", one("SELECT ACTDESC, URLPATH FROM ST_MVCACTION WHERE SUBSYS=?", SUBSYS));
 		sql("INSERT INTO ST_MVCOPCTRL (SUBSYS, ACTID, CTRLID, CTRLNO) VALUES (?,'saveOrder','c1',1),(?,'saveOrder','c2',2)", new Object[] { SUB, SUB });
-		perform("mvcResAdmin", form("deleteCtrl", new String[] { "actID", "saveOrder", "ctrlID", "c1" }), admin);
+		form("deleteCtrl", new String[] { "actID", "saveOrder", "ctrlID", "c1" }).perform("mvcResAdmin", admin);
 		assertEquals(Collections.singletonList("c2"), rows("SELECT CTRLID FROM ST_MVCOPCTRL WHERE SUBSYS=?", SUBSYS));
-		perform("mvcResAdmin", form("delete", new String[] { "actID", "saveOrder" }), admin);
+		form("delete", new String[] { "actID", "saveOrder" }).perform("mvcResAdmin", admin);
 		assertEquals(0, rows("SELECT ACTID FROM ST_MVCACTION WHERE SUBSYS=? UNION ALL SELECT CTRLID FROM ST_MVCOPCTRL WHERE SUBSYS=?", new Object[] { SUB, SUB }).size());
 	}
 
@@ -109,16 +109,16 @@ public class ConsoleSysResPagesTest extends ConsoleFixture {
 
 	@Test
 	public void aDictionaryGroupIsChangedWithItsDictionariesUnderItsId() throws Exception {
-		perform("dicResAdmin", group("insert", "", "性别", new String[] { "1", "2" }), admin);
-		perform("dicResAdmin", group("insert", "", "颜色", new String[] { "1" }), admin);
-		perform("dicResAdmin", group("update", "1", "性别(含未知)", new String[] { "1", "2", "9" }), admin);
+		group("insert", "", "性别", new String[] { "1", "2" }).perform("dicResAdmin", admin);
+		group("insert", "", "颜色", new String[] { "1" }).perform("dicResAdmin", admin);
+		group("update", "1", "性别(含未知)", new String[] { "1", "2", "9" }).perform("dicResAdmin", admin);
 		assertRefused("字典资源不支持操作num.change！", "dicResAdmin", form("change", new String[] { "dicType", "num" }));
 		assertEquals(Arrays.asList(new String[] { "1|性别(含未知)|1", "1|性别(含未知)|2", "1|性别(含未知)|9", "2|颜色|1" }),
 				rows("SELECT g.DICGRPID, GRPDESC, DICID FROM ST_DICGRP g JOIN ST_DIC d ON d.SUBSYS=g.SUBSYS AND d.DICGRPID=g.DICGRPID WHERE g.SUBSYS=? ORDER BY g.DICGRPID, DICID", SUBSYS));
-		perform("dicResAdmin", form("delete", new String[] { "dicType", "num", "id", "1" }), admin);
+		form("delete", new String[] { "dicType", "num", "id", "1" }).perform("dicResAdmin", admin);
 		assertEquals(Collections.singletonList("2|1"), rows("SELECT DICGRPID, DICID FROM ST_DIC WHERE SUBSYS=?", SUBSYS));
-		perform("dicResAdmin", form("insert", new String[] { "dicType", "dyna", "col_DICSUBKIND", "5", "col_SUBKINDDESC", "部门" }), admin);
-		perform("dicResAdmin", form("delete", new String[] { "dicType", "dyna", "id", "5" }), admin);
+		form("insert", new String[] { "dicType", "dyna", "col_DICSUBKIND", "5", "col_SUBKINDDESC", "部门" }).perform("dicResAdmin", admin);
+		form("delete", new String[] { "dicType", "dyna", "id", "5" }).perform("dicResAdmin", admin);
 		assertEquals(0, rows("SELECT DICSUBKIND FROM ST_DYNADICRES WHERE SUBSYS=?", SUBSYS).size());
 	}
 }

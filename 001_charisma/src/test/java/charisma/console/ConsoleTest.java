@@ -60,18 +60,18 @@ public class ConsoleTest extends ConsoleFixture {
 		multi(cnd, "cndVal", new String[] { "10", "'E'", "" });
 		multi(cnd, "postBracket", new String[] { "", ")", "" });
 		multi(cnd, "cndLogic", new String[] { "AND", "AND", "OR" });
-		perform("setCnd", cnd, admin);
+		cnd.perform("setCnd", admin);
 		String repCnd = (String) cnd.attributes.get("repCnd");
 		assertEquals("(CT13_ORDER.AMOUNT > 10 AND CT13_ORDER.REGION <> 'E')", repCnd);
 
 		// a group-by leads to the having step, none straight to the SQL
-		assertEquals("initHaving", perform("setGroupBy", new WebMocks().param("repGroupBy", "CT13_REGION.RNAME"), admin).getUrlPathID());
-		assertEquals("initSQL", perform("setGroupBy", new WebMocks().param("repGroupBy", " "), admin).getUrlPathID());
+		assertEquals("initHaving", new WebMocks().param("repGroupBy", "CT13_REGION.RNAME").perform("setGroupBy", admin).getUrlPathID());
+		assertEquals("initSQL", new WebMocks().param("repGroupBy", " ").perform("setGroupBy", admin).getUrlPathID());
 
 		WebMocks order = new WebMocks();
 		multi(order, "sortColName", new String[] { "CT13_REGION.RNAME", "" });
 		multi(order, "sortType", new String[] { "DESC", "ASC" });
-		perform("setOrderBy", order, admin);
+		order.perform("setOrderBy", admin);
 		assertEquals("CT13_REGION.RNAME DESC", order.attributes.get("repOrderBy"));
 
 		// the having step hands its condition to initSQL in the same request
@@ -82,12 +82,12 @@ public class ConsoleTest extends ConsoleFixture {
 		multi(web, "cndVal", new String[] { "100" });
 		multi(web, "postBracket", new String[] { "" });
 		multi(web, "cndLogic", new String[] { "AND" });
-		perform("setHaving", web, admin);
+		web.perform("setHaving", admin);
 		assertEquals("SUM(CT13_ORDER.AMOUNT) > 100", web.attributes.get("repHaving"));
 		web.param("repTbls", "CT13_ORDER,CT13_REGION").param("repCols", "CT13_REGION.RNAME, SUM(CT13_ORDER.AMOUNT) TOTAL")
 				.param("repCnd", repCnd + " AND CT13_ORDER.REGION = CT13_REGION.REGION").param("repGroupBy", "CT13_REGION.RNAME")
 				.param("repOrderBy", (String) order.attributes.get("repOrderBy"));
-		perform("initSQL", web, admin);
+		web.perform("initSQL", admin);
 		String repSQL = (String) web.attributes.get("repSQL");
 		assertEquals("SELECT B.RNAME, SUM(A.AMOUNT) TOTAL FROM CT13_ORDER A,CT13_REGION B"
 				+ " WHERE (A.AMOUNT > 10 AND A.REGION <> 'E') AND A.REGION = B.REGION GROUP BY B.RNAME"
@@ -96,7 +96,7 @@ public class ConsoleTest extends ConsoleFixture {
 
 		// no table chosen: an empty SQL
 		WebMocks none = new WebMocks().param("repTbls", " ");
-		perform("initSQL", none, admin);
+		none.perform("initSQL", admin);
 		assertEquals("", none.attributes.get("repSQL"));
 	}
 
@@ -129,7 +129,7 @@ public class ConsoleTest extends ConsoleFixture {
 
 		WebMocks web = new WebMocks().param("subSys", DEMO).param("repSQL", "SELECT ORDERID, REGION, AMOUNT FROM CT13_ORDER WHERE REGION=? AND AMOUNT>?")
 				.param("repDesc", " 地区订单 ").param("isACtrl", "1");
-		ActionResult result = perform("setSQL", web, admin);
+		ActionResult result = web.perform("setSQL", admin);
 		int repID = Integer.parseInt(one("SELECT MAX(REPID) FROM ST_REPORT WHERE SUBSYS=? AND REPDESC='地区订单'", new Object[] { DEMO }));
 		demoReports.add(new Integer(repID));
 		assertTrue(result.isRedirect());
@@ -180,7 +180,7 @@ public class ConsoleTest extends ConsoleFixture {
 		assertRefused("必须给定存储过程名,即selSP参数不能为空！", "selSP", new WebMocks().param("subSys", DEMO));
 		assertRefused("表达式CT13_ORDERS_OF不是合法的执行存储过程表达式", "selSP", new WebMocks().param("subSys", DEMO).param("selSP", "CT13_ORDERS_OF"));
 
-		ActionResult result = perform("selSP", new WebMocks().param("subSys", DEMO).param("selSP", "{call CT13_ORDERS_OF(?)}").param("isACtrl", "0"), admin);
+		ActionResult result = new WebMocks().param("subSys", DEMO).param("selSP", "{call CT13_ORDERS_OF(?)}").param("isACtrl", "0").perform("selSP", admin);
 		int repID = Integer.parseInt(one("SELECT MAX(REPID) FROM ST_REPORT WHERE SUBSYS=? AND DATASRC='{call CT13_ORDERS_OF(?)}'", new Object[] { DEMO }));
 		demoReports.add(new Integer(repID));
 		assertEquals("/sysmng.report.do?subSys=console&repID=1&isQuery=1&selCndID=subsys&cnd_subsys=demo&selCndID=repid&cnd_repid=" + repID,
@@ -207,7 +207,7 @@ public class ConsoleTest extends ConsoleFixture {
 		assertRefused("交叉报表向导中必须提供参数rowExps,colExps,valExps!", "crossRepGuide", web);
 		assertRefused("必须选择交叉报表值集!", "crossRepGuide", web.param("valExps", ""));
 
-		ActionResult result = perform("crossRepGuide", web.param("valExps", "amount"), admin);
+		ActionResult result = web.param("valExps", "amount").perform("crossRepGuide", admin);
 		assertEquals("成功生成交叉报表相关信息!", result.getActMessage());
 		assertEquals("/sysmng.report.do?subSys=console&repID=101&isShowCnd=0&selCndID=subsys&cnd_subsys=ct13&selCndID=repid&cnd_repid=5",
 				result.getUrlPath());
@@ -220,7 +220,7 @@ public class ConsoleTest extends ConsoleFixture {
 		assertEquals("sum", one("SELECT SUMID FROM ST_CRSUM WHERE SUBSYS=? AND REPID=?", key));
 
 		// the caller's page is where a given callerPageURL leads
-		result = perform("crossRepGuide", web.param("callerPageURL", "/sysmng.report.do?subSys=console&repID=7"), admin);
+		result = web.param("callerPageURL", "/sysmng.report.do?subSys=console&repID=7").perform("crossRepGuide", admin);
 		assertEquals("/sysmng.report.do?subSys=console&repID=7", result.getUrlPath());
 	}
 
@@ -233,7 +233,7 @@ public class ConsoleTest extends ConsoleFixture {
 		assertRefused("没有找到报表ct13.9对应的报表资源!", "repApplyDeploy", new WebMocks().param("repSubSys", SUB).param("repID", "9"));
 
 		WebMocks web = new WebMocks().param("repSubSys", SUB).param("repID", "1");
-		assertEquals("已提交了报表发布申请！", perform("repApplyDeploy", web, admin).getActMessage());
+		assertEquals("已提交了报表发布申请！", web.perform("repApplyDeploy", admin).getActMessage());
 		assertEquals("2", one("SELECT REPSTATUS FROM ST_REPORT WHERE SUBSYS=? AND REPID=1", new Object[] { SUB }));
 		assertEquals("admin|1|0|null", one("SELECT APPLYOR, APPLYTYPE, ISCHECKED, CHECKRST FROM ST_REPAPPLY WHERE SUBSYS=? AND REPID=1", new Object[] { SUB }));
 
@@ -246,9 +246,9 @@ public class ConsoleTest extends ConsoleFixture {
 	public void aDraftAskedToPublishAgainWithinASecondKeepsBothRequests() throws Exception {
 		seedReport(1, ORDER_SQL, 1);
 		WebMocks web = new WebMocks().param("repSubSys", SUB).param("repID", "1");
-		perform("repApplyDeploy", web, admin);
-		perform("repApplyCheck", new WebMocks().param("repSubSys", SUB).param("repID", "1").param("checkRst", "2").param("feedBack", "重做"), admin);
-		perform("repApplyDeploy", web, admin);
+		web.perform("repApplyDeploy", admin);
+		new WebMocks().param("repSubSys", SUB).param("repID", "1").param("checkRst", "2").param("feedBack", "重做").perform("repApplyCheck", admin);
+		web.perform("repApplyDeploy", admin);
 		assertEquals(Arrays.asList(new String[] { "1|2", "0|null" }),
 				rows("SELECT ISCHECKED, CHECKRST FROM ST_REPAPPLY WHERE SUBSYS=? ORDER BY APPLYTIME", new Object[] { SUB }));
 	}
@@ -259,7 +259,7 @@ public class ConsoleTest extends ConsoleFixture {
 		seedReport(2, ORDER_SQL, 1);
 		assertRefused("只有已发布的报表才能申请更新!", "repApplyUpdate", new WebMocks().param("repSubSys", SUB).param("repID", "2"));
 
-		assertEquals("已处理了报表修改申请！", perform("repApplyUpdate", new WebMocks().param("repSubSys", SUB).param("repID", "1"), admin).getActMessage());
+		assertEquals("已处理了报表修改申请！", new WebMocks().param("repSubSys", SUB).param("repID", "1").perform("repApplyUpdate", admin).getActMessage());
 		assertEquals(Arrays.asList(new String[] { "1|4", "2|1" }), rows("SELECT REPID, REPSTATUS FROM ST_REPORT WHERE SUBSYS=? ORDER BY REPID", new Object[] { SUB }));
 		assertEquals(Collections.singletonList("1|2|0"), rows("SELECT REPID, APPLYTYPE, ISCHECKED FROM ST_REPAPPLY WHERE SUBSYS=?", new Object[] { SUB }));
 	}
@@ -286,11 +286,11 @@ public class ConsoleTest extends ConsoleFixture {
 		assertLicenceRefusal(refusal("repApplyCheck", web.param("checkRst", "1"), new AppSession("smt")));
 
 		// agreeing to publish publishes; only the open request is settled
-		assertEquals("已成功处理完报表申请！", perform("repApplyCheck", web.param("checkRst", "1"), admin).getActMessage());
+		assertEquals("已成功处理完报表申请！", web.param("checkRst", "1").perform("repApplyCheck", admin).getActMessage());
 		assertEquals(Arrays.asList(new String[] { "2024-01-01 10:00:00.0|1|null|null", "2024-02-01 10:00:00.0|1|1|admin" }),
 				rows("SELECT APPLYTIME, ISCHECKED, CHECKRST, CHECKER FROM ST_REPAPPLY WHERE SUBSYS=? AND REPID=1 ORDER BY APPLYTIME", new Object[] { SUB }));
 		// rejecting a change request leaves the report published, with the feedback stored
-		perform("repApplyCheck", new WebMocks().param("repSubSys", SUB).param("repID", "2").param("checkRst", "2").param("feedBack", "先别改"), admin);
+		new WebMocks().param("repSubSys", SUB).param("repID", "2").param("checkRst", "2").param("feedBack", "先别改").perform("repApplyCheck", admin);
 		assertEquals("1|2|先别改", one("SELECT ISCHECKED, CHECKRST, FEEDBACK FROM ST_REPAPPLY WHERE SUBSYS=? AND REPID=2", new Object[] { SUB }));
 		assertEquals(Arrays.asList(new String[] { "1|3", "2|3", "3|3" }), rows("SELECT REPID, REPSTATUS FROM ST_REPORT WHERE SUBSYS=? ORDER BY REPID", new Object[] { SUB }));
 	}
@@ -310,7 +310,7 @@ public class ConsoleTest extends ConsoleFixture {
 		seedCnd(4, "area", 2, "REGION", 1, "所在片区");
 		seedCnd(4, "extra", 3, "userid", 2, "附加条件");
 
-		ActionResult result = perform("repairRep", new WebMocks().param("subSys", SUB).param("repID", "4"), admin);
+		ActionResult result = new WebMocks().param("subSys", SUB).param("repID", "4").perform("repairRep", admin);
 		assertEquals("报表数据列及条件列修复成功，请检验并做相应的修正！", result.getActMessage());
 		Object[] key = { SUB, new Integer(4) };
 		// columns still in the SQL keep their ids and names, new ones are added, the rest go
@@ -324,7 +324,7 @@ public class ConsoleTest extends ConsoleFixture {
 	@Test
 	public void aComputedColumnIsNamedByItsWholeExpression() throws Exception {
 		seedReport(4, "SELECT A.REGION, SUM(A.AMOUNT) FROM CT13_ORDER A GROUP BY A.REGION", 1);
-		perform("repairRep", new WebMocks().param("subSys", SUB).param("repID", "4"), admin);
+		new WebMocks().param("subSys", SUB).param("repID", "4").perform("repairRep", admin);
 		assertEquals("SUM(A.AMOUNT)", one("SELECT DISPNAME FROM ST_REPFIELD WHERE SUBSYS=? AND REPID=4 AND FIELDNO=2", new Object[] { SUB }));
 	}
 
@@ -333,9 +333,9 @@ public class ConsoleTest extends ConsoleFixture {
 		seedReport(1, ORDER_SQL, 1);
 		seedReport(2, ORDER_SQL, 1);
 		sql("INSERT INTO ST_REPPRT (SUBSYS, REPID, LEFTMG, PAPERORT) VALUES (?,1,10,2)", new Object[] { SUB });
-		assertEquals("update", perform("repPrtAdmin", new WebMocks().param("col_SUBSYS", SUB).param("col_REPID", "1"), admin).getUrlPathID());
-		assertEquals("insert", perform("repPrtAdmin", new WebMocks().param("col_SUBSYS", SUB).param("col_REPID", "2"), admin).getUrlPathID());
-		assertEquals("insert", perform("repPrtAdmin", new WebMocks().param("col_SUBSYS", SUB), admin).getUrlPathID());
+		assertEquals("update", new WebMocks().param("col_SUBSYS", SUB).param("col_REPID", "1").perform("repPrtAdmin", admin).getUrlPathID());
+		assertEquals("insert", new WebMocks().param("col_SUBSYS", SUB).param("col_REPID", "2").perform("repPrtAdmin", admin).getUrlPathID());
+		assertEquals("insert", new WebMocks().param("col_SUBSYS", SUB).perform("repPrtAdmin", admin).getUrlPathID());
 		// each result opens the form of the print-settings definition for the report's key
 		WebMocks web = new WebMocks().param("col_SUBSYS", SUB).param("col_REPID", "1");
 		String[] results = { "insert", "update" };
@@ -390,7 +390,7 @@ public class ConsoleTest extends ConsoleFixture {
 
 	private static String export(String[] reports) throws Exception {
 		WebMocks web = multi(new WebMocks(), "col_export", reports);
-		perform("tplExport", web, admin);
+		web.perform("tplExport", admin);
 		Mockito.verify(web.response).setContentType("application/octet-stream;charset=UTF-8");
 		Mockito.verify(web.response).setHeader("Content-Disposition", "attachment; filename=report_" + reports[0].replace('.', '_')
 				+ (reports.length > 1 ? "etc" : "") + "_" + new SimpleDateFormat("yyyy_MM_dd").format(new Date()) + ".xml");
@@ -489,7 +489,7 @@ public class ConsoleTest extends ConsoleFixture {
 
 		// a new import takes the next id of the subsystem's report sequence, and a view permission of its own
 		sql("INSERT INTO ST_SUBSEQ (SUBSYS, SEQID, SUBSEQID, CURVAL) VALUES ('console','reportID',?,20),('console','permissionID',?,30)", new Object[] { SUB, SUB });
-		assertEquals("已成功地导入报表模板!", perform("tplImport", upload("0", xml), admin).getActMessage());
+		assertEquals("已成功地导入报表模板!", upload("0", xml).perform("tplImport", admin).getActMessage());
 		assertSameReport(7, 21);
 		assertEquals("21", one("SELECT CURVAL FROM ST_SUBSEQ WHERE SUBSYS='console' AND SEQID='reportID' AND SUBSEQID=?", new Object[] { SUB }));
 		assertEquals("31|订单7|1|报表ct13.21对应的权限资源！", one("SELECT P.PERMISSIONID, PERMISSIONDESC, PERMISSIONTYPE, P.REMARK FROM ST_REPORT R JOIN ST_PERMISSION P"
@@ -500,7 +500,7 @@ public class ConsoleTest extends ConsoleFixture {
 		sql("INSERT INTO ST_REPFIELD (SUBSYS, REPID, FIELDID, FIELDNO, COLNAME) VALUES (?,7,'extra',9,'REMARK')", new Object[] { SUB });
 		sql("DELETE FROM ST_REPPRT WHERE SUBSYS=? AND REPID=7", new Object[] { SUB });
 		sql("UPDATE ST_PERMISSION SET PERMISSIONDESC='旧名' WHERE SUBSYS=? AND PERMISSIONID=5", new Object[] { SUB });
-		perform("tplImport", upload("1", xml), admin);
+		upload("1", xml).perform("tplImport", admin);
 		assertSameReport(21, 7);
 		// the overwritten report keeps its permission, named after it again
 		assertEquals(Arrays.asList(new String[] { "5|订单7", "31|订单7" }), rows("SELECT PERMISSIONID, PERMISSIONDESC FROM ST_PERMISSION WHERE SUBSYS=? ORDER BY PERMISSIONID", new Object[] { SUB }));
@@ -520,7 +520,7 @@ public class ConsoleTest extends ConsoleFixture {
 		sql("DROP TABLE IF EXISTS orig.CT13_REGION", new Object[0]);
 		sql("CREATE TABLE orig.CT13_REGION (REGION INT PRIMARY KEY, XTRA INT)", new Object[0]);
 
-		ActionResult result = perform("colInfoSelTbl", new WebMocks().param("subSys", SUB).param("selTbls", "CT13_ORDER, CT13_REGION"), admin);
+		ActionResult result = new WebMocks().param("subSys", SUB).param("selTbls", "CT13_ORDER, CT13_REGION").perform("colInfoSelTbl", admin);
 		sql("DROP TABLE orig.CT13_REGION", new Object[0]);
 		assertEquals("已成功地添加或修正了数据表列信息,请检验并做相应修正！", result.getActMessage());
 		assertEquals("/sysmng.report.do?subSys=console&repID=11&selCndID=subsys&cnd_subsys=ct13&selCndID=tblname&cnd_tblname=CT13_ORDER",
@@ -535,7 +535,7 @@ public class ConsoleTest extends ConsoleFixture {
 				rows("SELECT COLNAME, DISPNO, COLDESC, ISPKEY FROM ST_COLINFO WHERE SUBSYS=? AND TBLNAME='CT13_REGION' ORDER BY DISPNO", new Object[] { SUB }));
 
 		// one table: its own column list, without the condition panel
-		result = perform("colInfoSelTbl", new WebMocks().param("subSys", SUB).param("selTbls", "CT13_REGION"), admin);
+		result = new WebMocks().param("subSys", SUB).param("selTbls", "CT13_REGION").perform("colInfoSelTbl", admin);
 		assertEquals("/sysmng.report.do?subSys=console&repID=4&selCndID=subsys&cnd_subsys=ct13&selCndID=tblname&cnd_tblname=CT13_REGION&isShowCnd=0",
 				result.getUrlPath());
 	}
@@ -548,7 +548,7 @@ public class ConsoleTest extends ConsoleFixture {
 				new Object[] { SUB });
 		sql("INSERT INTO ST_COLINFO (SUBSYS, TBLNAME, COLNAME, DISPNO, COLDESC) VALUES (?,'CT13_ORDER','DROPPED',1,'已删除的列')", new Object[] { SUB });
 
-		ActionResult result = perform("repairColInfo", new WebMocks().param("subSys", SUB).param("tblName", "CT13_ORDER"), admin);
+		ActionResult result = new WebMocks().param("subSys", SUB).param("tblName", "CT13_ORDER").perform("repairColInfo", admin);
 		assertEquals("修复成功,请检验并作相应修正！", result.getActMessage());
 		assertFalse(result.isRedirect());
 		// order, type and key come from the table; description, dictionary and display settings stay
@@ -563,7 +563,7 @@ public class ConsoleTest extends ConsoleFixture {
 		sql("INSERT INTO ST_CATEGORY (CATID, SUPERCAT, CATTITLE, DISPNO, ISTOPMENU) VALUES (91301,-1,'测试分类',1,0),(91302,91301,'子分类<一>',1,0),"
 				+ "(91303,91302,'孙分类',1,0),(91304,91301,'子分类二',2,0)", new Object[0]);
 		WebMocks web = new WebMocks().param("nodeValue", "91301").param("treeID", "1").param("maxID", "5");
-		assertNull(perform("modAdminSubTree", web, admin).getUrlPath());
+		assertNull(web.perform("modAdminSubTree", admin).getUrlPath());
 		Mockito.verify(web.response).setContentType("text/xml;charset=UTF-8");
 		String out = web.out.toString();
 		assertTrue(out, out.startsWith("<treetags>"));
@@ -588,24 +588,24 @@ public class ConsoleTest extends ConsoleFixture {
 	public void dictionaryPopupsOpenTheDictionaryReportOfTheKind() throws Exception {
 		String grpPrefix = "/sysmng.report.do?subSys=console&repID=";
 		assertEquals(grpPrefix + "55&selCndID=subsys&cnd_subsys=ct13&isQuery=1",
-				perform("dicGrpPopDic", new WebMocks().param("dicKind", "1").param("dicSubSys", SUB), admin).getUrlPath());
-		assertEquals(grpPrefix + "56", perform("dicGrpPopDic", new WebMocks().param("dicKind", "2").param("dicSubSys", " "), admin).getUrlPath());
-		ActionResult other = perform("dicGrpPopDic", new WebMocks().param("dicKind", "4"), admin);
+				new WebMocks().param("dicKind", "1").param("dicSubSys", SUB).perform("dicGrpPopDic", admin).getUrlPath());
+		assertEquals(grpPrefix + "56", new WebMocks().param("dicKind", "2").param("dicSubSys", " ").perform("dicGrpPopDic", admin).getUrlPath());
+		ActionResult other = new WebMocks().param("dicKind", "4").perform("dicGrpPopDic", admin);
 		assertTrue(other.isRedirect());
 		assertEquals(grpPrefix + "53&isShowCnd=0&selCndID=subsys&cnd_subsys=console&selCndID=dicsubkind&cnd_dicsubkind=2", other.getUrlPath());
 
 		assertEquals(grpPrefix + "62&selCndID=subsys&cnd_subsys=ct13&isQuery=1",
-				perform("dicSubKindPopDic", new WebMocks().param("dicKind", "4").param("dicSubSys", SUB), admin).getUrlPath());
-		assertEquals(grpPrefix + "61", perform("dicSubKindPopDic", new WebMocks().param("dicKind", "3"), admin).getUrlPath());
+				new WebMocks().param("dicKind", "4").param("dicSubSys", SUB).perform("dicSubKindPopDic", admin).getUrlPath());
+		assertEquals(grpPrefix + "61", new WebMocks().param("dicKind", "3").perform("dicSubKindPopDic", admin).getUrlPath());
 		assertEquals(grpPrefix + "53&isShowCnd=0&selCndID=subsys&cnd_subsys=console&selCndID=dicsubkind&cnd_dicsubkind=1",
-				perform("dicSubKindPopDic", new WebMocks(), admin).getUrlPath());
+				new WebMocks().perform("dicSubKindPopDic", admin).getUrlPath());
 	}
 
 	@Test
 	public void selTblsAndSelColsForwardToThePickerTheTypeNames() throws Exception {
-		assertEquals("repGuide", perform("selTbls", new WebMocks().param("type", "repGuide"), admin).getUrlPathID());
+		assertEquals("repGuide", new WebMocks().param("type", "repGuide").perform("selTbls", admin).getUrlPathID());
 		assertRefused("request中必须提供参数:type!", "selTbls", new WebMocks().param("type", " "));
-		assertEquals("tblBean", perform("selCols", new WebMocks().param("type", "tblBean"), admin).getUrlPathID());
+		assertEquals("tblBean", new WebMocks().param("type", "tblBean").perform("selCols", admin).getUrlPathID());
 		assertRefused("request中没有找到参数:type!", "selCols", new WebMocks());
 	}
 
@@ -617,7 +617,7 @@ public class ConsoleTest extends ConsoleFixture {
 		sql("INSERT INTO ST_COLINFO (SUBSYS, TBLNAME, COLNAME, DISPNO, COLDESC, JTYPE) VALUES (?,'CT13_ORDER','REGION',2,'销售地区',3)", new Object[] { SUB });
 		WebMocks web = new WebMocks().param("subSys", SUB).param("colInfoSubSys", "").param("selSchema", "")
 				.param("selTbls", "CT13_ORDER,CT13_REGION").param("selCols", "CT13_ORDER.ORDERID,CT13_ORDER.REGION,CT13_ORDER.AMOUNT,CT13_ORDER.ODATE");
-		perform("tblBean", web, admin);
+		web.perform("tblBean", admin);
 		String source = (String) web.attributes.get("tblBean");
 		assertTrue(source, source.startsWith("package PackageName;\n"));
 		assertTrue(source, source.indexOf("   * 销售地区.\n") > 0);

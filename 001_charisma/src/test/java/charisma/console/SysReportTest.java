@@ -54,8 +54,8 @@ public class SysReportTest extends ConsoleFixture {
 
 	@Test
 	public void setSQLLandsOnConsole1ListingTheNewReport() throws Exception {
-		String url = perform("setSQL", new WebMocks().param("subSys", DEMO).param("repSQL", "SELECT REGION FROM CT13_REGION")
-				.param("repDesc", "地区"), admin).getUrlPath();
+		String url = new WebMocks().param("subSys", DEMO).param("repSQL", "SELECT REGION FROM CT13_REGION")
+				.param("repDesc", "地区").perform("setSQL", admin).getUrlPath();
 		String repID = one("SELECT MAX(REPID) FROM ST_REPORT WHERE SUBSYS=? AND REPDESC='地区'", new Object[] { DEMO });
 		demoReports.add(Integer.valueOf(repID));
 		assertEquals(Arrays.asList(new String[] { "demo|" + repID + "|地区|1|SELECT REGION FROM CT13_REGION|3" }), reportRows(url));
@@ -63,7 +63,7 @@ public class SysReportTest extends ConsoleFixture {
 
 	@Test
 	public void colInfoSelTblOpensTheColumnsOfTheTable() throws Exception {
-		String url = perform("colInfoSelTbl", new WebMocks().param("subSys", SUB).param("selTbls", "CT13_REGION"), admin).getUrlPath();
+		String url = new WebMocks().param("subSys", SUB).param("selTbls", "CT13_REGION").perform("colInfoSelTbl", admin).getUrlPath();
 		assertTrue(url, url.indexOf("repID=4&") > 0);
 		assertEquals(Arrays.asList(new String[] { "CT13_REGION|REGION|REGION|3|1|0", "CT13_REGION|RNAME|地区名称|3|0|1" }), reportRows(url));
 	}
@@ -71,8 +71,8 @@ public class SysReportTest extends ConsoleFixture {
 	@Test
 	public void popSetDicListsTheValuesOfTheDictionaryGroup() throws Exception {
 		sql("INSERT INTO ST_DIC (SUBSYS, DICGRPID, DICID, DICDESC) VALUES (?,1,1,'男'),(?,1,2,'女'),(?,2,1,'是')", new Object[] { SUB, SUB, SUB });
-		String url = perform("popSetDic", new WebMocks().param("subSys", SUB).param("dicKind", "1").param("dicSubKind", "0")
-				.param("dicGrpID", "1").param("valDicCol", "2"), admin).getUrlPath();
+		String url = new WebMocks().param("subSys", SUB).param("dicKind", "1").param("dicSubKind", "0")
+				.param("dicGrpID", "1").param("valDicCol", "2").perform("popSetDic", admin).getUrlPath();
 		assertEquals(Arrays.asList(new String[] { "男|1", "女|2" }), reportRows(url));
 	}
 }

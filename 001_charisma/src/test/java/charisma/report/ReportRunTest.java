@@ -9,7 +9,6 @@ import charisma.RepTreeResolver;
 import charisma.ReportTreeItemBuilder;
 import charisma.ReportTreeNode;
 import charisma.CodeTreeBase;
-import charisma.mvc.model.MVCResManager;
 import charisma.report.data.RepQueryParams;
 import charisma.report.tblbean.ST_REPCND;
 import charisma.report.tblbean.ST_REPDT;
@@ -25,7 +24,6 @@ import charisma.sys.db.DBOpUtil;
 import charisma.sys.db.rstdata.QueryRstData;
 import charisma.sys.exception.CharismaException;
 import charisma.test.WebMocks;
-import charisma.web.mvc.AbstractAction;
 import charisma.web.report.ReportOutput;
 import charisma.web.report.ReportOutputFactory;
 import charisma.web.report.data.RepInfo;
@@ -214,12 +212,6 @@ public class ReportRunTest {
 		db().executeUpdate("DROP TABLE IF EXISTS DEMO_AREA", Collections.EMPTY_LIST);
 	}
 
-	/** Looks the action up as MainServlet does and performs it. */
-	private static void perform(String actID, WebMocks web) throws Exception {
-		String actClass = new MVCResManager(session).getMVCAction("sysmng", actID).ACTCLASS;
-		((AbstractAction) Class.forName(actClass).newInstance()).perform(web.request, web.response, session);
-	}
-
 	/**
 	 * The result of a report for the given condition values and page, as RepResultLoader builds it:
 	 * the conditions resolved and checked and the data source parsed by the engine, then, in place
@@ -292,15 +284,15 @@ public class ReportRunTest {
 	@Test
 	public void reportActionQueriesUpToTheLicenceRefusalAndReportsAnEmptyRequiredCondition() throws Exception {
 		WebMocks web = new WebMocks().param("repURL", "subSys=reptest&repID=1&cnd_yr=2024");
-		perform("repRst", web);
+		web.perform("repRst", session);
 		assertTrue(web.out.toString(), web.out.toString().matches("<error>.*license.*</error>"));
 
 		web = new WebMocks().param("repURL", "subSys=reptest&repID=1&cnd_yr=");
-		perform("repRst", web);
+		web.perform("repRst", session);
 		assertEquals("<error>提示：报表reptest.1中，条件年度(yr)的值不允许为空!</error>", web.out.toString());
 
 		web = new WebMocks();
-		perform("repRst", web);
+		web.perform("repRst", session);
 		assertEquals("<error>必须提供参数repURL</error>", web.out.toString());
 	}
 
@@ -385,7 +377,7 @@ public class ReportRunTest {
 	public void subTreeActionMeetsTheRefusalAndTheTreeShowsTheAreasByCode() throws Exception {
 		WebMocks web = new WebMocks().param("nodeValue", "subSys=reptest&repID=3&treeNo=1").param("treeID", "1");
 		try {
-			perform("repSubTree", web);
+			web.perform("repSubTree", session);
 			fail("the tree's query must meet the licence refusal");
 		} catch (CharismaException e) {
 			assertTrue(e.getMessage(), e.getMessage().indexOf("license") >= 0);

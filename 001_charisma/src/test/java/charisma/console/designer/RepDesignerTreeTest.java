@@ -8,8 +8,6 @@ import charisma.DataInserter;
 import charisma.InsertOperationInfo;
 import charisma.TableBeanBinder;
 import charisma.UpdateFormBuilder;
-import charisma.mvc.model.MVCResManager;
-import charisma.mvc.tblbean.ST_MVCACTION;
 import charisma.sys.bean.AppSession;
 import charisma.sys.db.DBOpUtil;
 import charisma.sys.exception.CharismaException;
@@ -17,8 +15,6 @@ import charisma.test.WebMocks;
 import charisma.web.dbop.data.InsertInfo;
 import charisma.web.dbop.util.InsertInfoProvider;
 import charisma.web.dbop.util.UpdateInfoProvider;
-import charisma.web.mvc.AbstractAction;
-import charisma.web.mvc.ActionResult;
 import charisma.web.webui.util.ElemTag;
 
 import java.util.Arrays;
@@ -52,15 +48,10 @@ public class RepDesignerTreeTest {
 			sql("DELETE FROM " + tables[i] + " WHERE SUBSYS=?", SUB);
 	}
 
-	private static ActionResult perform(String actID, WebMocks web) throws Exception {
-		ST_MVCACTION row = new MVCResManager(admin).getMVCAction("sysmng", actID);
-		return ((AbstractAction) Class.forName(row.ACTCLASS).newInstance()).perform(web.request, web.response, admin);
-	}
-
 	private static String subTree(String nodeValue) throws Exception {
 		WebMocks web = new WebMocks().param("nodeValue", nodeValue).param("treeID", "0").param("childLeftSide", "")
 				.param("maxID", "30");
-		perform("repResSubTree", web);
+		web.perform("repResSubTree", admin);
 		return web.out.toString();
 	}
 
@@ -116,7 +107,7 @@ public class RepDesignerTreeTest {
 	@Test
 	public void scheduleFolderInsertsATaskOfTheReportWithItsStartTime() throws Exception {
 		try {
-			perform("insert", scheduleForm("T1", "2030-01-02 08:30:15"));
+			scheduleForm("T1", "2030-01-02 08:30:15").perform("insert", admin);
 			fail("the insert reads the licence first, and no licence ships");
 		} catch (CharismaException e) {
 			assertTrue(e.getMessage(), e.getMessage().indexOf("license") >= 0);

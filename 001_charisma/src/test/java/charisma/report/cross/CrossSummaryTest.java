@@ -11,8 +11,6 @@ import charisma.ReportInfoBuilder;
 import charisma.SummaryRepLookup;
 import charisma.SummaryReportOutput;
 import charisma.SummaryReportRunner;
-import charisma.mvc.model.MVCResManager;
-import charisma.mvc.tblbean.ST_MVCACTION;
 import charisma.report.tblbean.ST_REPCHECK;
 import charisma.report.tblbean.ST_REPCHECKITEM;
 import charisma.report.tblbean.ST_REPFIELD;
@@ -34,8 +32,6 @@ import charisma.sys.db.SQLObj;
 import charisma.sys.db.TableBean;
 import charisma.sys.exception.CharismaException;
 import charisma.test.WebMocks;
-import charisma.web.mvc.AbstractAction;
-import charisma.web.mvc.ActionResult;
 import charisma.web.report.action.SrCellRstSave;
 import charisma.web.report.data.RepInfo;
 import charisma.web.report.data.RepParams;
@@ -371,13 +367,6 @@ public class CrossSummaryTest {
 		return result;
 	}
 
-	/** Looks up the action's MVC row and calls it as MainServlet does. */
-	private static ActionResult perform(String actID, WebMocks web) throws Exception {
-		ST_MVCACTION row = new MVCResManager(session).getMVCAction("sysmng", actID);
-		AbstractAction action = (AbstractAction) Class.forName(row.ACTCLASS).newInstance();
-		return action.perform(web.request, web.response, session);
-	}
-
 	private static Object eval(String exp, HttpServletRequest request, RepResult result, RepExpParams params)
 			throws Exception {
 		return RepExpEvaluator.evalExp(exp, request, result, params, session);
@@ -422,7 +411,7 @@ public class CrossSummaryTest {
 		int[] reps = {CROSS_REP, SUMMARY_REP};
 		for (int i = 0; i < reps.length; i++) {
 			WebMocks web = new WebMocks().param("repURL", "sysmng.report.do?subSys=" + SUBSYS + "&repID=" + reps[i]);
-			perform("repRst", web);
+			web.perform("repRst", session);
 			String out = web.out.toString();
 			assertTrue(out, out.startsWith("<error>") && out.endsWith("</error>"));
 			assertTrue(out, out.indexOf("license") >= 0);
@@ -434,7 +423,7 @@ public class CrossSummaryTest {
 	public void reportCheckAsMainServletCallsItMeetsTheLicenceRefusal() throws Exception {
 		WebMocks web = new WebMocks().param("subSys", SUBSYS).param("repID", String.valueOf(SUMMARY_REP))
 				.param("toPageNo", "1").param("perRows", "20").param("checkID", "amt");
-		perform("repRstCheck", web);
+		web.perform("repRstCheck", session);
 		assertEquals("attachment; filename=error.txt", disposition(web));
 		assertTrue(web.out.toString(), web.out.toString().indexOf("license") >= 0);
 	}
@@ -444,7 +433,7 @@ public class CrossSummaryTest {
 		WebMocks web = new WebMocks().param("subSys", SUBSYS).param("repID", String.valueOf(SUMMARY_REP))
 				.param("sr_east_adj", "35");
 		try {
-			perform("srCellRstSave", web);
+			web.perform("srCellRstSave", session);
 			fail("no licence ships, so the test-database check must refuse the save");
 		} catch (CharismaException e) {
 			assertTrue(e.getMessage(), e.getMessage().indexOf("license") >= 0);
@@ -458,16 +447,16 @@ public class CrossSummaryTest {
 	@Test
 	public void mistakesTheActionsCheckGetTheirMessages() throws Exception {
 		WebMocks web = new WebMocks();
-		perform("repRst", web);
+		web.perform("repRst", session);
 		assertEquals("<error>必须提供参数repURL</error>", web.out.toString());
 
 		web = new WebMocks().param("repID", String.valueOf(SUMMARY_REP)).param("checkID", "amt");
-		perform("repRstCheck", web);
+		web.perform("repRstCheck", session);
 		assertEquals("attachment; filename=error.txt", disposition(web));
 		assertTrue(web.out.toString(), web.out.toString().indexOf("进行报表结果校验时，必须提供参数subSys,repID!") >= 0);
 
 		try {
-			perform("srCellRstSave", new WebMocks().param("subSys", SUBSYS));
+			new WebMocks().param("subSys", SUBSYS).perform("srCellRstSave", session);
 			fail("a save without repID is refused");
 		} catch (CharismaException e) {
 			assertTrue(e.getMessage(), e.getMessage().indexOf("保存汇总报表结果时，必须提供参数subSys,repID!") >= 0);

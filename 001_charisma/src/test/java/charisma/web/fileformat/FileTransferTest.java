@@ -5,15 +5,12 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import charisma.UploadKeyParser;
-import charisma.mvc.model.MVCResManager;
-import charisma.mvc.tblbean.ST_MVCACTION;
 import charisma.sys.bean.AppSession;
 import charisma.sys.db.DBOpUtil;
 import charisma.sys.exception.CharismaException;
 import charisma.sysmng.sysres.tblbean.ST_UPLOADRES;
 import charisma.test.WebMocks;
 import charisma.web.download.Downloader;
-import charisma.web.mvc.AbstractAction;
 import charisma.web.upload.UploadFile;
 import charisma.web.upload.UploadFiles;
 import charisma.web.upload.Uploader;
@@ -32,7 +29,6 @@ import java.util.Date;
 import java.util.List;
 
 import javax.servlet.ServletInputStream;
-import javax.servlet.ServletOutputStream;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -120,29 +116,13 @@ public class FileTransferTest {
 		f.delete();
 	}
 
-	private static ByteArrayOutputStream binaryOut(WebMocks web) throws IOException {
-		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		when(web.response.getOutputStream()).thenReturn(new ServletOutputStream() {
-			public void write(int b) {
-				bytes.write(b);
-			}
-		});
-		return bytes;
-	}
-
-	private static void perform(String actID, WebMocks web) throws Exception {
-		ST_MVCACTION row = new MVCResManager(session).getMVCAction("sysmng", actID);
-		AbstractAction action = (AbstractAction) Class.forName(row.ACTCLASS).newInstance();
-		action.perform(web.request, web.response, session);
-	}
-
 	private static WebMocks download(String uploadID, String keyPairs) throws Exception {
 		return new WebMocks().param("subSys", SUBSYS).param("uploadID", uploadID).param("keyPairs", keyPairs);
 	}
 
 	private static String messageOf(String actID, WebMocks web) throws Exception {
 		try {
-			perform(actID, web);
+			web.perform(actID, session);
 		} catch (CharismaException e) {
 			return e.getMessage();
 		}
@@ -154,8 +134,8 @@ public class FileTransferTest {
 	public void storedBlobDownloadsWithItsBytesAndContentType() throws Exception {
 		WebMocks web = download("blob", "SUBSYS:'" + SUBSYS + "';REPID:" + REPID + ";CACHETIME:1")
 				.param("contentType", "image/png").param("disposition", "INLINE").param("fileName", "图:1.png");
-		ByteArrayOutputStream out = binaryOut(web);
-		perform("download", web);
+		ByteArrayOutputStream out = web.binaryOut();
+		web.perform("download", session);
 		assertArrayEquals(BLOB, out.toByteArray());
 		verify(web.response).setContentType("image/png");
 		verify(web.response).setHeader("Content-Disposition",
@@ -165,8 +145,8 @@ public class FileTransferTest {
 	@Test
 	public void storedClobDownloadsAsTextInTheAppCharsetAsAnAttachment() throws Exception {
 		WebMocks web = download("clob", "SUBSYS:'" + SUBSYS + "';REPID[num]:" + REPID + ";TPLID:'c1'");
-		ByteArrayOutputStream out = binaryOut(web);
-		perform("download", web);
+		ByteArrayOutputStream out = web.binaryOut();
+		web.perform("download", session);
 		assertEquals(CLOB, new String(out.toByteArray(), "UTF-8"));
 		verify(web.response).setContentType("application/octet-stream");
 		verify(web.response).setHeader("Content-Disposition", "attachment;");
@@ -184,10 +164,10 @@ public class FileTransferTest {
 
 		// The extra condition of the row leaves nothing to download.
 		WebMocks typed = download("typed", keys);
-		binaryOut(typed);
+		typed.binaryOut();
 		assertTrue(messageOf("download", typed).endsWith("无内容！"));
 		WebMocks none = download("clob", "SUBSYS:'" + SUBSYS + "';REPID:" + REPID + ";TPLID:'c2'").param("noneMsg", "没有模板");
-		binaryOut(none);
+		none.binaryOut();
 		assertTrue(messageOf("download", none).endsWith("没有模板"));
 		assertTrue(messageOf("download", download("clob", "SUBSYS")).endsWith("给定的上传用主键对表达式错误：SUBSYS，缺少:号!"));
 	}
@@ -215,12 +195,12 @@ public class FileTransferTest {
 		Files.write(new File(dir.getParentFile(), dir.getName() + "2.bin").toPath(), new byte[] {1});
 		try {
 			WebMocks web = new WebMocks();
-			ByteArrayOutputStream out = binaryOut(web);
+			ByteArrayOutputStream out = web.binaryOut();
 			new Downloader(web.request, web.response).downloadFile(dir.getPath().replace('/', '\\'), "sub/a.bin");
 			assertArrayEquals(BLOB, out.toByteArray());
 
 			WebMocks outside = new WebMocks();
-			binaryOut(outside);
+			outside.binaryOut();
 			try {
 				new Downloader(outside.request, outside.response).downloadFile(dir.getPath(), "../" + dir.getName() + "2.bin");
 				fail("a file outside the folder is not sent");

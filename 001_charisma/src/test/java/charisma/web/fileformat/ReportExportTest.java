@@ -2,7 +2,6 @@ package charisma.web.fileformat;
 
 import static org.junit.Assert.*;
 import static org.mockito.Mockito.verify;
-import static org.mockito.Mockito.when;
 
 import charisma.ColourUtil;
 import charisma.ExcelReportWriter;
@@ -12,8 +11,6 @@ import charisma.RepExpEvaluator;
 import charisma.ReportHtmlBuilder;
 import charisma.ReportInfoBuilder;
 import charisma.SheetConverter;
-import charisma.mvc.model.MVCResManager;
-import charisma.mvc.tblbean.ST_MVCACTION;
 import charisma.report.tblbean.ST_REPEXPORTTPL;
 import charisma.report.tblbean.ST_REPFIELD;
 import charisma.report.tblbean.ST_REPORT;
@@ -24,7 +21,6 @@ import charisma.sys.exception.CharismaException;
 import charisma.test.WebMocks;
 import charisma.web.fileformat.converter.medi.MediCell;
 import charisma.web.fileformat.converter.medi.MediSheet;
-import charisma.web.mvc.AbstractAction;
 import charisma.web.report.data.RepInfo;
 import charisma.web.report.data.RepParams;
 import charisma.web.report.data.RepResult;
@@ -34,7 +30,6 @@ import charisma.web.report.output.util.RepOutputUtil;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -44,11 +39,9 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import javax.servlet.ServletOutputStream;
 
 import jxl.Cell;
 import jxl.CellType;
-import jxl.DateCell;
 import jxl.NumberCell;
 import jxl.Range;
 import jxl.Sheet;
@@ -185,22 +178,6 @@ public class ReportExportTest {
 		return c.getTime();
 	}
 
-	private static ByteArrayOutputStream binaryOut(WebMocks web) throws IOException {
-		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		when(web.response.getOutputStream()).thenReturn(new ServletOutputStream() {
-			public void write(int b) {
-				bytes.write(b);
-			}
-		});
-		return bytes;
-	}
-
-	private static void perform(String actID, WebMocks web) throws Exception {
-		ST_MVCACTION row = new MVCResManager(session).getMVCAction("sysmng", actID);
-		AbstractAction action = (AbstractAction) Class.forName(row.ACTCLASS).newInstance();
-		action.perform(web.request, web.response, session);
-	}
-
 	private static Object call(Object target, String name, Class[] types, Object[] args) throws Throwable {
 		Method m = target.getClass().getDeclaredMethod(name, types);
 		m.setAccessible(true);
@@ -247,8 +224,8 @@ public class ReportExportTest {
 		for (int i = 0; i < types.length; i++) {
 			WebMocks web = new WebMocks().param("subSys", SUBSYS).param("repID", String.valueOf(REPID))
 					.param("exportType", types[i]).param("exportTplID", "t1");
-			binaryOut(web);
-			perform("repExport", web);
+			web.binaryOut();
+			web.perform("repExport", session);
 			String reply = web.out.toString();
 			assertTrue("type " + types[i] + ": " + reply, reply.indexOf("license") >= 0);
 			verify(web.response).setHeader("Content-Disposition", "attachment; filename=error.txt");
@@ -617,15 +594,15 @@ public class ReportExportTest {
 		for (int i = 0; i < cases.length; i++) {
 			WebMocks web = new WebMocks().param("subSys", SUBSYS).param("repID", String.valueOf(REPID))
 					.param("exportType", cases[i][0]);
-			perform("repExport", web);
+			web.perform("repExport", session);
 			assertTrue(web.out.toString(), web.out.toString().indexOf(cases[i][1]) >= 0);
 		}
 		WebMocks unknownTpl = new WebMocks().param("subSys", SUBSYS).param("repID", String.valueOf(REPID))
 				.param("exportType", "0").param("exportTplID", "nope");
-		perform("repExport", unknownTpl);
+		unknownTpl.perform("repExport", session);
 		assertTrue(unknownTpl.out.toString(), unknownTpl.out.toString().indexOf("报表exptest2." + REPID + "中没有标识为nope的导出模板！") >= 0);
 		WebMocks noReport = new WebMocks().param("subSys", SUBSYS).param("exportType", "3");
-		perform("repExport", noReport);
+		noReport.perform("repExport", session);
 		assertTrue(noReport.out.toString(), noReport.out.toString().indexOf("导出报表时必须提供subSys及repID参数!") >= 0);
 
 		try {

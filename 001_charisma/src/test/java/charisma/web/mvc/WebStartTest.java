@@ -13,7 +13,6 @@ import charisma.sys.db.DBOpUtil;
 import charisma.sys.exception.CharismaException;
 import charisma.test.WebMocks;
 import charisma.web.action.showmsg.ErrLogDetail;
-import charisma.web.action.syspub.LogonAction;
 import charisma.web.action.syspub.LogoutAction;
 
 import java.lang.reflect.Method;
@@ -29,17 +28,11 @@ public class WebStartTest {
 
 	private static final AppSession anonymous = new AppSession("-1");
 
-	private static ActionResult perform(String actID, WebMocks web) throws Exception {
-		ST_MVCACTION row = new MVCResManager(anonymous).getMVCAction("sysmng", actID);
-		AbstractAction action = (AbstractAction) Class.forName(row.ACTCLASS).newInstance();
-		return action.perform(web.request, web.response, anonymous);
-	}
-
 	@Test
 	public void logonWithTheRightPasswordSetsTheSessionUserThenMeetsTheLicenceCheck() throws Exception {
 		WebMocks web = new WebMocks().param("userID", "admin").param("password", "admin123");
 		try {
-			perform("logon", web);
+			web.perform("logon", anonymous);
 			fail("no licence ships, so logon must end in the licence refusal");
 		} catch (CharismaException e) {
 			assertTrue(e.getMessage(), e.getMessage().indexOf("license") >= 0);
@@ -50,7 +43,7 @@ public class WebStartTest {
 	@Test
 	public void logonWithAWrongPasswordIsRefused() throws Exception {
 		WebMocks web = new WebMocks().param("userID", "admin").param("password", "nope");
-		ActionResult result = perform("logon", web);
+		ActionResult result = web.perform("logon", anonymous);
 		assertEquals("fail", result.getUrlPathID());
 		assertEquals("您输入的密码错误!", result.getActMessage());
 		assertNull(web.sessionAttributes.get("sysmngCurSysUserID"));
@@ -61,7 +54,7 @@ public class WebStartTest {
 		WebMocks web = new WebMocks();
 		web.sessionAttributes.put("sysmngCurSysUserID", "admin");
 		assertTrue(new MVCResManager(anonymous).getMVCAction("sysmng", "logout").ACTCLASS.endsWith(LogoutAction.class.getSimpleName()));
-		perform("logout", web);
+		web.perform("logout", anonymous);
 		assertTrue(web.sessionAttributes.isEmpty());
 	}
 

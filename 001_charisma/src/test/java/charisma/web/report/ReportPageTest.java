@@ -3,14 +3,10 @@ package charisma.web.report;
 import static org.junit.Assert.*;
 import static org.mockito.Mockito.*;
 
-import charisma.mvc.model.MVCResManager;
-import charisma.mvc.tblbean.ST_MVCACTION;
 import charisma.sys.bean.AppSession;
 import charisma.sys.db.DBOpUtil;
 import charisma.sys.exception.CharismaException;
 import charisma.test.WebMocks;
-import charisma.web.mvc.AbstractAction;
-import charisma.web.mvc.ActionResult;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,7 +14,6 @@ import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
-import javax.servlet.ServletOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,36 +41,20 @@ public class ReportPageTest {
 		exec("DELETE FROM ST_UPLOADRES WHERE SUBSYS=? AND UPLOADID=?", SUB, "repPageTpl");
 	}
 
-	private static ActionResult perform(String actID, WebMocks web) throws Exception {
-		ST_MVCACTION row = new MVCResManager(session).getMVCAction("sysmng", actID);
-		AbstractAction action = (AbstractAction) Class.forName(row.ACTCLASS).newInstance();
-		return action.perform(web.request, web.response, session);
-	}
-
-	private static ByteArrayOutputStream binaryOut(WebMocks web) throws Exception {
-		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		when(web.response.getOutputStream()).thenReturn(new ServletOutputStream() {
-			public void write(int b) {
-				bytes.write(b);
-			}
-		});
-		return bytes;
-	}
-
 	@Test
 	public void insertOfAReportOpensTheInsertFormOfItsMappedResource() throws Exception {
 		exec("INSERT INTO ST_INSRES (SUBSYS, INSERTID, INSTYPE, RESOBJ, ISSYSFMENU, ISACTRL) VALUES (?,?,?,?,?,?)",
 				SUB, "repPageIns", 1, "ST_REPPRT", 0, 0);
 		exec("INSERT INTO ST_DBOPRESMAP (SUBSYS, REPID, DBOPTYPE, RESID) VALUES (?,?,?,?)", SUB, REPID, 3, "repPageIns");
 		WebMocks web = new WebMocks().param("subSys", SUB).param("repID", String.valueOf(REPID));
-		assertEquals("insert", perform("initInsert", web).getUrlPathID());
+		assertEquals("insert", web.perform("initInsert", session).getUrlPathID());
 		// insert.jsp reads insertID as a request parameter
 		assertEquals("repPageIns", web.attributes.get("reqp_insertID"));
 
 		// a report without an insert resource
 		exec("DELETE FROM ST_DBOPRESMAP WHERE SUBSYS=? AND REPID=?", SUB, REPID);
 		try {
-			perform("initInsert", new WebMocks().param("subSys", SUB).param("repID", String.valueOf(REPID)));
+			new WebMocks().param("subSys", SUB).param("repID", String.valueOf(REPID)).perform("initInsert", session);
 			fail("no insert resource");
 		} catch (CharismaException e) {
 			assertTrue(e.getMessage(), e.getMessage().endsWith("必须提供参数subSys,insertID!"));
@@ -86,8 +65,8 @@ public class ReportPageTest {
 	public void badChartNumberGivesTheErrorImage() throws Exception {
 		// console.1 has no chart: its query meets the licence refusal, drawn as a GIF of the default size
 		WebMocks web = new WebMocks().param("subSys", SUB).param("repID", "1").param("chartNo", "5");
-		ByteArrayOutputStream out = binaryOut(web);
-		perform("repChart", web);
+		ByteArrayOutputStream out = web.binaryOut();
+		web.perform("repChart", session);
 		verify(web.response).setContentType("image/gif");
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
 		assertEquals(600, image.getWidth());
@@ -99,9 +78,9 @@ public class ReportPageTest {
 				SUB, "repPageTpl", "ST_REPEXPORTTPL", "TPLCONT", 2, 0, 0);
 		WebMocks web = new WebMocks().param("subSys", SUB).param("uploadID", "repPageTpl")
 				.param("keyPairs", "SUBSYS:'" + SUB + "';REPID:" + REPID + ";TPLID:'none'").param("noneMsg", "没有模板");
-		ByteArrayOutputStream out = binaryOut(web);
+		ByteArrayOutputStream out = web.binaryOut();
 		try {
-			perform("download", web);
+			web.perform("download", session);
 			fail("nothing to download");
 		} catch (CharismaException e) {
 			assertTrue(e.getMessage(), e.getMessage().endsWith("没有模板"));

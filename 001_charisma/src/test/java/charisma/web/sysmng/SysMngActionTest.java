@@ -2,15 +2,12 @@ package charisma.web.sysmng;
 
 import static org.junit.Assert.*;
 
-import charisma.mvc.model.MVCResManager;
-import charisma.mvc.tblbean.ST_MVCACTION;
 import charisma.sys.bean.AppSession;
 import charisma.sys.common.CryptHelper;
 import charisma.sys.db.DBOpUtil;
 import charisma.sys.exception.CharismaException;
 import charisma.sysmng.sysuser.model.SysUserManager;
 import charisma.test.WebMocks;
-import charisma.web.mvc.AbstractAction;
 import charisma.web.mvc.ActionResult;
 import charisma.web.sysmng.sysuser.dbopext.InitUpdPasswd;
 import charisma.web.webui.util.ElemTag;
@@ -45,16 +42,10 @@ public class SysMngActionTest {
 		}
 	}
 
-	private static ActionResult perform(String actID, WebMocks web, AppSession session) throws Exception {
-		ST_MVCACTION row = new MVCResManager(session).getMVCAction("sysmng", actID);
-		AbstractAction action = (AbstractAction) Class.forName(row.ACTCLASS).newInstance();
-		return action.perform(web.request, web.response, session);
-	}
-
 	/** Runs the action and returns the message of the CharismaException it must end in. */
 	private static String refusal(String actID, WebMocks web, AppSession session) throws Exception {
 		try {
-			perform(actID, web, session);
+			web.perform(actID, session);
 		} catch (CharismaException e) {
 			return e.getMessage();
 		}
@@ -138,7 +129,7 @@ public class SysMngActionTest {
 	@Test
 	public void initUpdUserPasswdOpensTheUpdateFormForTheSessionUser() throws Exception {
 		WebMocks web = new WebMocks().param("col_USERID", U2);
-		ActionResult result = perform("initUpdUserPasswd", web, new AppSession(U1));
+		ActionResult result = web.perform("initUpdUserPasswd", new AppSession(U1));
 		assertTrue(result.isRedirect());
 		assertEquals("/sysmng.initUpdate.do?subSys=sysmng&updateID=updUserPasswd&col_USERID=" + U1, result.getUrlPath());
 
@@ -173,7 +164,7 @@ public class SysMngActionTest {
 		// a user ID in the form is not read: only the session user's password changes
 		WebMocks web = new WebMocks().param("oldPasswd", "old123").param("newPasswd", "new456").param("newPasswd2", "new456")
 				.param("col_USERID", U2);
-		assertEquals("已成功地修改了密码!", perform("updUserPasswd", web, u1).getActMessage());
+		assertEquals("已成功地修改了密码!", web.perform("updUserPasswd", u1).getActMessage());
 		assertEquals(CryptHelper.md5("new456"), users.getSysUser(U1).PASSWD);
 		assertFalse(users.isValidUser(U1, "old123", "127.0.0.1"));
 		assertTrue(users.isValidUser(U2, "two123", "127.0.0.1"));
@@ -183,7 +174,7 @@ public class SysMngActionTest {
 	public void clearUserPasswdEmptiesTheChosenUsersPassword() throws Exception {
 		assertRefused("request中必须提供sysUserID参数!", "clearUserPasswd", new WebMocks().param("sysUserID", ""), admin);
 
-		ActionResult result = perform("clearUserPasswd", new WebMocks().param("sysUserID", U2), admin);
+		ActionResult result = new WebMocks().param("sysUserID", U2).perform("clearUserPasswd", admin);
 		assertEquals("已成功清除了所选用户的密码!", result.getActMessage());
 		SysUserManager users = new SysUserManager(admin);
 		assertNull(users.getSysUser(U2).PASSWD);
@@ -196,14 +187,14 @@ public class SysMngActionTest {
 		assertRefused("您没有设定要添加的用户！", "insWgUsers", new WebMocks().param("cnd_wgid", "9901"), admin);
 
 		WebMocks web = multi(new WebMocks().param("cnd_wgid", "9901"), "col_seluserid", new String[] { U1, U2 });
-		assertEquals("保存成功！", perform("insWgUsers", web, admin).getActMessage());
+		assertEquals("保存成功！", web.perform("insWgUsers", admin).getActMessage());
 		assertEquals(Arrays.asList(new String[] { U1, U2 }),
 				column("SELECT USERID FROM ST_WGUSER WHERE WGID=? ORDER BY USERID", new Object[] { new Integer(9901) }));
 	}
 
 	@Test
 	public void initRoleNavSelRoleSendsTheAdministratorToReport31AndOthersToTheLicenceCheck() throws Exception {
-		ActionResult result = perform("initRoleNavSelRole", new WebMocks(), admin);
+		ActionResult result = new WebMocks().perform("initRoleNavSelRole", admin);
 		assertTrue(result.isRedirect());
 		assertEquals("/sysmng.report.do?subSys=sysmng&repID=31", result.getUrlPath());
 		// whether another user is a super administrator depends on the licence's version type
@@ -212,11 +203,11 @@ public class SysMngActionTest {
 
 	@Test
 	public void initUserNavSelUserHidesTheRegionConditionFromUsersBelowGrade2() throws Exception {
-		ActionResult result = perform("initUserNavSelUser", new WebMocks(), new AppSession(U1));
+		ActionResult result = new WebMocks().perform("initUserNavSelUser", new AppSession(U1));
 		assertTrue(result.isRedirect());
 		assertEquals("/sysmng.report.do?subSys=sysmng&repID=28", result.getUrlPath());
 		assertEquals("/sysmng.report.do?subSys=sysmng&repID=28&hideCndIDs=region",
-				perform("initUserNavSelUser", new WebMocks(), new AppSession(U2)).getUrlPath());
+				new WebMocks().perform("initUserNavSelUser", new AppSession(U2)).getUrlPath());
 		assertRefused("没有找到用户标识为smt_none的系统用户！", "initUserNavSelUser", new WebMocks(), new AppSession("smt_none"));
 	}
 
@@ -231,7 +222,7 @@ public class SysMngActionTest {
 		sql("INSERT INTO ST_USERROLE (SUBSYS, ROLEID, USERID) VALUES ('sysmng',9901,?)", new Object[] { U1 });
 		sql("INSERT INTO ST_USERROLE (SUBSYS, ROLEID, USERID) VALUES ('sysmng',9901,?)", new Object[] { U2 });
 		WebMocks web = multi(new WebMocks().param("cnd_subsys", "sysmng").param("cnd_roleid", "9901"), "col_userid", new String[] { U1, U2, U3 });
-		assertEquals("已成功授权！", perform("roleNavGrantRoleUsers", web, admin).getActMessage());
+		assertEquals("已成功授权！", web.perform("roleNavGrantRoleUsers", admin).getActMessage());
 		assertEquals(Arrays.asList(new String[] { U1, U2, U3 }), roleUsers(9901));
 		assertTrue(roleUsers(9902).isEmpty());
 	}
@@ -245,7 +236,7 @@ public class SysMngActionTest {
 				new WebMocks().param("cnd_subsys", "sysmng").param("cnd_roleid", "9901"), admin);
 
 		WebMocks web = multi(new WebMocks().param("cnd_subsys", "sysmng").param("cnd_roleid", "9901"), "col_userid", new String[] { U1, U2 });
-		assertEquals("已成功了撤消了选择用户的角色！", perform("roleNavRevokeRoleUsers", web, admin).getActMessage());
+		assertEquals("已成功了撤消了选择用户的角色！", web.perform("roleNavRevokeRoleUsers", admin).getActMessage());
 		assertTrue(roleUsers(9901).isEmpty());
 		assertEquals(Arrays.asList(new String[] { U1, U2 }), roleUsers(9902));
 	}
@@ -257,7 +248,7 @@ public class SysMngActionTest {
 
 		sql("INSERT INTO ST_USERROLE (SUBSYS, ROLEID, USERID) VALUES ('sysmng',9901,?)", new Object[] { U1 });
 		WebMocks web = multi(new WebMocks().param("cnd_subsys", "sysmng").param("cnd_userid", U1), "col_roleid", new String[] { "9901", "9902" });
-		assertEquals("成功授予用户指定的角色！", perform("userNavGrantRoles", web, admin).getActMessage());
+		assertEquals("成功授予用户指定的角色！", web.perform("userNavGrantRoles", admin).getActMessage());
 		assertEquals(Arrays.asList(new String[] { "9901", "9902" }), userRoles(U1));
 		assertTrue(userRoles(U2).isEmpty());
 	}
@@ -272,7 +263,7 @@ public class SysMngActionTest {
 		assertEquals(2, userRoles(U1).size());
 
 		WebMocks web = multi(new WebMocks().param("cnd_userid", U1), "col_selrole", new String[] { "sysmng.9901", "sysmng.9902" });
-		assertEquals("成功撤消了指定的角色！", perform("userNavRevokeRoles", web, admin).getActMessage());
+		assertEquals("成功撤消了指定的角色！", web.perform("userNavRevokeRoles", admin).getActMessage());
 		assertTrue(userRoles(U1).isEmpty());
 		assertEquals(Arrays.asList(new String[] { "9901", "9902" }), userRoles(U2));
 	}
@@ -284,7 +275,7 @@ public class SysMngActionTest {
 
 		sql("INSERT INTO ST_ROLEPERMISSION (SUBSYS, ROLEID, PERMISSIONID) VALUES ('sysmng',9901,9901)", new Object[0]);
 		WebMocks web = multi(new WebMocks().param("cnd_subsys", "sysmng").param("cnd_roleid", "9901"), "col_permissionid", new String[] { "9901", "9902" });
-		assertEquals("保存成功！", perform("insRolePermissions", web, admin).getActMessage());
+		assertEquals("保存成功！", web.perform("insRolePermissions", admin).getActMessage());
 		assertEquals(Arrays.asList(new String[] { "9901", "9902" }),
 				column("SELECT PERMISSIONID FROM ST_ROLEPERMISSION WHERE SUBSYS='sysmng' AND ROLEID=? ORDER BY PERMISSIONID", new Object[] { new Integer(9901) }));
 		assertTrue(column("SELECT PERMISSIONID FROM ST_ROLEPERMISSION WHERE SUBSYS='sysmng' AND ROLEID=?", new Object[] { new Integer(9902) }).isEmpty());
@@ -307,7 +298,7 @@ public class SysMngActionTest {
 
 	@Test
 	public void initQuickModAdminOpensReport44ForTheSessionUser() throws Exception {
-		ActionResult result = perform("initQuickModAdmin", new WebMocks(), new AppSession(U1));
+		ActionResult result = new WebMocks().perform("initQuickModAdmin", new AppSession(U1));
 		assertTrue(result.isRedirect());
 		assertEquals("/sysmng.report.do?subSys=sysmng&repID=44&isShowCnd=0&selCndID=userid&cnd_userid=" + U1, result.getUrlPath());
 	}
@@ -315,7 +306,7 @@ public class SysMngActionTest {
 	@Test
 	public void quickModAdminSavesOnlyTheChangedQuickModules() throws Exception {
 		AppSession u1 = new AppSession(U1);
-		assertEquals("您没有设置快捷模块!", perform("quickModAdmin", new WebMocks(), u1).getActMessage());
+		assertEquals("您没有设置快捷模块!", new WebMocks().perform("quickModAdmin", u1).getActMessage());
 		assertRefused("给定参数中快捷模块主键形式错，非subSys.modID!", "quickModAdmin",
 				multi(new WebMocks(), "newQuickMod", new String[] { "sysmng" }), u1);
 
@@ -325,7 +316,7 @@ public class SysMngActionTest {
 		sql(quick, new Object[] { U2, new Integer(9903), new Integer(1) });
 		WebMocks web = multi(multi(new WebMocks(), "origQuickMod", new String[] { "sysmng.9901", "sysmng.9902", "sysmng.9903" }),
 				"newQuickMod", new String[] { "sysmng.9902", "sysmng.9901", "sysmng.9904" });
-		assertEquals("保存成功!", perform("quickModAdmin", web, u1).getActMessage());
+		assertEquals("保存成功!", web.perform("quickModAdmin", u1).getActMessage());
 		String sel = "SELECT CONCAT(MODID, ':', COALESCE(DISPNO, '-')) FROM ST_QUICKMOD WHERE USERID=? ORDER BY MODID";
 		// 9901 and 9902 are in both lists, so their rows are kept as they were, not deleted and inserted again
 		assertEquals(Arrays.asList(new String[] { "9901:1", "9902:2", "9904:-" }), column(sel, new Object[] { U1 }));

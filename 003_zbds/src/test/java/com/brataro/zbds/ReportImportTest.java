@@ -5,14 +5,11 @@ import static org.junit.Assert.*;
 import charisma.ReportInfoBuilder;
 import charisma.SummaryReportOutput;
 import charisma.console.report.summaryrep.model.SummaryRepResAdmin;
-import charisma.mvc.model.MVCResManager;
 import charisma.report.tblbean.summaryrep.ST_SUMMARYREP;
-import charisma.mvc.tblbean.ST_MVCACTION;
 import charisma.sys.bean.AppSession;
 import charisma.sys.db.DBOpUtil;
 import charisma.sys.exception.CharismaException;
 import charisma.test.WebMocks;
-import charisma.web.mvc.AbstractAction;
 import charisma.web.mvc.ActionResult;
 import charisma.web.report.data.RepParams;
 import charisma.web.report.data.RepResult;
@@ -71,19 +68,13 @@ public class ReportImportTest {
 		sys.executeUpdate("DROP TABLE IF EXISTS DEMO_ZBDS", Collections.EMPTY_LIST);
 	}
 
-	private ActionResult perform(WebMocks web) throws Exception {
-		ST_MVCACTION row = new MVCResManager(admin).getMVCAction("sysmng", "resImport");
-		AbstractAction action = (AbstractAction) Class.forName(row.ACTCLASS).newInstance();
-		return action.perform(web.request, web.response, admin);
-	}
-
 	private List[] query(String sql) throws CharismaException {
 		return sys.executeQuery(sql, Collections.EMPTY_LIST);
 	}
 
 	@Test
 	public void importsRowsColumnsCellsHeadsAndFeet() throws Exception {
-		ActionResult result = perform(new WebMocks().param("ktSubSys", "kt2006").param("ktRepID", "7701").param("bbzl", "ZL").param("bbmc", "资产"));
+		ActionResult result = new WebMocks().param("ktSubSys", "kt2006").param("ktRepID", "7701").param("bbzl", "ZL").param("bbmc", "资产").perform("resImport", admin);
 		assertEquals("已成功转入！", result.getActMessage());
 		List[] rows = query("SELECT SRROWID, ITEMDESC, ITEMGRADE FROM ST_SRROW WHERE SUBSYS='kt2006' AND REPID=7701 ORDER BY SRROWNO");
 		assertEquals("[R1, R2, R3]", rows[0].toString());
@@ -109,14 +100,14 @@ public class ReportImportTest {
 	@Test
 	public void nothingIsImportedWithoutSourceRowsOrParameters() throws Exception {
 		try {
-			perform(new WebMocks().param("ktSubSys", "kt2006").param("ktRepID", "7701").param("bbzl", "NOPE").param("bbmc", "资产"));
+			new WebMocks().param("ktSubSys", "kt2006").param("ktRepID", "7701").param("bbzl", "NOPE").param("bbmc", "资产").perform("resImport", admin);
 			fail("no source rows");
 		} catch (CharismaException e) {
 			assertTrue(e.getMessage(), e.getMessage().indexOf("无数据！") >= 0);
 		}
 		assertEquals(0L, ((Number) query("SELECT COUNT(*) FROM ST_SRROW WHERE SUBSYS='kt2006' AND REPID=7701")[0].get(0)).longValue());
 		try {
-			perform(new WebMocks().param("ktSubSys", "kt2006").param("ktRepID", "7701"));
+			new WebMocks().param("ktSubSys", "kt2006").param("ktRepID", "7701").perform("resImport", admin);
 			fail("bbzl and bbmc are required");
 		} catch (CharismaException e) {
 			assertTrue(e.getMessage(), e.getMessage().endsWith("参数错误！"));
@@ -125,7 +116,7 @@ public class ReportImportTest {
 
 	@Test
 	public void theImportedReportSumsTheMatchingRowsUnderItsHeadsAndAboveItsFoot() throws Exception {
-		perform(new WebMocks().param("ktSubSys", "kt2006").param("ktRepID", "7701").param("bbzl", "ZL").param("bbmc", "资产"));
+		new WebMocks().param("ktSubSys", "kt2006").param("ktRepID", "7701").param("bbzl", "ZL").param("bbmc", "资产").perform("resImport", admin);
 		// no add-up column, which would read the last period's result
 		sys.executeUpdate("UPDATE ST_SRCOLUMN SET ISADDUP=0 WHERE SUBSYS='kt2006' AND REPID=7701", Collections.EMPTY_LIST);
 		// the report over a data table of the add-on's subsystem, its result as the query step hands it on

@@ -1,13 +1,10 @@
 package charisma.web.report.chart;
 
 import static org.junit.Assert.*;
-import static org.mockito.Mockito.when;
 
 import charisma.ChartHelper;
 import charisma.ChartReportOutput;
 import charisma.ReportInfoBuilder;
-import charisma.mvc.model.MVCResManager;
-import charisma.mvc.tblbean.ST_MVCACTION;
 import charisma.report.tblbean.ST_REPCHART;
 import charisma.report.tblbean.ST_REPCHARTAXIS;
 import charisma.report.tblbean.ST_REPFIELD;
@@ -17,7 +14,6 @@ import charisma.sys.db.DBOpUtil;
 import charisma.sys.db.TableBean;
 import charisma.sys.exception.CharismaException;
 import charisma.test.WebMocks;
-import charisma.web.mvc.AbstractAction;
 import charisma.web.report.data.RepInfo;
 import charisma.web.report.data.RepParams;
 import charisma.web.report.data.RepResult;
@@ -38,7 +34,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
-import javax.servlet.ServletOutputStream;
 
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.axis.AxisLocation;
@@ -241,22 +236,6 @@ public class ReportChartTest {
 				if ((image.getRGB(x, y) & 0xffffff) == (colour.getRGB() & 0xffffff) && (image.getRGB(x, y) >>> 24) == 0xff)
 					n++;
 		return n;
-	}
-
-	private static ByteArrayOutputStream binaryOut(WebMocks web) throws IOException {
-		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		when(web.response.getOutputStream()).thenReturn(new ServletOutputStream() {
-			public void write(int b) {
-				bytes.write(b);
-			}
-		});
-		return bytes;
-	}
-
-	private static void perform(String actID, WebMocks web) throws Exception {
-		ST_MVCACTION row = new MVCResManager(session).getMVCAction("sysmng", actID);
-		AbstractAction action = (AbstractAction) Class.forName(row.ACTCLASS).newInstance();
-		action.perform(web.request, web.response, session);
 	}
 
 	@Test
@@ -633,8 +612,8 @@ public class ReportChartTest {
 		assertEquals(new File(System.getProperty("java.io.tmpdir")).getCanonicalFile(), file.getCanonicalFile().getParentFile());
 
 		WebMocks web = new WebMocks().param("fileName", fileName);
-		ByteArrayOutputStream out = binaryOut(web);
-		perform("repChart", web);
+		ByteArrayOutputStream out = web.binaryOut();
+		web.perform("repChart", session);
 		assertTrue(isPng(out.toByteArray()));
 		assertEquals(400, read(out.toByteArray()).getWidth());
 		assertFalse("served once, then deleted", file.exists());
@@ -656,8 +635,8 @@ public class ReportChartTest {
 		// RepChartAction, called as MainServlet calls it, meets the licence check of the report
 		// query and draws the refusal into an image of the chart's size.
 		WebMocks web = new WebMocks().param("subSys", SUBSYS).param("repID", String.valueOf(REPID));
-		ByteArrayOutputStream out = binaryOut(web);
-		perform("repChart", web);
+		ByteArrayOutputStream out = web.binaryOut();
+		web.perform("repChart", session);
 		BufferedImage image = read(out.toByteArray());
 		assertEquals(400, image.getWidth());
 		assertEquals(300, image.getHeight());
@@ -692,8 +671,8 @@ public class ReportChartTest {
 		// A file name outside the temp folder is not served; without a report the error image
 		// has the default size.
 		WebMocks web = new WebMocks().param("fileName", "/etc/passwd");
-		ByteArrayOutputStream out = binaryOut(web);
-		perform("repChart", web);
+		ByteArrayOutputStream out = web.binaryOut();
+		web.perform("repChart", session);
 		BufferedImage image = read(out.toByteArray());
 		assertEquals(600, image.getWidth());
 		assertEquals(300, image.getHeight());
@@ -703,8 +682,8 @@ public class ReportChartTest {
 	@Test
 	public void drawLineActionDrawsTheLineAsAGif() throws Exception {
 		WebMocks web = new WebMocks().param("lineType", "2").param("width", "40px").param("height", " 20 ");
-		ByteArrayOutputStream out = binaryOut(web);
-		perform("drawLine", web);
+		ByteArrayOutputStream out = web.binaryOut();
+		web.perform("drawLine", session);
 		org.mockito.Mockito.verify(web.response).setContentType("image/gif");
 		assertTrue(isGif(out.toByteArray()));
 		BufferedImage image = read(out.toByteArray());
@@ -717,15 +696,15 @@ public class ReportChartTest {
 		assertEquals(0, image.getRGB(0, 19) >>> 24);
 
 		WebMocks slash = new WebMocks().param("lineType", "1").param("width", "40").param("height", "20");
-		ByteArrayOutputStream slashOut = binaryOut(slash);
-		perform("drawLine", slash);
+		ByteArrayOutputStream slashOut = slash.binaryOut();
+		slash.perform("drawLine", session);
 		BufferedImage slashImage = read(slashOut.toByteArray());
 		assertEquals(0xff, slashImage.getRGB(20, 10) >>> 24);
 		assertEquals(0, slashImage.getRGB(0, 0) >>> 24);
 
 		WebMocks missing = new WebMocks().param("lineType", "1").param("width", "40");
 		try {
-			perform("drawLine", missing);
+			missing.perform("drawLine", session);
 			fail();
 		} catch (CharismaException e) {
 			assertTrue(e.getMessage(), e.getMessage().endsWith("绘制直线时必须提供request参数：lineType,width,height！"));

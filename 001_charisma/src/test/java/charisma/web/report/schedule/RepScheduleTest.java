@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import charisma.ReportCache;
 import charisma.ReportScheduler;
 import charisma.TriggerFactory;
-import charisma.mvc.model.MVCResManager;
-import charisma.mvc.tblbean.ST_MVCACTION;
 import charisma.report.data.RepQueryParams;
 import charisma.report.model.RepScheduleResManager;
 import charisma.report.tblbean.ST_REPCACHE;
@@ -20,7 +18,6 @@ import charisma.sys.db.TableBean;
 import charisma.sys.db.rstdata.QueryRstData;
 import charisma.sys.exception.CharismaException;
 import charisma.test.WebMocks;
-import charisma.web.mvc.AbstractAction;
 import charisma.web.mvc.ActionResult;
 import charisma.web.report.schedule.engine.RepScheduleListener;
 
@@ -182,12 +179,6 @@ public class RepScheduleTest {
 		return new RepScheduleResManager(session).getRepSchedule(SUBSYS, REPID, taskID);
 	}
 
-	private static ActionResult perform(String actID, WebMocks web) throws Exception {
-		ST_MVCACTION act = new MVCResManager(session).getMVCAction("sysmng", actID);
-		AbstractAction action = (AbstractAction) Class.forName(act.ACTCLASS).newInstance();
-		return action.perform(web.request, web.response, session);
-	}
-
 	private static WebMocks task(String taskID) throws Exception {
 		return new WebMocks().param("rsSubSys", SUBSYS).param("rsRepID", String.valueOf(REPID)).param("taskID", taskID);
 	}
@@ -201,7 +192,7 @@ public class RepScheduleTest {
 		// Stored invalid: deploying marks it valid before scheduling it.
 		db().insert(row("T1", 0, 1, 1, null, inSeconds(2), null));
 
-		ActionResult result = perform("repScheduleDeploy", task("T1"));
+		ActionResult result = task("T1").perform("repScheduleDeploy", session);
 		assertEquals("该计划任务已成功发布!", result.getActMessage());
 		assertEquals(new Integer(1), stored("T1").ISVALID);
 		Trigger trigger = trigger("T1");
@@ -249,7 +240,7 @@ public class RepScheduleTest {
 		row.LOOPRULE = "X,Y";
 		db().insert(row);
 		try {
-			perform("repScheduleRun", task("T1"));
+			task("T1").perform("repScheduleRun", session);
 			fail("no licence ships, so running the report must end in the licence refusal");
 		} catch (CharismaException e) {
 			assertTrue(e.getMessage(), e.getMessage().indexOf("license") >= 0);
@@ -267,7 +258,7 @@ public class RepScheduleTest {
 		row.LOOPRULE = "X,Z";
 		db().insert(row);
 		try {
-			perform("repScheduleRun", task("T6"));
+			task("T6").perform("repScheduleRun", session);
 			fail("a loop rule naming an unknown condition must be refused");
 		} catch (CharismaException e) {
 			assertEquals(7, e.getType());
@@ -278,10 +269,10 @@ public class RepScheduleTest {
 	@Test
 	public void stopRemovesADeployedSchedule() throws Exception {
 		db().insert(row("T2", 1, 5, 1, null, inSeconds(3600), null));
-		perform("repScheduleDeploy", task("T2"));
+		task("T2").perform("repScheduleDeploy", session);
 		assertTrue(trigger("T2") instanceof CronTrigger);
 
-		ActionResult result = perform("repScheduleStop", task("T2"));
+		ActionResult result = task("T2").perform("repScheduleStop", session);
 		assertEquals("该计划任务已成功停止!", result.getActMessage());
 		assertNull(trigger("T2"));
 		assertNull(quartz().getJobDetail(REPID + ".T2", SUBSYS));
@@ -295,14 +286,14 @@ public class RepScheduleTest {
 		db().insert(row("B", 1, 9, 1, "0 0 3 * * ?", inSeconds(3600), null));
 		db().insert(row("C", 0, 5, 1, null, inSeconds(3600), null));
 		db().insert(row("D", 1, 5, 1, null, inSeconds(-2 * 86400), inSeconds(-86400)));
-		perform("repScheduleDeploy", task("A"));
-		perform("repScheduleDeploy", task("B"));
+		task("A").perform("repScheduleDeploy", session);
+		task("B").perform("repScheduleDeploy", session);
 		// The scheduler loses them (as after a restart of its store).
 		quartz().deleteJob(REPID + ".A", SUBSYS);
 		quartz().deleteJob(REPID + ".B", SUBSYS);
 		assertNull(trigger("A"));
 
-		ActionResult result = perform("repScheduleRedeployAll", new WebMocks());
+		ActionResult result = new WebMocks().perform("repScheduleRedeployAll", session);
 		assertEquals("已成功重新加载所有报表计划任务!", result.getActMessage());
 		Trigger a = trigger("A");
 		assertTrue(a instanceof SimpleTrigger);
@@ -320,7 +311,7 @@ public class RepScheduleTest {
 		String cron = "every day at noon";
 		db().insert(row("T3", 1, 9, 1, cron, inSeconds(3600), null));
 		try {
-			perform("repScheduleDeploy", task("T3"));
+			task("T3").perform("repScheduleDeploy", session);
 			fail("a bad cron text must be refused");
 		} catch (CharismaException e) {
 			assertEquals(7, e.getType());
@@ -337,14 +328,14 @@ public class RepScheduleTest {
 			String[] actions = {"repScheduleDeploy", "repScheduleStop"};
 			for (int i = 0; i < actions.length; i++) {
 				try {
-					perform(actions[i], task("T4"));
+					task("T4").perform(actions[i], session);
 					fail(actions[i] + " needs the scheduler");
 				} catch (CharismaException e) {
 					assertEquals(actions[i], 2, e.getType());
 				}
 			}
 			try {
-				perform("repScheduleRedeployAll", new WebMocks());
+				new WebMocks().perform("repScheduleRedeployAll", session);
 				fail("redeploy needs the scheduler");
 			} catch (CharismaException e) {
 				assertEquals(2, e.getType());
@@ -354,7 +345,7 @@ public class RepScheduleTest {
 		}
 		// The restarted scheduler loads the active schedules (stop left T4 invalid).
 		assertNull(trigger("T4"));
-		perform("repScheduleDeploy", task("T4"));
+		task("T4").perform("repScheduleDeploy", session);
 		assertNotNull(trigger("T4"));
 	}
 
