@@ -531,7 +531,7 @@ INSERT INTO ST_DYNADICSUBRES (SUBSYS, DICSUBKIND, SUBDICNO, SUBDICDESC, DRSUBSYS
 -- New reports of the subsystems console and sysmng take IDs above these.
 INSERT INTO ST_SUBSEQ (SUBSYS, SEQID, SUBSEQID, CURVAL) VALUES ('console', 'reportID', 'console', 1000), ('console', 'reportID', 'sysmng', 1000);
 
--- The designer console's report actions (issue 28): console.1's row menu sends a report's publish and
+-- The designer console's report actions: console.1's row menu sends a report's publish and
 -- update applications, repairs it from its SQL, opens its print settings and the cross-report guide;
 -- console.900 lists the pending applications, each reviewed through its form; console.4's function
 -- repairs the column info of the table it shows.

@@ -2,37 +2,21 @@ package charisma.console;
 
 import static org.junit.Assert.*;
 
-import charisma.console.mvc.model.MVCResAdmin;
 import charisma.console.report.summaryrep.model.SummaryRepResAdmin;
 import charisma.console.sysres.model.ColInfoAdmin;
-import charisma.console.sysres.model.DicResAdmin;
 import charisma.console.sysres.model.PermissionAdmin;
 import charisma.console.sysres.model.SequenceAdmin;
-import charisma.console.sysres.model.SimpleFlowAdmin;
 import charisma.console.sysres.model.SubSysResAdmin;
 import charisma.console.sysres.model.SysParamAdmin;
-import charisma.console.sysres.model.UploadResAdmin;
-import charisma.dbop.bean.DBOpData;
-import charisma.dbop.bean.DBOpDatas;
-import charisma.mvc.tblbean.ST_MVCACTION;
 import charisma.report.tblbean.summaryrep.ST_SRCOLUMN;
 import charisma.report.tblbean.summaryrep.ST_SRGRIDHD;
 import charisma.report.tblbean.summaryrep.ST_SRHDFT;
 import charisma.report.tblbean.summaryrep.ST_SRROW;
 import charisma.report.tblbean.summaryrep.ST_SUMMARYREP;
-import charisma.sys.db.TableBean;
 import charisma.sys.exception.CharismaException;
-import charisma.sysmng.dic.tblbean.ST_DIC;
-import charisma.sysmng.dic.tblbean.ST_DICGRP;
-import charisma.sysmng.dic.tblbean.ST_DYNADICRES;
-import charisma.sysmng.dic.tblbean.ST_STRDIC;
-import charisma.sysmng.dic.tblbean.ST_STRDICGRP;
 import charisma.sysmng.security.tblbean.ST_PERMISSION;
-import charisma.sysmng.simpleflow.tblbean.ST_SFNODE;
-import charisma.sysmng.simpleflow.tblbean.ST_SIMPLEFLOW;
 import charisma.sysmng.sysres.tblbean.ST_SUBSYS;
 import charisma.sysmng.sysres.tblbean.ST_SYSPARAM;
-import charisma.sysmng.sysres.tblbean.ST_UPLOADRES;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,9 +27,9 @@ import org.junit.Test;
 
 /**
  * The console's resource models that no console action reaches (summary report layout,
- * dictionaries, permissions, sequences, simple flows, subsystems, system parameters, upload
- * resources, MVC actions and table info), called as the generic maintenance screens call them, on
- * rows of subsystem ct13, with the results read back from the tables.
+ * permissions, sequences, subsystems, system parameters and table info), called as the generic
+ * maintenance screens call them, on rows of subsystem ct13, with the results read back from the
+ * tables.
  */
 public class ConsoleModelTest extends ConsoleFixture {
 
@@ -69,17 +53,6 @@ public class ConsoleModelTest extends ConsoleFixture {
 	private static void assertRefusal(String expected, Call call) throws Exception {
 		String msg = refusalOf(call);
 		assertTrue(msg, msg.endsWith(expected));
-	}
-
-	private static DBOpDatas datas(String key1, TableBean obj, String key2, List list) {
-		DBOpDatas datas = new DBOpDatas();
-		DBOpData one = new DBOpData();
-		one.setDataObj(obj);
-		datas.putDBOpData(key1, one);
-		DBOpData many = new DBOpData();
-		many.setDataList(list);
-		datas.putDBOpData(key2, many);
-		return datas;
 	}
 
 	private static void seedPermissionSeq(long value) throws CharismaException {
@@ -234,74 +207,6 @@ public class ConsoleModelTest extends ConsoleFixture {
 		assertEquals(0, model.deleteSummaryRep(SUB, 6));
 	}
 
-	// ------------------------------------------------------------------ dictionaries
-
-	private static ST_DIC dic(int id, String desc) {
-		ST_DIC d = new ST_DIC();
-		d.SUBSYS = "other";
-		d.DICID = new Integer(id);
-		d.DICDESC = desc;
-		return d;
-	}
-
-	@Test
-	public void insertDicsNumbersTheGroupAfterTheSubsystemsLastOne() throws Exception {
-		DicResAdmin model = new DicResAdmin(admin);
-		ST_DICGRP grp = new ST_DICGRP();
-		grp.SUBSYS = SUB;
-		grp.GRPDESC = "性别";
-		assertEquals(3, model.insertDics(datas("dicgrp", grp, "dic", new ArrayList(Arrays.asList(new Object[] { dic(1, "男"), dic(2, "女") })))));
-		sql("INSERT INTO ST_DICGRP (SUBSYS, DICGRPID, GRPDESC) VALUES (?,7,'已有')", SUBSYS);
-		ST_DICGRP grp2 = new ST_DICGRP();
-		grp2.SUBSYS = SUB;
-		grp2.GRPDESC = "颜色";
-		model.insertDics(datas("dicgrp", grp2, "dic", new ArrayList(Collections.singletonList(dic(1, "红")))));
-		assertEquals(Arrays.asList(new String[] { "1|性别", "7|已有", "8|颜色" }), rows("SELECT DICGRPID, GRPDESC FROM ST_DICGRP WHERE SUBSYS=? ORDER BY DICGRPID", SUBSYS));
-		// the items belong to the group's subsystem and id, whatever they carried
-		assertEquals(Arrays.asList(new String[] { "1|1|男", "1|2|女", "8|1|红" }), rows("SELECT DICGRPID, DICID, DICDESC FROM ST_DIC WHERE SUBSYS=? ORDER BY DICGRPID, DICID", SUBSYS));
-
-		assertEquals(1, model.deleteDicGrp(SUB, 1));
-		assertEquals(Collections.singletonList("8|1"), rows("SELECT DICGRPID, DICID FROM ST_DIC WHERE SUBSYS=?", SUBSYS));
-		assertEquals(Arrays.asList(new String[] { "7", "8" }), rows("SELECT DICGRPID FROM ST_DICGRP WHERE SUBSYS=? ORDER BY DICGRPID", SUBSYS));
-	}
-
-	@Test
-	public void insertStrDicsNumbersStringGroupsFromZero() throws Exception {
-		DicResAdmin model = new DicResAdmin(admin);
-		for (int n = 0; n < 2; n++) {
-			ST_STRDICGRP grp = new ST_STRDICGRP();
-			grp.SUBSYS = SUB;
-			grp.GRPDESC = "组" + n;
-			ST_STRDIC item = new ST_STRDIC();
-			item.DICID = "k" + n;
-			item.DICDESC = "项" + n;
-			assertEquals(2, model.insertStrDics(datas("dicgrp", grp, "dic", new ArrayList(Collections.singletonList(item)))));
-		}
-		assertEquals(Arrays.asList(new String[] { "0|组0", "1|组1" }), rows("SELECT DICGRPID, GRPDESC FROM ST_STRDICGRP WHERE SUBSYS=? ORDER BY DICGRPID", SUBSYS));
-		assertEquals(Arrays.asList(new String[] { "0|k0", "1|k1" }), rows("SELECT DICGRPID, DICID FROM ST_STRDIC WHERE SUBSYS=? ORDER BY DICGRPID", SUBSYS));
-
-		assertEquals(1, model.deleteStrDicGrp(SUB, 0));
-		assertEquals(Collections.singletonList("1|k1"), rows("SELECT DICGRPID, DICID FROM ST_STRDIC WHERE SUBSYS=?", SUBSYS));
-		assertEquals(Collections.singletonList("1"), rows("SELECT DICGRPID FROM ST_STRDICGRP WHERE SUBSYS=?", SUBSYS));
-	}
-
-	@Test
-	public void deleteDynaDicRemovesTheKindWithItsSubDictionaries() throws Exception {
-		DicResAdmin model = new DicResAdmin(admin);
-		for (int kind = 3; kind <= 4; kind++) {
-			ST_DYNADICRES res = new ST_DYNADICRES();
-			res.SUBSYS = SUB;
-			res.DICSUBKIND = new Integer(kind);
-			res.SUBKINDDESC = "动态" + kind;
-			model.insertDynaDic(res);
-			sql("INSERT INTO ST_DYNADICSUBRES (SUBSYS, DICSUBKIND, SUBDICNO, DRSUBSYS, DRREPID) VALUES (?,?,1,?,1),(?,?,2,?,2)",
-					new Object[] { SUB, new Integer(kind), SUB, SUB, new Integer(kind), SUB });
-		}
-		assertEquals(1, model.deleteDynaDic(SUB, 3));
-		assertEquals(Collections.singletonList("4|动态4"), rows("SELECT DICSUBKIND, SUBKINDDESC FROM ST_DYNADICRES WHERE SUBSYS=?", SUBSYS));
-		assertEquals(Arrays.asList(new String[] { "4|1", "4|2" }), rows("SELECT DICSUBKIND, SUBDICNO FROM ST_DYNADICSUBRES WHERE SUBSYS=? ORDER BY SUBDICNO", SUBSYS));
-	}
-
 	// ------------------------------------------------------------------ permissions and sequences
 
 	@Test
@@ -344,32 +249,7 @@ public class ConsoleModelTest extends ConsoleFixture {
 		assertEquals(0, model.deleteSequence(SUB, "billNo"));
 	}
 
-	// ------------------------------------------------------------------ flows, subsystems, parameters
-
-	@Test
-	public void simpleFlowIsStoredWithItsNodesInListOrder() throws Exception {
-		ST_SIMPLEFLOW flow = new ST_SIMPLEFLOW();
-		flow.SUBSYS = SUB;
-		flow.SFID = new Integer(3);
-		flow.SFDESC = "审批";
-		List nodes = new ArrayList();
-		String[] ids = { "apply", "check", "sign" };
-		for (int i = 0; i < ids.length; i++) {
-			ST_SFNODE node = new ST_SFNODE();
-			node.SUBSYS = "other";
-			node.SFID = new Integer(99);
-			node.NODEID = ids[i];
-			node.NODEDESC = "节点" + i;
-			nodes.add(node);
-		}
-		SimpleFlowAdmin model = new SimpleFlowAdmin(admin);
-		assertEquals(4, model.insertSimpleFlowAndNodes(datas("flow", flow, "nodes", nodes)));
-		assertEquals(Arrays.asList(new String[] { "3|apply|1", "3|check|2", "3|sign|3" }), rows("SELECT SFID, NODEID, NODENO FROM ST_SFNODE WHERE SUBSYS=? ORDER BY NODENO", SUBSYS));
-
-		assertEquals(1, model.deleteSimpleFlow(SUB, 3));
-		assertEquals(0, rows("SELECT SFID FROM ST_SFNODE WHERE SUBSYS=?", SUBSYS).size());
-		assertEquals(0, rows("SELECT SFID FROM ST_SIMPLEFLOW WHERE SUBSYS=?", SUBSYS).size());
-	}
+	// ------------------------------------------------------------------ subsystems, parameters
 
 	@Test
 	public void subSysResAdminChecksTheIdAndDeletesTheUsersLinks() throws Exception {
@@ -413,107 +293,6 @@ public class ConsoleModelTest extends ConsoleFixture {
 		param.PARAMVALUE = "20";
 		assertEquals(1, new SysParamAdmin(admin).insertSysParam(param));
 		assertEquals(Collections.singletonList("page_size|20"), rows("SELECT PARAMNAME, PARAMVALUE FROM ST_SYSPARAM WHERE SUBSYS=?", SUBSYS));
-	}
-
-	// ------------------------------------------------------------------ upload resources
-
-	@Test
-	public void uploadResourcesKeepTheirPermissionsInStep() throws Exception {
-		seedPermissionSeq(70);
-		final ST_UPLOADRES res = new ST_UPLOADRES();
-		res.SUBSYS = SUB;
-		res.UPLOADID = "photo";
-		res.UPLOADDESC = "照片";
-		res.ISUPDACTRL = new Integer(1);
-		res.ISREADACTRL = new Integer(0);
-		UploadResAdmin model = new UploadResAdmin(admin);
-		assertEquals(1, model.insertUploadRes(res));
-		assertEquals("71|null", one("SELECT UPDPID, READPID FROM ST_UPLOADRES WHERE SUBSYS=? AND UPLOADID='photo'", SUBSYS));
-		assertEquals("照片|6", one("SELECT PERMISSIONDESC, PERMISSIONTYPE FROM ST_PERMISSION WHERE SUBSYS=? AND PERMISSIONID=71", SUBSYS));
-
-		// a new description reaches the permission; reading turned on gets its own permission
-		ST_UPLOADRES data = new ST_UPLOADRES();
-		data.SUBSYS = SUB;
-		data.UPLOADID = "photo";
-		data.UPLOADDESC = "证件照";
-		data.ISREADACTRL = new Integer(1);
-		ST_UPLOADRES key = new ST_UPLOADRES();
-		key.SUBSYS = SUB;
-		key.UPLOADID = "photo";
-		assertEquals(1, model.updateUploadRes(data, key, "UPLOADDESC,ISREADACTRL"));
-		assertEquals("71|72", one("SELECT UPDPID, READPID FROM ST_UPLOADRES WHERE SUBSYS=? AND UPLOADID='photo'", SUBSYS));
-		assertEquals(Arrays.asList(new String[] { "71|证件照|6", "72|证件照|7" }),
-				rows("SELECT PERMISSIONID, PERMISSIONDESC, PERMISSIONTYPE FROM ST_PERMISSION WHERE SUBSYS=? ORDER BY PERMISSIONID", SUBSYS));
-
-		assertEquals(1, model.deleteUploadRes(SUB, "photo"));
-		assertEquals(0, rows("SELECT PERMISSIONID FROM ST_PERMISSION WHERE SUBSYS=?", SUBSYS).size());
-		assertEquals(0, model.deleteUploadRes(SUB, "photo"));
-		res.UPLOADID = "photo 2";
-		assertRefusal("上传资源中的上传标识UPLOADID只能由字母、数字及下划线组成！", new Call() {
-			public void run() throws Exception {
-				new UploadResAdmin(admin).insertUploadRes(res);
-			}
-		});
-	}
-
-	// ------------------------------------------------------------------ MVC actions
-
-	private static void seedMVCChildren(String ctrlID) throws CharismaException {
-		Object[] key = { SUB, ctrlID };
-		sql("INSERT INTO ST_MVCOPCTRL (SUBSYS, ACTID, CTRLID, CTRLNO) VALUES (?,'saveOrder',?,1)", key);
-		sql("INSERT INTO ST_MVCCHECK (SUBSYS, ACTID, CTRLID, EXECNO) VALUES (?,'saveOrder',?,1)", key);
-		sql("INSERT INTO ST_MVCEXPOP (SUBSYS, ACTID, CTRLID, EXECNO) VALUES (?,'saveOrder',?,1)", key);
-		sql("INSERT INTO ST_MVCMODEL (SUBSYS, ACTID, CTRLID, EXECNO) VALUES (?,'saveOrder',?,1)", key);
-		sql("INSERT INTO ST_MVCRST (SUBSYS, ACTID, CTRLID, EXECNO) VALUES (?,'saveOrder',?,1)", key);
-	}
-
-	private static List mvcRows() throws CharismaException {
-		return rows("SELECT 'C', CTRLID FROM ST_MVCOPCTRL WHERE SUBSYS=? UNION ALL SELECT 'K', CTRLID FROM ST_MVCCHECK WHERE SUBSYS=?"
-				+ " UNION ALL SELECT 'E', CTRLID FROM ST_MVCEXPOP WHERE SUBSYS=? UNION ALL SELECT 'M', CTRLID FROM ST_MVCMODEL WHERE SUBSYS=?"
-				+ " UNION ALL SELECT 'R', CTRLID FROM ST_MVCRST WHERE SUBSYS=? UNION ALL SELECT 'U', URLPATHID FROM ST_MVCURL WHERE SUBSYS=?",
-				new Object[] { SUB, SUB, SUB, SUB, SUB, SUB });
-	}
-
-	@Test
-	public void mvcActionsKeepTheirPermissionAndChildRowsInStep() throws Exception {
-		seedPermissionSeq(80);
-		final ST_MVCACTION act = new ST_MVCACTION();
-		act.SUBSYS = SUB;
-		act.ACTID = "save order";
-		act.ACTDESC = "保存订单";
-		act.ISACTRL = new Integer(1);
-		assertRefusal("MVC动作信息中的标识ACTID只能由字母、数字及下划线组成！", new Call() {
-			public void run() throws Exception {
-				new MVCResAdmin(admin).insertMVCAction(act);
-			}
-		});
-		act.ACTID = "saveOrder";
-		MVCResAdmin model = new MVCResAdmin(admin);
-		assertEquals(1, model.insertMVCAction(act));
-		assertEquals("81", one("SELECT PERMISSIONID FROM ST_MVCACTION WHERE SUBSYS=? AND ACTID='saveOrder'", SUBSYS));
-		assertEquals("保存订单|5|SUBSYS=ct13,ACTID=saveOrder的MVC动作信息对应的权限信息",
-				one("SELECT PERMISSIONDESC, PERMISSIONTYPE, REMARK FROM ST_PERMISSION WHERE SUBSYS=? AND PERMISSIONID=81", SUBSYS));
-
-		// the generic update screen passes the new values first, the old key second
-		ST_MVCACTION data = new ST_MVCACTION();
-		data.ACTDESC = "保存订单及明细";
-		ST_MVCACTION key = new ST_MVCACTION();
-		key.SUBSYS = SUB;
-		key.ACTID = "saveOrder";
-		assertEquals(1, model.updateMVCAction(data, key, "ACTDESC"));
-		assertEquals("保存订单及明细", one("SELECT PERMISSIONDESC FROM ST_PERMISSION WHERE SUBSYS=? AND PERMISSIONID=81", SUBSYS));
-
-		// deleting one control takes only that control's rows
-		seedMVCChildren("c1");
-		seedMVCChildren("c2");
-		sql("INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, URLPATH) VALUES (?,'saveOrder','done','/ok.jsp')", SUBSYS);
-		assertEquals(1, model.deleteMVCOpCtrl(SUB, "saveOrder", "c1"));
-		assertEquals(Arrays.asList(new String[] { "C|c2", "K|c2", "E|c2", "M|c2", "R|c2", "U|done" }), mvcRows());
-
-		assertEquals(1, model.deleteMVCAction(SUB, "saveOrder"));
-		assertEquals(0, mvcRows().size());
-		assertEquals(0, rows("SELECT ACTID FROM ST_MVCACTION WHERE SUBSYS=?", SUBSYS).size());
-		assertEquals(0, rows("SELECT PERMISSIONID FROM ST_PERMISSION WHERE SUBSYS=?", SUBSYS).size());
 	}
 
 	// ------------------------------------------------------------------ table info

@@ -49,7 +49,7 @@ public class ConsoleResAdminTest extends ConsoleFixture {
 		ActionResult result = web.perform("frameResAdmin", admin);
 		assertBackTo("/charisma/console/webui/frame/frameResAdmin.jsp", result);
 		assertTrue(result.getActMessage(), result.getActMessage().indexOf("3") > 0);
-		String id = one("SELECT FRAMESETID FROM ST_FRAMESET WHERE SUBSYS=? AND ROWSCOLS='200,*'", new Object[] { SUB });
+		String id = one("SELECT FRAMESETID FROM ST_FRAMESET WHERE SUBSYS=? AND ROWSCOLS=?", key("200,*"));
 		assertEquals(Arrays.asList(new String[] { "1|left|leftFrame", "2|right|rightFrame" }),
 				rows("SELECT DISPNO, FRAMEID, TAGNAME FROM ST_FRAME WHERE SUBSYS=? AND FRAMESETID=? ORDER BY DISPNO", key(id)));
 
@@ -66,12 +66,12 @@ public class ConsoleResAdminTest extends ConsoleFixture {
 		assertBackTo("/charisma/console/webui/tab/tabResAdmin.jsp", web.perform("tabResAdmin", admin));
 		assertEquals(Arrays.asList(new String[] { "p1|1", "p2|2" }),
 				rows("SELECT TABPAGEID, DISPNO FROM ST_TABPAGE WHERE SUBSYS=? AND TABID=? ORDER BY DISPNO", key(new Integer(7))));
-		String perm = one("SELECT PERMISSIONID FROM ST_TABRES WHERE SUBSYS=? AND TABID=7", new Object[] { SUB });
+		String perm = one("SELECT PERMISSIONID FROM ST_TABRES WHERE SUBSYS=? AND TABID=?", key(new Integer(7)));
 
 		// the change writes the posted columns on the row of the original key, the permission follows the description
 		post("update").param("orig_SUBSYS", SUB).param("orig_TABID", "7").param("tab_TABDESC", "标签二")
 				.param("tab_ISACTRL", "1").perform("tabResAdmin", admin);
-		assertEquals("标签二", one("SELECT TABDESC FROM ST_TABRES WHERE SUBSYS=? AND TABID=7", new Object[] { SUB }));
+		assertEquals("标签二", one("SELECT TABDESC FROM ST_TABRES WHERE SUBSYS=? AND TABID=?", key(new Integer(7))));
 		assertEquals("标签二", one("SELECT PERMISSIONDESC FROM ST_PERMISSION WHERE SUBSYS=? AND PERMISSIONID=?", key(perm)));
 
 		post("delete").param("tabID", "7").perform("tabResAdmin", admin);
@@ -90,17 +90,17 @@ public class ConsoleResAdminTest extends ConsoleFixture {
 		web = post("insertElems").param("formElem_SUBSYS", SUB).param("formElem_FORMID", "3").param("formElem_ELEMTAGNAME", "mail");
 		web.perform("formResAdmin", admin);
 		assertEquals(Arrays.asList(new String[] { "name|1", "age|2", "mail|3" }),
-				rows("SELECT ELEMTAGNAME, DISPNO FROM ST_FORMELEM WHERE SUBSYS=? AND FORMID=3 ORDER BY DISPNO", new Object[] { SUB }));
+				rows("SELECT ELEMTAGNAME, DISPNO FROM ST_FORMELEM WHERE SUBSYS=? AND FORMID=? ORDER BY DISPNO", key(new Integer(3))));
 
 		post("update").param("orig_SUBSYS", SUB).param("orig_FORMID", "3").param("form_FORMDESC", "表单二").perform("formResAdmin", admin);
-		assertEquals("表单二|f3", one("SELECT FORMDESC, FORMTAGNAME FROM ST_FORMRES WHERE SUBSYS=? AND FORMID=3", new Object[] { SUB }));
+		assertEquals("表单二|f3", one("SELECT FORMDESC, FORMTAGNAME FROM ST_FORMRES WHERE SUBSYS=? AND FORMID=?", key(new Integer(3))));
 
 		// a detail: written as its text, changed with its other columns
 		post("insertDT").param("formDT_SUBSYS", SUB).param("formDT_FORMID", "3").param("formDT_DTTYPE", "1")
 				.param("formDT_DTCONT", "<b>头</b>").perform("formResAdmin", admin);
 		post("updateDT").param("formDT_SUBSYS", SUB).param("formDT_FORMID", "3").param("formDT_DTTYPE", "1")
 				.param("formDT_DTCONT", "<b>头二</b>").param("formDT_REMARK", "").perform("formResAdmin", admin);
-		assertEquals("<b>头二</b>", one("SELECT DTCONT FROM ST_FORMDT WHERE SUBSYS=? AND FORMID=3", new Object[] { SUB }));
+		assertEquals("<b>头二</b>", one("SELECT DTCONT FROM ST_FORMDT WHERE SUBSYS=? AND FORMID=?", key(new Integer(3))));
 
 		post("delete").param("formID", "3").perform("formResAdmin", admin);
 		assertEquals(0, rows("SELECT * FROM ST_FORMELEM WHERE SUBSYS=?", new Object[] { SUB }).size());
@@ -117,12 +117,12 @@ public class ConsoleResAdminTest extends ConsoleFixture {
 		web.param("mDBOp_MDBOPID", "order");
 		assertBackTo("/charisma/console/dbop/mDBOpResAdmin.jsp", web.perform("mDBOpResAdmin", admin));
 		assertEquals(Arrays.asList(new String[] { "1|head", "2|lines" }),
-				rows("SELECT EXECNO, SUBRESID FROM ST_MDBOPSUBRES WHERE SUBSYS=? AND MDBOPID='order' ORDER BY EXECNO", new Object[] { SUB }));
+				rows("SELECT EXECNO, SUBRESID FROM ST_MDBOPSUBRES WHERE SUBSYS=? AND MDBOPID=? ORDER BY EXECNO", key("order")));
 
 		// switched to access control: the definition becomes a permission of its own
 		post("update").param("orig_SUBSYS", SUB).param("orig_MDBOPID", "order").param("mDBOp_SUBSYS", SUB)
 				.param("mDBOp_MDBOPID", "order").param("mDBOp_RESDESC", "订单").param("mDBOp_ISACTRL", "1").perform("mDBOpResAdmin", admin);
-		String perm = one("SELECT PERMISSIONID FROM ST_MDBOPRES WHERE SUBSYS=? AND MDBOPID='order'", new Object[] { SUB });
+		String perm = one("SELECT PERMISSIONID FROM ST_MDBOPRES WHERE SUBSYS=? AND MDBOPID=?", key("order"));
 		assertEquals("订单|8", one("SELECT PERMISSIONDESC, PERMISSIONTYPE FROM ST_PERMISSION WHERE SUBSYS=? AND PERMISSIONID=?", key(perm)));
 
 		post("delete").param("mDBOpID", "order").perform("mDBOpResAdmin", admin);

@@ -56,35 +56,32 @@ public class ConsoleSysResPagesTest extends ConsoleFixture {
 		form("update", new String[] { "orig_SUBSYS", SUB, "orig_UPLOADID", "photo", "col_UPLOADID", "photo",
 				"col_UPLOADDESC", "证件照", "col_ISUPDACTRL", "0", "col_ISREADACTRL", "1" }).perform("uploadResAdmin", admin);
 		assertEquals("证件照|7", one("SELECT PERMISSIONDESC, PERMISSIONTYPE FROM ST_UPLOADRES u JOIN ST_PERMISSION p ON p.SUBSYS=u.SUBSYS AND p.PERMISSIONID=u.READPID"
-				+ " WHERE u.SUBSYS=? AND UPLOADID='photo'", SUBSYS));
+				+ " WHERE u.SUBSYS=? AND UPLOADID=?", new Object[] { SUB, "photo" }));
 		form("delete", new String[] { "uploadID", "photo" }).perform("uploadResAdmin", admin);
 		assertEquals(Collections.singletonList("cv|简历"), rows("SELECT UPLOADID, UPLOADDESC FROM ST_UPLOADRES WHERE SUBSYS=?", SUBSYS));
 		assertEquals(0, rows("SELECT PERMISSIONID FROM ST_PERMISSION WHERE SUBSYS=?", SUBSYS).size());
 	}
 
-	private static WebMocks flow(String op, String desc, String[] nodeIDs) throws Exception {
-		WebMocks web = form(op, "flow", new String[] { "flow_SFID", "7", "flow_SFDESC", desc });
-		multi(web, "nodes_NODEID", nodeIDs);
-		return web;
+	private static WebMocks flow(String sfID, String desc, String[] nodeIDs) throws Exception {
+		return multi(form("insert", "flow", new String[] { "flow_SFID", sfID, "flow_SFDESC", desc }), "nodes_NODEID", nodeIDs);
 	}
 
 	@Test
-	public void aFlowIsChangedWithItsNodesInOneTransaction() throws Exception {
-		flow("insert", "请假", new String[] { "apply", "check" }).perform("simpleFlowAdmin", admin);
-		flow("update", "请假(三级)", new String[] { "apply", "check", "sign" }).perform("simpleFlowAdmin", admin);
-		assertEquals(Arrays.asList(new String[] { "请假(三级)|apply|1", "请假(三级)|check|2", "请假(三级)|sign|3" }),
-				rows("SELECT SFDESC, NODEID, NODENO FROM ST_SIMPLEFLOW f JOIN ST_SFNODE n ON n.SUBSYS=f.SUBSYS AND n.SFID=f.SFID WHERE f.SUBSYS=? ORDER BY NODENO", SUBSYS));
-		// a node without its id is refused and the flow stays as it was
+	public void flowsAreAddedWithTheirNodesAndDeleted() throws Exception {
+		flow("7", "请假", new String[] { "apply", "check", "sign" }).perform("simpleFlowAdmin", admin);
+		flow("8", "报销", new String[] { "apply" }).perform("simpleFlowAdmin", admin);
+		assertEquals(Arrays.asList(new String[] { "7|请假|apply|1", "7|请假|check|2", "7|请假|sign|3", "8|报销|apply|1" }),
+				rows("SELECT f.SFID, SFDESC, NODEID, NODENO FROM ST_SIMPLEFLOW f JOIN ST_SFNODE n ON n.SUBSYS=f.SUBSYS AND n.SFID=f.SFID WHERE f.SUBSYS=? ORDER BY f.SFID, NODENO", SUBSYS));
+		// a node without its id is refused and nothing of its flow is stored
 		try {
-			flow("update", "缺节点", new String[] { "apply", "" }).perform("simpleFlowAdmin", admin);
+			flow("9", "缺节点", new String[] { "apply", "" }).perform("simpleFlowAdmin", admin);
 			fail("a node without its id should have been refused");
 		} catch (charisma.sys.exception.CharismaException e) {
-			assertEquals(3, rows("SELECT NODEID FROM ST_SFNODE WHERE SUBSYS=? AND SFID=7", SUBSYS).size());
-			assertEquals("请假(三级)", one("SELECT SFDESC FROM ST_SIMPLEFLOW WHERE SUBSYS=?", SUBSYS));
+			assertEquals(0, rows("SELECT SFID FROM ST_SIMPLEFLOW WHERE SUBSYS=? AND SFID=?", new Object[] { SUB, new Integer(9) }).size());
 		}
 		form("delete", new String[] { "sfID", "7" }).perform("simpleFlowAdmin", admin);
-		assertEquals(0, rows("SELECT NODEID FROM ST_SFNODE WHERE SUBSYS=?", SUBSYS).size());
-		assertEquals(0, rows("SELECT SFID FROM ST_SIMPLEFLOW WHERE SUBSYS=?", SUBSYS).size());
+		assertEquals(Collections.singletonList("8|apply"), rows("SELECT SFID, NODEID FROM ST_SFNODE WHERE SUBSYS=?", SUBSYS));
+		assertEquals(Collections.singletonList("8"), rows("SELECT SFID FROM ST_SIMPLEFLOW WHERE SUBSYS=?", SUBSYS));
 	}
 
 	@Test
@@ -93,27 +90,25 @@ public class ConsoleSysResPagesTest extends ConsoleFixture {
 		form("update", new String[] { "orig_SUBSYS", SUB, "orig_ACTID", "saveOrder", "col_ACTDESC", "保存订单及明细",
 				"col_URLPATH", "/ok.jsp", "col_ISACTRL", "0" }).perform("mvcResAdmin", admin);
 		assertEquals("保存订单及明细|/ok.jsp", one("SELECT ACTDESC, URLPATH FROM ST_MVCACTION WHERE SUBSYS=?", SUBSYS));
-		sql("INSERT INTO ST_MVCOPCTRL (SUBSYS, ACTID, CTRLID, CTRLNO) VALUES (?,'saveOrder','c1',1),(?,'saveOrder','c2',2)", new Object[] { SUB, SUB });
+		sql("INSERT INTO ST_MVCOPCTRL (SUBSYS, ACTID, CTRLID, CTRLNO) VALUES (?,?,?,?),(?,?,?,?)",
+				new Object[] { SUB, "saveOrder", "c1", new Integer(1), SUB, "saveOrder", "c2", new Integer(2) });
 		form("deleteCtrl", new String[] { "actID", "saveOrder", "ctrlID", "c1" }).perform("mvcResAdmin", admin);
 		assertEquals(Collections.singletonList("c2"), rows("SELECT CTRLID FROM ST_MVCOPCTRL WHERE SUBSYS=?", SUBSYS));
 		form("delete", new String[] { "actID", "saveOrder" }).perform("mvcResAdmin", admin);
 		assertEquals(0, rows("SELECT ACTID FROM ST_MVCACTION WHERE SUBSYS=? UNION ALL SELECT CTRLID FROM ST_MVCOPCTRL WHERE SUBSYS=?", new Object[] { SUB, SUB }).size());
 	}
 
-	private static WebMocks group(String op, String grpID, String desc, String[] dicIDs) throws Exception {
-		WebMocks web = form(op, "dicgrp", new String[] { "dicType", "num", "dicgrp_DICGRPID", grpID, "dicgrp_GRPDESC", desc });
-		multi(web, "dic_DICID", dicIDs);
-		multi(web, "dic_DICDESC", dicIDs);
-		return web;
+	private static WebMocks group(String desc, String[] dicIDs) throws Exception {
+		WebMocks web = form("insert", "dicgrp", new String[] { "dicType", "num", "dicgrp_DICGRPID", "", "dicgrp_GRPDESC", desc });
+		return multi(multi(web, "dic_DICID", dicIDs), "dic_DICDESC", dicIDs);
 	}
 
 	@Test
-	public void aDictionaryGroupIsChangedWithItsDictionariesUnderItsId() throws Exception {
-		group("insert", "", "性别", new String[] { "1", "2" }).perform("dicResAdmin", admin);
-		group("insert", "", "颜色", new String[] { "1" }).perform("dicResAdmin", admin);
-		group("update", "1", "性别(含未知)", new String[] { "1", "2", "9" }).perform("dicResAdmin", admin);
-		assertRefused("字典资源不支持操作num.change！", "dicResAdmin", form("change", new String[] { "dicType", "num" }));
-		assertEquals(Arrays.asList(new String[] { "1|性别(含未知)|1", "1|性别(含未知)|2", "1|性别(含未知)|9", "2|颜色|1" }),
+	public void dictionaryGroupsAreAddedWithTheirDictionariesAndDeleted() throws Exception {
+		group("性别", new String[] { "1", "2" }).perform("dicResAdmin", admin);
+		group("颜色", new String[] { "1" }).perform("dicResAdmin", admin);
+		assertRefused("字典资源不支持操作num.update！", "dicResAdmin", form("update", new String[] { "dicType", "num" }));
+		assertEquals(Arrays.asList(new String[] { "1|性别|1", "1|性别|2", "2|颜色|1" }),
 				rows("SELECT g.DICGRPID, GRPDESC, DICID FROM ST_DICGRP g JOIN ST_DIC d ON d.SUBSYS=g.SUBSYS AND d.DICGRPID=g.DICGRPID WHERE g.SUBSYS=? ORDER BY g.DICGRPID, DICID", SUBSYS));
 		form("delete", new String[] { "dicType", "num", "id", "1" }).perform("dicResAdmin", admin);
 		assertEquals(Collections.singletonList("2|1"), rows("SELECT DICGRPID, DICID FROM ST_DIC WHERE SUBSYS=?", SUBSYS));

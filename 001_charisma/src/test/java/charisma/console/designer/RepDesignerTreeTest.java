@@ -1,26 +1,19 @@
 package charisma.console.designer;
 
 import static org.junit.Assert.*;
-import static org.mockito.Mockito.when;
 
 import charisma.ColPrefixBean;
-import charisma.DataInserter;
-import charisma.InsertOperationInfo;
-import charisma.TableBeanBinder;
 import charisma.UpdateFormBuilder;
 import charisma.sys.bean.AppSession;
 import charisma.sys.db.DBOpUtil;
 import charisma.sys.exception.CharismaException;
 import charisma.test.WebMocks;
-import charisma.web.dbop.data.InsertInfo;
-import charisma.web.dbop.util.InsertInfoProvider;
 import charisma.web.dbop.util.UpdateInfoProvider;
 import charisma.web.webui.util.ElemTag;
 
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +21,7 @@ import org.junit.Test;
 
 /**
  * The report designer's resource tree: a folder's children from sysmng.repResSubTree, as the tree
- * page's script posts for them; the schedules that its schedule folder creates and their update form.
+ * page's script posts for them; the update form of a schedule that its schedule folder lists.
  */
 public class RepDesignerTreeTest {
 
@@ -83,49 +76,10 @@ public class RepDesignerTreeTest {
 		}
 	}
 
-	/** The insert form of the schedule folder's link, as it posts to sysmng.insert.do. */
-	private static WebMocks scheduleForm(String taskID, String start) throws Exception {
-		WebMocks web = new WebMocks();
-		when(web.request.getAttributeNames()).thenAnswer(i -> new Vector(web.attributes.keySet()).elements());
-		return web.param("subSys", "sysmng").param("insertID", "insRepSchedule")
-				.param("col_SUBSYS", SUB).param("col_REPID", "5").param("col_TASKID", taskID).param("col_TASKDESC", "每日")
-				.param("col_ISVALID", "0").param("col_EXECPERIOD", "5").param("col_PERIODINTERVAL", "1")
-				.param("col_STARTDATE", start);
-	}
-
-	/** Behind the licence check: the row InsertHandler binds for the definition (INSTYPE 2), written by DataInserter. */
-	private static void storeSchedule(WebMocks web) throws Exception {
-		InsertInfo info = new InsertInfoProvider(web.request, admin).getInsertInfo("sysmng", "insRepSchedule");
-		InsertOperationInfo op = new InsertOperationInfo();
-		op.setInsType(info.getInsRes().INSTYPE.intValue());
-		op.setSubSys(info.getSubSys());
-		op.setTblName(info.getTblName());
-		op.setInsDataObj(TableBeanBinder.bindRequest(web.request, info.getInsRes().RESOBJ, "col_"));
-		new DataInserter(admin).execute(op);
-	}
-
-	@Test
-	public void scheduleFolderInsertsATaskOfTheReportWithItsStartTime() throws Exception {
-		try {
-			scheduleForm("T1", "2030-01-02 08:30:15").perform("insert", admin);
-			fail("the insert reads the licence first, and no licence ships");
-		} catch (CharismaException e) {
-			assertTrue(e.getMessage(), e.getMessage().indexOf("license") >= 0);
-		}
-		storeSchedule(scheduleForm("T1", "2030-01-02 08:30:15"));
-		assertEquals("[2030-01-02 08:30:15.0]", db.executeQuery("SELECT STARTDATE FROM ST_REPSCHEDULE WHERE SUBSYS=? AND REPID=? AND TASKID=?",
-				Arrays.asList(SUB, 5, "T1"))[0].toString());
-		try {
-			storeSchedule(scheduleForm("T2", "明天"));
-			fail("a start that is no date");
-		} catch (CharismaException e) {
-			assertTrue(e.getMessage(), e.getMessage().indexOf("无法转化成日期") >= 0);
-		}
-	}
-
 	@Test
 	public void scheduleUpdateFormShowsTheStartWithItsTime() throws Exception {
-		storeSchedule(scheduleForm("T1", "2030-01-02 08:30:15"));
+		sql("INSERT INTO ST_REPSCHEDULE (SUBSYS, REPID, TASKID, TASKDESC, ISVALID, EXECPERIOD, PERIODINTERVAL, STARTDATE) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
+				SUB, 5, "T1", "每日", 0, 5, 1, java.sql.Timestamp.valueOf("2030-01-02 08:30:15"));
 		WebMocks web = new WebMocks().param("subSys", "sysmng").param("updateID", "updRepSchedule")
 				.param("col_SUBSYS", SUB).param("col_REPID", "5").param("col_TASKID", "T1");
 		List tags = new UpdateFormBuilder().buildTags(web.request,

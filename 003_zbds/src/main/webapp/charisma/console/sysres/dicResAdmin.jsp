@@ -1,12 +1,11 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
-<%@ page import="java.util.ArrayList,charisma.sysmng.dic.tblbean.*" %>
+<%@ page import="charisma.sysmng.dic.tblbean.*" %>
 <%@ include file="resAdmin.jspf" %>
 <%
   // The dictionaries (DicResAdmin) of the subsystem subSys (all when none is given): numeric and
-  // string dictionary groups, each with its dictionaries, changed with them (edit=num:DICGRPID or
-  // str:DICGRPID, for the subsystem), deleted and picked in their pick-list (sysmng.popSetDic.do),
-  // a new one with its dictionaries; dynamic dictionaries, deleted, a new one; reference
-  // dictionaries, a new one.
+  // string dictionary groups, each with its dictionaries, deleted and picked in their pick-list
+  // (sysmng.popSetDic.do), a new one with its dictionaries; dynamic dictionaries, deleted, a new
+  // one; reference dictionaries, a new one.
   String[] grpCols = { "SUBSYS", "DICGRPID", "GRPDESC", "ISSYSDIC", "DDDESCTYPE", "REMARK" };
   String[] dicCols = { "DICID", "DICDESC", "REMARK" };
   String[] refCols = { "SUBSYS", "DICSUBKIND", "SUBKINDDESC", "ISBIGTBL", "TBLNAME", "DICGRPCOL", "DICGRPCOLTYPE", "DICIDCOL", "DICIDCOLTYPE", "DICDESCCOL", "BINDCOLS", "DISPAPPENDCND", "SELAPPENDCND", "DISPTYPE", "DDDESCTYPE", "POPDICURL", "REMARK" };
@@ -43,44 +42,34 @@
 <h3>开发控制台：字典资源</h3>
 <% if (actMsg != null) { %><p class="message"><%= JspUtil.htmlFilter(actMsg, false) %></p><% } %>
 <form method="get" action="dicResAdmin.jsp">子系统 <input type="text" name="subSys" value="<%= sub %>"/> <input type="submit" value="查询"/></form>
-<% for (int t = 0; t < types.length; t++) {
-     TableBean cur = null; %>
+<% for (int t = 0; t < types.length; t++) { %>
 <h4><%= typeNames[t] %></h4>
 <table border="1">
 <tr><th>子系统</th><th>字典组标识</th><th>描述</th><th>系统字典</th><th>描述类型</th><th>备注</th><th>字典(值 描述 备注)</th><th></th></tr>
 <% for (int i = 0; i < grps[t].size(); i++) {
      TableBean g = (TableBean) grps[t].get(i);
-     String gSub = val(g, "SUBSYS"), id = val(g, "DICGRPID");
-     if ((types[t] + ":" + id).equals(request.getParameter("edit"))) cur = g; %>
+     String gSub = val(g, "SUBSYS"), id = val(g, "DICGRPID"); %>
 <tr><%= cells(g, grpCols) %>
 <td><table><% for (int j = 0; j < dics[t].size(); j++) {
          TableBean d = (TableBean) dics[t].get(j);
          if (val(d, "SUBSYS").equals(gSub) && val(d, "DICGRPID").equals(id)) { %><tr><%= cells(d, dicCols) %></tr><% } } %></table></td>
-<td><a href="dicResAdmin.jsp?subSys=<%= gSub %>&amp;edit=<%= types[t] %>:<%= id %>">修改</a>
-<a href="<%= ctx %>/sysmng.popSetDic.do?subSys=<%= gSub %>&amp;dicKind=<%= dicKinds[t] %>&amp;dicSubKind=0&amp;dicGrpID=<%= id %>" target="_blank">选择</a>
+<td><a href="<%= ctx %>/sysmng.popSetDic.do?subSys=<%= gSub %>&amp;dicKind=<%= dicKinds[t] %>&amp;dicSubKind=0&amp;dicGrpID=<%= id %>" target="_blank">选择</a>
 <form method="post" action="<%= ctx %>/sysmng.dicResAdmin.do"><input type="hidden" name="op" value="delete"/><input type="hidden" name="dicType" value="<%= types[t] %>"/>
 <input type="hidden" name="subSys" value="<%= gSub %>"/><input type="hidden" name="id" value="<%= id %>"/>
 <input type="submit" value="删除"/></form></td></tr>
 <% } %>
 </table>
-<%
-     // The dictionaries of the form: the group's, else two empty ones.
-     List formDics = new ArrayList();
-     for (int j = 0; cur != null && j < dics[t].size(); j++)
-       if (val((TableBean) dics[t].get(j), "DICGRPID").equals(val(cur, "DICGRPID"))) formDics.add(dics[t].get(j));
-     if (cur == null) { formDics.add(null); formDics.add(null); } %>
 <form method="post" action="<%= ctx %>/sysmng.dicResAdmin.do">
-<%= (cur == null ? "新增" : "修改") + typeNames[t] + " " + val(cur, "SUBSYS") + " " + val(cur, "DICGRPID") %>
-<input type="hidden" name="op" value="<%= cur == null ? "insert" : "update" %>"/><input type="hidden" name="dicType" value="<%= types[t] %>"/>
+新增<%= typeNames[t] %>
+<input type="hidden" name="op" value="insert"/><input type="hidden" name="dicType" value="<%= types[t] %>"/>
 <input type="hidden" name="subSys" value="<%= sub %>"/>
 <table>
-<% if (cur == null) { %><%= fields(newGrp, new String[] { "SUBSYS", "DICGRPID" }, new String[] { "子系统", "字典组标识(空则自动编号)" }, "dicgrp_") %><% } else { %>
-<input type="hidden" name="dicgrp_SUBSYS" value="<%= val(cur, "SUBSYS") %>"/><input type="hidden" name="dicgrp_DICGRPID" value="<%= val(cur, "DICGRPID") %>"/><% } %>
-<%= fields(cur, new String[] { "GRPDESC", "ISSYSDIC", "DDDESCTYPE", "REMARK" }, new String[] { "描述", "系统字典", "描述类型", "备注" }, "dicgrp_") %>
+<%= fields(newGrp, new String[] { "SUBSYS", "DICGRPID", "GRPDESC", "ISSYSDIC", "DDDESCTYPE", "REMARK" },
+    new String[] { "子系统", "字典组标识(空则自动编号)", "描述", "系统字典", "描述类型", "备注" }, "dicgrp_") %>
 </table>
 <table id="dics_<%= types[t] %>">
 <tr><th>字典值</th><th>描述</th><th>备注</th></tr>
-<% for (int j = 0; j < formDics.size(); j++) { %><tr><%= inputs((TableBean) formDics.get(j), dicCols, "dic_") %></tr>
+<% for (int j = 0; j < 2; j++) { %><tr><%= inputs(null, dicCols, "dic_") %></tr>
 <% } %>
 </table>
 <input type="button" value="增加字典" onclick="addRow('dics_<%= types[t] %>')"/> <input type="submit" value="保存"/>

@@ -1,21 +1,12 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
-<%@ page import="java.util.ArrayList,charisma.sysmng.simpleflow.tblbean.ST_SFNODE,charisma.sysmng.simpleflow.tblbean.ST_SIMPLEFLOW" %>
+<%@ page import="charisma.sysmng.simpleflow.tblbean.ST_SFNODE,charisma.sysmng.simpleflow.tblbean.ST_SIMPLEFLOW" %>
 <%@ include file="resAdmin.jspf" %>
 <%
   // The simple flows (SimpleFlowAdmin) of the subsystem subSys (all when none is given), each with
-  // its nodes: each changed with its nodes (edit=SFID, for the subsystem) and deleted; a new one
-  // with its nodes.
+  // its nodes, each deleted; a new one with its nodes.
   String[] nodeCols = { "NODEID", "NODEDESC", "OPERATORS", "EXECCND", "REMARK" };
   List rows = rowsOf(new ST_SIMPLEFLOW(), subSys, request);
   List nodes = rowsOf(new ST_SFNODE(), subSys, request);
-  ST_SIMPLEFLOW cur = null;
-  for (int i = 0; i < rows.size(); i++)
-    if (String.valueOf(((ST_SIMPLEFLOW) rows.get(i)).SFID).equals(request.getParameter("edit"))) cur = (ST_SIMPLEFLOW) rows.get(i);
-  // The nodes of the form: the flow's, else two empty ones.
-  List formNodes = new ArrayList();
-  for (int i = 0; cur != null && i < nodes.size(); i++)
-    if (((ST_SFNODE) nodes.get(i)).SFID.equals(cur.SFID)) formNodes.add(nodes.get(i));
-  if (cur == null) { formNodes.add(null); formNodes.add(null); }
   ST_SIMPLEFLOW blank = new ST_SIMPLEFLOW();
   blank.SUBSYS = subSys;
 %>
@@ -44,24 +35,21 @@
 <td><table><% for (int j = 0; j < nodes.size(); j++) {
          ST_SFNODE n = (ST_SFNODE) nodes.get(j);
          if (n.SUBSYS.equals(r.SUBSYS) && n.SFID.equals(r.SFID)) { %><tr><%= cells(n, new String[] { "NODENO" }) %><%= cells(n, nodeCols) %></tr><% } } %></table></td>
-<td><a href="simpleFlowAdmin.jsp?subSys=<%= val(r, "SUBSYS") %>&amp;edit=<%= val(r, "SFID") %>">修改</a>
-<form method="post" action="<%= ctx %>/sysmng.simpleFlowAdmin.do"><input type="hidden" name="op" value="delete"/>
+<td><form method="post" action="<%= ctx %>/sysmng.simpleFlowAdmin.do"><input type="hidden" name="op" value="delete"/>
 <input type="hidden" name="subSys" value="<%= val(r, "SUBSYS") %>"/><input type="hidden" name="sfID" value="<%= val(r, "SFID") %>"/>
 <input type="submit" value="删除"/></form></td></tr>
 <% } %>
 </table>
-<h4><%= cur == null ? "新增简单流程" : "修改简单流程 " + val(cur, "SUBSYS") + "." + val(cur, "SFID") %></h4>
+<h4>新增简单流程</h4>
 <form method="post" action="<%= ctx %>/sysmng.simpleFlowAdmin.do">
 <input type="hidden" name="subSys" value="<%= sub %>"/>
-<input type="hidden" name="op" value="<%= cur == null ? "insert" : "update" %>"/>
+<input type="hidden" name="op" value="insert"/>
 <table>
-<% if (cur == null) { %><%= fields(blank, new String[] { "SUBSYS", "SFID" }, new String[] { "子系统", "流程标识(空则取序列)" }, "flow_") %><% } else { %>
-<input type="hidden" name="flow_SUBSYS" value="<%= val(cur, "SUBSYS") %>"/><input type="hidden" name="flow_SFID" value="<%= val(cur, "SFID") %>"/><% } %>
-<%= fields(cur, new String[] { "SFDESC", "REMARK" }, new String[] { "描述", "备注" }, "flow_") %>
+<%= fields(blank, new String[] { "SUBSYS", "SFID", "SFDESC", "REMARK" }, new String[] { "子系统", "流程标识(空则取序列)", "描述", "备注" }, "flow_") %>
 </table>
 <table id="nodes">
 <tr><th>节点标识</th><th>描述</th><th>处理人</th><th>执行条件</th><th>备注</th></tr>
-<% for (int j = 0; j < formNodes.size(); j++) { %><tr><%= inputs((ST_SFNODE) formNodes.get(j), nodeCols, "nodes_") %></tr>
+<% for (int j = 0; j < 2; j++) { %><tr><%= inputs(null, nodeCols, "nodes_") %></tr>
 <% } %>
 </table>
 <input type="button" value="增加节点" onclick="addRow('nodes')"/> <input type="submit" value="保存"/>

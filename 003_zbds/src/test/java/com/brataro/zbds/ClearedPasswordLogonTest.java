@@ -9,7 +9,9 @@ import charisma.test.WebMocks;
 import charisma.web.action.syspub.LogonAction;
 import charisma.web.mvc.ActionResult;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -21,8 +23,10 @@ public class ClearedPasswordLogonTest {
 	@Test
 	public void aClearedPasswordIsTheEmptyOne() throws Exception {
 		DBOpUtil db = new DBOpUtil(null, "sysmng", anonymous);
-		db.executeUpdate("DELETE FROM ST_SYSUSER WHERE USERID='zbnopw'", Collections.EMPTY_LIST);
-		db.executeUpdate("INSERT INTO ST_SYSUSER (USERID, PASSWD, USERNAME, REGION, USERSTAT, ISBINDIP) VALUES ('zbnopw', NULL, 'zb', '00', 1, 0)", Collections.EMPTY_LIST);
+		List user = Collections.singletonList("zbnopw");
+		db.executeUpdate("DELETE FROM ST_SYSUSER WHERE USERID=?", user);
+		db.executeUpdate("INSERT INTO ST_SYSUSER (USERID, PASSWD, USERNAME, REGION, USERSTAT, ISBINDIP) VALUES (?, NULL, ?, ?, ?, ?)",
+				Arrays.asList("zbnopw", "zb", "00", 1, 0));
 		try {
 			WebMocks typed = new WebMocks().param("userID", "zbnopw").param("password", "D41D8CD98F00B204E9800998ECF8427E");
 			ActionResult refused = new LogonAction().perform(typed.request, typed.response, anonymous);
@@ -37,7 +41,7 @@ public class ClearedPasswordLogonTest {
 			}
 			assertEquals("zbnopw", empty.sessionAttributes.get("sysmngCurSysUserID"));
 		} finally {
-			db.executeUpdate("DELETE FROM ST_SYSUSER WHERE USERID='zbnopw'", Collections.EMPTY_LIST);
+			db.executeUpdate("DELETE FROM ST_SYSUSER WHERE USERID=?", user);
 		}
 	}
 }

@@ -4,9 +4,6 @@ import charisma.console.sysres.model.DicResAdmin;
 import charisma.console.web.util.ResAdminRequest;
 import charisma.dbop.bean.DBOpDatas;
 import charisma.sys.bean.AppSession;
-import charisma.sys.common.ReflectHelper;
-import charisma.sys.db.DBMng;
-import charisma.sys.db.TableBean;
 import charisma.sys.exception.CharismaException;
 import charisma.sysmng.dic.tblbean.ST_DIC;
 import charisma.sysmng.dic.tblbean.ST_DICGRP;
@@ -24,11 +21,9 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * The dictionaries page's operations (op) on a kind (dicType). num (numeric groups) and str
  * (string groups): insert, a group (dicgrp_...) with its dictionaries (dic_..., one value per
- * dictionary); update, the same for the group of its DICGRPID, which is deleted and inserted again
- * under that id in one transaction (DicResAdmin has no change of its own); delete, the group
- * subSys.id with its dictionaries. dyna (dynamic dictionaries): insert (col_...) and delete
- * (subSys.id); ref (reference dictionaries): insert (col_...). Through DicResAdmin, back to the
- * page with the count.
+ * dictionary); delete, the group subSys.id with its dictionaries. dyna (dynamic dictionaries):
+ * insert (col_...) and delete (subSys.id); ref (reference dictionaries): insert (col_...). Through
+ * DicResAdmin, back to the page with the count.
  */
 public class DicResAdminAction extends AbstractAction {
 	public static final String PAGE = "/charisma/console/sysres/dicResAdmin.jsp";
@@ -42,33 +37,10 @@ public class DicResAdminAction extends AbstractAction {
 		DicResAdmin admin = new DicResAdmin(session);
 		boolean str = "str".equals(dicType);
 		int count;
-		if (("num".equals(dicType) || str) && ("insert".equals(op) || "update".equals(op))) {
+		if (("num".equals(dicType) || str) && "insert".equals(op)) {
 			DBOpDatas datas = ResAdminRequest.getDBOpDatas(request, "dicgrp", str ? ST_STRDICGRP.class : ST_DICGRP.class,
 					"dic", str ? ST_STRDIC.class : ST_DIC.class);
-			if ("insert".equals(op)) {
-				count = str ? admin.insertStrDics(datas) : admin.insertDics(datas);
-			} else {
-				TableBean grp = datas.getDBOpData("dicgrp").getDataObj();
-				Integer grpID = (Integer) ReflectHelper.getPropValue(grp, "DICGRPID");
-				String grpSubSys = (String) ReflectHelper.getPropValue(grp, "SUBSYS");
-				if (grpID == null)
-					throw new CharismaException(5, "修改字典组时必须提供字典组标识DICGRPID！");
-				DBMng tran = new DBMng(session);
-				try {
-					tran.beginTran();
-					tran.connect(null, "sysmng");
-					admin.setTranEnv(tran);
-					if (str)
-						admin.deleteStrDicGrp(grpSubSys, grpID.intValue());
-					else
-						admin.deleteDicGrp(grpSubSys, grpID.intValue());
-					admin.setTranEnv(tran);
-					count = str ? admin.insertStrDics(datas) : admin.insertDics(datas);
-					tran.commitTran();
-				} finally {
-					tran.disConnect();
-				}
-			}
+			count = str ? admin.insertStrDics(datas) : admin.insertDics(datas);
 		} else if (("num".equals(dicType) || str) && "delete".equals(op)) {
 			int id = Integer.parseInt(RequestUtil.getParamValue(request, "id"));
 			count = str ? admin.deleteStrDicGrp(subSys, id) : admin.deleteDicGrp(subSys, id);

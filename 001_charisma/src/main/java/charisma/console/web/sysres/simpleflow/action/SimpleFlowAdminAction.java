@@ -2,9 +2,7 @@ package charisma.console.web.sysres.simpleflow.action;
 
 import charisma.console.sysres.model.SimpleFlowAdmin;
 import charisma.console.web.util.ResAdminRequest;
-import charisma.dbop.bean.DBOpDatas;
 import charisma.sys.bean.AppSession;
-import charisma.sys.db.DBMng;
 import charisma.sys.exception.CharismaException;
 import charisma.sysmng.simpleflow.tblbean.ST_SFNODE;
 import charisma.sysmng.simpleflow.tblbean.ST_SIMPLEFLOW;
@@ -17,9 +15,8 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * The simple flows page's operations (op): insert, a flow (flow_...) with its nodes (nodes_...,
- * one value per node); update, the same for the flow of its SFID, which is deleted and inserted
- * again under that SFID in one transaction (SimpleFlowAdmin has no change of its own); delete, the
- * flow subSys.sfID with its nodes. Through SimpleFlowAdmin, back to the page with the count.
+ * one value per node); delete, the flow subSys.sfID with its nodes. Through SimpleFlowAdmin, back
+ * to the page with the count.
  */
 public class SimpleFlowAdminAction extends AbstractAction {
 	public static final String PAGE = "/charisma/console/sysres/simpleFlowAdmin.jsp";
@@ -33,23 +30,6 @@ public class SimpleFlowAdminAction extends AbstractAction {
 		int count;
 		if ("insert".equals(op)) {
 			count = admin.insertSimpleFlowAndNodes(ResAdminRequest.getDBOpDatas(request, "flow", ST_SIMPLEFLOW.class, "nodes", ST_SFNODE.class));
-		} else if ("update".equals(op)) {
-			DBOpDatas datas = ResAdminRequest.getDBOpDatas(request, "flow", ST_SIMPLEFLOW.class, "nodes", ST_SFNODE.class);
-			ST_SIMPLEFLOW flow = (ST_SIMPLEFLOW) datas.getDBOpData("flow").getDataObj();
-			if (flow.SFID == null)
-				throw new CharismaException(5, "修改简单流程时必须提供流程标识SFID！");
-			DBMng tran = new DBMng(session);
-			try {
-				tran.beginTran();
-				tran.connect(null, "sysmng");
-				admin.setTranEnv(tran);
-				admin.deleteSimpleFlow(flow.SUBSYS, flow.SFID.intValue());
-				admin.setTranEnv(tran);
-				count = admin.insertSimpleFlowAndNodes(datas);
-				tran.commitTran();
-			} finally {
-				tran.disConnect();
-			}
 		} else if ("delete".equals(op)) {
 			count = admin.deleteSimpleFlow(subSys, Integer.parseInt(RequestUtil.getParamValue(request, "sfID")));
 		} else {
