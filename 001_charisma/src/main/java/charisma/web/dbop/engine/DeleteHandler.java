@@ -34,8 +34,9 @@ import javax.servlet.http.HttpSession;
 
 /**
  * Builds the delete operation info from the primary key values in the request, named by prefix
- * plus "col_" and the key column. A batch delete takes the rows listed in "col_delrow_no", or all
- * rows when none is listed. Call setParams before handle.
+ * plus "col_" and the key column; a batch delete reads them where the report output puts them, as
+ * "orig_" values, and takes the rows listed in "col_delrow_no", or all rows when none is listed.
+ * Call setParams before handle.
  */
 public class DeleteHandler {
   protected AppSession appSession = null;
@@ -45,7 +46,7 @@ public class DeleteHandler {
   private int[] rowNos = null;
 
   private String getValuePrefix(boolean isBatch) {
-    String valuePrefix = updateParams.getPrefix() + "col_";
+    String valuePrefix = updateParams.getPrefix() + (isBatch ? "orig_" : "col_");
     if (isBatch && updateParams.isSplitByTable())
       valuePrefix += deleteInfo.getTblName() + "_";
     return valuePrefix;
