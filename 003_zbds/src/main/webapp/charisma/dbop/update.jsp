@@ -56,7 +56,7 @@
 <% } else { %>
 <h3><%= JspUtil.htmlFilter(title) %></h3>
 <table border="0" cellspacing="0" cellpadding="0"><tr><%= topMenu %></tr></table>
-<form name="updForm" method="post" action="<%= JspUtil.htmlFilter(action) %>">
+<form name="updForm" method="post" action="<%= JspUtil.htmlFilter(action) %>" onkeydown="javascript:AppUtil.enterKeyDown(event);">
 <input type="hidden" name="subSys" value="<%= JspUtil.htmlFilter(subSys) %>"/>
 <input type="hidden" name="updateID" value="<%= JspUtil.htmlFilter(updateID) %>"/>
 <%= form %>
