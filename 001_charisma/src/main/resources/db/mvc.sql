@@ -131,3 +131,10 @@ INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, IS
 INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'simpleFlowAdmin', 'SimpleFlowAdminAction', 1, 'charisma.console.web.sysres.simpleflow.action.SimpleFlowAdminAction', 0, 0, 0, NULL);
 INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'mvcResAdmin', 'MVCResAdminAction', 1, 'charisma.console.web.mvc.action.MVCResAdminAction', 0, 0, 0, NULL);
 INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'dicResAdmin', 'DicResAdminAction', 1, 'charisma.console.web.sysres.dic.action.DicResAdminAction', 0, 0, 0, NULL);
+-- The operations of the system parameter and subsystem pages: each calls its model and goes back to the page of its entry.
+INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'sysParamAdmin', 'SysParamAdminAction', 1, 'charisma.web.sysmng.sysparam.action.SysParamAdminAction', 0, 0, 0, NULL);
+INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'subSysResAdmin', 'SubSysResAdminAction', 1, 'charisma.web.sysmng.subsys.action.SubSysResAdminAction', 0, 0, 0, NULL);
+INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'sysParamAdmin', 'console', 1, '/charisma/sysmng/sysparam/sysParamAdmin.jsp?entry=console');
+INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'sysParamAdmin', 'sysmng', 1, '/charisma/sysmng/sysparam/sysParamAdmin.jsp?entry=sysmng');
+INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'subSysResAdmin', 'console', 1, '/charisma/sysmng/subsys/subSysResAdmin.jsp?entry=console');
+INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'subSysResAdmin', 'sysmng', 1, '/charisma/sysmng/subsys/subSysResAdmin.jsp?entry=sysmng');

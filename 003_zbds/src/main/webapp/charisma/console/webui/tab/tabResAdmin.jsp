@@ -2,7 +2,7 @@
 <%@ page import="java.util.List,charisma.sys.db.DBOpUtil,charisma.webui.tab.model.TabResManager,charisma.webui.tab.tblbean.ST_TABRES,charisma.webui.tab.tblbean.ST_TABPAGE,charisma.web.util.JspUtil" %>
 <%
   // The tab resources (TabResAdmin) of the subsystem subSys (all when none is given): each with its
-  // pages, changed and deleted; a new one with its pages (rows of them).
+  // pages, changed, opened through tab.jsp and deleted; a new one with its pages (rows of them).
   String ctx = JspUtil.getContextRoot();
   String subSys = request.getParameter("subSys") == null ? "" : request.getParameter("subSys").trim();
   String msg = request.getParameter("sysmngActionMessage");
@@ -37,7 +37,8 @@
 <td><%= t.PERMISSIONID == null ? "" : t.PERMISSIONID.toString() %></td>
 <td><% for (int j = 0; j < pages.size(); j++) { ST_TABPAGE p = (ST_TABPAGE) pages.get(j); %>
 <%= p.DISPNO %>. <%= JspUtil.htmlFilter(p.TABPAGEID, false) %> <%= JspUtil.htmlFilter(p.PAGETITLE, false) %> <%= JspUtil.htmlFilter(p.PAGEURL, false) %><br/><% } %></td>
-<td><form method="post" action="<%= ctx %>/sysmng.tabResAdmin.do"><input type="hidden" name="op" value="delete"/>
+<td><a href="<%= ctx %>/charisma/syspub/webui/tab.jsp?subSys=<%= JspUtil.htmlFilter(t.SUBSYS, false) %>&amp;tabID=<%= t.TABID %>" target="_blank">打开</a>
+<form method="post" action="<%= ctx %>/sysmng.tabResAdmin.do"><input type="hidden" name="op" value="delete"/>
 <input type="hidden" name="subSys" value="<%= JspUtil.htmlFilter(t.SUBSYS, false) %>"/><input type="hidden" name="tabID" value="<%= t.TABID %>"/>
 <input type="submit" value="删除"/></form></td></tr>
 <% } %>
