@@ -22,9 +22,9 @@
     if (tabRes.ROWPAGES != null && tabRes.ROWPAGES.intValue() > 0) tabUI.setRowPages(tabRes.ROWPAGES.intValue());
     List pageList = info.getTabPageList();
     for (int i = 0; i < pageList.size(); i++) {
-      ST_TABPAGE page = (ST_TABPAGE) pageList.get(i);
-      TabPage tabPage = new TabPage(page.PAGETITLE);
-      tabPage.setClickEvent(page.JSEVENT);
+      ST_TABPAGE tabPageRow = (ST_TABPAGE) pageList.get(i);
+      TabPage tabPage = new TabPage(tabPageRow.PAGETITLE);
+      tabPage.setClickEvent(tabPageRow.JSEVENT);
       tabUI.appendTabPage(tabPage);
     }
     tabs = tabUI.output();
