@@ -27,6 +27,7 @@ import charisma.sys.db.TableBean;
 import charisma.sys.db.metadata.RsColMetaData;
 import charisma.sys.db.metadata.SPColMetaData;
 import charisma.sys.exception.CharismaException;
+import charisma.sys.util.DicConstants;
 import charisma.sys.util.DateUtil;
 import charisma.sys.util.LogUtil;
 import charisma.sys.util.ParamUtil;
@@ -496,6 +497,9 @@ public class ReportResAdmin extends BusiBase {
 		}
 		if (rep.ISAUTOCACHE == null) {
 			rep.ISAUTOCACHE = new Integer(0);
+		}
+		if (rep.APPLYTYPE == null) {
+			rep.APPLYTYPE = new Integer(DicConstants.REPAPPLYTYPE_NORMAL);
 		}
 		// 超级报表管理人员新建的报表直接为发布状态，其他人员新建的为草稿
 		SecurityProxy proxy = new SecurityProxy(getAppSession());
