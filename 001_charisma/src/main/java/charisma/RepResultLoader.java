@@ -1005,7 +1005,8 @@ public class RepResultLoader {
 	 * @return boolean
 	 */
 	private boolean useCache(RepParams repParams) throws CharismaException {
-		boolean useCache = repInfo.isCacheFirst() && !repParams.isRealData();
+		// A scheduled run never reads the cache: it computes the report and stores its result.
+		boolean useCache = repInfo.isCacheFirst() && !repParams.isRealData() && !repParams.isSchedule();
 		// Only non-scheduled views can opt out of the cache through the request's real-time flag.
 		// Scheduled runs ignore that flag.
 		if (useCache && !repParams.isSchedule()) { // 非定时调度的查看
