@@ -2,7 +2,7 @@
 <%@ page import="java.util.*,charisma.RepParamsMapper,charisma.report.tblbean.ST_REPCHECK,charisma.sys.bean.AppSession,charisma.sys.exception.CharismaException,charisma.web.common.URLHelper,charisma.web.report.ReportOutput,charisma.web.report.ReportOutputFactory,charisma.web.report.data.RepInfo,charisma.web.report.data.RepParams,charisma.web.report.data.RepResult,charisma.web.report.datasource.RepResultProvider,charisma.web.report.output.RepCndBand,charisma.web.report.output.RepFuncMenu,charisma.web.report.util.RepCndUtil,charisma.web.report.util.RepInfoProvider,charisma.web.report.util.ReportUtil,charisma.web.util.JspUtil,charisma.web.util.RequestUtil" %>
 <%
   // The report page that sysmng.report.do forwards to:
-  //   sysmng.report.do?subSys=S&repID=N[&selCndID=C&cnd_C=V...][&isQuery=1][&isShowCnd=0][&toPageNo=P][&perRows=R][&dispType=D]
+  //   sysmng.report.do?subSys=S&repID=N[&selCndID=C&cnd_C=V...][&isQuery=1][&isShowCnd=0][&toPageNo=P][&perRows=R][&dispType=D][&isRealTime=1]
   // It shows the report's function menu (ST_REPFUNC rows and the system functions) and the
   // condition band in the form repForm that the functions set and send, and, once queried
   // (isQuery=1, no band, or a report without conditions), the report's HTML inside that form with
@@ -19,6 +19,7 @@
   int dispType = 0;
   String cndHtml = "";
   String repHtml = "";
+  boolean realTimeCbx = false;
   String menuHtml = "";
   StringBuffer pages = new StringBuffer();
   StringBuffer links = new StringBuffer();
@@ -39,6 +40,7 @@
   try {
     RepInfo repInfo = new RepInfoProvider(request, appSession).getRepInfo(subSys, repID);
     dispType = ReportUtil.getRepDispType(request, repInfo.getReport(), new RepParams());
+    realTimeCbx = ReportUtil.isRealTimeCbx(repInfo, dispType, appSession);
     RepResult rep = null;
     String[] cndIDs = RepCndUtil.getReqSelCndIDArr(request);
     List cndValues = RepCndUtil.getReqCndValueList(request, cndIDs);
@@ -125,6 +127,9 @@
      }
    } %>
 <%= menuHtml %>
+<% if (realTimeCbx) { %>
+<label><input type="checkbox" name="isRealTime" value="1"<%= ReportUtil.isRealTimeData(request) ? " checked" : "" %>/>实时数据</label>
+<% } %>
 <% if (showCnd) { %>
 <%= cndHtml %>
 <input type="submit" value="查询"/>
