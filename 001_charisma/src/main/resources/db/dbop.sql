@@ -733,3 +733,35 @@ INSERT INTO ST_UPDFUNC (SUBSYS, UPDATEID, FUNCID, DISPNAME, DISPNO, DISPPOS, FUN
 INSERT INTO ST_UPDFUNC (SUBSYS, UPDATEID, FUNCID, DISPNAME, DISPNO, DISPPOS, FUNCTYPE, FUNCURL, URLCOLS) VALUES
   ('console', 'updInsRes', 'dBOpInitColInfo', '列信息', 1, 2, 1, 'sysmng.dBOpInitColInfo.do?subSys=|*|&opType=|*|&resObj=|*|', 'SUBSYS,INSTYPE,RESOBJ'),
   ('console', 'updUpdRes', 'dBOpInitColInfo', '列信息', 1, 2, 1, 'sysmng.dBOpInitColInfo.do?subSys=|*|&opType=|*|&resObj=|*|', 'SUBSYS,UPDTYPE,RESOBJ');
+
+-- System management's forms (opened from the user, role, region and department lists and the work-group page):
+-- users, work groups, regions and departments are added, and users changed, through their models' own methods
+-- (a region's or department's ID ending in * is made by the model); a role is a plain row of ST_ROLE.
+INSERT INTO ST_INSRES (SUBSYS, INSERTID, INSTYPE, RESDESC, RESOBJ, ISACTRL, ISSYSFMENU, BUSICLASSTYPE, BUSICLASS, BUSIMETHOD) VALUES
+  ('sysmng', 'insSysUser', 2, '新增用户', 'charisma.sysmng.sysuser.tblbean.ST_SYSUSER', 0, 1, 1, 'charisma.sysmng.sysuser.model.SysUserManager', 'insertSysUser'),
+  ('sysmng', 'insRole', 1, '新增角色', 'ST_ROLE', 0, 1, NULL, NULL, NULL),
+  ('sysmng', 'insWorkGroup', 2, '新增工作组', 'charisma.sysmng.sysuser.tblbean.ST_WORKGROUP', 0, 1, 1, 'charisma.lIlllllIIllIIlII', '_$1'),
+  ('sysmng', 'insRegion', 2, '新增区域', 'charisma.sysmng.sysuser.tblbean.ST_REGION', 0, 1, 1, 'charisma.sysmng.sysuser.model.OrganizationManager', 'insertRegion'),
+  ('sysmng', 'insDept', 2, '新增部门', 'charisma.sysmng.sysuser.tblbean.ST_DEPT', 0, 1, 1, 'charisma.sysmng.sysuser.model.OrganizationManager', 'insertDept');
+INSERT INTO ST_UPDRES (SUBSYS, UPDATEID, UPDTYPE, RESDESC, RESOBJ, ISACTRL, ISCHKRST, ISSYSFMENU, NOUPDCOLS, BUSICLASSTYPE, BUSICLASS, BUSIMETHOD) VALUES
+  ('sysmng', 'updSysUser', 2, '修改用户', 'charisma.sysmng.sysuser.tblbean.ST_SYSUSER', 0, 1, 1, 'PASSWD', 1, 'charisma.sysmng.sysuser.model.SysUserManager', 'updateSysUser');
+INSERT IGNORE INTO ST_COLINFO (SUBSYS, TBLNAME, COLNAME, DISPNO, COLDESC, JTYPE, ISPKEY, ISNULLABLE, COLSIZE, DECDIGITS, DISPLEN) VALUES
+  ('sysmng', 'ST_ROLE', 'SUBSYS', 1, '子系统', 3, 1, 0, 100, 0, 40),
+  ('sysmng', 'ST_ROLE', 'ROLEID', 2, '角色标识', 1, 1, 0, 11, 0, 11),
+  ('sysmng', 'ST_ROLE', 'ROLEDESC', 3, '角色描述', 3, 0, 1, 65535, 0, 40),
+  ('sysmng', 'ST_ROLE', 'ISOUTACCESS', 4, '外部接入', 1, 0, 1, 11, 0, 11),
+  ('sysmng', 'ST_ROLE', 'REMARK', 5, '备注', 3, 0, 1, 65535, 0, 40),
+  ('sysmng', 'ST_WORKGROUP', 'RGID', 1, '区域', 3, 0, 1, 255, 0, 40),
+  ('sysmng', 'ST_WORKGROUP', 'WGID', 2, '工作组标识', 1, 1, 0, 11, 0, 11),
+  ('sysmng', 'ST_WORKGROUP', 'WGNAME', 3, '工作组名称', 3, 0, 1, 255, 0, 40),
+  ('sysmng', 'ST_WORKGROUP', 'DISPNO', 4, '显示顺序', 1, 0, 1, 11, 0, 11),
+  ('sysmng', 'ST_WORKGROUP', 'REMARK', 5, '备注', 3, 0, 1, 65535, 0, 40),
+  ('sysmng', 'ST_REGION', 'RGID', 1, '区域标识', 3, 1, 0, 100, 0, 40),
+  ('sysmng', 'ST_REGION', 'RGNAME', 2, '区域名称', 3, 0, 1, 255, 0, 40),
+  ('sysmng', 'ST_REGION', 'RGLEVEL', 3, '区域级别', 1, 0, 1, 11, 0, 11),
+  ('sysmng', 'ST_REGION', 'REMARK', 4, '备注', 3, 0, 1, 65535, 0, 40),
+  ('sysmng', 'ST_DEPT', 'RGID', 1, '区域', 3, 0, 1, 255, 0, 40),
+  ('sysmng', 'ST_DEPT', 'DEPTID', 2, '部门标识', 3, 1, 0, 100, 0, 40),
+  ('sysmng', 'ST_DEPT', 'DEPTNAME', 3, '部门名称', 3, 0, 1, 255, 0, 40),
+  ('sysmng', 'ST_DEPT', 'DEPTLEVEL', 4, '部门级别', 1, 0, 1, 11, 0, 11),
+  ('sysmng', 'ST_DEPT', 'REMARK', 5, '备注', 3, 0, 1, 65535, 0, 40);

@@ -131,3 +131,10 @@ INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, IS
 INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'simpleFlowAdmin', 'SimpleFlowAdminAction', 1, 'charisma.console.web.sysres.simpleflow.action.SimpleFlowAdminAction', 0, 0, 0, NULL);
 INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'mvcResAdmin', 'MVCResAdminAction', 1, 'charisma.console.web.mvc.action.MVCResAdminAction', 0, 0, 0, NULL);
 INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'dicResAdmin', 'DicResAdminAction', 1, 'charisma.console.web.sysres.dic.action.DicResAdminAction', 0, 0, 0, NULL);
+-- System management's deletes by id, from the rows of the user, role, region and department lists and the
+-- work-group page: each calls its model and shows the count.
+INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES
+  ('sysmng', 'sysUserAdmin', 'SysUserAdminAction', 1, 'charisma.web.sysmng.sysuser.action.SysUserAdminAction', 0, 0, 0, '/charisma/syspub/showMsg.jsp'),
+  ('sysmng', 'roleAdmin', 'RoleAdminAction', 1, 'charisma.web.sysmng.security.action.RoleAdminAction', 0, 0, 0, '/charisma/syspub/showMsg.jsp'),
+  ('sysmng', 'workGroupAdmin', 'WorkGroupAdminAction', 1, 'charisma.web.sysmng.sysuser.action.WorkGroupAdminAction', 0, 0, 0, '/charisma/syspub/showMsg.jsp'),
+  ('sysmng', 'organizationAdmin', 'OrganizationAdminAction', 1, 'charisma.web.sysmng.sysuser.action.OrganizationAdminAction', 0, 0, 0, '/charisma/syspub/showMsg.jsp');

@@ -51,3 +51,7 @@ INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, I
 -- Module administration (the category and module tree with their update forms) and the users of a work group.
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('console', 40, 2, '模块管理', 40, 'charisma/console/sysres/catmod/modAdmin.jsp', 'workspace', 0, 0);
 INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES ('sysmng', 40, 1, '工作组用户', 40, 'charisma/sysmng/sysuser/wgUsers.jsp', 'workspace', 0, 0);
+-- The regions with their departments, and the error log (system reports sysmng.200, .201).
+INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISOUTACCESS, ISHIDE) VALUES
+  ('sysmng', 200, 1, '区域部门', 200, 'sysmng.report.do?subSys=sysmng&repID=200', 'workspace', 0, 0),
+  ('sysmng', 201, 1, '错误日志', 201, 'sysmng.report.do?subSys=sysmng&repID=201', 'workspace', 0, 0);

@@ -28,3 +28,7 @@ INSERT INTO ST_SYSPARAM (SUBSYS, PARAMNAME, PARAMVALUE, ISCACHE, PARAMDESC) VALU
 INSERT INTO ST_SYSPARAM (SUBSYS, PARAMNAME, PARAMVALUE, ISCACHE, PARAMDESC) VALUES ('sysmng', 'isLogLogon', '0', 1, '是否记录登录日志');
 -- The designer's sequence of new user form ids (FormResAdmin draws them per subsystem).
 INSERT INTO ST_SEQUENCE (SUBSYS, SEQID, SEQDESC, CURVAL, STEPLEN, SEQTYPE, ISFOURYEAR, BASESIZE) VALUES ('console', 'formID', '表单标识', 1000, 1, 1, 0, 0);
+-- The tree IDs that OrganizationManager makes for new regions and departments: the width of each level and
+-- their sequences (department 0001 above is taken).
+INSERT INTO ST_SYSPARAM (SUBSYS, PARAMNAME, PARAMVALUE, ISCACHE, PARAMDESC) VALUES ('sysmng', 'regionIDRule', '22222', 1, '区域标识规则'), ('sysmng', 'deptIDRule', '4222', 1, '部门标识规则');
+INSERT INTO ST_SEQUENCE (SUBSYS, SEQID, SEQDESC, CURVAL, STEPLEN, SEQTYPE, ISFOURYEAR, BASESIZE) VALUES ('sysmng', 'regionID', '区域标识', 0, 1, 1, 0, 0), ('sysmng', 'deptID', '部门标识', 1, 1, 1, 0, 0);
