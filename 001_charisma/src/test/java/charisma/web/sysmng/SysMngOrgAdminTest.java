@@ -1,0 +1,210 @@
+package charisma.web.sysmng;
+
+import static org.junit.Assert.*;
+
+import charisma.ColValueLoader;
+import charisma.DataInserter;
+import charisma.DataUpdater;
+import charisma.InsertOperationInfo;
+import charisma.TblInfoUtil;
+import charisma.UpdateStatement;
+import charisma.dbop.tblbean.insert.ST_INSRES;
+import charisma.sys.bean.AppSession;
+import charisma.sys.db.DBOpUtil;
+import charisma.TableBeanBinder;
+import charisma.sys.exception.CharismaException;
+import charisma.sys.util.LogUtil;
+import charisma.sysmng.sysuser.model.SysUserManager;
+import charisma.sysmng.sysuser.tblbean.ST_SYSUSER;
+import charisma.test.WebMocks;
+import charisma.web.dbop.data.InsertInfo;
+import charisma.web.dbop.util.InsertInfoProvider;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * System management's users, roles, work groups, regions and departments: added (users also
+ * changed) through the sysmng definitions that name their models' methods, run by the engines that
+ * the insert and update actions hand their data to (the actions meet the licence check first), and
+ * deleted through the sysmng actions by id; the error log report and its detail.
+ */
+public class SysMngOrgAdminTest {
+
+	private static final AppSession admin = new AppSession("admin");
+	private static final String[] CLEAN = { "DELETE FROM ST_SYSUSER WHERE USERID LIKE 'smo%'", "DELETE FROM ST_USERROLE WHERE USERID LIKE 'smo%'",
+			"DELETE FROM ST_ROLE WHERE ROLEID >= 9200", "DELETE FROM ST_ROLEPERMISSION WHERE ROLEID >= 9200",
+			"DELETE FROM ST_WGUSER WHERE WGID >= 9200", "DELETE FROM ST_WORKGROUP WHERE WGID >= 9200",
+			"DELETE FROM ST_DEPT WHERE RGID IN (SELECT RGID FROM ST_REGION WHERE RGNAME LIKE 'smo%') OR DEPTNAME LIKE 'smo%'",
+			"DELETE FROM ST_REGION WHERE RGNAME LIKE 'smo%'", "DELETE FROM ST_ERRLOG WHERE ERRINFO LIKE 'smo%'" };
+
+	private static DBOpUtil db() {
+		return new DBOpUtil(null, "sysmng", admin);
+	}
+
+	private static List rows(String sql, Object[] values) throws CharismaException {
+		List[] cols = db().executeQuery(sql, new ArrayList(Arrays.asList(values)));
+		List out = new ArrayList();
+		for (int i = 0; i < cols[0].size(); i++) {
+			StringBuffer sb = new StringBuffer();
+			for (int j = 0; j < cols.length; j++)
+				sb.append(j == 0 ? "" : "|").append(cols[j].get(i));
+			out.add(sb.toString());
+		}
+		return out;
+	}
+
+	private static WebMocks form(String[] nameValues) throws Exception {
+		WebMocks web = new WebMocks();
+		org.mockito.Mockito.when(web.request.getAttributeNames()).thenReturn(java.util.Collections.emptyEnumeration());
+		for (int i = 0; i < nameValues.length; i += 2)
+			web.param(nameValues[i], nameValues[i + 1]);
+		return web;
+	}
+
+	/** The insert definition sysmng.insertID on the posted col_ values, as InsertHandler hands it to DataInserter. */
+	private static int insert(String insertID, String[] cols) throws Exception {
+		WebMocks web = form(cols);
+		InsertInfo info = new InsertInfoProvider(web.request, admin).getInsertInfo("sysmng", insertID);
+		ST_INSRES res = info.getInsRes();
+		InsertOperationInfo ins = new InsertOperationInfo();
+		ins.setSubSys("sysmng");
+		ins.setTblName(info.getTblName());
+		ins.setInsType(res.INSTYPE.intValue());
+		if (res.INSTYPE.intValue() == 2) {
+			ins.setInsDataObj(TableBeanBinder.bindRequest(web.request, res.RESOBJ, "col_"));
+		} else {
+			String[] names = (String[]) info.getInsColList().toArray(new String[0]);
+			ins.setColNames(names);
+			ins.setColValues(ColValueLoader.loadValues(web.request, "col_", info.getTblName(),
+					TblInfoUtil.toColInfoMap(info.getColInfoList()), names));
+		}
+		ins.setUseUserBusi(info.isUseUserBusiMethod());
+		if (info.isUseUserBusiMethod()) {
+			ins.setBusiClass(res.BUSICLASS);
+			ins.setBusiClassType(res.BUSICLASSTYPE.intValue());
+			ins.setBusiMethod(res.BUSIMETHOD);
+		}
+		return new DataInserter(admin).execute(ins);
+	}
+
+	private static String perform(String actID, String[] params) throws Exception {
+		return form(params).perform(actID, admin).getActMessage();
+	}
+
+	private static String refusal(String actID, String[] params) throws Exception {
+		try {
+			perform(actID, params);
+		} catch (CharismaException e) {
+			return e.getMessage();
+		}
+		fail(actID + " should have been refused");
+		return null;
+	}
+
+	@Before
+	@After
+	public void clean() throws Exception {
+		for (int i = 0; i < CLEAN.length; i++)
+			db().executeUpdate(CLEAN[i], new ArrayList());
+	}
+
+	@Test
+	public void usersAreAddedChangedAndDeletedWithTheirRoles() throws Exception {
+		try {
+			insert("insSysUser", new String[] { "col_USERID", "smo bad", "col_PASSWD", "pw2026", "col_REGION", "00" });
+			fail("an ID with a blank must be refused");
+		} catch (CharismaException e) {
+			assertTrue(e.getMessage(), e.getMessage().indexOf("系统用户标识只能由字母、中文、数字及下划线组成") >= 0);
+		}
+		String[] user = { "col_USERID", "smo_u1", "col_PASSWD", "pw2026", "col_USERNAME", "甲", "col_REGION", "00", "col_DEPT", "0001",
+				"col_GRADE", "3", "col_USERSTAT", "1", "col_ISBINDIP", "0" };
+		assertEquals(1, insert("insSysUser", user));
+		assertTrue(new SysUserManager(admin).isValidUser("smo_u1", "pw2026", "127.0.0.1"));
+
+		ST_SYSUSER changed = new ST_SYSUSER(), orig = new ST_SYSUSER();
+		changed.USERID = orig.USERID = "smo_u1";
+		changed.USERNAME = "乙";
+		changed.REGION = "00";
+		UpdateStatement upd = new UpdateStatement();
+		upd.setUpdType(2);
+		upd.setSubSys("sysmng");
+		upd.setTblName("ST_SYSUSER");
+		upd.setUpdDataObj(changed);
+		upd.setOrigBean(orig);
+		upd.setUpdColStr("USERNAME");
+		List[] def = db().executeQuery("SELECT BUSICLASS, BUSIMETHOD FROM ST_UPDRES WHERE SUBSYS='sysmng' AND UPDATEID='updSysUser'", new ArrayList());
+		upd.setUseUserBusi(true);
+		upd.setBusiClass((String) def[0].get(0));
+		upd.setBusiClassType(1);
+		upd.setBusiMethod((String) def[1].get(0));
+		assertEquals(1, new DataUpdater(admin).execute(upd));
+		assertEquals("[乙]", rows("SELECT USERNAME FROM ST_SYSUSER WHERE USERID='smo_u1'", new Object[0]).toString());
+
+		db().executeUpdate("INSERT INTO ST_USERROLE (USERID, SUBSYS, ROLEID) VALUES ('smo_u1', 'sysmng', 9201)", new ArrayList());
+		assertEquals("系统用户：1条记录已删除！", perform("sysUserAdmin", new String[] { "op", "delete", "userID", "smo_u1" }));
+		assertEquals(0, rows("SELECT USERID FROM ST_SYSUSER WHERE USERID='smo_u1' UNION ALL SELECT USERID FROM ST_USERROLE WHERE USERID='smo_u1'", new Object[0]).size());
+		assertTrue(refusal("sysUserAdmin", new String[] { "op", "delete", "userID", "admin" }).endsWith("超级用户信息不能删除！"));
+	}
+
+	@Test
+	public void aRoleIsAPlainRowAndIsDeletedWithItsLinks() throws Exception {
+		assertEquals(1, insert("insRole", new String[] { "col_SUBSYS", "sysmng", "col_ROLEID", "9201", "col_ROLEDESC", "审核员", "col_ISOUTACCESS", "0", "col_REMARK", "" }));
+		db().executeUpdate("INSERT INTO ST_USERROLE (USERID, SUBSYS, ROLEID) VALUES ('admin', 'sysmng', 9201)", new ArrayList());
+		db().executeUpdate("INSERT INTO ST_ROLEPERMISSION (SUBSYS, ROLEID, PERMISSIONID) VALUES ('sysmng', 9201, 1)", new ArrayList());
+		assertEquals("角色：1条记录已删除！", perform("roleAdmin", new String[] { "op", "delete", "subSys", "sysmng", "roleID", "9201" }));
+		assertEquals(0, rows("SELECT ROLEID FROM ST_ROLE WHERE ROLEID=9201 UNION ALL SELECT ROLEID FROM ST_USERROLE WHERE ROLEID=9201"
+				+ " UNION ALL SELECT ROLEID FROM ST_ROLEPERMISSION WHERE ROLEID=9201", new Object[0]).size());
+	}
+
+	@Test
+	public void workGroupsAreNumberedInTheirRegionAndDeletedWithTheirMembers() throws Exception {
+		assertEquals(1, insert("insWorkGroup", new String[] { "col_RGID", "00", "col_WGID", "9201", "col_WGNAME", "一组" }));
+		assertEquals(1, insert("insWorkGroup", new String[] { "col_RGID", "00", "col_WGID", "9202", "col_WGNAME", "二组" }));
+		List groups = rows("SELECT WGID, DISPNO FROM ST_WORKGROUP WHERE WGID >= 9200 ORDER BY WGID", new Object[0]);
+		int first = Integer.parseInt(((String) groups.get(0)).substring(5));
+		assertEquals("[9201|" + first + ", 9202|" + (first + 1) + "]", groups.toString());
+		db().executeUpdate("INSERT INTO ST_WGUSER (WGID, USERID) VALUES (9201, 'admin')", new ArrayList());
+		assertEquals("工作组：1条记录已删除！", perform("workGroupAdmin", new String[] { "op", "delete", "wgID", "9201" }));
+		assertEquals("[9202]", rows("SELECT WGID FROM ST_WORKGROUP WHERE WGID >= 9200 UNION ALL SELECT WGID FROM ST_WGUSER WHERE WGID >= 9200",
+				new Object[0]).toString());
+	}
+
+	@Test
+	public void regionsAndDepartmentsGetTheModelsIdsAndAreDeleted() throws Exception {
+		assertEquals(1, insert("insRegion", new String[] { "col_RGID", "00*", "col_RGNAME", "smo东区" }));
+		String rgID = (String) rows("SELECT RGID FROM ST_REGION WHERE RGNAME='smo东区'", new Object[0]).get(0);
+		assertTrue(rgID, rgID.matches("00\\d\\d"));
+		assertEquals(1, insert("insDept", new String[] { "col_RGID", rgID, "col_DEPTID", "*", "col_DEPTNAME", "smo财务" }));
+		String deptID = (String) rows("SELECT DEPTID FROM ST_DEPT WHERE DEPTNAME='smo财务'", new Object[0]).get(0);
+		assertEquals(1, insert("insDept", new String[] { "col_RGID", rgID, "col_DEPTID", deptID + "*", "col_DEPTNAME", "smo出纳" }));
+		List depts = rows("SELECT DEPTID, DEPTNAME FROM ST_DEPT WHERE RGID=? ORDER BY DEPTID", new Object[] { rgID });
+		assertEquals(3, depts.size());
+		assertTrue(depts.toString(), ((String) depts.get(2)).matches(deptID + "\\d\\d\\|smo出纳"));
+
+		assertEquals("区域部门：2条记录已删除！", perform("organizationAdmin", new String[] { "op", "deleteDept", "deptID", deptID }));
+		assertTrue(refusal("organizationAdmin", new String[] { "op", "deleteDept", "deptID", "" }).indexOf("deptID") >= 0);
+		assertEquals("区域部门：1条记录已删除！", perform("organizationAdmin", new String[] { "op", "deleteRegion", "rgID", rgID }));
+		assertEquals(0, rows("SELECT RGID FROM ST_DEPT WHERE RGID=? UNION ALL SELECT RGID FROM ST_REGION WHERE RGID=?", new Object[] { rgID, rgID }).size());
+	}
+
+	@Test
+	public void theErrorLogListsTheErrorsAndEachOpensItsDetail() throws Exception {
+		LogUtil.dealErr(new IllegalStateException("smo first"), admin);
+		LogUtil.dealErr(new IllegalArgumentException("smo second"), admin);
+		List report = rows("SELECT DATASRC FROM ST_REPORT WHERE SUBSYS='sysmng' AND REPID=201", new Object[0]);
+		List logged = rows((String) report.get(0), new Object[0]);
+		String last = (String) logged.get(0), before = (String) logged.get(1);
+		assertTrue(last, last.endsWith("|java.lang.IllegalArgumentException|smo second"));
+		assertTrue(before, before.endsWith("|java.lang.IllegalStateException|smo first"));
+		String link = (String) rows("SELECT LINKURL FROM ST_REPFIELD WHERE SUBSYS='sysmng' AND REPID=201 AND FIELDID='logid'", new Object[0]).get(0);
+		assertEquals("sysmng.errLogDetail.do?logID=|*|", link);
+		String detail = perform("errLogDetail", new String[] { "logID", last.substring(0, last.indexOf('|')) });
+		assertTrue(detail, detail.indexOf("IllegalArgumentException: smo second") >= 0);
+	}
+}
