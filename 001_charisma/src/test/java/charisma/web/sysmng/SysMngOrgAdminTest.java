@@ -47,16 +47,9 @@ public class SysMngOrgAdminTest {
 		return new DBOpUtil(null, "sysmng", admin);
 	}
 
+	/** The first column of the query's rows (several columns are joined in the SQL). */
 	private static List rows(String sql, Object[] values) throws CharismaException {
-		List[] cols = db().executeQuery(sql, new ArrayList(Arrays.asList(values)));
-		List out = new ArrayList();
-		for (int i = 0; i < cols[0].size(); i++) {
-			StringBuffer sb = new StringBuffer();
-			for (int j = 0; j < cols.length; j++)
-				sb.append(j == 0 ? "" : "|").append(cols[j].get(i));
-			out.add(sb.toString());
-		}
-		return out;
+		return db().executeQuery(sql, new ArrayList(Arrays.asList(values)))[0];
 	}
 
 	private static WebMocks form(String[] nameValues) throws Exception {
@@ -166,7 +159,7 @@ public class SysMngOrgAdminTest {
 	public void workGroupsAreNumberedInTheirRegionAndDeletedWithTheirMembers() throws Exception {
 		assertEquals(1, insert("insWorkGroup", new String[] { "col_RGID", "00", "col_WGID", "9201", "col_WGNAME", "一组" }));
 		assertEquals(1, insert("insWorkGroup", new String[] { "col_RGID", "00", "col_WGID", "9202", "col_WGNAME", "二组" }));
-		List groups = rows("SELECT WGID, DISPNO FROM ST_WORKGROUP WHERE WGID >= 9200 ORDER BY WGID", new Object[0]);
+		List groups = rows("SELECT CONCAT(WGID, '|', DISPNO) FROM ST_WORKGROUP WHERE WGID >= 9200 ORDER BY WGID", new Object[0]);
 		int first = Integer.parseInt(((String) groups.get(0)).substring(5));
 		assertEquals("[9201|" + first + ", 9202|" + (first + 1) + "]", groups.toString());
 		db().executeUpdate("INSERT INTO ST_WGUSER (WGID, USERID) VALUES (9201, 'admin')", new ArrayList());
@@ -183,7 +176,7 @@ public class SysMngOrgAdminTest {
 		assertEquals(1, insert("insDept", new String[] { "col_RGID", rgID, "col_DEPTID", "*", "col_DEPTNAME", "smo财务" }));
 		String deptID = (String) rows("SELECT DEPTID FROM ST_DEPT WHERE DEPTNAME='smo财务'", new Object[0]).get(0);
 		assertEquals(1, insert("insDept", new String[] { "col_RGID", rgID, "col_DEPTID", deptID + "*", "col_DEPTNAME", "smo出纳" }));
-		List depts = rows("SELECT DEPTID, DEPTNAME FROM ST_DEPT WHERE RGID=? ORDER BY DEPTID", new Object[] { rgID });
+		List depts = rows("SELECT CONCAT(DEPTID, '|', DEPTNAME) FROM ST_DEPT WHERE RGID=? ORDER BY DEPTID", new Object[] { rgID });
 		assertEquals(3, depts.size());
 		assertTrue(depts.toString(), ((String) depts.get(2)).matches(deptID + "\\d\\d\\|smo出纳"));
 
@@ -197,14 +190,13 @@ public class SysMngOrgAdminTest {
 	public void theErrorLogListsTheErrorsAndEachOpensItsDetail() throws Exception {
 		LogUtil.dealErr(new IllegalStateException("smo first"), admin);
 		LogUtil.dealErr(new IllegalArgumentException("smo second"), admin);
-		List report = rows("SELECT DATASRC FROM ST_REPORT WHERE SUBSYS='sysmng' AND REPID=201", new Object[0]);
-		List logged = rows((String) report.get(0), new Object[0]);
-		String last = (String) logged.get(0), before = (String) logged.get(1);
-		assertTrue(last, last.endsWith("|java.lang.IllegalArgumentException|smo second"));
-		assertTrue(before, before.endsWith("|java.lang.IllegalStateException|smo first"));
+		String report = (String) rows("SELECT DATASRC FROM ST_REPORT WHERE SUBSYS='sysmng' AND REPID=201", new Object[0]).get(0);
+		List[] logged = db().executeQuery(report, new ArrayList());
+		assertEquals("[smo second, smo first]", logged[4].subList(0, 2).toString());
+		assertEquals("[java.lang.IllegalArgumentException, java.lang.IllegalStateException]", logged[3].subList(0, 2).toString());
 		String link = (String) rows("SELECT LINKURL FROM ST_REPFIELD WHERE SUBSYS='sysmng' AND REPID=201 AND FIELDID='logid'", new Object[0]).get(0);
 		assertEquals("sysmng.errLogDetail.do?logID=|*|", link);
-		String detail = perform("errLogDetail", new String[] { "logID", last.substring(0, last.indexOf('|')) });
+		String detail = perform("errLogDetail", new String[] { "logID", String.valueOf(logged[0].get(0)) });
 		assertTrue(detail, detail.indexOf("IllegalArgumentException: smo second") >= 0);
 	}
 }

@@ -5,7 +5,7 @@ import charisma.sys.exception.CharismaException;
 import charisma.sysmng.security.model.SecurityResManager;
 import charisma.web.mvc.AbstractAction;
 import charisma.web.mvc.ActionResult;
-import charisma.web.util.RequestUtil;
+import charisma.web.sysmng.sysuser.action.WorkGroupAdminAction;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -19,14 +19,10 @@ public class RoleAdminAction extends AbstractAction {
 	public ActionResult perform(HttpServletRequest request,
 			HttpServletResponse response, AppSession session)
 			throws CharismaException {
-		String op = RequestUtil.getParamValue(request, "op");
-		String subSys = RequestUtil.getParamValue(request, "subSys");
-		String roleID = RequestUtil.getParamValue(request, "roleID");
-		if (!"delete".equals(op))
-			throw new CharismaException(7, "角色不支持操作" + op + "！");
-		if (subSys == null || roleID == null)
-			throw new CharismaException(5, "request中必须提供参数subSys及roleID!");
-		int count = new SecurityResManager(session).deleteRole(subSys, Integer.parseInt(roleID));
+		if (!"delete".equals(WorkGroupAdminAction.param(request, "op")))
+			throw new CharismaException(7, "角色不支持操作" + request.getParameter("op") + "！");
+		int count = new SecurityResManager(session).deleteRole(WorkGroupAdminAction.param(request, "subSys"),
+				Integer.parseInt(WorkGroupAdminAction.param(request, "roleID")));
 		ActionResult result = new ActionResult();
 		result.setActMessage("角色：" + count + "条记录已删除！");
 		return result;

@@ -28,7 +28,7 @@ public class WorkGroupAdminAction extends AbstractAction {
 	}
 
 	/** The request's value of name; an id that is missing or empty is refused. */
-	static String param(HttpServletRequest request, String name) throws CharismaException {
+	public static String param(HttpServletRequest request, String name) throws CharismaException {
 		String value = RequestUtil.getParamValue(request, name);
 		if (value == null || value.trim().length() == 0)
 			throw new CharismaException(5, "request中必须提供参数" + name + "!");
