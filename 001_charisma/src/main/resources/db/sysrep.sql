@@ -581,19 +581,19 @@ INSERT INTO ST_REPFUNC (SUBSYS, REPID, FUNCID, DISPNAME, DISPNO, DISPPOS, DISPTY
   ('sysmng', 38, 'insRole', '新增角色', 1, 3, 1, 1, 'charisma/dbop/insert.jsp?subSys=sysmng&insertID=insRole&col_SUBSYS=|*|', 'cnd_subsys', '_self', 1);
 INSERT INTO ST_REPUNITFUNC (SUBSYS, REPID, FUNCID, DISPNAME, DISPNO, FUNCURL, URLFIELDS, TARGET, QUERYINFO) VALUES
   ('sysmng', 28, 'updSysUser', '修改用户', 2, 'sysmng.initUpdate.do?subSys=sysmng&updateID=updSysUser&col_USERID=|*|', 'userid', '_self', NULL),
-  ('sysmng', 28, 'deleteSysUser', '删除用户', 3, 'sysmng.sysUserAdmin.do?op=delete&userID=|*|', 'userid', '_self', '您真的要删除该用户及其角色吗?'),
-  ('sysmng', 31, 'deleteRole', '删除角色', 2, 'sysmng.roleAdmin.do?op=delete&subSys=|*|&roleID=|*|', 'subsys,roleid', '_self', '您真的要删除该角色及其权限、用户吗?'),
-  ('sysmng', 38, 'deleteRole', '删除角色', 2, 'sysmng.roleAdmin.do?op=delete&subSys=|*|&roleID=|*|', 'subsys,roleid', '_self', '您真的要删除该角色及其权限、用户吗?');
+  ('sysmng', 28, 'deleteSysUser', '删除用户', 3, 'sysmng.sysUserAdmin.do?userID=|*|', 'userid', '_self', '您真的要删除该用户及其角色吗?'),
+  ('sysmng', 31, 'deleteRole', '删除角色', 2, 'sysmng.roleAdmin.do?subSys=|*|&roleID=|*|', 'subsys,roleid', '_self', '您真的要删除该角色及其权限、用户吗?'),
+  ('sysmng', 38, 'deleteRole', '删除角色', 2, 'sysmng.roleAdmin.do?subSys=|*|&roleID=|*|', 'subsys,roleid', '_self', '您真的要删除该角色及其权限、用户吗?');
 
 -- sysmng.200 区域部门: each region with its departments; a row adds a sub-region or a department of its
 -- region (IDs made by OrganizationManager), deletes its department or its region.
 INSERT INTO ST_REPORT (SUBSYS, REPID, REPDESC, CREATOR, REPSTATUS, DATASRCTYPE, DATASRC, ISACTRL, DISPTYPE, PERROWS, ISAGRNOCND, APPLYTYPE, ISSYSFMENU, ISCOLHD, ISMAXWIDTH, ISMAXLASTCOL, ISEDIT, ISREMCND, ISREALTIME, ISAUTOCACHE)
   VALUES ('sysmng', 200, '区域部门', 'admin', 3, 1, 'select r.RGID, r.RGNAME, d.DEPTID, d.DEPTNAME from ST_REGION r left join ST_DEPT d on d.RGID=r.RGID order by r.RGID, d.DEPTID', 0, 1, 20, 1, 1, 0, 1, 0, 0, 0, 0, 1, 0);
-INSERT INTO ST_REPFIELD (SUBSYS, REPID, FIELDID, FIELDNO, TBLNAME, COLNAME, DISPNAME, DISPTYPE, JTYPE, DICKIND, ISEDIT, ISTAGVALUE, ISPRINT, ISHIDE, ISHDHMERGE, ISHMERGE, ISVMERGE, LINKURL, PARAMFIELDS) VALUES
-  ('sysmng', 200, 'rgid', 1, NULL, 'r.RGID', '区域标识', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
-  ('sysmng', 200, 'rgname', 2, NULL, 'r.RGNAME', '区域', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
-  ('sysmng', 200, 'deptid', 3, NULL, 'd.DEPTID', '部门标识', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
-  ('sysmng', 200, 'deptname', 4, NULL, 'd.DEPTNAME', '部门', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL);
+INSERT INTO ST_REPFIELD (SUBSYS, REPID, FIELDID, FIELDNO, TBLNAME, COLNAME, DISPNAME, DISPTYPE, JTYPE, DICKIND, ISEDIT, ISTAGVALUE, ISPRINT, ISHIDE, ISHDHMERGE, ISHMERGE, ISVMERGE) VALUES
+  ('sysmng', 200, 'rgid', 1, NULL, 'r.RGID', '区域标识', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0),
+  ('sysmng', 200, 'rgname', 2, NULL, 'r.RGNAME', '区域', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0),
+  ('sysmng', 200, 'deptid', 3, NULL, 'd.DEPTID', '部门标识', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0),
+  ('sysmng', 200, 'deptname', 4, NULL, 'd.DEPTNAME', '部门', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0);
 INSERT INTO ST_REPUNITFUNC (SUBSYS, REPID, FUNCID, DISPNAME, DISPNO, FUNCURL, URLFIELDS, TARGET, QUERYINFO) VALUES
   ('sysmng', 200, 'insRegion', '新增下级区域', 1, 'charisma/dbop/insert.jsp?subSys=sysmng&insertID=insRegion&col_RGID=|*|*', 'rgid', '_self', NULL),
   ('sysmng', 200, 'insDept', '新增部门', 2, 'charisma/dbop/insert.jsp?subSys=sysmng&insertID=insDept&col_RGID=|*|&col_DEPTID=*', 'rgid', '_self', NULL),

@@ -140,9 +140,9 @@ public class SysMngOrgAdminTest {
 		assertEquals("[乙]", rows("SELECT USERNAME FROM ST_SYSUSER WHERE USERID='smo_u1'", new Object[0]).toString());
 
 		db().executeUpdate("INSERT INTO ST_USERROLE (USERID, SUBSYS, ROLEID) VALUES ('smo_u1', 'sysmng', 9201)", new ArrayList());
-		assertEquals("系统用户：1条记录已删除！", perform("sysUserAdmin", new String[] { "op", "delete", "userID", "smo_u1" }));
+		assertEquals("系统用户：1条记录已删除！", perform("sysUserAdmin", new String[] { "userID", "smo_u1" }));
 		assertEquals(0, rows("SELECT USERID FROM ST_SYSUSER WHERE USERID='smo_u1' UNION ALL SELECT USERID FROM ST_USERROLE WHERE USERID='smo_u1'", new Object[0]).size());
-		assertTrue(refusal("sysUserAdmin", new String[] { "op", "delete", "userID", "admin" }).endsWith("超级用户信息不能删除！"));
+		assertTrue(refusal("sysUserAdmin", new String[] { "userID", "admin" }).endsWith("超级用户信息不能删除！"));
 	}
 
 	@Test
@@ -150,7 +150,7 @@ public class SysMngOrgAdminTest {
 		assertEquals(1, insert("insRole", new String[] { "col_SUBSYS", "sysmng", "col_ROLEID", "9201", "col_ROLEDESC", "审核员", "col_ISOUTACCESS", "0", "col_REMARK", "" }));
 		db().executeUpdate("INSERT INTO ST_USERROLE (USERID, SUBSYS, ROLEID) VALUES ('admin', 'sysmng', 9201)", new ArrayList());
 		db().executeUpdate("INSERT INTO ST_ROLEPERMISSION (SUBSYS, ROLEID, PERMISSIONID) VALUES ('sysmng', 9201, 1)", new ArrayList());
-		assertEquals("角色：1条记录已删除！", perform("roleAdmin", new String[] { "op", "delete", "subSys", "sysmng", "roleID", "9201" }));
+		assertEquals("角色：1条记录已删除！", perform("roleAdmin", new String[] { "subSys", "sysmng", "roleID", "9201" }));
 		assertEquals(0, rows("SELECT ROLEID FROM ST_ROLE WHERE ROLEID=9201 UNION ALL SELECT ROLEID FROM ST_USERROLE WHERE ROLEID=9201"
 				+ " UNION ALL SELECT ROLEID FROM ST_ROLEPERMISSION WHERE ROLEID=9201", new Object[0]).size());
 	}
@@ -163,7 +163,7 @@ public class SysMngOrgAdminTest {
 		int first = Integer.parseInt(((String) groups.get(0)).substring(5));
 		assertEquals("[9201|" + first + ", 9202|" + (first + 1) + "]", groups.toString());
 		db().executeUpdate("INSERT INTO ST_WGUSER (WGID, USERID) VALUES (9201, 'admin')", new ArrayList());
-		assertEquals("工作组：1条记录已删除！", perform("workGroupAdmin", new String[] { "op", "delete", "wgID", "9201" }));
+		assertEquals("工作组：1条记录已删除！", perform("workGroupAdmin", new String[] { "wgID", "9201" }));
 		assertEquals("[9202]", rows("SELECT WGID FROM ST_WORKGROUP WHERE WGID >= 9200 UNION ALL SELECT WGID FROM ST_WGUSER WHERE WGID >= 9200",
 				new Object[0]).toString());
 	}

@@ -3,7 +3,7 @@
 <%
   // The users of a work group: the group chosen here (cnd_wgid), its users listed, others added
   // through insWgUsers (cnd_wgid, col_seluserid). A work group is added through the insert form
-  // sysmng.insWorkGroup and deleted with its users through workGroupAdmin (op delete, wgID).
+  // sysmng.insWorkGroup and deleted with its users through workGroupAdmin (wgID).
   DBOpUtil db = new DBOpUtil(null, "sysmng", JspUtil.createAppSession(request));
   String wgID = RequestUtil.getParamValue(request, "cnd_wgid");
   List groups = db.select(new ST_WORKGROUP(), null, "DISPNO,WGID");
@@ -33,7 +33,7 @@
 </form>
 <% if (members != null) { %>
 <form method="post" action="<%= JspUtil.getContextRoot() %>/sysmng.workGroupAdmin.do" onsubmit="return confirm('您真的要删除该工作组及其用户吗?');">
-<input type="hidden" name="op" value="delete"/><input type="hidden" name="wgID" value="<%= JspUtil.htmlFilter(wgID, false) %>"/>
+<input type="hidden" name="wgID" value="<%= JspUtil.htmlFilter(wgID, false) %>"/>
 <input type="submit" value="删除工作组"/>
 </form>
 <p>工作组的用户：<% for (int i = 0; i < members.size(); i++) { %> <%= JspUtil.htmlFilter(((ST_WGUSER) members.get(i)).USERID, false) %><% } %></p>

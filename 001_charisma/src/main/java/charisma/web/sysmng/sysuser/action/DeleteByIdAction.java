@@ -1,0 +1,39 @@
+package charisma.web.sysmng.sysuser.action;
+
+import charisma.sys.bean.AppSession;
+import charisma.sys.exception.CharismaException;
+import charisma.web.mvc.AbstractAction;
+import charisma.web.mvc.ActionResult;
+import charisma.web.util.RequestUtil;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * The system management lists' deletes by id (users, roles, work groups, regions and departments):
+ * the subclass deletes through its model, the count goes to the message page.
+ */
+public abstract class DeleteByIdAction extends AbstractAction {
+
+	public ActionResult perform(HttpServletRequest request,
+			HttpServletResponse response, AppSession session)
+			throws CharismaException {
+		ActionResult result = new ActionResult();
+		result.setActMessage(label() + "：" + delete(request, session) + "条记录已删除！");
+		return result;
+	}
+
+	/** What is deleted, as the message names it. */
+	protected abstract String label();
+
+	/** Deletes through the model, by the ids of the request; the count of rows deleted. */
+	protected abstract int delete(HttpServletRequest request, AppSession session) throws CharismaException;
+
+	/** The request's value of name; an id that is missing or empty is refused. */
+	public static String param(HttpServletRequest request, String name) throws CharismaException {
+		String value = RequestUtil.getParamValue(request, name);
+		if (value == null || value.trim().length() == 0)
+			throw new CharismaException(5, "request中必须提供参数" + name + "!");
+		return value;
+	}
+}
