@@ -138,3 +138,11 @@ INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('s
 INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'sysParamAdmin', 'sysmng', 1, '/charisma/sysmng/sysparam/sysParamAdmin.jsp?entry=sysmng');
 INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'subSysResAdmin', 'console', 1, '/charisma/sysmng/subsys/subSysResAdmin.jsp?entry=console');
 INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng', 'subSysResAdmin', 'sysmng', 1, '/charisma/sysmng/subsys/subSysResAdmin.jsp?entry=sysmng');
+
+-- System management's deletes by id, from the rows of the user, role, region and department lists and the
+-- work-group page: each calls its model and shows the count.
+INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES
+  ('sysmng', 'sysUserAdmin', 'SysUserAdminAction', 1, 'charisma.web.sysmng.sysuser.action.SysUserAdminAction', 0, 0, 0, '/charisma/syspub/showMsg.jsp'),
+  ('sysmng', 'roleAdmin', 'RoleAdminAction', 1, 'charisma.web.sysmng.security.action.RoleAdminAction', 0, 0, 0, '/charisma/syspub/showMsg.jsp'),
+  ('sysmng', 'workGroupAdmin', 'WorkGroupAdminAction', 1, 'charisma.web.sysmng.sysuser.action.WorkGroupAdminAction', 0, 0, 0, '/charisma/syspub/showMsg.jsp'),
+  ('sysmng', 'organizationAdmin', 'OrganizationAdminAction', 1, 'charisma.web.sysmng.sysuser.action.OrganizationAdminAction', 0, 0, 0, '/charisma/syspub/showMsg.jsp');
