@@ -7,7 +7,7 @@ INSERT INTO ST_UPDRES (SUBSYS, UPDATEID, UPDTYPE, RESDESC, RESOBJ, ISACTRL, ISCH
 INSERT INTO ST_UPDRES (SUBSYS, UPDATEID, UPDTYPE, RESDESC, RESOBJ, ISACTRL, ISCHKRST, ISSYSFMENU) VALUES ('console', 'updCrColSumHd', 1, 'ST_CRCOLSUMHD', 'ST_CRCOLSUMHD', 0, 1, 1);
 INSERT INTO ST_UPDRES (SUBSYS, UPDATEID, UPDTYPE, RESDESC, RESOBJ, ISACTRL, ISCHKRST, ISSYSFMENU) VALUES ('console', 'updCrField', 1, 'ST_CRFIELD', 'ST_CRFIELD', 0, 1, 1);
 INSERT INTO ST_UPDRES (SUBSYS, UPDATEID, UPDTYPE, RESDESC, RESOBJ, ISACTRL, ISCHKRST, ISSYSFMENU) VALUES ('console', 'updCrGrp', 1, 'ST_CRGRP', 'ST_CRGRP', 0, 1, 1);
-INSERT INTO ST_UPDRES (SUBSYS, UPDATEID, UPDTYPE, RESDESC, RESOBJ, ISACTRL, ISCHKRST, ISSYSFMENU) VALUES ('console', 'updCrGrpDT', 1, 'ST_CRGRPDT', 'ST_CRGRPDT', 0, 1, 1);
+INSERT INTO ST_UPDRES (SUBSYS, UPDATEID, UPDTYPE, RESDESC, RESOBJ, ISACTRL, ISCHKRST, ISSYSFMENU, BUSICLASSTYPE, BUSICLASS, BUSIMETHOD) VALUES ('console', 'updCrGrpDT', 2, 'ST_CRGRPDT', 'charisma.report.tblbean.crossrep.ST_CRGRPDT', 0, 1, 1, 1, 'charisma.CrossRepMaintain', 'updateCrGrpDt');
 INSERT INTO ST_UPDRES (SUBSYS, UPDATEID, UPDTYPE, RESDESC, RESOBJ, ISACTRL, ISCHKRST, ISSYSFMENU) VALUES ('console', 'updCrGrpSum', 1, 'ST_CRGRPSUM', 'ST_CRGRPSUM', 0, 1, 1);
 INSERT INTO ST_UPDRES (SUBSYS, UPDATEID, UPDTYPE, RESDESC, RESOBJ, ISACTRL, ISCHKRST, ISSYSFMENU) VALUES ('console', 'updCrGrpSumField', 1, 'ST_CRGRPSUMFIELD', 'ST_CRGRPSUMFIELD', 0, 1, 1);
 INSERT INTO ST_UPDRES (SUBSYS, UPDATEID, UPDTYPE, RESDESC, RESOBJ, ISACTRL, ISCHKRST, ISSYSFMENU) VALUES ('console', 'updCrSum', 1, 'ST_CRSUM', 'ST_CRSUM', 0, 1, 1);
@@ -45,7 +45,7 @@ INSERT INTO ST_UPDRES (SUBSYS, UPDATEID, UPDTYPE, RESDESC, RESOBJ, ISACTRL, ISCH
 INSERT INTO ST_UPDRES (SUBSYS, UPDATEID, UPDTYPE, RESDESC, RESOBJ, ISACTRL, ISCHKRST, ISSYSFMENU) VALUES ('console', 'updSrGridHdCol', 1, 'ST_SRGRIDHDCOL', 'ST_SRGRIDHDCOL', 0, 1, 1);
 INSERT INTO ST_UPDRES (SUBSYS, UPDATEID, UPDTYPE, RESDESC, RESOBJ, ISACTRL, ISCHKRST, ISSYSFMENU) VALUES ('console', 'updSrHdFt', 1, 'ST_SRHDFT', 'ST_SRHDFT', 0, 1, 1);
 INSERT INTO ST_UPDRES (SUBSYS, UPDATEID, UPDTYPE, RESDESC, RESOBJ, ISACTRL, ISCHKRST, ISSYSFMENU) VALUES ('console', 'updSubRep', 1, 'ST_SUBREP', 'ST_SUBREP', 0, 1, 1);
-INSERT INTO ST_UPDRES (SUBSYS, UPDATEID, UPDTYPE, RESDESC, RESOBJ, ISACTRL, ISCHKRST, ISSYSFMENU) VALUES ('console', 'updSummaryRep', 1, 'ST_SUMMARYREP', 'ST_SUMMARYREP', 0, 1, 1);
+INSERT INTO ST_UPDRES (SUBSYS, UPDATEID, UPDTYPE, RESDESC, RESOBJ, ISACTRL, ISCHKRST, ISSYSFMENU, BUSICLASSTYPE, BUSICLASS, BUSIMETHOD) VALUES ('console', 'updSummaryRep', 2, 'ST_SUMMARYREP', 'charisma.report.tblbean.summaryrep.ST_SUMMARYREP', 0, 1, 1, 1, 'charisma.console.report.summaryrep.model.SummaryRepResAdmin', 'updateSummaryRep');
 INSERT INTO ST_UPDRES (SUBSYS, UPDATEID, UPDTYPE, RESDESC, RESOBJ, ISACTRL, ISCHKRST, ISSYSFMENU) VALUES ('console', 'updUpdRes', 1, 'ST_UPDRES', 'ST_UPDRES', 0, 1, 1);
 -- The schedule of a report: edited and deleted as its table bean, so that the handlers take the
 -- schedule off the scheduler (RepScheduleUpd, RepScheduleDel).
@@ -733,3 +733,23 @@ INSERT INTO ST_UPDFUNC (SUBSYS, UPDATEID, FUNCID, DISPNAME, DISPNO, DISPPOS, FUN
 INSERT INTO ST_UPDFUNC (SUBSYS, UPDATEID, FUNCID, DISPNAME, DISPNO, DISPPOS, FUNCTYPE, FUNCURL, URLCOLS) VALUES
   ('console', 'updInsRes', 'dBOpInitColInfo', '列信息', 1, 2, 1, 'sysmng.dBOpInitColInfo.do?subSys=|*|&opType=|*|&resObj=|*|', 'SUBSYS,INSTYPE,RESOBJ'),
   ('console', 'updUpdRes', 'dBOpInitColInfo', '列信息', 1, 2, 1, 'sysmng.dBOpInitColInfo.do?subSys=|*|&opType=|*|&resObj=|*|', 'SUBSYS,UPDTYPE,RESOBJ');
+-- The report designer's summary and cross reports: adds through their models (the summary report from its
+-- tree folder, the parts from their lists' function menus), deletes from the forms' function menus
+-- through sysmng.summaryRepResAdmin.do and sysmng.crossRepMaintain.do.
+INSERT INTO ST_INSRES (SUBSYS, INSERTID, INSTYPE, RESDESC, RESOBJ, ISACTRL, ISSYSFMENU, NOINSCOLS, PUBCOLS, BUSICLASSTYPE, BUSICLASS, BUSIMETHOD) VALUES
+  ('console', 'insSummaryRep', 2, '新建汇总报表', 'charisma.report.tblbean.summaryrep.ST_SUMMARYREP', 0, 1, 'EDITPID', NULL, 1, 'charisma.console.report.summaryrep.model.SummaryRepResAdmin', 'insertSummaryRep'),
+  ('console', 'insSrGridHd', 2, '新增网格表头行', 'charisma.report.tblbean.summaryrep.ST_SRGRIDHD', 0, 1, 'HDROWID', NULL, 1, 'charisma.console.report.summaryrep.model.SummaryRepResAdmin', 'insertSrGridHd'),
+  ('console', 'insSrHdFts', 4, '新增表头表尾', 'charisma.report.tblbean.summaryrep.ST_SRHDFT', 0, 1, 'DISPNO', 'SUBSYS,REPID', 1, 'charisma.console.report.summaryrep.model.SummaryRepResAdmin', 'insertSrHdFts'),
+  ('console', 'insCrField', 2, '新增交叉列', 'charisma.report.tblbean.crossrep.ST_CRFIELD', 0, 1, NULL, NULL, 1, 'charisma.CrossRepMaintain', 'addCrField'),
+  ('console', 'insCrSum', 2, '新增交叉汇总', 'charisma.report.tblbean.crossrep.ST_CRSUM', 0, 1, NULL, NULL, 1, 'charisma.CrossRepMaintain', 'addCrSum'),
+  ('console', 'insCrGrp', 2, '新增交叉分组', 'charisma.report.tblbean.crossrep.ST_CRGRP', 0, 1, NULL, NULL, 1, 'charisma.CrossRepMaintain', 'addCrGrp'),
+  ('console', 'insCrGrpSum', 2, '新增交叉分组汇总', 'charisma.report.tblbean.crossrep.ST_CRGRPSUM', 0, 1, NULL, NULL, 1, 'charisma.CrossRepMaintain', 'addCrGrpSum'),
+  ('console', 'insCrGrpDT', 2, '新增交叉分组数据表格', 'charisma.report.tblbean.crossrep.ST_CRGRPDT', 0, 1, NULL, NULL, 1, 'charisma.CrossRepMaintain', 'addCrGrpDt');
+INSERT INTO ST_UPDFUNC (SUBSYS, UPDATEID, FUNCID, DISPNAME, DISPNO, DISPPOS, FUNCTYPE, FUNCURL, URLCOLS, TARGET, QUERYINFO) VALUES
+  ('console', 'updSummaryRep', 'deleteSummaryRep', '删除汇总报表', 1, 2, 1, 'sysmng.summaryRepResAdmin.do?op=delete&subSys=|*|&repID=|*|', 'SUBSYS,REPID', '_self', '删除汇总报表及其行、列、表头表尾和缓存吗？'),
+  ('console', 'updSrGridHd', 'deleteSrGridHd', '删除', 1, 2, 1, 'sysmng.summaryRepResAdmin.do?op=deleteGridHd&subSys=|*|&repID=|*|&hdRowID=|*|', 'SUBSYS,REPID,HDROWID', '_self', '删除该网格表头行吗？'),
+  ('console', 'updCrField', 'deleteField', '删除', 1, 2, 1, 'sysmng.crossRepMaintain.do?op=deleteField&subSys=|*|&repID=|*|&crFieldID=|*|', 'SUBSYS,REPID,CRFIELDID', '_self', '删除该交叉列吗？'),
+  ('console', 'updCrSum', 'deleteSum', '删除', 1, 2, 1, 'sysmng.crossRepMaintain.do?op=deleteSum&subSys=|*|&repID=|*|&sumID=|*|', 'SUBSYS,REPID,SUMID', '_self', '删除该交叉汇总吗？'),
+  ('console', 'updCrGrp', 'deleteGrp', '删除', 1, 2, 1, 'sysmng.crossRepMaintain.do?op=deleteGrp&subSys=|*|&repID=|*|&grpLevel=|*|', 'SUBSYS,REPID,GRPLEVEL', '_self', '删除该分组及其汇总和数据表格吗？'),
+  ('console', 'updCrColGrp', 'deleteColGrp', '删除', 1, 2, 1, 'sysmng.crossRepMaintain.do?op=deleteColGrp&subSys=|*|&repID=|*|&grpLevel=|*|', 'SUBSYS,REPID,GRPLEVEL', '_self', '删除该横向分组及其分组列吗？'),
+  ('console', 'updCrGrpSum', 'deleteGrpSum', '删除', 1, 2, 1, 'sysmng.crossRepMaintain.do?op=deleteGrpSum&subSys=|*|&repID=|*|&grpLevel=|*|&sumID=|*|', 'SUBSYS,REPID,GRPLEVEL,SUMID', '_self', '删除该分组汇总吗？');

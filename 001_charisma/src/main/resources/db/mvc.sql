@@ -131,3 +131,7 @@ INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, IS
 INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'simpleFlowAdmin', 'SimpleFlowAdminAction', 1, 'charisma.console.web.sysres.simpleflow.action.SimpleFlowAdminAction', 0, 0, 0, NULL);
 INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'mvcResAdmin', 'MVCResAdminAction', 1, 'charisma.console.web.mvc.action.MVCResAdminAction', 0, 0, 0, NULL);
 INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'dicResAdmin', 'DicResAdminAction', 1, 'charisma.console.web.sysres.dic.action.DicResAdminAction', 0, 0, 0, NULL);
+-- The report designer's deletes of a summary report's and a cross report's parts: each calls its model and
+-- shows the count.
+INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'summaryRepResAdmin', 'SummaryRepResAdminAction', 1, 'charisma.console.web.report.resadmin.action.SummaryRepResAdminAction', 0, 0, 0, '/charisma/syspub/showMsg.jsp');
+INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'crossRepMaintain', 'CrossRepMaintainAction', 1, 'charisma.console.web.report.resadmin.action.CrossRepMaintainAction', 0, 0, 0, '/charisma/syspub/showMsg.jsp');

@@ -572,3 +572,16 @@ INSERT INTO ST_REPUNITFUNC (SUBSYS, REPID, FUNCID, DISPNAME, DISPNO, FUNCURL, UR
   ('sysmng', 38, 'roleUsers', '角色用户及权限', 1, 'charisma/sysmng/security/roleUsers.jsp?cnd_subsys=|*|&cnd_roleid=|*|', 'subsys,roleid', '_self');
 INSERT INTO ST_REPFUNC (SUBSYS, REPID, FUNCID, DISPNAME, DISPNO, DISPPOS, DISPTYPE, FUNCTYPE, FUNCURL, TARGET, ISALWAYSSHOW) VALUES
   ('sysmng', 44, 'quickModAdmin', '设置快捷模块', 1, 3, 1, 1, 'charisma/sysmng/quickmod/quickModAdmin.jsp', '_self', 1);
+-- The report designer's lists of a summary or cross report's parts: their function menus open the insert
+-- forms of a new part, the summary rows' and columns' row menus delete one.
+INSERT INTO ST_REPFUNC (SUBSYS, REPID, FUNCID, DISPNAME, DISPNO, DISPPOS, DISPTYPE, FUNCTYPE, FUNCURL, URLPARAMS, TARGET, ISALWAYSSHOW) VALUES
+  ('console', 102, 'insCrField', '新增交叉列', 1, 3, 1, 1, 'charisma/dbop/insert.jsp?subSys=console&insertID=insCrField&col_SUBSYS=|*|&col_REPID=|*|', 'cnd_subsys,cnd_repid', '_self', 1),
+  ('console', 103, 'insCrSum', '新增交叉汇总', 1, 3, 1, 1, 'charisma/dbop/insert.jsp?subSys=console&insertID=insCrSum&col_SUBSYS=|*|&col_REPID=|*|', 'cnd_subsys,cnd_repid', '_self', 1),
+  ('console', 106, 'insCrGrp', '新增交叉分组', 1, 3, 1, 1, 'charisma/dbop/insert.jsp?subSys=console&insertID=insCrGrp&col_SUBSYS=|*|&col_REPID=|*|', 'cnd_subsys,cnd_repid', '_self', 1),
+  ('console', 107, 'insCrGrpSum', '新增分组汇总', 1, 3, 1, 1, 'charisma/dbop/insert.jsp?subSys=console&insertID=insCrGrpSum&col_SUBSYS=|*|&col_REPID=|*|&col_GRPLEVEL=|*|', 'cnd_subsys,cnd_repid,cnd_grplevel', '_self', 1),
+  ('console', 161, 'insCrGrpDT', '新增分组数据表格', 1, 3, 1, 1, 'charisma/dbop/insert.jsp?subSys=console&insertID=insCrGrpDT&col_SUBSYS=|*|&col_REPID=|*|&col_GRPLEVEL=|*|', 'cnd_subsys,cnd_repid,cnd_grplevel', '_self', 1),
+  ('console', 182, 'insSrHdFts', '新增表头表尾', 1, 3, 1, 1, 'charisma/dbop/insert.jsp?subSys=console&insertID=insSrHdFts&initRows=2&col_SUBSYS=|*|&col_REPID=|*|', 'cnd_subsys,cnd_repid', '_self', 1),
+  ('console', 183, 'insSrGridHd', '新增网格表头行', 1, 3, 1, 1, 'charisma/dbop/insert.jsp?subSys=console&insertID=insSrGridHd&col_SUBSYS=|*|&col_REPID=|*|', 'cnd_subsys,cnd_repid', '_self', 1);
+INSERT INTO ST_REPUNITFUNC (SUBSYS, REPID, FUNCID, DISPNAME, DISPNO, FUNCURL, URLFIELDS, TARGET, QUERYINFO) VALUES
+  ('console', 179, 'deleteSrRow', '删除', 1, 'sysmng.summaryRepResAdmin.do?op=deleteRow&subSys=[%=request(''cnd_subsys'')%]&repID=[%=request(''cnd_repid'')%]&srRowID=|*|', 'srrowid', '_self', '删除该行及其表体单元吗？'),
+  ('console', 180, 'deleteSrColumn', '删除', 1, 'sysmng.summaryRepResAdmin.do?op=deleteColumn&subSys=[%=request(''cnd_subsys'')%]&repID=[%=request(''cnd_repid'')%]&srColID=|*|', 'srcolid', '_self', '删除该列及其表体单元和表头单元吗？');

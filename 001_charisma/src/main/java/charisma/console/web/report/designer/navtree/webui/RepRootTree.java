@@ -98,7 +98,12 @@ public class RepRootTree implements RepResTypes
     }
     if (dispType == 10)
     {
-      treeResList.add(buildResFolder(REP_SUMMARY, "汇总报表资源", report));
+      // 汇总报表资源目录链接到新建汇总报表的插入表单
+      String insSummaryURL = new StringBuffer(String.valueOf(contextRoot))
+          .append("/charisma/dbop/insert.jsp?subSys=console&insertID=insSummaryRep&col_SUBSYS=")
+          .append(report.SUBSYS).append("&col_REPID=").append(report.REPID)
+          .toString();
+      treeResList.add(buildResFolder(REP_SUMMARY, "汇总报表资源", insSummaryURL, report));
     }
     treeResList.add(buildResFolder(REP_SUB, "子报表资源", report));
     treeResList.add(buildResFolder(REP_EXP, "表达式资源", report));
