@@ -733,6 +733,10 @@ INSERT INTO ST_UPDFUNC (SUBSYS, UPDATEID, FUNCID, DISPNAME, DISPNO, DISPPOS, FUN
 INSERT INTO ST_UPDFUNC (SUBSYS, UPDATEID, FUNCID, DISPNAME, DISPNO, DISPPOS, FUNCTYPE, FUNCURL, URLCOLS) VALUES
   ('console', 'updInsRes', 'dBOpInitColInfo', '列信息', 1, 2, 1, 'sysmng.dBOpInitColInfo.do?subSys=|*|&opType=|*|&resObj=|*|', 'SUBSYS,INSTYPE,RESOBJ'),
   ('console', 'updUpdRes', 'dBOpInitColInfo', '列信息', 1, 2, 1, 'sysmng.dBOpInitColInfo.do?subSys=|*|&opType=|*|&resObj=|*|', 'SUBSYS,UPDTYPE,RESOBJ');
+-- The kinds of a cross report's group data tables (ST_CRGRPDT.DTTYPE), as CrossRepInfoBuilder reads them; they
+-- label the designer tree's group data table nodes (CrossRepGrpTreeProvider).
+INSERT INTO ST_DICGRP (SUBSYS, DICGRPID, ISSYSDIC, GRPDESC) VALUES ('sysmng', 76, 1, '交叉分组数据表格类型');
+INSERT INTO ST_DIC (SUBSYS, DICGRPID, DICID, DICDESC) VALUES ('sysmng', 76, 1, '分组表头'), ('sysmng', 76, 2, '分组表尾');
 -- The report designer's summary and cross reports: adds through their models (the summary report from its
 -- tree folder, the parts from their lists' function menus), deletes from the forms' function menus
 -- through sysmng.summaryRepResAdmin.do and sysmng.crossRepMaintain.do.

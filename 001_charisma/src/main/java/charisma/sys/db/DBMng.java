@@ -333,7 +333,7 @@ public class DBMng {
 	public int update(SQLObj sqlObj) throws CharismaException {
 		List params = new ArrayList();
 		String sql = sqlObj.getUpdateSQL(params);
-		return executeUpdate(sql, params);
+		return sql == null ? 0 : executeUpdate(sql, params);
 	}
 
 	/**

@@ -258,8 +258,9 @@ public class SQLObj {
 	String getUpdateSQL(List params) throws CharismaException {
 		clearAliases();
 		List props = getDataPropObjs(true);
+		// 没有可更新的数据列(如只改另行写入的大字段)时不更新
 		if (props.size() == 0)
-			throw new CharismaException(5, "更新表" + dataBean.tableName() + "时没有可更新的数据列!");
+			return null;
 		StringBuffer sb = new StringBuffer("UPDATE ").append(dataBean.tableName()).append(" SET ");
 		for (int i = 0; i < props.size(); i++) {
 			PropObj p = (PropObj) props.get(i);
