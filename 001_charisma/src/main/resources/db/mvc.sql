@@ -146,3 +146,8 @@ INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, IS
   ('sysmng', 'roleAdmin', 'RoleAdminAction', 1, 'charisma.web.sysmng.security.action.RoleAdminAction', 0, 0, 0, '/charisma/syspub/showMsg.jsp'),
   ('sysmng', 'workGroupAdmin', 'WorkGroupAdminAction', 1, 'charisma.web.sysmng.sysuser.action.WorkGroupAdminAction', 0, 0, 0, '/charisma/syspub/showMsg.jsp'),
   ('sysmng', 'organizationAdmin', 'OrganizationAdminAction', 1, 'charisma.web.sysmng.sysuser.action.OrganizationAdminAction', 0, 0, 0, '/charisma/syspub/showMsg.jsp');
+
+-- The report designer's deletes of a summary report's and a cross report's parts: each calls its model and
+-- shows the count.
+INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'summaryRepResAdmin', 'SummaryRepResAdminAction', 1, 'charisma.console.web.report.resadmin.action.SummaryRepResAdminAction', 0, 0, 0, '/charisma/syspub/showMsg.jsp');
+INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'crossRepMaintain', 'CrossRepMaintainAction', 1, 'charisma.console.web.report.resadmin.action.CrossRepMaintainAction', 0, 0, 0, '/charisma/syspub/showMsg.jsp');
