@@ -572,3 +572,114 @@ INSERT INTO ST_REPUNITFUNC (SUBSYS, REPID, FUNCID, DISPNAME, DISPNO, FUNCURL, UR
   ('sysmng', 38, 'roleUsers', '角色用户及权限', 1, 'charisma/sysmng/security/roleUsers.jsp?cnd_subsys=|*|&cnd_roleid=|*|', 'subsys,roleid', '_self');
 INSERT INTO ST_REPFUNC (SUBSYS, REPID, FUNCID, DISPNAME, DISPNO, DISPPOS, DISPTYPE, FUNCTYPE, FUNCURL, TARGET, ISALWAYSSHOW) VALUES
   ('sysmng', 44, 'quickModAdmin', '设置快捷模块', 1, 3, 1, 1, 'charisma/sysmng/quickmod/quickModAdmin.jsp', '_self', 1);
+
+-- The designer console's database connections (console.200) and sequences (console.201, the sub-sequences of
+-- one in console.202), and the operations of the insert and update definitions (console.16, .15): a definition
+-- row is changed through its update form, deleted with all its parts, shown, and opens the lists of its data
+-- tables and tab pages (console.203 to .206), whose function menu adds one and whose rows change it.
+-- console.200 数据库连接
+INSERT INTO ST_REPORT (SUBSYS, REPID, REPDESC, CREATOR, REPSTATUS, DATASRCTYPE, DATASRC, ISACTRL, DISPTYPE, PERROWS, ISAGRNOCND, APPLYTYPE, ISSYSFMENU, ISCOLHD, ISMAXWIDTH, ISMAXLASTCOL, ISEDIT, ISREMCND, ISREALTIME, ISAUTOCACHE)
+  VALUES ('console', 200, '数据库连接', 'admin', 3, 1, 'select DBRESID, DBRESDESC, DBTYPE, CONNTYPE, DRIVER, DBURL, DBUSER from ST_DBRES where DBRESID=? order by DBRESID', 0, 1, 20, 1, 1, 0, 1, 0, 0, 0, 0, 1, 0);
+INSERT INTO ST_REPFIELD (SUBSYS, REPID, FIELDID, FIELDNO, TBLNAME, COLNAME, DISPNAME, DISPTYPE, JTYPE, DICKIND, ISEDIT, ISTAGVALUE, ISPRINT, ISHIDE, ISHDHMERGE, ISHMERGE, ISVMERGE, LINKURL, PARAMFIELDS) VALUES
+  ('console', 200, 'dbresid', 1, 'ST_DBRES', 'DBRESID', '连接标识', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 200, 'dbresdesc', 2, 'ST_DBRES', 'DBRESDESC', '连接描述', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 200, 'dbtype', 3, 'ST_DBRES', 'DBTYPE', '数据库类型', 1, 1, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 200, 'conntype', 4, 'ST_DBRES', 'CONNTYPE', '连接类型', 1, 1, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 200, 'driver', 5, 'ST_DBRES', 'DRIVER', '驱动', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 200, 'dburl', 6, 'ST_DBRES', 'DBURL', 'URL', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 200, 'dbuser', 7, 'ST_DBRES', 'DBUSER', '用户', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL);
+INSERT INTO ST_REPCND (SUBSYS, REPID, CNDID, CNDNO, CNDNAME, CNDTYPE, DISPNAME, TAGTYPE, JTYPE, DICKIND, ISMUSTSEL, ISNULLABLE, ISHIDE) VALUES
+  ('console', 200, 'dbresid', 1, 'DBRESID', 1, '连接标识', 7, 3, 0, 0, 1, 0);
+-- console.201 序列
+INSERT INTO ST_REPORT (SUBSYS, REPID, REPDESC, CREATOR, REPSTATUS, DATASRCTYPE, DATASRC, ISACTRL, DISPTYPE, PERROWS, ISAGRNOCND, APPLYTYPE, ISSYSFMENU, ISCOLHD, ISMAXWIDTH, ISMAXLASTCOL, ISEDIT, ISREMCND, ISREALTIME, ISAUTOCACHE)
+  VALUES ('console', 201, '序列', 'admin', 3, 1, 'select SUBSYS, SEQID, SEQDESC, CURVAL, STEPLEN from ST_SEQUENCE where SUBSYS=? and SEQID=? order by SUBSYS, SEQID', 0, 1, 20, 1, 1, 0, 1, 0, 0, 0, 0, 1, 0);
+INSERT INTO ST_REPFIELD (SUBSYS, REPID, FIELDID, FIELDNO, TBLNAME, COLNAME, DISPNAME, DISPTYPE, JTYPE, DICKIND, ISEDIT, ISTAGVALUE, ISPRINT, ISHIDE, ISHDHMERGE, ISHMERGE, ISVMERGE, LINKURL, PARAMFIELDS) VALUES
+  ('console', 201, 'subsys', 1, 'ST_SEQUENCE', 'SUBSYS', '子系统', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 201, 'seqid', 2, 'ST_SEQUENCE', 'SEQID', '序列标识', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 201, 'seqdesc', 3, 'ST_SEQUENCE', 'SEQDESC', '序列描述', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 201, 'curval', 4, 'ST_SEQUENCE', 'CURVAL', '当前值', 1, 2, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 201, 'steplen', 5, 'ST_SEQUENCE', 'STEPLEN', '步长', 1, 1, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL);
+INSERT INTO ST_REPCND (SUBSYS, REPID, CNDID, CNDNO, CNDNAME, CNDTYPE, DISPNAME, TAGTYPE, JTYPE, DICKIND, ISMUSTSEL, ISNULLABLE, ISHIDE) VALUES
+  ('console', 201, 'subsys', 1, 'SUBSYS', 1, '子系统', 7, 3, 0, 0, 1, 0),
+  ('console', 201, 'seqid', 2, 'SEQID', 1, '序列标识', 7, 3, 0, 0, 1, 0);
+-- console.202 子序列
+INSERT INTO ST_REPORT (SUBSYS, REPID, REPDESC, CREATOR, REPSTATUS, DATASRCTYPE, DATASRC, ISACTRL, DISPTYPE, PERROWS, ISAGRNOCND, APPLYTYPE, ISSYSFMENU, ISCOLHD, ISMAXWIDTH, ISMAXLASTCOL, ISEDIT, ISREMCND, ISREALTIME, ISAUTOCACHE)
+  VALUES ('console', 202, '子序列', 'admin', 3, 1, 'select SUBSYS, SEQID, SUBSEQID, CURVAL from ST_SUBSEQ where SUBSYS=? and SEQID=? order by SUBSYS, SEQID, SUBSEQID', 0, 1, 20, 1, 1, 0, 1, 0, 0, 0, 0, 1, 0);
+INSERT INTO ST_REPFIELD (SUBSYS, REPID, FIELDID, FIELDNO, TBLNAME, COLNAME, DISPNAME, DISPTYPE, JTYPE, DICKIND, ISEDIT, ISTAGVALUE, ISPRINT, ISHIDE, ISHDHMERGE, ISHMERGE, ISVMERGE, LINKURL, PARAMFIELDS) VALUES
+  ('console', 202, 'subsys', 1, 'ST_SUBSEQ', 'SUBSYS', '子系统', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 202, 'seqid', 2, 'ST_SUBSEQ', 'SEQID', '序列标识', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 202, 'subseqid', 3, 'ST_SUBSEQ', 'SUBSEQID', '子序列标识', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 202, 'curval', 4, 'ST_SUBSEQ', 'CURVAL', '当前值', 1, 2, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL);
+INSERT INTO ST_REPCND (SUBSYS, REPID, CNDID, CNDNO, CNDNAME, CNDTYPE, DISPNAME, TAGTYPE, JTYPE, DICKIND, ISMUSTSEL, ISNULLABLE, ISHIDE) VALUES
+  ('console', 202, 'subsys', 1, 'SUBSYS', 1, '子系统', 7, 3, 0, 0, 1, 0),
+  ('console', 202, 'seqid', 2, 'SEQID', 1, '序列标识', 7, 3, 0, 0, 1, 0);
+-- console.203 新增资源数据表格
+INSERT INTO ST_REPORT (SUBSYS, REPID, REPDESC, CREATOR, REPSTATUS, DATASRCTYPE, DATASRC, ISACTRL, DISPTYPE, PERROWS, ISAGRNOCND, APPLYTYPE, ISSYSFMENU, ISCOLHD, ISMAXWIDTH, ISMAXLASTCOL, ISEDIT, ISREMCND, ISREALTIME, ISAUTOCACHE)
+  VALUES ('console', 203, '新增资源数据表格', 'admin', 3, 1, 'select SUBSYS, INSERTID, DTTYPE, REMARK from ST_INSDT where SUBSYS=? and INSERTID=? order by DTTYPE', 0, 1, 20, 1, 1, 0, 1, 0, 0, 0, 0, 1, 0);
+INSERT INTO ST_REPFIELD (SUBSYS, REPID, FIELDID, FIELDNO, TBLNAME, COLNAME, DISPNAME, DISPTYPE, JTYPE, DICKIND, ISEDIT, ISTAGVALUE, ISPRINT, ISHIDE, ISHDHMERGE, ISHMERGE, ISVMERGE, LINKURL, PARAMFIELDS) VALUES
+  ('console', 203, 'subsys', 1, 'ST_INSDT', 'SUBSYS', '子系统', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 203, 'insertid', 2, 'ST_INSDT', 'INSERTID', '资源标识', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 203, 'dttype', 3, 'ST_INSDT', 'DTTYPE', '表格类型', 1, 1, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 203, 'remark', 4, 'ST_INSDT', 'REMARK', '备注', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL);
+INSERT INTO ST_REPCND (SUBSYS, REPID, CNDID, CNDNO, CNDNAME, CNDTYPE, DISPNAME, TAGTYPE, JTYPE, DICKIND, ISMUSTSEL, ISNULLABLE, ISHIDE) VALUES
+  ('console', 203, 'subsys', 1, 'SUBSYS', 1, '子系统', 7, 3, 0, 0, 1, 0),
+  ('console', 203, 'insertid', 2, 'INSERTID', 1, '资源标识', 7, 3, 0, 0, 1, 0);
+-- console.204 新增资源标签页
+INSERT INTO ST_REPORT (SUBSYS, REPID, REPDESC, CREATOR, REPSTATUS, DATASRCTYPE, DATASRC, ISACTRL, DISPTYPE, PERROWS, ISAGRNOCND, APPLYTYPE, ISSYSFMENU, ISCOLHD, ISMAXWIDTH, ISMAXLASTCOL, ISEDIT, ISREMCND, ISREALTIME, ISAUTOCACHE)
+  VALUES ('console', 204, '新增资源标签页', 'admin', 3, 1, 'select SUBSYS, INSERTID, PAGENO, PAGETITLE, ARRAYFMT from ST_INSTABPAGE where SUBSYS=? and INSERTID=? order by PAGENO', 0, 1, 20, 1, 1, 0, 1, 0, 0, 0, 0, 1, 0);
+INSERT INTO ST_REPFIELD (SUBSYS, REPID, FIELDID, FIELDNO, TBLNAME, COLNAME, DISPNAME, DISPTYPE, JTYPE, DICKIND, ISEDIT, ISTAGVALUE, ISPRINT, ISHIDE, ISHDHMERGE, ISHMERGE, ISVMERGE, LINKURL, PARAMFIELDS) VALUES
+  ('console', 204, 'subsys', 1, 'ST_INSTABPAGE', 'SUBSYS', '子系统', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 204, 'insertid', 2, 'ST_INSTABPAGE', 'INSERTID', '资源标识', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 204, 'pageno', 3, 'ST_INSTABPAGE', 'PAGENO', '页号', 1, 1, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 204, 'pagetitle', 4, 'ST_INSTABPAGE', 'PAGETITLE', '标题', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 204, 'arrayfmt', 5, 'ST_INSTABPAGE', 'ARRAYFMT', '排列格式', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL);
+INSERT INTO ST_REPCND (SUBSYS, REPID, CNDID, CNDNO, CNDNAME, CNDTYPE, DISPNAME, TAGTYPE, JTYPE, DICKIND, ISMUSTSEL, ISNULLABLE, ISHIDE) VALUES
+  ('console', 204, 'subsys', 1, 'SUBSYS', 1, '子系统', 7, 3, 0, 0, 1, 0),
+  ('console', 204, 'insertid', 2, 'INSERTID', 1, '资源标识', 7, 3, 0, 0, 1, 0);
+-- console.205 更新资源数据表格
+INSERT INTO ST_REPORT (SUBSYS, REPID, REPDESC, CREATOR, REPSTATUS, DATASRCTYPE, DATASRC, ISACTRL, DISPTYPE, PERROWS, ISAGRNOCND, APPLYTYPE, ISSYSFMENU, ISCOLHD, ISMAXWIDTH, ISMAXLASTCOL, ISEDIT, ISREMCND, ISREALTIME, ISAUTOCACHE)
+  VALUES ('console', 205, '更新资源数据表格', 'admin', 3, 1, 'select SUBSYS, UPDATEID, DTTYPE, REMARK from ST_UPDDT where SUBSYS=? and UPDATEID=? order by DTTYPE', 0, 1, 20, 1, 1, 0, 1, 0, 0, 0, 0, 1, 0);
+INSERT INTO ST_REPFIELD (SUBSYS, REPID, FIELDID, FIELDNO, TBLNAME, COLNAME, DISPNAME, DISPTYPE, JTYPE, DICKIND, ISEDIT, ISTAGVALUE, ISPRINT, ISHIDE, ISHDHMERGE, ISHMERGE, ISVMERGE, LINKURL, PARAMFIELDS) VALUES
+  ('console', 205, 'subsys', 1, 'ST_UPDDT', 'SUBSYS', '子系统', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 205, 'updateid', 2, 'ST_UPDDT', 'UPDATEID', '资源标识', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 205, 'dttype', 3, 'ST_UPDDT', 'DTTYPE', '表格类型', 1, 1, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 205, 'remark', 4, 'ST_UPDDT', 'REMARK', '备注', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL);
+INSERT INTO ST_REPCND (SUBSYS, REPID, CNDID, CNDNO, CNDNAME, CNDTYPE, DISPNAME, TAGTYPE, JTYPE, DICKIND, ISMUSTSEL, ISNULLABLE, ISHIDE) VALUES
+  ('console', 205, 'subsys', 1, 'SUBSYS', 1, '子系统', 7, 3, 0, 0, 1, 0),
+  ('console', 205, 'updateid', 2, 'UPDATEID', 1, '资源标识', 7, 3, 0, 0, 1, 0);
+-- console.206 更新资源标签页
+INSERT INTO ST_REPORT (SUBSYS, REPID, REPDESC, CREATOR, REPSTATUS, DATASRCTYPE, DATASRC, ISACTRL, DISPTYPE, PERROWS, ISAGRNOCND, APPLYTYPE, ISSYSFMENU, ISCOLHD, ISMAXWIDTH, ISMAXLASTCOL, ISEDIT, ISREMCND, ISREALTIME, ISAUTOCACHE)
+  VALUES ('console', 206, '更新资源标签页', 'admin', 3, 1, 'select SUBSYS, UPDATEID, PAGENO, PAGETITLE, ARRAYFMT from ST_UPDTABPAGE where SUBSYS=? and UPDATEID=? order by PAGENO', 0, 1, 20, 1, 1, 0, 1, 0, 0, 0, 0, 1, 0);
+INSERT INTO ST_REPFIELD (SUBSYS, REPID, FIELDID, FIELDNO, TBLNAME, COLNAME, DISPNAME, DISPTYPE, JTYPE, DICKIND, ISEDIT, ISTAGVALUE, ISPRINT, ISHIDE, ISHDHMERGE, ISHMERGE, ISVMERGE, LINKURL, PARAMFIELDS) VALUES
+  ('console', 206, 'subsys', 1, 'ST_UPDTABPAGE', 'SUBSYS', '子系统', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 206, 'updateid', 2, 'ST_UPDTABPAGE', 'UPDATEID', '资源标识', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 206, 'pageno', 3, 'ST_UPDTABPAGE', 'PAGENO', '页号', 1, 1, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 206, 'pagetitle', 4, 'ST_UPDTABPAGE', 'PAGETITLE', '标题', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL),
+  ('console', 206, 'arrayfmt', 5, 'ST_UPDTABPAGE', 'ARRAYFMT', '排列格式', 1, 3, 0, 0, 0, 1, 0, 0, 0, 0, NULL, NULL);
+INSERT INTO ST_REPCND (SUBSYS, REPID, CNDID, CNDNO, CNDNAME, CNDTYPE, DISPNAME, TAGTYPE, JTYPE, DICKIND, ISMUSTSEL, ISNULLABLE, ISHIDE) VALUES
+  ('console', 206, 'subsys', 1, 'SUBSYS', 1, '子系统', 7, 3, 0, 0, 1, 0),
+  ('console', 206, 'updateid', 2, 'UPDATEID', 1, '资源标识', 7, 3, 0, 0, 1, 0);
+INSERT INTO ST_REPFUNC (SUBSYS, REPID, FUNCID, DISPNAME, DISPNO, DISPPOS, DISPTYPE, FUNCTYPE, FUNCURL, URLPARAMS, ISALWAYSSHOW) VALUES
+  ('console', 200, 'dbResIns', '新增', 1, 3, 1, 1, 'charisma/dbop/insert.jsp?subSys=console&insertID=dbRes', NULL, 1),
+  ('console', 203, 'insResDTIns', '新增', 1, 3, 1, 1, 'charisma/dbop/insert.jsp?subSys=console&insertID=insResDT&col_SUBSYS=|*|&col_INSERTID=|*|', 'cnd_subsys,cnd_insertid', 1),
+  ('console', 204, 'insResTabPageIns', '新增', 1, 3, 1, 1, 'charisma/dbop/insert.jsp?subSys=console&insertID=insResTabPage&col_SUBSYS=|*|&col_INSERTID=|*|', 'cnd_subsys,cnd_insertid', 1),
+  ('console', 205, 'updResDTIns', '新增', 1, 3, 1, 1, 'charisma/dbop/insert.jsp?subSys=console&insertID=updResDT&col_SUBSYS=|*|&col_UPDATEID=|*|', 'cnd_subsys,cnd_updateid', 1),
+  ('console', 206, 'updResTabPageIns', '新增', 1, 3, 1, 1, 'charisma/dbop/insert.jsp?subSys=console&insertID=updResTabPage&col_SUBSYS=|*|&col_UPDATEID=|*|', 'cnd_subsys,cnd_updateid', 1);
+INSERT INTO ST_REPUNITFUNC (SUBSYS, REPID, FUNCID, DISPNAME, DISPNO, FUNCURL, URLFIELDS, QUERYINFO) VALUES
+  ('console', 200, 'dbResUpd', '修改', 1, 'sysmng.initUpdate.do?subSys=console&updateID=dbRes&col_DBRESID=|*|', 'dbresid', NULL),
+  ('console', 201, 'subSeqs', '子序列', 1, 'sysmng.report.do?subSys=console&repID=202&selCndID=subsys&cnd_subsys=|*|&selCndID=seqid&cnd_seqid=|*|&isShowCnd=0', 'subsys,seqid', NULL),
+  ('console', 201, 'deleteSequence', '删除', 2, 'sysmng.deleteSequence.do?subSys=|*|&seqID=|*|', 'subsys,seqid', '删除该序列及其全部子序列吗？'),
+  ('console', 16, 'updInsRes', '修改', 1, 'sysmng.initUpdate.do?subSys=console&updateID=updInsRes&col_SUBSYS=|*|&col_INSERTID=|*|', 'subsys,insertid', NULL),
+  ('console', 16, 'insResDT', '数据表格', 2, 'sysmng.report.do?subSys=console&repID=203&selCndID=subsys&cnd_subsys=|*|&selCndID=insertid&cnd_insertid=|*|&isShowCnd=0', 'subsys,insertid', NULL),
+  ('console', 16, 'insResTabPage', '标签页', 3, 'sysmng.report.do?subSys=console&repID=204&selCndID=subsys&cnd_subsys=|*|&selCndID=insertid&cnd_insertid=|*|&isShowCnd=0', 'subsys,insertid', NULL),
+  ('console', 16, 'insResShow', '显示', 4, 'charisma/dbop/insert.jsp?subSys=|*|&insertID=|*|', 'subsys,insertid', NULL),
+  ('console', 16, 'deleteInsRes', '删除', 5, 'sysmng.deleteInsRes.do?subSys=|*|&insertID=|*|', 'subsys,insertid', '删除该新增资源及其功能、数据表格、标签页、列信息和权限吗？'),
+  ('console', 15, 'updUpdRes', '修改', 1, 'sysmng.initUpdate.do?subSys=console&updateID=updUpdRes&col_SUBSYS=|*|&col_UPDATEID=|*|', 'subsys,updateid', NULL),
+  ('console', 15, 'updResDT', '数据表格', 2, 'sysmng.report.do?subSys=console&repID=205&selCndID=subsys&cnd_subsys=|*|&selCndID=updateid&cnd_updateid=|*|&isShowCnd=0', 'subsys,updateid', NULL),
+  ('console', 15, 'updResTabPage', '标签页', 3, 'sysmng.report.do?subSys=console&repID=206&selCndID=subsys&cnd_subsys=|*|&selCndID=updateid&cnd_updateid=|*|&isShowCnd=0', 'subsys,updateid', NULL),
+  ('console', 15, 'updResShow', '显示', 4, 'charisma/dbop/update.jsp?subSys=|*|&updateID=|*|', 'subsys,updateid', NULL),
+  ('console', 15, 'deleteUpdRes', '删除', 5, 'sysmng.deleteUpdRes.do?subSys=|*|&updateID=|*|', 'subsys,updateid', '删除该更新资源及其功能、数据表格、标签页、列信息和权限吗？'),
+  ('console', 203, 'insResDTUpd', '修改', 1, 'sysmng.initUpdate.do?subSys=console&updateID=insResDT&col_SUBSYS=|*|&col_INSERTID=|*|&col_DTTYPE=|*|', 'subsys,insertid,dttype', NULL),
+  ('console', 204, 'insResTabPageUpd', '修改', 1, 'sysmng.initUpdate.do?subSys=console&updateID=insResTabPage&col_SUBSYS=|*|&col_INSERTID=|*|&col_PAGENO=|*|', 'subsys,insertid,pageno', NULL),
+  ('console', 205, 'updResDTUpd', '修改', 1, 'sysmng.initUpdate.do?subSys=console&updateID=updResDT&col_SUBSYS=|*|&col_UPDATEID=|*|&col_DTTYPE=|*|', 'subsys,updateid,dttype', NULL),
+  ('console', 206, 'updResTabPageUpd', '修改', 1, 'sysmng.initUpdate.do?subSys=console&updateID=updResTabPage&col_SUBSYS=|*|&col_UPDATEID=|*|&col_PAGENO=|*|', 'subsys,updateid,pageno', NULL);

@@ -4,7 +4,7 @@
   // The insert form of an insert definition: sysmng.initInsert.do?subSys=S&insertID=I&col_<key>=V...
   // (result insert). The form starts from the col_ values of the request and posts to
   // sysmng.insert.do (or the definition's FORMACTION); a batch definition (INSTYPE 3, 4) shows
-  // initRows rows.
+  // initRows rows. The definition's data tables give the form's header, body and footer.
   AppSession appSession = JspUtil.createAppSession(request);
   String subSys = RequestUtil.getParamValue(request, "subSys");
   String insertID = RequestUtil.getParamValue(request, "insertID");
@@ -22,9 +22,12 @@
       form = tabs(request, params, "", info.getInsTabPageList(), appSession);
     } else if (insType == 3 || insType == 4) {
       form = batchBody(request, tags, insRes.ARRAYFMT, tagNames("", insRes.PUBCOLS), info.getNewRowEvent());
+    } else if (info.getBodyDTCont() != null && info.getBodyDTCont().length() > 0) {
+      form = dataTable(request, info.getBodyDTCont(), params, appSession);
     } else {
       form = body(tags, insRes.ARRAYFMT);
     }
+    form = dataTables(request, info.getHdDTCont(), form, info.getFtDTCont(), params, appSession);
     action = formAction(insRes.FORMACTION, "/sysmng.insert.do");
     title = insRes.RESDESC == null ? insertID : insRes.RESDESC;
   } catch (CharismaException e) {

@@ -6,7 +6,7 @@
   // gives insertID, taken as the update definition of the same id). Posts the original values as
   // orig_<column> and the new ones as col_<column> to sysmng.update.do (or the definition's
   // FORMACTION); a batch definition (UPDTYPE 3, 4) shows the rows its col_ conditions select and
-  // posts to sysmng.batchUpd.do.
+  // posts to sysmng.batchUpd.do. The definition's data tables give the form's header, body and footer.
   AppSession appSession = JspUtil.createAppSession(request);
   String subSys = RequestUtil.getParamValue(request, "subSys");
   String updateID = RequestUtil.getParamValue(request, "updateID");
@@ -36,8 +36,11 @@
     InitExpParams params = new InitExpParams(info, tags, rowMap, appSession);
     if (updType != 3 && updType != 4) {
       form = info.getUpdTabPageList() != null && info.getUpdTabPageList().size() > 0
-          ? tabs(request, params, "", info.getUpdTabPageList(), appSession) : body(tags, updRes.ARRAYFMT);
+          ? tabs(request, params, "", info.getUpdTabPageList(), appSession)
+          : info.getBodyDTCont() != null && info.getBodyDTCont().length() > 0
+          ? dataTable(request, info.getBodyDTCont(), params, appSession) : body(tags, updRes.ARRAYFMT);
     }
+    form = dataTables(request, info.getHdDTCont(), form, info.getFtDTCont(), params, appSession);
     topMenu = new UpdTopMenu(request, info, params, appSession).output();
     funcMenu = new UpdFuncMenu(request, info, params, appSession).output();
     toolBar = new UpdToolBar(request, info, params, appSession).output();

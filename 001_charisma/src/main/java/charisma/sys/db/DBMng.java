@@ -331,6 +331,8 @@ public class DBMng {
 	}
 
 	public int update(SQLObj sqlObj) throws CharismaException {
+		// 只改了屏蔽的大字段时没有要更新的普通列，由调用者以updateClob/updateBlob写入
+		if (sqlObj.isHiddenDataOnly()) return 0;
 		List params = new ArrayList();
 		String sql = sqlObj.getUpdateSQL(params);
 		return executeUpdate(sql, params);

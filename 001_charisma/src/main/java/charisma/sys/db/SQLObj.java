@@ -255,6 +255,13 @@ public class SQLObj {
 		return sb.toString();
 	}
 
+	/**
+	 * 设定的数据列都已屏蔽（只改了另行写入的大字段）
+	 */
+	boolean isHiddenDataOnly() {
+		return dataProps != null && dataProps.size() > 0 && hideProps.containsAll(dataProps);
+	}
+
 	String getUpdateSQL(List params) throws CharismaException {
 		clearAliases();
 		List props = getDataPropObjs(true);

@@ -120,9 +120,7 @@ public class InsertResAdmin extends BusiBase
         ST_INSDT tInsDt = new ST_INSDT();
         tInsDt.SUBSYS = subsys;
         tInsDt.INSERTID = insertID;
-        // Unlike the other helpers, this goes through deleteOne rather than a delete keyed on
-        // "SUBSYS,INSERTID".
-        return newDBOpUtil("sysmng").deleteOne(tInsDt);
+        return newDBOpUtil("sysmng").delete(tInsDt, "SUBSYS,INSERTID");
     }
 
     /**

@@ -162,9 +162,7 @@ public class UpdateResAdmin extends BusiBase {
 		ST_UPDDT updDt = new ST_UPDDT();
 		updDt.SUBSYS = subsys;
 		updDt.UPDATEID = updateId;
-		// Unlike the other detail tables, the catalog row is removed through deleteOne on the bean
-		// rather than by the SUBSYS,UPDATEID column list.
-		return newDBOpUtil("sysmng").deleteOne(updDt);
+		return newDBOpUtil("sysmng").delete(updDt, "SUBSYS,UPDATEID");
 	}
 
 	/**
