@@ -575,8 +575,9 @@ INSERT INTO ST_REPFUNC (SUBSYS, REPID, FUNCID, DISPNAME, DISPNO, DISPPOS, DISPTY
 
 -- The designer console's database connections (console.200) and sequences (console.201, the sub-sequences of
 -- one in console.202), and the operations of the insert and update definitions (console.16, .15): a definition
--- row is changed through its update form, deleted with all its parts, shown, and opens the lists of its data
--- tables and tab pages (console.203 to .206), whose function menu adds one and whose rows change it.
+-- row is changed through its update form, deleted with all its parts, and opens the lists of its data tables
+-- and tab pages (console.203 to .206), whose function menu adds one and whose rows change it; an insert
+-- definition's row also shows its form.
 -- console.200 数据库连接
 INSERT INTO ST_REPORT (SUBSYS, REPID, REPDESC, CREATOR, REPSTATUS, DATASRCTYPE, DATASRC, ISACTRL, DISPTYPE, PERROWS, ISAGRNOCND, APPLYTYPE, ISSYSFMENU, ISCOLHD, ISMAXWIDTH, ISMAXLASTCOL, ISEDIT, ISREMCND, ISREALTIME, ISAUTOCACHE)
   VALUES ('console', 200, '数据库连接', 'admin', 3, 1, 'select DBRESID, DBRESDESC, DBTYPE, CONNTYPE, DRIVER, DBURL, DBUSER from ST_DBRES where DBRESID=? order by DBRESID', 0, 1, 20, 1, 1, 0, 1, 0, 0, 0, 0, 1, 0);
@@ -677,8 +678,7 @@ INSERT INTO ST_REPUNITFUNC (SUBSYS, REPID, FUNCID, DISPNAME, DISPNO, FUNCURL, UR
   ('console', 15, 'updUpdRes', '修改', 1, 'sysmng.initUpdate.do?subSys=console&updateID=updUpdRes&col_SUBSYS=|*|&col_UPDATEID=|*|', 'subsys,updateid', NULL),
   ('console', 15, 'updResDT', '数据表格', 2, 'sysmng.report.do?subSys=console&repID=205&selCndID=subsys&cnd_subsys=|*|&selCndID=updateid&cnd_updateid=|*|&isShowCnd=0', 'subsys,updateid', NULL),
   ('console', 15, 'updResTabPage', '标签页', 3, 'sysmng.report.do?subSys=console&repID=206&selCndID=subsys&cnd_subsys=|*|&selCndID=updateid&cnd_updateid=|*|&isShowCnd=0', 'subsys,updateid', NULL),
-  ('console', 15, 'updResShow', '显示', 4, 'charisma/dbop/update.jsp?subSys=|*|&updateID=|*|', 'subsys,updateid', NULL),
-  ('console', 15, 'deleteUpdRes', '删除', 5, 'sysmng.deleteUpdRes.do?subSys=|*|&updateID=|*|', 'subsys,updateid', '删除该更新资源及其功能、数据表格、标签页、列信息和权限吗？'),
+  ('console', 15, 'deleteUpdRes', '删除', 4, 'sysmng.deleteUpdRes.do?subSys=|*|&updateID=|*|', 'subsys,updateid', '删除该更新资源及其功能、数据表格、标签页、列信息和权限吗？'),
   ('console', 203, 'insResDTUpd', '修改', 1, 'sysmng.initUpdate.do?subSys=console&updateID=insResDT&col_SUBSYS=|*|&col_INSERTID=|*|&col_DTTYPE=|*|', 'subsys,insertid,dttype', NULL),
   ('console', 204, 'insResTabPageUpd', '修改', 1, 'sysmng.initUpdate.do?subSys=console&updateID=insResTabPage&col_SUBSYS=|*|&col_INSERTID=|*|&col_PAGENO=|*|', 'subsys,insertid,pageno', NULL),
   ('console', 205, 'updResDTUpd', '修改', 1, 'sysmng.initUpdate.do?subSys=console&updateID=updResDT&col_SUBSYS=|*|&col_UPDATEID=|*|&col_DTTYPE=|*|', 'subsys,updateid,dttype', NULL),
