@@ -134,5 +134,4 @@ INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, IS
 -- The designer console's deletes of a sequence with its sub-sequences and of an insert or update definition
 -- with all its parts, from the rows of their lists; the result is shown on showMsg.jsp.
 INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'deleteSequence', 'DeleteSequenceAction', 1, 'charisma.console.web.sysres.sequence.action.DeleteSequenceAction', 0, 0, 0, '/charisma/syspub/showMsg.jsp');
-INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'deleteInsRes', 'DeleteInsResAction', 1, 'charisma.console.web.dbop.action.DeleteInsResAction', 0, 0, 0, '/charisma/syspub/showMsg.jsp');
-INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'deleteUpdRes', 'DeleteUpdResAction', 1, 'charisma.console.web.dbop.action.DeleteUpdResAction', 0, 0, 0, '/charisma/syspub/showMsg.jsp');
+INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'deleteDBOpRes', 'DeleteDBOpResAction', 1, 'charisma.console.web.dbop.action.DeleteDBOpResAction', 0, 0, 0, '/charisma/syspub/showMsg.jsp');
