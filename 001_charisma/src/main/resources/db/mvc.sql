@@ -151,3 +151,8 @@ INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, IS
 -- shows the count.
 INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'summaryRepResAdmin', 'SummaryRepResAdminAction', 1, 'charisma.console.web.report.resadmin.action.SummaryRepResAdminAction', 0, 0, 0, '/charisma/syspub/showMsg.jsp');
 INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'crossRepMaintain', 'CrossRepMaintainAction', 1, 'charisma.console.web.report.resadmin.action.CrossRepMaintainAction', 0, 0, 0, '/charisma/syspub/showMsg.jsp');
+
+-- The designer console's deletes of a sequence with its sub-sequences and of an insert or update definition
+-- with all its parts, from the rows of their lists; the result is shown on showMsg.jsp.
+INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'deleteSequence', 'DeleteSequenceAction', 1, 'charisma.console.web.sysres.sequence.action.DeleteSequenceAction', 0, 0, 0, '/charisma/syspub/showMsg.jsp');
+INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ACTDESC, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng', 'deleteDBOpRes', 'DeleteDBOpResAction', 1, 'charisma.console.web.dbop.action.DeleteDBOpResAction', 0, 0, 0, '/charisma/syspub/showMsg.jsp');
