@@ -87,7 +87,7 @@ public class ConsoleDefinitionOpsTest extends ConsoleFixture {
 			for (int v = 0; v < values.length; v++)
 				url = url.replaceFirst("\\|\\*\\|", values[v]);
 			String[] query = url.substring(url.indexOf('?') + 1).split("[&=]");
-			return perform(url.substring(7, url.indexOf(".do")), form(query), admin).getActMessage();
+			return form(query).perform(url.substring(7, url.indexOf(".do")), admin).getActMessage();
 		}
 		fail("no row function " + funcID + " on console." + repID);
 		return null;
@@ -161,7 +161,7 @@ public class ConsoleDefinitionOpsTest extends ConsoleFixture {
 		insert("insResTabPage", concat(key, new String[] { "col_PAGENO", "1", "col_PAGETITLE", "基本", "col_ARRAYFMT", "ORDERID,REGION" }));
 		update("insResDT", "DTCONT", new String[] { "orig_SUBSYS", SUB, "orig_INSERTID", "insOrder", "orig_DTTYPE", "1", "col_DTCONT", "<b>订单</b>" });
 		update("insResTabPage", "PAGETITLE", new String[] { "orig_SUBSYS", SUB, "orig_INSERTID", "insOrder", "orig_PAGENO", "1", "col_PAGETITLE", "概要" });
-		perform("colInfoSelTbl", new WebMocks().param("subSys", SUB).param("selTbls", "CT13_ORDER"), admin);
+		new WebMocks().param("subSys", SUB).param("selTbls", "CT13_ORDER").perform("colInfoSelTbl", admin);
 		InsertInfo form = new InsertInfoProvider(new WebMocks().request, admin).getInsertInfo(SUB, "insOrder");
 		assertEquals("<b>订单</b>", form.getHdDTCont());
 		assertEquals("概要", ((charisma.dbop.tblbean.insert.ST_INSTABPAGE) form.getInsTabPageList().get(0)).PAGETITLE);
@@ -187,7 +187,7 @@ public class ConsoleDefinitionOpsTest extends ConsoleFixture {
 		insert("updResTabPage", concat(key, new String[] { "col_PAGENO", "1", "col_PAGETITLE", "金额", "col_ARRAYFMT", "AMOUNT" }));
 		update("updResDT", "DTCONT", new String[] { "orig_SUBSYS", SUB, "orig_UPDATEID", "updOrder", "orig_DTTYPE", "3", "col_DTCONT", "<i>保存</i>" });
 		update("updResTabPage", "ARRAYFMT", new String[] { "orig_SUBSYS", SUB, "orig_UPDATEID", "updOrder", "orig_PAGENO", "1", "col_ARRAYFMT", "AMOUNT,ODATE" });
-		perform("colInfoSelTbl", new WebMocks().param("subSys", SUB).param("selTbls", "CT13_ORDER"), admin);
+		new WebMocks().param("subSys", SUB).param("selTbls", "CT13_ORDER").perform("colInfoSelTbl", admin);
 		UpdateInfo form = new UpdateInfoProvider(new WebMocks().request, admin).getUpdateInfo(SUB, "updOrder");
 		assertEquals("<i>保存</i>", form.getFtDTCont());
 		assertEquals("AMOUNT,ODATE", ((charisma.dbop.tblbean.update.ST_UPDTABPAGE) form.getUpdTabPageList().get(0)).ARRAYFMT);
