@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class RoleAdminAction extends DeleteByIdAction {
 
-	protected String label() {
+	protected String label(HttpServletRequest request) {
 		return "角色";
 	}
 

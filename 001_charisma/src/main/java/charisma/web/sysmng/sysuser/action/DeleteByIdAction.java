@@ -10,8 +10,9 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * The system management lists' deletes by id (users, roles, work groups, regions and departments):
- * the subclass deletes through its model, the count goes to the message page.
+ * The lists' deletes by id (system management's users, roles, work groups, regions and departments;
+ * the console's sequences and definitions; the designer's summary and cross report parts): the
+ * subclass deletes through its model, the count goes to the message page.
  */
 public abstract class DeleteByIdAction extends AbstractAction {
 
@@ -19,12 +20,12 @@ public abstract class DeleteByIdAction extends AbstractAction {
 			HttpServletResponse response, AppSession session)
 			throws CharismaException {
 		ActionResult result = new ActionResult();
-		result.setActMessage(label() + "：" + delete(request, session) + "条记录已删除！");
+		result.setActMessage(label(request) + "：" + delete(request, session) + "条记录已删除！");
 		return result;
 	}
 
 	/** What is deleted, as the message names it. */
-	protected abstract String label();
+	protected abstract String label(HttpServletRequest request) throws CharismaException;
 
 	/** Deletes through the model, by the ids of the request; the count of rows deleted. */
 	protected abstract int delete(HttpServletRequest request, AppSession session) throws CharismaException;

@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class OrganizationAdminAction extends DeleteByIdAction {
 
-	protected String label() {
+	protected String label(HttpServletRequest request) {
 		return "区域部门";
 	}
 

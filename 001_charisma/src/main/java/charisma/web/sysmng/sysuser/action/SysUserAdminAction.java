@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class SysUserAdminAction extends DeleteByIdAction {
 
-	protected String label() {
+	protected String label(HttpServletRequest request) {
 		return "系统用户";
 	}
 

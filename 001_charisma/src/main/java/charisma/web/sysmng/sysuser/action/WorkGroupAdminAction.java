@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class WorkGroupAdminAction extends DeleteByIdAction {
 
-	protected String label() {
+	protected String label(HttpServletRequest request) {
 		return "工作组";
 	}
 
