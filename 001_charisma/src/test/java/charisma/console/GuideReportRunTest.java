@@ -28,7 +28,7 @@ public class GuideReportRunTest extends ConsoleFixture {
 
 	/** Makes a report of subsystem demo through the SQL guide's last step and returns its id. */
 	private int sqlGuideReport(String repSQL) throws Exception {
-		perform("setSQL", new WebMocks().param("subSys", DEMO).param("repSQL", repSQL).param("isACtrl", "0"), admin);
+		new WebMocks().param("subSys", DEMO).param("repSQL", repSQL).param("isACtrl", "0").perform("setSQL", admin);
 		int repID = Integer.parseInt(one("SELECT MAX(REPID) FROM ST_REPORT WHERE SUBSYS=?", new Object[] { DEMO }));
 		demoReports.add(new Integer(repID));
 		return repID;
@@ -46,7 +46,7 @@ public class GuideReportRunTest extends ConsoleFixture {
 	@Test
 	public void reportsOfBothGuidesOpenWithTheirFunctionMenu() throws Exception {
 		int sqlRep = sqlGuideReport("SELECT ORDERID, AMOUNT FROM CT13_ORDER WHERE REGION=?");
-		perform("selSP", new WebMocks().param("subSys", DEMO).param("selSP", "{call CT13_ORDERS_OF(?)}").param("isACtrl", "0"), admin);
+		new WebMocks().param("subSys", DEMO).param("selSP", "{call CT13_ORDERS_OF(?)}").param("isACtrl", "0").perform("selSP", admin);
 		int spRep = Integer.parseInt(one("SELECT MAX(REPID) FROM ST_REPORT WHERE SUBSYS=?", new Object[] { DEMO }));
 		demoReports.add(new Integer(spRep));
 		int[] reps = { sqlRep, spRep };

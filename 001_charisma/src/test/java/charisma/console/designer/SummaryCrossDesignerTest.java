@@ -1,38 +1,26 @@
 package charisma.console.designer;
 
 import static org.junit.Assert.*;
-import static org.mockito.Mockito.when;
 
-import charisma.DataInserter;
-import charisma.DataUpdater;
-import charisma.InsertOperationInfo;
-import charisma.TableBeanBinder;
-import charisma.UpdateStatement;
-import charisma.dbop.tblbean.insert.ST_INSRES;
-import charisma.dbop.tblbean.update.ST_UPDRES;
-import charisma.mvc.model.MVCResManager;
-import charisma.mvc.tblbean.ST_MVCACTION;
 import charisma.sys.bean.AppSession;
 import charisma.sys.db.DBOpUtil;
 import charisma.sys.exception.CharismaException;
+import charisma.test.BehindLicence;
 import charisma.test.WebMocks;
-import charisma.web.dbop.data.InsertInfo;
-import charisma.web.dbop.data.UpdateInfo;
-import charisma.web.dbop.util.InsertInfoProvider;
-import charisma.web.dbop.util.UpdateInfoProvider;
-import charisma.web.mvc.AbstractAction;
 
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Vector;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The report designer's summary and cross reports: their parts added and changed through the
- * definitions that name the models' methods (what sysmng.insert.do and sysmng.update.do hand on behind
- * the licence check), deleted through sysmng.summaryRepResAdmin.do and sysmng.crossRepMaintain.do.
+ * The report designer's summary and cross reports: their parts added and changed through
+ * sysmng.insert.do and sysmng.update.do on the definitions that name the models' methods (behind the
+ * licence refusal that the actions meet, see BehindLicence), deleted through
+ * sysmng.summaryRepResAdmin.do and sysmng.crossRepMaintain.do.
  */
 public class SummaryCrossDesignerTest {
 
@@ -49,8 +37,11 @@ public class SummaryCrossDesignerTest {
 			db.executeUpdate("DELETE FROM " + tables[i] + " WHERE SUBSYS=?", Arrays.asList(SUB));
 	}
 
-	private String rows(String sql) throws CharismaException {
-		return db.executeQuery(sql, Arrays.asList(SUB))[0].toString();
+	/** The first column of the query's rows: its values are the subsystem, then these. */
+	private String rows(String sql, Object... values) throws CharismaException {
+		List all = new ArrayList(Arrays.asList(values));
+		all.add(0, SUB);
+		return db.executeQuery(sql, all)[0].toString();
 	}
 
 	private int count(String... tables) throws CharismaException {
@@ -63,68 +54,38 @@ public class SummaryCrossDesignerTest {
 	/** A form of the definition, its columns as col_NAME (a second value for a second row). */
 	private static WebMocks form(String idKey, String id, String... cols) throws Exception {
 		WebMocks web = new WebMocks().param("subSys", "console").param(idKey, id).param("col_SUBSYS", SUB).param("col_REPID", "7");
-		when(web.request.getAttributeNames()).thenAnswer(i -> new Vector(web.attributes.keySet()).elements());
 		for (int i = 0; i < cols.length; i += 2)
 			web.params.put("col_" + cols[i], cols[i + 1].split(";", -1));
 		return web;
 	}
 
-	/** Behind the licence check: the rows InsertHandler binds for the definition, handed with its model method to DataInserter. */
 	private static int insert(String insertID, String... cols) throws Exception {
-		WebMocks web = form("insertID", insertID, cols);
-		InsertInfo info = new InsertInfoProvider(web.request, admin).getInsertInfo("console", insertID);
-		ST_INSRES res = info.getInsRes();
-		InsertOperationInfo op = new InsertOperationInfo();
-		op.setInsType(res.INSTYPE.intValue());
-		op.setSubSys(info.getSubSys());
-		op.setTblName(info.getTblName());
-		if (res.INSTYPE.intValue() == 4)
-			op.setInsDataList(TableBeanBinder.bindRequestRows(web.request, res.RESOBJ, "col_"));
-		else
-			op.setInsDataObj(TableBeanBinder.bindRequest(web.request, res.RESOBJ, "col_"));
-		op.setUseUserBusi(info.isUseUserBusiMethod());
-		op.setBusiClass(res.BUSICLASS);
-		op.setBusiClassType(res.BUSICLASSTYPE.intValue());
-		op.setBusiMethod(res.BUSIMETHOD);
-		return new DataInserter(admin).execute(op);
+		return BehindLicence.insert(form("insertID", insertID, cols), admin);
 	}
 
-	/** Behind the licence check: the row as it was (orig_) and as it is sent (col_), its changed columns, to the definition's model method. */
-	private static int update(String updateID, String[] orig, String changed, String... cols) throws Exception {
-		WebMocks web = form("updateID", updateID, cols);
-		web.param("orig_SUBSYS", SUB).param("orig_REPID", "7");
+	/** The row as it was (orig_) and as it is sent (col_). */
+	private static int update(String updateID, String[] orig, String... cols) throws Exception {
+		WebMocks web = form("updateID", updateID, cols).param("orig_SUBSYS", SUB).param("orig_REPID", "7");
 		for (int i = 0; i < orig.length; i += 2)
 			web.param("orig_" + orig[i], orig[i + 1]);
-		UpdateInfo info = new UpdateInfoProvider(web.request, admin).getUpdateInfo("console", updateID);
-		ST_UPDRES res = info.getUpdRes();
-		UpdateStatement st = new UpdateStatement();
-		st.setUpdType(res.UPDTYPE.intValue());
-		st.setSubSys(info.getSubSys());
-		st.setOrigBean(TableBeanBinder.bindRequest(web.request, res.RESOBJ, "orig_"));
-		st.setUpdDataObj(TableBeanBinder.bindRequest(web.request, res.RESOBJ, "col_"));
-		st.setUpdColStr(changed);
-		st.setUseUserBusi(info.isUseUserBusiMethod());
-		st.setBusiClass(res.BUSICLASS);
-		st.setBusiClassType(res.BUSICLASSTYPE.intValue());
-		st.setBusiMethod(res.BUSIMETHOD);
-		return new DataUpdater(admin).execute(st);
+		return BehindLicence.update(web, admin);
 	}
 
 	private static String delete(String actID, String... params) throws Exception {
 		WebMocks web = new WebMocks().param("subSys", SUB).param("repID", "7");
 		for (int i = 0; i < params.length; i += 2)
 			web.param(params[i], params[i + 1]);
-		ST_MVCACTION row = new MVCResManager(admin).getMVCAction("sysmng", actID);
-		return ((AbstractAction) Class.forName(row.ACTCLASS).newInstance()).perform(web.request, web.response, admin).getActMessage();
+		return web.perform(actID, admin).getActMessage();
 	}
 
 	@Test
 	public void summaryReportCreatedWithItsColumnsChangedToEditControlGivenHeadsAndDeleted() throws Exception {
-		db.executeUpdate("INSERT INTO ST_REPORT (SUBSYS, REPID, REPDESC, DISPTYPE, PERROWS) VALUES (?, 7, '汇总', 10, 20)", Arrays.asList(SUB));
+		db.executeUpdate("INSERT INTO ST_REPORT (SUBSYS, REPID, REPDESC, DISPTYPE, PERROWS) VALUES (?, ?, ?, ?, ?)",
+				Arrays.asList(SUB, new Integer(7), "汇总", new Integer(10), new Integer(20)));
 		insert("insSummaryRep", "ISEDIT", "0", "ISEDITACTRL", "0", "ISAUTOCACHE", "1");
 		assertEquals("[no, item]", rows("SELECT SRCOLID FROM ST_SRCOLUMN WHERE SUBSYS=? ORDER BY SRCOLNO"));
 		assertEquals("[-1]", rows("SELECT PERROWS FROM ST_REPORT WHERE SUBSYS=?"));
-		update("updSummaryRep", new String[] { "ISEDIT", "0", "ISEDITACTRL", "0", "ISAUTOCACHE", "1" }, "ISEDIT,ISEDITACTRL", "ISEDIT", "1", "ISEDITACTRL", "1", "ISAUTOCACHE", "1");
+		update("updSummaryRep", new String[] { "ISEDIT", "0", "ISEDITACTRL", "0", "ISAUTOCACHE", "1" }, "ISEDIT", "1", "ISEDITACTRL", "1", "ISAUTOCACHE", "1");
 		assertEquals("[汇总结果修改]", rows("SELECT p.PERMISSIONDESC FROM ST_PERMISSION p, ST_SUMMARYREP s WHERE p.SUBSYS=s.SUBSYS AND p.PERMISSIONID=s.EDITPID AND s.SUBSYS=?"));
 
 		insert("insSrGridHd", "ROWNO", "1");
@@ -156,12 +117,11 @@ public class SummaryCrossDesignerTest {
 		insert("insCrSum", "SUMID", "total", "SUMDESC", "合计");
 		// the group's default sum comes first, the new ones after the highest, each with its data field
 		assertEquals("[sum|1|amount, avg|2|amount]", rows("SELECT CONCAT(s.SUMID, '|', s.DISPNO, '|', f.CRFIELDID) FROM ST_CRGRPSUM s, ST_CRGRPSUMFIELD f"
-				+ " WHERE s.SUBSYS=f.SUBSYS AND s.REPID=f.REPID AND s.SUMID=f.SUMID AND f.CRFIELDID='amount' AND s.SUBSYS=? ORDER BY s.DISPNO"));
+				+ " WHERE s.SUBSYS=f.SUBSYS AND s.REPID=f.REPID AND s.SUMID=f.SUMID AND s.SUBSYS=? AND f.CRFIELDID=? ORDER BY s.DISPNO", "amount"));
 		assertEquals("[total|1]", rows("SELECT CONCAT(SUMID, '|', DISPNO) FROM ST_CRSUM WHERE SUBSYS=?"));
 
 		// only the table's content changes: written on its own, the plain columns left as they are
-		update("updCrGrpDT", new String[] { "GRPLEVEL", "1", "DTTYPE", "1", "DTCONT", "<tr><td>地区</td></tr>" }, "DTCONT",
-				"GRPLEVEL", "1", "DTTYPE", "1", "DTCONT", "<tr><td>区域</td></tr>");
+		update("updCrGrpDT", new String[] { "GRPLEVEL", "1", "DTTYPE", "1", "DTCONT", "<tr><td>地区</td></tr>" }, "GRPLEVEL", "1", "DTTYPE", "1", "DTCONT", "<tr><td>区域</td></tr>");
 		assertEquals("[<tr><td>区域</td></tr>]", rows("SELECT DTCONT FROM ST_CRGRPDT WHERE SUBSYS=?"));
 
 		delete("crossRepMaintain", "op", "deleteGrpSum", "grpLevel", "1", "sumID", "avg");

@@ -2,23 +2,13 @@ package charisma.web.sysmng;
 
 import static org.junit.Assert.*;
 
-import charisma.ColValueLoader;
-import charisma.DataInserter;
-import charisma.DataUpdater;
-import charisma.InsertOperationInfo;
-import charisma.TblInfoUtil;
-import charisma.UpdateStatement;
-import charisma.dbop.tblbean.insert.ST_INSRES;
 import charisma.sys.bean.AppSession;
 import charisma.sys.db.DBOpUtil;
-import charisma.TableBeanBinder;
 import charisma.sys.exception.CharismaException;
 import charisma.sys.util.LogUtil;
 import charisma.sysmng.sysuser.model.SysUserManager;
-import charisma.sysmng.sysuser.tblbean.ST_SYSUSER;
+import charisma.test.BehindLicence;
 import charisma.test.WebMocks;
-import charisma.web.dbop.data.InsertInfo;
-import charisma.web.dbop.util.InsertInfoProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,18 +20,21 @@ import org.junit.Test;
 
 /**
  * System management's users, roles, work groups, regions and departments: added (users also
- * changed) through the sysmng definitions that name their models' methods, run by the engines that
- * the insert and update actions hand their data to (the actions meet the licence check first), and
- * deleted through the sysmng actions by id; the error log report and its detail.
+ * changed) through sysmng.insert.do and sysmng.update.do on the sysmng definitions that name their
+ * models' methods (behind the licence refusal that the actions meet, see BehindLicence), and deleted
+ * through the sysmng actions by id; the error log report and its detail.
  */
 public class SysMngOrgAdminTest {
 
 	private static final AppSession admin = new AppSession("admin");
-	private static final String[] CLEAN = { "DELETE FROM ST_SYSUSER WHERE USERID LIKE 'smo%'", "DELETE FROM ST_USERROLE WHERE USERID LIKE 'smo%'",
-			"DELETE FROM ST_ROLE WHERE ROLEID >= 9200", "DELETE FROM ST_ROLEPERMISSION WHERE ROLEID >= 9200",
-			"DELETE FROM ST_WGUSER WHERE WGID >= 9200", "DELETE FROM ST_WORKGROUP WHERE WGID >= 9200",
-			"DELETE FROM ST_DEPT WHERE RGID IN (SELECT RGID FROM ST_REGION WHERE RGNAME LIKE 'smo%') OR DEPTNAME LIKE 'smo%'",
-			"DELETE FROM ST_REGION WHERE RGNAME LIKE 'smo%'", "DELETE FROM ST_ERRLOG WHERE ERRINFO LIKE 'smo%'" };
+	private static final Integer FROM = new Integer(9200), ROLE = new Integer(9201), ERRLOG = new Integer(201);
+	/** Each statement with its values: the test's rows are named smo..., their numbers start at 9200. */
+	private static final Object[][] CLEAN = { { "DELETE FROM ST_SYSUSER WHERE USERID LIKE ?", "smo%" },
+			{ "DELETE FROM ST_USERROLE WHERE USERID LIKE ?", "smo%" }, { "DELETE FROM ST_ROLE WHERE ROLEID >= ?", FROM },
+			{ "DELETE FROM ST_ROLEPERMISSION WHERE ROLEID >= ?", FROM }, { "DELETE FROM ST_WGUSER WHERE WGID >= ?", FROM },
+			{ "DELETE FROM ST_WORKGROUP WHERE WGID >= ?", FROM },
+			{ "DELETE FROM ST_DEPT WHERE RGID IN (SELECT RGID FROM ST_REGION WHERE RGNAME LIKE ?) OR DEPTNAME LIKE ?", "smo%", "smo%" },
+			{ "DELETE FROM ST_REGION WHERE RGNAME LIKE ?", "smo%" }, { "DELETE FROM ST_ERRLOG WHERE ERRINFO LIKE ?", "smo%" } };
 
 	private static DBOpUtil db() {
 		return new DBOpUtil(null, "sysmng", admin);
@@ -54,36 +47,14 @@ public class SysMngOrgAdminTest {
 
 	private static WebMocks form(String[] nameValues) throws Exception {
 		WebMocks web = new WebMocks();
-		org.mockito.Mockito.when(web.request.getAttributeNames()).thenReturn(java.util.Collections.emptyEnumeration());
 		for (int i = 0; i < nameValues.length; i += 2)
 			web.param(nameValues[i], nameValues[i + 1]);
 		return web;
 	}
 
-	/** The insert definition sysmng.insertID on the posted col_ values, as InsertHandler hands it to DataInserter. */
+	/** sysmng.insert.do on the definition insertID and the posted col_ values. */
 	private static int insert(String insertID, String[] cols) throws Exception {
-		WebMocks web = form(cols);
-		InsertInfo info = new InsertInfoProvider(web.request, admin).getInsertInfo("sysmng", insertID);
-		ST_INSRES res = info.getInsRes();
-		InsertOperationInfo ins = new InsertOperationInfo();
-		ins.setSubSys("sysmng");
-		ins.setTblName(info.getTblName());
-		ins.setInsType(res.INSTYPE.intValue());
-		if (res.INSTYPE.intValue() == 2) {
-			ins.setInsDataObj(TableBeanBinder.bindRequest(web.request, res.RESOBJ, "col_"));
-		} else {
-			String[] names = (String[]) info.getInsColList().toArray(new String[0]);
-			ins.setColNames(names);
-			ins.setColValues(ColValueLoader.loadValues(web.request, "col_", info.getTblName(),
-					TblInfoUtil.toColInfoMap(info.getColInfoList()), names));
-		}
-		ins.setUseUserBusi(info.isUseUserBusiMethod());
-		if (info.isUseUserBusiMethod()) {
-			ins.setBusiClass(res.BUSICLASS);
-			ins.setBusiClassType(res.BUSICLASSTYPE.intValue());
-			ins.setBusiMethod(res.BUSIMETHOD);
-		}
-		return new DataInserter(admin).execute(ins);
+		return BehindLicence.insert(form(cols).param("subSys", "sysmng").param("insertID", insertID), admin);
 	}
 
 	private static String perform(String actID, String[] params) throws Exception {
@@ -104,7 +75,7 @@ public class SysMngOrgAdminTest {
 	@After
 	public void clean() throws Exception {
 		for (int i = 0; i < CLEAN.length; i++)
-			db().executeUpdate(CLEAN[i], new ArrayList());
+			db().executeUpdate((String) CLEAN[i][0], Arrays.asList(CLEAN[i]).subList(1, CLEAN[i].length));
 	}
 
 	@Test
@@ -120,61 +91,48 @@ public class SysMngOrgAdminTest {
 		assertEquals(1, insert("insSysUser", user));
 		assertTrue(new SysUserManager(admin).isValidUser("smo_u1", "pw2026", "127.0.0.1"));
 
-		ST_SYSUSER changed = new ST_SYSUSER(), orig = new ST_SYSUSER();
-		changed.USERID = orig.USERID = "smo_u1";
-		changed.USERNAME = "乙";
-		changed.REGION = "00";
-		UpdateStatement upd = new UpdateStatement();
-		upd.setUpdType(2);
-		upd.setSubSys("sysmng");
-		upd.setTblName("ST_SYSUSER");
-		upd.setUpdDataObj(changed);
-		upd.setOrigBean(orig);
-		upd.setUpdColStr("USERNAME");
-		List[] def = db().executeQuery("SELECT BUSICLASS, BUSIMETHOD FROM ST_UPDRES WHERE SUBSYS='sysmng' AND UPDATEID='updSysUser'", new ArrayList());
-		upd.setUseUserBusi(true);
-		upd.setBusiClass((String) def[0].get(0));
-		upd.setBusiClassType(1);
-		upd.setBusiMethod((String) def[1].get(0));
-		assertEquals(1, new DataUpdater(admin).execute(upd));
-		assertEquals("[乙]", rows("SELECT USERNAME FROM ST_SYSUSER WHERE USERID='smo_u1'", new Object[0]).toString());
+		String[] change = { "orig_USERID", "smo_u1", "col_USERID", "smo_u1", "orig_USERNAME", "甲", "col_USERNAME", "乙", "orig_REGION", "00",
+				"col_REGION", "00" };
+		assertEquals(1, BehindLicence.update(form(change).param("subSys", "sysmng").param("updateID", "updSysUser"), admin));
+		assertEquals("[乙]", rows("SELECT USERNAME FROM ST_SYSUSER WHERE USERID=?", new Object[] { "smo_u1" }).toString());
 
-		db().executeUpdate("INSERT INTO ST_USERROLE (USERID, SUBSYS, ROLEID) VALUES ('smo_u1', 'sysmng', 9201)", new ArrayList());
+		db().executeUpdate("INSERT INTO ST_USERROLE (USERID, SUBSYS, ROLEID) VALUES (?, ?, ?)", Arrays.asList("smo_u1", "sysmng", ROLE));
 		assertEquals("系统用户：1条记录已删除！", perform("sysUserAdmin", new String[] { "userID", "smo_u1" }));
-		assertEquals(0, rows("SELECT USERID FROM ST_SYSUSER WHERE USERID='smo_u1' UNION ALL SELECT USERID FROM ST_USERROLE WHERE USERID='smo_u1'", new Object[0]).size());
+		assertEquals(0, rows("SELECT USERID FROM ST_SYSUSER WHERE USERID=? UNION ALL SELECT USERID FROM ST_USERROLE WHERE USERID=?",
+				new Object[] { "smo_u1", "smo_u1" }).size());
 		assertTrue(refusal("sysUserAdmin", new String[] { "userID", "admin" }).endsWith("超级用户信息不能删除！"));
 	}
 
 	@Test
 	public void aRoleIsAPlainRowAndIsDeletedWithItsLinks() throws Exception {
 		assertEquals(1, insert("insRole", new String[] { "col_SUBSYS", "sysmng", "col_ROLEID", "9201", "col_ROLEDESC", "审核员", "col_ISOUTACCESS", "0", "col_REMARK", "" }));
-		db().executeUpdate("INSERT INTO ST_USERROLE (USERID, SUBSYS, ROLEID) VALUES ('admin', 'sysmng', 9201)", new ArrayList());
-		db().executeUpdate("INSERT INTO ST_ROLEPERMISSION (SUBSYS, ROLEID, PERMISSIONID) VALUES ('sysmng', 9201, 1)", new ArrayList());
+		db().executeUpdate("INSERT INTO ST_USERROLE (USERID, SUBSYS, ROLEID) VALUES (?, ?, ?)", Arrays.asList("admin", "sysmng", ROLE));
+		db().executeUpdate("INSERT INTO ST_ROLEPERMISSION (SUBSYS, ROLEID, PERMISSIONID) VALUES (?, ?, ?)", Arrays.asList("sysmng", ROLE, new Integer(1)));
 		assertEquals("角色：1条记录已删除！", perform("roleAdmin", new String[] { "subSys", "sysmng", "roleID", "9201" }));
-		assertEquals(0, rows("SELECT ROLEID FROM ST_ROLE WHERE ROLEID=9201 UNION ALL SELECT ROLEID FROM ST_USERROLE WHERE ROLEID=9201"
-				+ " UNION ALL SELECT ROLEID FROM ST_ROLEPERMISSION WHERE ROLEID=9201", new Object[0]).size());
+		assertEquals(0, rows("SELECT ROLEID FROM ST_ROLE WHERE ROLEID=? UNION ALL SELECT ROLEID FROM ST_USERROLE WHERE ROLEID=?"
+				+ " UNION ALL SELECT ROLEID FROM ST_ROLEPERMISSION WHERE ROLEID=?", new Object[] { ROLE, ROLE, ROLE }).size());
 	}
 
 	@Test
 	public void workGroupsAreNumberedInTheirRegionAndDeletedWithTheirMembers() throws Exception {
 		assertEquals(1, insert("insWorkGroup", new String[] { "col_RGID", "00", "col_WGID", "9201", "col_WGNAME", "一组" }));
 		assertEquals(1, insert("insWorkGroup", new String[] { "col_RGID", "00", "col_WGID", "9202", "col_WGNAME", "二组" }));
-		List groups = rows("SELECT CONCAT(WGID, '|', DISPNO) FROM ST_WORKGROUP WHERE WGID >= 9200 ORDER BY WGID", new Object[0]);
+		List groups = rows("SELECT CONCAT(WGID, '|', DISPNO) FROM ST_WORKGROUP WHERE WGID >= ? ORDER BY WGID", new Object[] { FROM });
 		int first = Integer.parseInt(((String) groups.get(0)).substring(5));
 		assertEquals("[9201|" + first + ", 9202|" + (first + 1) + "]", groups.toString());
-		db().executeUpdate("INSERT INTO ST_WGUSER (WGID, USERID) VALUES (9201, 'admin')", new ArrayList());
+		db().executeUpdate("INSERT INTO ST_WGUSER (WGID, USERID) VALUES (?, ?)", Arrays.asList(new Integer(9201), "admin"));
 		assertEquals("工作组：1条记录已删除！", perform("workGroupAdmin", new String[] { "wgID", "9201" }));
-		assertEquals("[9202]", rows("SELECT WGID FROM ST_WORKGROUP WHERE WGID >= 9200 UNION ALL SELECT WGID FROM ST_WGUSER WHERE WGID >= 9200",
-				new Object[0]).toString());
+		assertEquals("[9202]", rows("SELECT WGID FROM ST_WORKGROUP WHERE WGID >= ? UNION ALL SELECT WGID FROM ST_WGUSER WHERE WGID >= ?",
+				new Object[] { FROM, FROM }).toString());
 	}
 
 	@Test
 	public void regionsAndDepartmentsGetTheModelsIdsAndAreDeleted() throws Exception {
 		assertEquals(1, insert("insRegion", new String[] { "col_RGID", "00*", "col_RGNAME", "smo东区" }));
-		String rgID = (String) rows("SELECT RGID FROM ST_REGION WHERE RGNAME='smo东区'", new Object[0]).get(0);
+		String rgID = (String) rows("SELECT RGID FROM ST_REGION WHERE RGNAME=?", new Object[] { "smo东区" }).get(0);
 		assertTrue(rgID, rgID.matches("00\\d\\d"));
 		assertEquals(1, insert("insDept", new String[] { "col_RGID", rgID, "col_DEPTID", "*", "col_DEPTNAME", "smo财务" }));
-		String deptID = (String) rows("SELECT DEPTID FROM ST_DEPT WHERE DEPTNAME='smo财务'", new Object[0]).get(0);
+		String deptID = (String) rows("SELECT DEPTID FROM ST_DEPT WHERE DEPTNAME=?", new Object[] { "smo财务" }).get(0);
 		assertEquals(1, insert("insDept", new String[] { "col_RGID", rgID, "col_DEPTID", deptID + "*", "col_DEPTNAME", "smo出纳" }));
 		List depts = rows("SELECT CONCAT(DEPTID, '|', DEPTNAME) FROM ST_DEPT WHERE RGID=? ORDER BY DEPTID", new Object[] { rgID });
 		assertEquals(3, depts.size());
@@ -190,11 +148,11 @@ public class SysMngOrgAdminTest {
 	public void theErrorLogListsTheErrorsAndEachOpensItsDetail() throws Exception {
 		LogUtil.dealErr(new IllegalStateException("smo first"), admin);
 		LogUtil.dealErr(new IllegalArgumentException("smo second"), admin);
-		String report = (String) rows("SELECT DATASRC FROM ST_REPORT WHERE SUBSYS='sysmng' AND REPID=201", new Object[0]).get(0);
+		String report = (String) rows("SELECT DATASRC FROM ST_REPORT WHERE SUBSYS=? AND REPID=?", new Object[] { "sysmng", ERRLOG }).get(0);
 		List[] logged = db().executeQuery(report, new ArrayList());
 		assertEquals("[smo second, smo first]", logged[4].subList(0, 2).toString());
 		assertEquals("[java.lang.IllegalArgumentException, java.lang.IllegalStateException]", logged[3].subList(0, 2).toString());
-		String link = (String) rows("SELECT LINKURL FROM ST_REPFIELD WHERE SUBSYS='sysmng' AND REPID=201 AND FIELDID='logid'", new Object[0]).get(0);
+		String link = (String) rows("SELECT LINKURL FROM ST_REPFIELD WHERE SUBSYS=? AND REPID=? AND FIELDID=?", new Object[] { "sysmng", ERRLOG, "logid" }).get(0);
 		assertEquals("sysmng.errLogDetail.do?logID=|*|", link);
 		String detail = perform("errLogDetail", new String[] { "logID", String.valueOf(logged[0].get(0)) });
 		assertTrue(detail, detail.indexOf("IllegalArgumentException: smo second") >= 0);
