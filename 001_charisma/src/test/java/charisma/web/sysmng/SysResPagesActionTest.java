@@ -60,7 +60,7 @@ public class SysResPagesActionTest {
 		ActionResult result = post(null).param("entry", "console").param("col_SUBSYS", "h34t").param("col_PARAMNAME", "p_one")
 				.param("col_PARAMVALUE", "1").param("col_ISCACHE", "0").perform("sysParamAdmin", admin);
 		assertEquals("console", result.getUrlPathID());
-		assertEquals(Arrays.asList(new Object[] { "1" }), col("SELECT PARAMVALUE FROM ST_SYSPARAM WHERE SUBSYS=? AND PARAMNAME='p_one'", new Object[] { "h34t" }));
+		assertEquals(Arrays.asList(new Object[] { "1" }), col("SELECT PARAMVALUE FROM ST_SYSPARAM WHERE SUBSYS=? AND PARAMNAME=?", new Object[] { "h34t", "p_one" }));
 		try {
 			post(null).param("col_SUBSYS", "h34t").param("col_PARAMNAME", "p two").perform("sysParamAdmin", admin);
 			fail("a name with a blank is refused");
@@ -76,9 +76,9 @@ public class SysResPagesActionTest {
 					.perform("subSysResAdmin", admin);
 			assertEquals("sysmng", result.getUrlPathID());
 		}
-		new DBOpUtil(null, "sysmng", admin).executeUpdate("INSERT INTO ST_USERSUBSYS (USERID, SUBSYS) VALUES ('admin', ?)", args(new Object[] { "h34a" }));
+		new DBOpUtil(null, "sysmng", admin).executeUpdate("INSERT INTO ST_USERSUBSYS (USERID, SUBSYS) VALUES (?, ?)", args(new Object[] { "admin", "h34a" }));
 		post("delete").param("subSys", "h34a").perform("subSysResAdmin", admin);
-		assertEquals(Arrays.asList(new Object[] { "h34b" }), col("SELECT SUBSYS FROM ST_SUBSYS WHERE SUBSYS IN ('h34a','h34b')", new Object[0]));
+		assertEquals(Arrays.asList(new Object[] { "h34b" }), col("SELECT SUBSYS FROM ST_SUBSYS WHERE SUBSYS IN (?,?)", new Object[] { "h34a", "h34b" }));
 		assertEquals(0, col("SELECT SUBSYS FROM ST_USERSUBSYS WHERE SUBSYS=?", new Object[] { "h34a" }).size());
 	}
 
