@@ -39,8 +39,8 @@ public class GuideReportRunTest extends ConsoleFixture {
 	}
 
 	private static void schedule(int repID, int isRealTime) throws CharismaException {
-		sql("INSERT INTO ST_REPSCHEDULE (SUBSYS, REPID, TASKID, ISVALID, USERIDS, ISREALTIME, EXECPERIOD, PERIODINTERVAL) VALUES (?,?,'T1',0,'admin',?,1,1)",
-				new Object[] { DEMO, new Integer(repID), new Integer(isRealTime) });
+		sql("INSERT INTO ST_REPSCHEDULE (SUBSYS, REPID, TASKID, ISVALID, USERIDS, ISREALTIME, EXECPERIOD, PERIODINTERVAL) VALUES (?,?,?,?,?,?,?,?)",
+				new Object[] { DEMO, new Integer(repID), "T1", new Integer(0), "admin", new Integer(isRealTime), new Integer(1), new Integer(1) });
 	}
 
 	@Test
