@@ -251,7 +251,7 @@ public class DBMetaReader {
 		ResultSet rs = null;
 		try {
 			DatabaseMetaData md = conn().getMetaData();
-			rs = md.getProcedureColumns(null, schema, name, "%");
+			rs = md.getProcedureColumns(schema == null ? catalog() : null, schema, name, "%");
 			List list = new ArrayList();
 			while (rs.next()) {
 				short kind = rs.getShort("COLUMN_TYPE");
