@@ -69,19 +69,8 @@ public abstract class ConsoleFixture {
 		return (String) r.get(0);
 	}
 
-	/** Runs the action and returns the message of the CharismaException it must end in. */
-	static String refusal(String actID, WebMocks web, AppSession session) throws Exception {
-		try {
-			web.perform(actID, session);
-		} catch (CharismaException e) {
-			return e.getMessage();
-		}
-		fail(actID + " should have been refused");
-		return null;
-	}
-
 	static void assertRefused(String expected, String actID, WebMocks web) throws Exception {
-		String msg = refusal(actID, web, admin);
+		String msg = web.refusal(actID, admin);
 		assertTrue(msg, msg.endsWith(expected));
 	}
 
@@ -109,12 +98,13 @@ public abstract class ConsoleFixture {
 		ddl("CREATE TABLE CT13_ORDER (ORDERID INT NOT NULL PRIMARY KEY COMMENT '订单号', REGION VARCHAR(20) NOT NULL COMMENT '地区',"
 				+ " AMOUNT DECIMAL(10,2), ODATE DATETIME, REMARK VARCHAR(200))");
 		ddl("CREATE TABLE CT13_REGION (REGION VARCHAR(20) NOT NULL PRIMARY KEY, RNAME VARCHAR(50) COMMENT '地区名称')");
-		ddl("INSERT INTO CT13_ORDER (ORDERID, REGION, AMOUNT, ODATE) VALUES (1,'N',100.00,'2024-01-05'),(2,'N',50.50,'2024-02-10'),"
-				+ "(3,'S',200.00,'2024-01-20'),(4,'S',30.00,'2024-03-01'),(5,'E',80.00,'2024-02-15')");
-		ddl("INSERT INTO CT13_REGION VALUES ('N','North'),('S','South'),('E','East')");
+		sql("INSERT INTO CT13_ORDER (ORDERID, REGION, AMOUNT, ODATE) VALUES (?,?,?,?),(?,?,?,?),(?,?,?,?),(?,?,?,?),(?,?,?,?)",
+				new Object[] { new Integer(1), "N", "100.00", "2024-01-05", new Integer(2), "N", "50.50", "2024-02-10", new Integer(3), "S", "200.00",
+						"2024-01-20", new Integer(4), "S", "30.00", "2024-03-01", new Integer(5), "E", "80.00", "2024-02-15" });
+		sql("INSERT INTO CT13_REGION VALUES (?,?),(?,?),(?,?)", new Object[] { "N", "North", "S", "South", "E", "East" });
 		ddl("CREATE PROCEDURE CT13_ORDERS_OF(IN P_REGION VARCHAR(20)) SELECT ORDERID, AMOUNT FROM CT13_ORDER WHERE REGION=P_REGION ORDER BY ORDERID");
-		demoSubSysAdded = sql("INSERT IGNORE INTO ST_SUBSYS (SUBSYS, SYSDESC, DBRESID) VALUES (?,'演示','sysdb')", new Object[] { DEMO }) == 1;
-		demoSeqs = rows("SELECT SEQID, CURVAL FROM ST_SUBSEQ WHERE SUBSYS='console' AND SUBSEQID=?", new Object[] { DEMO });
+		demoSubSysAdded = sql("INSERT IGNORE INTO ST_SUBSYS (SUBSYS, SYSDESC, DBRESID) VALUES (?,?,?)", new Object[] { DEMO, "演示", "sysdb" }) == 1;
+		demoSeqs = rows("SELECT SEQID, CURVAL FROM ST_SUBSEQ WHERE SUBSYS=? AND SUBSEQID=?", new Object[] { "console", DEMO });
 	}
 
 	@AfterClass
@@ -126,11 +116,11 @@ public abstract class ConsoleFixture {
 		if (demoSubSysAdded)
 			sql("DELETE FROM ST_SUBSYS WHERE SUBSYS=?", new Object[] { DEMO });
 		// the demo sequences go back to where they were
-		sql("DELETE FROM ST_SUBSEQ WHERE SUBSYS='console' AND SUBSEQID=?", new Object[] { DEMO });
+		sql("DELETE FROM ST_SUBSEQ WHERE SUBSYS=? AND SUBSEQID=?", new Object[] { "console", DEMO });
 		for (int i = 0; i < demoSeqs.size(); i++) {
 			String[] seq = ((String) demoSeqs.get(i)).split("\\|");
-			sql("INSERT INTO ST_SUBSEQ (SUBSYS, SEQID, SUBSEQID, CURVAL) VALUES ('console',?,?,?)",
-					new Object[] { seq[0], DEMO, new Long(seq[1]) });
+			sql("INSERT INTO ST_SUBSEQ (SUBSYS, SEQID, SUBSEQID, CURVAL) VALUES (?,?,?,?)",
+					new Object[] { "console", seq[0], DEMO, new Long(seq[1]) });
 		}
 	}
 
@@ -140,10 +130,10 @@ public abstract class ConsoleFixture {
 		List tables = tablesWith("SUBSYS");
 		for (int i = 0; i < tables.size(); i++)
 			sql("DELETE FROM " + tables.get(i) + " WHERE SUBSYS=?", new Object[] { SUB });
-		sql("DELETE FROM ST_SUBSEQ WHERE SUBSYS='console' AND SUBSEQID=?", new Object[] { SUB });
+		sql("DELETE FROM ST_SUBSEQ WHERE SUBSYS=? AND SUBSEQID=?", new Object[] { "console", SUB });
 		sql("DELETE FROM ST_USERSUBSYS WHERE USERID=?", new Object[] { SUB });
-		sql("DELETE FROM ST_CATEGORY WHERE CATID BETWEEN 91301 AND 91309", new Object[0]);
-		sql("INSERT INTO ST_SUBSYS (SUBSYS, SYSDESC, DBRESID) VALUES (?,'控制台测试','sysdb')", new Object[] { SUB });
+		sql("DELETE FROM ST_CATEGORY WHERE CATID BETWEEN ? AND ?", new Object[] { new Integer(91301), new Integer(91309) });
+		sql("INSERT INTO ST_SUBSYS (SUBSYS, SYSDESC, DBRESID) VALUES (?,?,?)", new Object[] { SUB, "控制台测试", "sysdb" });
 		List repTables = tablesWith("REPID");
 		for (int n = 0; n < demoReports.size(); n++) {
 			Integer id = (Integer) demoReports.get(n);
@@ -160,18 +150,20 @@ public abstract class ConsoleFixture {
 	/** A report of subsystem ct13 on the given SQL. */
 	static void seedReport(int repID, String dataSrc, int status) throws CharismaException {
 		sql("INSERT INTO ST_REPORT (SUBSYS, REPID, REPDESC, CREATOR, REPSTATUS, DATASRCTYPE, DATASRC, ISACTRL, DISPTYPE, PERROWS)"
-				+ " VALUES (?,?,?,'admin',?,1,?,0,1,20)", new Object[] { SUB, new Integer(repID), "订单" + repID, new Integer(status), dataSrc });
+				+ " VALUES (?,?,?,?,?,?,?,?,?,?)", new Object[] { SUB, new Integer(repID), "订单" + repID, "admin", new Integer(status), new Integer(1), dataSrc,
+						new Integer(0), new Integer(1), new Integer(20) });
 	}
 
 	static void seedField(int repID, String fieldID, int no, String colName, String dispName, int jType) throws CharismaException {
 		sql("INSERT INTO ST_REPFIELD (SUBSYS, REPID, FIELDID, FIELDNO, TBLNAME, COLNAME, DISPNAME, DISPTYPE, JTYPE, DICKIND, ISEDIT,"
-				+ " ISTAGVALUE, ISPRINT, ISHIDE, ISHDHMERGE, ISHMERGE, ISVMERGE) VALUES (?,?,?,?,'CT13_ORDER',?,?,1,?,0,0,0,1,0,0,0,0)",
-				new Object[] { SUB, new Integer(repID), fieldID, new Integer(no), colName, dispName, new Integer(jType) });
+				+ " ISTAGVALUE, ISPRINT, ISHIDE, ISHDHMERGE, ISHMERGE, ISVMERGE) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+				new Object[] { SUB, new Integer(repID), fieldID, new Integer(no), "CT13_ORDER", colName, dispName, new Integer(1), new Integer(jType),
+						new Integer(0), new Integer(0), new Integer(0), new Integer(1), new Integer(0), new Integer(0), new Integer(0), new Integer(0) });
 	}
 
 	static void seedCnd(int repID, String cndID, int no, String cndName, int cndType, String dispName) throws CharismaException {
 		sql("INSERT INTO ST_REPCND (SUBSYS, REPID, CNDID, CNDNO, CNDNAME, CNDTYPE, DISPNAME, TAGTYPE, JTYPE, DICKIND, ISMUSTSEL,"
-				+ " ISNULLABLE, ISHIDE) VALUES (?,?,?,?,?,?,?,7,3,0,0,1,0)",
-				new Object[] { SUB, new Integer(repID), cndID, new Integer(no), cndName, new Integer(cndType), dispName });
+				+ " ISNULLABLE, ISHIDE) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)", new Object[] { SUB, new Integer(repID), cndID, new Integer(no), cndName,
+						new Integer(cndType), dispName, new Integer(7), new Integer(3), new Integer(0), new Integer(0), new Integer(1), new Integer(0) });
 	}
 }

@@ -83,11 +83,11 @@ public class ConsoleReachTest extends ConsoleFixture {
 		// the review form posts checkRst and feedBack with the row's key; a rejection needs feedback
 		String review = rowLink(900, "repApplyCheck", key);
 		assertEquals("charisma/console/report/apply/check.jsp?repSubSys=ct13&repID=1", review);
-		String msg = refusal("repApplyCheck", request(review, new String[] { "checkRst=2", "feedBack=" }), admin);
+		String msg = request(review, new String[] { "checkRst=2", "feedBack=" }).refusal("repApplyCheck", admin);
 		assertTrue(msg, msg.endsWith("驳回申请时，必须提供反馈信息!"));
 		request(review, new String[] { "checkRst=2", "feedBack=再核对" }).perform("repApplyCheck", admin);
 		assertEquals("1|2|再核对", one("SELECT REPSTATUS, CHECKRST, FEEDBACK FROM ST_REPORT r, ST_REPAPPLY a WHERE r.SUBSYS=a.SUBSYS"
-				+ " AND r.REPID=a.REPID AND r.SUBSYS=? AND r.REPID=1", new Object[] { SUB }));
+				+ " AND r.REPID=a.REPID AND r.SUBSYS=? AND r.REPID=?", new Object[] { SUB, new Integer(1) }));
 	}
 
 	@Test
@@ -97,7 +97,7 @@ public class ConsoleReachTest extends ConsoleFixture {
 		String[] key = { SUB, "2" };
 		follow(rowLink(1, "repairRep", key), new String[0]);
 		assertEquals(Arrays.asList(new String[] { "orderid", "region" }),
-				rows("SELECT FIELDID FROM ST_REPFIELD WHERE SUBSYS=? AND REPID=2 ORDER BY FIELDNO", new Object[] { SUB }));
+				rows("SELECT FIELDID FROM ST_REPFIELD WHERE SUBSYS=? AND REPID=? ORDER BY FIELDNO", new Object[] { SUB, new Integer(2) }));
 		assertEquals("insert", follow(rowLink(1, "repPrtAdmin", key), new String[0]).getUrlPathID());
 	}
 
@@ -112,7 +112,7 @@ public class ConsoleReachTest extends ConsoleFixture {
 		ddl("ALTER TABLE CT13_REGION ADD COLUMN NOTE VARCHAR(10)");
 		try {
 			follow(url, new String[0]);
-			assertEquals("NOTE", one("SELECT COLNAME FROM ST_COLINFO WHERE SUBSYS=? AND TBLNAME='CT13_REGION' AND DISPNO=3", new Object[] { SUB }));
+			assertEquals("NOTE", one("SELECT COLNAME FROM ST_COLINFO WHERE SUBSYS=? AND TBLNAME=? AND DISPNO=?", new Object[] { SUB, "CT13_REGION", new Integer(3) }));
 		} finally {
 			ddl("ALTER TABLE CT13_REGION DROP COLUMN NOTE");
 		}
@@ -127,7 +127,7 @@ public class ConsoleReachTest extends ConsoleFixture {
 
 		new WebMocks().param("subSys", SUB).param("tblName", "CT13_REGION").param("dataColType", "edit")
 				.param("dataCols", "REGION,RNAME").param("dispCols", "").param("resID", "insRegion").perform("insResSelCols", admin);
-		String[] res = one("SELECT SUBSYS, INSTYPE, RESOBJ FROM ST_INSRES WHERE SUBSYS=? AND INSERTID='insRegion'", new Object[] { SUB }).split("\\|");
+		String[] res = one("SELECT SUBSYS, INSTYPE, RESOBJ FROM ST_INSRES WHERE SUBSYS=? AND INSERTID=?", new Object[] { SUB, "insRegion" }).split("\\|");
 		List funcs = new UpdateInfoProvider(new WebMocks().request, admin).getUpdateInfo("console", "updInsRes").getToolBarFuncList();
 		ST_UPDFUNC func = null;
 		for (int i = 0; i < funcs.size(); i++)

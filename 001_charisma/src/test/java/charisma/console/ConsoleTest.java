@@ -124,23 +124,25 @@ public class ConsoleTest extends ConsoleFixture {
 	public void setSQLCreatesAReportWithTheColumnsAndConditionsOfItsSql() throws Exception {
 		assertRefused("request中必须提供报表SQL语句！", "setSQL", new WebMocks().param("subSys", DEMO).param("repSQL", "  "));
 		// any subsystem but sysmng, console and demo counts against the licence's report limit
-		assertLicenceRefusal(refusal("setSQL", new WebMocks().param("subSys", SUB).param("repSQL", ORDER_SQL + " AND AMOUNT>?"), admin));
+		assertLicenceRefusal(new WebMocks().param("subSys", SUB).param("repSQL", ORDER_SQL + " AND AMOUNT>?").refusal("setSQL", admin));
 		assertEquals(0, rows("SELECT REPID FROM ST_REPORT WHERE SUBSYS=?", new Object[] { SUB }).size());
 
 		WebMocks web = new WebMocks().param("subSys", DEMO).param("repSQL", "SELECT ORDERID, REGION, AMOUNT FROM CT13_ORDER WHERE REGION=? AND AMOUNT>?")
 				.param("repDesc", " 地区订单 ").param("isACtrl", "1");
 		ActionResult result = web.perform("setSQL", admin);
-		int repID = Integer.parseInt(one("SELECT MAX(REPID) FROM ST_REPORT WHERE SUBSYS=? AND REPDESC='地区订单'", new Object[] { DEMO }));
+		int repID = Integer.parseInt(one("SELECT MAX(REPID) FROM ST_REPORT WHERE SUBSYS=? AND REPDESC=?", new Object[] { DEMO, "地区订单" }));
 		demoReports.add(new Integer(repID));
 		assertTrue(result.isRedirect());
 		assertEquals("/sysmng.report.do?subSys=console&repID=1&isQuery=1&selCndID=subsys&cnd_subsys=demo&selCndID=repid&cnd_repid=" + repID,
 				result.getUrlPath());
 
 		// the administrator's report is published at once and guarded by a new view permission
-		String[] rep = one("SELECT REPSTATUS, DATASRCTYPE, ISACTRL, CREATOR, PERMISSIONID, DISPTYPE, PERROWS FROM ST_REPORT WHERE SUBSYS=? AND REPID=?",
+		String[] rep = one("SELECT REPSTATUS, DATASRCTYPE, ISACTRL, CREATOR, PERMISSIONID, DISPTYPE, PERROWS, APPLYTYPE FROM ST_REPORT WHERE SUBSYS=? AND REPID=?",
 				new Object[] { DEMO, new Integer(repID) }).split("\\|");
 		assertEquals("3|1|1|admin", rep[0] + "|" + rep[1] + "|" + rep[2] + "|" + rep[3]);
 		assertEquals("1|20", rep[5] + "|" + rep[6]);
+		// a normal report (APPLYTYPE 1), so its report page and cells open
+		assertEquals("1", rep[7]);
 		assertEquals("地区订单|1|报表demo." + repID + "对应的权限资源！",
 				one("SELECT PERMISSIONDESC, PERMISSIONTYPE, REMARK FROM ST_PERMISSION WHERE SUBSYS=? AND PERMISSIONID=?",
 						new Object[] { DEMO, new Integer(rep[4]) }));
@@ -168,6 +170,11 @@ public class ConsoleTest extends ConsoleFixture {
 		assertEquals(Collections.singletonList("1|N|100.00"), rows(report.DATASRC, new Object[] { "N", new Integer(60) }));
 	}
 
+	/** The values of SUBSYS=? AND REPID=? for a report of subsystem ct13. */
+	private static Object[] repKey(int repID) {
+		return new Object[] { SUB, new Integer(repID) };
+	}
+
 	private static ST_REPORT reportKey(String subSys, int repID) {
 		ST_REPORT key = new ST_REPORT();
 		key.SUBSYS = subSys;
@@ -181,12 +188,12 @@ public class ConsoleTest extends ConsoleFixture {
 		assertRefused("表达式CT13_ORDERS_OF不是合法的执行存储过程表达式", "selSP", new WebMocks().param("subSys", DEMO).param("selSP", "CT13_ORDERS_OF"));
 
 		ActionResult result = new WebMocks().param("subSys", DEMO).param("selSP", "{call CT13_ORDERS_OF(?)}").param("isACtrl", "0").perform("selSP", admin);
-		int repID = Integer.parseInt(one("SELECT MAX(REPID) FROM ST_REPORT WHERE SUBSYS=? AND DATASRC='{call CT13_ORDERS_OF(?)}'", new Object[] { DEMO }));
+		int repID = Integer.parseInt(one("SELECT MAX(REPID) FROM ST_REPORT WHERE SUBSYS=? AND DATASRC=?", new Object[] { DEMO, "{call CT13_ORDERS_OF(?)}" }));
 		demoReports.add(new Integer(repID));
 		assertEquals("/sysmng.report.do?subSys=console&repID=1&isQuery=1&selCndID=subsys&cnd_subsys=demo&selCndID=repid&cnd_repid=" + repID,
 				result.getUrlPath());
-		// no description given: the report is named after its id; no access control, no permission
-		assertEquals("demo." + repID + "|2|0|null", one("SELECT REPDESC, DATASRCTYPE, ISACTRL, PERMISSIONID FROM ST_REPORT WHERE SUBSYS=? AND REPID=?",
+		// no description given: the report is named after its id; no access control, no permission; a normal report (APPLYTYPE 1)
+		assertEquals("demo." + repID + "|2|0|null|1", one("SELECT REPDESC, DATASRCTYPE, ISACTRL, PERMISSIONID, APPLYTYPE FROM ST_REPORT WHERE SUBSYS=? AND REPID=?",
 				new Object[] { DEMO, new Integer(repID) }));
 		// columns from the procedure's result set, one required condition per parameter
 		assertEquals(Arrays.asList(new String[] { "orderid|1|ORDERID", "amount|2|AMOUNT" }),
@@ -234,8 +241,8 @@ public class ConsoleTest extends ConsoleFixture {
 
 		WebMocks web = new WebMocks().param("repSubSys", SUB).param("repID", "1");
 		assertEquals("已提交了报表发布申请！", web.perform("repApplyDeploy", admin).getActMessage());
-		assertEquals("2", one("SELECT REPSTATUS FROM ST_REPORT WHERE SUBSYS=? AND REPID=1", new Object[] { SUB }));
-		assertEquals("admin|1|0|null", one("SELECT APPLYOR, APPLYTYPE, ISCHECKED, CHECKRST FROM ST_REPAPPLY WHERE SUBSYS=? AND REPID=1", new Object[] { SUB }));
+		assertEquals("2", one("SELECT REPSTATUS FROM ST_REPORT WHERE SUBSYS=? AND REPID=?", repKey(1)));
+		assertEquals("admin|1|0|null", one("SELECT APPLYOR, APPLYTYPE, ISCHECKED, CHECKRST FROM ST_REPAPPLY WHERE SUBSYS=? AND REPID=?", repKey(1)));
 
 		// a report waiting for review is no draft any more
 		assertRefused("只有草稿状态的报表才能申请发布!", "repApplyDeploy", web);
@@ -265,8 +272,8 @@ public class ConsoleTest extends ConsoleFixture {
 	}
 
 	private static void seedApply(int repID, String time, int type, int checked) throws CharismaException {
-		sql("INSERT INTO ST_REPAPPLY (SUBSYS, REPID, APPLYOR, APPLYTIME, APPLYTYPE, ISCHECKED) VALUES (?,?,'smt',?,?,?)",
-				new Object[] { SUB, new Integer(repID), time, new Integer(type), new Integer(checked) });
+		sql("INSERT INTO ST_REPAPPLY (SUBSYS, REPID, APPLYOR, APPLYTIME, APPLYTYPE, ISCHECKED) VALUES (?,?,?,?,?,?)",
+				new Object[] { SUB, new Integer(repID), "smt", time, new Integer(type), new Integer(checked) });
 	}
 
 	@Test
@@ -283,15 +290,15 @@ public class ConsoleTest extends ConsoleFixture {
 		assertRefused("报表申请的审核结果3错，只能为1(同意)或2(驳回)!", "repApplyCheck", web.param("checkRst", "3"));
 		assertRefused("报表ct13.3没有待审核的申请!", "repApplyCheck", new WebMocks().param("repSubSys", SUB).param("repID", "3").param("checkRst", "1"));
 		// whether another user may review depends on the licence's version type
-		assertLicenceRefusal(refusal("repApplyCheck", web.param("checkRst", "1"), new AppSession("smt")));
+		assertLicenceRefusal(web.param("checkRst", "1").refusal("repApplyCheck", new AppSession("smt")));
 
 		// agreeing to publish publishes; only the open request is settled
 		assertEquals("已成功处理完报表申请！", web.param("checkRst", "1").perform("repApplyCheck", admin).getActMessage());
 		assertEquals(Arrays.asList(new String[] { "2024-01-01 10:00:00.0|1|null|null", "2024-02-01 10:00:00.0|1|1|admin" }),
-				rows("SELECT APPLYTIME, ISCHECKED, CHECKRST, CHECKER FROM ST_REPAPPLY WHERE SUBSYS=? AND REPID=1 ORDER BY APPLYTIME", new Object[] { SUB }));
+				rows("SELECT APPLYTIME, ISCHECKED, CHECKRST, CHECKER FROM ST_REPAPPLY WHERE SUBSYS=? AND REPID=? ORDER BY APPLYTIME", repKey(1)));
 		// rejecting a change request leaves the report published, with the feedback stored
 		new WebMocks().param("repSubSys", SUB).param("repID", "2").param("checkRst", "2").param("feedBack", "先别改").perform("repApplyCheck", admin);
-		assertEquals("1|2|先别改", one("SELECT ISCHECKED, CHECKRST, FEEDBACK FROM ST_REPAPPLY WHERE SUBSYS=? AND REPID=2", new Object[] { SUB }));
+		assertEquals("1|2|先别改", one("SELECT ISCHECKED, CHECKRST, FEEDBACK FROM ST_REPAPPLY WHERE SUBSYS=? AND REPID=?", repKey(2)));
 		assertEquals(Arrays.asList(new String[] { "1|3", "2|3", "3|3" }), rows("SELECT REPID, REPSTATUS FROM ST_REPORT WHERE SUBSYS=? ORDER BY REPID", new Object[] { SUB }));
 	}
 
@@ -325,14 +332,14 @@ public class ConsoleTest extends ConsoleFixture {
 	public void aComputedColumnIsNamedByItsWholeExpression() throws Exception {
 		seedReport(4, "SELECT A.REGION, SUM(A.AMOUNT) FROM CT13_ORDER A GROUP BY A.REGION", 1);
 		new WebMocks().param("subSys", SUB).param("repID", "4").perform("repairRep", admin);
-		assertEquals("SUM(A.AMOUNT)", one("SELECT DISPNAME FROM ST_REPFIELD WHERE SUBSYS=? AND REPID=4 AND FIELDNO=2", new Object[] { SUB }));
+		assertEquals("SUM(A.AMOUNT)", one("SELECT DISPNAME FROM ST_REPFIELD WHERE SUBSYS=? AND REPID=? AND FIELDNO=?", new Object[] { SUB, new Integer(4), new Integer(2) }));
 	}
 
 	@Test
 	public void repPrtAdminOpensTheUpdateFormOnlyForAReportWithPrintSettings() throws Exception {
 		seedReport(1, ORDER_SQL, 1);
 		seedReport(2, ORDER_SQL, 1);
-		sql("INSERT INTO ST_REPPRT (SUBSYS, REPID, LEFTMG, PAPERORT) VALUES (?,1,10,2)", new Object[] { SUB });
+		sql("INSERT INTO ST_REPPRT (SUBSYS, REPID, LEFTMG, PAPERORT) VALUES (?,?,?,?)", new Object[] { SUB, new Integer(1), new Integer(10), new Integer(2) });
 		assertEquals("update", new WebMocks().param("col_SUBSYS", SUB).param("col_REPID", "1").perform("repPrtAdmin", admin).getUrlPathID());
 		assertEquals("insert", new WebMocks().param("col_SUBSYS", SUB).param("col_REPID", "2").perform("repPrtAdmin", admin).getUrlPathID());
 		assertEquals("insert", new WebMocks().param("col_SUBSYS", SUB).perform("repPrtAdmin", admin).getUrlPathID());
@@ -352,15 +359,16 @@ public class ConsoleTest extends ConsoleFixture {
 	/** Report 7 with its view permission, fields, conditions, print settings, a data table and a header. */
 	private static void seedTemplateReport() throws CharismaException {
 		seedReport(7, ORDER_SQL, 3);
-		sql("UPDATE ST_REPORT SET ISACTRL=1, PERMISSIONID=5 WHERE SUBSYS=? AND REPID=7", new Object[] { SUB });
-		sql("INSERT INTO ST_PERMISSION (SUBSYS, PERMISSIONID, PERMISSIONDESC, PERMISSIONTYPE) VALUES (?,5,'订单7',1)", new Object[] { SUB });
+		sql("UPDATE ST_REPORT SET ISACTRL=?, PERMISSIONID=? WHERE SUBSYS=? AND REPID=?", new Object[] { new Integer(1), new Integer(5), SUB, new Integer(7) });
+		sql("INSERT INTO ST_PERMISSION (SUBSYS, PERMISSIONID, PERMISSIONDESC, PERMISSIONTYPE) VALUES (?,?,?,?)", new Object[] { SUB, new Integer(5), "订单7", new Integer(1) });
 		seedField(7, "orderid", 1, "ORDERID", "订单号", 2);
 		seedField(7, "amount", 2, "AMOUNT", "金额", 5);
 		seedCnd(7, "region", 1, "REGION", 1, "地区");
-		sql("UPDATE ST_REPCND SET MINVAL=1.5, REMARK='  空白 ' WHERE SUBSYS=? AND REPID=7", new Object[] { SUB });
-		sql("INSERT INTO ST_REPPRT (SUBSYS, REPID, LEFTMG, TOPMG, PAPERORT, HEADER) VALUES (?,7,10.5,20,2,'页眉')", new Object[] { SUB });
-		sql("INSERT INTO ST_REPDT (SUBSYS, REPID, DTTYPE, DTCONT) VALUES (?,7,1,?)", new Object[] { SUB, "<table>\n<tr><td>{orderid}</td></tr>\n</table>" });
-		sql("INSERT INTO ST_REPHDFT (SUBSYS, REPID, HDFTTYPE, DISPNO, CONT1) VALUES (?,7,1,1,'订单清单')", new Object[] { SUB });
+		sql("UPDATE ST_REPCND SET MINVAL=?, REMARK=? WHERE SUBSYS=? AND REPID=?", new Object[] { new Double(1.5), "  空白 ", SUB, new Integer(7) });
+		sql("INSERT INTO ST_REPPRT (SUBSYS, REPID, LEFTMG, TOPMG, PAPERORT, HEADER) VALUES (?,?,?,?,?,?)",
+				new Object[] { SUB, new Integer(7), new Double(10.5), new Integer(20), new Integer(2), "页眉" });
+		sql("INSERT INTO ST_REPDT (SUBSYS, REPID, DTTYPE, DTCONT) VALUES (?,?,?,?)", new Object[] { SUB, new Integer(7), new Integer(1), "<table>\n<tr><td>{orderid}</td></tr>\n</table>" });
+		sql("INSERT INTO ST_REPHDFT (SUBSYS, REPID, HDFTTYPE, DISPNO, CONT1) VALUES (?,?,?,?,?)", new Object[] { SUB, new Integer(7), new Integer(1), new Integer(1), "订单清单" });
 	}
 
 	/** Tables of a report's definition that a template does not carry. */
@@ -374,7 +382,8 @@ public class ConsoleTest extends ConsoleFixture {
 			if (NOT_IN_TEMPLATE.contains(table) || rows("SELECT 1 FROM " + table + " WHERE SUBSYS=? AND REPID=?", new Object[] { SUB, new Integer(repID) }).size() > 0)
 				continue;
 			List[] cols = db().executeQuery("SELECT COLUMN_NAME, DATA_TYPE FROM information_schema.COLUMNS WHERE TABLE_SCHEMA=DATABASE() AND TABLE_NAME=?"
-					+ " AND COLUMN_NAME NOT IN ('SUBSYS','REPID') AND (IS_NULLABLE='NO' OR COLUMN_NAME IN ('REMARK','ISEDIT','ISEDITACTRL'))", args(new Object[] { table }));
+					+ " AND COLUMN_NAME NOT IN (?,?) AND (IS_NULLABLE=? OR COLUMN_NAME IN (?,?,?))",
+					args(new Object[] { table, "SUBSYS", "REPID", "NO", "REMARK", "ISEDIT", "ISEDITACTRL" }));
 			StringBuffer names = new StringBuffer("SUBSYS,REPID");
 			StringBuffer marks = new StringBuffer("?,?");
 			List values = args(new Object[] { SUB, new Integer(repID) });
@@ -456,9 +465,14 @@ public class ConsoleTest extends ConsoleFixture {
 	}
 
 	/** The rows of a report's table without REPID (and the named columns), in key order. */
-	private static List reportRows(String table, String skip, int repID) throws CharismaException {
+	private static List reportRows(String table, String[] skip, int repID) throws CharismaException {
+		List values = args(new Object[] { table, "REPID" });
+		values.addAll(Arrays.asList(skip));
+		StringBuffer marks = new StringBuffer("?");
+		for (int i = 0; i < skip.length; i++)
+			marks.append(",?");
 		List cols = db().executeQuery("SELECT COLUMN_NAME FROM information_schema.COLUMNS WHERE TABLE_SCHEMA=DATABASE() AND TABLE_NAME=?"
-				+ " AND COLUMN_NAME NOT IN ('REPID'" + skip + ") ORDER BY ORDINAL_POSITION", args(new Object[] { table }))[0];
+				+ " AND COLUMN_NAME NOT IN (" + marks + ") ORDER BY ORDINAL_POSITION", values)[0];
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < cols.size(); i++)
 			sb.append(i == 0 ? "" : ",").append(cols.get(i));
@@ -466,15 +480,16 @@ public class ConsoleTest extends ConsoleFixture {
 	}
 
 	private static void assertSameReport(int expected, int actual) throws CharismaException {
-		assertEquals(reportRows("ST_REPORT", ",'CREATETIME','PERMISSIONID'", expected), reportRows("ST_REPORT", ",'CREATETIME','PERMISSIONID'", actual));
+		String[] own = { "CREATETIME", "PERMISSIONID" };
+		assertEquals(reportRows("ST_REPORT", own, expected), reportRows("ST_REPORT", own, actual));
 		List tables = tablesWith("REPID");
 		for (int i = 0; i < tables.size(); i++) {
 			String table = (String) tables.get(i);
 			if (NOT_IN_TEMPLATE.contains(table))
 				continue;
-			List rows = reportRows(table, "", expected);
+			List rows = reportRows(table, new String[0], expected);
 			assertFalse(table, rows.isEmpty());
-			assertEquals(table, rows, reportRows(table, "", actual));
+			assertEquals(table, rows, reportRows(table, new String[0], actual));
 		}
 	}
 
@@ -488,23 +503,24 @@ public class ConsoleTest extends ConsoleFixture {
 		assertRefused("您要导入的报表模板的版本号与当前系统不匹配，无法导入!", "tplImport", upload("0", xml.replace("<version>2.24<", "<version>2.23<")));
 
 		// a new import takes the next id of the subsystem's report sequence, and a view permission of its own
-		sql("INSERT INTO ST_SUBSEQ (SUBSYS, SEQID, SUBSEQID, CURVAL) VALUES ('console','reportID',?,20),('console','permissionID',?,30)", new Object[] { SUB, SUB });
+		sql("INSERT INTO ST_SUBSEQ (SUBSYS, SEQID, SUBSEQID, CURVAL) VALUES (?,?,?,?),(?,?,?,?)",
+				new Object[] { "console", "reportID", SUB, new Integer(20), "console", "permissionID", SUB, new Integer(30) });
 		assertEquals("已成功地导入报表模板!", upload("0", xml).perform("tplImport", admin).getActMessage());
 		assertSameReport(7, 21);
-		assertEquals("21", one("SELECT CURVAL FROM ST_SUBSEQ WHERE SUBSYS='console' AND SEQID='reportID' AND SUBSEQID=?", new Object[] { SUB }));
+		assertEquals("21", one("SELECT CURVAL FROM ST_SUBSEQ WHERE SUBSYS=? AND SEQID=? AND SUBSEQID=?", new Object[] { "console", "reportID", SUB }));
 		assertEquals("31|订单7|1|报表ct13.21对应的权限资源！", one("SELECT P.PERMISSIONID, PERMISSIONDESC, PERMISSIONTYPE, P.REMARK FROM ST_REPORT R JOIN ST_PERMISSION P"
-				+ " ON P.SUBSYS=R.SUBSYS AND P.PERMISSIONID=R.PERMISSIONID WHERE R.SUBSYS=? AND R.REPID=21", new Object[] { SUB }));
+				+ " ON P.SUBSYS=R.SUBSYS AND P.PERMISSIONID=R.PERMISSIONID WHERE R.SUBSYS=? AND R.REPID=?", repKey(21)));
 
 		// overwriting replaces every row of the report under its own id
-		sql("UPDATE ST_REPFIELD SET DISPNAME='改过' WHERE SUBSYS=? AND REPID=7", new Object[] { SUB });
-		sql("INSERT INTO ST_REPFIELD (SUBSYS, REPID, FIELDID, FIELDNO, COLNAME) VALUES (?,7,'extra',9,'REMARK')", new Object[] { SUB });
-		sql("DELETE FROM ST_REPPRT WHERE SUBSYS=? AND REPID=7", new Object[] { SUB });
-		sql("UPDATE ST_PERMISSION SET PERMISSIONDESC='旧名' WHERE SUBSYS=? AND PERMISSIONID=5", new Object[] { SUB });
+		sql("UPDATE ST_REPFIELD SET DISPNAME=? WHERE SUBSYS=? AND REPID=?", new Object[] { "改过", SUB, new Integer(7) });
+		sql("INSERT INTO ST_REPFIELD (SUBSYS, REPID, FIELDID, FIELDNO, COLNAME) VALUES (?,?,?,?,?)", new Object[] { SUB, new Integer(7), "extra", new Integer(9), "REMARK" });
+		sql("DELETE FROM ST_REPPRT WHERE SUBSYS=? AND REPID=?", repKey(7));
+		sql("UPDATE ST_PERMISSION SET PERMISSIONDESC=? WHERE SUBSYS=? AND PERMISSIONID=?", new Object[] { "旧名", SUB, new Integer(5) });
 		upload("1", xml).perform("tplImport", admin);
 		assertSameReport(21, 7);
 		// the overwritten report keeps its permission, named after it again
 		assertEquals(Arrays.asList(new String[] { "5|订单7", "31|订单7" }), rows("SELECT PERMISSIONID, PERMISSIONDESC FROM ST_PERMISSION WHERE SUBSYS=? ORDER BY PERMISSIONID", new Object[] { SUB }));
-		assertEquals("5", one("SELECT PERMISSIONID FROM ST_REPORT WHERE SUBSYS=? AND REPID=7", new Object[] { SUB }));
+		assertEquals("5", one("SELECT PERMISSIONID FROM ST_REPORT WHERE SUBSYS=? AND REPID=?", repKey(7)));
 	}
 
 	// ------------------------------------------------------------------ resources
@@ -514,7 +530,7 @@ public class ConsoleTest extends ConsoleFixture {
 		assertRefused("request中必须提供subSys及selTbls两个非空参数！", "colInfoSelTbl", new WebMocks().param("subSys", SUB).param("selTbls", " "));
 		assertRefused("没有找到指定数据表列信息!", "colInfoSelTbl", new WebMocks().param("subSys", SUB).param("selTbls", "CT13_NONE"));
 		// a table registered before keeps its description
-		sql("INSERT INTO ST_TBLINFO (SUBSYS, TBLNAME, TBLDESC) VALUES (?,'CT13_ORDER','订单表')", new Object[] { SUB });
+		sql("INSERT INTO ST_TBLINFO (SUBSYS, TBLNAME, TBLDESC) VALUES (?,?,?)", new Object[] { SUB, "CT13_ORDER", "订单表" });
 
 		// a table of the same name in another database on the server is not read
 		sql("DROP TABLE IF EXISTS orig.CT13_REGION", new Object[0]);
@@ -529,10 +545,10 @@ public class ConsoleTest extends ConsoleFixture {
 				rows("SELECT TBLNAME, TBLDESC FROM ST_TBLINFO WHERE SUBSYS=? ORDER BY TBLNAME", new Object[] { SUB }));
 		assertEquals(Arrays.asList(new String[] { "ORDERID|1|订单号|1|0|2|20", "REGION|2|地区|0|0|3|20", "AMOUNT|3|AMOUNT|0|1|5|20",
 				"ODATE|4|ODATE|0|1|4|20", "REMARK|5|REMARK|0|1|3|50" }),
-				rows("SELECT COLNAME, DISPNO, COLDESC, ISPKEY, ISNULLABLE, JTYPE, DISPLEN FROM ST_COLINFO WHERE SUBSYS=? AND TBLNAME='CT13_ORDER' ORDER BY DISPNO",
-						new Object[] { SUB }));
+				rows("SELECT COLNAME, DISPNO, COLDESC, ISPKEY, ISNULLABLE, JTYPE, DISPLEN FROM ST_COLINFO WHERE SUBSYS=? AND TBLNAME=? ORDER BY DISPNO",
+						new Object[] { SUB, "CT13_ORDER" }));
 		assertEquals(Arrays.asList(new String[] { "REGION|1|REGION|1", "RNAME|2|地区名称|0" }),
-				rows("SELECT COLNAME, DISPNO, COLDESC, ISPKEY FROM ST_COLINFO WHERE SUBSYS=? AND TBLNAME='CT13_REGION' ORDER BY DISPNO", new Object[] { SUB }));
+				rows("SELECT COLNAME, DISPNO, COLDESC, ISPKEY FROM ST_COLINFO WHERE SUBSYS=? AND TBLNAME=? ORDER BY DISPNO", new Object[] { SUB, "CT13_REGION" }));
 
 		// one table: its own column list, without the condition panel
 		result = new WebMocks().param("subSys", SUB).param("selTbls", "CT13_REGION").perform("colInfoSelTbl", admin);
@@ -543,10 +559,10 @@ public class ConsoleTest extends ConsoleFixture {
 	@Test
 	public void repairColInfoRefreshesTheColumnsKeepingHandEditedSettings() throws Exception {
 		assertRefused("request中必须提供subSys及tblName两个参数！", "repairColInfo", new WebMocks().param("subSys", SUB));
-		sql("INSERT INTO ST_TBLINFO (SUBSYS, TBLNAME) VALUES (?,'CT13_ORDER')", new Object[] { SUB });
-		sql("INSERT INTO ST_COLINFO (SUBSYS, TBLNAME, COLNAME, DISPNO, COLDESC, JTYPE, DICKIND, DICGRPID, DISPLEN, TAGTYPE) VALUES (?,'CT13_ORDER','ORDERID',3,'单据号',3,1,'7',33,2)",
-				new Object[] { SUB });
-		sql("INSERT INTO ST_COLINFO (SUBSYS, TBLNAME, COLNAME, DISPNO, COLDESC) VALUES (?,'CT13_ORDER','DROPPED',1,'已删除的列')", new Object[] { SUB });
+		sql("INSERT INTO ST_TBLINFO (SUBSYS, TBLNAME) VALUES (?,?)", new Object[] { SUB, "CT13_ORDER" });
+		sql("INSERT INTO ST_COLINFO (SUBSYS, TBLNAME, COLNAME, DISPNO, COLDESC, JTYPE, DICKIND, DICGRPID, DISPLEN, TAGTYPE) VALUES (?,?,?,?,?,?,?,?,?,?)",
+				new Object[] { SUB, "CT13_ORDER", "ORDERID", new Integer(3), "单据号", new Integer(3), new Integer(1), "7", new Integer(33), new Integer(2) });
+		sql("INSERT INTO ST_COLINFO (SUBSYS, TBLNAME, COLNAME, DISPNO, COLDESC) VALUES (?,?,?,?,?)", new Object[] { SUB, "CT13_ORDER", "DROPPED", new Integer(1), "已删除的列" });
 
 		ActionResult result = new WebMocks().param("subSys", SUB).param("tblName", "CT13_ORDER").perform("repairColInfo", admin);
 		assertEquals("修复成功,请检验并作相应修正！", result.getActMessage());
@@ -555,13 +571,14 @@ public class ConsoleTest extends ConsoleFixture {
 		assertEquals(Arrays.asList(new String[] { "ORDERID|1|单据号|2|1|0|1|7|33|2", "REGION|2|地区|3|0|0|0|null|20|1",
 				"AMOUNT|3|AMOUNT|5|0|1|0|null|20|1", "ODATE|4|ODATE|4|0|1|0|null|20|1", "REMARK|5|REMARK|3|0|1|0|null|50|1" }),
 				rows("SELECT COLNAME, DISPNO, COLDESC, JTYPE, ISPKEY, ISNULLABLE, DICKIND, DICGRPID, DISPLEN, TAGTYPE FROM ST_COLINFO"
-						+ " WHERE SUBSYS=? AND TBLNAME='CT13_ORDER' ORDER BY DISPNO", new Object[] { SUB }));
+						+ " WHERE SUBSYS=? AND TBLNAME=? ORDER BY DISPNO", new Object[] { SUB, "CT13_ORDER" }));
 	}
 
 	@Test
 	public void modAdminSubTreeWritesTheFolderContentAsXml() throws Exception {
-		sql("INSERT INTO ST_CATEGORY (CATID, SUPERCAT, CATTITLE, DISPNO, ISTOPMENU) VALUES (91301,-1,'测试分类',1,0),(91302,91301,'子分类<一>',1,0),"
-				+ "(91303,91302,'孙分类',1,0),(91304,91301,'子分类二',2,0)", new Object[0]);
+		sql("INSERT INTO ST_CATEGORY (CATID, SUPERCAT, CATTITLE, DISPNO, ISTOPMENU) VALUES (?,?,?,?,?),(?,?,?,?,?),(?,?,?,?,?),(?,?,?,?,?)",
+				new Object[] { new Integer(91301), new Integer(-1), "测试分类", new Integer(1), new Integer(0), new Integer(91302), new Integer(91301), "子分类<一>", new Integer(1), new Integer(0),
+						new Integer(91303), new Integer(91302), "孙分类", new Integer(1), new Integer(0), new Integer(91304), new Integer(91301), "子分类二", new Integer(2), new Integer(0) });
 		WebMocks web = new WebMocks().param("nodeValue", "91301").param("treeID", "1").param("maxID", "5");
 		assertNull(web.perform("modAdminSubTree", admin).getUrlPath());
 		Mockito.verify(web.response).setContentType("text/xml;charset=UTF-8");
@@ -580,8 +597,9 @@ public class ConsoleTest extends ConsoleFixture {
 
 		assertRefused("处理模块子树时，未提供nodeValue关键字！", "modAdminSubTree", new WebMocks().param("treeID", "1"));
 		// a module's link goes through the page URL handling, which checks the licence first
-		sql("INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, ISHIDE) VALUES (?,1,91302,'订单查询',1,'/x.jsp',0)", new Object[] { SUB });
-		assertLicenceRefusal(refusal("modAdminSubTree", new WebMocks().param("nodeValue", "91301").param("treeID", "1"), admin));
+		sql("INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, ISHIDE) VALUES (?,?,?,?,?,?,?)",
+				new Object[] { SUB, new Integer(1), new Integer(91302), "订单查询", new Integer(1), "/x.jsp", new Integer(0) });
+		assertLicenceRefusal(new WebMocks().param("nodeValue", "91301").param("treeID", "1").refusal("modAdminSubTree", admin));
 	}
 
 	@Test
@@ -614,7 +632,8 @@ public class ConsoleTest extends ConsoleFixture {
 	@Test
 	public void tblBeanGeneratesTheSourceOfACompilableTableBean() throws Exception {
 		// a column with column info takes its type and description from there
-		sql("INSERT INTO ST_COLINFO (SUBSYS, TBLNAME, COLNAME, DISPNO, COLDESC, JTYPE) VALUES (?,'CT13_ORDER','REGION',2,'销售地区',3)", new Object[] { SUB });
+		sql("INSERT INTO ST_COLINFO (SUBSYS, TBLNAME, COLNAME, DISPNO, COLDESC, JTYPE) VALUES (?,?,?,?,?,?)",
+				new Object[] { SUB, "CT13_ORDER", "REGION", new Integer(2), "销售地区", new Integer(3) });
 		WebMocks web = new WebMocks().param("subSys", SUB).param("colInfoSubSys", "").param("selSchema", "")
 				.param("selTbls", "CT13_ORDER,CT13_REGION").param("selCols", "CT13_ORDER.ORDERID,CT13_ORDER.REGION,CT13_ORDER.AMOUNT,CT13_ORDER.ODATE");
 		web.perform("tblBean", admin);

@@ -56,7 +56,7 @@ public class SysReportTest extends ConsoleFixture {
 	public void setSQLLandsOnConsole1ListingTheNewReport() throws Exception {
 		String url = new WebMocks().param("subSys", DEMO).param("repSQL", "SELECT REGION FROM CT13_REGION")
 				.param("repDesc", "地区").perform("setSQL", admin).getUrlPath();
-		String repID = one("SELECT MAX(REPID) FROM ST_REPORT WHERE SUBSYS=? AND REPDESC='地区'", new Object[] { DEMO });
+		String repID = one("SELECT MAX(REPID) FROM ST_REPORT WHERE SUBSYS=? AND REPDESC=?", new Object[] { DEMO, "地区" });
 		demoReports.add(Integer.valueOf(repID));
 		assertEquals(Arrays.asList(new String[] { "demo|" + repID + "|地区|1|SELECT REGION FROM CT13_REGION|3" }), reportRows(url));
 	}
@@ -70,7 +70,9 @@ public class SysReportTest extends ConsoleFixture {
 
 	@Test
 	public void popSetDicListsTheValuesOfTheDictionaryGroup() throws Exception {
-		sql("INSERT INTO ST_DIC (SUBSYS, DICGRPID, DICID, DICDESC) VALUES (?,1,1,'男'),(?,1,2,'女'),(?,2,1,'是')", new Object[] { SUB, SUB, SUB });
+		Integer n1 = new Integer(1), n2 = new Integer(2);
+		sql("INSERT INTO ST_DIC (SUBSYS, DICGRPID, DICID, DICDESC) VALUES (?,?,?,?),(?,?,?,?),(?,?,?,?)",
+				new Object[] { SUB, n1, n1, "男", SUB, n1, n2, "女", SUB, n2, n1, "是" });
 		String url = new WebMocks().param("subSys", SUB).param("dicKind", "1").param("dicSubKind", "0")
 				.param("dicGrpID", "1").param("valDicCol", "2").perform("popSetDic", admin).getUrlPath();
 		assertEquals(Arrays.asList(new String[] { "男|1", "女|2" }), reportRows(url));

@@ -11,7 +11,7 @@ import charisma.sysmng.sysres.tblbean.ST_SYSPARAM;
 import charisma.sysmng.sysuser.model.SysUserManager;
 import charisma.sysmng.sysuser.tblbean.ST_SYSUSER;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -22,7 +22,7 @@ public class SysCoreTest {
 	public void parametersComeFromTheConfigFileAndTheDatabase() throws Exception {
 		assertEquals("Charisma", ParamUtil.getConfigParamValue("companyName"));
 		DBOpUtil op = new DBOpUtil(null, "sysmng", new AppSession("admin"));
-		op.executeUpdate("DELETE FROM ST_SYSPARAM WHERE SUBSYS IN ('partest','sysmng') AND PARAMNAME IN ('rows','companyName')", Collections.EMPTY_LIST);
+		op.executeUpdate("DELETE FROM ST_SYSPARAM WHERE SUBSYS IN (?,?) AND PARAMNAME IN (?,?)", Arrays.asList("partest", "sysmng", "rows", "companyName"));
 		ST_SYSPARAM p = new ST_SYSPARAM();
 		p.SUBSYS = "partest";
 		p.PARAMNAME = "rows";
@@ -45,7 +45,7 @@ public class SysCoreTest {
 				assertTrue(e.getMessage(), String.valueOf(e.getMessage()).indexOf("noSuchParam") >= 0);
 			}
 		} finally {
-			op.executeUpdate("DELETE FROM ST_SYSPARAM WHERE SUBSYS IN ('partest','sysmng') AND PARAMNAME IN ('rows','companyName')", Collections.EMPTY_LIST);
+			op.executeUpdate("DELETE FROM ST_SYSPARAM WHERE SUBSYS IN (?,?) AND PARAMNAME IN (?,?)", Arrays.asList("partest", "sysmng", "rows", "companyName"));
 		}
 	}
 

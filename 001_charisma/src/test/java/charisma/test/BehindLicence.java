@@ -9,7 +9,6 @@ import charisma.DbOpHandlerFactory;
 import charisma.InsertOperationInfo;
 import charisma.UpdateStatement;
 import charisma.sys.bean.AppSession;
-import charisma.sys.exception.CharismaException;
 import charisma.web.dbop.data.InsertInfo;
 import charisma.web.dbop.data.UpdateInfo;
 import charisma.web.dbop.engine.InsertHandler;
@@ -64,12 +63,8 @@ public class BehindLicence {
 
 	private static void refused(String actID, WebMocks web, AppSession session) throws Exception {
 		when(web.request.getAttributeNames()).thenAnswer(i -> new Vector(web.attributes.keySet()).elements());
-		try {
-			web.perform(actID, session);
-			fail(actID + " must meet the licence refusal: no licence ships");
-		} catch (CharismaException e) {
-			assertTrue(e.getMessage(), e.getMessage().indexOf("license") >= 0);
-		}
+		String msg = web.refusal(actID, session);
+		assertTrue(msg, msg.indexOf("license") >= 0);
 	}
 
 	private static Field field(Class cls, String name) throws Exception {

@@ -3,11 +3,13 @@ package charisma.test;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyBoolean;
 import static org.mockito.ArgumentMatchers.anyString;
+import static org.junit.Assert.fail;
 import static org.mockito.Mockito.*;
 
 import charisma.mvc.model.MVCResManager;
 import charisma.mvc.tblbean.ST_MVCACTION;
 import charisma.sys.bean.AppSession;
+import charisma.sys.exception.CharismaException;
 import charisma.web.mvc.AbstractAction;
 import charisma.web.mvc.ActionResult;
 import java.io.ByteArrayOutputStream;
@@ -67,6 +69,17 @@ public class WebMocks {
 		ST_MVCACTION row = new MVCResManager(appSession).getMVCAction("sysmng", actID);
 		AbstractAction action = (AbstractAction) Class.forName(row.ACTCLASS).newInstance();
 		return action.perform(request, response, appSession);
+	}
+
+	/** Runs the action and returns the message of the CharismaException it must end in. */
+	public String refusal(String actID, AppSession appSession) throws Exception {
+		try {
+			perform(actID, appSession);
+		} catch (CharismaException e) {
+			return e.getMessage();
+		}
+		fail(actID + " should have been refused");
+		return null;
 	}
 
 	/** The bytes that the response's output stream receives from now on. */

@@ -16,6 +16,7 @@ import charisma.web.action.showmsg.ErrLogDetail;
 import charisma.web.action.syspub.LogoutAction;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -63,12 +64,17 @@ public class WebStartTest {
 		DBOpUtil db = new DBOpUtil(null, "sysmng", anonymous);
 		String[] tables = { "ST_MVCACTION", "ST_MVCOPCTRL", "ST_MVCMODEL", "ST_MVCRST", "ST_MVCURL" };
 		for (int i = 0; i < tables.length; i++)
-			db.executeUpdate("DELETE FROM " + tables[i] + " WHERE SUBSYS='sysmng' AND ACTID='hello'", Collections.EMPTY_LIST);
-		db.executeUpdate("INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES ('sysmng','hello',0,'charisma.web.mvc.DefaultAction',0,0,0,'/charisma/main.jsp')", Collections.EMPTY_LIST);
-		db.executeUpdate("INSERT INTO ST_MVCOPCTRL (SUBSYS, ACTID, CTRLID, CTRLNO) VALUES ('sysmng','hello','c1',1)", Collections.EMPTY_LIST);
-		db.executeUpdate("INSERT INTO ST_MVCMODEL (SUBSYS, ACTID, CTRLID, EXECNO, SCRIPTTYPE, SCRIPTCONT, PARAMEXPS, RSTATTR) VALUES ('sysmng','hello','c1',1,2,'SELECT USERNAME FROM ST_SYSUSER WHERE USERID=?','''admin''','users')", Collections.EMPTY_LIST);
-		db.executeUpdate("INSERT INTO ST_MVCRST (SUBSYS, ACTID, CTRLID, EXECNO, RETURNCND, URLPATHID, RETURNMSG) VALUES ('sysmng','hello','c1',1,NULL,'done','hi')", Collections.EMPTY_LIST);
-		db.executeUpdate("INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES ('sysmng','hello','done',0,'/charisma/syspub/showMsg.jsp')", Collections.EMPTY_LIST);
+			db.executeUpdate("DELETE FROM " + tables[i] + " WHERE SUBSYS=? AND ACTID=?", Arrays.asList("sysmng", "hello"));
+		Integer zero = new Integer(0), one = new Integer(1);
+		db.executeUpdate("INSERT INTO ST_MVCACTION (SUBSYS, ACTID, ISCACHE, ACTCLASS, ISACTRL, ISAUTOBACK, ISREDIRECT, URLPATH) VALUES (?,?,?,?,?,?,?,?)",
+				Arrays.asList("sysmng", "hello", zero, "charisma.web.mvc.DefaultAction", zero, zero, zero, "/charisma/main.jsp"));
+		db.executeUpdate("INSERT INTO ST_MVCOPCTRL (SUBSYS, ACTID, CTRLID, CTRLNO) VALUES (?,?,?,?)", Arrays.asList("sysmng", "hello", "c1", one));
+		db.executeUpdate("INSERT INTO ST_MVCMODEL (SUBSYS, ACTID, CTRLID, EXECNO, SCRIPTTYPE, SCRIPTCONT, PARAMEXPS, RSTATTR) VALUES (?,?,?,?,?,?,?,?)",
+				Arrays.asList("sysmng", "hello", "c1", one, new Integer(2), "SELECT USERNAME FROM ST_SYSUSER WHERE USERID=?", "'admin'", "users"));
+		db.executeUpdate("INSERT INTO ST_MVCRST (SUBSYS, ACTID, CTRLID, EXECNO, RETURNCND, URLPATHID, RETURNMSG) VALUES (?,?,?,?,NULL,?,?)",
+				Arrays.asList("sysmng", "hello", "c1", one, "done", "hi"));
+		db.executeUpdate("INSERT INTO ST_MVCURL (SUBSYS, ACTID, URLPATHID, ISREDIRECT, URLPATH) VALUES (?,?,?,?,?)",
+				Arrays.asList("sysmng", "hello", "done", zero, "/charisma/syspub/showMsg.jsp"));
 
 		WebMocks web = new WebMocks();
 		ST_MVCACTION row = new MVCResManager(anonymous).getMVCAction("sysmng", "hello");
@@ -100,10 +106,10 @@ public class WebStartTest {
 	@Test
 	public void actionsThatEndInAMessageShowItOnTheMessagePage() throws Exception {
 		DBOpUtil db = new DBOpUtil(null, "sysmng", anonymous);
-		db.executeUpdate("INSERT INTO ST_ERRLOG (LOGID, ERRTYPE, ERRINFO, DETAIL) VALUES (-17, '1', 'info', 'the detail')", Collections.EMPTY_LIST);
+		db.executeUpdate("INSERT INTO ST_ERRLOG (LOGID, ERRTYPE, ERRINFO, DETAIL) VALUES (?,?,?,?)", Arrays.asList(new Integer(-17), "1", "info", "the detail"));
 		WebMocks web = new WebMocks().param("logID", "-17");
 		ActionResult result = new ErrLogDetail().perform(web.request, web.response, anonymous);
-		db.executeUpdate("DELETE FROM ST_ERRLOG WHERE LOGID = -17", Collections.EMPTY_LIST);
+		db.executeUpdate("DELETE FROM ST_ERRLOG WHERE LOGID=?", Arrays.asList(new Integer(-17)));
 		assertTrue(result.getActMessage(), result.getActMessage().indexOf("the detail") >= 0);
 
 		Method resolve = MainServlet.class.getDeclaredMethod("resolveUrlPath", ST_MVCACTION.class, ActionResult.class, AppSession.class);

@@ -42,24 +42,13 @@ public class SysMngActionTest {
 		}
 	}
 
-	/** Runs the action and returns the message of the CharismaException it must end in. */
-	private static String refusal(String actID, WebMocks web, AppSession session) throws Exception {
-		try {
-			web.perform(actID, session);
-		} catch (CharismaException e) {
-			return e.getMessage();
-		}
-		fail(actID + " should have been refused");
-		return null;
-	}
-
 	private static void assertRefused(String expected, String actID, WebMocks web, AppSession session) throws Exception {
-		String msg = refusal(actID, web, session);
+		String msg = web.refusal(actID, session);
 		assertTrue(msg, msg.endsWith(expected));
 	}
 
 	private static void assertLicenceRefusal(String actID, AppSession session) throws Exception {
-		String msg = refusal(actID, new WebMocks(), session);
+		String msg = new WebMocks().refusal(actID, session);
 		assertTrue(msg, msg.indexOf("license") >= 0);
 	}
 
@@ -86,20 +75,21 @@ public class SysMngActionTest {
 	}
 
 	private List userRoles(String userID) throws CharismaException {
-		return column("SELECT ROLEID FROM ST_USERROLE WHERE SUBSYS='sysmng' AND USERID=? ORDER BY ROLEID", new Object[] { userID });
+		return column("SELECT ROLEID FROM ST_USERROLE WHERE SUBSYS=? AND USERID=? ORDER BY ROLEID", new Object[] { "sysmng", userID });
 	}
 
 	private List roleUsers(int roleID) throws CharismaException {
-		return column("SELECT USERID FROM ST_USERROLE WHERE SUBSYS='sysmng' AND ROLEID=? ORDER BY USERID", new Object[] { new Integer(roleID) });
+		return column("SELECT USERID FROM ST_USERROLE WHERE SUBSYS=? AND ROLEID=? ORDER BY USERID", new Object[] { "sysmng", new Integer(roleID) });
 	}
 
 	private void clean() throws CharismaException {
 		Object[] users = { U1, U2, U3 };
 		Object[] ids = { new Integer(9901), new Integer(9902), new Integer(9903) };
-		sql("DELETE FROM ST_USERROLE WHERE SUBSYS='sysmng' AND ROLEID IN (?,?,?)", ids);
-		sql("DELETE FROM ST_ROLEPERMISSION WHERE SUBSYS='sysmng' AND ROLEID IN (?,?,?)", ids);
-		sql("DELETE FROM ST_ROLE WHERE SUBSYS='sysmng' AND ROLEID IN (?,?,?)", ids);
-		sql("DELETE FROM ST_PERMISSION WHERE SUBSYS='sysmng' AND PERMISSIONID IN (?,?,?)", ids);
+		Object[] sysmngIds = { "sysmng", ids[0], ids[1], ids[2] };
+		sql("DELETE FROM ST_USERROLE WHERE SUBSYS=? AND ROLEID IN (?,?,?)", sysmngIds);
+		sql("DELETE FROM ST_ROLEPERMISSION WHERE SUBSYS=? AND ROLEID IN (?,?,?)", sysmngIds);
+		sql("DELETE FROM ST_ROLE WHERE SUBSYS=? AND ROLEID IN (?,?,?)", sysmngIds);
+		sql("DELETE FROM ST_PERMISSION WHERE SUBSYS=? AND PERMISSIONID IN (?,?,?)", sysmngIds);
 		sql("DELETE FROM ST_WGUSER WHERE WGID IN (?,?,?)", ids);
 		sql("DELETE FROM ST_WORKGROUP WHERE WGID IN (?,?,?)", ids);
 		sql("DELETE FROM ST_QUICKMOD WHERE USERID IN (?,?,?)", users);
@@ -110,15 +100,16 @@ public class SysMngActionTest {
 	public void setUp() throws Exception {
 		db = new DBOpUtil(null, "sysmng", admin);
 		clean();
-		String user = "INSERT INTO ST_SYSUSER (USERID, PASSWD, USERNAME, REGION, GRADE, DEPT, POST, USERTYPE, DISPNO, USERSTAT, ISBINDIP) VALUES (?,?,?,'00',?,'0001',1,1,?,1,0)";
-		sql(user, new Object[] { U1, CryptHelper.md5("old123"), "用户一", new Integer(1), new Integer(91) });
-		sql(user, new Object[] { U2, CryptHelper.md5("two123"), "用户二", new Integer(3), new Integer(92) });
-		sql(user, new Object[] { U3, CryptHelper.md5("three123"), "用户三", new Integer(2), new Integer(93) });
+		String user = "INSERT INTO ST_SYSUSER (USERID, PASSWD, USERNAME, REGION, GRADE, DEPT, POST, USERTYPE, DISPNO, USERSTAT, ISBINDIP) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
+		Integer one = new Integer(1), zero = new Integer(0);
+		sql(user, new Object[] { U1, CryptHelper.md5("old123"), "用户一", "00", new Integer(1), "0001", one, one, new Integer(91), one, zero });
+		sql(user, new Object[] { U2, CryptHelper.md5("two123"), "用户二", "00", new Integer(3), "0001", one, one, new Integer(92), one, zero });
+		sql(user, new Object[] { U3, CryptHelper.md5("three123"), "用户三", "00", new Integer(2), "0001", one, one, new Integer(93), one, zero });
 		for (int id = 9901; id <= 9902; id++) {
-			sql("INSERT INTO ST_ROLE (SUBSYS, ROLEID, ROLEDESC, ISOUTACCESS) VALUES ('sysmng',?,?,0)", new Object[] { new Integer(id), "角色" + id });
-			sql("INSERT INTO ST_PERMISSION (SUBSYS, PERMISSIONID, PERMISSIONDESC, PERMISSIONTYPE) VALUES ('sysmng',?,?,1)", new Object[] { new Integer(id), "权限" + id });
+			sql("INSERT INTO ST_ROLE (SUBSYS, ROLEID, ROLEDESC, ISOUTACCESS) VALUES (?,?,?,?)", new Object[] { "sysmng", new Integer(id), "角色" + id, zero });
+			sql("INSERT INTO ST_PERMISSION (SUBSYS, PERMISSIONID, PERMISSIONDESC, PERMISSIONTYPE) VALUES (?,?,?,?)", new Object[] { "sysmng", new Integer(id), "权限" + id, one });
 		}
-		sql("INSERT INTO ST_WORKGROUP (RGID, WGID, WGNAME, DISPNO) VALUES ('00',?,?,1)", new Object[] { new Integer(9901), "工作组" });
+		sql("INSERT INTO ST_WORKGROUP (RGID, WGID, WGNAME, DISPNO) VALUES (?,?,?,?)", new Object[] { "00", new Integer(9901), "工作组", one });
 	}
 
 	@After
@@ -219,8 +210,7 @@ public class SysMngActionTest {
 				multi(new WebMocks().param("cnd_subsys", "sysmng").param("cnd_roleid", ""), "col_userid", new String[] { U1 }), admin);
 
 		// U1 and U2 already hold the role: the batch meets the duplicate key and is retried without them
-		sql("INSERT INTO ST_USERROLE (SUBSYS, ROLEID, USERID) VALUES ('sysmng',9901,?)", new Object[] { U1 });
-		sql("INSERT INTO ST_USERROLE (SUBSYS, ROLEID, USERID) VALUES ('sysmng',9901,?)", new Object[] { U2 });
+		sql("INSERT INTO ST_USERROLE (SUBSYS, ROLEID, USERID) VALUES (?,?,?),(?,?,?)", new Object[] { "sysmng", new Integer(9901), U1, "sysmng", new Integer(9901), U2 });
 		WebMocks web = multi(new WebMocks().param("cnd_subsys", "sysmng").param("cnd_roleid", "9901"), "col_userid", new String[] { U1, U2, U3 });
 		assertEquals("已成功授权！", web.perform("roleNavGrantRoleUsers", admin).getActMessage());
 		assertEquals(Arrays.asList(new String[] { U1, U2, U3 }), roleUsers(9901));
@@ -231,7 +221,7 @@ public class SysMngActionTest {
 	public void roleNavRevokeRoleUsersTakesTheRoleFromTheSelectedUsersOnly() throws Exception {
 		for (int id = 9901; id <= 9902; id++)
 			for (int u = 0; u < 2; u++)
-				sql("INSERT INTO ST_USERROLE (SUBSYS, ROLEID, USERID) VALUES ('sysmng',?,?)", new Object[] { new Integer(id), u == 0 ? U1 : U2 });
+				sql("INSERT INTO ST_USERROLE (SUBSYS, ROLEID, USERID) VALUES (?,?,?)", new Object[] { "sysmng", new Integer(id), u == 0 ? U1 : U2 });
 		assertRefused("您没有选择要撤消其角色授权的用户！", "roleNavRevokeRoleUsers",
 				new WebMocks().param("cnd_subsys", "sysmng").param("cnd_roleid", "9901"), admin);
 
@@ -246,7 +236,7 @@ public class SysMngActionTest {
 		assertRefused("您没有设定要授予的角色！", "userNavGrantRoles",
 				new WebMocks().param("cnd_subsys", "sysmng").param("cnd_userid", U1), admin);
 
-		sql("INSERT INTO ST_USERROLE (SUBSYS, ROLEID, USERID) VALUES ('sysmng',9901,?)", new Object[] { U1 });
+		sql("INSERT INTO ST_USERROLE (SUBSYS, ROLEID, USERID) VALUES (?,?,?)", new Object[] { "sysmng", new Integer(9901), U1 });
 		WebMocks web = multi(new WebMocks().param("cnd_subsys", "sysmng").param("cnd_userid", U1), "col_roleid", new String[] { "9901", "9902" });
 		assertEquals("成功授予用户指定的角色！", web.perform("userNavGrantRoles", admin).getActMessage());
 		assertEquals(Arrays.asList(new String[] { "9901", "9902" }), userRoles(U1));
@@ -257,7 +247,7 @@ public class SysMngActionTest {
 	public void userNavRevokeRolesTakesTheSelectedRolesFromTheUser() throws Exception {
 		for (int id = 9901; id <= 9902; id++)
 			for (int u = 0; u < 2; u++)
-				sql("INSERT INTO ST_USERROLE (SUBSYS, ROLEID, USERID) VALUES ('sysmng',?,?)", new Object[] { new Integer(id), u == 0 ? U1 : U2 });
+				sql("INSERT INTO ST_USERROLE (SUBSYS, ROLEID, USERID) VALUES (?,?,?)", new Object[] { "sysmng", new Integer(id), u == 0 ? U1 : U2 });
 		assertRefused("request中给定的角色值格式非法！", "userNavRevokeRoles",
 				multi(new WebMocks().param("cnd_userid", U1), "col_selrole", new String[] { "sysmng9901" }), admin);
 		assertEquals(2, userRoles(U1).size());
@@ -273,12 +263,12 @@ public class SysMngActionTest {
 		assertRefused("您没有设定要添加的权限！", "insRolePermissions",
 				new WebMocks().param("cnd_subsys", "sysmng").param("cnd_roleid", "9901"), admin);
 
-		sql("INSERT INTO ST_ROLEPERMISSION (SUBSYS, ROLEID, PERMISSIONID) VALUES ('sysmng',9901,9901)", new Object[0]);
+		sql("INSERT INTO ST_ROLEPERMISSION (SUBSYS, ROLEID, PERMISSIONID) VALUES (?,?,?)", new Object[] { "sysmng", new Integer(9901), new Integer(9901) });
 		WebMocks web = multi(new WebMocks().param("cnd_subsys", "sysmng").param("cnd_roleid", "9901"), "col_permissionid", new String[] { "9901", "9902" });
 		assertEquals("保存成功！", web.perform("insRolePermissions", admin).getActMessage());
 		assertEquals(Arrays.asList(new String[] { "9901", "9902" }),
-				column("SELECT PERMISSIONID FROM ST_ROLEPERMISSION WHERE SUBSYS='sysmng' AND ROLEID=? ORDER BY PERMISSIONID", new Object[] { new Integer(9901) }));
-		assertTrue(column("SELECT PERMISSIONID FROM ST_ROLEPERMISSION WHERE SUBSYS='sysmng' AND ROLEID=?", new Object[] { new Integer(9902) }).isEmpty());
+				column("SELECT PERMISSIONID FROM ST_ROLEPERMISSION WHERE SUBSYS=? AND ROLEID=? ORDER BY PERMISSIONID", new Object[] { "sysmng", new Integer(9901) }));
+		assertTrue(column("SELECT PERMISSIONID FROM ST_ROLEPERMISSION WHERE SUBSYS=? AND ROLEID=?", new Object[] { "sysmng", new Integer(9902) }).isEmpty());
 	}
 
 	@Test
@@ -310,10 +300,10 @@ public class SysMngActionTest {
 		assertRefused("给定参数中快捷模块主键形式错，非subSys.modID!", "quickModAdmin",
 				multi(new WebMocks(), "newQuickMod", new String[] { "sysmng" }), u1);
 
-		String quick = "INSERT INTO ST_QUICKMOD (USERID, SUBSYS, MODID, DISPNO) VALUES (?,'sysmng',?,?)";
+		String quick = "INSERT INTO ST_QUICKMOD (USERID, SUBSYS, MODID, DISPNO) VALUES (?,?,?,?)";
 		for (int id = 9901; id <= 9903; id++)
-			sql(quick, new Object[] { U1, new Integer(id), new Integer(id - 9900) });
-		sql(quick, new Object[] { U2, new Integer(9903), new Integer(1) });
+			sql(quick, new Object[] { U1, "sysmng", new Integer(id), new Integer(id - 9900) });
+		sql(quick, new Object[] { U2, "sysmng", new Integer(9903), new Integer(1) });
 		WebMocks web = multi(multi(new WebMocks(), "origQuickMod", new String[] { "sysmng.9901", "sysmng.9902", "sysmng.9903" }),
 				"newQuickMod", new String[] { "sysmng.9902", "sysmng.9901", "sysmng.9904" });
 		assertEquals("保存成功!", web.perform("quickModAdmin", u1).getActMessage());
@@ -326,7 +316,7 @@ public class SysMngActionTest {
 	@Test
 	public void qModAdminSubTreeMeetsTheLicenceCheck() throws Exception {
 		WebMocks web = new WebMocks();
-		String msg = refusal("qModAdminSubTree", web, admin);
+		String msg = web.refusal("qModAdminSubTree", admin);
 		assertTrue(msg, msg.indexOf("license") >= 0);
 		assertEquals("", web.out.toString());
 	}

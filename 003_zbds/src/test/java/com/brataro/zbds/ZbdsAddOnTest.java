@@ -10,7 +10,7 @@ import charisma.test.WebMocks;
 import charisma.web.action.syspub.LogonAction;
 import charisma.web.mvc.ActionResult;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -22,9 +22,10 @@ public class ZbdsAddOnTest {
 	@Test
 	public void logonGoesThroughTheAddOnsUserCheck() throws Exception {
 		DBOpUtil db = new DBOpUtil(null, "sysmng", anonymous);
-		db.executeUpdate("DELETE FROM ST_SYSUSER WHERE USERID='zbuser'", Collections.EMPTY_LIST);
+		db.executeUpdate("DELETE FROM ST_SYSUSER WHERE USERID=?", Arrays.asList("zbuser"));
 		// the add-on compares the stored password as it is
-		db.executeUpdate("INSERT INTO ST_SYSUSER (USERID, PASSWD, USERNAME, REGION, USERSTAT, ISBINDIP) VALUES ('zbuser', 'pw2006', 'zb', '00', 1, 0)", Collections.EMPTY_LIST);
+		db.executeUpdate("INSERT INTO ST_SYSUSER (USERID, PASSWD, USERNAME, REGION, USERSTAT, ISBINDIP) VALUES (?, ?, ?, ?, ?, ?)",
+				Arrays.asList("zbuser", "pw2006", "zb", "00", 1, 0));
 		try {
 			WebMocks wrong = new WebMocks().param("userID", "zbuser").param("password", "pw");
 			ActionResult refused = new LogonAction().perform(wrong.request, wrong.response, anonymous);
@@ -40,7 +41,7 @@ public class ZbdsAddOnTest {
 			}
 			assertEquals("zbuser", right.sessionAttributes.get("sysmngCurSysUserID"));
 		} finally {
-			db.executeUpdate("DELETE FROM ST_SYSUSER WHERE USERID='zbuser'", Collections.EMPTY_LIST);
+			db.executeUpdate("DELETE FROM ST_SYSUSER WHERE USERID=?", Arrays.asList("zbuser"));
 		}
 	}
 

@@ -132,8 +132,8 @@ public class ReportChartTest {
 				Arrays.asList(new Object[] {SUBSYS, "图表测试", "sysdb"}));
 		String[][] rows = {{"a", "10"}, {"b", "40"}, {"c", "100"}};
 		for (int i = 0; i < rows.length; i++) {
-			db().executeUpdate("INSERT INTO ST_SYSPARAM (SUBSYS, PARAMNAME, PARAMVALUE, ISCACHE) VALUES (?, ?, ?, 0)",
-					Arrays.asList(new Object[] {SUBSYS, rows[i][0], rows[i][1]}));
+			db().executeUpdate("INSERT INTO ST_SYSPARAM (SUBSYS, PARAMNAME, PARAMVALUE, ISCACHE) VALUES (?, ?, ?, ?)",
+					Arrays.asList(new Object[] {SUBSYS, rows[i][0], rows[i][1], new Integer(0)}));
 		}
 		seedReport(SUBSYS);
 		seedReport(DEMO);

@@ -92,8 +92,8 @@ public class BlvlChartTest {
 		clean();
 		String[][] rows = {{"a", "20"}, {"b", "100"}, {"c", "60"}, {"d", "40"}, {"e", "80"}};
 		for (int i = 0; i < rows.length; i++) {
-			db().executeUpdate("INSERT INTO ST_SYSPARAM (SUBSYS, PARAMNAME, PARAMVALUE, ISCACHE) VALUES (?, ?, ?, 0)",
-					Arrays.asList(new Object[] {DATASUBSYS, rows[i][0], rows[i][1]}));
+			db().executeUpdate("INSERT INTO ST_SYSPARAM (SUBSYS, PARAMNAME, PARAMVALUE, ISCACHE) VALUES (?, ?, ?, ?)",
+					Arrays.asList(new Object[] {DATASUBSYS, rows[i][0], rows[i][1], new Integer(0)}));
 		}
 		ST_REPORT rep = (ST_REPORT) zeroed(new ST_REPORT());
 		rep.SUBSYS = SUBSYS;
