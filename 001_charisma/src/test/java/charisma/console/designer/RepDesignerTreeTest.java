@@ -7,6 +7,7 @@ import charisma.UpdateFormBuilder;
 import charisma.sys.bean.AppSession;
 import charisma.sys.db.DBOpUtil;
 import charisma.sys.exception.CharismaException;
+import charisma.test.BehindLicence;
 import charisma.test.WebMocks;
 import charisma.web.dbop.util.UpdateInfoProvider;
 import charisma.web.webui.util.ElemTag;
@@ -21,7 +22,7 @@ import org.junit.Test;
 
 /**
  * The report designer's resource tree: a folder's children from sysmng.repResSubTree, as the tree
- * page's script posts for them; the update form of a schedule that its schedule folder lists.
+ * page's script posts for them; the schedules that its schedule folder inserts, and their update form.
  */
 public class RepDesignerTreeTest {
 
@@ -76,10 +77,29 @@ public class RepDesignerTreeTest {
 		}
 	}
 
+	/** The insert form that the schedule folder's link opens, posted to sysmng.insert.do (behind the licence refusal, see BehindLicence). */
+	private static int insertSchedule(String taskID, String start) throws Exception {
+		return BehindLicence.insert(new WebMocks().param("subSys", "sysmng").param("insertID", "insRepSchedule").param("col_SUBSYS", SUB)
+				.param("col_REPID", "5").param("col_TASKID", taskID).param("col_TASKDESC", "每日").param("col_ISVALID", "0")
+				.param("col_EXECPERIOD", "5").param("col_PERIODINTERVAL", "1").param("col_STARTDATE", start), admin);
+	}
+
+	@Test
+	public void scheduleFolderInsertsATaskOfTheReportWithItsStartTime() throws Exception {
+		assertEquals(1, insertSchedule("T1", "2030-01-02 08:30:15"));
+		assertEquals("[2030-01-02 08:30:15.0]", db.executeQuery("SELECT STARTDATE FROM ST_REPSCHEDULE WHERE SUBSYS=? AND REPID=? AND TASKID=?",
+				Arrays.asList(SUB, 5, "T1"))[0].toString());
+		try {
+			insertSchedule("T2", "明天");
+			fail("a start that is no date");
+		} catch (CharismaException e) {
+			assertTrue(e.getMessage(), e.getMessage().indexOf("无法转化成日期") >= 0);
+		}
+	}
+
 	@Test
 	public void scheduleUpdateFormShowsTheStartWithItsTime() throws Exception {
-		sql("INSERT INTO ST_REPSCHEDULE (SUBSYS, REPID, TASKID, TASKDESC, ISVALID, EXECPERIOD, PERIODINTERVAL, STARTDATE) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
-				SUB, 5, "T1", "每日", 0, 5, 1, java.sql.Timestamp.valueOf("2030-01-02 08:30:15"));
+		insertSchedule("T1", "2030-01-02 08:30:15");
 		WebMocks web = new WebMocks().param("subSys", "sysmng").param("updateID", "updRepSchedule")
 				.param("col_SUBSYS", SUB).param("col_REPID", "5").param("col_TASKID", "T1");
 		List tags = new UpdateFormBuilder().buildTags(web.request,
