@@ -4,8 +4,12 @@ import static org.junit.Assert.*;
 
 import charisma.test.WebMocks;
 import charisma.web.mvc.ActionResult;
+import charisma.web.webui.tab.data.TabInfo;
+import charisma.web.webui.tab.util.TabInfoProvider;
+import charisma.webui.tab.tblbean.ST_TABPAGE;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -63,9 +67,17 @@ public class ConsoleResAdminTest extends ConsoleFixture {
 		WebMocks web = post("insert").param("tab_SUBSYS", SUB).param("tab_TABID", "7").param("tab_TABDESC", "标签").param("tab_ISACTRL", "1");
 		multi(web, "tabPage_TABPAGEID", new String[] { "p1", "p2" });
 		multi(web, "tabPage_PAGETITLE", new String[] { "一", "二" });
+		multi(web, "tabPage_PAGEURL", new String[] { "charisma/syspub/webui/blank.jsp", "logon.jsp" });
 		assertBackTo("/charisma/console/webui/tab/tabResAdmin.jsp", web.perform("tabResAdmin", admin));
 		assertEquals(Arrays.asList(new String[] { "p1|1", "p2|2" }),
 				rows("SELECT TABPAGEID, DISPNO FROM ST_TABPAGE WHERE SUBSYS=? AND TABID=? ORDER BY DISPNO", key(new Integer(7))));
+		// the tab page loads the resource with its pages in their order
+		TabInfo info = new TabInfoProvider(web.request, admin).getTabInfo(SUB, 7);
+		assertEquals("标签", info.getTabRes().TABDESC);
+		List pages = info.getTabPageList();
+		assertEquals(2, pages.size());
+		assertEquals("一|charisma/syspub/webui/blank.jsp", ((ST_TABPAGE) pages.get(0)).PAGETITLE + "|" + ((ST_TABPAGE) pages.get(0)).PAGEURL);
+		assertEquals("二|logon.jsp", ((ST_TABPAGE) pages.get(1)).PAGETITLE + "|" + ((ST_TABPAGE) pages.get(1)).PAGEURL);
 		String perm = one("SELECT PERMISSIONID FROM ST_TABRES WHERE SUBSYS=? AND TABID=?", key(new Integer(7)));
 
 		// the change writes the posted columns on the row of the original key, the permission follows the description

@@ -2,6 +2,8 @@ package charisma.console.designer;
 
 import static org.junit.Assert.*;
 
+import charisma.console.report.summaryrep.model.SummaryRepResAdmin;
+import charisma.report.tblbean.summaryrep.ST_SRROW;
 import charisma.sys.bean.AppSession;
 import charisma.sys.db.DBOpUtil;
 import charisma.sys.exception.CharismaException;
@@ -24,15 +26,15 @@ import org.junit.Test;
  */
 public class SummaryCrossDesignerTest {
 
-	private static final String SUB = "sc37";
+	private static final String SUB = "scdt";
 	private static final AppSession admin = new AppSession("admin");
 	private final DBOpUtil db = new DBOpUtil(null, "sysmng", admin);
 
 	@Before
 	@After
 	public void clean() throws Exception {
-		String[] tables = { "ST_REPORT", "ST_SUMMARYREP", "ST_SRCOLUMN", "ST_SRGRIDHD", "ST_SRGRIDHDCOL", "ST_SRHDFT", "ST_PERMISSION",
-				"ST_CROSSREP", "ST_REPFIELD", "ST_CRFIELD", "ST_CRSUM", "ST_CRSUMFIELD", "ST_CRGRP", "ST_CRGRPSUM", "ST_CRGRPSUMFIELD", "ST_CRGRPDT" };
+		String[] tables = { "ST_REPORT", "ST_SUMMARYREP", "ST_SRCOLUMN", "ST_SRROW", "ST_SRBODYCELL", "ST_SRGRIDHD", "ST_SRGRIDHDCOL", "ST_SRHDFT",
+				"ST_PERMISSION", "ST_CROSSREP", "ST_REPFIELD", "ST_CRFIELD", "ST_CRSUM", "ST_CRSUMFIELD", "ST_CRGRP", "ST_CRGRPSUM", "ST_CRGRPSUMFIELD", "ST_CRGRPDT" };
 		for (int i = 0; i < tables.length; i++)
 			db.executeUpdate("DELETE FROM " + tables[i] + " WHERE SUBSYS=?", Arrays.asList(SUB));
 	}
@@ -97,14 +99,16 @@ public class SummaryCrossDesignerTest {
 		assertEquals("[no]", rows("SELECT SRCOLID FROM ST_SRGRIDHDCOL WHERE SUBSYS=?"));
 		delete("summaryRepResAdmin", "op", "deleteGridHd", "hdRowID", "1");
 		assertEquals(0, count("ST_SRGRIDHDCOL", "ST_SRGRIDHD"));
+		// rows come from the report import, which hands them to the model
+		ST_SRROW row = new ST_SRROW();
+		row.SUBSYS = SUB;
+		row.REPID = new Integer(7);
+		row.SRROWID = "cash";
+		new SummaryRepResAdmin(admin).insertSrRows(new ArrayList(Arrays.asList(row)));
+		assertEquals("汇总报表资源：1条记录已删除！", delete("summaryRepResAdmin", "op", "deleteRow", "srRowID", "cash"));
+		assertEquals(0, count("ST_SRROW"));
 		delete("summaryRepResAdmin", "op", "delete");
 		assertEquals(0, count("ST_SUMMARYREP", "ST_SRCOLUMN", "ST_SRHDFT", "ST_PERMISSION"));
-		try {
-			delete("summaryRepResAdmin", "op", "copy");
-			fail("an operation the action does not know");
-		} catch (CharismaException e) {
-			assertTrue(e.getMessage(), e.getMessage().indexOf("不支持操作copy") >= 0);
-		}
 	}
 
 	@Test

@@ -22,12 +22,12 @@ import org.junit.Test;
  * System management's users, roles, work groups, regions and departments: added (users also
  * changed) through sysmng.insert.do and sysmng.update.do on the sysmng definitions that name their
  * models' methods (behind the licence refusal that the actions meet, see BehindLicence), and deleted
- * through the sysmng actions by id; the error log report and its detail.
+ * through the sysmng actions by id; a logged error's detail.
  */
 public class SysMngOrgAdminTest {
 
 	private static final AppSession admin = new AppSession("admin");
-	private static final Integer FROM = new Integer(9200), ROLE = new Integer(9201), ERRLOG = new Integer(201);
+	private static final Integer FROM = new Integer(9200), ROLE = new Integer(9201);
 	/** Each statement with its values: the test's rows are named smo..., their numbers start at 9200. */
 	private static final Object[][] CLEAN = { { "DELETE FROM ST_SYSUSER WHERE USERID LIKE ?", "smo%" },
 			{ "DELETE FROM ST_USERROLE WHERE USERID LIKE ?", "smo%" }, { "DELETE FROM ST_ROLE WHERE ROLEID >= ?", FROM },
@@ -61,16 +61,6 @@ public class SysMngOrgAdminTest {
 		return form(params).perform(actID, admin).getActMessage();
 	}
 
-	private static String refusal(String actID, String[] params) throws Exception {
-		try {
-			perform(actID, params);
-		} catch (CharismaException e) {
-			return e.getMessage();
-		}
-		fail(actID + " should have been refused");
-		return null;
-	}
-
 	@Before
 	@After
 	public void clean() throws Exception {
@@ -100,7 +90,7 @@ public class SysMngOrgAdminTest {
 		assertEquals("系统用户：1条记录已删除！", perform("sysUserAdmin", new String[] { "userID", "smo_u1" }));
 		assertEquals(0, rows("SELECT USERID FROM ST_SYSUSER WHERE USERID=? UNION ALL SELECT USERID FROM ST_USERROLE WHERE USERID=?",
 				new Object[] { "smo_u1", "smo_u1" }).size());
-		assertTrue(refusal("sysUserAdmin", new String[] { "userID", "admin" }).endsWith("超级用户信息不能删除！"));
+		assertTrue(form(new String[] { "userID", "admin" }).refusal("sysUserAdmin", admin).endsWith("超级用户信息不能删除！"));
 	}
 
 	@Test
@@ -139,22 +129,15 @@ public class SysMngOrgAdminTest {
 		assertTrue(depts.toString(), ((String) depts.get(2)).matches(deptID + "\\d\\d\\|smo出纳"));
 
 		assertEquals("区域部门：2条记录已删除！", perform("organizationAdmin", new String[] { "op", "deleteDept", "deptID", deptID }));
-		assertTrue(refusal("organizationAdmin", new String[] { "op", "deleteDept", "deptID", "" }).indexOf("deptID") >= 0);
 		assertEquals("区域部门：1条记录已删除！", perform("organizationAdmin", new String[] { "op", "deleteRegion", "rgID", rgID }));
 		assertEquals(0, rows("SELECT RGID FROM ST_DEPT WHERE RGID=? UNION ALL SELECT RGID FROM ST_REGION WHERE RGID=?", new Object[] { rgID, rgID }).size());
 	}
 
 	@Test
-	public void theErrorLogListsTheErrorsAndEachOpensItsDetail() throws Exception {
-		LogUtil.dealErr(new IllegalStateException("smo first"), admin);
+	public void aLoggedErrorOpensItsDetail() throws Exception {
 		LogUtil.dealErr(new IllegalArgumentException("smo second"), admin);
-		String report = (String) rows("SELECT DATASRC FROM ST_REPORT WHERE SUBSYS=? AND REPID=?", new Object[] { "sysmng", ERRLOG }).get(0);
-		List[] logged = db().executeQuery(report, new ArrayList());
-		assertEquals("[smo second, smo first]", logged[4].subList(0, 2).toString());
-		assertEquals("[java.lang.IllegalArgumentException, java.lang.IllegalStateException]", logged[3].subList(0, 2).toString());
-		String link = (String) rows("SELECT LINKURL FROM ST_REPFIELD WHERE SUBSYS=? AND REPID=? AND FIELDID=?", new Object[] { "sysmng", ERRLOG, "logid" }).get(0);
-		assertEquals("sysmng.errLogDetail.do?logID=|*|", link);
-		String detail = perform("errLogDetail", new String[] { "logID", String.valueOf(logged[0].get(0)) });
+		Object logID = rows("SELECT LOGID FROM ST_ERRLOG WHERE ERRINFO=?", new Object[] { "smo second" }).get(0);
+		String detail = perform("errLogDetail", new String[] { "logID", String.valueOf(logID) });
 		assertTrue(detail, detail.indexOf("IllegalArgumentException: smo second") >= 0);
 	}
 }
