@@ -77,7 +77,7 @@ public class SysResPagesActionTest {
 			assertEquals("sysmng", result.getUrlPathID());
 		}
 		new DBOpUtil(null, "sysmng", admin).executeUpdate("INSERT INTO ST_USERSUBSYS (USERID, SUBSYS) VALUES (?, ?)", args(new Object[] { "admin", "h34a" }));
-		post("delete").param("subSys", "h34a").perform("subSysResAdmin", admin);
+		assertEquals("子系统资源：1条记录已删除！", post("delete").param("subSys", "h34a").perform("subSysResAdmin", admin).getActMessage());
 		assertEquals(Arrays.asList(new Object[] { "h34b" }), col("SELECT SUBSYS FROM ST_SUBSYS WHERE SUBSYS IN (?,?)", new Object[] { "h34a", "h34b" }));
 		assertEquals(0, col("SELECT SUBSYS FROM ST_USERSUBSYS WHERE SUBSYS=?", new Object[] { "h34a" }).size());
 	}

@@ -33,7 +33,7 @@ public class SubSysResAdminAction extends AbstractAction {
         }
         ActionResult result = new ActionResult();
         result.setUrlPathID("console".equals(RequestUtil.getParamValue(request, "entry")) ? "console" : "sysmng");
-        result.setActMessage("子系统资源：" + count + "条记录已保存！");
+        result.setActMessage("子系统资源：" + count + ("delete".equals(op) ? "条记录已删除！" : "条记录已保存！"));
         return result;
     }
 }
