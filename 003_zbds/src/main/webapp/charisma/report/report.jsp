@@ -57,6 +57,8 @@
       }
       rep = new RepResultProvider(appSession).getRepResult(request, repInfo, cndIDs, cndValues,
           RepParamsMapper.parseRepParams(params));
+      // the user's conditions are remembered once the query has come back
+      if (repInfo.getReport().ISREMCND.intValue() == 1) RepCndUtil.handleRepCndRem(request, subSys, repID, true, appSession);
       ReportOutput repOut = new ReportOutputFactory(appSession).createReportOutput(request, rep);
       repHtml = repOut.output();
       // links to the first, previous, next and last pages: this request again with another toPageNo

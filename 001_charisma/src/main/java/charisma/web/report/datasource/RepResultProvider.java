@@ -126,8 +126,6 @@ public class RepResultProvider {
             ,RepParams repParams)throws CharismaException{
         // repParams is passed on as given; only the overload taking a report id replaces null with
         // defaults.
-        if(repInfo.getReport().ISREMCND.intValue()==1)//记住当前用户的查询条件
-            RepCndUtil.handleRepCndRem(request,repInfo.getSubSys(),repInfo.getReport().REPID.intValue(),true,session);
         return new RepResultLoader(request,repInfo,selCndIDArr,cndValueList,session).query(repParams);
     }
     /**
