@@ -72,7 +72,7 @@ public class SysResPagesActionTest {
 		}
 		new DBOpUtil(null, "sysmng", admin).executeUpdate("INSERT INTO ST_USERSUBSYS (USERID, SUBSYS) VALUES (?, ?), (?, ?)",
 				args(new Object[] { "admin", "srpa", "srpa", "srpb" }));
-		post("delete").param("subSys", "srpa").perform("subSysResAdmin", admin);
+		assertEquals("子系统资源：1条记录已删除！", post("delete").param("subSys", "srpa").perform("subSysResAdmin", admin).getActMessage());
 		assertEquals(Arrays.asList(new Object[] { "srpb" }), col("SELECT SUBSYS FROM ST_SUBSYS WHERE SUBSYS IN (?,?)", new Object[] { "srpa", "srpb" }));
 		assertEquals(0, col("SELECT SUBSYS FROM ST_USERSUBSYS WHERE SUBSYS=?", new Object[] { "srpa" }).size());
 		// a user who happens to bear the subsystem's name keeps his own grants
