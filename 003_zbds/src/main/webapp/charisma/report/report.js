@@ -6,19 +6,22 @@ var Report = {
   handleLink: handleLink,
 
   // sends repForm to url (default: its own action, the report again) in target, after confirmText
-  // and a check of the ticked conditions: one whose field has cndnullable="0" may not be empty
+  // and a check of the ticked conditions: one whose field has cndnullable="0" may not be empty, and
+  // each passes its field's own checks (Validate)
   submitRepForm: function (url, target, confirmText) {
     var form = document.forms.repForm;
     var fields = form.elements;
     for (var i = 0; i < fields.length; i++) {
       var field = fields[i];
-      if (field.getAttribute('cndnullable') != '0' || field.name.indexOf('cnd_') != 0) continue;
+      if (field.name.indexOf('cnd_') != 0) continue;
       var box = PubUtil.findObj('selCndID_' + field.name.substring(4));
-      if (box && box.checked && field.value == '') {
+      if (!box || !box.checked) continue;
+      if (field.getAttribute('cndnullable') == '0' && field.value == '') {
         alert('查询条件“' + (field.getAttribute('itemdesc') || field.name) + '”不能为空!');
         field.focus();
         return;
       }
+      if (!Validate.checkField(field)) return;
     }
     if (confirmText && !confirm(confirmText)) return;
     Report.send(url, target);
