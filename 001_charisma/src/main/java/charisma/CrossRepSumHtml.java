@@ -1,9 +1,13 @@
 package charisma;
 
 import charisma.report.tblbean.crossrep.ST_CRFIELD;
+import charisma.report.tblbean.crossrep.ST_CRGRP;
+import charisma.report.tblbean.crossrep.ST_CRGRPSUM;
 import charisma.report.tblbean.crossrep.ST_CRSUM;
 import charisma.report.tblbean.crossrep.ST_CRSUMFIELD;
 import charisma.sys.bean.AppSession;
+import charisma.sys.common.ReflectHelper;
+import charisma.sys.db.TableBean;
 import charisma.sys.exception.CharismaException;
 import charisma.sys.util.FormatHelper;
 import charisma.web.report.data.CrossRepInfo;
@@ -12,6 +16,9 @@ import charisma.web.report.exp.RepExpParams;
 import charisma.web.util.JspUtil;
 import charisma.web.webui.WebUI;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +33,7 @@ public class CrossRepSumHtml implements WebUI {
     private HttpServletRequest request = null;
     private RepResult result = null;
     private CrossRepInfo crossRepInfo = null;
+    private List crSumList = null;
     private Map crSumFieldMap = null;
     private ST_CRFIELD[] crFields = null;
     private String[] fieldClasses = null;
@@ -33,12 +41,16 @@ public class CrossRepSumHtml implements WebUI {
     private boolean hasOutput = false;
     private boolean wrap = true;
     private CrossRepSumCalculator valueProvider = null;
+    private int grpIndex = -1; //输出分组汇总时的分组序号，-1为报表汇总
+    private int grpRow = -1; //分组的最后一行
+    private CrossGrpSumCalculator grpValueProvider = null;
 
     public CrossRepSumHtml(HttpServletRequest request, RepResult result, AppSession session) {
         this.request = request;
         this.result = result;
         this.crossRepInfo = result.getRepInfo().getCrossRepInfo();
         this.session = session;
+        this.crSumList = crossRepInfo.getCrSumList();
         this.crSumFieldMap = crossRepInfo.getCrSumFieldMap();
         this.crFields = result.getCrossRepRst().getCrFields();
         this.valueProvider = new CrossRepSumCalculator(request, result, session);
@@ -53,14 +65,13 @@ public class CrossRepSumHtml implements WebUI {
     private String buildRows() throws CharismaException {
         StringBuffer buffer = new StringBuffer();
         String grpClass = "";
-        List crSumList =
-                crossRepInfo.getCrSumList();
 
         if (crSumList == null){
             return "";
         }
 
-        int crossRepRstSize = result.getCrossRepRst().getResultLists()[0].size();
+        int crossRepRstSize = grpIndex < 0 ? result.getCrossRepRst().getResultLists()[0].size()
+                : grpRow - params(-1).getCrGrpStartRow() + 1;
         int size = crSumList.size();
         for(int i=0;i < size;i++) {
             ST_CRSUM crsum = (ST_CRSUM) crSumList.get(i);
@@ -78,7 +89,7 @@ public class CrossRepSumHtml implements WebUI {
 
             if (crsum.TRSTYLE != null && crsum.TRSTYLE.length() > 0) {
                 trStyle = JspUtil.handleStyleExp(RepExpEvaluator.replaceExps(request, result,
-                        crsum.TRSTYLE, new RepExpParams(-1, -1), session));
+                        crsum.TRSTYLE, params(-1), session));
             }
 
             buffer.append("\n<tr ").append(trStyle).append(" class=\"").append(grpClass).
@@ -96,7 +107,9 @@ public class CrossRepSumHtml implements WebUI {
                 span = 1;
                 Object value = null;
                 if (crSumFld != null) {
-                    value = valueProvider.getSumValue(crSumFld.SUMID, col);
+                    value = grpIndex < 0 ? valueProvider.getSumValue(crSumFld.SUMID, col)
+                            : grpValueProvider.getGrpSumValue(((ST_CRGRP) crossRepInfo.getCrGrpList()
+                            .get(grpIndex)).GRPLEVEL.intValue(), crSumFld.SUMID, grpRow, col);
 
                     if (crSumFld.ISMERGEBLK.intValue() == 1) {
                         span = spanCount(crsum.SUMID, col);
@@ -128,7 +141,7 @@ public class CrossRepSumHtml implements WebUI {
                 if (crSumFld != null && crSumFld.TDSTYLE != null &&
                         crSumFld.TDSTYLE.length() > 0) {
                     cellStyle = JspUtil.handleStyleExp(RepExpEvaluator.replaceExps(request, result,
-                            crSumFld.TDSTYLE, new RepExpParams(-1, col), session));
+                            crSumFld.TDSTYLE, params(col), session));
                 }
 
                 String _span = (span > 1) ? (" colspan=\"" + span + "\"") : "";
@@ -141,6 +154,51 @@ public class CrossRepSumHtml implements WebUI {
             buffer.append("\n</tr>");
         }
         return buffer.toString();
+    }
+
+    /**
+     * 表达式参数：报表汇总为(-1, col)，分组汇总为分组的参数
+     */
+    private RepExpParams params(int col) {
+        return grpIndex < 0 ? new RepExpParams(-1, col) : CrossRepGroupHelper.buildGrpParams(
+                result.getCrossRepRst().getRowGrpFlags(), grpIndex, grpRow, col);
+    }
+
+    /**
+     * 改为输出第grpIndex级分组在行row结束的分组的分组汇总：该级的分组汇总及其字段按汇总的方式输出，
+     * 汇总标识加上级别前缀，即分组汇总字段的键"GRPLEVEL.SUMID.CRFIELDID"
+     */
+    public void setGrp(int grpIndex, int row) throws CharismaException {
+        this.grpIndex = grpIndex;
+        this.grpRow = row;
+        this.grpValueProvider = new CrossGrpSumCalculator(request, result, session);
+        String prefix = ((ST_CRGRP) crossRepInfo.getCrGrpList().get(grpIndex)).GRPLEVEL + ".";
+        crSumList = new ArrayList();
+        List grpSumList = crossRepInfo.getCrGrpSumList();
+        for (int i = 0; grpSumList != null && i < grpSumList.size(); i++) {
+            ST_CRGRPSUM grpSum = (ST_CRGRPSUM) grpSumList.get(i);
+            if ((grpSum.GRPLEVEL + ".").equals(prefix)) {
+                ST_CRSUM sum = (ST_CRSUM) copy(grpSum, new ST_CRSUM());
+                sum.SUMID = prefix + grpSum.SUMID;
+                crSumList.add(sum);
+            }
+        }
+        crSumFieldMap = new HashMap();
+        if (crSumList.size() > 0) {
+            Iterator it = crossRepInfo.getCrGrpSumFieldMap().entrySet().iterator();
+            while (it.hasNext()) {
+                Map.Entry e = (Map.Entry) it.next();
+                crSumFieldMap.put(e.getKey(), copy((TableBean) e.getValue(), new ST_CRSUMFIELD()));
+            }
+        }
+    }
+
+    private static TableBean copy(TableBean from, TableBean to) throws CharismaException {
+        String[] props = to.propNames();
+        for (int i = 0; i < props.length; i++) {
+            ReflectHelper.setPropValue(to, props[i], ReflectHelper.getPropValue(from, props[i]));
+        }
+        return to;
     }
 
     /**

@@ -108,6 +108,8 @@ public class CrossReportOutput extends AbstractReportOutput {
 
   /**
    * 交叉表格的表体：显示位置1的汇总行，数据行，显示位置2的汇总行。
+   * 有行分组时，各级分组开始处输出分组头数据表格和显示位置1的分组汇总，结束处（内层在前）输出显示位置2的
+   * 分组汇总和分组尾数据表格。
    */
   private String buildBody(ST_CROSSREP crossRep) throws CharismaException {
     StringBuffer buf = new StringBuffer();
@@ -122,7 +124,18 @@ public class CrossReportOutput extends AbstractReportOutput {
     int rows = resultLists.length > 0 ? resultLists[0].size() : 0;
     CrossRepDataCell cell = new CrossRepDataCell(request, result, session);
     cell.setOutputType(outputType);
+    CrossRepInfo crossRepInfo = result.getRepInfo().getCrossRepInfo();
+    boolean[][] grpFlags = result.getCrossRepRst().getRowGrpFlags();
     for (int i = 0; i < rows; i++) {
+      for (int g = 0; g < grpFlags.length; g++) {
+        if (i == 0 || grpFlags[g][i - 1]) {
+          int end = i;
+          while (!grpFlags[g][end]) {
+            end++;
+          }
+          buf.append(grpPart(crossRepInfo.getCrGrpHdDTContArr()[g], g, end, 1));
+        }
+      }
       String trStyle = "";
       if (crossRep.DATATRSTYLE != null && crossRep.DATATRSTYLE.length() > 0) {
         trStyle = JspUtil.handleStyleExp(RepExpEvaluator.replaceExps(request,
@@ -134,6 +147,11 @@ public class CrossReportOutput extends AbstractReportOutput {
         buf.append(cell.output());
       }
       buf.append("\n</tr>");
+      for (int g = grpFlags.length - 1; g >= 0; g--) {
+        if (grpFlags[g][i]) {
+          buf.append(grpPart(crossRepInfo.getCrGrpFtDTContArr()[g], g, i, 2));
+        }
+      }
     }
 
     CrossRepSumHtml bottomSum = new CrossRepSumHtml(request, result, session);
@@ -141,6 +159,25 @@ public class CrossReportOutput extends AbstractReportOutput {
     bottomSum.setDispPos(2);
     buf.append(bottomSum.output());
     return buf.toString();
+  }
+
+  /**
+   * 第g级分组（最后一行为row）在显示位置dispPos的部分：位置1为分组头数据表格和其后的分组汇总，
+   * 位置2为分组汇总和其后的分组尾数据表格。
+   */
+  private String grpPart(String dtCont, int g, int row, int dispPos)
+      throws CharismaException {
+    String dt = "";
+    if (dtCont != null) {
+      dt = "\n" + RepOutputUtil.handleGridDTCont(RepExpEvaluator.replaceExps(
+          request, result, dtCont, CrossRepGroupHelper.buildGrpParams(
+          result.getCrossRepRst().getRowGrpFlags(), g, row, -1), session));
+    }
+    CrossRepSumHtml grpSum = new CrossRepSumHtml(request, result, session);
+    grpSum.setOutputType(outputType);
+    grpSum.setDispPos(dispPos);
+    grpSum.setGrp(g, row);
+    return dispPos == 1 ? dt + grpSum.output() : grpSum.output() + dt;
   }
 
   public String output() throws CharismaException {

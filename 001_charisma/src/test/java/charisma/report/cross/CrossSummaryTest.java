@@ -16,6 +16,10 @@ import charisma.report.tblbean.ST_REPCHECKITEM;
 import charisma.report.tblbean.ST_REPFIELD;
 import charisma.report.tblbean.ST_REPORT;
 import charisma.report.tblbean.crossrep.ST_CRFIELD;
+import charisma.report.tblbean.crossrep.ST_CRGRP;
+import charisma.report.tblbean.crossrep.ST_CRGRPDT;
+import charisma.report.tblbean.crossrep.ST_CRGRPSUM;
+import charisma.report.tblbean.crossrep.ST_CRGRPSUMFIELD;
 import charisma.report.tblbean.crossrep.ST_CROSSREP;
 import charisma.report.tblbean.crossrep.ST_CRSUM;
 import charisma.report.tblbean.crossrep.ST_CRSUMFIELD;
@@ -118,7 +122,11 @@ public class CrossSummaryTest {
 	}
 
 	private static void salesFields(int repID) throws Exception {
-		String[][] cols = {{"region", "REGION", "12"}, {"mon", "MON", "12"}, {"amt", "AMT", "5"}};
+		repFields(repID, new String[][] {{"region", "REGION", "12"}, {"mon", "MON", "12"}, {"amt", "AMT", "5"}});
+	}
+
+	/** Report fields of (FIELDID, COLNAME, JTYPE). */
+	private static void repFields(int repID, String[][] cols) throws Exception {
 		for (int i = 0; i < cols.length; i++) {
 			ST_REPFIELD f = (ST_REPFIELD) zeroed(new ST_REPFIELD());
 			f.SUBSYS = SUBSYS;
@@ -855,5 +863,115 @@ public class CrossSummaryTest {
 		RepInfo info = repInfo(SUMMARY_REP);
 		assertNull(new ReportCacheManager(session).getCache(info.getReport(), "", new String[0], new ArrayList(),
 				info.getRepCndList(), 5));
+	}
+
+	// ---------------------------------------------------------------- row groups
+
+	/** Regions and months down, grouped by region; added and taken apart by its own test. */
+	private static final int GROUP_REP = 9904;
+
+	private static void crGrpSum(int level, String sumID, int dispNo, int dispPos, int oneIgn, String[][] cells)
+			throws Exception {
+		ST_CRGRPSUM sum = (ST_CRGRPSUM) zeroed(new ST_CRGRPSUM());
+		sum.SUBSYS = SUBSYS;
+		sum.REPID = new Integer(GROUP_REP);
+		sum.GRPLEVEL = new Integer(level);
+		sum.SUMID = sumID;
+		sum.DISPNO = new Integer(dispNo);
+		sum.DISPPOS = new Integer(dispPos);
+		sum.ISONEIGN = new Integer(oneIgn);
+		db().insert(sum);
+		for (int i = 0; i < cells.length; i++) {
+			ST_CRGRPSUMFIELD f = (ST_CRGRPSUMFIELD) zeroed(new ST_CRGRPSUMFIELD());
+			f.SUBSYS = SUBSYS;
+			f.REPID = new Integer(GROUP_REP);
+			f.GRPLEVEL = new Integer(level);
+			f.SUMID = sumID;
+			f.CRFIELDID = cells[i][0];
+			f.SUMEXP = cells[i][1];
+			db().insert(f);
+		}
+	}
+
+	private static void crGrp(int level, String fields, int dtType, String dtCont) throws Exception {
+		ST_CRGRP grp = (ST_CRGRP) zeroed(new ST_CRGRP());
+		grp.SUBSYS = SUBSYS;
+		grp.REPID = new Integer(GROUP_REP);
+		grp.GRPLEVEL = new Integer(level);
+		grp.GRPCRFIELDS = fields;
+		db().insert(grp);
+		ST_CRGRPDT dt = new ST_CRGRPDT();
+		dt.SUBSYS = SUBSYS;
+		dt.REPID = new Integer(GROUP_REP);
+		dt.GRPLEVEL = new Integer(level);
+		dt.DTTYPE = new Integer(dtType);
+		dt.DTCONT = dtCont;
+		db().insert(dt);
+	}
+
+	private static String groupOutput() throws Exception {
+		return new CrossReportOutput(new WebMocks().request, queried(GROUP_REP), session).output();
+	}
+
+	/** The parts in the order given, each after the one before. */
+	private static void inOrder(String html, String[] parts) {
+		int at = -1;
+		for (int i = 0; i < parts.length; i++) {
+			int next = html.indexOf(parts[i], at + 1);
+			assertTrue(parts[i] + " after " + (i > 0 ? parts[i - 1] : "start") + " in " + html, next > at);
+			at = next;
+		}
+	}
+
+	@Test
+	public void rowGroupsShowTheirDataTablesAndSumsAtTheirBorders() throws Exception {
+		data().executeUpdate("CREATE TABLE DEMO_CRCITY (REGION VARCHAR(20), CITY VARCHAR(20), QTR VARCHAR(10), AMT DOUBLE)",
+				new ArrayList());
+		Object[][] sales = {{"East", "E1", "Q1", d(10)}, {"East", "E1", "Q2", d(20)}, {"East", "E2", "Q1", d(30)},
+				{"North", "N1", "Q2", d(4)}, {"West", "W1", "Q1", d(5)}, {"West", "W2", "Q2", d(7)}, {"West", "W3", "Q1", d(8)}};
+		for (int i = 0; i < sales.length; i++) {
+			data().executeUpdate("INSERT INTO DEMO_CRCITY (REGION, CITY, QTR, AMT) VALUES (?, ?, ?, ?)",
+					new ArrayList(Arrays.asList(sales[i])));
+		}
+		ST_REPORT rep = report(GROUP_REP, "地区城市季度销售", 6);
+		rep.DATASRC = "select REGION, CITY, QTR, AMT from DEMO_CRCITY";
+		db().insert(rep);
+		repFields(GROUP_REP, new String[][] {{"region", "REGION", "12"}, {"city", "CITY", "12"}, {"qtr", "QTR", "12"},
+				{"amt", "AMT", "5"}});
+		crossRep(GROUP_REP);
+		crField(GROUP_REP, "region", 1, 1, "地区", "region", 2);
+		crField(GROUP_REP, "city", 2, 1, "城市", "city", 2);
+		crField(GROUP_REP, "qtr", 3, 2, "季度", "qtr", 2);
+		crField(GROUP_REP, "amt", 4, 3, "金额", "amt", 2);
+		crField(GROUP_REP, "total", 5, 5, "合计", "crColSum('amt')", 2);
+		String plain = groupOutput();
+		try {
+			crGrp(1, "region", 1, "<tr><td colspan=\"5\">地区[%=crField('region')%]</td></tr>");
+			crGrpSum(1, "sum", 1, 2, 0, new String[][] {{"region", "'小计'"}, {"amt", "crRowSum()"}, {"total", "crRowSum()"}});
+			crGrpSum(1, "avg", 2, 1, 1, new String[][] {{"city", "'平均'"}, {"amt", "crRowAvg()"}, {"total", "crRowAvg()"}});
+			String html = groupOutput();
+			// The average stands first in its group and is left out for North's single row.
+			inOrder(html, new String[] {">地区East</td>", ">平均</td>", ">20</td>", ">E1</td>", ">E2</td>", ">小计</td>",
+					">40</td>", ">20</td>", ">60</td>", ">地区North</td>", ">N1</td>", ">小计</td>", ">4</td>", ">地区West</td>",
+					">平均</td>", ">6.5</td>", ">W1</td>", ">W3</td>", ">小计</td>", ">13</td>", ">7</td>", ">20</td>"});
+			assertEquals(html, 2, count(html, ">平均</td>"));
+
+			// An inner level on the city closes with its footer before the region's sum.
+			crGrp(2, "region,city", 2, "<tr><td colspan=\"5\">[%=crField('region')%]-[%=crField('city')%]完</td></tr>");
+			html = groupOutput();
+			inOrder(html, new String[] {">地区East</td>", ">E1</td>", ">East-E1完</td>", ">E2</td>", ">East-E2完</td>",
+					">小计</td>", ">地区North</td>", ">North-N1完</td>", ">小计</td>", ">地区West</td>"});
+			assertEquals(html, 6, count(html, "完</td>"));
+		} finally {
+			String[] tables = {"ST_CRGRP", "ST_CRGRPDT", "ST_CRGRPSUM", "ST_CRGRPSUMFIELD"};
+			for (int i = 0; i < tables.length; i++) {
+				sql("DELETE FROM " + tables[i] + " WHERE SUBSYS=?", new Object[] {SUBSYS});
+			}
+		}
+		try {
+			assertEquals(plain, groupOutput());
+		} finally {
+			data().executeUpdate("DROP TABLE DEMO_CRCITY", new ArrayList());
+		}
 	}
 }
