@@ -43,6 +43,7 @@ public class CrossRepSumHtml implements WebUI {
     private CrossRepSumCalculator valueProvider = null;
     private int grpIndex = -1; //输出分组汇总时的分组序号，-1为报表汇总
     private int grpRow = -1; //分组的最后一行
+    private int grpLevel = -1;
     private CrossGrpSumCalculator grpValueProvider = null;
 
     public CrossRepSumHtml(HttpServletRequest request, RepResult result, AppSession session) {
@@ -108,8 +109,7 @@ public class CrossRepSumHtml implements WebUI {
                 Object value = null;
                 if (crSumFld != null) {
                     value = grpIndex < 0 ? valueProvider.getSumValue(crSumFld.SUMID, col)
-                            : grpValueProvider.getGrpSumValue(((ST_CRGRP) crossRepInfo.getCrGrpList()
-                            .get(grpIndex)).GRPLEVEL.intValue(), crSumFld.SUMID, grpRow, col);
+                            : grpValueProvider.getGrpSumValue(grpLevel, crSumFld.SUMID, grpRow, col);
 
                     if (crSumFld.ISMERGEBLK.intValue() == 1) {
                         span = spanCount(crsum.SUMID, col);
@@ -172,14 +172,14 @@ public class CrossRepSumHtml implements WebUI {
         this.grpIndex = grpIndex;
         this.grpRow = row;
         this.grpValueProvider = new CrossGrpSumCalculator(request, result, session);
-        String prefix = ((ST_CRGRP) crossRepInfo.getCrGrpList().get(grpIndex)).GRPLEVEL + ".";
+        this.grpLevel = ((ST_CRGRP) crossRepInfo.getCrGrpList().get(grpIndex)).GRPLEVEL.intValue();
         crSumList = new ArrayList();
         List grpSumList = crossRepInfo.getCrGrpSumList();
         for (int i = 0; grpSumList != null && i < grpSumList.size(); i++) {
             ST_CRGRPSUM grpSum = (ST_CRGRPSUM) grpSumList.get(i);
-            if ((grpSum.GRPLEVEL + ".").equals(prefix)) {
+            if (grpSum.GRPLEVEL.intValue() == grpLevel) {
                 ST_CRSUM sum = (ST_CRSUM) copy(grpSum, new ST_CRSUM());
-                sum.SUMID = prefix + grpSum.SUMID;
+                sum.SUMID = grpLevel + "." + grpSum.SUMID;
                 crSumList.add(sum);
             }
         }
