@@ -9,6 +9,7 @@ import charisma.sys.db.DBOpUtil;
 import charisma.sys.exception.CharismaException;
 import charisma.test.BehindLicence;
 import charisma.test.WebMocks;
+import charisma.web.util.WebKeys;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,7 +134,11 @@ public class SummaryCrossDesignerTest {
 		delete("crossRepMaintain", "op", "deleteField", "crFieldID", "amount");
 		assertEquals("[sum]", rows("SELECT SUMID FROM ST_CRGRPSUM WHERE SUBSYS=?"));
 		assertEquals(0, count("ST_CRSUM", "ST_CRSUMFIELD"));
-		assertEquals("交叉报表资源：1条记录已删除！", delete("crossRepMaintain", "op", "deleteGrp", "grpLevel", "1"));
+		// the report's definition that the session holds is dropped, so its page shows the change
+		WebMocks web = new WebMocks().param("subSys", SUB).param("repID", "7").param("op", "deleteGrp").param("grpLevel", "1");
+		web.sessionAttributes.put(WebKeys.REP_INFO_KEY, "the report as last opened");
+		assertEquals("交叉报表资源：1条记录已删除！", web.perform("crossRepMaintain", admin).getActMessage());
+		assertNull(web.sessionAttributes.get(WebKeys.REP_INFO_KEY));
 		assertEquals("[area]", rows("SELECT CRFIELDID FROM ST_CRFIELD WHERE SUBSYS=?"));
 		assertEquals(0, count("ST_CRGRP", "ST_CRGRPSUM", "ST_CRGRPSUMFIELD", "ST_CRGRPDT"));
 	}

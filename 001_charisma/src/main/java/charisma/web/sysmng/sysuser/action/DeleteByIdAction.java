@@ -5,6 +5,7 @@ import charisma.sys.exception.CharismaException;
 import charisma.web.mvc.AbstractAction;
 import charisma.web.mvc.ActionResult;
 import charisma.web.util.RequestUtil;
+import charisma.web.util.WebKeys;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -12,7 +13,8 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * The lists' deletes by id (system management's users, roles, work groups, regions and departments;
  * the console's sequences and definitions; the designer's summary and cross report parts): the
- * subclass deletes through its model, the count goes to the message page.
+ * subclass deletes through its model, the count goes to the message page. As after the data-entry
+ * handlers' changes, the definitions that the session holds are read again.
  */
 public abstract class DeleteByIdAction extends AbstractAction {
 
@@ -21,6 +23,9 @@ public abstract class DeleteByIdAction extends AbstractAction {
 			throws CharismaException {
 		ActionResult result = new ActionResult();
 		result.setActMessage(label(request) + "：" + delete(request, session) + "条记录已删除！");
+		String[] cached = { WebKeys.INS_INFO_KEY, WebKeys.DEL_INFO_KEY, WebKeys.UPD_INFO_KEY, WebKeys.REP_INFO_KEY };
+		for (int i = 0; i < cached.length; i++)
+			request.getSession().removeAttribute(cached[i]);
 		return result;
 	}
 
