@@ -92,15 +92,16 @@ public class RemCndTest {
 	}
 
 	/**
-	 * What report.jsp does with the user's query: the result, then the conditions remembered. The
-	 * report's information is built as admin: for another user, building it asks for the licence.
+	 * What report.jsp does with the user's query: the result, then the conditions remembered when the
+	 * page shows its band. The report's information is built as admin: for another user, building it
+	 * asks for the licence.
 	 */
 	private static RepResult query(WebMocks web, AppSession user) throws CharismaException {
 		RepInfo info = new RepInfoProvider(web.request, admin).getRepInfo(SUB, REPID);
 		String[] cndIDs = RepCndUtil.getReqSelCndIDArr(web.request);
 		RepResult rep = new RepResultProvider(user).getRepResult(web.request, info, cndIDs, RepCndUtil.getReqCndValueList(web.request, cndIDs),
 				new RepParams());
-		if (info.getReport().ISREMCND.intValue() == 1)
+		if (!"0".equals(web.request.getParameter("isShowCnd")) && info.getReport().ISREMCND.intValue() == 1)
 			RepCndUtil.handleRepCndRem(web.request, SUB, REPID, true, user);
 		return rep;
 	}
@@ -137,6 +138,16 @@ public class RemCndTest {
 		}
 		ST_REPCNDREM rem = new ReportCndBusi(admin).queryCondition(SUB, REPID, "admin");
 		assertTrue(rem.CNDVALUES, rem.CNDVALUES.indexOf("demo") >= 0 && rem.CNDVALUES.indexOf("20x4") < 0);
+	}
+
+	@Test
+	public void aTabPageOrLinkWithoutTheBandKeepsTheUsersOwnConditions() throws Exception {
+		cache("admin", "demo", "甲");
+		cache("admin", "kt2006", "乙");
+		query(page("demo", "甲"), admin);
+		assertEquals(1, query(page("kt2006", "乙").param("isShowCnd", "0"), admin).getTotalRows());
+		String rem = new ReportCndBusi(admin).queryCondition(SUB, REPID, "admin").CNDVALUES;
+		assertTrue(rem, rem.indexOf("demo") >= 0 && rem.indexOf("kt2006") < 0);
 	}
 
 	@Test

@@ -57,8 +57,9 @@
       }
       rep = new RepResultProvider(appSession).getRepResult(request, repInfo, cndIDs, cndValues,
           RepParamsMapper.parseRepParams(params));
-      // the user's conditions are remembered once the query has come back
-      if (repInfo.getReport().ISREMCND.intValue() == 1) RepCndUtil.handleRepCndRem(request, subSys, repID, true, appSession);
+      // the conditions of the user's own band are remembered once the query has come back; a tab
+      // page or a link with isShowCnd=0 sends another's values, which are not his
+      if (showCnd && repInfo.getReport().ISREMCND.intValue() == 1) RepCndUtil.handleRepCndRem(request, subSys, repID, true, appSession);
       ReportOutput repOut = new ReportOutputFactory(appSession).createReportOutput(request, rep);
       repHtml = repOut.output();
       // links to the first, previous, next and last pages: this request again with another toPageNo
