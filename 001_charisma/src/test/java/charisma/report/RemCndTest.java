@@ -16,6 +16,7 @@ import charisma.web.report.datasource.RepResultProvider;
 import charisma.web.report.output.RepCndBand;
 import charisma.web.report.util.RepCndUtil;
 import charisma.web.report.util.RepInfoProvider;
+import charisma.web.report.util.ReportUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
@@ -148,6 +149,20 @@ public class RemCndTest {
 		assertEquals(1, query(page("kt2006", "乙").param("isShowCnd", "0"), admin).getTotalRows());
 		String rem = new ReportCndBusi(admin).queryCondition(SUB, REPID, "admin").CNDVALUES;
 		assertTrue(rem, rem.indexOf("demo") >= 0 && rem.indexOf("kt2006") < 0);
+	}
+
+	@Test
+	public void aCachedReportThatMayQueryLiveOffersTheBoxWhoseTickQueriesLive() throws Exception {
+		exec("UPDATE ST_REPORT SET ISREALTIME=? WHERE SUBSYS=? AND REPID=?", 1, SUB, REPID);
+		cache("admin", "demo", "甲");
+		assertTrue(ReportUtil.isRealTimeCbx(new RepInfoProvider(new WebMocks().request, admin).getRepInfo(SUB, REPID), 1, admin));
+		assertEquals(1, query(page("demo", "甲"), admin).getTotalRows());
+		try {
+			query(page("demo", "甲").param("isRealTime", "1"), admin);
+			fail("the box ticked, the report is queried live, which meets the licence check");
+		} catch (CharismaException e) {
+			assertTrue(e.getMessage(), e.getMessage().indexOf("license") >= 0);
+		}
 	}
 
 	@Test

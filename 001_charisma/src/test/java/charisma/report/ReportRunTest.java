@@ -13,6 +13,7 @@ import charisma.report.data.RepQueryParams;
 import charisma.report.tblbean.ST_REPCND;
 import charisma.report.tblbean.ST_REPDT;
 import charisma.report.tblbean.ST_REPFIELD;
+import charisma.report.tblbean.ST_REPFUNC;
 import charisma.report.tblbean.ST_REPGRP;
 import charisma.report.tblbean.ST_REPGRPSUM;
 import charisma.report.tblbean.ST_REPGRPSUMFIELD;
@@ -30,6 +31,7 @@ import charisma.web.report.data.RepInfo;
 import charisma.web.report.data.RepParams;
 import charisma.web.report.data.RepResult;
 import charisma.web.report.exp.RepCndExpParams;
+import charisma.web.report.output.RepFuncMenu;
 import charisma.web.report.util.RepInfoProvider;
 import charisma.web.webui.tree.WebSubTree;
 
@@ -82,6 +84,7 @@ public class ReportRunTest {
 		rep.PERROWS = perRows;
 		rep.ISCOLHD = 1;
 		rep.APPLYTYPE = 1;
+		rep.ISSYSFMENU = 1;
 		return rep;
 	}
 
@@ -147,6 +150,15 @@ public class ReportRunTest {
 				+ " " + link + "[%=if(pageNo()<pageCount(), pageNo()+1, pageNo())%]\">下一页</a>"
 				+ " " + link + "[%=pageCount()%]\">末页</a>";
 		db().insert(foot);
+		// the list's own function, in its menu beside the system's
+		ST_REPFUNC func = (ST_REPFUNC) ReportEngineTest.zeroed(new ST_REPFUNC());
+		func.SUBSYS = SUBSYS;
+		func.REPID = LIST;
+		func.FUNCID = "chart";
+		func.DISPNAME = "销售图";
+		func.DISPTYPE = 1;
+		func.FUNCTYPE = 3;
+		db().insert(func);
 
 		// the grouped list: by region, summed under each region, counted over each region of more than one row
 		db().insert(report(GROUPED, "分地区销售", 3, SALES_SQL, 20));
@@ -203,7 +215,7 @@ public class ReportRunTest {
 	@AfterClass
 	public static void clean() throws Exception {
 		List key = Collections.singletonList(SUBSYS);
-		String[] tables = {"ST_REPORT", "ST_REPFIELD", "ST_REPCND", "ST_REPDT", "ST_REPGRP", "ST_REPGRPSUM",
+		String[] tables = {"ST_REPORT", "ST_REPFIELD", "ST_REPCND", "ST_REPDT", "ST_REPFUNC", "ST_REPGRP", "ST_REPGRPSUM",
 				"ST_REPGRPSUMFIELD", "ST_REPTREE", "ST_SUBSYS"};
 		for (int i = 0; i < tables.length; i++) {
 			db().executeUpdate("DELETE FROM " + tables[i] + " WHERE SUBSYS=?", key);
@@ -335,6 +347,9 @@ public class ReportRunTest {
 		// the client sorts by the header's sort types: text, then numbers
 		assertTrue(html, html.indexOf("<td sorttype=\"String\" style=\"cursor:pointer\" class=\"repListHdLTop\">地区</td>") >= 0);
 		assertTrue(html, html.indexOf("<td sorttype=\"Number\" style=\"cursor:pointer\" class=\"repListHdTop\">金额</td>") >= 0);
+		String menu = new RepFuncMenu(web.request, first, first.getRepInfo(), true, true, false, session).output();
+		// report.jsp's menu: the query button and the list's own function
+		assertTrue(menu, menu.indexOf("Report.submitRepForm(&#39;/sysmng.report.do") > 0 && menu.indexOf("销售图</td>") > 0);
 
 		html = show(web, run(web, LIST, new String[] {"yr"}, year("2024"), page(2, 0)));
 		assertEquals(Arrays.asList(new String[] {"", "地区|品种|数量|金额", "North|Pears|4|28.00", "West|Plums|6|24.00",
