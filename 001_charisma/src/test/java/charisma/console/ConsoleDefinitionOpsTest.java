@@ -73,30 +73,30 @@ public class ConsoleDefinitionOpsTest extends ConsoleFixture {
 	@After
 	public void dropConnections() throws Exception {
 		sql("DELETE FROM ST_DBRES WHERE DBRESID LIKE ?", new Object[] { SUB + "%" });
-		sql("DELETE FROM ST_SUBSYS WHERE SUBSYS=?", new Object[] { "ct13db" });
+		sql("DELETE FROM ST_SUBSYS WHERE SUBSYS=?", new Object[] { "consoletest_orders" });
 	}
 
 	@Test
 	public void connectionIsStoredWithItsPasswordEncryptedAndReadThroughASubsystem() throws Exception {
-		String[] conn = { "DBRESID", "ct13a", "DBRESDESC", "订单库", "DBTYPE", "4", "CONNTYPE", "1", "DRIVER", "org.mariadb.jdbc.Driver",
+		String[] conn = { "DBRESID", "consoletest_orderdb", "DBRESDESC", "订单库", "DBTYPE", "4", "CONNTYPE", "1", "DRIVER", "org.mariadb.jdbc.Driver",
 				"DBURL", "jdbc:mariadb://localhost:3306/orders", "DBUSER", "rep", "PASSWD", "s3cret" };
 		assertEquals(1, insert("dbRes", conn));
-		conn[1] = "ct13 b";
+		conn[1] = "consoletest orderdb";
 		try {
 			insert("dbRes", conn);
 			fail("an ID with a blank");
 		} catch (CharismaException e) {
 			assertTrue(e.getMessage(), e.getMessage().endsWith("数据库连接参数资源标识只能由字母、数字及下划线组成！"));
 		}
-		String stored = one("SELECT PASSWD FROM ST_DBRES WHERE DBRESID=?", new Object[] { "ct13a" });
+		String stored = one("SELECT PASSWD FROM ST_DBRES WHERE DBRESID=?", new Object[] { "consoletest_orderdb" });
 		assertFalse(stored.equals("s3cret"));
 		assertEquals("s3cret", CryptHelper.decrypt(stored));
 
-		assertEquals(1, update("dbRes", new String[] { "DBRESID", "ct13a" }, new String[] { "DBURL", "jdbc:mariadb://localhost:3306/orders",
+		assertEquals(1, update("dbRes", new String[] { "DBRESID", "consoletest_orderdb" }, new String[] { "DBURL", "jdbc:mariadb://localhost:3306/orders",
 				"jdbc:mariadb://localhost:3306/orders2", "PASSWD", stored, "n3w" }));
-		sql("INSERT INTO ST_SUBSYS (SUBSYS, SYSDESC, DBRESID) VALUES (?,?,?)", new Object[] { "ct13db", "订单", "ct13a" });
-		assertEquals("jdbc:mariadb://localhost:3306/orders2|n3w|4", new DBResManager(admin).getDBRes("ct13db").DBURL + "|"
-				+ new DBResManager(admin).getDBRes("ct13db").PASSWD + "|" + new DBResManager(admin).getDBRes("ct13db").DBTYPE);
+		sql("INSERT INTO ST_SUBSYS (SUBSYS, SYSDESC, DBRESID) VALUES (?,?,?)", new Object[] { "consoletest_orders", "订单", "consoletest_orderdb" });
+		assertEquals("jdbc:mariadb://localhost:3306/orders2|n3w|4", new DBResManager(admin).getDBRes("consoletest_orders").DBURL + "|"
+				+ new DBResManager(admin).getDBRes("consoletest_orders").PASSWD + "|" + new DBResManager(admin).getDBRes("consoletest_orders").DBTYPE);
 	}
 
 	@Test
@@ -105,12 +105,12 @@ public class ConsoleDefinitionOpsTest extends ConsoleFixture {
 				new Object[] { SUB, "orderNo", 5, 1, SUB, "itemNo", 7, 1 });
 		sql("INSERT INTO ST_SUBSEQ (SUBSYS, SEQID, SUBSEQID, CURVAL) VALUES (?,?,?,?),(?,?,?,?),(?,?,?,?)",
 				new Object[] { SUB, "orderNo", "N", 3, SUB, "orderNo", "S", 4, SUB, "itemNo", "N", 1 });
-		assertEquals("序列ct13.orderNo：1条记录已删除！", followRow(201, "deleteSequence", new String[] { SUB, "orderNo" }));
+		assertEquals("序列consoletest.orderNo：1条记录已删除！", followRow(201, "deleteSequence", new String[] { SUB, "orderNo" }));
 		assertEquals("[itemNo|7, itemNo|N]", rows("SELECT SEQID, CURVAL FROM ST_SEQUENCE WHERE SUBSYS=? UNION ALL"
 				+ " SELECT SEQID, SUBSEQID FROM ST_SUBSEQ WHERE SUBSYS=?", new Object[] { SUB, SUB }).toString());
 	}
 
-	/** How many rows subsystem ct13 has in the data tables, tab pages, functions of the kind's definitions and in the permissions. */
+	/** How many rows subsystem consoletest has in the data tables, tab pages, functions of the kind's definitions and in the permissions. */
 	private static String parts(String kind) throws Exception {
 		String[] tables = { "ST_" + kind + "DT", "ST_" + kind + "TABPAGE", "ST_" + kind + "FUNC", "ST_PERMISSION" };
 		List counts = new ArrayList();
@@ -122,7 +122,7 @@ public class ConsoleDefinitionOpsTest extends ConsoleFixture {
 	@Test
 	public void insertDefinitionGetsItsPermissionDataTableAndTabPageThenGoesWithThem() throws Exception {
 		sql("INSERT INTO ST_INSRES (SUBSYS, INSERTID, INSTYPE, RESDESC, RESOBJ, ISACTRL, ISSYSFMENU) VALUES (?,?,?,?,?,?,?)",
-				new Object[] { SUB, "insOrder", 1, "订单", "CT13_ORDER", 0, 1 });
+				new Object[] { SUB, "insOrder", 1, "订单", "TEST_ORDER", 0, 1 });
 		sql("INSERT INTO ST_INSFUNC (SUBSYS, INSERTID, FUNCID, DISPNAME, DISPPOS, FUNCTYPE) VALUES (?,?,?,?,?,?)",
 				new Object[] { SUB, "insOrder", "help", "帮助", 1, 1 });
 		try {
@@ -140,13 +140,13 @@ public class ConsoleDefinitionOpsTest extends ConsoleFixture {
 		insert("insResTabPage", new String[] { "SUBSYS", SUB, "INSERTID", "insOrder", "PAGENO", "1", "PAGETITLE", "基本", "ARRAYFMT", "ORDERID,REGION" });
 		update("insResDT", new String[] { "SUBSYS", SUB, "INSERTID", "insOrder", "DTTYPE", "1" }, new String[] { "DTCONT", "<b>订单录入</b>", "<b>订单</b>" });
 		update("insResTabPage", new String[] { "SUBSYS", SUB, "INSERTID", "insOrder", "PAGENO", "1" }, new String[] { "PAGETITLE", "基本", "概要" });
-		new WebMocks().param("subSys", SUB).param("selTbls", "CT13_ORDER").perform("colInfoSelTbl", admin);
+		new WebMocks().param("subSys", SUB).param("selTbls", "TEST_ORDER").perform("colInfoSelTbl", admin);
 		InsertInfo form = new InsertInfoProvider(new WebMocks().request, admin).getInsertInfo(SUB, "insOrder");
 		assertEquals("<b>订单</b>", form.getHdDTCont());
 		assertEquals("概要", ((charisma.dbop.tblbean.insert.ST_INSTABPAGE) form.getInsTabPageList().get(0)).PAGETITLE);
 
 		assertEquals("[1, 1, 1, 1]", parts("INS"));
-		assertEquals("新增资源ct13.insOrder：1条记录已删除！", followRow(16, "deleteInsRes", new String[] { SUB, "insOrder" }));
+		assertEquals("新增资源consoletest.insOrder：1条记录已删除！", followRow(16, "deleteInsRes", new String[] { SUB, "insOrder" }));
 		assertEquals("[0, 0, 0, 0]", parts("INS"));
 		assertEquals(0, rows("SELECT INSERTID FROM ST_INSRES WHERE SUBSYS=?", new Object[] { SUB }).size());
 	}
@@ -154,7 +154,7 @@ public class ConsoleDefinitionOpsTest extends ConsoleFixture {
 	@Test
 	public void updateDefinitionGetsItsPermissionDataTableAndTabPageThenGoesWithThem() throws Exception {
 		sql("INSERT INTO ST_UPDRES (SUBSYS, UPDATEID, UPDTYPE, RESDESC, RESOBJ, ISACTRL, ISCHKRST, ISSYSFMENU) VALUES (?,?,?,?,?,?,?,?)",
-				new Object[] { SUB, "updOrder", 1, "订单", "CT13_ORDER", 0, 1, 1 });
+				new Object[] { SUB, "updOrder", 1, "订单", "TEST_ORDER", 0, 1, 1 });
 		sql("INSERT INTO ST_UPDFUNC (SUBSYS, UPDATEID, FUNCID, DISPNAME, DISPPOS, FUNCTYPE) VALUES (?,?,?,?,?,?)",
 				new Object[] { SUB, "updOrder", "help", "帮助", 1, 1 });
 		assertEquals(1, update("updUpdRes", new String[] { "SUBSYS", SUB, "UPDATEID", "updOrder" }, new String[] { "ISACTRL", "0", "1" }));
@@ -165,13 +165,13 @@ public class ConsoleDefinitionOpsTest extends ConsoleFixture {
 		insert("updResTabPage", new String[] { "SUBSYS", SUB, "UPDATEID", "updOrder", "PAGENO", "1", "PAGETITLE", "金额", "ARRAYFMT", "AMOUNT" });
 		update("updResDT", new String[] { "SUBSYS", SUB, "UPDATEID", "updOrder", "DTTYPE", "3" }, new String[] { "DTCONT", "<i>核对后保存</i>", "<i>保存</i>" });
 		update("updResTabPage", new String[] { "SUBSYS", SUB, "UPDATEID", "updOrder", "PAGENO", "1" }, new String[] { "ARRAYFMT", "AMOUNT", "AMOUNT,ODATE" });
-		new WebMocks().param("subSys", SUB).param("selTbls", "CT13_ORDER").perform("colInfoSelTbl", admin);
+		new WebMocks().param("subSys", SUB).param("selTbls", "TEST_ORDER").perform("colInfoSelTbl", admin);
 		UpdateInfo form = new UpdateInfoProvider(new WebMocks().request, admin).getUpdateInfo(SUB, "updOrder");
 		assertEquals("<i>保存</i>", form.getFtDTCont());
 		assertEquals("AMOUNT,ODATE", ((charisma.dbop.tblbean.update.ST_UPDTABPAGE) form.getUpdTabPageList().get(0)).ARRAYFMT);
 
 		assertEquals("[1, 1, 1, 1]", parts("UPD"));
-		assertEquals("更新资源ct13.updOrder：1条记录已删除！", followRow(15, "deleteUpdRes", new String[] { SUB, "updOrder" }));
+		assertEquals("更新资源consoletest.updOrder：1条记录已删除！", followRow(15, "deleteUpdRes", new String[] { SUB, "updOrder" }));
 		assertEquals("[0, 0, 0, 0]", parts("UPD"));
 	}
 }

@@ -17,14 +17,14 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 
 /**
- * The data both console test classes work on: a subsystem of their own (ct13, on the system
+ * The data both console test classes work on: a subsystem of their own (consoletest, on the system
  * database) holding two small data tables, and the calls MainServlet makes. Every row of subsystem
- * ct13 is removed before and after each test; reports made in demo (the one subsystem besides
+ * consoletest is removed before and after each test; reports made in demo (the one subsystem besides
  * sysmng and console where a new report is not counted against the licence) are removed by id.
  */
 public abstract class ConsoleFixture {
 
-	static final String SUB = "ct13";
+	static final String SUB = "consoletest";
 	static final String DEMO = "demo";
 	static final AppSession admin = new AppSession("admin");
 
@@ -92,26 +92,26 @@ public abstract class ConsoleFixture {
 
 	@BeforeClass
 	public static void setUpData() throws Exception {
-		ddl("DROP TABLE IF EXISTS CT13_ORDER");
-		ddl("DROP TABLE IF EXISTS CT13_REGION");
-		ddl("DROP PROCEDURE IF EXISTS CT13_ORDERS_OF");
-		ddl("CREATE TABLE CT13_ORDER (ORDERID INT NOT NULL PRIMARY KEY COMMENT '订单号', REGION VARCHAR(20) NOT NULL COMMENT '地区',"
+		ddl("DROP TABLE IF EXISTS TEST_ORDER");
+		ddl("DROP TABLE IF EXISTS TEST_REGION");
+		ddl("DROP PROCEDURE IF EXISTS TEST_ORDERS_OF");
+		ddl("CREATE TABLE TEST_ORDER (ORDERID INT NOT NULL PRIMARY KEY COMMENT '订单号', REGION VARCHAR(20) NOT NULL COMMENT '地区',"
 				+ " AMOUNT DECIMAL(10,2), ODATE DATETIME, REMARK VARCHAR(200))");
-		ddl("CREATE TABLE CT13_REGION (REGION VARCHAR(20) NOT NULL PRIMARY KEY, RNAME VARCHAR(50) COMMENT '地区名称')");
-		sql("INSERT INTO CT13_ORDER (ORDERID, REGION, AMOUNT, ODATE) VALUES (?,?,?,?),(?,?,?,?),(?,?,?,?),(?,?,?,?),(?,?,?,?)",
+		ddl("CREATE TABLE TEST_REGION (REGION VARCHAR(20) NOT NULL PRIMARY KEY, RNAME VARCHAR(50) COMMENT '地区名称')");
+		sql("INSERT INTO TEST_ORDER (ORDERID, REGION, AMOUNT, ODATE) VALUES (?,?,?,?),(?,?,?,?),(?,?,?,?),(?,?,?,?),(?,?,?,?)",
 				new Object[] { new Integer(1), "N", "100.00", "2024-01-05", new Integer(2), "N", "50.50", "2024-02-10", new Integer(3), "S", "200.00",
 						"2024-01-20", new Integer(4), "S", "30.00", "2024-03-01", new Integer(5), "E", "80.00", "2024-02-15" });
-		sql("INSERT INTO CT13_REGION VALUES (?,?),(?,?),(?,?)", new Object[] { "N", "North", "S", "South", "E", "East" });
-		ddl("CREATE PROCEDURE CT13_ORDERS_OF(IN P_REGION VARCHAR(20)) SELECT ORDERID, AMOUNT FROM CT13_ORDER WHERE REGION=P_REGION ORDER BY ORDERID");
+		sql("INSERT INTO TEST_REGION VALUES (?,?),(?,?),(?,?)", new Object[] { "N", "North", "S", "South", "E", "East" });
+		ddl("CREATE PROCEDURE TEST_ORDERS_OF(IN P_REGION VARCHAR(20)) SELECT ORDERID, AMOUNT FROM TEST_ORDER WHERE REGION=P_REGION ORDER BY ORDERID");
 		demoSubSysAdded = sql("INSERT IGNORE INTO ST_SUBSYS (SUBSYS, SYSDESC, DBRESID) VALUES (?,?,?)", new Object[] { DEMO, "演示", "sysdb" }) == 1;
 		demoSeqs = rows("SELECT SEQID, CURVAL FROM ST_SUBSEQ WHERE SUBSYS=? AND SUBSEQID=?", new Object[] { "console", DEMO });
 	}
 
 	@AfterClass
 	public static void tearDownData() throws Exception {
-		ddl("DROP TABLE IF EXISTS CT13_ORDER");
-		ddl("DROP TABLE IF EXISTS CT13_REGION");
-		ddl("DROP PROCEDURE IF EXISTS CT13_ORDERS_OF");
+		ddl("DROP TABLE IF EXISTS TEST_ORDER");
+		ddl("DROP TABLE IF EXISTS TEST_REGION");
+		ddl("DROP PROCEDURE IF EXISTS TEST_ORDERS_OF");
 		sql("DELETE FROM ST_SUBSYS WHERE SUBSYS=?", new Object[] { SUB });
 		if (demoSubSysAdded)
 			sql("DELETE FROM ST_SUBSYS WHERE SUBSYS=?", new Object[] { DEMO });
@@ -132,7 +132,7 @@ public abstract class ConsoleFixture {
 			sql("DELETE FROM " + tables.get(i) + " WHERE SUBSYS=?", new Object[] { SUB });
 		sql("DELETE FROM ST_SUBSEQ WHERE SUBSYS=? AND SUBSEQID=?", new Object[] { "console", SUB });
 		sql("DELETE FROM ST_USERSUBSYS WHERE USERID=?", new Object[] { SUB });
-		sql("DELETE FROM ST_CATEGORY WHERE CATID BETWEEN ? AND ?", new Object[] { new Integer(91301), new Integer(91309) });
+		sql("DELETE FROM ST_CATEGORY WHERE CATID BETWEEN ? AND ?", new Object[] { new Integer(90001), new Integer(90009) });
 		sql("INSERT INTO ST_SUBSYS (SUBSYS, SYSDESC, DBRESID) VALUES (?,?,?)", new Object[] { SUB, "控制台测试", "sysdb" });
 		List repTables = tablesWith("REPID");
 		for (int n = 0; n < demoReports.size(); n++) {
@@ -147,7 +147,7 @@ public abstract class ConsoleFixture {
 		demoReports.clear();
 	}
 
-	/** A report of subsystem ct13 on the given SQL. */
+	/** A report of subsystem consoletest on the given SQL. */
 	static void seedReport(int repID, String dataSrc, int status) throws CharismaException {
 		sql("INSERT INTO ST_REPORT (SUBSYS, REPID, REPDESC, CREATOR, REPSTATUS, DATASRCTYPE, DATASRC, ISACTRL, DISPTYPE, PERROWS)"
 				+ " VALUES (?,?,?,?,?,?,?,?,?,?)", new Object[] { SUB, new Integer(repID), "订单" + repID, "admin", new Integer(status), new Integer(1), dataSrc,
@@ -157,7 +157,7 @@ public abstract class ConsoleFixture {
 	static void seedField(int repID, String fieldID, int no, String colName, String dispName, int jType) throws CharismaException {
 		sql("INSERT INTO ST_REPFIELD (SUBSYS, REPID, FIELDID, FIELDNO, TBLNAME, COLNAME, DISPNAME, DISPTYPE, JTYPE, DICKIND, ISEDIT,"
 				+ " ISTAGVALUE, ISPRINT, ISHIDE, ISHDHMERGE, ISHMERGE, ISVMERGE) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-				new Object[] { SUB, new Integer(repID), fieldID, new Integer(no), "CT13_ORDER", colName, dispName, new Integer(1), new Integer(jType),
+				new Object[] { SUB, new Integer(repID), fieldID, new Integer(no), "TEST_ORDER", colName, dispName, new Integer(1), new Integer(jType),
 						new Integer(0), new Integer(0), new Integer(0), new Integer(1), new Integer(0), new Integer(0), new Integer(0), new Integer(0) });
 	}
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 /**
  * The console's permission and sub-sequence methods that the definition and report models call, and
- * the table-info delete, which no console action calls itself, on rows of subsystem ct13, with the
+ * the table-info delete, which no console action calls itself, on rows of subsystem consoletest, with the
  * results read back from the tables.
  */
 public class ConsoleModelTest extends ConsoleFixture {
@@ -90,13 +90,13 @@ public class ConsoleModelTest extends ConsoleFixture {
 	@Test
 	public void deleteTblInfoRemovesTheTableWithItsColumns() throws Exception {
 		ColInfoAdmin model = new ColInfoAdmin(admin);
-		model.insertTblInfo(SUB, "CT13_ORDER");
-		model.insertTblInfo(SUB, "CT13_REGION");
+		model.insertTblInfo(SUB, "TEST_ORDER");
+		model.insertTblInfo(SUB, "TEST_REGION");
 		assertEquals(7, rows("SELECT COLNAME FROM ST_COLINFO WHERE SUBSYS=?", SUBSYS).size());
 
-		assertEquals(1, model.deleteTblInfo(SUB, "CT13_ORDER"));
-		assertEquals(Collections.singletonList("CT13_REGION"), rows("SELECT TBLNAME FROM ST_TBLINFO WHERE SUBSYS=?", SUBSYS));
-		assertEquals(Arrays.asList(new String[] { "CT13_REGION|REGION", "CT13_REGION|RNAME" }),
+		assertEquals(1, model.deleteTblInfo(SUB, "TEST_ORDER"));
+		assertEquals(Collections.singletonList("TEST_REGION"), rows("SELECT TBLNAME FROM ST_TBLINFO WHERE SUBSYS=?", SUBSYS));
+		assertEquals(Arrays.asList(new String[] { "TEST_REGION|REGION", "TEST_REGION|RNAME" }),
 				rows("SELECT TBLNAME, COLNAME FROM ST_COLINFO WHERE SUBSYS=? ORDER BY DISPNO", SUBSYS));
 	}
 }

@@ -70,7 +70,7 @@ public class ConsoleReachTest extends ConsoleFixture {
 
 	@Test
 	public void console1SendsApplicationsThatConsole900ListsAndItsFormReviews() throws Exception {
-		seedReport(1, "SELECT ORDERID FROM CT13_ORDER", 1);
+		seedReport(1, "SELECT ORDERID FROM TEST_ORDER", 1);
 		String[] key = { SUB, "1" };
 		assertEquals("已提交了报表发布申请！", follow(rowLink(1, "repApplyDeploy", key), new String[0]).getActMessage());
 
@@ -78,11 +78,11 @@ public class ConsoleReachTest extends ConsoleFixture {
 		String row = null;
 		for (int i = 0; i < pending.size(); i++)
 			if (((String) pending.get(i)).startsWith(SUB + "|1|")) row = (String) pending.get(i);
-		assertTrue(pending.toString(), row.startsWith("ct13|1|1|admin|"));
+		assertTrue(pending.toString(), row.startsWith("consoletest|1|1|admin|"));
 
 		// the review form posts checkRst and feedBack with the row's key; a rejection needs feedback
 		String review = rowLink(900, "repApplyCheck", key);
-		assertEquals("charisma/console/report/apply/check.jsp?repSubSys=ct13&repID=1", review);
+		assertEquals("charisma/console/report/apply/check.jsp?repSubSys=consoletest&repID=1", review);
 		String msg = request(review, new String[] { "checkRst=2", "feedBack=" }).refusal("repApplyCheck", admin);
 		assertTrue(msg, msg.endsWith("驳回申请时，必须提供反馈信息!"));
 		request(review, new String[] { "checkRst=2", "feedBack=再核对" }).perform("repApplyCheck", admin);
@@ -92,7 +92,7 @@ public class ConsoleReachTest extends ConsoleFixture {
 
 	@Test
 	public void console1RepairsAReportFromItsSqlAndOpensItsPrintSettings() throws Exception {
-		seedReport(2, "SELECT ORDERID, REGION FROM CT13_ORDER", 1);
+		seedReport(2, "SELECT ORDERID, REGION FROM TEST_ORDER", 1);
 		seedField(2, "orderid", 1, "ORDERID", "订单号", 1);
 		String[] key = { SUB, "2" };
 		follow(rowLink(1, "repairRep", key), new String[0]);
@@ -103,18 +103,18 @@ public class ConsoleReachTest extends ConsoleFixture {
 
 	@Test
 	public void console4RepairsTheColumnInfoOfTheTableItShows() throws Exception {
-		String shown = new WebMocks().param("subSys", SUB).param("selTbls", "CT13_REGION").perform("colInfoSelTbl", admin).getUrlPath();
+		String shown = new WebMocks().param("subSys", SUB).param("selTbls", "TEST_REGION").perform("colInfoSelTbl", admin).getUrlPath();
 		WebMocks page = request(shown, new String[0]);
 		ST_REPFUNC func = (ST_REPFUNC) report("console", 4).getMainFuncList().get(0);
 		assertEquals("cnd_subsys,cnd_tblname", func.URLPARAMS);
 		String[] names = func.URLPARAMS.split(",");
 		String url = fill(func.FUNCURL, new String[] { page.request.getParameter(names[0]), page.request.getParameter(names[1]) });
-		ddl("ALTER TABLE CT13_REGION ADD COLUMN NOTE VARCHAR(10)");
+		ddl("ALTER TABLE TEST_REGION ADD COLUMN NOTE VARCHAR(10)");
 		try {
 			follow(url, new String[0]);
-			assertEquals("NOTE", one("SELECT COLNAME FROM ST_COLINFO WHERE SUBSYS=? AND TBLNAME=? AND DISPNO=?", new Object[] { SUB, "CT13_REGION", new Integer(3) }));
+			assertEquals("NOTE", one("SELECT COLNAME FROM ST_COLINFO WHERE SUBSYS=? AND TBLNAME=? AND DISPNO=?", new Object[] { SUB, "TEST_REGION", new Integer(3) }));
 		} finally {
-			ddl("ALTER TABLE CT13_REGION DROP COLUMN NOTE");
+			ddl("ALTER TABLE TEST_REGION DROP COLUMN NOTE");
 		}
 	}
 
@@ -125,7 +125,7 @@ public class ConsoleReachTest extends ConsoleFixture {
 		assertEquals("/charisma/console/syspub/selTbls.jsp", mvc.getMVCURL("sysmng", "selTbls", "insResGuide").URLPATH);
 		assertEquals("/charisma/console/dbop/guide/resCols.jsp", mvc.getMVCURL("sysmng", "selCols", "updResGuide").URLPATH);
 
-		new WebMocks().param("subSys", SUB).param("tblName", "CT13_REGION").param("dataColType", "edit")
+		new WebMocks().param("subSys", SUB).param("tblName", "TEST_REGION").param("dataColType", "edit")
 				.param("dataCols", "REGION,RNAME").param("dispCols", "").param("resID", "insRegion").perform("insResSelCols", admin);
 		String[] res = one("SELECT SUBSYS, INSTYPE, RESOBJ FROM ST_INSRES WHERE SUBSYS=? AND INSERTID=?", new Object[] { SUB, "insRegion" }).split("\\|");
 		List funcs = new UpdateInfoProvider(new WebMocks().request, admin).getUpdateInfo("console", "updInsRes").getToolBarFuncList();
@@ -135,7 +135,7 @@ public class ConsoleReachTest extends ConsoleFixture {
 		assertEquals("SUBSYS,INSTYPE,RESOBJ", func.URLCOLS);
 		WebMocks web = request(fill(func.FUNCURL, res), new String[0]);
 		web.perform("dBOpInitColInfo", admin);
-		assertEquals("11|ct13|CT13_REGION", web.attributes.get("reqp_repID") + "|" + web.attributes.get("reqp_cnd_subsys") + "|"
+		assertEquals("11|consoletest|TEST_REGION", web.attributes.get("reqp_repID") + "|" + web.attributes.get("reqp_cnd_subsys") + "|"
 				+ web.attributes.get("reqp_cnd_tblname"));
 	}
 }

@@ -18,7 +18,7 @@ import org.mockito.Mockito;
 /**
  * The console's resource pages' actions (frame sets, user forms, tab resources, master-detail
  * definitions), reached through their sysmng MVC rows and called as MainServlet calls them with
- * what the pages post, on subsystem ct13; the rows are read back from the tables.
+ * what the pages post, on subsystem consoletest; the rows are read back from the tables.
  */
 public class ConsoleResAdminTest extends ConsoleFixture {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 /**
  * The console's resource pages' actions (deleteResAdmin, uploadResAdmin, simpleFlowAdmin,
  * mvcResAdmin, dicResAdmin), each reached through its sysmng MVC row and called as MainServlet
- * calls it with the fields its page posts, on rows of subsystem ct13, read back from the tables.
+ * calls it with the fields its page posts, on rows of subsystem consoletest, read back from the tables.
  */
 public class ConsoleSysResPagesTest extends ConsoleFixture {
 

@@ -41,12 +41,12 @@ import org.mockito.Mockito;
 
 /**
  * The designer console's actions, each reached through its sysmng MVC row and called as
- * MainServlet calls it, on rows seeded for subsystem ct13 and two data tables of the system
+ * MainServlet calls it, on rows seeded for subsystem consoletest and two data tables of the system
  * database, with the results read back from the tables.
  */
 public class ConsoleTest extends ConsoleFixture {
 
-	private static final String ORDER_SQL = "SELECT ORDERID, REGION, AMOUNT, ODATE FROM CT13_ORDER WHERE REGION=?";
+	private static final String ORDER_SQL = "SELECT ORDERID, REGION, AMOUNT, ODATE FROM TEST_ORDER WHERE REGION=?";
 
 	// ------------------------------------------------------------------ report guide
 
@@ -55,41 +55,41 @@ public class ConsoleTest extends ConsoleFixture {
 		// condition rows: blank column names are skipped, each row's logic joins it to the next one
 		WebMocks cnd = new WebMocks();
 		multi(cnd, "preBracket", new String[] { "(", "", "" });
-		multi(cnd, "cndColName", new String[] { "CT13_ORDER.AMOUNT", "CT13_ORDER.REGION", "" });
+		multi(cnd, "cndColName", new String[] { "TEST_ORDER.AMOUNT", "TEST_ORDER.REGION", "" });
 		multi(cnd, "cndOper", new String[] { ">", "<>", "=" });
 		multi(cnd, "cndVal", new String[] { "10", "'E'", "" });
 		multi(cnd, "postBracket", new String[] { "", ")", "" });
 		multi(cnd, "cndLogic", new String[] { "AND", "AND", "OR" });
 		cnd.perform("setCnd", admin);
 		String repCnd = (String) cnd.attributes.get("repCnd");
-		assertEquals("(CT13_ORDER.AMOUNT > 10 AND CT13_ORDER.REGION <> 'E')", repCnd);
+		assertEquals("(TEST_ORDER.AMOUNT > 10 AND TEST_ORDER.REGION <> 'E')", repCnd);
 
 		// a group-by leads to the having step, none straight to the SQL
-		assertEquals("initHaving", new WebMocks().param("repGroupBy", "CT13_REGION.RNAME").perform("setGroupBy", admin).getUrlPathID());
+		assertEquals("initHaving", new WebMocks().param("repGroupBy", "TEST_REGION.RNAME").perform("setGroupBy", admin).getUrlPathID());
 		assertEquals("initSQL", new WebMocks().param("repGroupBy", " ").perform("setGroupBy", admin).getUrlPathID());
 
 		WebMocks order = new WebMocks();
-		multi(order, "sortColName", new String[] { "CT13_REGION.RNAME", "" });
+		multi(order, "sortColName", new String[] { "TEST_REGION.RNAME", "" });
 		multi(order, "sortType", new String[] { "DESC", "ASC" });
 		order.perform("setOrderBy", admin);
-		assertEquals("CT13_REGION.RNAME DESC", order.attributes.get("repOrderBy"));
+		assertEquals("TEST_REGION.RNAME DESC", order.attributes.get("repOrderBy"));
 
 		// the having step hands its condition to initSQL in the same request
 		WebMocks web = new WebMocks();
 		multi(web, "preBracket", new String[] { "" });
-		multi(web, "cndColName", new String[] { "SUM(CT13_ORDER.AMOUNT)" });
+		multi(web, "cndColName", new String[] { "SUM(TEST_ORDER.AMOUNT)" });
 		multi(web, "cndOper", new String[] { ">" });
 		multi(web, "cndVal", new String[] { "100" });
 		multi(web, "postBracket", new String[] { "" });
 		multi(web, "cndLogic", new String[] { "AND" });
 		web.perform("setHaving", admin);
-		assertEquals("SUM(CT13_ORDER.AMOUNT) > 100", web.attributes.get("repHaving"));
-		web.param("repTbls", "CT13_ORDER,CT13_REGION").param("repCols", "CT13_REGION.RNAME, SUM(CT13_ORDER.AMOUNT) TOTAL")
-				.param("repCnd", repCnd + " AND CT13_ORDER.REGION = CT13_REGION.REGION").param("repGroupBy", "CT13_REGION.RNAME")
+		assertEquals("SUM(TEST_ORDER.AMOUNT) > 100", web.attributes.get("repHaving"));
+		web.param("repTbls", "TEST_ORDER,TEST_REGION").param("repCols", "TEST_REGION.RNAME, SUM(TEST_ORDER.AMOUNT) TOTAL")
+				.param("repCnd", repCnd + " AND TEST_ORDER.REGION = TEST_REGION.REGION").param("repGroupBy", "TEST_REGION.RNAME")
 				.param("repOrderBy", (String) order.attributes.get("repOrderBy"));
 		web.perform("initSQL", admin);
 		String repSQL = (String) web.attributes.get("repSQL");
-		assertEquals("SELECT B.RNAME, SUM(A.AMOUNT) TOTAL FROM CT13_ORDER A,CT13_REGION B"
+		assertEquals("SELECT B.RNAME, SUM(A.AMOUNT) TOTAL FROM TEST_ORDER A,TEST_REGION B"
 				+ " WHERE (A.AMOUNT > 10 AND A.REGION <> 'E') AND A.REGION = B.REGION GROUP BY B.RNAME"
 				+ " HAVING SUM(A.AMOUNT) > 100 ORDER BY B.RNAME DESC", repSQL);
 		assertEquals(Arrays.asList(new String[] { "South|230.00", "North|150.50" }), rows(repSQL, new Object[0]));
@@ -103,14 +103,14 @@ public class ConsoleTest extends ConsoleFixture {
 	@Test
 	public void guideOffersAJoinForEachKeyColumnChosenInAnotherTable() throws Exception {
 		RepGuideUtil util = new RepGuideUtil(admin);
-		List tables = Arrays.asList(new String[] { "CT13_ORDER", "CT13_REGION" });
-		List[] links = util.getLinkCnds(SUB, tables, Arrays.asList(new String[] { "CT13_ORDER.AMOUNT", "CT13_REGION.REGION", "RNAME",
-				"CT13_ORDER.REGION", "ct13_order.orderid", "CT13_REGION.RNAME" }));
+		List tables = Arrays.asList(new String[] { "TEST_ORDER", "TEST_REGION" });
+		List[] links = util.getLinkCnds(SUB, tables, Arrays.asList(new String[] { "TEST_ORDER.AMOUNT", "TEST_REGION.REGION", "RNAME",
+				"TEST_ORDER.REGION", "test_order.orderid", "TEST_REGION.RNAME" }));
 		// the region table's key meets the order table's column of that name; the order key has no partner
-		assertEquals(Collections.singletonList("CT13_REGION.REGION"), links[0]);
-		assertEquals(Collections.singletonList("CT13_ORDER.REGION"), links[1]);
+		assertEquals(Collections.singletonList("TEST_REGION.REGION"), links[0]);
+		assertEquals(Collections.singletonList("TEST_ORDER.REGION"), links[1]);
 		// one table: nothing to join
-		links = util.getLinkCnds(SUB, Collections.singletonList("CT13_REGION"), Arrays.asList(new String[] { "CT13_REGION.REGION", "CT13_REGION.REGION" }));
+		links = util.getLinkCnds(SUB, Collections.singletonList("TEST_REGION"), Arrays.asList(new String[] { "TEST_REGION.REGION", "TEST_REGION.REGION" }));
 		assertTrue(links[0].isEmpty() && links[1].isEmpty());
 	}
 
@@ -127,7 +127,7 @@ public class ConsoleTest extends ConsoleFixture {
 		assertLicenceRefusal(new WebMocks().param("subSys", SUB).param("repSQL", ORDER_SQL + " AND AMOUNT>?").refusal("setSQL", admin));
 		assertEquals(0, rows("SELECT REPID FROM ST_REPORT WHERE SUBSYS=?", new Object[] { SUB }).size());
 
-		WebMocks web = new WebMocks().param("subSys", DEMO).param("repSQL", "SELECT ORDERID, REGION, AMOUNT FROM CT13_ORDER WHERE REGION=? AND AMOUNT>?")
+		WebMocks web = new WebMocks().param("subSys", DEMO).param("repSQL", "SELECT ORDERID, REGION, AMOUNT FROM TEST_ORDER WHERE REGION=? AND AMOUNT>?")
 				.param("repDesc", " 地区订单 ").param("isACtrl", "1");
 		ActionResult result = web.perform("setSQL", admin);
 		int repID = Integer.parseInt(one("SELECT MAX(REPID) FROM ST_REPORT WHERE SUBSYS=? AND REPDESC=?", new Object[] { DEMO, "地区订单" }));
@@ -147,8 +147,8 @@ public class ConsoleTest extends ConsoleFixture {
 				one("SELECT PERMISSIONDESC, PERMISSIONTYPE, REMARK FROM ST_PERMISSION WHERE SUBSYS=? AND PERMISSIONID=?",
 						new Object[] { DEMO, new Integer(rep[4]) }));
 		// columns named after their comments where the table has one, conditions after the columns the ? stand for
-		assertEquals(Arrays.asList(new String[] { "orderid|1|CT13_ORDER|ORDERID|订单号", "region|2|CT13_ORDER|REGION|地区",
-				"amount|3|CT13_ORDER|AMOUNT|AMOUNT" }),
+		assertEquals(Arrays.asList(new String[] { "orderid|1|TEST_ORDER|ORDERID|订单号", "region|2|TEST_ORDER|REGION|地区",
+				"amount|3|TEST_ORDER|AMOUNT|AMOUNT" }),
 				rows("SELECT FIELDID, FIELDNO, TBLNAME, COLNAME, DISPNAME FROM ST_REPFIELD WHERE SUBSYS=? AND REPID=? ORDER BY FIELDNO",
 						new Object[] { DEMO, new Integer(repID) }));
 		assertEquals(Arrays.asList(new String[] { "region|1|REGION|1|地区|7", "amount|2|AMOUNT|1|AMOUNT|7" }),
@@ -170,7 +170,7 @@ public class ConsoleTest extends ConsoleFixture {
 		assertEquals(Collections.singletonList("1|N|100.00"), rows(report.DATASRC, new Object[] { "N", new Integer(60) }));
 	}
 
-	/** The values of SUBSYS=? AND REPID=? for a report of subsystem ct13. */
+	/** The values of SUBSYS=? AND REPID=? for a report of subsystem consoletest. */
 	private static Object[] repKey(int repID) {
 		return new Object[] { SUB, new Integer(repID) };
 	}
@@ -185,10 +185,10 @@ public class ConsoleTest extends ConsoleFixture {
 	@Test
 	public void selSPCreatesAReportOnAStoredProcedure() throws Exception {
 		assertRefused("必须给定存储过程名,即selSP参数不能为空！", "selSP", new WebMocks().param("subSys", DEMO));
-		assertRefused("表达式CT13_ORDERS_OF不是合法的执行存储过程表达式", "selSP", new WebMocks().param("subSys", DEMO).param("selSP", "CT13_ORDERS_OF"));
+		assertRefused("表达式TEST_ORDERS_OF不是合法的执行存储过程表达式", "selSP", new WebMocks().param("subSys", DEMO).param("selSP", "TEST_ORDERS_OF"));
 
-		ActionResult result = new WebMocks().param("subSys", DEMO).param("selSP", "{call CT13_ORDERS_OF(?)}").param("isACtrl", "0").perform("selSP", admin);
-		int repID = Integer.parseInt(one("SELECT MAX(REPID) FROM ST_REPORT WHERE SUBSYS=? AND DATASRC=?", new Object[] { DEMO, "{call CT13_ORDERS_OF(?)}" }));
+		ActionResult result = new WebMocks().param("subSys", DEMO).param("selSP", "{call TEST_ORDERS_OF(?)}").param("isACtrl", "0").perform("selSP", admin);
+		int repID = Integer.parseInt(one("SELECT MAX(REPID) FROM ST_REPORT WHERE SUBSYS=? AND DATASRC=?", new Object[] { DEMO, "{call TEST_ORDERS_OF(?)}" }));
 		demoReports.add(new Integer(repID));
 		assertEquals("/sysmng.report.do?subSys=console&repID=1&isQuery=1&selCndID=subsys&cnd_subsys=demo&selCndID=repid&cnd_repid=" + repID,
 				result.getUrlPath());
@@ -206,7 +206,7 @@ public class ConsoleTest extends ConsoleFixture {
 
 	@Test
 	public void crossRepGuideTurnsTheReportIntoACrossTable() throws Exception {
-		seedReport(5, "SELECT REGION, ODATE, AMOUNT FROM CT13_ORDER", 1);
+		seedReport(5, "SELECT REGION, ODATE, AMOUNT FROM TEST_ORDER", 1);
 		seedField(5, "region", 1, "REGION", "地区", 3);
 		seedField(5, "odate", 2, "ODATE", "日期", 4);
 		seedField(5, "amount", 3, "AMOUNT", "金额", 5);
@@ -216,7 +216,7 @@ public class ConsoleTest extends ConsoleFixture {
 
 		ActionResult result = web.param("valExps", "amount").perform("crossRepGuide", admin);
 		assertEquals("成功生成交叉报表相关信息!", result.getActMessage());
-		assertEquals("/sysmng.report.do?subSys=console&repID=101&isShowCnd=0&selCndID=subsys&cnd_subsys=ct13&selCndID=repid&cnd_repid=5",
+		assertEquals("/sysmng.report.do?subSys=console&repID=101&isShowCnd=0&selCndID=subsys&cnd_subsys=consoletest&selCndID=repid&cnd_repid=5",
 				result.getUrlPath());
 		Object[] key = { SUB, new Integer(5) };
 		assertEquals("6", one("SELECT DISPTYPE FROM ST_REPORT WHERE SUBSYS=? AND REPID=?", key));
@@ -237,7 +237,7 @@ public class ConsoleTest extends ConsoleFixture {
 	public void repApplyDeployAsksToPublishADraft() throws Exception {
 		seedReport(1, ORDER_SQL, 1);
 		assertRefused("申请报表发布时必须提供参数repSubSys及repID", "repApplyDeploy", new WebMocks().param("repSubSys", SUB));
-		assertRefused("没有找到报表ct13.9对应的报表资源!", "repApplyDeploy", new WebMocks().param("repSubSys", SUB).param("repID", "9"));
+		assertRefused("没有找到报表consoletest.9对应的报表资源!", "repApplyDeploy", new WebMocks().param("repSubSys", SUB).param("repID", "9"));
 
 		WebMocks web = new WebMocks().param("repSubSys", SUB).param("repID", "1");
 		assertEquals("已提交了报表发布申请！", web.perform("repApplyDeploy", admin).getActMessage());
@@ -288,7 +288,7 @@ public class ConsoleTest extends ConsoleFixture {
 		assertRefused("审核报表申请时必须提供参数repSubSys、repID及checkRst!", "repApplyCheck", web);
 		assertRefused("驳回申请时，必须提供反馈信息!", "repApplyCheck", web.param("checkRst", "2"));
 		assertRefused("报表申请的审核结果3错，只能为1(同意)或2(驳回)!", "repApplyCheck", web.param("checkRst", "3"));
-		assertRefused("报表ct13.3没有待审核的申请!", "repApplyCheck", new WebMocks().param("repSubSys", SUB).param("repID", "3").param("checkRst", "1"));
+		assertRefused("报表consoletest.3没有待审核的申请!", "repApplyCheck", new WebMocks().param("repSubSys", SUB).param("repID", "3").param("checkRst", "1"));
 		// whether another user may review depends on the licence's version type
 		assertLicenceRefusal(web.param("checkRst", "1").refusal("repApplyCheck", new AppSession("smt")));
 
@@ -307,7 +307,7 @@ public class ConsoleTest extends ConsoleFixture {
 	@Test
 	public void repairRepRebuildsFieldsAndConditionsFromTheSqlKeepingTheirSettings() throws Exception {
 		assertRefused("request中必须提供subSys及repID两个参数！", "repairRep", new WebMocks().param("subSys", SUB));
-		assertRefused("没有找到报表ct13.4对应的报表资源!", "repairRep", new WebMocks().param("subSys", SUB).param("repID", "4"));
+		assertRefused("没有找到报表consoletest.4对应的报表资源!", "repairRep", new WebMocks().param("subSys", SUB).param("repID", "4"));
 
 		seedReport(4, ORDER_SQL, 1);
 		seedField(4, "no", 3, "ORDERID", "单号", 2);
@@ -330,7 +330,7 @@ public class ConsoleTest extends ConsoleFixture {
 
 	@Test
 	public void aComputedColumnIsNamedByItsWholeExpression() throws Exception {
-		seedReport(4, "SELECT A.REGION, SUM(A.AMOUNT) FROM CT13_ORDER A GROUP BY A.REGION", 1);
+		seedReport(4, "SELECT A.REGION, SUM(A.AMOUNT) FROM TEST_ORDER A GROUP BY A.REGION", 1);
 		new WebMocks().param("subSys", SUB).param("repID", "4").perform("repairRep", admin);
 		assertEquals("SUM(A.AMOUNT)", one("SELECT DISPNAME FROM ST_REPFIELD WHERE SUBSYS=? AND REPID=? AND FIELDNO=?", new Object[] { SUB, new Integer(4), new Integer(2) }));
 	}
@@ -409,18 +409,18 @@ public class ConsoleTest extends ConsoleFixture {
 	@Test
 	public void tplExportWritesTheChosenReportsAsATemplateDownload() throws Exception {
 		assertRefused("您没有选择要导出的报表模板!", "tplExport", new WebMocks());
-		assertRefused("参数col_export的值ct13的格式不对，应为subSys.reportID!", "tplExport", multi(new WebMocks(), "col_export", new String[] { SUB }));
+		assertRefused("参数col_export的值consoletest的格式不对，应为subSys.reportID!", "tplExport", multi(new WebMocks(), "col_export", new String[] { SUB }));
 		seedTemplateReport();
-		seedReport(8, "SELECT REGION FROM CT13_REGION", 1);
+		seedReport(8, "SELECT REGION FROM TEST_REGION", 1);
 
-		Document doc = DocumentHelper.parseText(export(new String[] { "ct13.7", "ct13.8" }));
+		Document doc = DocumentHelper.parseText(export(new String[] { "consoletest.7", "consoletest.8" }));
 		Element root = doc.getRootElement();
 		assertEquals("charisma_reports", root.getName());
 		assertEquals("2.24", root.elementText("version"));
 		List reports = root.elements("report");
 		assertEquals(2, reports.size());
 		Element rep = (Element) reports.get(0);
-		assertEquals("ct13", rep.elementText("subSys"));
+		assertEquals("consoletest", rep.elementText("subSys"));
 		assertEquals("7", rep.elementText("repID"));
 		assertEquals("charisma.report.tblbean.ST_REPORT", rep.element("ST_REPORT").attributeValue("className"));
 		assertEquals(ORDER_SQL, rep.element("ST_REPORT").elementText("DATASRC"));
@@ -439,12 +439,12 @@ public class ConsoleTest extends ConsoleFixture {
 		assertNull(rep8.element("ST_REPFIELDs"));
 		assertNull(rep8.element("ST_REPPRT"));
 
-		assertRefused("没有找到报表ct13.9对应的报表资源!", "tplExport", multi(new WebMocks(), "col_export", new String[] { "ct13.9" }));
+		assertRefused("没有找到报表consoletest.9对应的报表资源!", "tplExport", multi(new WebMocks(), "col_export", new String[] { "consoletest.9" }));
 	}
 
 	/** The multipart form of the template upload. */
 	private static WebMocks upload(String opType, String xml) throws Exception {
-		String boundary = "----ct13boundary";
+		String boundary = "----formboundary";
 		StringBuffer body = new StringBuffer();
 		if (opType != null)
 			body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"opType\"\r\n\r\n").append(opType).append("\r\n");
@@ -497,7 +497,7 @@ public class ConsoleTest extends ConsoleFixture {
 	public void tplImportGivesTheExportedReportANewIdOrOverwritesTheOldOne() throws Exception {
 		seedTemplateReport();
 		seedEveryPart(7);
-		String xml = export(new String[] { "ct13.7" });
+		String xml = export(new String[] { "consoletest.7" });
 		assertRefused("表单中没有给定报表模板文件!", "tplImport", upload("0", null));
 		assertRefused("上传报表模板时必须提供参数opType!", "tplImport", upload(null, xml));
 		assertRefused("您要导入的报表模板的版本号与当前系统不匹配，无法导入!", "tplImport", upload("0", xml.replace("<version>2.24<", "<version>2.23<")));
@@ -508,7 +508,7 @@ public class ConsoleTest extends ConsoleFixture {
 		assertEquals("已成功地导入报表模板!", upload("0", xml).perform("tplImport", admin).getActMessage());
 		assertSameReport(7, 21);
 		assertEquals("21", one("SELECT CURVAL FROM ST_SUBSEQ WHERE SUBSYS=? AND SEQID=? AND SUBSEQID=?", new Object[] { "console", "reportID", SUB }));
-		assertEquals("31|订单7|1|报表ct13.21对应的权限资源！", one("SELECT P.PERMISSIONID, PERMISSIONDESC, PERMISSIONTYPE, P.REMARK FROM ST_REPORT R JOIN ST_PERMISSION P"
+		assertEquals("31|订单7|1|报表consoletest.21对应的权限资源！", one("SELECT P.PERMISSIONID, PERMISSIONDESC, PERMISSIONTYPE, P.REMARK FROM ST_REPORT R JOIN ST_PERMISSION P"
 				+ " ON P.SUBSYS=R.SUBSYS AND P.PERMISSIONID=R.PERMISSIONID WHERE R.SUBSYS=? AND R.REPID=?", repKey(21)));
 
 		// overwriting replaces every row of the report under its own id
@@ -528,58 +528,58 @@ public class ConsoleTest extends ConsoleFixture {
 	@Test
 	public void colInfoSelTblRegistersTheColumnsOfTheChosenTables() throws Exception {
 		assertRefused("request中必须提供subSys及selTbls两个非空参数！", "colInfoSelTbl", new WebMocks().param("subSys", SUB).param("selTbls", " "));
-		assertRefused("没有找到指定数据表列信息!", "colInfoSelTbl", new WebMocks().param("subSys", SUB).param("selTbls", "CT13_NONE"));
+		assertRefused("没有找到指定数据表列信息!", "colInfoSelTbl", new WebMocks().param("subSys", SUB).param("selTbls", "NO_SUCH_TABLE"));
 		// a table registered before keeps its description
-		sql("INSERT INTO ST_TBLINFO (SUBSYS, TBLNAME, TBLDESC) VALUES (?,?,?)", new Object[] { SUB, "CT13_ORDER", "订单表" });
+		sql("INSERT INTO ST_TBLINFO (SUBSYS, TBLNAME, TBLDESC) VALUES (?,?,?)", new Object[] { SUB, "TEST_ORDER", "订单表" });
 
 		// a table of the same name in another database on the server is not read
-		sql("DROP TABLE IF EXISTS orig.CT13_REGION", new Object[0]);
-		sql("CREATE TABLE orig.CT13_REGION (REGION INT PRIMARY KEY, XTRA INT)", new Object[0]);
+		sql("DROP TABLE IF EXISTS orig.TEST_REGION", new Object[0]);
+		sql("CREATE TABLE orig.TEST_REGION (REGION INT PRIMARY KEY, XTRA INT)", new Object[0]);
 
-		ActionResult result = new WebMocks().param("subSys", SUB).param("selTbls", "CT13_ORDER, CT13_REGION").perform("colInfoSelTbl", admin);
-		sql("DROP TABLE orig.CT13_REGION", new Object[0]);
+		ActionResult result = new WebMocks().param("subSys", SUB).param("selTbls", "TEST_ORDER, TEST_REGION").perform("colInfoSelTbl", admin);
+		sql("DROP TABLE orig.TEST_REGION", new Object[0]);
 		assertEquals("已成功地添加或修正了数据表列信息,请检验并做相应修正！", result.getActMessage());
-		assertEquals("/sysmng.report.do?subSys=console&repID=11&selCndID=subsys&cnd_subsys=ct13&selCndID=tblname&cnd_tblname=CT13_ORDER",
+		assertEquals("/sysmng.report.do?subSys=console&repID=11&selCndID=subsys&cnd_subsys=consoletest&selCndID=tblname&cnd_tblname=TEST_ORDER",
 				result.getUrlPath());
-		assertEquals(Arrays.asList(new String[] { "CT13_ORDER|订单表", "CT13_REGION|null" }),
+		assertEquals(Arrays.asList(new String[] { "TEST_ORDER|订单表", "TEST_REGION|null" }),
 				rows("SELECT TBLNAME, TBLDESC FROM ST_TBLINFO WHERE SUBSYS=? ORDER BY TBLNAME", new Object[] { SUB }));
 		assertEquals(Arrays.asList(new String[] { "ORDERID|1|订单号|1|0|2|20", "REGION|2|地区|0|0|3|20", "AMOUNT|3|AMOUNT|0|1|5|20",
 				"ODATE|4|ODATE|0|1|4|20", "REMARK|5|REMARK|0|1|3|50" }),
 				rows("SELECT COLNAME, DISPNO, COLDESC, ISPKEY, ISNULLABLE, JTYPE, DISPLEN FROM ST_COLINFO WHERE SUBSYS=? AND TBLNAME=? ORDER BY DISPNO",
-						new Object[] { SUB, "CT13_ORDER" }));
+						new Object[] { SUB, "TEST_ORDER" }));
 		assertEquals(Arrays.asList(new String[] { "REGION|1|REGION|1", "RNAME|2|地区名称|0" }),
-				rows("SELECT COLNAME, DISPNO, COLDESC, ISPKEY FROM ST_COLINFO WHERE SUBSYS=? AND TBLNAME=? ORDER BY DISPNO", new Object[] { SUB, "CT13_REGION" }));
+				rows("SELECT COLNAME, DISPNO, COLDESC, ISPKEY FROM ST_COLINFO WHERE SUBSYS=? AND TBLNAME=? ORDER BY DISPNO", new Object[] { SUB, "TEST_REGION" }));
 
 		// one table: its own column list, without the condition panel
-		result = new WebMocks().param("subSys", SUB).param("selTbls", "CT13_REGION").perform("colInfoSelTbl", admin);
-		assertEquals("/sysmng.report.do?subSys=console&repID=4&selCndID=subsys&cnd_subsys=ct13&selCndID=tblname&cnd_tblname=CT13_REGION&isShowCnd=0",
+		result = new WebMocks().param("subSys", SUB).param("selTbls", "TEST_REGION").perform("colInfoSelTbl", admin);
+		assertEquals("/sysmng.report.do?subSys=console&repID=4&selCndID=subsys&cnd_subsys=consoletest&selCndID=tblname&cnd_tblname=TEST_REGION&isShowCnd=0",
 				result.getUrlPath());
 	}
 
 	@Test
 	public void repairColInfoRefreshesTheColumnsKeepingHandEditedSettings() throws Exception {
 		assertRefused("request中必须提供subSys及tblName两个参数！", "repairColInfo", new WebMocks().param("subSys", SUB));
-		sql("INSERT INTO ST_TBLINFO (SUBSYS, TBLNAME) VALUES (?,?)", new Object[] { SUB, "CT13_ORDER" });
+		sql("INSERT INTO ST_TBLINFO (SUBSYS, TBLNAME) VALUES (?,?)", new Object[] { SUB, "TEST_ORDER" });
 		sql("INSERT INTO ST_COLINFO (SUBSYS, TBLNAME, COLNAME, DISPNO, COLDESC, JTYPE, DICKIND, DICGRPID, DISPLEN, TAGTYPE) VALUES (?,?,?,?,?,?,?,?,?,?)",
-				new Object[] { SUB, "CT13_ORDER", "ORDERID", new Integer(3), "单据号", new Integer(3), new Integer(1), "7", new Integer(33), new Integer(2) });
-		sql("INSERT INTO ST_COLINFO (SUBSYS, TBLNAME, COLNAME, DISPNO, COLDESC) VALUES (?,?,?,?,?)", new Object[] { SUB, "CT13_ORDER", "DROPPED", new Integer(1), "已删除的列" });
+				new Object[] { SUB, "TEST_ORDER", "ORDERID", new Integer(3), "单据号", new Integer(3), new Integer(1), "7", new Integer(33), new Integer(2) });
+		sql("INSERT INTO ST_COLINFO (SUBSYS, TBLNAME, COLNAME, DISPNO, COLDESC) VALUES (?,?,?,?,?)", new Object[] { SUB, "TEST_ORDER", "DROPPED", new Integer(1), "已删除的列" });
 
-		ActionResult result = new WebMocks().param("subSys", SUB).param("tblName", "CT13_ORDER").perform("repairColInfo", admin);
+		ActionResult result = new WebMocks().param("subSys", SUB).param("tblName", "TEST_ORDER").perform("repairColInfo", admin);
 		assertEquals("修复成功,请检验并作相应修正！", result.getActMessage());
 		assertFalse(result.isRedirect());
 		// order, type and key come from the table; description, dictionary and display settings stay
 		assertEquals(Arrays.asList(new String[] { "ORDERID|1|单据号|2|1|0|1|7|33|2", "REGION|2|地区|3|0|0|0|null|20|1",
 				"AMOUNT|3|AMOUNT|5|0|1|0|null|20|1", "ODATE|4|ODATE|4|0|1|0|null|20|1", "REMARK|5|REMARK|3|0|1|0|null|50|1" }),
 				rows("SELECT COLNAME, DISPNO, COLDESC, JTYPE, ISPKEY, ISNULLABLE, DICKIND, DICGRPID, DISPLEN, TAGTYPE FROM ST_COLINFO"
-						+ " WHERE SUBSYS=? AND TBLNAME=? ORDER BY DISPNO", new Object[] { SUB, "CT13_ORDER" }));
+						+ " WHERE SUBSYS=? AND TBLNAME=? ORDER BY DISPNO", new Object[] { SUB, "TEST_ORDER" }));
 	}
 
 	@Test
 	public void modAdminSubTreeWritesTheFolderContentAsXml() throws Exception {
 		sql("INSERT INTO ST_CATEGORY (CATID, SUPERCAT, CATTITLE, DISPNO, ISTOPMENU) VALUES (?,?,?,?,?),(?,?,?,?,?),(?,?,?,?,?),(?,?,?,?,?)",
-				new Object[] { new Integer(91301), new Integer(-1), "测试分类", new Integer(1), new Integer(0), new Integer(91302), new Integer(91301), "子分类<一>", new Integer(1), new Integer(0),
-						new Integer(91303), new Integer(91302), "孙分类", new Integer(1), new Integer(0), new Integer(91304), new Integer(91301), "子分类二", new Integer(2), new Integer(0) });
-		WebMocks web = new WebMocks().param("nodeValue", "91301").param("treeID", "1").param("maxID", "5");
+				new Object[] { new Integer(90001), new Integer(-1), "测试分类", new Integer(1), new Integer(0), new Integer(90002), new Integer(90001), "子分类<一>", new Integer(1), new Integer(0),
+						new Integer(90003), new Integer(90002), "孙分类", new Integer(1), new Integer(0), new Integer(90004), new Integer(90001), "子分类二", new Integer(2), new Integer(0) });
+		WebMocks web = new WebMocks().param("nodeValue", "90001").param("treeID", "1").param("maxID", "5");
 		assertNull(web.perform("modAdminSubTree", admin).getUrlPath());
 		Mockito.verify(web.response).setContentType("text/xml;charset=UTF-8");
 		String out = web.out.toString();
@@ -592,27 +592,27 @@ public class ConsoleTest extends ConsoleFixture {
 		int cat4 = out.indexOf("子分类二");
 		assertTrue(out, cat2 > 0 && cat3 > cat2 && cat4 > cat3);
 		assertTrue(out, out.indexOf("updateID=updCategory") > 0);
-		assertTrue(out, out.indexOf("col_CATID=91303") > 0);
+		assertTrue(out, out.indexOf("col_CATID=90003") > 0);
 		assertTrue(out, out.indexOf("测试分类") < 0);
 
 		assertRefused("处理模块子树时，未提供nodeValue关键字！", "modAdminSubTree", new WebMocks().param("treeID", "1"));
 		// a module's link goes through the page URL handling, which checks the licence first
 		sql("INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, ISHIDE) VALUES (?,?,?,?,?,?,?)",
-				new Object[] { SUB, new Integer(1), new Integer(91302), "订单查询", new Integer(1), "/x.jsp", new Integer(0) });
-		assertLicenceRefusal(new WebMocks().param("nodeValue", "91301").param("treeID", "1").refusal("modAdminSubTree", admin));
+				new Object[] { SUB, new Integer(1), new Integer(90002), "订单查询", new Integer(1), "/x.jsp", new Integer(0) });
+		assertLicenceRefusal(new WebMocks().param("nodeValue", "90001").param("treeID", "1").refusal("modAdminSubTree", admin));
 	}
 
 	@Test
 	public void dictionaryPopupsOpenTheDictionaryReportOfTheKind() throws Exception {
 		String grpPrefix = "/sysmng.report.do?subSys=console&repID=";
-		assertEquals(grpPrefix + "55&selCndID=subsys&cnd_subsys=ct13&isQuery=1",
+		assertEquals(grpPrefix + "55&selCndID=subsys&cnd_subsys=consoletest&isQuery=1",
 				new WebMocks().param("dicKind", "1").param("dicSubSys", SUB).perform("dicGrpPopDic", admin).getUrlPath());
 		assertEquals(grpPrefix + "56", new WebMocks().param("dicKind", "2").param("dicSubSys", " ").perform("dicGrpPopDic", admin).getUrlPath());
 		ActionResult other = new WebMocks().param("dicKind", "4").perform("dicGrpPopDic", admin);
 		assertTrue(other.isRedirect());
 		assertEquals(grpPrefix + "53&isShowCnd=0&selCndID=subsys&cnd_subsys=console&selCndID=dicsubkind&cnd_dicsubkind=2", other.getUrlPath());
 
-		assertEquals(grpPrefix + "62&selCndID=subsys&cnd_subsys=ct13&isQuery=1",
+		assertEquals(grpPrefix + "62&selCndID=subsys&cnd_subsys=consoletest&isQuery=1",
 				new WebMocks().param("dicKind", "4").param("dicSubSys", SUB).perform("dicSubKindPopDic", admin).getUrlPath());
 		assertEquals(grpPrefix + "61", new WebMocks().param("dicKind", "3").perform("dicSubKindPopDic", admin).getUrlPath());
 		assertEquals(grpPrefix + "53&isShowCnd=0&selCndID=subsys&cnd_subsys=console&selCndID=dicsubkind&cnd_dicsubkind=1",
@@ -633,28 +633,28 @@ public class ConsoleTest extends ConsoleFixture {
 	public void tblBeanGeneratesTheSourceOfACompilableTableBean() throws Exception {
 		// a column with column info takes its type and description from there
 		sql("INSERT INTO ST_COLINFO (SUBSYS, TBLNAME, COLNAME, DISPNO, COLDESC, JTYPE) VALUES (?,?,?,?,?,?)",
-				new Object[] { SUB, "CT13_ORDER", "REGION", new Integer(2), "销售地区", new Integer(3) });
+				new Object[] { SUB, "TEST_ORDER", "REGION", new Integer(2), "销售地区", new Integer(3) });
 		WebMocks web = new WebMocks().param("subSys", SUB).param("colInfoSubSys", "").param("selSchema", "")
-				.param("selTbls", "CT13_ORDER,CT13_REGION").param("selCols", "CT13_ORDER.ORDERID,CT13_ORDER.REGION,CT13_ORDER.AMOUNT,CT13_ORDER.ODATE");
+				.param("selTbls", "TEST_ORDER,TEST_REGION").param("selCols", "TEST_ORDER.ORDERID,TEST_ORDER.REGION,TEST_ORDER.AMOUNT,TEST_ORDER.ODATE");
 		web.perform("tblBean", admin);
 		String source = (String) web.attributes.get("tblBean");
 		assertTrue(source, source.startsWith("package PackageName;\n"));
 		assertTrue(source, source.indexOf("   * 销售地区.\n") > 0);
 
-		File dir = Files.createTempDirectory("ct13bean").toFile();
+		File dir = Files.createTempDirectory("tblbean").toFile();
 		try {
 			File pkg = new File(dir, "PackageName");
 			pkg.mkdir();
-			File file = new File(pkg, "CT13_ORDER.java");
+			File file = new File(pkg, "TEST_ORDER.java");
 			Files.write(file.toPath(), source.getBytes("UTF-8"));
 			String classes = new File(TableBean.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 			JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
 			assertEquals(0, javac.run(null, null, null, "-encoding", "UTF-8", "-cp", classes, "-d", dir.getPath(), file.getPath()));
 			URLClassLoader loader = new URLClassLoader(new URL[] { dir.toURI().toURL() }, TableBean.class.getClassLoader());
-			Class bean = loader.loadClass("PackageName.CT13_ORDER");
+			Class bean = loader.loadClass("PackageName.TEST_ORDER");
 			TableBean instance = (TableBean) bean.newInstance();
 			assertEquals("ORDERID", instance.keyProps());
-			assertEquals("CT13_ORDER", instance.tableName());
+			assertEquals("TEST_ORDER", instance.tableName());
 			assertEquals(Long.class, bean.getField("ORDERID").getType());
 			assertEquals(String.class, bean.getField("REGION").getType());
 			assertEquals(Double.class, bean.getField("AMOUNT").getType());
@@ -665,8 +665,8 @@ public class ConsoleTest extends ConsoleFixture {
 			deleteTree(dir);
 		}
 
-		assertRefused("在数据表CT13_ORDER中没有列NOPE存在。", "tblBean",
-				new WebMocks().param("subSys", SUB).param("selTbls", "CT13_ORDER").param("selCols", "CT13_ORDER.ORDERID,CT13_ORDER.NOPE"));
+		assertRefused("在数据表TEST_ORDER中没有列NOPE存在。", "tblBean",
+				new WebMocks().param("subSys", SUB).param("selTbls", "TEST_ORDER").param("selCols", "TEST_ORDER.ORDERID,TEST_ORDER.NOPE"));
 	}
 
 	private static void deleteTree(File f) {

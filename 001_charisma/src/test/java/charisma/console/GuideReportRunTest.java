@@ -23,7 +23,7 @@ public class GuideReportRunTest extends ConsoleFixture {
 
 	@Test
 	public void aScheduledRunOfAReportWithoutLiveDataQueriesIt() throws Exception {
-		int repID = sqlGuideReport("SELECT ORDERID, AMOUNT FROM CT13_ORDER");
+		int repID = sqlGuideReport("SELECT ORDERID, AMOUNT FROM TEST_ORDER");
 		sql("UPDATE ST_REPORT SET ISREALTIME=? WHERE SUBSYS=? AND REPID=?", new Object[] { new Integer(0), DEMO, new Integer(repID) });
 		schedule(repID, 0);
 		// no result is cached yet: the run computes the report, which meets the licence check

@@ -54,18 +54,18 @@ public class SysReportTest extends ConsoleFixture {
 
 	@Test
 	public void setSQLLandsOnConsole1ListingTheNewReport() throws Exception {
-		String url = new WebMocks().param("subSys", DEMO).param("repSQL", "SELECT REGION FROM CT13_REGION")
+		String url = new WebMocks().param("subSys", DEMO).param("repSQL", "SELECT REGION FROM TEST_REGION")
 				.param("repDesc", "地区").perform("setSQL", admin).getUrlPath();
 		String repID = one("SELECT MAX(REPID) FROM ST_REPORT WHERE SUBSYS=? AND REPDESC=?", new Object[] { DEMO, "地区" });
 		demoReports.add(Integer.valueOf(repID));
-		assertEquals(Arrays.asList(new String[] { "demo|" + repID + "|地区|1|SELECT REGION FROM CT13_REGION|3" }), reportRows(url));
+		assertEquals(Arrays.asList(new String[] { "demo|" + repID + "|地区|1|SELECT REGION FROM TEST_REGION|3" }), reportRows(url));
 	}
 
 	@Test
 	public void colInfoSelTblOpensTheColumnsOfTheTable() throws Exception {
-		String url = new WebMocks().param("subSys", SUB).param("selTbls", "CT13_REGION").perform("colInfoSelTbl", admin).getUrlPath();
+		String url = new WebMocks().param("subSys", SUB).param("selTbls", "TEST_REGION").perform("colInfoSelTbl", admin).getUrlPath();
 		assertTrue(url, url.indexOf("repID=4&") > 0);
-		assertEquals(Arrays.asList(new String[] { "CT13_REGION|REGION|REGION|3|1|0", "CT13_REGION|RNAME|地区名称|3|0|1" }), reportRows(url));
+		assertEquals(Arrays.asList(new String[] { "TEST_REGION|REGION|REGION|3|1|0", "TEST_REGION|RNAME|地区名称|3|0|1" }), reportRows(url));
 	}
 
 	@Test

@@ -26,7 +26,7 @@ import org.junit.Test;
  */
 public class RepDesignerTreeTest {
 
-	private static final String SUB = "dt27";
+	private static final String SUB = "designtree";
 	private static final AppSession admin = new AppSession("admin");
 	private final DBOpUtil db = new DBOpUtil(null, "sysmng", admin);
 
