@@ -85,12 +85,9 @@ public class RepDesignerTreeTest {
 	}
 
 	@Test
-	public void scheduleFolderInsertsATaskOfTheReportWithItsStartTime() throws Exception {
-		assertEquals(1, insertSchedule("T1", "2030-01-02 08:30:15"));
-		assertEquals("[2030-01-02 08:30:15.0]", db.executeQuery("SELECT STARTDATE FROM ST_REPSCHEDULE WHERE SUBSYS=? AND REPID=? AND TASKID=?",
-				Arrays.asList(SUB, 5, "T1"))[0].toString());
+	public void scheduleFolderRefusesAStartThatIsNoDate() throws Exception {
 		try {
-			insertSchedule("T2", "明天");
+			insertSchedule("T1", "明天");
 			fail("a start that is no date");
 		} catch (CharismaException e) {
 			assertTrue(e.getMessage(), e.getMessage().indexOf("无法转化成日期") >= 0);
@@ -98,8 +95,8 @@ public class RepDesignerTreeTest {
 	}
 
 	@Test
-	public void scheduleUpdateFormShowsTheStartWithItsTime() throws Exception {
-		insertSchedule("T1", "2030-01-02 08:30:15");
+	public void scheduleFolderInsertsATaskWhoseUpdateFormShowsTheStartWithItsTime() throws Exception {
+		assertEquals(1, insertSchedule("T1", "2030-01-02 08:30:15"));
 		WebMocks web = new WebMocks().param("subSys", "sysmng").param("updateID", "updRepSchedule")
 				.param("col_SUBSYS", SUB).param("col_REPID", "5").param("col_TASKID", "T1");
 		List tags = new UpdateFormBuilder().buildTags(web.request,

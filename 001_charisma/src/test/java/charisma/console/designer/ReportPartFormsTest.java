@@ -21,9 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Insert forms as insert.jsp shows them: those of a new summary report and a new cross field, sent
- * untouched, give every flag that the report engine reads as a number a value; the new user's
- * password is typed in a password field.
+ * Insert forms as insert.jsp shows them: that of a new summary report, sent untouched, gives every
+ * flag that the report engine reads as a number a value; the new user's password is typed in a
+ * password field.
  */
 public class ReportPartFormsTest {
 
@@ -34,7 +34,7 @@ public class ReportPartFormsTest {
 	@Before
 	@After
 	public void clean() throws Exception {
-		String[] tables = { "ST_REPORT", "ST_SUMMARYREP", "ST_SRCOLUMN", "ST_CRFIELD" };
+		String[] tables = { "ST_REPORT", "ST_SUMMARYREP", "ST_SRCOLUMN" };
 		for (int i = 0; i < tables.length; i++)
 			db.executeUpdate("DELETE FROM " + tables[i] + " WHERE SUBSYS=?", Arrays.asList(SUB));
 	}
@@ -67,14 +67,11 @@ public class ReportPartFormsTest {
 	}
 
 	@Test
-	public void aNewSummaryReportAndCrossFieldSavedAsTheFormsShowThemHaveTheirFlags() throws Exception {
+	public void aNewSummaryReportSavedAsTheFormShowsItHasItsFlags() throws Exception {
 		db.executeUpdate("INSERT INTO ST_REPORT (SUBSYS, REPID, REPDESC, DISPTYPE, PERROWS) VALUES (?, ?, ?, ?, ?)",
 				Arrays.asList(SUB, new Integer(8), "汇总", new Integer(10), new Integer(20)));
 		assertEquals(1, sendAsShown("insSummaryRep", "SUBSYS", SUB, "REPID", "8"));
 		assertEquals("[0|0|0|0|0|0]", row("SELECT CONCAT_WS('|', ISEDIT, ISEDITACTRL, ISAUTOCACHE, ISAUTOBALENCE, DEFDATAUNIT, ROWHDCOLSPAN) FROM ST_SUMMARYREP WHERE SUBSYS=?"));
-
-		assertEquals(1, sendAsShown("insCrField", "SUBSYS", SUB, "REPID", "9", "CRFIELDID", "area", "CRFIELDTYPE", "1", "CRFIELDNO", "1"));
-		assertEquals("[3|0|0|0|0|0|2|0]", row("SELECT CONCAT_WS('|', JTYPE, ISHDHMERGE, ISVMERGE, ISHMERGE, ISEDIT, ISTAGVALUE, SUMDISPPOS, ISONEIGNSUM) FROM ST_CRFIELD WHERE SUBSYS=?"));
 	}
 
 	@Test

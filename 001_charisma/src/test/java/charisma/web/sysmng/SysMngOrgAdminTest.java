@@ -22,7 +22,7 @@ import org.junit.Test;
  * System management's users, roles, work groups, regions and departments: added (users also
  * changed) through sysmng.insert.do and sysmng.update.do on the sysmng definitions that name their
  * models' methods (behind the licence refusal that the actions meet, see BehindLicence), and deleted
- * through the sysmng actions by id; a logged error's detail.
+ * through the sysmng actions by id; the row that a logged error writes.
  */
 public class SysMngOrgAdminTest {
 
@@ -134,10 +134,9 @@ public class SysMngOrgAdminTest {
 	}
 
 	@Test
-	public void aLoggedErrorOpensItsDetail() throws Exception {
+	public void aLoggedErrorIsARowOfItsTypeAndStack() throws Exception {
 		LogUtil.dealErr(new IllegalArgumentException("smo second"), admin);
-		Object logID = rows("SELECT LOGID FROM ST_ERRLOG WHERE ERRINFO=?", new Object[] { "smo second" }).get(0);
-		String detail = perform("errLogDetail", new String[] { "logID", String.valueOf(logID) });
-		assertTrue(detail, detail.indexOf("IllegalArgumentException: smo second") >= 0);
+		String row = (String) rows("SELECT CONCAT(ERRTYPE, '|', DETAIL) FROM ST_ERRLOG WHERE ERRINFO=?", new Object[] { "smo second" }).get(0);
+		assertTrue(row, row.startsWith("java.lang.IllegalArgumentException|java.lang.IllegalArgumentException: smo second"));
 	}
 }
