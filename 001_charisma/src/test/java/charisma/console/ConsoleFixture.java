@@ -69,16 +69,16 @@ public abstract class ConsoleFixture {
 		return (String) r.get(0);
 	}
 
-	static void assertRefused(String expected, String actID, WebMocks web) throws Exception {
-		String msg = web.refusal(actID, admin);
+	public static void assertRefused(String expected, String actID, WebMocks web, AppSession session) throws Exception {
+		String msg = web.refusal(actID, session);
 		assertTrue(msg, msg.endsWith(expected));
 	}
 
-	static void assertLicenceRefusal(String msg) {
+	public static void assertLicenceRefusal(String msg) {
 		assertTrue(msg, msg.indexOf("license") >= 0);
 	}
 
-	static WebMocks multi(WebMocks web, String name, String[] values) {
+	public static WebMocks multi(WebMocks web, String name, String[] values) {
 		web.params.put(name, values);
 		return web;
 	}

@@ -22,26 +22,6 @@ public class ConsoleModelTest extends ConsoleFixture {
 
 	private static final Object[] SUBSYS = { SUB };
 
-	/** The message of the CharismaException the call must end in. */
-	private interface Call {
-		void run() throws Exception;
-	}
-
-	private static String refusalOf(Call call) throws Exception {
-		try {
-			call.run();
-		} catch (CharismaException e) {
-			return e.getMessage();
-		}
-		fail("the call should have been refused");
-		return null;
-	}
-
-	private static void assertRefusal(String expected, Call call) throws Exception {
-		String msg = refusalOf(call);
-		assertTrue(msg, msg.endsWith(expected));
-	}
-
 	private static void seedPermissionSeq(long value) throws CharismaException {
 		sql("INSERT INTO ST_SUBSEQ (SUBSYS, SEQID, SUBSEQID, CURVAL) VALUES (?,?,?,?)", new Object[] { "console", "permissionID", SUB, new Long(value) });
 	}
@@ -67,11 +47,12 @@ public class ConsoleModelTest extends ConsoleFixture {
 		assertEquals(1, model.deletePermission(SUB, 51));
 		assertEquals(Collections.singletonList("60"), rows("SELECT PERMISSIONID FROM ST_PERMISSION WHERE SUBSYS=?", SUBSYS));
 		assertEquals(Collections.singletonList("1|60"), rows("SELECT ROLEID, PERMISSIONID FROM ST_ROLEPERMISSION WHERE SUBSYS=?", SUBSYS));
-		assertRefusal("参数subSys不能为null。", new Call() {
-			public void run() throws Exception {
-				new PermissionAdmin(admin).deletePermission(null, 60);
-			}
-		});
+		try {
+			model.deletePermission(null, 60);
+			fail("no subsystem");
+		} catch (CharismaException e) {
+			assertTrue(e.getMessage(), e.getMessage().endsWith("参数subSys不能为null。"));
+		}
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class ConsoleResAdminTest extends ConsoleFixture {
 		multi(web, "frame_TAGNAME", new String[] { "leftFrame", "" });
 		multi(web, "frame_FRAMEURL", new String[] { "/a.jsp", "/b.jsp" });
 		// a frame without its name: the model refuses it and nothing is written
-		assertRefused("框架名称必须由字母、数字及下划线组成！", "frameResAdmin", web);
+		assertRefused("框架名称必须由字母、数字及下划线组成！", "frameResAdmin", web, admin);
 		assertEquals(0, rows("SELECT * FROM ST_FRAMESET WHERE SUBSYS=?", new Object[] { SUB }).size());
 
 		multi(web, "frame_TAGNAME", new String[] { "leftFrame", "rightFrame" });
@@ -124,7 +124,7 @@ public class ConsoleResAdminTest extends ConsoleFixture {
 		WebMocks web = post("insert").param("mDBOp_SUBSYS", SUB).param("mDBOp_MDBOPID", "").param("mDBOp_ISACTRL", "0");
 		multi(web, "mDBOpSub_SUBRESID", new String[] { "head", "lines" });
 		multi(web, "mDBOpSub_DBOPTYPE", new String[] { "1", "1" });
-		assertRefused("组合维护标识必须由字母、数字及下划线组成！", "mDBOpResAdmin", web);
+		assertRefused("组合维护标识必须由字母、数字及下划线组成！", "mDBOpResAdmin", web, admin);
 
 		web.param("mDBOp_MDBOPID", "order");
 		assertBackTo("/charisma/console/dbop/mDBOpResAdmin.jsp", web.perform("mDBOpResAdmin", admin));

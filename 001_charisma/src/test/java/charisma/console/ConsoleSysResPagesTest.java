@@ -35,7 +35,7 @@ public class ConsoleSysResPagesTest extends ConsoleFixture {
 	@Test
 	public void deleteDefinitionsAreAddedChangedAndDeletedWithTheirPermission() throws Exception {
 		assertRefused("删除资源中的删除标识DELETEID只能由字母、数字及下划线组成！", "deleteResAdmin",
-				form("insert", new String[] { "col_DELETEID", "", "col_ISACTRL", "0" }));
+				form("insert", new String[] { "col_DELETEID", "", "col_ISACTRL", "0" }), admin);
 		form("insert", new String[] { "col_DELETEID", "delOrder", "col_RESDESC", "删除订单", "col_ISACTRL", "1" }).perform("deleteResAdmin", admin);
 		form("insert", new String[] { "col_DELETEID", "delItem", "col_RESDESC", "删除明细", "col_ISACTRL", "0" }).perform("deleteResAdmin", admin);
 		form("update", new String[] { "orig_SUBSYS", SUB, "orig_DELETEID", "delOrder", "col_DELETEID", "delOrder",
@@ -107,7 +107,7 @@ public class ConsoleSysResPagesTest extends ConsoleFixture {
 	public void dictionaryGroupsAreAddedWithTheirDictionariesAndDeleted() throws Exception {
 		group("性别", new String[] { "1", "2" }).perform("dicResAdmin", admin);
 		group("颜色", new String[] { "1" }).perform("dicResAdmin", admin);
-		assertRefused("字典资源不支持操作num.update！", "dicResAdmin", form("update", new String[] { "dicType", "num" }));
+		assertRefused("字典资源不支持操作num.update！", "dicResAdmin", form("update", new String[] { "dicType", "num" }), admin);
 		assertEquals(Arrays.asList(new String[] { "1|性别|1", "1|性别|2", "2|颜色|1" }),
 				rows("SELECT g.DICGRPID, GRPDESC, DICID FROM ST_DICGRP g JOIN ST_DIC d ON d.SUBSYS=g.SUBSYS AND d.DICGRPID=g.DICGRPID WHERE g.SUBSYS=? ORDER BY g.DICGRPID, DICID", SUBSYS));
 		form("delete", new String[] { "dicType", "num", "id", "1" }).perform("dicResAdmin", admin);

@@ -122,7 +122,7 @@ public class ConsoleTest extends ConsoleFixture {
 
 	@Test
 	public void setSQLCreatesAReportWithTheColumnsAndConditionsOfItsSql() throws Exception {
-		assertRefused("request中必须提供报表SQL语句！", "setSQL", new WebMocks().param("subSys", DEMO).param("repSQL", "  "));
+		assertRefused("request中必须提供报表SQL语句！", "setSQL", new WebMocks().param("subSys", DEMO).param("repSQL", "  "), admin);
 		// any subsystem but sysmng, console and demo counts against the licence's report limit
 		assertLicenceRefusal(new WebMocks().param("subSys", SUB).param("repSQL", ORDER_SQL + " AND AMOUNT>?").refusal("setSQL", admin));
 		assertEquals(0, rows("SELECT REPID FROM ST_REPORT WHERE SUBSYS=?", new Object[] { SUB }).size());
@@ -184,8 +184,8 @@ public class ConsoleTest extends ConsoleFixture {
 
 	@Test
 	public void selSPCreatesAReportOnAStoredProcedure() throws Exception {
-		assertRefused("必须给定存储过程名,即selSP参数不能为空！", "selSP", new WebMocks().param("subSys", DEMO));
-		assertRefused("表达式TEST_ORDERS_OF不是合法的执行存储过程表达式", "selSP", new WebMocks().param("subSys", DEMO).param("selSP", "TEST_ORDERS_OF"));
+		assertRefused("必须给定存储过程名,即selSP参数不能为空！", "selSP", new WebMocks().param("subSys", DEMO), admin);
+		assertRefused("表达式TEST_ORDERS_OF不是合法的执行存储过程表达式", "selSP", new WebMocks().param("subSys", DEMO).param("selSP", "TEST_ORDERS_OF"), admin);
 
 		ActionResult result = new WebMocks().param("subSys", DEMO).param("selSP", "{call TEST_ORDERS_OF(?)}").param("isACtrl", "0").perform("selSP", admin);
 		int repID = Integer.parseInt(one("SELECT MAX(REPID) FROM ST_REPORT WHERE SUBSYS=? AND DATASRC=?", new Object[] { DEMO, "{call TEST_ORDERS_OF(?)}" }));
@@ -211,8 +211,8 @@ public class ConsoleTest extends ConsoleFixture {
 		seedField(5, "odate", 2, "ODATE", "日期", 4);
 		seedField(5, "amount", 3, "AMOUNT", "金额", 5);
 		WebMocks web = new WebMocks().param("subSys", SUB).param("repID", "5").param("rowExps", "region").param("colExps", "odate");
-		assertRefused("交叉报表向导中必须提供参数rowExps,colExps,valExps!", "crossRepGuide", web);
-		assertRefused("必须选择交叉报表值集!", "crossRepGuide", web.param("valExps", ""));
+		assertRefused("交叉报表向导中必须提供参数rowExps,colExps,valExps!", "crossRepGuide", web, admin);
+		assertRefused("必须选择交叉报表值集!", "crossRepGuide", web.param("valExps", ""), admin);
 
 		ActionResult result = web.param("valExps", "amount").perform("crossRepGuide", admin);
 		assertEquals("成功生成交叉报表相关信息!", result.getActMessage());
@@ -236,8 +236,8 @@ public class ConsoleTest extends ConsoleFixture {
 	@Test
 	public void repApplyDeployAsksToPublishADraft() throws Exception {
 		seedReport(1, ORDER_SQL, 1);
-		assertRefused("申请报表发布时必须提供参数repSubSys及repID", "repApplyDeploy", new WebMocks().param("repSubSys", SUB));
-		assertRefused("没有找到报表consoletest.9对应的报表资源!", "repApplyDeploy", new WebMocks().param("repSubSys", SUB).param("repID", "9"));
+		assertRefused("申请报表发布时必须提供参数repSubSys及repID", "repApplyDeploy", new WebMocks().param("repSubSys", SUB), admin);
+		assertRefused("没有找到报表consoletest.9对应的报表资源!", "repApplyDeploy", new WebMocks().param("repSubSys", SUB).param("repID", "9"), admin);
 
 		WebMocks web = new WebMocks().param("repSubSys", SUB).param("repID", "1");
 		assertEquals("已提交了报表发布申请！", web.perform("repApplyDeploy", admin).getActMessage());
@@ -245,7 +245,7 @@ public class ConsoleTest extends ConsoleFixture {
 		assertEquals("admin|1|0|null", one("SELECT APPLYOR, APPLYTYPE, ISCHECKED, CHECKRST FROM ST_REPAPPLY WHERE SUBSYS=? AND REPID=?", repKey(1)));
 
 		// a report waiting for review is no draft any more
-		assertRefused("只有草稿状态的报表才能申请发布!", "repApplyDeploy", web);
+		assertRefused("只有草稿状态的报表才能申请发布!", "repApplyDeploy", web, admin);
 		assertEquals(1, rows("SELECT REPID FROM ST_REPAPPLY WHERE SUBSYS=?", new Object[] { SUB }).size());
 	}
 
@@ -264,7 +264,7 @@ public class ConsoleTest extends ConsoleFixture {
 	public void repApplyUpdateAsksToChangeAPublishedReport() throws Exception {
 		seedReport(1, ORDER_SQL, 3);
 		seedReport(2, ORDER_SQL, 1);
-		assertRefused("只有已发布的报表才能申请更新!", "repApplyUpdate", new WebMocks().param("repSubSys", SUB).param("repID", "2"));
+		assertRefused("只有已发布的报表才能申请更新!", "repApplyUpdate", new WebMocks().param("repSubSys", SUB).param("repID", "2"), admin);
 
 		assertEquals("已处理了报表修改申请！", new WebMocks().param("repSubSys", SUB).param("repID", "1").perform("repApplyUpdate", admin).getActMessage());
 		assertEquals(Arrays.asList(new String[] { "1|4", "2|1" }), rows("SELECT REPID, REPSTATUS FROM ST_REPORT WHERE SUBSYS=? ORDER BY REPID", new Object[] { SUB }));
@@ -285,10 +285,10 @@ public class ConsoleTest extends ConsoleFixture {
 		seedApply(2, "2024-03-01 10:00:00", 2, 0);
 		seedReport(3, ORDER_SQL, 3);
 		WebMocks web = new WebMocks().param("repSubSys", SUB).param("repID", "1");
-		assertRefused("审核报表申请时必须提供参数repSubSys、repID及checkRst!", "repApplyCheck", web);
-		assertRefused("驳回申请时，必须提供反馈信息!", "repApplyCheck", web.param("checkRst", "2"));
-		assertRefused("报表申请的审核结果3错，只能为1(同意)或2(驳回)!", "repApplyCheck", web.param("checkRst", "3"));
-		assertRefused("报表consoletest.3没有待审核的申请!", "repApplyCheck", new WebMocks().param("repSubSys", SUB).param("repID", "3").param("checkRst", "1"));
+		assertRefused("审核报表申请时必须提供参数repSubSys、repID及checkRst!", "repApplyCheck", web, admin);
+		assertRefused("驳回申请时，必须提供反馈信息!", "repApplyCheck", web.param("checkRst", "2"), admin);
+		assertRefused("报表申请的审核结果3错，只能为1(同意)或2(驳回)!", "repApplyCheck", web.param("checkRst", "3"), admin);
+		assertRefused("报表consoletest.3没有待审核的申请!", "repApplyCheck", new WebMocks().param("repSubSys", SUB).param("repID", "3").param("checkRst", "1"), admin);
 		// whether another user may review depends on the licence's version type
 		assertLicenceRefusal(web.param("checkRst", "1").refusal("repApplyCheck", new AppSession("smt")));
 
@@ -306,8 +306,8 @@ public class ConsoleTest extends ConsoleFixture {
 
 	@Test
 	public void repairRepRebuildsFieldsAndConditionsFromTheSqlKeepingTheirSettings() throws Exception {
-		assertRefused("request中必须提供subSys及repID两个参数！", "repairRep", new WebMocks().param("subSys", SUB));
-		assertRefused("没有找到报表consoletest.4对应的报表资源!", "repairRep", new WebMocks().param("subSys", SUB).param("repID", "4"));
+		assertRefused("request中必须提供subSys及repID两个参数！", "repairRep", new WebMocks().param("subSys", SUB), admin);
+		assertRefused("没有找到报表consoletest.4对应的报表资源!", "repairRep", new WebMocks().param("subSys", SUB).param("repID", "4"), admin);
 
 		seedReport(4, ORDER_SQL, 1);
 		seedField(4, "no", 3, "ORDERID", "单号", 2);
@@ -408,8 +408,8 @@ public class ConsoleTest extends ConsoleFixture {
 
 	@Test
 	public void tplExportWritesTheChosenReportsAsATemplateDownload() throws Exception {
-		assertRefused("您没有选择要导出的报表模板!", "tplExport", new WebMocks());
-		assertRefused("参数col_export的值consoletest的格式不对，应为subSys.reportID!", "tplExport", multi(new WebMocks(), "col_export", new String[] { SUB }));
+		assertRefused("您没有选择要导出的报表模板!", "tplExport", new WebMocks(), admin);
+		assertRefused("参数col_export的值consoletest的格式不对，应为subSys.reportID!", "tplExport", multi(new WebMocks(), "col_export", new String[] { SUB }), admin);
 		seedTemplateReport();
 		seedReport(8, "SELECT REGION FROM TEST_REGION", 1);
 
@@ -439,7 +439,7 @@ public class ConsoleTest extends ConsoleFixture {
 		assertNull(rep8.element("ST_REPFIELDs"));
 		assertNull(rep8.element("ST_REPPRT"));
 
-		assertRefused("没有找到报表consoletest.9对应的报表资源!", "tplExport", multi(new WebMocks(), "col_export", new String[] { "consoletest.9" }));
+		assertRefused("没有找到报表consoletest.9对应的报表资源!", "tplExport", multi(new WebMocks(), "col_export", new String[] { "consoletest.9" }), admin);
 	}
 
 	/** The multipart form of the template upload. */
@@ -498,9 +498,9 @@ public class ConsoleTest extends ConsoleFixture {
 		seedTemplateReport();
 		seedEveryPart(7);
 		String xml = export(new String[] { "consoletest.7" });
-		assertRefused("表单中没有给定报表模板文件!", "tplImport", upload("0", null));
-		assertRefused("上传报表模板时必须提供参数opType!", "tplImport", upload(null, xml));
-		assertRefused("您要导入的报表模板的版本号与当前系统不匹配，无法导入!", "tplImport", upload("0", xml.replace("<version>2.24<", "<version>2.23<")));
+		assertRefused("表单中没有给定报表模板文件!", "tplImport", upload("0", null), admin);
+		assertRefused("上传报表模板时必须提供参数opType!", "tplImport", upload(null, xml), admin);
+		assertRefused("您要导入的报表模板的版本号与当前系统不匹配，无法导入!", "tplImport", upload("0", xml.replace("<version>2.24<", "<version>2.23<")), admin);
 
 		// a new import takes the next id of the subsystem's report sequence, and a view permission of its own
 		sql("INSERT INTO ST_SUBSEQ (SUBSYS, SEQID, SUBSEQID, CURVAL) VALUES (?,?,?,?),(?,?,?,?)",
@@ -527,8 +527,8 @@ public class ConsoleTest extends ConsoleFixture {
 
 	@Test
 	public void colInfoSelTblRegistersTheColumnsOfTheChosenTables() throws Exception {
-		assertRefused("request中必须提供subSys及selTbls两个非空参数！", "colInfoSelTbl", new WebMocks().param("subSys", SUB).param("selTbls", " "));
-		assertRefused("没有找到指定数据表列信息!", "colInfoSelTbl", new WebMocks().param("subSys", SUB).param("selTbls", "NO_SUCH_TABLE"));
+		assertRefused("request中必须提供subSys及selTbls两个非空参数！", "colInfoSelTbl", new WebMocks().param("subSys", SUB).param("selTbls", " "), admin);
+		assertRefused("没有找到指定数据表列信息!", "colInfoSelTbl", new WebMocks().param("subSys", SUB).param("selTbls", "NO_SUCH_TABLE"), admin);
 		// a table registered before keeps its description
 		sql("INSERT INTO ST_TBLINFO (SUBSYS, TBLNAME, TBLDESC) VALUES (?,?,?)", new Object[] { SUB, "TEST_ORDER", "订单表" });
 
@@ -558,7 +558,7 @@ public class ConsoleTest extends ConsoleFixture {
 
 	@Test
 	public void repairColInfoRefreshesTheColumnsKeepingHandEditedSettings() throws Exception {
-		assertRefused("request中必须提供subSys及tblName两个参数！", "repairColInfo", new WebMocks().param("subSys", SUB));
+		assertRefused("request中必须提供subSys及tblName两个参数！", "repairColInfo", new WebMocks().param("subSys", SUB), admin);
 		sql("INSERT INTO ST_TBLINFO (SUBSYS, TBLNAME) VALUES (?,?)", new Object[] { SUB, "TEST_ORDER" });
 		sql("INSERT INTO ST_COLINFO (SUBSYS, TBLNAME, COLNAME, DISPNO, COLDESC, JTYPE, DICKIND, DICGRPID, DISPLEN, TAGTYPE) VALUES (?,?,?,?,?,?,?,?,?,?)",
 				new Object[] { SUB, "TEST_ORDER", "ORDERID", new Integer(3), "单据号", new Integer(3), new Integer(1), "7", new Integer(33), new Integer(2) });
@@ -595,7 +595,7 @@ public class ConsoleTest extends ConsoleFixture {
 		assertTrue(out, out.indexOf("col_CATID=90003") > 0);
 		assertTrue(out, out.indexOf("测试分类") < 0);
 
-		assertRefused("处理模块子树时，未提供nodeValue关键字！", "modAdminSubTree", new WebMocks().param("treeID", "1"));
+		assertRefused("处理模块子树时，未提供nodeValue关键字！", "modAdminSubTree", new WebMocks().param("treeID", "1"), admin);
 		// a module's link goes through the page URL handling, which checks the licence first
 		sql("INSERT INTO ST_MODULE (SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, ISHIDE) VALUES (?,?,?,?,?,?,?)",
 				new Object[] { SUB, new Integer(1), new Integer(90002), "订单查询", new Integer(1), "/x.jsp", new Integer(0) });
@@ -622,9 +622,9 @@ public class ConsoleTest extends ConsoleFixture {
 	@Test
 	public void selTblsAndSelColsForwardToThePickerTheTypeNames() throws Exception {
 		assertEquals("repGuide", new WebMocks().param("type", "repGuide").perform("selTbls", admin).getUrlPathID());
-		assertRefused("request中必须提供参数:type!", "selTbls", new WebMocks().param("type", " "));
+		assertRefused("request中必须提供参数:type!", "selTbls", new WebMocks().param("type", " "), admin);
 		assertEquals("tblBean", new WebMocks().param("type", "tblBean").perform("selCols", admin).getUrlPathID());
-		assertRefused("request中没有找到参数:type!", "selCols", new WebMocks());
+		assertRefused("request中没有找到参数:type!", "selCols", new WebMocks(), admin);
 	}
 
 	// ------------------------------------------------------------------ table beans
@@ -666,7 +666,7 @@ public class ConsoleTest extends ConsoleFixture {
 		}
 
 		assertRefused("在数据表TEST_ORDER中没有列NOPE存在。", "tblBean",
-				new WebMocks().param("subSys", SUB).param("selTbls", "TEST_ORDER").param("selCols", "TEST_ORDER.ORDERID,TEST_ORDER.NOPE"));
+				new WebMocks().param("subSys", SUB).param("selTbls", "TEST_ORDER").param("selCols", "TEST_ORDER.ORDERID,TEST_ORDER.NOPE"), admin);
 	}
 
 	private static void deleteTree(File f) {

@@ -1,5 +1,8 @@
 package charisma.web.sysmng;
 
+import static charisma.console.ConsoleFixture.assertLicenceRefusal;
+import static charisma.console.ConsoleFixture.assertRefused;
+import static charisma.console.ConsoleFixture.multi;
 import static org.junit.Assert.*;
 
 import charisma.sys.bean.AppSession;
@@ -40,21 +43,6 @@ public class SysMngActionTest {
 		List tags(List given) throws CharismaException {
 			return buildTagList(given);
 		}
-	}
-
-	private static void assertRefused(String expected, String actID, WebMocks web, AppSession session) throws Exception {
-		String msg = web.refusal(actID, session);
-		assertTrue(msg, msg.endsWith(expected));
-	}
-
-	private static void assertLicenceRefusal(String actID, AppSession session) throws Exception {
-		String msg = new WebMocks().refusal(actID, session);
-		assertTrue(msg, msg.indexOf("license") >= 0);
-	}
-
-	private static WebMocks multi(WebMocks web, String name, String[] values) {
-		web.params.put(name, values);
-		return web;
 	}
 
 	private static List args(Object[] values) {
@@ -189,7 +177,7 @@ public class SysMngActionTest {
 		assertTrue(result.isRedirect());
 		assertEquals("/sysmng.report.do?subSys=sysmng&repID=31", result.getUrlPath());
 		// whether another user is a super administrator depends on the licence's version type
-		assertLicenceRefusal("initRoleNavSelRole", new AppSession(U1));
+		assertLicenceRefusal(new WebMocks().refusal("initRoleNavSelRole", new AppSession(U1)));
 	}
 
 	@Test
@@ -273,17 +261,17 @@ public class SysMngActionTest {
 
 	@Test
 	public void initSysParamAdminMeetsTheLicenceCheck() throws Exception {
-		assertLicenceRefusal("initSysParamAdmin", admin);
+		assertLicenceRefusal(new WebMocks().refusal("initSysParamAdmin", admin));
 	}
 
 	@Test
 	public void initSubSysResAdminMeetsTheLicenceCheck() throws Exception {
-		assertLicenceRefusal("initSubSysResAdmin", admin);
+		assertLicenceRefusal(new WebMocks().refusal("initSubSysResAdmin", admin));
 	}
 
 	@Test
 	public void initEJBInfoAdminMeetsTheLicenceCheck() throws Exception {
-		assertLicenceRefusal("initEJBInfoAdmin", admin);
+		assertLicenceRefusal(new WebMocks().refusal("initEJBInfoAdmin", admin));
 	}
 
 	@Test
