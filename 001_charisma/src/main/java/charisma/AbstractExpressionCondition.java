@@ -54,8 +54,7 @@ public abstract class AbstractExpressionCondition implements ReportFiller {
 	 */
 	public void addItems(String expression, List holderValues) {
 		this.expression = expression;
-		if (holderValues != null)
-			this.holderRowCount = holderValues.size();
+		this.holderRowCount = (holderValues != null) ? holderValues.size() : 0;
 		this.holderValues = holderValues;
 		this.prepared = false;	
 	}
