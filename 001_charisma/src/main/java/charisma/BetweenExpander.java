@@ -44,13 +44,13 @@ public class BetweenExpander {
 			}
 			
 			int idx1 = pre.lastIndexOf(" ");
-			if (idx1 == -1)
+			if (idx1 == -1 && pre.length() == 0)
 				throw new CharismaException(5,
 						"给定的SQL语句不完整！\r\nSQL:" + curCnd);
 			String fldVal = pre.substring(idx1+1);
 			
 			StringBuffer newExp = new StringBuffer();
-			newExp.append(pre.substring(0, idx1)).append(" (")
+			newExp.append(pre.substring(0, Math.max(idx1, 0))).append(" (")
 				.append(fldVal);
 			
 			// 起始值
