@@ -119,8 +119,8 @@ public class ChartDataBuilder {
     // The first present value of the first series decides between a numeric interval dataset and a task (time) dataset.
     private IntervalCategoryDataset createIntervalDataset(List series, List conKeys, List conLbs, Map values) throws CharismaException {
         boolean isNumeric = true;
-        // series must be non-empty here. The single-series case always provides the "" entry.
-        Map seriesData = (Map) values.get(series.get(0));
+        // With no series, an empty map is inspected. The single-series case always provides the "" entry.
+        Map seriesData = series.size() > 0 ? (Map) values.get(series.get(0)) : new HashMap();
         int count = conKeys.size();
         int i = 0;
         while (true) {
@@ -220,7 +220,7 @@ public class ChartDataBuilder {
             Map seriesData = (Map) values.get(series.get(i));
             // The XYSeries sorts by x and refuses duplicate x values, which DefaultTableXYDataset
             // requires of the series it holds. Category keys must convert through toNumber.
-            XYSeries sseries = new XYSeries((String) series.get(i), true, false);
+            XYSeries sseries = new XYSeries(String.valueOf(series.get(i)), true, false);
             int conLen = conKeys.size();
             for (int j = 0; j < conLen; j++) {
                 Object k = conKeys.get(j);
@@ -492,6 +492,15 @@ public class ChartDataBuilder {
             // first appearance. Collections.sort needs every key to be mutually comparable with
             // the others.
             Collections.sort(conKeys);
+            conLbs.clear();
+            for (int c = 0; c < conKeys.size(); c++) {
+                Object sk = conKeys.get(c);
+                if (sk instanceof Date) {
+                    conLbs.add(formatDate((Date) sk, repInfo, categoryIdx));
+                } else {
+                    conLbs.add(String.valueOf(sk));
+                }
+            }
         }
         // Evaluate the data expressions over each group and replace the grouped rows with the results.
         int seriesNum = series.size();
@@ -584,7 +593,7 @@ public class ChartDataBuilder {
         int numSeries = series.size();
         for (int i = 0; i < numSeries; i++) {
             Map seriesData = (Map) values.get(series.get(i));
-            XYSeries xy = new XYSeries((String) series.get(i));
+            XYSeries xy = new XYSeries(String.valueOf(series.get(i)));
             int conLen = conKeys.size();
             for (int j = 0; j < conLen; j++) {
                 Object k = conKeys.get(j);
@@ -612,7 +621,7 @@ public class ChartDataBuilder {
         int numSeries = series.size();
         for (int i = 0; i < numSeries; i++) {
             Map seriesData = (Map) values.get(series.get(i));
-            ExtXYZSeries xyz = new ExtXYZSeries((String) series.get(i));
+            ExtXYZSeries xyz = new ExtXYZSeries(String.valueOf(series.get(i)));
             int conLen = conKeys.size();
             for (int j = 0; j < conLen; j++) {
                 Object k = conKeys.get(j);
@@ -633,7 +642,7 @@ public class ChartDataBuilder {
         int numSeries = series.size();
         for (int i = 0; i < numSeries; i++) {
             Object serie = series.get(i);
-            TimeSeries ts = new TimeSeries((String) serie);
+            TimeSeries ts = new TimeSeries(String.valueOf(serie));
             Map seriesData = (Map) values.get(serie);
             int conLen = conKeys.size();
             for (int j = 0; j < conLen; j++) {
@@ -682,11 +691,14 @@ public class ChartDataBuilder {
 
     private OHLCDataset createOhlcDataset(List series, List conKeys, List conLbs, Map values) throws CharismaException {
         Object name = "";
-        // With no series, the key "" matches the single-series map that collectData creates.
+        // With no series, the key "" is looked up; when no map is stored under it, an empty one is used.
         if (series != null && series.size() != 0) {
             name = series.get(0);
         }
         Map data = (Map) values.get(name);
+        if (data == null) {
+            data = new HashMap();
+        }
         // The arrays are sized to the categories present in this series. Each of those keys is
         // also in conKeys, so the loop fills every slot exactly once.
         int len = data.keySet().size();
@@ -711,7 +723,7 @@ public class ChartDataBuilder {
                 j++;
             }
         }
-        return new DefaultHighLowDataset((String) name, date, open, high, low, close, volume);
+        return new DefaultHighLowDataset(String.valueOf(name), date, open, high, low, close, volume);
     }
 
     private IntervalXYDataset createIntervalXYDataset(List series, List conKeys, List conLbs, Map values, int timePeriod) throws CharismaException {
@@ -720,7 +732,7 @@ public class ChartDataBuilder {
         int numSeries = series.size();
         for (int i = 0; i < numSeries; i++) {
             Map seriesData = (Map) values.get(series.get(i));
-            XYSeries xy = new XYSeries((String) series.get(i));
+            XYSeries xy = new XYSeries(String.valueOf(series.get(i)));
             int conLen = conKeys.size();
             for (int j = 0; j < conLen; j++) {
                 Object k = conKeys.get(j);
