@@ -103,7 +103,7 @@ public class CodeRuleUtil {
 		else {
 			//补零
 			String newID=topRegionID;
-			for(int i=topRegionID.length()-1;i<id.length();i++) {
+			for(int i=topRegionID.length();i<id.length();i++) {
 				newID=newID+"0";
 			}
 			return newID;
@@ -219,7 +219,7 @@ public class CodeRuleUtil {
 		else {
 			//补零
 			String newID=topDeptID;
-			for(int i=topDeptID.length()-1;i<id.length();i++) {
+			for(int i=topDeptID.length();i<id.length();i++) {
 				newID=newID+"0";
 			}
 			return newID;
