@@ -100,8 +100,22 @@ public class CrossRepBuilder
         sortExts[0] = ListHelper.list2IntArr(lvar1);
         sortExts[1] = ListHelper.list2IntArr(lvar2);
 
-        //Sort the data arrays
-        ArrayHelper.sort(rst.getCrossRepRst().getResultLists(), sortExts);
+        //Sort the data arrays; an extra last column records each row's old position
+        List[] dataLists = rst.getCrossRepRst().getResultLists();
+        List[] sortLists = new List[dataLists.length + 1];
+        System.arraycopy(dataLists, 0, sortLists, 0, dataLists.length);
+        List rowIdxs = new ArrayList();
+        int nrows = dataLists[0].size();
+        for (int i = 0; i < nrows; i++)
+            rowIdxs.add(new Integer(i));
+        sortLists[dataLists.length] = rowIdxs;
+        ArrayHelper.sort(sortLists, sortExts);
+
+        //Move the merged flags with their rows
+        boolean[][] flags = rst.getCrossRepRst().getMergedFlags();
+        boolean[][] oldFlags = (boolean[][]) flags.clone();
+        for (int i = 0; i < nrows; i++)
+            flags[i] = oldFlags[((Integer) rowIdxs.get(i)).intValue()];
     }
 
     // Finds a cross report field by its ID
@@ -214,6 +228,8 @@ public class CrossRepBuilder
         if (crossRep.SORTCRFIELDS != null && crossRep.SORTCRFIELDS.length() > 0)
         {
             sortCrossRepRst(rst);
+            //Group flags follow the new row order
+            crRst.setRowGrpFlags(CrossRepGroupHelper.buildGrpRowFlags(crRepInfo.getCrGrpList(), fields, crData));
         }
     }
 
