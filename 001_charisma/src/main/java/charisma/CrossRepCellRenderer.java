@@ -153,7 +153,8 @@ public class CrossRepCellRenderer implements WebUI {
 
 			String expStr = crfield.DISPEXP;
 			// For an htmlTag(...) call, only the argument text is evaluated.
-			if (ExpFuncSplitter.isFuncExp(expStr, "htmlTag")) {
+			boolean isHtml = ExpFuncSplitter.isFuncExp(expStr, "htmlTag");
+			if (isHtml) {
 				expStr = expStr.substring(expStr.indexOf("(") + 1,
 						expStr.lastIndexOf(")"));
 			}
@@ -177,6 +178,8 @@ public class CrossRepCellRenderer implements WebUI {
 				text = "";
 			} else {
 				text = FormatHelper.formatObj(objValue);
+				if (!isHtml)
+					text = JspUtil.htmlFilter(text);
 			}
 		} else {
 			CrossRepCellValue crValue = new CrossRepCellValue(this.repResult,
