@@ -68,7 +68,7 @@ public class CrossRepDataCell implements WebUI {
         cellContent.setRowIndex(this.row);
         cellContent.setColIndex(this.col);
         cellContent.setEditMode(this.hideEdit);
-        cellContent.setRowSpan(this.level);
+        cellContent.setRowSpan(this.rowSpan);
         cellContent.setColSpan(this.colSpan);
 
         String content = cellContent.output();
