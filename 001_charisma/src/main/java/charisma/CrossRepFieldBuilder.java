@@ -207,8 +207,9 @@ public class CrossRepFieldBuilder extends BusiBase {
       crField.CRFIELDTYPE = new Integer( 5 );
       crField.CRFIELDNO = new Integer( i + 1 );
       // With one value field the header is only "合计". With several, each header is prefixed by its
-      // field's display name.
-      crField.HEADEXP = (valFields.length > 1 ? repField.DISPNAME : "") + "合计";
+      // field's display name, or by the value id when no report field matches.
+      crField.HEADEXP = (valFields.length > 1 
+          ? ( repField != null ? repField.DISPNAME : valCrFields[ i ].CRFIELDID ) : "") + "合计";
       crField.ISVMERGE =  new Integer( 0 );
       crField.ISHMERGE =  new Integer( 0 );
       crField.ISEDIT =  new Integer( 0 );
