@@ -238,7 +238,7 @@ public class CrossRepHeaderRenderer implements WebUI {
 
         for (int i = col + 1; i < this.cellValues[row].length; i++) {
             // 如果前面的列已经占用,则确认需要合并列跳出
-            if (this.spanRemaining[i] > 1) // 如果=1, 表示当前行的占用结束
+            if (this.spanRemaining[i] > 0) // 如果=1, 表示占用在当前行结束, 当前行仍被占用
                 break;
 
             if (!CompareHelper.isEquals(cellValues[row][col], cellValues[row][i])) // 两个单元格的值不相等,跳出
