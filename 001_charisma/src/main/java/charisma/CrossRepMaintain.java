@@ -862,6 +862,8 @@ public class CrossRepMaintain extends BusiBase
 			return result;
 		}
 		catch(Exception e) {			
+			dbMng.rollbackTran();
+			
 			if (e instanceof CharismaException) {
 				throw (CharismaException)e;
 			}
