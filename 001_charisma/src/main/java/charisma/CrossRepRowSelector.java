@@ -68,7 +68,7 @@ public class CrossRepRowSelector {
 				if (curRow != -1) this.curRow = curRow;
 				//否则用末行
 				else {
-					this.curRow = (params.isCrGrpBand() ? params.getCrEndRow() : params.getCrEndRow());
+					this.curRow = (params.isCrGrpBand() ? params.getCrGrpEndRow() : params.getCrEndRow());
 					if (this.curRow == -1) this.curRow = lists[0].size() - 1;
 				}
 			}
