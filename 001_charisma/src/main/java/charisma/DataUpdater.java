@@ -152,8 +152,7 @@ public class DataUpdater extends BusiBase {
 
 		// 组装值列表
 		final List<String> insertValues = new ArrayList<String>();
-		insertValues.addAll(updValues);
-		insertValues.addAll(condValues);
+		insertValues.addAll(this.bindValues(updValues, condValues));
 
 		final DBMng tmpTran = new DBMng(this.getAppSession());
 		int updRecNum = 0;
@@ -199,7 +198,7 @@ public class DataUpdater extends BusiBase {
 
 			for (int i = 0; i < updValues.length; i++) {
 				final String insertSql = this.buildUpdateSql(tableName, updColumns, updValues[i], condColumns, condValues[i], appendWhereStrArr[i]);
-				final int tmpRecs = tmpTran.executeUpdate(insertSql, ListHelper.combineList(updValues[i], condValues[i]));
+				final int tmpRecs = tmpTran.executeUpdate(insertSql, this.bindValues(updValues[i], condValues[i]));
 				if (isSingle && tmpRecs > 1) {
 					throw new CharismaException(5, "给定的某(组)条件对应的更新记录数>1，所有更新已回复!");
 				}
@@ -290,7 +289,7 @@ public class DataUpdater extends BusiBase {
 				sql.append(" AND ");
 			}
 			if (condValues.get(i) == null) {
-				sql.append(new StringBuffer(String.valueOf(condColumns[i])).append(" IS ?").toString());
+				sql.append(new StringBuffer(String.valueOf(condColumns[i])).append(" IS NULL").toString());
 			} else {
 				sql.append(new StringBuffer(String.valueOf(condColumns[i])).append(" = ?").toString());
 			}
@@ -308,6 +307,17 @@ public class DataUpdater extends BusiBase {
 			sql.append("(").append(realAppendStr).append(")");
 		}
 		return sql.toString();
+	}
+
+	// 组装绑定值列表（值为null的条件以IS NULL表示，不绑定）
+	private List bindValues(final List updValues, final List condValues) {
+		final List values = new ArrayList(updValues);
+		for (final Object value : condValues) {
+			if (value != null) {
+				values.add(value);
+			}
+		}
+		return values;
 	}
 
 	private Object invokeService(final boolean isViaService, final String serviceName, final String methodName, final Object[] methodParams) throws CharismaException {
