@@ -53,7 +53,7 @@ public class ExpValueFetcher {
         int endRow = params.getEndRow();
 
         //需要使用其他的结果
-        if (fieldIndex == -1) {
+        if (fieldOnly) {
             //如: %Sum(page(ooo))%
             int curRow = params.getCurRow();
 
