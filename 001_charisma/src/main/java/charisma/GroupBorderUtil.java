@@ -55,7 +55,7 @@ public final class GroupBorderUtil {
 			for(int j=0;j<repGrpSize;j++) {
 				boolean gi=true;
 				// The last row is a border by default. A non-empty following result set can clear
-				// this when its last row matches on every group field.
+				// this when its first row matches on every group field.
 				if(i!=size-1) {
 					//与下一行比较
 					gi=false;
@@ -79,13 +79,12 @@ public final class GroupBorderUtil {
                   
 					gi=false;
 					int amSize=sufQueryResult[0].size();
-					//最后一行与后续结果集的最后一行比较
+					//最后一行与后续结果集的第一行比较
 					for(int k=0;k<argIndexss[j].length;k++) {
 						int argIndex=argIndexss[j][k];
-						//和最后一个比较 不一样则进行分割
+						//和第一个比较 不一样则进行分割
 						Object beginObj=queryResult[argIndex].get(i);
-						Object endObj=sufQueryResult[argIndex].get(
-							amSize-1);
+						Object endObj=sufQueryResult[argIndex].get(0);
 						if(!CompareHelper.isEquals(beginObj,endObj)) {
 							gi=true;
 							break;
