@@ -202,9 +202,7 @@ public class GroupSumHtml implements WebUI {
                             content = FormatHelper.formatObj(value);
                         }
 
-                        if (content.indexOf("&") == -1){
-                            content = JspUtil.htmlFilter(content);
-                        }
+                        content = JspUtil.htmlFilter(content);
                     }
 
                     String style = "";
@@ -448,7 +446,7 @@ public class GroupSumHtml implements WebUI {
 
         if (position == PART_TOP) {
             for (int i = repGrpList.size() - 1; i >= 0; i--) {
-                if (borders[i][grpIndex]) {
+                if (grpIndex != -1 && borders[i][grpIndex]) {
                     if (repInfo.getGrpLGridFtDTContArr()[i] != null) {
                         RepExpParams params = GroupBorderUtil.buildGrpParams(
                                 borders[i], i,

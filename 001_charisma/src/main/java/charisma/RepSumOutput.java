@@ -210,13 +210,7 @@ public class RepSumOutput
         } else {
           content = FormatHelper.formatObj(value);
         }
-        //内容中不含&符号时才进行HTML转义
-        int ind = content.indexOf("&");
-        // Content that already contains an ampersand is written unescaped, so any entity it holds
-        // reaches the page intact.
-        if (ind == -1) {
-          content = JspUtil.htmlFilter(content);
-        }
+        content = JspUtil.htmlFilter(content);
       }
       //数值或JTYPE为5、1、2的字段右对齐显示
       int jType = repField.JTYPE;
