@@ -434,7 +434,7 @@ public final class GroupSummaryHelper {
             // A later page is always read from its first row.
             startRowIndex = 0; //在新的取值范围内遍历时循环的第一行
             endRowIndex = lastRowIndex;
-        } while (! rowsBegin || ! rowsEnd);
+        } while (true);
         // A count of zero falls through to the aggregator's result.
         if (countedRows > 0) {
             return new Integer (countedRows);
