@@ -36,7 +36,9 @@ public class ExcelFontBuilder {
       // Takes the first MediText with non-empty text. If none has text, the last MediText seen is
       // used.
       if (p_list.get(i) instanceof MediText) {
-        text = ( (MediText) p_list.get(i)).getText();
+        Text t = ( (MediText) p_list.get(i)).getText();
+        if (t == null) continue;
+        text = t;
         String textValue = text.getTextValue();
         if (textValue != null && textValue.length() > 0) break;
       }

@@ -192,7 +192,11 @@ public class MediSheetWriter {
 		if (elems != null) {
 			for (int i = 0, n = elems.size(); i < n; i++) {
 				if (elems.get(i) instanceof MediText) {
-					text = ((MediText) elems.get(i)).getText();
+					Text t = ((MediText) elems.get(i)).getText();
+					if (t == null) {
+						continue;
+					}
+					text = t;
 					String tv = text.getTextValue();
 					if (tv != null && tv.length() > 0) {
 						break;
