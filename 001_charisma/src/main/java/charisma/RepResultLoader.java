@@ -981,7 +981,7 @@ public class RepResultLoader {
 				// the page.
 				if ((qryRstData.getStartRow() - 1 + qryRstData.getQueryResult()[0]
 						.size()) < qryRstData.getTotalRows()) {// 存在下一条信息
-					int cursor = rstRep.getQueryResult()[0].size();
+					int cursor = qryRstData.getQueryResult()[0].size();
 					RepQueryParams sufQryParams = new RepQueryParams(
 							startRow + cursor, 1, queryParams.getPageNo());
 					RepResult sufRst = queryAndBuild(batchQuery, sufQryParams,
