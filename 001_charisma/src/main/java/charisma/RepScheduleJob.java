@@ -105,8 +105,8 @@ public class RepScheduleJob implements Job
 									+ "." + repschedule.REPID + "."+repschedule.TASKID+"中，循环规则有误：条件标识"+  condids[k]+"对应的值个数与其它条件不匹配!" );
 							// Keeping the smallest index means every member of a group points to
 							// the same leader, even when the condition appears in several groups.
-							if(n < indexes[i])
-								indexes[i] = n;
+							if(n < i && indexes[n] < indexes[i])
+								indexes[i] = indexes[n];
 						}
 					}
 				}
@@ -193,7 +193,7 @@ public class RepScheduleJob implements Job
 				// The leader always has a smaller index than its followers, so its cursor has
 				// already moved for this pass when a follower reads it.
 				if(indexes[i] != i){//不是本级,跟随下级移动.
-					condValues.add(itemAt(valueNode,cursorIndexes[indexes[i]]));
+					condValues.add(countOf(valueNode) == 0 ? valueNode : itemAt(valueNode,cursorIndexes[indexes[i]]));
 				}else{
 					//本级滚动!
 					int count =  countOf(valueNode);
