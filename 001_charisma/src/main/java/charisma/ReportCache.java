@@ -207,6 +207,7 @@ public class ReportCache extends BusiBase
 			ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 			ObjectOutputStream objectOut = new ObjectOutputStream(byteOut);
 			objectOut.writeObject(queryData.getQueryResult());
+			objectOut.close();
 			blob = byteOut.toByteArray();
 		}
 		catch (IOException e)

@@ -214,6 +214,7 @@ public class ReportCacheManager extends BusiBase {
             // IOException, reported as code 6.
             ObjectOutputStream oos = new ObjectOutputStream(baos);
             oos.writeObject(data);
+            oos.close();
             byteData = baos.toByteArray();
         }
         catch (IOException ex) {
