@@ -469,7 +469,7 @@ public class ReportCellRenderer implements WebUI
         StringBuffer sb = new StringBuffer();
         sb.append( vStr2 ).append( "<input type=\"radio\" name=\"" ).append(
                 name ).append(
-                "\" value=\"" + vStr + "\"" + disabled );
+                "\" value=\"" + vStr + "\"" + ( isEnple ? " checked=\"checked\"" : "" ) + disabled );
 
         if(repInfo.getReport().APPLYTYPE.intValue() == 2){
             sb.append( " onclick=\"javascript:Report.fireSetPopDic();\"");//点击时触发 Report.fireSetPopDic
