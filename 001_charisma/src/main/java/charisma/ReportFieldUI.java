@@ -115,8 +115,8 @@ public class ReportFieldUI implements WebUI {
 		int maxLen = colinfo.COLSIZE;
 		// JTYPE 5, 1 and 2 get the numeric handling. Example: COLSIZE 10 with DECDIGITS 2 gives
 		// maxLen 12; with DECDIGITS 0 or null it gives 11.
-		if (repfield.JTYPE == 5 || repfield.JTYPE == 1
-				|| repfield.JTYPE == 2) {
+		if (repfield.JTYPE != null && (repfield.JTYPE == 5 || repfield.JTYPE == 1
+				|| repfield.JTYPE == 2)) {
 			int decDigits = 0;
 			if (colinfo.DECDIGITS != null) decDigits = colinfo.DECDIGITS.intValue();
 			// Clamped only for the length calculation; setNumParams below still receives the raw
