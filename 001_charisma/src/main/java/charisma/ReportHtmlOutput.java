@@ -840,7 +840,7 @@ public class ReportHtmlOutput extends AbstractReportOutput {
     StringBuffer buf = new StringBuffer();
 
     /*明细行首显示工具栏*/
-    buf.append("\n<tr>\n<td>");
+    buf.append("\n</td>\n</tr>\n<tr>\n<td>");
     buf.
         append((new StringBuffer()).append("\n<div class=\"").
                append("noPrint").append("\">").toString());
@@ -859,7 +859,7 @@ public class ReportHtmlOutput extends AbstractReportOutput {
 
     // The 100% spacer cell keeps the toolbar cell as narrow as its content, on the left.
     buf.append("\n<td width=\"100%\">&nbsp;</td>");
-    buf.append("\n</tr>\n</table>\n</div>\n</td>\n</tr>");
+    buf.append("\n</tr>\n</table>\n</div>\n</td>\n</tr>\n<tr>\n<td>");
 
     return buf.toString();
   }
