@@ -316,6 +316,7 @@ public class ReportQueryRunner extends BusiBase{
 		context.selectedCnds = selectedCnds;
 		context.values = values;
 		context.params = params;
+		closeBatchQuery();
 		this.queryContext = context;
 	}
 
