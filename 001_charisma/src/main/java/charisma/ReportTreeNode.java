@@ -16,6 +16,7 @@ import charisma.web.util.JspUtil;
 import charisma.web.webui.tree.TreeFolder;
 import charisma.web.webui.tree.TreeItem;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -170,6 +171,7 @@ public class ReportTreeNode implements CodeTreeNode {
           Object n = rn.build();
           if (n instanceof TreeFolder) {
             realRoot = (TreeFolder) n;
+            scs = Collections.EMPTY_LIST;
           }
         }
         if (realRoot == null) {
