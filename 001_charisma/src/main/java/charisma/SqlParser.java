@@ -162,13 +162,13 @@ public class SqlParser {
 		List resultList = new ArrayList();
 		while (fromIdx > -1) {
 			int nextClauseIdx = -1;
-			// The first keyword in this order that occurs anywhere after from wins, even if a
-			// later keyword appears sooner.
+			// The keyword that occurs soonest after from ends the clause.
 			for (int i = 0; i < clauseKeywords.length; i++) {
-				if ((nextClauseIdx = p_sql.indexOf(
+				int idx = p_sql.indexOf(
 						new StringBuffer(" ").append(clauseKeywords[i]).append(
-								" ").toString(), fromIdx + 1)) != -1) {
-					break;
+								" ").toString(), fromIdx + 1);
+				if (idx != -1 && (nextClauseIdx == -1 || idx < nextClauseIdx)) {
+					nextClauseIdx = idx;
 				}
 			}
 			if (nextClauseIdx == -1) {
