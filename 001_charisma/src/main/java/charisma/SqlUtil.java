@@ -202,7 +202,8 @@ public final class SqlUtil
       }
     }
 
-    if (!headOp.equals("") && !headOp.equals(">") && !headOp.equals("<"))
+    if (!headOp.equals("") && !headOp.equals(">") && !headOp.equals("<")
+        && !headOp.equals("!"))
       headOp += " ";
 
     operator = headOp + mainOp;
@@ -558,7 +559,8 @@ public final class SqlUtil
 
               if (!hasQue)
                 sb.append("(");
-              String newExp = quoteValues(strValue);
+              String newExp = quoteValues(dbType == 4 ? StringHelper.replace(
+                  strValue, "\\", "\\\\") : strValue);
               sb.append(newExp);
 
               if (!hasQue)
@@ -897,7 +899,7 @@ public final class SqlUtil
   public static String getTableName(String sql) throws CharismaException
   {
     //将回车、换行、制表符替换为空格
-    sql = normalizeWhitespace(sql);
+    sql = normalizeWhitespace(sql).trim();
 
     String headStr = null;
     ArrayList quot = new ArrayList();
@@ -914,18 +916,17 @@ public final class SqlUtil
         sql = sql.substring(1, sql.length() - 1);
       } //end if
       //去掉括号中的内容
-      String newSql = ExpressHelper.filterBracket(sql, quot);
+      String newSql = ExpressHelper.filterBracket(mainSql, quot);
 
-      int fromIdx = headStr.indexOf(" FROM ");
+      int fromIdx = newSql.toUpperCase().indexOf(" FROM ");
       if (fromIdx == -1)
         return "";
-      String remainStr = headStr.substring(fromIdx + 6).trim();
+      String remainStr = newSql.substring(fromIdx + 6).trim();
       int firstSpaceIdx = remainStr.indexOf(" ");
       if (firstSpaceIdx == -1)
         return "";
 
-      String tables = newSql.substring(fromIdx + 6).trim()
-          .substring(0, firstSpaceIdx).trim();
+      String tables = remainStr.substring(0, firstSpaceIdx).trim();
       //还原其中的引号内容
       tblName = ExpressHelper.replaceHolders(tables, quot);
 
@@ -1676,7 +1677,7 @@ public final class SqlUtil
       String stopWord = "";
       int length = lowerSql.length();
       //找到表列表结束的关键字
-      for (int i = fromEnd + 4; i < length; i++)
+      for (int i = fromEnd; i < length; i++)
       {
         char ch = lowerSql.charAt(i);
         if (ch == '(')
