@@ -5,6 +5,7 @@ import charisma.sys.exception.CharismaException;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,10 +43,10 @@ public final class TransactionManager {
      * Maps a transaction id to List[]{appIDs, connections}. The two lists are parallel, and index
      * 0 holds the connection given to begin.
      */
-    private static final Map transactions = new HashMap(); //事物字典,设置设置对应的连接队列
+    private static final Map transactions = Collections.synchronizedMap(new HashMap()); //事物字典,设置设置对应的连接队列
 
     public static void commit(Long transId) throws CharismaException {
-        List[] res = (List[]) transactions.get(transId); //返回示例为List[]{List(keyList),List(valueList)}
+        List[] res = (List[]) transactions.remove(transId); //返回示例为List[]{List(keyList),List(valueList)}
 
         if (res == null) { //事物不存在
             return;
@@ -178,7 +179,7 @@ public final class TransactionManager {
     }
 
     public static void rollback(Long transId) throws CharismaException {
-        List[] res = (List[]) transactions.get(transId);
+        List[] res = (List[]) transactions.remove(transId);
 
         if (res == null) { //事物不存在
             return;
@@ -211,13 +212,13 @@ public final class TransactionManager {
                     }
                 }
 
-                if (errMsg != null && errMsg.length() > 0) { //有异常
-                    throw new CharismaException(1,
-                                              errMsg);
-                }
-
             }
 
+        }
+
+        if (errMsg != null && errMsg.length() > 0) { //有异常
+            throw new CharismaException(1,
+                                      errMsg);
         }
 
     }//rollback
