@@ -240,8 +240,8 @@ public class TriggerFactory {
 
         StringBuffer buff = new StringBuffer();
         // The L check uses only the start month. Example: start 08:30:15 on day 10 of month 3 with
-        // interval 2 gives "15 30 8 10 3/2 ?", which matches months 3, 5, 7, 9 and 11 of every
-        // year. Interval 1 gives "15 30 8 10 * ?".
+        // interval 2 gives "15 30 8 10 1/2 ?", which matches months 1, 3, 5, 7, 9 and 11 of every
+        // year; firings before the start date are skipped. Interval 1 gives "15 30 8 10 * ?".
         buff.append(sec).append(" ").append(minute).append(" ").append(hour).append(" ");
         // 用户设定的日期，在当月没有，则代替为每月最后一天
         if(day < DateHelper.getDaysOfMonth(year, month))
@@ -250,7 +250,7 @@ public class TriggerFactory {
             buff.append("L");
 
         if(sche.getPageNo() > 1)// month(1,2,3,...)
-            buff.append(" ").append(month).append("/").append(sche.getPageNo());
+            buff.append(" ").append((month - 1) % sche.getPageNo() + 1).append("/").append(sche.getPageNo());
         else
             buff.append(" *");
         buff.append(" ?");

@@ -417,7 +417,7 @@ public class RepScheduleTest {
 		cal.clear();
 		cal.set(2031, Calendar.MARCH, 10, 8, 30, 15); // a Monday
 		Timestamp start = new Timestamp(cal.getTimeInMillis());
-		String[] crons = {null, "15 30 8 10 3 ? 2031/2", "15 30 8 10 3/2 ?", null, null, null, null, null, "0 15 10 ? * MON-FRI"};
+		String[] crons = {null, "15 30 8 10 3 ? 2031/2", "15 30 8 10 1/2 ?", null, null, null, null, null, "0 15 10 ? * MON-FRI"};
 		long[] intervals = {0L, 0L, 0L, 2 * 604800000L, 2 * 86400000L, 2 * 3600000L, 2 * 60000L, 2000L, 0L};
 		for (int period = 1; period <= 9; period++) {
 			Trigger t = TriggerFactory.createTrigger(row("P", 1, period, 2, crons[8], start, null));
