@@ -289,12 +289,22 @@ public class ColInfoAdmin extends BusiBase {
 		DBMng mng = new DBMng(this.getAppSession());
 		try {
 			int ret = -1;
+			mng.beginTran();
 			mng.connect(this.tranEnv, "sysmng");
-			this.deleteTblInfo(subSys, tblName);
+			this.setTranEnv(mng);
+			this.deleteColInfos(subSys, tblName);
+			ST_TBLINFO delInfo = new ST_TBLINFO();
+			delInfo.SUBSYS = subSys;
+			delInfo.TBLNAME = tblName;
+			SQLObj delObj = new SQLObj(delInfo);
+			delObj.addWhereProps(delInfo.keyProps());
+			mng.delete(delObj);
 			ret = mng.insert(new SQLObj(tblInfo));
 			this.insertColInfos(colInfos);
+			mng.commitTran();
 			return ret;
 		} catch (Exception e) {
+			mng.rollbackTran();
 			if (e instanceof CharismaException) {
 				throw (CharismaException) e;
 			} else {
