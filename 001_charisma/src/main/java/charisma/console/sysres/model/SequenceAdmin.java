@@ -79,7 +79,7 @@ public class SequenceAdmin extends BusiBase {
     seqMng.setTranEnv(tranEnv);
     ST_SUBSEQ oldObj = seqMng.getSubSeq(subSys, sequenceID, subSeqID);
 
-    DBOpUtil dou = newDBOpUtil("console");
+    DBOpUtil dou = newDBOpUtil("sysmng");
     if (oldObj == null) {
       ST_SUBSEQ newSeq = new ST_SUBSEQ();
       newSeq.SUBSYS = subSys;
