@@ -39,7 +39,7 @@ public class SimpleFlowAdmin extends  BusiBase {
     DBMng dbmsb = new DBMng(super.getAppSession());
     try {
       dbmsb.beginTran();
-      dbmsb.connect(tranEnv, "console");
+      dbmsb.connect(tranEnv, "sysmng");
       SQLObj sqlObj = new SQLObj(st_sfnode);
       sqlObj.addWhereProps("SUBSYS,SFID");
       dbmsb.delete(sqlObj);

@@ -26,7 +26,7 @@ public class SimpleFlowManager extends BusiBase {
 		sfNode.SFID = new Integer(sfID);
 		sfNode.NODEID = nodeID;
 
-		return (ST_SFNODE) this.newDBOpUtil("console").selectOne(sfNode);
+		return (ST_SFNODE) this.newDBOpUtil("sysmng").selectOne(sfNode);
 	}
 
 	/**
@@ -38,6 +38,6 @@ public class SimpleFlowManager extends BusiBase {
 		cond.SUBSYS = subSys;
 		cond.SFID = new Integer(sfID);
 
-		return this.newDBOpUtil("console").select(cond, "SUBSYS,SFID", "NODENO");
+		return this.newDBOpUtil("sysmng").select(cond, "SUBSYS,SFID", "NODENO");
 	}
 }
