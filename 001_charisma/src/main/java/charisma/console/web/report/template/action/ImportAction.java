@@ -18,8 +18,11 @@ import charisma.web.upload.Uploader;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -387,11 +390,21 @@ public class ImportAction extends AbstractAction {
             throw new CharismaException(5, "上传报表模板时必须提供参数opType!");
  
         // opType is parsed without trimming, so it must be a plain integer. The file bytes are
-        // decoded with the platform default charset.
-        importTemplate(Integer.parseInt(opType), new String(file.getData()));
+        // decoded with the encoding declared in the XML prolog, or UTF-8 when none is declared.
+        importTemplate(Integer.parseInt(opType), decodeXml(file.getData()));
         // Reached only when the import returned without an exception.
         result.setActMessage("已成功地导入报表模板!");
         return result;
+    }
+
+    private static String decodeXml(byte[] data) throws CharismaException {
+        String head = new String(data, 0, Math.min(data.length, 200), java.nio.charset.StandardCharsets.ISO_8859_1);
+        Matcher m = Pattern.compile("<\\?xml[^>]*encoding\\s*=\\s*[\"']([A-Za-z0-9._:-]+)[\"']").matcher(head);
+        try {
+            return new String(data, m.find() ? m.group(1) : "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new CharismaException(13, "", e);
+        }
     }
 
     
