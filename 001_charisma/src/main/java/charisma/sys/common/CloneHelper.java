@@ -3,6 +3,7 @@ package charisma.sys.common;
 import charisma.sys.exception.CharismaException;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 // ===============================================================================================================
 //
@@ -28,9 +29,11 @@ public final class CloneHelper {
             Object ret = obj.getClass().newInstance();
             // 取对象属性，并赋于新对象
             Field[] fields = obj.getClass().getDeclaredFields();
-            // Unlike DataBean.clone, final and static fields are not skipped; only fields declared
+            // Static fields are skipped; unlike DataBean.clone, final fields are not; only fields declared
             // on the runtime class are copied, and values are shared, not deep-copied.
             for (int i = 0; i < fields.length; i++) {
+                if (Modifier.isStatic(fields[i].getModifiers()))
+                    continue;
 
                 // 设置可访问
                 try {
