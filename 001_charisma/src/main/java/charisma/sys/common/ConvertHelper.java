@@ -57,8 +57,7 @@ public final class ConvertHelper
 
         String valueStr = String.valueOf(value);
 
-        if (beanType.equals("java.lang.String")
-            || beanType.equals("char"))
+        if (beanType.equals("java.lang.String"))
         {
             if (isWelcomeEmpty)
             {
@@ -158,7 +157,8 @@ public final class ConvertHelper
                     DateHelper.strToDate(valueStr).getTime());
             }
         }
-        else if (beanType.equals("java.lang.Character"))
+        else if (beanType.equals("java.lang.Character")
+                 || beanType.equals("char"))
         {
             newValue = new Character(valueStr.charAt(0));
         }
