@@ -37,7 +37,7 @@ public final class DateHelper
         else
         {
             return new SimpleDateFormat(
-                    "yyyy-MM-dd HH:mm:ss.SSSSSSSSS").format(date);
+                    "yyyy-MM-dd HH:mm:ss.SSS'000000'").format(date);
         }
     }
 
@@ -585,7 +585,7 @@ public final class DateHelper
             return null;
         }
 
-        if ((extFlag == DateHelper.DATE_FLAG_MIN)
+        if ((extFlag == DateHelper.DATE_FLAG_MIN) && !isTruncateTime
             && (obj instanceof java.util.Date))
         {
             return (java.util.Date)obj;
