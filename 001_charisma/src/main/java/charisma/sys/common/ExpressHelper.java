@@ -348,6 +348,9 @@ public final class ExpressHelper {
 			} else if (returnIt) {
 				if (keepQuote) {
 					sb2.append(currentFlag);
+					// an escaped backslash does not escape the next character
+					if (currentFlag == '\\' && prevFlag == '\\')
+						currentFlag = 0;
 				} else {
 					// 不保留引号本身时转义
 					if (currentFlag == '\\' && i < length - 1) {
@@ -355,6 +358,12 @@ public final class ExpressHelper {
 
 						switch (express.charAt(i + 1)) {
 						case '\\':
+							sb2.append('\\');
+							// The second backslash is consumed here, so it must not be seen
+							// as an escape by the next character.
+							currentFlag = 0;
+							i++;
+							continue;
 						case '"':
 						case '\'':
 							// 丢弃反斜杠，后一个字符在下一轮按普通字符处理
