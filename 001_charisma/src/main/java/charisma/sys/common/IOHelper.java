@@ -2,7 +2,7 @@ package charisma.sys.common;
 
 import charisma.sys.exception.CharismaException;
 
-import java.io.ByteArrayOutputStream;
+import java.io.StringWriter;
 import java.io.IOException;
 import java.io.Reader;
 
@@ -31,9 +31,9 @@ public class IOHelper {
 			return null;
 		}
 
-		ByteArrayOutputStream byteArrayOutputStream = null;
+		StringWriter byteArrayOutputStream = null;
 		try {
-			byteArrayOutputStream = new ByteArrayOutputStream();
+			byteArrayOutputStream = new StringWriter();
 
 			long l = 0;
 			int ch = 0;
@@ -46,7 +46,7 @@ public class IOHelper {
 			if (l > 0) {
 				byteArrayOutputStream.flush();
 			}
-			return new String(byteArrayOutputStream.toByteArray());
+			return byteArrayOutputStream.toString();
 		} catch (IOException e) {
 			// Read errors are wrapped with code 6, and a null reader gives null instead of an
 			// exception.
