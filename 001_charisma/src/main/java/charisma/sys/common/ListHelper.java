@@ -257,21 +257,21 @@ public final class ListHelper {
         for (int i = 0; i < size2; i++) {
             Object o = obj.get(i);
             boolean chkArr = (o instanceof Object[]);
-            // An array or list with more than one element must match arrSize exactly.
-            if (chkArr && ((Object[]) o).length > 1 && ((Object[]) o).length != arrSize) {
+            // An array or list must have exactly one element, which is repeated, or arrSize elements.
+            if (chkArr && ((Object[]) o).length != 1 && ((Object[]) o).length != arrSize) {
                 throw new CharismaException(7, "在分解List对象时，List中元素"
                         + "对应的数组大小不等!");
             }
             boolean chkLst = (o instanceof List);
-            if (chkLst && ((List) o).size() > 1 && ((List) o).size() != arrSize) {
+            if (chkLst && ((List) o).size() != 1 && ((List) o).size() != arrSize) {
                 throw new CharismaException(7, "在分解List对象时，List中元素"
                         + "对应的List大小不等!");
             }
             for (int j = 0; j < arrSize; j++) {
                 if (chkArr) {
-                    lArr[j].add(((Object[]) o)[j]);
+                    lArr[j].add(((Object[]) o)[((Object[]) o).length == 1 ? 0 : j]);
                 } else if (chkLst) {
-                    lArr[j].add(((List) o).get(j));
+                    lArr[j].add(((List) o).get(((List) o).size() == 1 ? 0 : j));
                 } else {
                     lArr[j].add(o);
                 }
