@@ -307,7 +307,7 @@ public final class StringHelper {
 			char c = str.charAt(i);
 			if (c >= '0' && c <= '9') {
 				if (!hasDigit && i > 0 && str.charAt(i - 1) == '-')
-					sb.append('-');
+					sb.insert(0, '-');
 				hasDigit = true;
 				sb.append(c);
 			} else if (c == '.' && !hasPoint) {
