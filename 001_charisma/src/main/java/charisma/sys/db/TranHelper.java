@@ -92,7 +92,8 @@ public class TranHelper {
 		if (tranType!=-1) return tranType;
 
 		int tranType;
-		String sType = ParamUtil.getConfigParamValue(PARAM_TRANSACTION_TYPE).trim();
+		String sType = ParamUtil.containsConfigParam(PARAM_TRANSACTION_TYPE)
+				? ParamUtil.getConfigParamValue(PARAM_TRANSACTION_TYPE).trim() : "";
 
 		synchronized (TranHelper.class){
 			if (sType.equals(String.valueOf(TRANTYPE_JTA))){
