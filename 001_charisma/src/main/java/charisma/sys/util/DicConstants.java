@@ -595,7 +595,7 @@ public interface DicConstants
     
     public final static int FORM_DTTYPE_FOOTER      = 3;
     
-    public final static int FORM_DTTYPE_BATCHBODY   = 3;
+    public final static int FORM_DTTYPE_BATCHBODY   = 4;
     
     /**
      * Same numbering as DBOP_FUNCTYPE: user-defined 1, submit 2, reset 3, back 4.
