@@ -7,6 +7,7 @@ import charisma.sys.exception.CharismaException;
 import charisma.sysmng.sysres.model.EJBInfoManager;
 import charisma.sysmng.sysres.tblbean.ST_EJBINFO;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +24,7 @@ import javax.naming.InitialContext;
 public class EJBUtil {
 	
 	/** 保存EJB Home接口的缓存，以REMOTE值为键 */
-	private static Map homeCache = new HashMap();
+	private static Map homeCache = Collections.synchronizedMap(new HashMap());
 
 	/** 应用会话 */
 	private AppSession session = null;
