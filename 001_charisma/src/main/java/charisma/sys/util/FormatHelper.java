@@ -61,7 +61,7 @@ public class FormatHelper {
 	/* 日期格式化 */
 	public static final String formatDate(Date date) throws CharismaException {
 		if(date==null) return "";
-		return FormatHelper.getDateInstance().format(date);
+		return ((DateFormat)FormatHelper.getDateInstance().clone()).format(date);
 	}
 	
 	/* 按指定模式格式化日期 */
@@ -83,9 +83,9 @@ public class FormatHelper {
 		// The formatter is chosen from toString: Double 3.0 prints '3.0' and takes the decimal
 		// pattern, giving '3' under the default '##0.##'; Integer 3 takes the integer pattern.
 		if(number.toString().indexOf(decimalPointChar) >= 0) {
-			return FormatHelper.getDecimalInstance().format(number);
+			return ((NumberFormat)FormatHelper.getDecimalInstance().clone()).format(number);
 		}else {	
-			return FormatHelper.getIntInstance().format(number);
+			return ((NumberFormat)FormatHelper.getIntInstance().clone()).format(number);
 		}
 	}
 	
@@ -106,13 +106,13 @@ public class FormatHelper {
 		if(obj instanceof Date) {
 			// Dates use the date pattern (default 'yyyy-MM-dd'), so the time of day is not shown
 			// unless a pattern is passed.
-			return FormatHelper.getDateInstance().format((Date)obj);
+			return ((DateFormat)FormatHelper.getDateInstance().clone()).format((Date)obj);
 		}else if(obj instanceof Number) {
 			String decimalPointChar = ".";  //小数点
 			if(obj.toString().indexOf(decimalPointChar) >= 0) {
-				return FormatHelper.getDecimalInstance().format((Number)obj);
+				return ((NumberFormat)FormatHelper.getDecimalInstance().clone()).format((Number)obj);
 			}else {
-				return FormatHelper.getIntInstance().format((Number)obj);
+				return ((NumberFormat)FormatHelper.getIntInstance().clone()).format((Number)obj);
 			}
 		}else {
 			// Any other type, strings included, is returned through String.valueOf without
