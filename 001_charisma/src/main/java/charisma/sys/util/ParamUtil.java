@@ -40,12 +40,13 @@ public class ParamUtil {
 	
 	/** 清除缓存中的参数 */
 	public static synchronized void clearCacheParams() {
-		for(Iterator iter=paramCache.keySet().iterator();iter.hasNext();) {
-			// Subsystem keys stay, but each gets a new empty map, so the next lookup reads the
-			// database again.
-			paramCache.put(iter.next(),new HashMap());
+		synchronized(paramCache) {
+			for(Iterator iter=paramCache.keySet().iterator();iter.hasNext();) {
+				// Subsystem keys stay, but each gets a new empty map, so the next lookup reads the
+				// database again.
+				paramCache.put(iter.next(),new HashMap());
+			}
 		}
-		if(configParams != null) configParams.clear();
 	}
 	
 	/**
@@ -90,16 +91,17 @@ public class ParamUtil {
 			if(configValue != null) return String.valueOf(configValue);
 		}
 		//从缓存中获取参数，缓存中不存在该参数则从数据库中获取
-		Map subMap = (Map)paramCache.get(subSys);
-		// The first lookup for a subsystem only registers an empty map; the value itself then
-		// comes from the database.
-		if(subMap == null) {
-			//首层缓存中没有该子系统的键值，则加入该键值，并缓存一个空表待装载
-			synchronized(paramCache) {
+		Map subMap;
+		synchronized(paramCache) {
+			subMap = (Map)paramCache.get(subSys);
+			// The first lookup for a subsystem only registers an empty map; the value itself then
+			// comes from the database.
+			if(subMap == null) {
+				//首层缓存中没有该子系统的键值，则加入该键值，并缓存一个空表待装载
 				paramCache.put(subSys,new HashMap());
+			}else {
+				value = (String)subMap.get(name);
 			}
-		}else {
-			value = (String)subMap.get(name);
 		}
 		//缓存中找到了参数，直接返回
 		if(value != null) return value;
