@@ -402,7 +402,13 @@ public class SecurityAclManager extends BusiBase {
 
         ST_ROLE role;
         for(int i=0, len=roles.size(); i<len; i++){
-            role = (ST_ROLE)roles.get(i);
+            Object item = roles.get(i);
+            if(item instanceof ST_USERROLE){
+                subSyses[i] = ((ST_USERROLE)item).SUBSYS;
+                roleIDs[i] = ((ST_USERROLE)item).ROLEID.intValue();
+                continue;
+            }
+            role = (ST_ROLE)item;
             subSyses[i] = role.SUBSYS;
             roleIDs[i] = role.ROLEID.intValue();
         }
@@ -436,7 +442,8 @@ public class SecurityAclManager extends BusiBase {
         int[] roleIDs = new int[roles.size()];
 
         for(int i=0, len=roles.size(); i<len; i++){
-            roleIDs[i] = ((ST_ROLE)roles.get(i)).ROLEID.intValue();
+            Object item = roles.get(i);
+            roleIDs[i] = item instanceof ST_USERROLE ? ((ST_USERROLE)item).ROLEID.intValue() : ((ST_ROLE)item).ROLEID.intValue();
         }
 
         return roleIDs;
