@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 public class ST_USERSUBSYS extends TableBean implements Serializable {
 
-	public String keyProps() {return "SUBSYS,USERID,DEVTYPE";}
+	public String keyProps() {return "SUBSYS,USERID";}
 
 	public String SUBSYS = null;
 	public String USERID = null;
