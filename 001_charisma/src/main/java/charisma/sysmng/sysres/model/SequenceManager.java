@@ -310,7 +310,9 @@ public class SequenceManager extends BusiBase
 			int nExecCount = 0;
 			while(true)
 			{
-				if(nExecCount++ >= 10) break;//最多循环10次退出循环
+				if(nExecCount++ >= 10)//最多循环10次,仍未更新成功则抛出异常
+					throw new CharismaException(7,"子序列" + subSys + "." + seqID + "." +
+						subSeqID + "更新冲突,取值失败!");
 
 				//查询数据库中是否存在对应的子序列
 				List seqList = dbMng.select(sqlObj);
