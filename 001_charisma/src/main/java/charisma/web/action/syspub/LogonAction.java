@@ -22,6 +22,8 @@ import charisma.web.util.RequestUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.Provider;
@@ -126,10 +128,24 @@ public class LogonAction extends AbstractAction {
 			curPnm = String.valueOf(enumParam.nextElement());
 			if (curPnm.startsWith(SESSION_PREFIX)) {
 				String curPnm2 = curPnm.substring(SESSION_PREFIX.length());
-				// 系统帐号不放入session中
-				if (!curPnm2.equals("sysmngCurSysUserID"))
+				// 系统帐号、密码及登录监听器不放入session中
+				if (!curPnm2.equals("sysmngCurSysUserID") && !curPnm2.equals("sysmngCurSysUserPwd")
+					&& !curPnm2.equals("logonCounterListenter") && !curPnm2.equals("logonLogListenter"))
 					session.setAttribute(curPnm2, RequestUtil.getParamValue(request, curPnm));
 			}
+		}
+	}
+
+	private boolean isLocalURL(HttpServletRequest request, String url) {
+		try {
+			URI uri = new URI(url.trim().split("[?#]", 2)[0]);
+			if (uri.getScheme() == null && uri.getRawAuthority() == null)
+				return true;
+			return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+				&& request.getServerName().equalsIgnoreCase(uri.getHost());
+		}
+		catch (URISyntaxException e) {
+			return false;
 		}
 	}
 
@@ -180,8 +196,10 @@ public class LogonAction extends AbstractAction {
 		HttpSession session = request.getSession(true);
 		if (isOuter) {
 			String curSysUserID = (String) session.getAttribute("sysmngCurSysUserID");
-			if (curSysUserID != null && curSysUserID.equals(userID))
+			if (curSysUserID != null && curSysUserID.equals(userID)) {
+				actRst.setUrlPathID("ok");
 				return actRst;
+			}
 		}
 
 		LogonAttempt logonAttempt = (LogonAttempt) failedLogons.get(userID);
@@ -246,7 +264,7 @@ public class LogonAction extends AbstractAction {
 			}
 
 			String callerURL = RequestUtil.getParamValue(request, "callerURL");
-			if (callerURL != null && callerURL.trim().length() != 0) {
+			if (callerURL != null && callerURL.trim().length() != 0 && isLocalURL(request, callerURL)) {
 				PostURL pu = new PostURL();
 				pu.setUrl(callerURL);
 				actRst.setPostURL(pu);
