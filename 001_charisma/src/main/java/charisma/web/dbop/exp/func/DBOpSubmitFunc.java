@@ -47,8 +47,8 @@ public class DBOpSubmitFunc {
 		String dicSubSys = colInfo.DICSUBSYS;
 		// A null dictionary subsystem falls back to the column's own SUBSYS.
 		if(dicSubSys == null) dicSubSys = colInfo.SUBSYS;
-		// colValue.toString() requires a non-null value; a null column value throws
-		// NullPointerException here.
+		// A null column value has no dictionary display value and is returned as null.
+		if(colValue == null) return null;
 		return new DicUtil(session).getAllKindDicDesc(dicKind, colValue.toString(), dicSubSys, 
 													  colInfo.DICGRPID, colInfo.DICSUBKIND);		
 	}
