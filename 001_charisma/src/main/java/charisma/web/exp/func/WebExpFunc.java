@@ -130,9 +130,9 @@ public class WebExpFunc {
 	 * 
 	 */
 	public int counter(HttpServletRequest request, List params, AppSession appSession) throws CharismaException {
-		if (params.size() < 2)
+		if (params.size() == 0)
 			throw new CharismaException(7
-					, "函数counter必须提供参数counterID,value!");
+					, "函数counter必须提供参数counterID!");
 		
 		String pKey = "counter_" + String.valueOf(params.get(0));
 		boolean isNew = false;
@@ -377,7 +377,7 @@ public class WebExpFunc {
 			nIndex = Integer.parseInt(String.valueOf(params.get(1)));		
 		
 		Object request_attr = request.getAttribute(pKey);
-		if (nIndex > 0) {
+		if (nIndex >= 0) {
 			if (!(request_attr instanceof Object[])) {
 				if (request_attr instanceof List)
 					request_attr = ((List) request_attr).get(nIndex);
