@@ -562,8 +562,8 @@ public class WebUIFunc {
             heightAttr = new StringBuffer(" height=\"").append(JspUtil.htmlFilter(String.valueOf(objs.get(2)))).append("\"").toString();
 
         // 产生HTML语句,可以在JSP页面中看到URL的实际输出数据
-        return new StringBuffer("<img border=\"0\" ").append(widthAttr).append(heightAttr).append(imgSrc)
-                .append(">").toString();
+        return new StringBuffer("<img border=\"0\" ").append(widthAttr).append(heightAttr).append(" src=\"")
+                .append(JspUtil.htmlFilter(imgSrc, false)).append("\"").append(">").toString();
     }
 
     /**
