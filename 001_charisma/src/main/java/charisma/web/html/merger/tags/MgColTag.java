@@ -20,7 +20,7 @@ public class MgColTag extends ColTag {
 		String width = getCssProp("width");
 		if (width == null || width.length() == 0) {
 			width = getAttribute("width");
-			if (width != null && !width.endsWith("%")) // Should be treated as px by default if no unit (% or px, etc)
+			if (width != null && width.trim().matches("[+-]?[0-9.]+")) // Should be treated as px by default if no unit (% or px, etc)
 				width += "px";
 		}
 		widthParsed = true;

@@ -525,7 +525,7 @@ public class MgTableTag extends TableTag implements BorderTag, SizeTag {
             string = this.getAttribute("width");
             if (string != null) {
                 string = string.trim();
-                if (!string.endsWith("%"))
+                if (string.matches("[+-]?[0-9.]+"))
                     string = string + "px";
             }
         }

@@ -117,7 +117,7 @@ public class MgTdTag extends TdTag implements BorderTag, SizeTag {
 			width = getAttribute("width");
 			if (width != null) {
 				width = width.trim();
-				if (!width.endsWith("%")) { // Should be treated as px by default if no unit (% or px, etc)
+				if (width.matches("[+-]?[0-9.]+")) { // Should be treated as px by default if no unit (% or px, etc)
 					width = width + "px";
 				}
 			}
