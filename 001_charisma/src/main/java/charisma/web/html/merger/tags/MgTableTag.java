@@ -295,7 +295,7 @@ public class MgTableTag extends TableTag implements BorderTag, SizeTag {
             // gives 20 and 60.
             double extra = remaining - percentTotal;
             if (extra > 0.0) {
-                if (hasAuto) {
+                if (hasAuto && autoTotal > 0.0) {
                     for (int k = 0; k < i; k++) {
                         if (specHeights[k] <= 0.0)
                             ds[k] += (ds[k] * extra
@@ -468,7 +468,7 @@ public class MgTableTag extends TableTag implements BorderTag, SizeTag {
                 if (k < cellCount - 1)
                     cols += mgtdtag.getColSpan();
                 else
-                    cols++;
+                    cols += mgtdtag.getColSpan();
                 int rowSpan = mgtdtag.getRowSpan();
                 if (rowSpan > 1) {
                     for (int r = row + 1;
@@ -671,7 +671,7 @@ public class MgTableTag extends TableTag implements BorderTag, SizeTag {
                 int colSpan = mgtdtag.getColSpan();
                 if (colSpan > 1) {
                     int colIndex = mgtdtag.getColIndex();
-                    int total = 0;
+                    double total = 0.0;
                     for (int c = colIndex;
                          c < colIndex + colSpan
                          && c < ds.length;
@@ -680,7 +680,7 @@ public class MgTableTag extends TableTag implements BorderTag, SizeTag {
                     double d = mgtdtag
                                    .getTextDispWidth(mgtdtag
                                                          .getCssWidth());
-                    if (total < d) {
+                    if (total > 0.0 && total < d) {
                         for (int c = colIndex;
                              c < colIndex + colSpan
                              && c < ds.length;
@@ -907,10 +907,10 @@ public class MgTableTag extends TableTag implements BorderTag, SizeTag {
             else {
                 boolean bool = mgcoltag.isPercentCssWidth();
                 for (int s = 0;
-                     s < span && pos < i;
+                     s < span && pos + s < i;
                      s++) {
-                    ds[pos] = d;
-                    flags[pos++] = bool;
+                    ds[pos + s] = d;
+                    flags[pos + s] = bool;
                 }
                 pos += span;
             }
