@@ -143,7 +143,9 @@ public class MgTdTag extends TdTag implements BorderTag, SizeTag {
 			height = getAttribute("height");
 			if (height != null) {
 				height = height.trim();
-				height = height + "px";
+				if (!height.endsWith("%")) { // Should be treated as px by default if no unit (% or px, etc)
+					height = height + "px";
+				}
 			}
 		}
 		if (height != null && height.length() > 0) {
@@ -606,10 +608,10 @@ public class MgTdTag extends TdTag implements BorderTag, SizeTag {
 		String align = getAlign();
 		String vAlign = getVAlign();
 		
-		if (vAlign.equalsIgnoreCase("top")) {
-			double off = height - totalHeight;
+		if (vAlign.equalsIgnoreCase("middle")) {
+			double off = height - topBorder - paddingTop - bottomBorder - paddingBottom - totalHeight;
 			if (off > 0) {
-				y2 = startY + off / 2.0;
+				y2 = y2 + off / 2.0;
 			}
 		} else if (vAlign.equalsIgnoreCase("bottom")) {
 			// The stack sits against the bottom padding edge, e.g. y 0, height 100, bottom border
