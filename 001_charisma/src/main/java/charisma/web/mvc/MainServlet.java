@@ -550,7 +550,7 @@ public class MainServlet extends HttpServlet {
                     backActURL = RequestUtil.getParamValue(request, "callerPageURL");
                 }
                 if (backActURL != null && backActURL.length() > 0){
-                    newURL += "&backActURL=" + URLHelper.urlEncode(backActURL,false);
+                    newURL += (newURL.indexOf("?") == -1 ? "?" : "&") + "backActURL=" + URLHelper.urlEncode(backActURL,false);
                 }
             }
             
