@@ -219,9 +219,7 @@ public class RepExpFunc{
       if(endRow == -1){
         endRow = rRst.getQueryResult()[0].size() - 1;
       }
-      if(funcParams.size()==0){
-        return endRow - startRow + 1;
-      }
+      return endRow - startRow + 1;
     }
     String condition = "";
     if(funcParams.size() > 1 && funcParams.get(1) != null){
