@@ -456,7 +456,7 @@ public class RepCndBand implements WebUI {
 
 	            validCells.append(validCells.length() == 0 ? "" : ",").append(cndId);
 	            if (bColSpan) {
-	                validCells.append(cndId.substring(tmpInd));
+	                validCells.append(cell.substring(tmpInd));
 	            }
 	        }
 
@@ -512,7 +512,7 @@ public class RepCndBand implements WebUI {
 	                cndHtml.append(hidVarHtml.toString());
 	                hasWritHidVars = true;
 	            }
-	            cndHtml.append(cboArr[cndInd] + "</td>\n<td class=\"repCndLb\" nowrap=\"nowrap\">" + tagArr[cndInd].getDispName() + ":" + "</td>");
+	            cndHtml.append(cboArr[cndInd] + "</td>\n<td class=\"repCndLb\" nowrap=\"nowrap\">" + JspUtil.htmlFilter(tagArr[cndInd].getDispName()) + ":" + "</td>");
 	            String strColSpan = "";
 	            if (cndColSpan > 1) {
 	                strColSpan = new StringBuffer(" colspan=\"").append(cndColSpan).append("\"").toString();
