@@ -173,7 +173,8 @@ public class RepInfoProvider
 		else
 			subRepInfo = new ReportInfoBuilder(session).buildRepInfo(subsys, subRepId);
 		subRepInfoMap.put(subsys + "." + subRepId, subRepInfo);
-		subRepInfo.setSuperRepInfo(superRepInfo);
+		if(subRepInfo != superRepInfo)
+			subRepInfo.setSuperRepInfo(superRepInfo);
 
 		return subRepInfo;
 	}
