@@ -159,7 +159,7 @@ public class CatModTreeRender implements WebUI {
 			
 			// Past the limit, non-root folders are still inserted but marked as not fully shown,
 			// and get no children or modules.
-			if (!showAllCats && catID.intValue() != ROOT_CATID) {
+			if (!showAllCats && fld != root) {
 			    fld.setShownAllChildren(false);
 			    continue;
 			}
