@@ -690,7 +690,7 @@ public class ElemTag extends DataBean implements WebUI,Serializable
 			tmpValueEscaped = valueEscaped;
 		}
 
-		if (tagID != null && tagID.trim().length() > 0)
+		if (!disp && tagID != null && tagID.trim().length() > 0)
 		{
 			id = " id=\"" + tagID + "\"";
 		}
