@@ -668,8 +668,8 @@ public class ResImpotor extends BusiBase{
             buffer.append("\"R");
           }
           buffer2 = new StringBuffer();
-        }else if(c!='0'){
-          //跳过字符0
+        }else{
+          //累积编号字符
           buffer2.append(c);
         }
       }
