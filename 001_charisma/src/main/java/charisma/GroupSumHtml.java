@@ -179,7 +179,8 @@ public class GroupSumHtml implements WebUI {
                     gridDataTable.setWrap(wrap);
                     gridDataTable.setCellParams(grpIndex + 1, fieldIndexes[col], false, leftBorder,
                                                 col == fieldCount - 1,
-                                                rowSpan, colSpan, extra, fieldClasses[col]);
+                                                rowSpan, colSpan, extra,
+                                                (colSpan > 1 ? " colspan=\"" + colSpan + "\"" : "") + fieldClasses[col]);
 
                     leftBorder = false;
                     buffer.append(gridDataTable.output());
