@@ -303,4 +303,21 @@ public class ReportEngineTest {
 				"[%=htmlFilter(repField('name'))%]|[%=urlEncode(repField('name'))%]|[%=if(sum('amount') > 40, '多', '少')%]",
 				new RepExpParams(0), session));
 	}
+
+	@Test
+	public void countOfAllRowsWithAConditionCountsTheMatchingRows() throws Exception {
+		RepResult result = result(new Object[][] {{"a", new Double(10)}, {"b", new Double(32)}, {"c", new Double(6)}});
+		assertEquals("n=2", RepExpEvaluator.replaceExps(null, result, "n=[%=count('*', \"repField('amount') > 8\")%]",
+				new RepExpParams(-1), session));
+	}
+
+	@Test
+	public void shortTableNamesStopAtWhereAndJoin() throws Exception {
+		List[] tables = SqlUtil.getSelectTables("select * from t where a=1");
+		assertEquals(Arrays.asList(new String[] {"t"}), tables[0]);
+		assertEquals(Arrays.asList(new String[] {""}), tables[1]);
+		tables = SqlUtil.getSelectTables("select * from a x join b y on x.k=y.k where 1=1");
+		assertEquals(Arrays.asList(new String[] {"a", "b"}), tables[0]);
+		assertEquals(Arrays.asList(new String[] {"x", "y"}), tables[1]);
+	}
 }

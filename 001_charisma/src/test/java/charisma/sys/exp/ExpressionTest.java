@@ -109,4 +109,9 @@ public class ExpressionTest {
 		assertNull(engine.getNextNodeID("exptest", 1, "archive", big));
 		assertEquals("op_review", engine.getNextNodeInfo("exptest", 1, "draft", big).getNextNodeOperators());
 	}
+
+	@Test
+	public void stringEndingInABackslashClosesAtItsQuote() throws Exception {
+		assertEquals("C:\\tmp\\a.txt", eval("concatStr('C:\\\\tmp\\\\', 'a.txt')"));
+	}
 }

@@ -486,6 +486,16 @@ public class DataEntryTest {
 		assertEquals(1, new DataUpdater(session).execute(upd));
 		assertEquals("1:apples:10,2:pear:20", masterRows());
 		assertEquals("1/1:apples", detailRows());
+
+		// a value sent once beside several picked lines is spread over them
+		link.SCRIPTCONT = "UPDATE " + DTL + " SET ITEM=? WHERE ID=? AND LINENO=?";
+		link.PARAMEXPS = "requests('item');;origCol('ID');;requests('lineNo')";
+		WebMocks web = new WebMocks().param("item", "sack");
+		web.params.put("lineNo", new String[] { "1", "2" });
+		List[] lines = new LinkOpConverter(web.request, params, session).convert(link).getParams();
+		assertEquals(2, lines.length);
+		assertEquals("sack|1", lines[0].get(0) + "|" + lines[0].get(2));
+		assertEquals("sack|2", lines[1].get(0) + "|" + lines[1].get(2));
 	}
 
 	// ---------------------------------------------------------------- the console guide and its pop-ups

@@ -21,6 +21,7 @@ import charisma.sys.exception.CharismaException;
 import charisma.test.WebMocks;
 import charisma.web.fileformat.converter.medi.MediCell;
 import charisma.web.fileformat.converter.medi.MediSheet;
+import charisma.web.fileformat.converter.medi.MediText;
 import charisma.web.report.data.RepInfo;
 import charisma.web.report.data.RepParams;
 import charisma.web.report.data.RepResult;
@@ -617,5 +618,20 @@ public class ReportExportTest {
 		} catch (CharismaException e) {
 			assertTrue(e.getMessage(), e.getMessage().endsWith("给定的html中没有id为b的可见table标签!"));
 		}
+	}
+
+	@Test
+	public void aCellWhoseTextElementHoldsNoTextIsWrittenBlank() throws Exception {
+		MediCell cell = new MediCell();
+		cell.setDispElemList(new ArrayList(Arrays.asList(new Object[] {new MediText(null)})));
+		MediSheet sheet = new MediSheet(new MediCell[][] {{cell}}, new double[] {50}, new double[] {15});
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		MediSheetWriter writer = new MediSheetWriter();
+		writer.open(bytes);
+		writer.writeSheet(sheet, "页");
+		writer.close();
+		Workbook book = Workbook.getWorkbook(new ByteArrayInputStream(bytes.toByteArray()));
+		assertEquals("", book.getSheet(0).getCell(0, 0).getContents());
+		book.close();
 	}
 }

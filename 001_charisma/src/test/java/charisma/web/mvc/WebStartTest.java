@@ -51,6 +51,14 @@ public class WebStartTest {
 	}
 
 	@Test
+	public void outerLogonOfTheUserAlreadyInTheSessionAnswersOk() throws Exception {
+		WebMocks web = new WebMocks().param("isOuterLogon", "1").param("userID", "admin");
+		web.sessionAttributes.put("sysmngCurSysUserID", "admin");
+		web.perform("logon", anonymous);
+		assertEquals("<error></error>", web.out.toString());
+	}
+
+	@Test
 	public void logoffClearsTheSession() throws Exception {
 		WebMocks web = new WebMocks();
 		web.sessionAttributes.put("sysmngCurSysUserID", "admin");

@@ -14,6 +14,7 @@ import charisma.sysmng.catmod.tblbean.ST_CATEGORY;
 import charisma.sysmng.catmod.tblbean.ST_MODULE;
 import charisma.web.sys.modnav.action.ModNavSubTreeAction;
 import charisma.web.sys.modnav.webui.ModNavTree;
+import charisma.web.sys.webui.modtree.CatModTreeRender;
 
 import java.util.Arrays;
 import java.util.List;
@@ -104,6 +105,31 @@ public class NavTreeTest {
 		} catch (CharismaException e) {
 			assertTrue(e.getMessage(), e.getMessage().endsWith("处理模块子树时，未提供nodeValue关键字！"));
 		}
+	}
+
+	@Test
+	public void treeFromAFolderShowsItsContentWhenCategoriesPassTheModuleLimit() throws Exception {
+		String catCols = "CATID, SUPERCAT, CATTITLE, DISPNO, ISTOPMENU";
+		insert("ST_CATEGORY", catCols, 8101, 8100, "导航测试", 1, 0);
+		insert("ST_CATEGORY", catCols, 8102, 8101, "子组甲", 1, 0);
+		String modCols = "SUBSYS, MODID, CATID, MODTITLE, DISPNO, MODURL, TARGET, ISHIDE, ISOUTACCESS";
+		insert("ST_MODULE", modCols, "navtest", 1, 8101, "模块一", 1, "", "workspace", 0, 0);
+		insert("ST_MODULE", modCols, "navtest", 3, 8102, "模块三", 1, "", "workspace", 0, 0);
+
+		// set up as ModNavTree sets a tree that starts at a folder, over all modules, with a limit
+		// below the number of category groups
+		CatModTreeRender render = new CatModTreeRender(new WebMocks().request, true, new CategoryFolderBuilder(admin),
+				new ModuleTreeItemBuilder(admin), admin.getCurUserID(), admin);
+		render.setUseTextLink(true);
+		render.setStartCatID(8101);
+		render.setLinkProvider(PROVIDER);
+		render.setShowMaxMods(1);
+		String tags = render.output();
+
+		// the start folder keeps its modules and sub folders; only the sub folders are left for later
+		assertTrue(tags, tags.indexOf("&nbsp;模块一</a>") >= 0);
+		assertTrue(tags, tags.indexOf("子组甲") >= 0);
+		assertTrue(tags, tags.indexOf("模块三") < 0);
 	}
 
 	@Test

@@ -116,6 +116,18 @@ public class ReportImportTest {
 	}
 
 	@Test
+	public void aRowFormulaKeepsTheZeroDigitsOfItsRowNumbers() throws Exception {
+		// ten rows, so the first can be the tenth less the second
+		Object[][] more = new Object[7][];
+		for (int r = 4; r <= 10; r++)
+			more[r - 4] = new Object[] { "ZL1", "资产表", r, "项目" + r, 1 };
+		insert(orig, "SYS_DYNRPT_TABROWS", more);
+		insert(orig, "SYS_DYNRPT_FORMULA", new Object[][] { { "ZL1", "资产表", "H1", "10-2" } });
+		new WebMocks().param("ktSubSys", "kt2006").param("ktRepID", "7701").param("bbzl", "ZL").param("bbmc", "资产").perform("resImport", admin);
+		assertEquals("srCell(\"R10\")-srCell(\"R2\")", query("SELECT ROWVALEXP FROM ST_SRROW WHERE SUBSYS=? AND REPID=? AND SRROWID='R1'")[0].get(0));
+	}
+
+	@Test
 	public void nothingIsImportedWithoutSourceRowsOrParameters() throws Exception {
 		try {
 			new WebMocks().param("ktSubSys", "kt2006").param("ktRepID", "7701").param("bbzl", "NOPE").param("bbmc", "资产").perform("resImport", admin);

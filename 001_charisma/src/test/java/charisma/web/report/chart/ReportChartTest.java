@@ -710,4 +710,32 @@ public class ReportChartTest {
 			assertTrue(e.getMessage(), e.getMessage().endsWith("绘制直线时必须提供request参数：lineType,width,height！"));
 		}
 	}
+
+	@Test
+	public void xyChartWithANumericSeriesFieldNamesEachSeriesByItsValue() throws Exception {
+		ST_REPCHART row = chart(DEMO, 1, 13);
+		row.SERIESFIELD = "f2";
+		row.CATFIELD = "f2";
+		row.DATA1EXP = "count('f1')";
+		db().insert(row);
+		org.jfree.data.xy.XYDataset data = ((org.jfree.chart.plot.XYPlot) ChartHelper
+				.createChart(null, result(DEMO), session).getPlot()).getDataset();
+		assertEquals(3, data.getSeriesCount());
+		assertEquals("40.00", data.getSeriesKey(1));
+		assertEquals(40.0, data.getXValue(1, 0), 0);
+	}
+
+	@Test
+	public void numericCategoriesArrivingOutOfOrderKeepTheirOwnLabels() throws Exception {
+		ST_REPCHART row = chart(DEMO, 1, 3);
+		row.CATFIELD = "f2";
+		db().insert(row);
+		RepResult result = result(DEMO);
+		List[] rows = result.getQueryResult();
+		for (int c = 0; c < rows.length; c++)
+			Collections.reverse(rows[c]);
+		CategoryDataset data = ((CategoryPlot) ChartHelper.createChart(null, result, session).getPlot()).getDataset();
+		assertEquals(Arrays.asList(new Object[] {"10.00", "40.00", "100.00"}), data.getColumnKeys());
+		assertEquals(100.0, data.getValue("", "100.00").doubleValue(), 0);
+	}
 }

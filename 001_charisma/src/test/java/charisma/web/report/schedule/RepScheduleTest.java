@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -484,5 +485,20 @@ public class RepScheduleTest {
 			assertTrue(e.getMessage(), e.getMessage().indexOf("license") >= 0);
 		}
 		assertEquals(0L, db().getRowCount(cacheRow(), "SUBSYS"));
+	}
+
+	@Test
+	public void aMonthlyScheduleStartingLateInTheYearKeepsItsInterval() throws Exception {
+		Calendar cal = Calendar.getInstance();
+		cal.clear();
+		cal.set(2031, Calendar.OCTOBER, 10, 8, 30, 15);
+		Timestamp start = new Timestamp(cal.getTimeInMillis());
+		CronTrigger t = (CronTrigger) TriggerFactory.createTrigger(row("P", 1, 3, 3, null, start, null));
+		assertEquals("15 30 8 10 1/3 ?", t.getCronExpression());
+		Date first = t.getFireTimeAfter(new Date(start.getTime() - 1000L));
+		assertEquals(start.getTime(), first.getTime());
+		cal.setTime(t.getFireTimeAfter(first));
+		assertEquals(2032, cal.get(Calendar.YEAR));
+		assertEquals(Calendar.JANUARY, cal.get(Calendar.MONTH));
 	}
 }
