@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 根据标签自身的CSS求出四边边框的颜色、样式和宽度，由子类在_$8()中补充CSS没有给出的值，
- * 最后由_$2()生成边框对象。
+ * 根据标签自身的CSS求出四边边框的颜色、样式和宽度，由子类在fillMissingValues()中补充CSS没有给出的值，
+ * 最后由buildBorder()生成边框对象。
  * <p>CSS的查找顺序为：border-上下左右-color/style/width，border-上下左右，
  * border-color/style/width，border。越具体的属性越优先。</p>
  */
@@ -26,22 +26,22 @@ public abstract class AbstractBorderResolver {
     private BorderTag tag = null;
 
     /** 左、上、右、下边框的颜色。 */
-    protected String _$22 = null;
-    protected String _$23 = null;
-    protected String _$24 = null;
-    protected String _$25 = null;
+    protected String leftColor = null;
+    protected String topColor = null;
+    protected String rightColor = null;
+    protected String bottomColor = null;
 
     /** 左、上、右、下边框的样式。 */
-    protected String _$26 = null;
-    protected String _$27 = null;
-    protected String _$28 = null;
-    protected String _$29 = null;
+    protected String leftStyle = null;
+    protected String topStyle = null;
+    protected String rightStyle = null;
+    protected String bottomStyle = null;
 
     /** 左、上、右、下边框的宽度。 */
-    protected String _$30 = null;
-    protected String _$31 = null;
-    protected String _$32 = null;
-    protected String _$33 = null;
+    protected String leftWidth = null;
+    protected String topWidth = null;
+    protected String rightWidth = null;
+    protected String bottomWidth = null;
 
     /**
      * 上、右、下、左边框的样式是否由标签自身的CSS给出。
@@ -55,66 +55,66 @@ public abstract class AbstractBorderResolver {
     /**
      * 返回边框所属的标签。
      */
-    public BorderTag _$1() {
+    public BorderTag getTag() {
         return tag;
     }
 
     /**
-     * 分析标签的CSS，调用_$8()补充未给出的值，生成边框。每次调用都重新计算。
+     * 分析标签的CSS，调用fillMissingValues()补充未给出的值，生成边框。每次调用都重新计算。
      * 没有求出的值保持HTMLBorder的默认值。
      */
-    public HTMLBorder _$2() {
+    public HTMLBorder buildBorder() {
         parseCss();
-        _$8();
+        fillMissingValues();
 
         HTMLBorder border = new HTMLBorder();
-        border.setTopColor(_$23);
-        border.setTopStyle(_$27);
-        border.setTopWidth(_$31);
-        border.setRightColor(_$24);
-        border.setRightStyle(_$28);
-        border.setRightWidth(_$32);
-        border.setBottomColor(_$25);
-        border.setBottomStyle(_$29);
-        border.setBottomWidth(_$33);
-        border.setLeftColor(_$22);
-        border.setLeftStyle(_$26);
-        border.setLeftWidth(_$30);
+        border.setTopColor(topColor);
+        border.setTopStyle(topStyle);
+        border.setTopWidth(topWidth);
+        border.setRightColor(rightColor);
+        border.setRightStyle(rightStyle);
+        border.setRightWidth(rightWidth);
+        border.setBottomColor(bottomColor);
+        border.setBottomStyle(bottomStyle);
+        border.setBottomWidth(bottomWidth);
+        border.setLeftColor(leftColor);
+        border.setLeftStyle(leftStyle);
+        border.setLeftWidth(leftWidth);
         return border;
     }
 
     /**
      * 上边框的样式是否由标签自身的CSS给出。
      */
-    protected boolean _$4() {
+    protected boolean isTopStyleFromCss() {
         return styleFromCss[0];
     }
 
     /**
      * 右边框的样式是否由标签自身的CSS给出。
      */
-    protected boolean _$5() {
+    protected boolean isRightStyleFromCss() {
         return styleFromCss[1];
     }
 
     /**
      * 下边框的样式是否由标签自身的CSS给出。
      */
-    protected boolean _$6() {
+    protected boolean isBottomStyleFromCss() {
         return styleFromCss[2];
     }
 
     /**
      * 左边框的样式是否由标签自身的CSS给出。
      */
-    protected boolean _$7() {
+    protected boolean isLeftStyleFromCss() {
         return styleFromCss[3];
     }
 
     /**
      * 在CSS分析之后、生成边框之前，补充CSS没有给出的边框值。
      */
-    protected abstract void _$8();
+    protected abstract void fillMissingValues();
 
     private static boolean isBorderStyle(String value) {
         for (int i = 0; i < BORDER_STYLES.length; i++) {
@@ -275,17 +275,17 @@ public abstract class AbstractBorderResolver {
             styleFromCss[i] = style != null;
         }
 
-        _$23 = result[0][0];
-        _$27 = result[0][1];
-        _$31 = result[0][2];
-        _$24 = result[1][0];
-        _$28 = result[1][1];
-        _$32 = result[1][2];
-        _$25 = result[2][0];
-        _$29 = result[2][1];
-        _$33 = result[2][2];
-        _$22 = result[3][0];
-        _$26 = result[3][1];
-        _$30 = result[3][2];
+        topColor = result[0][0];
+        topStyle = result[0][1];
+        topWidth = result[0][2];
+        rightColor = result[1][0];
+        rightStyle = result[1][1];
+        rightWidth = result[1][2];
+        bottomColor = result[2][0];
+        bottomStyle = result[2][1];
+        bottomWidth = result[2][2];
+        leftColor = result[3][0];
+        leftStyle = result[3][1];
+        leftWidth = result[3][2];
     }
 }

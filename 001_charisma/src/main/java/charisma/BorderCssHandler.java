@@ -46,7 +46,7 @@ public class BorderCssHandler extends AbstractBorderResolver{
      */
     private void applyInheritedBorders(){
         // Nothing changes unless the parent is a BorderTag that has a border.
-        Tag baseTag = _$1();
+        Tag baseTag = getTag();
         if(!(baseTag.getParent() instanceof BorderTag)){
             return;
         }
@@ -88,25 +88,25 @@ public class BorderCssHandler extends AbstractBorderResolver{
         }
 
         // 只赋值为空的属性
-        if(isFirst && !_$4()){
-            _$23 = pborder.getTopColor();
-            _$31 = pborder.getTopWidth();
-            _$27 = pborder.getTopStyle();
+        if(isFirst && !isTopStyleFromCss()){
+            topColor = pborder.getTopColor();
+            topWidth = pborder.getTopWidth();
+            topStyle = pborder.getTopStyle();
         }
-        if(!_$5()){
-            _$24 = pborder.getRightColor();
-            _$32 = pborder.getRightWidth();
-            _$28 = pborder.getRightStyle();
+        if(!isRightStyleFromCss()){
+            rightColor = pborder.getRightColor();
+            rightWidth = pborder.getRightWidth();
+            rightStyle = pborder.getRightStyle();
         }
-        if(isLast && !_$6()){
-            _$25 = pborder.getBottomColor();
-            _$33 = pborder.getBottomWidth();
-            _$29 = pborder.getBottomStyle();
+        if(isLast && !isBottomStyleFromCss()){
+            bottomColor = pborder.getBottomColor();
+            bottomWidth = pborder.getBottomWidth();
+            bottomStyle = pborder.getBottomStyle();
         }
-        if(!_$7()){
-            _$22 = pborder.getLeftColor();
-            _$30 = pborder.getLeftWidth();
-            _$26 = pborder.getLeftStyle();
+        if(!isLeftStyleFromCss()){
+            leftColor = pborder.getLeftColor();
+            leftWidth = pborder.getLeftWidth();
+            leftStyle = pborder.getLeftStyle();
         }
     }
 
@@ -116,7 +116,7 @@ public class BorderCssHandler extends AbstractBorderResolver{
      */
     public void applyDefaults(){
         // Order matters here. Defaults fill first, then parent borders overwrite colour, width and
-        // style on every side whose guard (_$4() to _$7()) is false, including values the defaults
+        // style on every side whose guard (isTopStyleFromCss() to isLeftStyleFromCss()) is false, including values the defaults
         // just set.
         applyDefaultBorders();
         applyInheritedBorders();
@@ -125,7 +125,7 @@ public class BorderCssHandler extends AbstractBorderResolver{
     /**
      * 生成边框前应用默认值和父Table的边框线
      */
-    protected void _$8(){
+    protected void fillMissingValues(){
         applyDefaults();
     }
 
@@ -138,37 +138,37 @@ public class BorderCssHandler extends AbstractBorderResolver{
             return;
 
         // Only null fields are filled. For example, width 1 gives "1px" and style "solid".
-        if(!_$4()){
-            if(_$23 == null)
-                _$23 = defaultColor;
-            if(_$31 == null)
-                _$31 = defaultWidth + "px";
-            if(_$27 == null)
-                _$27 = "solid";
+        if(!isTopStyleFromCss()){
+            if(topColor == null)
+                topColor = defaultColor;
+            if(topWidth == null)
+                topWidth = defaultWidth + "px";
+            if(topStyle == null)
+                topStyle = "solid";
         }
-        if(!_$5()){
-            if(_$24 == null)
-                _$24 = defaultColor;
-            if(_$32 == null)
-                _$32 = defaultWidth + "px";
-            if(_$28 == null)
-                _$28 = "solid";
+        if(!isRightStyleFromCss()){
+            if(rightColor == null)
+                rightColor = defaultColor;
+            if(rightWidth == null)
+                rightWidth = defaultWidth + "px";
+            if(rightStyle == null)
+                rightStyle = "solid";
         }
-        if(!_$6()){
-            if(_$25 == null)
-                _$25 = defaultColor;
-            if(_$33 == null)
-                _$33 = defaultWidth + "px";
-            if(_$29 == null)
-                _$29 = "solid";
+        if(!isBottomStyleFromCss()){
+            if(bottomColor == null)
+                bottomColor = defaultColor;
+            if(bottomWidth == null)
+                bottomWidth = defaultWidth + "px";
+            if(bottomStyle == null)
+                bottomStyle = "solid";
         }
-        if(!_$7()){
-            if(_$22 == null)
-                _$22 = defaultColor;
-            if(_$30 == null)
-                _$30 = defaultWidth + "px";
-            if(_$26 == null)
-                _$26 = "solid";
+        if(!isLeftStyleFromCss()){
+            if(leftColor == null)
+                leftColor = defaultColor;
+            if(leftWidth == null)
+                leftWidth = defaultWidth + "px";
+            if(leftStyle == null)
+                leftStyle = "solid";
         }
     }
 }

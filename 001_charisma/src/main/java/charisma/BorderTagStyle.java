@@ -68,106 +68,106 @@ public class BorderTagStyle extends AbstractBorderResolver
 	/**
 	 * Fills in each border side either from the HTML border or from the default width and color.
 	 */
-	protected void _$8()
+	protected void fillMissingValues()
 	{
-		if (!_$4())
+		if (!isTopStyleFromCss())
 		{
 			// Taking a side from the HTML border overwrites all three of its values, even ones
 			// already set.
 			if (topFromBorder && border != null)
 			{
-				_$23 = border.getTopColor();
-				_$27 = border.getTopStyle();
-				_$31 = border.getTopWidth();
+				topColor = border.getTopColor();
+				topStyle = border.getTopStyle();
+				topWidth = border.getTopWidth();
 			}
 			else if (width > 0)
 			{
-				if (_$23 == null)
+				if (topColor == null)
 				{
-					_$23 = color;
+					topColor = color;
 				}
-				if (_$31 == null)
+				if (topWidth == null)
 				{
-					_$31 = new StringBuffer(String.valueOf(width)).append("px").toString();
+					topWidth = new StringBuffer(String.valueOf(width)).append("px").toString();
 				}
-				if (_$27 == null)
+				if (topStyle == null)
 				{
-					_$27 = "solid";
+					topStyle = "solid";
 				}
 			}
 		}
 
-		if (!_$6())
+		if (!isBottomStyleFromCss())
 		{
 			if (bottomFromBorder && border != null)
 			{
-				_$25 = border.getBottomColor();
-				_$29 = border.getBottomStyle();
-				_$33 = border.getBottomWidth();
+				bottomColor = border.getBottomColor();
+				bottomStyle = border.getBottomStyle();
+				bottomWidth = border.getBottomWidth();
 			}
 			else if (width > 0)
 			{
-				if (_$25 == null)
+				if (bottomColor == null)
 				{
-					_$25 = color;
+					bottomColor = color;
 				}
-				if (_$33 == null)
+				if (bottomWidth == null)
 				{
-					_$33 = new StringBuffer(String.valueOf(width)).append("px").toString();
+					bottomWidth = new StringBuffer(String.valueOf(width)).append("px").toString();
 				}
-				if (_$29 == null)
+				if (bottomStyle == null)
 				{
-					_$29 = "solid";
+					bottomStyle = "solid";
 				}
 			}
 		}
 
-		if (!_$7())
+		if (!isLeftStyleFromCss())
 		{
 			if (leftFromBorder && border != null)
 			{
-				_$22 = border.getLeftColor();
-				_$26 = border.getLeftStyle();
-				_$30 = border.getLeftWidth();
+				leftColor = border.getLeftColor();
+				leftStyle = border.getLeftStyle();
+				leftWidth = border.getLeftWidth();
 			}
 			else if (width > 0)
 			{
-				if (_$22 == null)
+				if (leftColor == null)
 				{
-					_$22 = color;
+					leftColor = color;
 				}
-				if (_$30 == null)
+				if (leftWidth == null)
 				{
-					_$30 = new StringBuffer(String.valueOf(width)).append("px").toString();
+					leftWidth = new StringBuffer(String.valueOf(width)).append("px").toString();
 				}
-				if (_$26 == null)
+				if (leftStyle == null)
 				{
-					_$26 = "solid";
+					leftStyle = "solid";
 				}
 			}
 		}
 
-		if (!_$5())
+		if (!isRightStyleFromCss())
 		{
 			if (rightFromBorder && border != null)
 			{
-				_$24 = border.getRightColor();
-				_$28 = border.getRightStyle();
-				_$32 = border.getRightWidth();
+				rightColor = border.getRightColor();
+				rightStyle = border.getRightStyle();
+				rightWidth = border.getRightWidth();
 			}
 			else if (width > 0)
 			{
-				if (_$24 == null)
+				if (rightColor == null)
 				{
-					_$24 = color;
+					rightColor = color;
 				}
-				if (_$32 == null)
+				if (rightWidth == null)
 				{
-					_$32 = new StringBuffer(String.valueOf(width)).append("px").toString();
+					rightWidth = new StringBuffer(String.valueOf(width)).append("px").toString();
 				}
-				if (_$28 == null)
+				if (rightStyle == null)
 				{
-					_$28 = "solid";
+					rightStyle = "solid";
 				}
 			}
 		}

@@ -166,7 +166,7 @@ public class MgTableTag extends TableTag implements BorderTag, SizeTag {
         if (string != null)
             builder
                 .setWidth(NumberHelper.parseInt(string));
-        mgtdtag.setBorder(builder._$2());
+        mgtdtag.setBorder(builder.buildBorder());
     }
 
     /**
@@ -365,7 +365,7 @@ public class MgTableTag extends TableTag implements BorderTag, SizeTag {
         if (string != null)
             builder
                 .setDefaultWidth(NumberHelper.parseInt(string));
-        this.border = builder._$2();
+        this.border = builder.buildBorder();
     }
 
     /**
