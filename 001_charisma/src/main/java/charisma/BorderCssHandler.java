@@ -59,7 +59,7 @@ public class BorderCssHandler extends AbstractBorderResolver{
             return;
 
         // isFirst stays true only if every sibling before this tag is a TextNode whose
-        // _$1() is blank. isLast applies the same test to the siblings after it. Top and bottom
+        // getText() is blank. isLast applies the same test to the siblings after it. Top and bottom
         // are taken from the parent only on the first and last child; left and right are taken on
         // every child.
         boolean isFirst = true;
@@ -70,7 +70,7 @@ public class BorderCssHandler extends AbstractBorderResolver{
             if(baseTag == obj)
                 break;
 
-            if(obj instanceof TextNode && ((TextNode)obj)._$1().trim().length() == 0)
+            if(obj instanceof TextNode && ((TextNode)obj).getText().trim().length() == 0)
                 continue;
             else
                 isFirst = false;
@@ -81,7 +81,7 @@ public class BorderCssHandler extends AbstractBorderResolver{
             if(baseTag == obj)
                 break;
 
-            if(obj instanceof TextNode && ((TextNode)obj)._$1().trim().length() == 0)
+            if(obj instanceof TextNode && ((TextNode)obj).getText().trim().length() == 0)
                 continue;
             else
                 isLast = false;

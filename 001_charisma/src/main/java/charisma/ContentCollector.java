@@ -42,10 +42,10 @@ public class ContentCollector {
             if (cn_obj instanceof TextNode) {
                 // 文字节点
                 textnode = (TextNode) cn_obj;
-                String tn_text = textnode._$1();
+                String tn_text = textnode.getText();
                 // Empty text adds no object and leaves appendType unchanged.
                 if (tn_text.length() > 0) {
-                    Tag parentTag = textnode._$2();
+                    Tag parentTag = textnode.getParent();
                     TextImpl textObj = TagStyleHelper.buildText(parentTag,
                             tn_text, formTag);
                     // The first object in the list keeps the current appendType whatever its

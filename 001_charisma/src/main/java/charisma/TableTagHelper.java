@@ -86,7 +86,7 @@ public class TableTagHelper {
 			
 			if (localObj instanceof MgTableTag) continue;
 			if ((localObj instanceof TextNode)
-					&& ((TextNode)localObj)._$1()
+					&& ((TextNode)localObj).getText()
 							.trim().length() == 0) {
 				continue;
 			}

@@ -31,21 +31,21 @@ public class TextNode implements Serializable {
     /**
      * 返回节点文本。
      */
-    public String _$1() {
+    public String getText() {
         return text;
     }
 
     /**
      * 设定包含本节点的标签，由AbstractTag在加入子节点时调用。
      */
-    public void _$1(AbstractTag parent) {
+    public void setParent(AbstractTag parent) {
         this.parent = parent;
     }
 
     /**
      * 返回包含本节点的标签。
      */
-    public Tag _$2() {
+    public Tag getParent() {
         return parent;
     }
 }

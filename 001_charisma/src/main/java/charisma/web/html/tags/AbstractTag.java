@@ -86,7 +86,7 @@ public abstract class AbstractTag implements Tag, Serializable {
 			return;
 
 		children.add(child);
-		child._$1(this);
+		child.setParent(this);
 	}
 
 	/**
@@ -227,7 +227,7 @@ public abstract class AbstractTag implements Tag, Serializable {
 	 */
 	public void insertChild(int index, TextNode child) {
 		children.add(index, child);
-		child._$1(this);
+		child.setParent(this);
 	}
 
 	/**
@@ -354,7 +354,7 @@ public abstract class AbstractTag implements Tag, Serializable {
 		for (int x = 0; x < len; x++) {
 			Object child = children.get(x);
 			if (child instanceof TextNode)
-				((TextNode) child)._$1(this);
+				((TextNode) child).setParent(this);
 			else
 				((Tag) child).setParent(this);
 		}
@@ -423,7 +423,7 @@ public abstract class AbstractTag implements Tag, Serializable {
 
 			// TextNode 객체인 경우에는 아무 변동 없이 출력해 준다.
 			if (obj instanceof TextNode) {
-				ret.append(((TextNode) obj)._$1());
+				ret.append(((TextNode) obj).getText());
 				continue;
 			}
 
