@@ -50,37 +50,37 @@ public class MvcActionDef {
 	}
 
 	/** 设定动作定义。 */
-	public void _$1(ST_MVCACTION action) {
+	public void setAction(ST_MVCACTION action) {
 		this.action = action;
 	}
 
 	/** 设定URL定义，URLPATHID -> ST_MVCURL。 */
-	public void _$1(Map urlMap) {
+	public void setUrlMap(Map urlMap) {
 		this.urlMap = urlMap;
 	}
 
 	/** 设定按执行顺序排好的控制级别列表（ST_MVCOPCTRL）。 */
-	public void _$1(List opCtrlList) {
+	public void setOpCtrlList(List opCtrlList) {
 		this.opCtrlList = opCtrlList;
 	}
 
 	/** 设定检查，CTRLID -> ST_MVCCHECK列表。 */
-	public void _$2(Map checkMap) {
+	public void setCheckMap(Map checkMap) {
 		this.checkMap = checkMap;
 	}
 
 	/** 设定例外操作，CTRLID -> ST_MVCEXPOP列表。 */
-	public void _$3(Map expOpMap) {
+	public void setExpOpMap(Map expOpMap) {
 		this.expOpMap = expOpMap;
 	}
 
 	/** 设定模型，CTRLID -> ST_MVCMODEL列表。 */
-	public void _$4(Map modelMap) {
+	public void setModelMap(Map modelMap) {
 		this.modelMap = modelMap;
 	}
 
 	/** 设定结果，CTRLID -> ST_MVCRST列表。 */
-	public void _$5(Map rstMap) {
+	public void setRstMap(Map rstMap) {
 		this.rstMap = rstMap;
 	}
 

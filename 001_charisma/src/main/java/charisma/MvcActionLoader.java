@@ -93,37 +93,37 @@ public class MvcActionLoader {
 				"的MVC动作信息!");
 		}
 
-		action._$1(actionDef);
+		action.setAction(actionDef);
 
 		//2.找到所有的URL资源。封装成一个Map。
 		List urlList = resManager.getMVCURLList(subSys, actionID);
 		Map urlMap = toUrlMap(urlList);
-		action._$1(urlMap);
+		action.setUrlMap(urlMap);
 
 		//3.找到所有的控制动作资源，封装成一个列表。
 		List opCtrls = resManager.getMVCOpCtrlList(subSys, actionID);
 		// Control entries are passed on as a list, without grouping.
-		action._$1(opCtrls);
+		action.setOpCtrlList(opCtrls);
 
 		//4.找到所有的条件定义，封装成一个Map。
 		List checkList = resManager.getMVCCheckList(subSys, actionID);
 		Map checkMap = groupChecks(checkList);
-		action._$2(checkMap);
+		action.setCheckMap(checkMap);
 
 		//5.找到所有的操作异常逻辑，封装成一个Map。
 		List expOpList = resManager.getMVCExpOpList(subSys, actionID);
 		Map expOpMap = groupExpOps(expOpList);
-		action._$3(expOpMap);
+		action.setExpOpMap(expOpMap);
 
 		//6.找到所有的模型资源，封装成一个Map。
 		List modelList = resManager.getMVCModelList(subSys, actionID);
 		Map modelMap = groupModels(modelList);
-		action._$4(modelMap);
+		action.setModelMap(modelMap);
 
 		//7.找到所有的结果资源，封装成一个Map。
 		List rstList = resManager.getMVCRstList(subSys, actionID);
 		Map rstMap = groupRsts(rstList);
-		action._$5(rstMap);
+		action.setRstMap(rstMap);
 
 		return action;
 	}
