@@ -53,7 +53,7 @@ public class ErrLogManager extends BusiBase {
      * Appends a timestamped entry with the current user id to errlog.txt. It never throws, and its
      * own failures go only to stderr.
      */
-    public void _$1(String msg)
+    public void writeErrFile(String msg)
 	{
 		try
 		{
@@ -113,7 +113,7 @@ public class ErrLogManager extends BusiBase {
      * Stores an ST_ERRLOG row only when isLogErr is "1", and prints to stderr only when isPrintErr
      * is "1".
      */
-    public void _$1(String errtype, String errinfo, String errdetail)
+    public void logErr(String errtype, String errinfo, String errdetail)
 	{
 		try
 		{
@@ -168,13 +168,13 @@ public class ErrLogManager extends BusiBase {
 		{
 			e.printStackTrace(System.err);
     		// If the database write fails, the detail text falls back to the error file.
-    		_$1(errdetail);
+    		writeErrFile(errdetail);
 		}
 	}
 
-    public void _$1(Throwable t)
+    public void writeErrFile(Throwable t)
 	{
-		_$1(ThrowableHelper.throwable2StackTrace(t));
+		writeErrFile(ThrowableHelper.throwable2StackTrace(t));
 	}
 
     private String getLogDir() throws CharismaException
@@ -210,7 +210,7 @@ public class ErrLogManager extends BusiBase {
      * Records non-select SQL in ST_SQLLOG only when isLogUpd is "1" and the table's ST_SQLLOGSET
      * row has a non-zero ISLOG.
      */
-    public void _$2(String subSys, String sql)
+    public void logSql(String subSys, String sql)
 	{
 		if(sql==null||sql.equals("")) return;
 		
@@ -253,14 +253,14 @@ public class ErrLogManager extends BusiBase {
 		catch(Exception e)
 		{
 			// Failures here are recorded as errors and never reach the caller.
-			_$2(e);
+			logErr(e);
 		}		
 	}
 
     /**
      * The error type prefers the class of the wrapped origin exception over the class of t itself.
      */
-    public void _$2(Throwable t)
+    public void logErr(Throwable t)
 	{
 		String errType=null;
 		if(t instanceof CharismaException)
@@ -296,7 +296,7 @@ public class ErrLogManager extends BusiBase {
 			errDetail=ThrowableHelper.throwable2StackTrace(t);
 		}
 		
-		_$1(errType,errInfo,errDetail);
+		logErr(errType,errInfo,errDetail);
 	}
 
 

@@ -50,7 +50,7 @@ public class LogUtil {
 			String errText, AppSession session) {
 		try {
 			ErrLogManager log = new ErrLogManager(session);
-			log._$1(className, methodName, errText);
+			log.logErr(className, methodName, errText);
 		} catch (Exception ex) {
 			// Logging failures are only printed, so callers never see an exception from here.
 			ex.printStackTrace(System.err);
@@ -73,7 +73,7 @@ public class LogUtil {
 			return;
 		try {
 			ErrLogManager log = new ErrLogManager(session);
-			log._$2(t);
+			log.logErr(t);
 		} catch (Exception ex) {
 			ex.printStackTrace(System.err);
 		}
@@ -95,7 +95,7 @@ public class LogUtil {
 			if (!bIsLogSQL)
 				return;
 			ErrLogManager log = new ErrLogManager(session);
-			log._$2(logRef, sql);
+			log.logSql(logRef, sql);
 		} catch (Exception ex) {
 			System.err.println("记录SQL日志时出错，为避免死循环该错误不进行日志记录，错误如下：");
 			ex.printStackTrace(System.err);
@@ -115,7 +115,7 @@ public class LogUtil {
 	public static void specialErr(String errText, AppSession session) {
 		try {
 			ErrLogManager log = new ErrLogManager(session);
-			log._$1(errText);
+			log.writeErrFile(errText);
 		} catch (Exception ex) {
 			ex.printStackTrace(System.err);
 		}
@@ -136,7 +136,7 @@ public class LogUtil {
 			return;
 		try {
 			ErrLogManager log = new ErrLogManager(session);
-			log._$1(t);
+			log.writeErrFile(t);
 		} catch (Exception ex) {
 			ex.printStackTrace(System.err);
 		}
