@@ -110,9 +110,9 @@ public class DBMng {
 		this.subSys = subSys;
 		this.dbRes = res;
 		try {
-			if (tranEnv != null && tranEnv._$1()) {
+			if (tranEnv != null && tranEnv.isInTran()) {
 				// 加入上层事务：同一数据库使用事务中已有的连接
-				Long parentXid = tranEnv._$2();
+				Long parentXid = tranEnv.getXid();
 				Connection c;
 				synchronized (tranLock) {
 					c = TransactionManager.getConnection(parentXid, res.DBRESID);
@@ -225,14 +225,14 @@ public class DBMng {
 	/**
 	 * 是否处于事务中
 	 */
-	public boolean _$1() {
+	public boolean isInTran() {
 		return inTran;
 	}
 
 	/**
 	 * 事务标识，不在事务中时为null
 	 */
-	public Long _$2() {
+	public Long getXid() {
 		return xid;
 	}
 

@@ -43,8 +43,8 @@ public class TranBase{
   public void setTranEnv(DBMng tranEnv) throws CharismaException {
     //当前环境仍处于同一事务中时保留当前环境
     if (this.tranEnv!=null){
-    	Long xid = this.tranEnv._$2();
-    	if (this.tranEnv._$1()&&xid!=null&&xid.equals(tranEnv._$2())) return;	
+    	Long xid = this.tranEnv.getXid();
+    	if (this.tranEnv.isInTran()&&xid!=null&&xid.equals(tranEnv.getXid())) return;	
     }
     this.tranEnv = tranEnv;
   }
