@@ -2,7 +2,7 @@ package charisma.sys.db;
 
 /**
  * <p>SQLObj中的一个排序项</p>
- * <p>由OrderByComparator按_$4()给出的排序键排序。</p>
+ * <p>由OrderByComparator按getLevel()给出的排序键排序。</p>
  */
 class OrderByObj {
 	//所属的SQLObj，连接查询时据此取表别名
@@ -41,7 +41,7 @@ class OrderByObj {
 	/**
 	 * 排序键
 	 */
-	int _$4() {
+	int getLevel() {
 		return level;
 	}
 }

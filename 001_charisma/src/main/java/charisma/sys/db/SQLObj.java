@@ -138,7 +138,7 @@ public class SQLObj {
 	public void addOrderByProps(String props) throws CharismaException {
 		int orderNo = 0;
 		for (int i = 0; i < orderBys.size(); i++)
-			orderNo = Math.max(orderNo, ((OrderByObj) orderBys.get(i))._$4());
+			orderNo = Math.max(orderNo, ((OrderByObj) orderBys.get(i)).getLevel());
 		List propList = StringHelper.splitStr(props, ",", true, true);
 		for (int i = 0; i < propList.size(); i++) {
 			List items = StringHelper.splitStr((String) propList.get(i), " ", true, true);
