@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * <p>取条件的判断结果的抽象实现类，实现了ReportFiller接口。子类仅需要完善取预存占位条件计算
- * 值（_$1方法）即可。</p>
+ * 值（evaluateHolder方法）即可。</p>
  */
 public abstract class AbstractExpressionCondition implements ReportFiller {
 	private String expression = null;
@@ -42,7 +42,7 @@ public abstract class AbstractExpressionCondition implements ReportFiller {
 	 * @return Object 计算结果
 	 * @throws CharismaException 系统发生错误时抛出
 	 */
-	abstract protected Object _$1(String holder,
+	abstract protected Object evaluateHolder(String holder,
 			List preholderRstList) throws CharismaException;
 	
 	/**
@@ -257,7 +257,7 @@ public abstract class AbstractExpressionCondition implements ReportFiller {
 
 				if (keyValue == null) {
 					// 计算占位条件结果
-					keyValue = _$1(subExpression, usedHolders);
+					keyValue = evaluateHolder(subExpression, usedHolders);
 					// 保存缓存
 					if (byCache)
 						records[holderRowIndex] = keyValue;
