@@ -76,9 +76,9 @@ public class ExcelReportWriter implements RepHandler
 		//否则取报表中有权限显示的列
 		if(repDispType==1
 			|| repDispType==3){
-			FieldIndexSelector lLlIIllllI = new FieldIndexSelector(request, repResult, session);
-			lLlIIllllI.setFieldAccess(showFlags);
-			colIdx = lLlIIllllI.getDisplayFieldIndexes();
+			FieldIndexSelector fieldSelector = new FieldIndexSelector(request, repResult, session);
+			fieldSelector.setFieldAccess(showFlags);
+			colIdx = fieldSelector.getDisplayFieldIndexes();
 		}else {
 			// Collects the indices of visible fields, e.g. flags {true,false,true} give colIdx
 			// {0,2}.
