@@ -186,7 +186,7 @@ public class ReportSubTree implements SubTreeUI {
 	
 	/**
 	 * 构造报表结果类实例。
-	 * @param nouseParams lIllIlllIllIIllI 查询条件处理实例
+	 * @param nouseParams ReportUrl 查询条件处理实例
 	 * @return RepResult 构造完成的报表结果
 	 * @throws CharismaException 系统发生错误时抛出
 	 */

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * HTML标签树中的一个标签。子节点是Tag或文本节点lIlllIlIllIIlllI。
+ * HTML标签树中的一个标签。子节点是Tag或文本节点TextNode。
  * AbstractTag是它的基本实现。
  */
 public interface Tag
