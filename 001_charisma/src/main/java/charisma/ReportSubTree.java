@@ -82,13 +82,13 @@ public class ReportSubTree implements SubTreeUI {
 		boolean isFilterLeaf = false;
 		List treeResList = new ArrayList();
 		for (int i=0; i<nodeValues.length; i++) {
-			ReportUrl nouseParams = 
+			ReportUrl repUrl = 
 				new ReportUrl(this.request,
 						nodeValues[i], this.session);
-			nouseParams.setEvalExpression(false);
-			nouseParams.parse();
+			repUrl.setEvalExpression(false);
+			repUrl.parse();
 			
-			RepResult repResult = this.buildRepResult(nouseParams);
+			RepResult repResult = this.buildRepResult(repUrl);
 			
 			// 取树形定义
 			ST_REPTREE reptree = new RepTreeResolver(
@@ -112,7 +112,7 @@ public class ReportSubTree implements SubTreeUI {
 			
 			// 识别是否需要直接加根节点（1为显示根节点）
 			int isShowRoot = 0;
-			String paramValue = nouseParams.getParam("up_showRoot");
+			String paramValue = repUrl.getParam("up_showRoot");
 			if ((paramValue != null)
 				&& (paramValue.equals(String.valueOf(1)))) {
 				isShowRoot = 1;
@@ -186,27 +186,27 @@ public class ReportSubTree implements SubTreeUI {
 	
 	/**
 	 * 构造报表结果类实例。
-	 * @param nouseParams ReportUrl 查询条件处理实例
+	 * @param repUrl ReportUrl 查询条件处理实例
 	 * @return RepResult 构造完成的报表结果
 	 * @throws CharismaException 系统发生错误时抛出
 	 */
-	private RepResult buildRepResult(ReportUrl nouseParams)
+	private RepResult buildRepResult(ReportUrl repUrl)
 			throws CharismaException {
 		// 直接处理参数
-		String repID = nouseParams.getSubSys();
-		int repType = nouseParams.getRepId();
-		String[] userSelCndIDArr = nouseParams.getCndNames();
-		List userCndValueList = nouseParams.getCndValues();
+		String subSys = repUrl.getSubSys();
+		int repID = repUrl.getRepId();
+		String[] userSelCndIDArr = repUrl.getCndNames();
+		List userCndValueList = repUrl.getCndValues();
 		// 取树形索引值
 		int treeNo = -1;
-		String treeNoStr = nouseParams.getParam("treeNo");
+		String treeNoStr = repUrl.getParam("treeNo");
 		if (treeNoStr != null)
 			treeNo = Integer.parseInt(treeNoStr);
 
 		// 获取报表信息
 		RepInfoProvider repInfoProvider = new RepInfoProvider(this.request,
 				this.session);
-		RepInfo repInfo = repInfoProvider.getRepInfo(repID, repType);
+		RepInfo repInfo = repInfoProvider.getRepInfo(subSys, repID);
 
 		// 设置报表构造参数
 		RepParams repParams = new RepParams();
