@@ -148,18 +148,18 @@ public class DataUpdater extends BusiBase {
 	private int updateByColumns(final String dbName, final String updTableName, final String[] updColumns, final List<String> updValues, final String[] condColumns,
 			final List<String> condValues, final String appendWhereStr, final boolean isSingle) throws CharismaException {
 		// 生成更新的sql语句
-		final String insertSql = this.buildUpdateSql(updTableName, updColumns, updValues, condColumns, condValues, appendWhereStr);
+		final String updateSql = this.buildUpdateSql(updTableName, updColumns, updValues, condColumns, condValues, appendWhereStr);
 
 		// 组装值列表
-		final List<String> insertValues = new ArrayList<String>();
-		insertValues.addAll(this.bindValues(updValues, condValues));
+		final List<String> bindParams = new ArrayList<String>();
+		bindParams.addAll(this.bindValues(updValues, condValues));
 
 		final DBMng tmpTran = new DBMng(this.getAppSession());
 		int updRecNum = 0;
 		try {
 			tmpTran.beginTran();
 			tmpTran.connect(this.tranEnv, dbName);
-			updRecNum = tmpTran.executeUpdate(insertSql, insertValues);
+			updRecNum = tmpTran.executeUpdate(updateSql, bindParams);
 
 			if (isSingle && updRecNum > 1) {
 				throw new CharismaException(1, new StringBuffer("更新数据表").append(updTableName).append("单一记录时，更新记录>1，可能主键信息设置有误，数据已回复！")
@@ -197,8 +197,8 @@ public class DataUpdater extends BusiBase {
 			tmpTran.connect(this.tranEnv, dbName);
 
 			for (int i = 0; i < updValues.length; i++) {
-				final String insertSql = this.buildUpdateSql(tableName, updColumns, updValues[i], condColumns, condValues[i], appendWhereStrArr[i]);
-				final int tmpRecs = tmpTran.executeUpdate(insertSql, this.bindValues(updValues[i], condValues[i]));
+				final String updateSql = this.buildUpdateSql(tableName, updColumns, updValues[i], condColumns, condValues[i], appendWhereStrArr[i]);
+				final int tmpRecs = tmpTran.executeUpdate(updateSql, this.bindValues(updValues[i], condValues[i]));
 				if (isSingle && tmpRecs > 1) {
 					throw new CharismaException(5, "给定的某(组)条件对应的更新记录数>1，所有更新已回复!");
 				}
