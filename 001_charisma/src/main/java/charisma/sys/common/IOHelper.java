@@ -31,29 +31,29 @@ public class IOHelper {
 			return null;
 		}
 
-		StringWriter byteArrayOutputStream = null;
+		StringWriter writer = null;
 		try {
-			byteArrayOutputStream = new StringWriter();
+			writer = new StringWriter();
 
 			long l = 0;
 			int ch = 0;
 			while ((ch = reader.read()) != -1) {
-				byteArrayOutputStream.write(ch);
+				writer.write(ch);
 				l++;
 			}
 
 			// The flush only runs when at least one character was read.
 			if (l > 0) {
-				byteArrayOutputStream.flush();
+				writer.flush();
 			}
-			return byteArrayOutputStream.toString();
+			return writer.toString();
 		} catch (IOException e) {
 			// Read errors are wrapped with code 6, and a null reader gives null instead of an
 			// exception.
 			throw new CharismaException(6, "", e);
 		} finally {
 			try {
-				byteArrayOutputStream.close();
+				writer.close();
 			} catch (IOException e) {
 			}
 		}
