@@ -39,19 +39,19 @@ public class CrossRepBuilder
     private void sortCrossRepRst(RepResult rst) throws CharismaException
     {
         //Split the sort fields ("field [desc]") into arrays
-        List lvar = StringHelper.splitStr(rst.getRepInfo().getCrossRepInfo()
+        List sortSpecs = StringHelper.splitStr(rst.getRepInfo().getCrossRepInfo()
                                           .getCrossRep().SORTCRFIELDS, ",", true, true);
         // sortCols and descFlag run in parallel: "AMT desc,NAME" gives sortCols {AMT, NAME} and
         // descFlag {1, 0}.
-        String[] sortCols = new String[lvar.size()];
-        int[] descFlag = new int[lvar.size()];
+        String[] sortCols = new String[sortSpecs.size()];
+        int[] descFlag = new int[sortSpecs.size()];
 
         Object item = null;
         int idx = -1;
-        int len = lvar.size();
+        int len = sortSpecs.size();
         for (int i = 0; i < len; i++)
         {
-            item = lvar.get(i);
+            item = sortSpecs.get(i);
             // The name ends at the first space. Any text after it other than "desc" (case ignored)
             // sorts ascending.
             idx = ((String) item).indexOf(" ");
@@ -71,8 +71,8 @@ public class CrossRepBuilder
             }
         }
 
-        List lvar1 = new ArrayList();
-        List lvar2 = new ArrayList();
+        List sortColIdxs = new ArrayList();
+        List sortDescFlags = new ArrayList();
 
         // fields[i] describes data column i, so i is the column position handed to the sort. The
         // sort keys follow the field order of the result, not the order written in SORTCRFIELDS.
@@ -85,20 +85,20 @@ public class CrossRepBuilder
                                                ((ST_CRFIELD) fields[i]).CRFIELDID);
             if (idx != -1)
             {
-                //lvar1 holds the column position in the data arrays
-                //lvar2 holds whether the column is sorted descending
-                lvar1.add(new Integer(i));
-                lvar2.add(new Integer(descFlag[idx]));
+                //sortColIdxs holds the column position in the data arrays
+                //sortDescFlags holds whether the column is sorted descending
+                sortColIdxs.add(new Integer(i));
+                sortDescFlags.add(new Integer(descFlag[idx]));
             }
         }
-        if (lvar1.size() == 0) //nothing to sort
+        if (sortColIdxs.size() == 0) //nothing to sort
             return;
 
         // Row 0 holds column positions and row 1 holds 1 for descending or 0 for ascending, the
         // same layout as in sortQueryResult.
         int[][] sortExts = new int[2][];
-        sortExts[0] = ListHelper.list2IntArr(lvar1);
-        sortExts[1] = ListHelper.list2IntArr(lvar2);
+        sortExts[0] = ListHelper.list2IntArr(sortColIdxs);
+        sortExts[1] = ListHelper.list2IntArr(sortDescFlags);
 
         //Sort the data arrays; an extra last column records each row's old position
         List[] dataLists = rst.getCrossRepRst().getResultLists();
@@ -176,27 +176,27 @@ public class CrossRepBuilder
         }
 
         // The data is held by column: one List per column, indexed by row.
-        List[] lvar1 = rst.getQueryResult();
+        List[] colData = rst.getQueryResult();
 
         //Sort the query result unless the report is already sorted
         if (crossRep.ISSORTED.intValue() == 0)
-            sortQueryResult(lvar1, repInfo);
+            sortQueryResult(colData, repInfo);
 
-        // Sorting must come first. The processor's arrays replace lvar1, and every later step
+        // Sorting must come first. The processor's arrays replace colData, and every later step
         // works on them.
-        DistinctRowCollector processor = new DistinctRowCollector(lvar1, repInfo);
-        lvar1 = processor.collectDistinct();
+        DistinctRowCollector processor = new DistinctRowCollector(colData, repInfo);
+        colData = processor.collectDistinct();
 
         //Mark group breaks in the data
-        boolean[][] grpBreak = computeGroupBreaks(lvar1, crRepInfo
+        boolean[][] grpBreak = computeGroupBreaks(colData, crRepInfo
                                                   .getCrColGrpList(),
                                                   crRepInfo.getCrColFieldList());
 
-        CrossRepLayout analysis = new CrossRepLayout(repInfo, lvar1, grpBreak);
+        CrossRepLayout analysis = new CrossRepLayout(repInfo, colData, grpBreak);
         analysis.layout();
 
         ST_CRFIELD[] fields = analysis.getFields();
-        CrossRepDataBuilder crRstBuilder = new CrossRepDataBuilder(req, rst, lvar1,
+        CrossRepDataBuilder crRstBuilder = new CrossRepDataBuilder(req, rst, colData,
                 fields, session);
         crRstBuilder.build();
 
@@ -208,7 +208,7 @@ public class CrossRepBuilder
         crRst.setResultLists(crData);
         crRst.setMergedFlags(crExpFlags);
 
-        crRst.setColValues(lvar1);
+        crRst.setColValues(colData);
         crRst.setColGrpBreaks(grpBreak);
         crRst.setCrFields(fields);
         crRst.setColGrpIdxs(analysis.getColGrpIdxs());
@@ -241,15 +241,15 @@ public class CrossRepBuilder
     {
         // Only types 1 and 2 become sort keys, all ascending. For fields B(2), A(1), C(3) the keys
         // are A, then B.
-        List lvar1 = repInfo.getCrossRepInfo().getCrFieldList();
+        List crFields = repInfo.getCrossRepInfo().getCrFieldList();
         List noTailField = new ArrayList();
         List tailFields = new ArrayList();
         int fieldType = 0;
         ST_CRFIELD item = null;
-        int len = lvar1.size();
+        int len = crFields.size();
         for (int i = 0; i < len; i++)
         {
-            item = (ST_CRFIELD) lvar1.get(i);
+            item = (ST_CRFIELD) crFields.get(i);
             fieldType = item.CRFIELDTYPE;
             if (fieldType == 1)
                 noTailField.add(item.DATAEXP);

@@ -127,11 +127,11 @@ public class LogonAction extends AbstractAction {
 		while (enumParam.hasMoreElements()) {
 			curPnm = String.valueOf(enumParam.nextElement());
 			if (curPnm.startsWith(SESSION_PREFIX)) {
-				String curPnm2 = curPnm.substring(SESSION_PREFIX.length());
+				String attrName = curPnm.substring(SESSION_PREFIX.length());
 				// 系统帐号、密码及登录监听器不放入session中
-				if (!curPnm2.equals("sysmngCurSysUserID") && !curPnm2.equals("sysmngCurSysUserPwd")
-					&& !curPnm2.equals("logonCounterListenter") && !curPnm2.equals("logonLogListenter"))
-					session.setAttribute(curPnm2, RequestUtil.getParamValue(request, curPnm));
+				if (!attrName.equals("sysmngCurSysUserID") && !attrName.equals("sysmngCurSysUserPwd")
+					&& !attrName.equals("logonCounterListenter") && !attrName.equals("logonLogListenter"))
+					session.setAttribute(attrName, RequestUtil.getParamValue(request, curPnm));
 			}
 		}
 	}
