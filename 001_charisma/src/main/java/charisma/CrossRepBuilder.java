@@ -82,7 +82,7 @@ public class CrossRepBuilder
         {
             //Look up this column among the sort fields
             idx = ArrayHelper.searchIgnoreCase(sortCols, 
-                                               ((ST_CRFIELD) fields[i]).CRFIELDID);
+                                               fields[i].CRFIELDID);
             if (idx != -1)
             {
                 //sortColIdxs holds the column position in the data arrays
@@ -113,7 +113,7 @@ public class CrossRepBuilder
 
         //Move the merged flags with their rows
         boolean[][] flags = rst.getCrossRepRst().getMergedFlags();
-        boolean[][] oldFlags = (boolean[][]) flags.clone();
+        boolean[][] oldFlags = flags.clone();
         for (int i = 0; i < nrows; i++)
             flags[i] = oldFlags[((Integer) rowIdxs.get(i)).intValue()];
     }

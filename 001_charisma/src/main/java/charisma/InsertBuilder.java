@@ -46,7 +46,7 @@ public class InsertBuilder {
 
     for (int i = 0, size = tags.size(); i < size; i++) {
       tag = (ElemTag) tags.get(i);
-      String tagName = (String)tag.getTagName();	    
+      String tagName = tag.getTagName();	    
       if(tagName.startsWith(colPrefix))  {
         colName = tagName.substring(colPrefix.length());
       }

@@ -527,7 +527,7 @@ public class MainServlet extends HttpServlet {
             newURL = JspUtil.urlParamEncode(newURL);
 
             //add feedback message to urlPath.
-            String feedbackMsg = (String)result.getActMessage();
+            String feedbackMsg = result.getActMessage();
             if (feedbackMsg != null && !feedbackMsg.trim().equals("")){
                 String pStr = "?";                
                 
@@ -581,7 +581,7 @@ public class MainServlet extends HttpServlet {
             }
 
             //add feedback message to urlPath.
-            String feedbackMsg = (String)result.getActMessage();
+            String feedbackMsg = result.getActMessage();
             if (feedbackMsg != null && !feedbackMsg.trim().equals("")){
                 // Licence types '2', '3' and '4' add their notice only to messages on forwarded
                 // pages.

@@ -62,9 +62,9 @@ public class SequenceManager extends BusiBase
 				// Example with seqSize 6 and a two-digit year: the prefix is YYMMDD followed by
 				// six zero digits, so with stepLen 1 the first value of a day ends in 000001.
 				if(isFourYear)
-					grandValue = 10000l*step*nYear +  100l*step * nMonth + (long)step * nDay;
+					grandValue = 10000l*step*nYear +  100l*step * nMonth + step * nDay;
 				else
-					grandValue = 10000l*step*(nYear % 100) + 100l*step * nMonth + (long)step * nDay;
+					grandValue = 10000l*step*(nYear % 100) + 100l*step * nMonth + step * nDay;
 				// A new period restarts the counter only when its prefix exceeds the stored value;
 				// within the same period counting simply continues from the stored value.
 				if(grandValue > curValue)

@@ -29,7 +29,7 @@ public class BatchDelAction extends AbstractAction {
 				.getBatchDeleteHandler(request);
 
 		// 得到删除数据
-		DeleteRequestBean delData = (DeleteRequestBean) handler
+		DeleteRequestBean delData = handler
 				.handle();
 
 		// 删除之前的操作

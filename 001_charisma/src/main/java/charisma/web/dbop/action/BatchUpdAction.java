@@ -28,7 +28,7 @@ public class BatchUpdAction extends AbstractAction {
         UpdateHandler handler = sh.getBatchUpdateHandler(request);
 
         // 得到更新数据
-        UpdateStatement updData = (UpdateStatement) handler
+        UpdateStatement updData = handler
                 .handle();
 
         // 更新之前的操作

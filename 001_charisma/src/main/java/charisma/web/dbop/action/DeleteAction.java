@@ -32,7 +32,7 @@ public class DeleteAction extends AbstractAction {
 				.getDeleteHandler(request);
 
 		// 得到删除数据
-		DeleteRequestBean delData = (DeleteRequestBean) handler
+		DeleteRequestBean delData = handler
 				.handle();
 
 		// 删除之前的操作

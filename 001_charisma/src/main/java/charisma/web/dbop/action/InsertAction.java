@@ -33,7 +33,7 @@ public class InsertAction extends AbstractAction {
 				.getInsertHandler(request);
 
 		// 得到插入数据
-		InsertOperationInfo insData = (InsertOperationInfo) handler
+		InsertOperationInfo insData = handler
 				.handle();
 
 		// 插入之前的操作

@@ -28,7 +28,7 @@ public class UpdateAction extends AbstractAction {
 				.getUpdateHandler(request);
 
 		// 得到更新数据
-		UpdateStatement updData = (UpdateStatement) handler
+		UpdateStatement updData = handler
 				.handle();
 
 		// 更新之前的操作

@@ -382,7 +382,7 @@ public class WebExpFunc {
 				if (request_attr instanceof List)
 					request_attr = ((List) request_attr).get(nIndex);
 			} else
-				request_attr = (Object) ((Object[]) (Object[]) request_attr)[nIndex];
+				request_attr = ((Object[]) request_attr)[nIndex];
 		}
 		return request_attr;
 	}

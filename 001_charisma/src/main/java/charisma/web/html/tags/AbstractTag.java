@@ -451,10 +451,10 @@ public abstract class AbstractTag implements Tag, Serializable {
 		// ColorParser, then bgcolor, then the parent's value. A source is skipped when it is
 		// null, blank or "transparent". A cell with only bgcolor="#fff" inside a red row gets
 		// "#fff".
-		String bgc = (String) getCssProp("background-color");
+		String bgc = getCssProp("background-color");
 
 		if (bgc == null || bgc.trim().length() == 0 || bgc.equalsIgnoreCase("transparent")) {
-			bgc = (String) getCssProp("background");
+			bgc = getCssProp("background");
 
 			if (bgc != null) {
 				ColorParser bgCss = new ColorParser(bgc);
@@ -464,7 +464,7 @@ public abstract class AbstractTag implements Tag, Serializable {
 		}
 
 		if (bgc == null || bgc.trim().length() == 0 || bgc.equalsIgnoreCase("transparent")) {
-			bgc = (String) getAttribute("bgcolor");
+			bgc = getAttribute("bgcolor");
 		}
 
 		if (bgc == null || bgc.trim().length() == 0 || bgc.equalsIgnoreCase("transparent")) {

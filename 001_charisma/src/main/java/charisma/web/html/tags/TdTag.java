@@ -44,7 +44,7 @@ public class TdTag
          return colSpan;
       
       int result = 1;
-      String span = (String) getAttribute(ATTR_COLSPAN_KEY);
+      String span = getAttribute(ATTR_COLSPAN_KEY);
       if (span != null && StringHelper.isInteger(span.trim()))
       {
          result = Integer.parseInt(span.trim());
@@ -62,7 +62,7 @@ public class TdTag
          return rowSpan;
       
       int result = 1;
-      String span = (String) getAttribute(ATTR_ROWSPAN_KEY);
+      String span = getAttribute(ATTR_ROWSPAN_KEY);
       if (span != null && StringHelper.isInteger(span.trim()))
       {
          result = Integer.parseInt(span.trim());
@@ -86,14 +86,14 @@ public class TdTag
     */
    public boolean isNoWrap()
    {
-      String value = (String) getCssProp("word-wrap", true);
+      String value = getCssProp("word-wrap", true);
       if (value == null 
          && getAttribute(ATTR_NOWRAP_KEY) != null)
          return true;
 
       // 인라인 스타일이 없으면 클래스/태그 CSS에서 찾는다.
       if (value == null)
-         value = (String) getCssProp("word-wrap");
+         value = getCssProp("word-wrap");
 
       if (
          value != null 

@@ -48,7 +48,7 @@ public class MgTrTag
     */
    private void parseCssHeight()
    {
-      String value = (String) getCssProp("height");
+      String value = getCssProp("height");
       if (value == null || value.length() == 0)
       {
          // CSS가 없는 경우에는 height 속성을 찾아본다.
@@ -92,7 +92,7 @@ public class MgTrTag
     */
    private void applyAlignToCells()
    {
-      List children = (List) getChildren();
+      List children = getChildren();
       String align = getAlign();
       String vAlign = getVAlign();
 
@@ -109,7 +109,7 @@ public class MgTrTag
 
    public void adjustSize()
    {
-      List children = (List) getChildren();
+      List children = getChildren();
       int len = children.size();
 
       for (int x = 0; x < len; x++)

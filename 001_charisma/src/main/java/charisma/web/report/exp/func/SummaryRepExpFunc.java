@@ -313,7 +313,7 @@ public class SummaryRepExpFunc {
         List<ST_SRROW> rows = srep.getList1();
         // The start row's grade is the reference both for the default target grade and for where
         // the scan stops.
-        int srcGrade = ((ST_SRROW) rows.get(row)).ITEMGRADE.intValue();
+        int srcGrade = rows.get(row).ITEMGRADE.intValue();
 
         // Grade to sum; defaults to the level directly below the start row
         int grade = -1;
@@ -347,7 +347,7 @@ public class SummaryRepExpFunc {
         // grade 0 or 1.
         for (int i = row; (downwd && i < icnt) || (!downwd && i >= 0); i = downwd ? i + 1
                 : i - 1) {
-            ST_SRROW r = (ST_SRROW) rows.get(i);
+            ST_SRROW r = rows.get(i);
             // Rows with a negative ITEMGRADE never end the scan. With stop set to "false", the
             // scan runs to the first or last row of the report.
             if (stop && i != row && (r.ITEMGRADE.intValue() >= 0)
@@ -542,7 +542,7 @@ public class SummaryRepExpFunc {
                 sb.append(sep);
 
             if (format) {
-                ST_SRCOLUMN column = (ST_SRCOLUMN) columns.get(cols[i]);
+                ST_SRCOLUMN column = columns.get(cols[i]);
                 boolean isNumType = (column.COLTYPE.intValue() == 4);
                 if (isNumType) {
                     String fv = SummaryRepCell.formatValue(column, v);
@@ -638,7 +638,7 @@ public class SummaryRepExpFunc {
                     sb.append(sep);
 
                 if (format) {
-                    ST_SRCOLUMN column = (ST_SRCOLUMN) columns.get(cols[j]);
+                    ST_SRCOLUMN column = columns.get(cols[j]);
                     boolean isNumType = (column.COLTYPE.intValue() == 4);
                     if (isNumType) {
                         String fv = SummaryRepCell.formatValue(column, v);
