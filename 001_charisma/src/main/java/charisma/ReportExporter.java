@@ -152,7 +152,6 @@ public class ReportExporter implements RepHandler
         String html = resultHolder.getPageHtml();
         SheetConverter r = new SheetConverter(html, "repExport");
         r.setServer("http", "127.0.0.1", request.getServerPort(), JspUtil.getContextRoot());
-        MediSheet sheet = r.convert();
-        return sheet;
+        return r.convert();
     }
 }

@@ -91,8 +91,7 @@ public class ReportTreeNode implements CodeTreeNode {
     params.setTreeNo(count);
     params.setSubRepType(3);
     RepResultProvider provider = new RepResultProvider(session);
-    RepResult subResult = provider.getSubRepResult(request, repResult, rowIndex, sr, subRep, sqlKeys, sqlValues, params);
-    return subResult;
+    return provider.getSubRepResult(request, repResult, rowIndex, sr, subRep, sqlKeys, sqlValues, params);
   }
 
   /**
@@ -271,8 +270,7 @@ public class ReportTreeNode implements CodeTreeNode {
     urlB.setTreeNo(count);
     urlB.setEncodeValues(true);
     urlB.setExtraParams(paramsBuf.toString());
-    String url = urlB.toUrl();
-    return url;
+    return urlB.toUrl();
   }
 
   public void setNodeData(Object nodeData) {

@@ -255,7 +255,6 @@ public class SubmitExpEvaluator {
       str = arr[0];
       nounFunction = arr[1];
     }
-    Object val = ExpFuncSplitter.evaluate(str, hQuotedStrs);
-    return val;
+    return ExpFuncSplitter.evaluate(str, hQuotedStrs);
   }
 }

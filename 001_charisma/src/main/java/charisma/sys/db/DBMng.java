@@ -586,8 +586,7 @@ public class DBMng {
 		int total = batchData.getTotalRows();
 		int last = perRows < 0 ? total : Math.min(startRow - 1 + perRows, total);
 		if (startRow < first || last > first - 1 + cachedRows) {
-			QueryRstData data = queryPage(batchSql, batchParams, startRow, perRows, isCall(batchSql));
-			return data;
+			return queryPage(batchSql, batchParams, startRow, perRows, isCall(batchSql));
 		}
 		List[] result = newLists(cached.length);
 		if (last >= startRow) {
