@@ -262,7 +262,7 @@ public class MgTableTag extends TableTag implements BorderTag, SizeTag {
             // the parent height is -1. Example: 50% with no parent gives 144.
             if (this.heightIsPercent) {
                 if (this.parentHeight < 0.0)
-                    tableHeight = 288.0 * this.heightSpec;
+                    tableHeight = DEFAULT_PARENT_HEIGHT * this.heightSpec;
                 else
                     tableHeight
                         = this.parentHeight * this.heightSpec;
@@ -420,16 +420,16 @@ public class MgTableTag extends TableTag implements BorderTag, SizeTag {
             Tag tag = (Tag) linkedlist.getFirst();
             linkedlist.removeFirst();
             if (tag instanceof MgTrTag) {
-                ((MgTrTag) tag).setPosType(2);
+                ((MgTrTag) tag).setPosType(TRTD_POSTYPE_TBODY);
                 this.trList.add(tag);
             } else {
                 String string = tag.getTagName();
                 if (string.equalsIgnoreCase("thead"))
-                    this.addRowGroup(tag, 1);
+                    this.addRowGroup(tag, TRTD_POSTYPE_THEAD);
                 else if (string.equalsIgnoreCase("tbody"))
-                    this.addRowGroup(tag, 2);
+                    this.addRowGroup(tag, TRTD_POSTYPE_TBODY);
                 else if (string.equalsIgnoreCase("tfoot"))
-                    this.addRowGroup(tag, 3);
+                    this.addRowGroup(tag, TRTD_POSTYPE_TFOOT);
                 else {
                     List children = tag.getChildren();
                     for (int k = children.size() - 1;
@@ -750,9 +750,9 @@ public class MgTableTag extends TableTag implements BorderTag, SizeTag {
             if (this.parentWidth >= 0.0)
                 tableWidth = this.parentWidth * tableWidth;
             else
-                tableWidth = 600.0 * tableWidth;
+                tableWidth = DEFAULT_PARENT_WIDTH * tableWidth;
         } else if (percentCount > 0 && tableWidth <= 0.0)
-            tableWidth = 600.0;
+            tableWidth = DEFAULT_PARENT_WIDTH;
         double available = tableWidth - d;
         // If fixed columns already fill the table, percentage and auto columns stay at 0.
         if (available <= 0.0)
