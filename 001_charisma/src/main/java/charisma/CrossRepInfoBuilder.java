@@ -32,7 +32,7 @@ public class CrossRepInfoBuilder {
 
     result.setCrossRep(crossRep);
 
-    List fields = domain.getList22();
+    List fields = domain.getCrFieldList();
     result.setCrFieldList(fields);
 
     if (fields.size() == 0) {
@@ -41,11 +41,11 @@ public class CrossRepInfoBuilder {
           "报表" + crossRep.SUBSYS + "." + crossRep.REPID + "中没有设定交叉列信息!");
     }
 
-    result.setCrSumList(domain.getList23());
+    result.setCrSumList(domain.getCrSumList());
 
     //汇总字段信息
     if (result.getCrSumList() != null && result.getCrSumList().size() > 0) {
-      List temp = domain.getList24();
+      List temp = domain.getCrSumFieldList();
       Map crSumFieldMap = new HashMap();
       if (temp != null) {
         int size = temp.size();
@@ -60,17 +60,17 @@ public class CrossRepInfoBuilder {
       result.setCrSumFieldMap(crSumFieldMap);
     }
 
-    result.setCrColGrpList(domain.getList25());
+    result.setCrColGrpList(domain.getCrColGrpList());
 
     //获得分组字段
-    result.setCrGrpList(domain.getList27());
+    result.setCrGrpList(domain.getCrGrpList());
 
     List temp;
     //分组汇总字段信息
     if (result.getCrGrpList()!=null&&result.getCrGrpList().size()>0){
-      result.setCrGrpSumList(domain.getList28());
+      result.setCrGrpSumList(domain.getCrGrpSumList());
       if (result.getCrGrpSumList()!=null&&result.getCrGrpSumList().size()>0){
-        temp = domain.getList29();
+        temp = domain.getCrGrpSumFieldList();
         Map crGrpSumFieldMap = new HashMap();
         if (temp!=null){
           int size = temp.size();
@@ -86,7 +86,7 @@ public class CrossRepInfoBuilder {
 
       //分组头尾显示内容定义
       int size = result.getCrGrpList().size();
-      temp = domain.getList34();
+      temp = domain.getCrGrpDTList();
       String[] htDTCont = new String[size];
       String[] ftDTCont = new String[size];
       if (temp!=null&&temp.size() > 0) {
@@ -115,7 +115,7 @@ public class CrossRepInfoBuilder {
     }
 
     //处理列汇总头信息
-    temp = domain.getList26();
+    temp = domain.getCrColSumHdList();
 
     //第一个键为列字段
     Map colSumHdMap = new HashMap();

@@ -10,10 +10,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Setter and getter numbers do not match: setListN stores a field that a differently numbered
- * getter returns, so pair them by field as noted at each setter. No getList1, getList10,
- * getList21, getList30, getList31 or getList39 exists. key and id are fixed in the constructor,
- * and every other field stays null until set.
+ * Each list is stored by its setter and returned by the getter of the same name. key and id are
+ * fixed in the constructor, and every other field stays null until set.
  */
 public class ReportInfo extends DataBean implements Serializable
 {
@@ -21,55 +19,55 @@ public class ReportInfo extends DataBean implements Serializable
 	private int id = 0;
 
 	private ST_REPORT report = null;
-	private List list4 = null;
-	private List list5 = null;
-	private List list6 = null;
-	private List list7 = null;
-	private List list8 = null;
-	private List list9 = null;
-	private List list10 = null;
-	private List list11 = null;
+	private List repHdFtList = null;
+	private List repGridHdList = null;
+	private List repGridHdFieldList = null;
+	private List repFieldList = null;
+	private List repCndList = null;
+	private List repFuncList = null;
+	private List repUnitFuncList = null;
+	private List repDTList = null;
 
 	private ST_REPPRT repPrt = null;
-	private List list13 = null;
-	private List list14 = null;
-	private List list15 = null;
-	private List list16 = null;
-	private List list17 = null;
-	private List list18 = null;
-	private List list19 = null;
-	private List list20 = null;
-	private List list21 = null;
-	private List list22 = null;
-	private List list23 = null;
-	private List list24 = null;
-	private List list25 = null;
-	private List list26 = null;
-	private List list27 = null;
-	private List list28 = null;
-	private List list29 = null;
-	private List list30 = null;
-	private List list31 = null;
-	private List list32 = null;
+	private List repSumList = null;
+	private List repSumFieldList = null;
+	private List repGrpList = null;
+	private List repGrpSumList = null;
+	private List repGrpSumFieldList = null;
+	private List repGrpDTList = null;
+	private List subRepList = null;
+	private List dbOpResMapList = null;
+	private List repChartList = null;
+	private List repChartAxisList = null;
+	private List repTreeList = null;
+	private List repTreeExtNodeList = null;
+	private List repJsCssList = null;
+	private List repJsEventList = null;
+	private List repExpList = null;
+	private List repExportTplList = null;
+	private List repCheckList = null;
+	private List repCheckItemList = null;
+	private List repCndSvrCheckList = null;
+	private List repScheduleList = null;
 
 	private ST_CROSSREP crossRep = null;
-	private List list34 = null;
-	private List list35 = null;
-	private List list36 = null;
-	private List list37 = null;
-	private List list38 = null;
-	private List list39 = null;
-	private List list40 = null;
-	private List list41 = null;
-	private List list42 = null;
+	private List crFieldList = null;
+	private List crSumList = null;
+	private List crSumFieldList = null;
+	private List crColGrpList = null;
+	private List crColSumHdList = null;
+	private List crGrpList = null;
+	private List crGrpSumList = null;
+	private List crGrpSumFieldList = null;
+	private List crGrpDTList = null;
 
 	private ST_SUMMARYREP summaryRep = null;
-	private List list44 = null;
-	private List list45 = null;
-	private List list46 = null;
-	private List list47 = null;
-	private List list48 = null;
-	private List list49 = null;
+	private List srRowList = null;
+	private List srColList = null;
+	private List srBodyCellList = null;
+	private List srHdFtList = null;
+	private List srGridHdList = null;
+	private List srGridHdColList = null;
 	
     public ReportInfo(String k, int i)
     {
@@ -114,12 +112,12 @@ public class ReportInfo extends DataBean implements Serializable
 	}
 
 	/**
-	 * @设置 list4
+	 * @设置 repHdFtList
 	 */
-	public void setList1(List l)
+	public void setRepHdFtList(List repHdFtList)
 	{
-		// Read back by getList2.
-		this.list4 = l;
+		// Read back by getRepHdFtList.
+		this.repHdFtList = repHdFtList;
 	}
 	/**
 	 * @返回 repPrt
@@ -129,177 +127,177 @@ public class ReportInfo extends DataBean implements Serializable
 		return this.repPrt;
 	}
 	/**
-	 * @设置 list14
+	 * @设置 repSumFieldList
 	 */
-	public void setList10(List list10)
+	public void setRepSumFieldList(List repSumFieldList)
 	{
-		// Read back by getList12.
-		this.list14 = list10;
+		// Read back by getRepSumFieldList.
+		this.repSumFieldList = repSumFieldList;
 	}
 	/**
-	 * @返回 list13
+	 * @返回 repSumList
 	 */
-	public List getList11()
+	public List getRepSumList()
 	{
-		return this.list13;
+		return this.repSumList;
 	}
 	/**
-	 * @设置 list15
+	 * @设置 repGrpList
 	 */
-	public void setList11(List list11)
+	public void setRepGrpList(List repGrpList)
 	{
-		// Read back by getList13.
-		this.list15 = list11;
+		// Read back by getRepGrpList.
+		this.repGrpList = repGrpList;
 	}
 	/**
-	 * @返回 list14
+	 * @返回 repSumFieldList
 	 */
-	public List getList12()
+	public List getRepSumFieldList()
 	{
-		return this.list14;
+		return this.repSumFieldList;
 	}
 	/**
-	 * @设置 list16
+	 * @设置 repGrpSumList
 	 */
-	public void setList12(List list12)
+	public void setRepGrpSumList(List repGrpSumList)
 	{
-		// Read back by getList14.
-		this.list16 = list12;
+		// Read back by getRepGrpSumList.
+		this.repGrpSumList = repGrpSumList;
 	}
 	/**
-	 * @返回 list15
+	 * @返回 repGrpList
 	 */
-	public List getList13()
+	public List getRepGrpList()
 	{
-		return this.list15;
+		return this.repGrpList;
 	}
 	/**
-	 * @设置 list17
+	 * @设置 repGrpSumFieldList
 	 */
-	public void setList13(List list13)
+	public void setRepGrpSumFieldList(List repGrpSumFieldList)
 	{
-		// Read back by getList15.
-		this.list17 = list13;
+		// Read back by getRepGrpSumFieldList.
+		this.repGrpSumFieldList = repGrpSumFieldList;
 	}
 	/**
-	 * @返回 list16
+	 * @返回 repGrpSumList
 	 */
-	public List getList14()
+	public List getRepGrpSumList()
 	{
-		return this.list16;
+		return this.repGrpSumList;
 	}
 	/**
-	 * @设置 list18
+	 * @设置 repGrpDTList
 	 */
-	public void setList14(List list14)
+	public void setRepGrpDTList(List repGrpDTList)
 	{
-		// Read back by getList16.
-		this.list18 = list14;
+		// Read back by getRepGrpDTList.
+		this.repGrpDTList = repGrpDTList;
 	}
 	/**
-	 * @返回 list17
+	 * @返回 repGrpSumFieldList
 	 */
-	public List getList15()
+	public List getRepGrpSumFieldList()
 	{
-		return this.list17;
+		return this.repGrpSumFieldList;
 	}
 	/**
-	 * @设置 list19
+	 * @设置 subRepList
 	 */
-	public void setList15(List list15)
+	public void setSubRepList(List subRepList)
 	{
-		// Read back by getList17.
-		this.list19 = list15;
+		// Read back by getSubRepList.
+		this.subRepList = subRepList;
 	}
 	/**
-	 * @返回 list18
+	 * @返回 repGrpDTList
 	 */
-	public List getList16()
+	public List getRepGrpDTList()
 	{
-		return this.list18;
+		return this.repGrpDTList;
 	}
 	/**
-	 * @设置 list20
+	 * @设置 dbOpResMapList
 	 */
-	public void setList16(List list16)
+	public void setDBOpResMapList(List dbOpResMapList)
 	{
-		// Read back by getList18.
-		this.list20 = list16;
+		// Read back by getDBOpResMapList.
+		this.dbOpResMapList = dbOpResMapList;
 	}
 	/**
-	 * @返回 list19
+	 * @返回 subRepList
 	 */
-	public List getList17()
+	public List getSubRepList()
 	{
-		return this.list19;
+		return this.subRepList;
 	}
 	/**
-	 * @设置 list21
+	 * @设置 repChartList
 	 */
-	public void setList17(List list17)
+	public void setRepChartList(List repChartList)
 	{
-		// Read back by getList19.
-		this.list21 = list17;
+		// Read back by getRepChartList.
+		this.repChartList = repChartList;
 	}
 	/**
-	 * @返回 list20
+	 * @返回 dbOpResMapList
 	 */
-	public List getList18()
+	public List getDBOpResMapList()
 	{
-		return this.list20;
+		return this.dbOpResMapList;
 	}
 	/**
-	 * @设置 list22
+	 * @设置 repChartAxisList
 	 */
-	public void setList18(List list18)
+	public void setRepChartAxisList(List repChartAxisList)
 	{
-		// Read back by getList20.
-		this.list22 = list18;
+		// Read back by getRepChartAxisList.
+		this.repChartAxisList = repChartAxisList;
 	}
 	/**
-	 * @返回 list21
+	 * @返回 repChartList
 	 */
-	public List getList19()
+	public List getRepChartList()
 	{
-		return this.list21;
+		return this.repChartList;
 	}
 	/**
-	 * @设置 list34
+	 * @设置 crFieldList
 	 */
-	public void setList19(List list19)
+	public void setCrFieldList(List crFieldList)
 	{
-		// Read back by getList22.
-		this.list34 = list19;
+		// Read back by getCrFieldList.
+		this.crFieldList = crFieldList;
 	}
 	/**
-	 * @返回 list4
+	 * @返回 repHdFtList
 	 */
-	public List getList2()
+	public List getRepHdFtList()
 	{
-		return this.list4;
+		return this.repHdFtList;
 	}
 	/**
-	 * @设置 list5
+	 * @设置 repGridHdList
 	 */
-	public void setList2(List list3)
+	public void setRepGridHdList(List repGridHdList)
 	{
-		// Read back by getList3.
-		this.list5 = list3;
+		// Read back by getRepGridHdList.
+		this.repGridHdList = repGridHdList;
 	}
 	/**
-	 * @返回 list22
+	 * @返回 repChartAxisList
 	 */
-	public List getList20()
+	public List getRepChartAxisList()
 	{
-		return this.list22;
+		return this.repChartAxisList;
 	}
 	/**
-	 * @设置 list35
+	 * @设置 crSumList
 	 */
-	public void setList20(List list20)
+	public void setCrSumList(List crSumList)
 	{
-		// Read back by getList23.
-		this.list35 = list20;
+		// Read back by getCrSumList.
+		this.crSumList = crSumList;
 	}
 	/**
 	 * @返回 crossRep
@@ -309,147 +307,147 @@ public class ReportInfo extends DataBean implements Serializable
 		return this.crossRep;
 	}
 	/**
-	 * @设置 list36
+	 * @设置 crSumFieldList
 	 */
-	public void setList21(List list21)
+	public void setCrSumFieldList(List crSumFieldList)
 	{
-		// Read back by getList24.
-		this.list36 = list21;
+		// Read back by getCrSumFieldList.
+		this.crSumFieldList = crSumFieldList;
 	}
 	/**
-	 * @返回 list34
+	 * @返回 crFieldList
 	 */
-	public List getList22()
+	public List getCrFieldList()
 	{
-		return this.list34;
+		return this.crFieldList;
 	}
 	/**
-	 * @设置 list37
+	 * @设置 crColGrpList
 	 */
-	public void setList22(List list22)
+	public void setCrColGrpList(List crColGrpList)
 	{
-		// Read back by getList25.
-		this.list37 = list22;
+		// Read back by getCrColGrpList.
+		this.crColGrpList = crColGrpList;
 	}
 	/**
-	 * @返回 list35
+	 * @返回 crSumList
 	 */
-	public List getList23()
+	public List getCrSumList()
 	{
-		return this.list35;
+		return this.crSumList;
 	}
 	/**
-	 * @设置 list38
+	 * @设置 crColSumHdList
 	 */
-	public void setList23(List list23)
+	public void setCrColSumHdList(List crColSumHdList)
 	{
-		// Read back by getList26.
-		this.list38 = list23;
+		// Read back by getCrColSumHdList.
+		this.crColSumHdList = crColSumHdList;
 	}
 	/**
-	 * @返回 list36
+	 * @返回 crSumFieldList
 	 */
-	public List getList24()
+	public List getCrSumFieldList()
 	{
-		return this.list36;
+		return this.crSumFieldList;
 	}
 	/**
-	 * @设置 list39
+	 * @设置 crGrpList
 	 */
-	public void setList24(List list24)
+	public void setCrGrpList(List crGrpList)
 	{
-		// Read back by getList27.
-		this.list39 = list24;
+		// Read back by getCrGrpList.
+		this.crGrpList = crGrpList;
 	}
 	/**
-	 * @返回 list37
+	 * @返回 crColGrpList
 	 */
-	public List getList25()
+	public List getCrColGrpList()
 	{
-		return this.list37;
+		return this.crColGrpList;
 	}
 	/**
-	 * @设置 list40
+	 * @设置 crGrpSumList
 	 */
-	public void setList25(List list25)
+	public void setCrGrpSumList(List crGrpSumList)
 	{
-		// Read back by getList28.
-		this.list40 = list25;
+		// Read back by getCrGrpSumList.
+		this.crGrpSumList = crGrpSumList;
 	}
 	/**
-	 * @返回 list38
+	 * @返回 crColSumHdList
 	 */
-	public List getList26()
+	public List getCrColSumHdList()
 	{
-		return this.list38;
+		return this.crColSumHdList;
 	}
 	/**
-	 * @设置 list41
+	 * @设置 crGrpSumFieldList
 	 */
-	public void setList26(List list26)
+	public void setCrGrpSumFieldList(List crGrpSumFieldList)
 	{
-		// Read back by getList29.
-		this.list41 = list26;
+		// Read back by getCrGrpSumFieldList.
+		this.crGrpSumFieldList = crGrpSumFieldList;
 	}
 	/**
-	 * @返回 list39
+	 * @返回 crGrpList
 	 */
-	public List getList27()
+	public List getCrGrpList()
 	{
-		return this.list39;
+		return this.crGrpList;
 	}
 	/**
-	 * @设置 list25
+	 * @设置 repJsCssList
 	 */
-	public void setList27(List list27)
+	public void setRepJsCssList(List repJsCssList)
 	{
-		// Read back by getList32.
-		this.list25 = list27;
+		// Read back by getRepJsCssList.
+		this.repJsCssList = repJsCssList;
 	}
 	/**
-	 * @返回 list40
+	 * @返回 crGrpSumList
 	 */
-	public List getList28()
+	public List getCrGrpSumList()
 	{
-		return this.list40;
+		return this.crGrpSumList;
 	}
 	/**
-	 * @设置 list26
+	 * @设置 repJsEventList
 	 */
-	public void setList28(List list28)
+	public void setRepJsEventList(List repJsEventList)
 	{
-		// Read back by getList33.
-		this.list26 = list28;
+		// Read back by getRepJsEventList.
+		this.repJsEventList = repJsEventList;
 	}
 	/**
-	 * @返回 list41
+	 * @返回 crGrpSumFieldList
 	 */
-	public List getList29()
+	public List getCrGrpSumFieldList()
 	{
-		return this.list41;
+		return this.crGrpSumFieldList;
 	}
 	/**
-	 * @设置 list42
+	 * @设置 crGrpDTList
 	 */
-	public void setList29(List list29)
+	public void setCrGrpDTList(List crGrpDTList)
 	{
-		// Read back by getList34.
-		this.list42 = list29;
+		// Read back by getCrGrpDTList.
+		this.crGrpDTList = crGrpDTList;
 	}
 	/**
-	 * @返回 list5
+	 * @返回 repGridHdList
 	 */
-	public List getList3()
+	public List getRepGridHdList()
 	{
-		return this.list5;
+		return this.repGridHdList;
 	}
 	/**
-	 * @设置 list6
+	 * @设置 repGridHdFieldList
 	 */
-	public void setList3(List list4)
+	public void setRepGridHdFieldList(List repGridHdFieldList)
 	{
-		// Read back by getList4.
-		this.list6 = list4;		
+		// Read back by getRepGridHdFieldList.
+		this.repGridHdFieldList = repGridHdFieldList;		
 	}
 	/**
 	 * @return key
@@ -466,125 +464,125 @@ public class ReportInfo extends DataBean implements Serializable
 		return this.id;
 	}
 	/**
-	 * @设置 list27
+	 * @设置 repExpList
 	 */
-	public void setList30(List list30)
+	public void setRepExpList(List repExpList)
 	{
-		// Read back by getList35.
-		this.list27 = list30;
+		// Read back by getRepExpList.
+		this.repExpList = repExpList;
 	}
 	/**
-	 * @设置 list23
+	 * @设置 repTreeList
 	 */
-	public void setList31(List list31)
+	public void setRepTreeList(List repTreeList)
 	{
-		// Read back by getList36.
-		this.list23 = list31;
+		// Read back by getRepTreeList.
+		this.repTreeList = repTreeList;
 	}
 	/**
-	 * @返回 list25
+	 * @返回 repJsCssList
 	 */
-	public List getList32()
+	public List getRepJsCssList()
 	{
-		return this.list25;
+		return this.repJsCssList;
 	}
 	/**
-	 * @设置 list24
+	 * @设置 repTreeExtNodeList
 	 */
-	public void setList32(List list32)
+	public void setRepTreeExtNodeList(List repTreeExtNodeList)
 	{
-		// Read back by getList37.
-		this.list24 = list32;
+		// Read back by getRepTreeExtNodeList.
+		this.repTreeExtNodeList = repTreeExtNodeList;
 	}
 	/**
-	 * @返回 list26
+	 * @返回 repJsEventList
 	 */
-	public List getList33()
+	public List getRepJsEventList()
 	{
-		return this.list26;
+		return this.repJsEventList;
 	}
 	/**
-	 * @设置 list28
+	 * @设置 repExportTplList
 	 */
-	public void setList33(List list33)
+	public void setRepExportTplList(List repExportTplList)
 	{
-		// Read back by getList38.
-		this.list28 = list33;
+		// Read back by getRepExportTplList.
+		this.repExportTplList = repExportTplList;
 	}
 	/**
-	 * @返回 list42
+	 * @返回 crGrpDTList
 	 */
-	public List getList34()
+	public List getCrGrpDTList()
 	{
-		return this.list42;
+		return this.crGrpDTList;
 	}
 	/**
-	 * @设置 list44
+	 * @设置 srRowList
 	 */
-	public void setList34(List list34)
+	public void setSrRowList(List srRowList)
 	{
-		// Read back by getList40.
-		this.list44 = list34;
+		// Read back by getSrRowList.
+		this.srRowList = srRowList;
 	}
 	/**
-	 * @返回 list27
+	 * @返回 repExpList
 	 */
-	public List getList35()
+	public List getRepExpList()
 	{
-		return this.list27;
+		return this.repExpList;
 	}
 	/**
-	 * @设置 list45
+	 * @设置 srColList
 	 */
-	public void setList35(List list35)
+	public void setSrColList(List srColList)
 	{
-		// Read back by getList41.
-		this.list45 = list35;
+		// Read back by getSrColList.
+		this.srColList = srColList;
 	}
 	/**
-	 * @返回 list23
+	 * @返回 repTreeList
 	 */
-	public List getList36()
+	public List getRepTreeList()
 	{
-		return this.list23;
+		return this.repTreeList;
 	}
 	/**
-	 * @设置 list46
+	 * @设置 srBodyCellList
 	 */
-	public void setList36(List list36)
+	public void setSrBodyCellList(List srBodyCellList)
 	{
-		// Read back by getList42.
-		this.list46 = list36;
+		// Read back by getSrBodyCellList.
+		this.srBodyCellList = srBodyCellList;
 	}
 	/**
-	 * @返回 list24
+	 * @返回 repTreeExtNodeList
 	 */
-	public List getList37()
+	public List getRepTreeExtNodeList()
 	{
-		return this.list24;
+		return this.repTreeExtNodeList;
 	}
 	/**
-	 * @设置 list47
+	 * @设置 srHdFtList
 	 */
-	public void setList37(List list37)
+	public void setSrHdFtList(List srHdFtList)
 	{
-		// Read back by getList43.
-		this.list47 = list37;
+		// Read back by getSrHdFtList.
+		this.srHdFtList = srHdFtList;
 	}
 	/**
-	 * @返回 list28
+	 * @返回 repExportTplList
 	 */
-	public List getList38()
+	public List getRepExportTplList()
 	{
-		return this.list28;
+		return this.repExportTplList;
 	}
 	/**
-	 * @设置 list48
+	 * @设置 srGridHdList
 	 */
-	public void setList38(List list39)
+	public void setSrGridHdList(List srGridHdList)
 	{
-		// Read back by getList44.
-		this.list48 = list39;
+		// Read back by getSrGridHdList.
+		this.srGridHdList = srGridHdList;
 	}
 	/**
 	 * @返回 summaryRep
@@ -594,203 +592,203 @@ public class ReportInfo extends DataBean implements Serializable
 		return this.summaryRep;
 	}
 	/**
-	 * @设置 list49
+	 * @设置 srGridHdColList
 	 */
-	public void setList39(List list40)
+	public void setSrGridHdColList(List srGridHdColList)
 	{
-		// Read back by getList45.
-		this.list49 = list40;
+		// Read back by getSrGridHdColList.
+		this.srGridHdColList = srGridHdColList;
 	}
 	/**
-	 * @返回 list6
+	 * @返回 repGridHdFieldList
 	 */
-	public List getList4()
+	public List getRepGridHdFieldList()
 	{
-		return this.list6;
+		return this.repGridHdFieldList;
 	}
 	/**
-	 * @设置 list7
+	 * @设置 repFieldList
 	 */
-	public void setList4(List list5)
+	public void setRepFieldList(List repFieldList)
 	{
-		// Read back by getList5.
-		this.list7 = list5;
+		// Read back by getRepFieldList.
+		this.repFieldList = repFieldList;
 	}
 	/**
-	 * @返回 list44
+	 * @返回 srRowList
 	 */
-	public List getList40()
+	public List getSrRowList()
 	{
-		return this.list44;
+		return this.srRowList;
 	}
 	/**
-	 * @设置 list29
+	 * @设置 repCheckList
 	 */
-	public void setList40(List list40)
+	public void setRepCheckList(List repCheckList)
 	{
-		// Read back by getList46.
-		this.list29 = list40;
+		// Read back by getRepCheckList.
+		this.repCheckList = repCheckList;
 	}
 	/**
-	 * @返回 list45
+	 * @返回 srColList
 	 */
-	public List getList41()
+	public List getSrColList()
 	{
-		return this.list45;
+		return this.srColList;
 	}
 	/**
-	 * @设置 list30
+	 * @设置 repCheckItemList
 	 */
-	public void setList41(List list41)
+	public void setRepCheckItemList(List repCheckItemList)
 	{
-		// Read back by getList47.
-		this.list30 = list41;
+		// Read back by getRepCheckItemList.
+		this.repCheckItemList = repCheckItemList;
 	}
 	/**
-	 * @返回 list46
+	 * @返回 srBodyCellList
 	 */
-	public List getList42()
+	public List getSrBodyCellList()
 	{
-		return this.list46;
+		return this.srBodyCellList;
 	}
 	/**
-	 * @设置 list31
+	 * @设置 repCndSvrCheckList
 	 */
-	public void setList42(List list42)
+	public void setRepCndSvrCheckList(List repCndSvrCheckList)
 	{
-		// Read back by getList48.
-		this.list31 = list42;
+		// Read back by getRepCndSvrCheckList.
+		this.repCndSvrCheckList = repCndSvrCheckList;
 	}
 	/**
-	 * @返回 list47
+	 * @返回 srHdFtList
 	 */
-	public List getList43()
+	public List getSrHdFtList()
 	{
-		return this.list47;
+		return this.srHdFtList;
 	}
 	/**
-	 * @设置 list32
+	 * @设置 repScheduleList
 	 */
-	public void setList43(List list43)
+	public void setRepScheduleList(List repScheduleList)
 	{
-		// Read back by getList49.
-		this.list32 = list43;
+		// Read back by getRepScheduleList.
+		this.repScheduleList = repScheduleList;
 	}
 	/**
-	 * @返回 list48
+	 * @返回 srGridHdList
 	 */
-	public List getList44() 
+	public List getSrGridHdList() 
 	{
-		return this.list48;
+		return this.srGridHdList;
 	}
 	/**
-	 * @返回 list49
+	 * @返回 srGridHdColList
 	 */
-	public List getList45() 
+	public List getSrGridHdColList() 
 	{
-		return this.list49;
+		return this.srGridHdColList;
 	}
 	/**
-	 * @返回 list29
+	 * @返回 repCheckList
 	 */
-	public List getList46() 
+	public List getRepCheckList() 
 	{
-		return this.list29;
+		return this.repCheckList;
 	}
 	/**
-	 * @返回 list30
+	 * @返回 repCheckItemList
 	 */
-	public List getList47() 
+	public List getRepCheckItemList() 
 	{
-		return this.list30;
+		return this.repCheckItemList;
 	}
 	/**
-	 * @返回 list31
+	 * @返回 repCndSvrCheckList
 	 */
-	public List getList48() 
+	public List getRepCndSvrCheckList() 
 	{
-		return this.list31;
+		return this.repCndSvrCheckList;
 	}
 	/**
-	 * @返回 list32
+	 * @返回 repScheduleList
 	 */
-	public List getList49() 
+	public List getRepScheduleList() 
 	{
-		return this.list32;
+		return this.repScheduleList;
 	}
 	/**
-	 * @返回 list7
+	 * @返回 repFieldList
 	 */
-	public List getList5()
+	public List getRepFieldList()
 	{
-		return this.list7;
+		return this.repFieldList;
 	}
 	/**
-	 * @设置 list8
+	 * @设置 repCndList
 	 */
-	public void setList5(List list6)
+	public void setRepCndList(List repCndList)
 	{
-		// Read back by getList6.
-		this.list8 = list6;
+		// Read back by getRepCndList.
+		this.repCndList = repCndList;
 	}
 	/**
-	 * @返回 list8
+	 * @返回 repCndList
 	 */
-	public List getList6()
+	public List getRepCndList()
 	{
-		return this.list8;
+		return this.repCndList;
 	}
 	/**
-	 * @设置 list9
+	 * @设置 repFuncList
 	 */
-	public void setList6(List list6)
+	public void setRepFuncList(List repFuncList)
 	{
-		// Read back by getList7.
-		this.list9 = list6;
+		// Read back by getRepFuncList.
+		this.repFuncList = repFuncList;
 	}
 	/**
-	 * @返回 list9
+	 * @返回 repFuncList
 	 */
-	public List getList7()
+	public List getRepFuncList()
 	{
-		return this.list9;
+		return this.repFuncList;
 	}
 	/**
-	 * @设置 list10
+	 * @设置 repUnitFuncList
 	 */
-	public void setList7(List list7)
+	public void setRepUnitFuncList(List repUnitFuncList)
 	{
-		// Read back by getList8.
-		this.list10 = list7;
+		// Read back by getRepUnitFuncList.
+		this.repUnitFuncList = repUnitFuncList;
 	}
 	/**
-	 * @返回 list10
+	 * @返回 repUnitFuncList
 	 */
-	public List getList8()
+	public List getRepUnitFuncList()
 	{
-		return this.list10;
+		return this.repUnitFuncList;
 	}
 	/**
-	 * @设置 list11
+	 * @设置 repDTList
 	 */
-	public void setList8(List list8)
+	public void setRepDTList(List repDTList)
 	{
-		// Read back by getList9.
-		this.list11 = list8;
+		// Read back by getRepDTList.
+		this.repDTList = repDTList;
 	}
 	/**
-	 * @返回 list11
+	 * @返回 repDTList
 	 */
-	public List getList9()
+	public List getRepDTList()
 	{
-		return this.list11;
+		return this.repDTList;
 	}
 	/**
-	 * @设置 list13
+	 * @设置 repSumList
 	 */
-	public void setList9(List list9)
+	public void setRepSumList(List repSumList)
 	{
-		// Read back by getList11.
-		this.list13 = list9;
+		// Read back by getRepSumList.
+		this.repSumList = repSumList;
 	}
 }

@@ -70,7 +70,7 @@ public class ReportInfoBuilder
         String[] dHdTexts = new String[size];            
         String[] dFtTexts = new String[size];
         
-        List groupDts = repData.getList16();//获得报表分组数据表格
+        List groupDts = repData.getRepGrpDTList();//获得报表分组数据表格
         ST_REPGRPDT grpDt = null;//分组数据表格临时变量
         int grpLevel =0;
         int j=0;
@@ -335,7 +335,7 @@ public class ReportInfoBuilder
 
         ST_REPORT report = repData.getReport();
 
-        List fieldList = repData.getList5();
+        List fieldList = repData.getRepFieldList();
 
         // Holds one prefix per field, all empty for the top report. expandEmbedFields grows it in
         // step with the field list.
@@ -343,7 +343,7 @@ public class ReportInfoBuilder
         for(int i = 0, count = fieldList.size(); i < count; i++)
             prefixList.add("");
 
-        List subRepList = repData.getList17();
+        List subRepList = repData.getSubRepList();
         Map subRepMap = new HashMap();
         for(int i = 0, count = subRepList.size(); i < count; i++)
         {
@@ -460,7 +460,7 @@ public class ReportInfoBuilder
         RepInfo info = new RepInfo(subSys, repId);
         info.setReport(report);
 
-        List hdftList = repData.getList2();
+        List hdftList = repData.getRepHdFtList();
         List headList = new ArrayList();
         List footList = new ArrayList();
         if(hdftList != null && hdftList.size() > 0)
@@ -481,13 +481,13 @@ public class ReportInfoBuilder
         info.setRepHeadList(headList);
         info.setRepFootList(footList);
 
-        List gridHdList = repData.getList3();   //获得表头
+        List gridHdList = repData.getRepGridHdList();   //获得表头
         info.setRepGridHdList(gridHdList);
         // The grid header list must not be null here. Its field map is built only when the list
         // has rows.
         if(gridHdList.size() > 0)
         {
-            Map gridHdFieldMap = buildGridHdFieldMap(repData.getList4());
+            Map gridHdFieldMap = buildGridHdFieldMap(repData.getRepGridHdFieldList());
             info.setRepGridHdFieldMap(gridHdFieldMap);
         }
 
@@ -514,52 +514,52 @@ public class ReportInfoBuilder
         info.setDicObjArr(new Object[fieldArr.length]);
         info.setEmbedRep(embedRep);
 
-        List cndList = repData.getList6();
+        List cndList = repData.getRepCndList();
         info.setRepCndList(cndList);
         info.setCndDicObjArr(new Object[cndList.size()]);
 
         info.setRepPrt(repData.getRepPrt());
 
-        info.setRepUnitFuncList(repData.getList8());
+        info.setRepUnitFuncList(repData.getRepUnitFuncList());
 
-        List sumList = repData.getList11();
+        List sumList = repData.getRepSumList();
         info.setRepSumList(sumList);
         if(sumList != null && sumList.size() > 0)
         {
-            Map sumFieldMap = buildSumFieldMap(repData.getList12());
+            Map sumFieldMap = buildSumFieldMap(repData.getRepSumFieldList());
             info.setRepSumFieldMap(sumFieldMap);
         }
 
-        List textList = repData.getList9();
+        List textList = repData.getRepDTList();
         if(textList != null && textList.size() > 0)
             fillReportTexts(info, textList);
 
-        List chartList = repData.getList19();
+        List chartList = repData.getRepChartList();
         info.setRepChartList(chartList);
         if(chartList != null && chartList.size() > 0)
         {
-            Map chartAxisMap = buildChartAxisMap(repData.getList20());
+            Map chartAxisMap = buildChartAxisMap(repData.getRepChartAxisList());
             info.setRepChartAxisMap(chartAxisMap);
         }
 
-        List treeList = repData.getList36();
+        List treeList = repData.getRepTreeList();
         info.setRepTreeList(treeList);
         if(treeList != null && treeList.size() > 0)
         {
-            Map treeExtNodeMap = buildTreeExtNodeMap(repData.getList37());
+            Map treeExtNodeMap = buildTreeExtNodeMap(repData.getRepTreeExtNodeList());
             info.setRepTreeExtNodeMap(treeExtNodeMap);
         }
 
-        List grpList = repData.getList13();
+        List grpList = repData.getRepGrpList();
         info.setRepGrpList(grpList);
         if(grpList != null && grpList.size() > 0)
         {
-            List grpSumList = repData.getList14();
+            List grpSumList = repData.getRepGrpSumList();
             info.setRepGrpSumList(grpSumList);
 
             if(grpSumList != null && grpSumList.size() > 0)
             {
-                Map grpSumFieldMap = buildGrpSumFieldMap(repData.getList15());
+                Map grpSumFieldMap = buildGrpSumFieldMap(repData.getRepGrpSumFieldList());
                 info.setRepGrpSumFieldMap(grpSumFieldMap);
             }
 
@@ -569,12 +569,12 @@ public class ReportInfoBuilder
 
         info.setSubRepMap(subRepMap);
 
-        info.setRepJsCssList(repData.getList32());
+        info.setRepJsCssList(repData.getRepJsCssList());
 
-        info.setRepJsEventList(repData.getList33());
+        info.setRepJsEventList(repData.getRepJsEventList());
 
         Map expMap = new HashMap();
-        List expList = repData.getList35();
+        List expList = repData.getRepExpList();
         if(expList != null)
         {
             for(int i = 0, count = expList.size(); i < count; i++)
@@ -586,7 +586,7 @@ public class ReportInfoBuilder
         info.setRepExpMap(expMap);
 
         Map tplMap = new HashMap();
-        List tplList = repData.getList38();
+        List tplList = repData.getRepExportTplList();
         if(tplList != null)
         {
             for(int i = 0, count = tplList.size(); i < count; i++)
@@ -597,16 +597,16 @@ public class ReportInfoBuilder
         }
         info.setRepExportTplMap(tplMap);
 
-        List checkList = repData.getList46();
+        List checkList = repData.getRepCheckList();
         info.setRepCheckList(checkList);
 
         // The check list must not be null here.
         if(checkList.size() > 0)
         {
-            info.setRepCheckItemList(repData.getList47());
+            info.setRepCheckItemList(repData.getRepCheckItemList());
         }
 
-        info.setRepCndSvrCheckList(repData.getList48());
+        info.setRepCndSvrCheckList(repData.getRepCndSvrCheckList());
 
         // Must be set before fillColumnInfo, which reads the cross-report field list from info.
         info.setCrossRepInfo(new CrossRepInfoBuilder().build(repData));
@@ -638,12 +638,12 @@ public class ReportInfoBuilder
         //判断是否优先使用缓存
         boolean cacheFirst = false;
         // Uses the cache first when the report is marked auto-cache, or when it has schedules
-        // (getList49, the schedule list), whose runs fill the cache.
+        // (getRepScheduleList, the schedule list), whose runs fill the cache.
         if(report.ISAUTOCACHE.intValue() == 1)
             cacheFirst = true;
         else
         {
-            List cacheList = repData.getList49();
+            List cacheList = repData.getRepScheduleList();
             if(cacheList != null && cacheList.size() > 0)
                 cacheFirst = true;
         }

@@ -15,8 +15,8 @@ import java.util.List;
 /**
  * 报表资源信息加载器
  * <p>
- * ReportInfo numbers its lists, and a setter's number differs from the number of the getter that
- * reads the list back (see ReportInfo); each setter call below names the resource list it stores.
+ * Each setter call below stores the resource list it is named after, which ReportInfo returns by
+ * the getter of the same name.
  */
 public class ReportInfoLoader {
 
@@ -49,80 +49,80 @@ public class ReportInfoLoader {
       }
       reportInfo.setReport(reportResManager.getReport(repName,repVersion));
 
-      reportInfo.setList1(reportResManager.getRepHdFtList(repName,repVersion)); // RepHdFtList
+      reportInfo.setRepHdFtList(reportResManager.getRepHdFtList(repName,repVersion)); // RepHdFtList
 
-      reportInfo.setList2(reportResManager.getRepGridHdList(repName,repVersion)); // RepGridHdList
-      reportInfo.setList3(reportResManager.getRepGridHdFieldList(repName,repVersion)); // RepGridHdFieldList
+      reportInfo.setRepGridHdList(reportResManager.getRepGridHdList(repName,repVersion)); // RepGridHdList
+      reportInfo.setRepGridHdFieldList(reportResManager.getRepGridHdFieldList(repName,repVersion)); // RepGridHdFieldList
 
-      reportInfo.setList4(reportResManager.getRepFieldList(repName,repVersion)); // RepFieldList
+      reportInfo.setRepFieldList(reportResManager.getRepFieldList(repName,repVersion)); // RepFieldList
 
-      reportInfo.setList5(reportResManager.getRepCndList(repName,repVersion)); // RepCndList
+      reportInfo.setRepCndList(reportResManager.getRepCndList(repName,repVersion)); // RepCndList
 
-      reportInfo.setList6(reportResManager.getRepFuncList(repName,repVersion)); // RepFuncList
-      reportInfo.setList7(reportResManager.getRepUnitFuncList(repName,repVersion)); // RepUnitFuncList
-      reportInfo.setList8(reportResManager.getRepDTList(repName,repVersion)); // RepDTList
+      reportInfo.setRepFuncList(reportResManager.getRepFuncList(repName,repVersion)); // RepFuncList
+      reportInfo.setRepUnitFuncList(reportResManager.getRepUnitFuncList(repName,repVersion)); // RepUnitFuncList
+      reportInfo.setRepDTList(reportResManager.getRepDTList(repName,repVersion)); // RepDTList
 
       reportInfo.setRepPrt(reportResManager.getRepPrt(repName,repVersion));
 
       //-----------------------------------------------------------------------
 
       List chartList = reportResManager.getRepChartList(repName,repVersion);
-      reportInfo.setList17(chartList); // RepChartList
+      reportInfo.setRepChartList(chartList); // RepChartList
       // Dependent lists are loaded only when their parent list is non-empty; otherwise their
       // setters are never called.
       if (chartList.size() > 0) {
-        reportInfo.setList18(reportResManager.getRepChartAxisList(repName,repVersion)); // RepChartAxisList
+        reportInfo.setRepChartAxisList(reportResManager.getRepChartAxisList(repName,repVersion)); // RepChartAxisList
       }
 
       List sumList = reportResManager.getRepSumList(repName,repVersion);
-      reportInfo.setList9(sumList); // RepSumList
+      reportInfo.setRepSumList(sumList); // RepSumList
       if (sumList.size() > 0) {
-        reportInfo.setList10(reportResManager.getRepSumFieldList(repName,repVersion)); // RepSumFieldList
+        reportInfo.setRepSumFieldList(reportResManager.getRepSumFieldList(repName,repVersion)); // RepSumFieldList
       }
 
       List grpList = reportResManager.getRepGrpList(repName,repVersion);
-      reportInfo.setList11(grpList); // RepGrpList
+      reportInfo.setRepGrpList(grpList); // RepGrpList
       // Group sums and group DT lists need groups. Group sum fields additionally need at least one
       // group sum.
       if (grpList.size() > 0) {
         List grpSumList = reportResManager.getRepGrpSumList(repName,repVersion);
-        reportInfo.setList12(grpSumList); // RepGrpSumList
+        reportInfo.setRepGrpSumList(grpSumList); // RepGrpSumList
         if (grpSumList.size() > 0) {
-          reportInfo.setList13(reportResManager.getRepGrpSumFieldList(repName,repVersion)); // RepGrpSumFieldList
+          reportInfo.setRepGrpSumFieldList(reportResManager.getRepGrpSumFieldList(repName,repVersion)); // RepGrpSumFieldList
         }
-        reportInfo.setList14(reportResManager.getRepGrpDTList(repName,repVersion)); // RepGrpDTList
+        reportInfo.setRepGrpDTList(reportResManager.getRepGrpDTList(repName,repVersion)); // RepGrpDTList
       }
 
       List treeList = reportResManager.getRepTreeList(repName,repVersion);
-      reportInfo.setList31(treeList); // RepTreeList
+      reportInfo.setRepTreeList(treeList); // RepTreeList
       if (treeList.size() > 0) {
-        reportInfo.setList32(reportResManager.getRepTreeExtNodeList(repName,repVersion)); // RepTreeExtNodeList
+        reportInfo.setRepTreeExtNodeList(reportResManager.getRepTreeExtNodeList(repName,repVersion)); // RepTreeExtNodeList
       }
 
-      reportInfo.setList16(reportResManager.getDBOpResMapList(repName,repVersion)); // DBOpResMapList
+      reportInfo.setDBOpResMapList(reportResManager.getDBOpResMapList(repName,repVersion)); // DBOpResMapList
 
-      reportInfo.setList15(reportResManager.getSubRepList(repName,repVersion)); // SubRepList
+      reportInfo.setSubRepList(reportResManager.getSubRepList(repName,repVersion)); // SubRepList
 
       //资源表
-      reportInfo.setList27(reportResManager.getRepJsCssList(repName,repVersion)); // RepJsCssList
-      reportInfo.setList28(reportResManager.getRepJsEventList(repName,repVersion)); // RepJsEventList
+      reportInfo.setRepJsCssList(reportResManager.getRepJsCssList(repName,repVersion)); // RepJsCssList
+      reportInfo.setRepJsEventList(reportResManager.getRepJsEventList(repName,repVersion)); // RepJsEventList
 
-      reportInfo.setList30(reportResManager.getRepExpList(repName,repVersion)); // RepExpList
-      reportInfo.setList33(reportResManager.getRepExportTplList(repName,repVersion)); // RepExportTplList
+      reportInfo.setRepExpList(reportResManager.getRepExpList(repName,repVersion)); // RepExpList
+      reportInfo.setRepExportTplList(reportResManager.getRepExportTplList(repName,repVersion)); // RepExportTplList
 
       List checkList = reportResManager.getRepCheckList(repName,repVersion);
-      reportInfo.setList40(checkList); // RepCheckList
+      reportInfo.setRepCheckList(checkList); // RepCheckList
       if (checkList.size() > 0) {
-        reportInfo.setList41(reportResManager.getRepCheckItemList(repName,repVersion)); // RepCheckItemList
+        reportInfo.setRepCheckItemList(reportResManager.getRepCheckItemList(repName,repVersion)); // RepCheckItemList
       }
 
-      reportInfo.setList42(reportResManager.getRepCndSvrCheckList(repName,repVersion)); // RepCndSvrCheckList
+      reportInfo.setRepCndSvrCheckList(reportResManager.getRepCndSvrCheckList(repName,repVersion)); // RepCndSvrCheckList
 
       // The schedule manager is built without the session but joins the same connection.
       RepScheduleResManager repScheduleManager = new RepScheduleResManager();
       repScheduleManager.setTranEnv(dbMng);
 
-      reportInfo.setList43(repScheduleManager.getRepScheduleList(repName,repVersion)); // RepScheduleList
+      reportInfo.setRepScheduleList(repScheduleManager.getRepScheduleList(repName,repVersion)); // RepScheduleList
 
       //交叉表
       CrossRepResManager crossRepManager = new CrossRepResManager(session);
@@ -131,25 +131,25 @@ public class ReportInfoLoader {
       //有交叉表时导入
       if (crossRep != null) {
         reportInfo.setCrossRep(crossRep);
-        reportInfo.setList19(crossRepManager.getCrFieldList(repName,repVersion)); // CrFieldList
-        reportInfo.setList22(crossRepManager.getCrColGrpList(repName,repVersion)); // CrColGrpList
-        reportInfo.setList23(crossRepManager.getCrColSumHdList(repName,repVersion)); // CrColSumHdList
+        reportInfo.setCrFieldList(crossRepManager.getCrFieldList(repName,repVersion)); // CrFieldList
+        reportInfo.setCrColGrpList(crossRepManager.getCrColGrpList(repName,repVersion)); // CrColGrpList
+        reportInfo.setCrColSumHdList(crossRepManager.getCrColSumHdList(repName,repVersion)); // CrColSumHdList
 
         List crSumList = crossRepManager.getCrSumList(repName,repVersion);
-        reportInfo.setList20(crSumList); // CrSumList
+        reportInfo.setCrSumList(crSumList); // CrSumList
         if (crSumList.size() > 0) {
-          reportInfo.setList21(crossRepManager.getCrSumFieldList(repName,repVersion)); // CrSumFieldList
+          reportInfo.setCrSumFieldList(crossRepManager.getCrSumFieldList(repName,repVersion)); // CrSumFieldList
         }
 
         List crGrpList = crossRepManager.getCrGrpList(repName,repVersion);
-        reportInfo.setList24(crGrpList); // CrGrpList
+        reportInfo.setCrGrpList(crGrpList); // CrGrpList
          if (crGrpList.size() > 0) {
            List crGrpSumList = crossRepManager.getCrGrpSumList(repName,repVersion);
-           reportInfo.setList25(crGrpSumList); // CrGrpSumList
+           reportInfo.setCrGrpSumList(crGrpSumList); // CrGrpSumList
           if (crGrpSumList.size() > 0) {
-            reportInfo.setList26(crossRepManager.getCrGrpSumFieldList(repName,repVersion)); // CrGrpSumFieldList
+            reportInfo.setCrGrpSumFieldList(crossRepManager.getCrGrpSumFieldList(repName,repVersion)); // CrGrpSumFieldList
           }
-           reportInfo.setList29(crossRepManager.getCrGrpDTList(repName,repVersion)); // CrGrpDTList
+           reportInfo.setCrGrpDTList(crossRepManager.getCrGrpDTList(repName,repVersion)); // CrGrpDTList
          }
       }
 
@@ -162,12 +162,12 @@ public class ReportInfoLoader {
       // Summary-report lists are loaded only when an ST_SUMMARYREP exists.
       if (summaryRep != null) {
         reportInfo.setSummaryRep(summaryRep);
-        reportInfo.setList34(summaryRepManager.getSrRowList(repName,repVersion)); // SrRowList
-        reportInfo.setList35(summaryRepManager.getSrColList(repName,repVersion)); // SrColList
-        reportInfo.setList36(summaryRepManager.getSrBodyCellList(repName,repVersion)); // SrBodyCellList
-        reportInfo.setList37(summaryRepManager.getSrHdFtList(repName,repVersion)); // SrHdFtList
-        reportInfo.setList38(summaryRepManager.getSrGridHdList(repName,repVersion)); // SrGridHdList
-        reportInfo.setList39(summaryRepManager.getSrGridHdColList(repName,repVersion)); // SrGridHdColList
+        reportInfo.setSrRowList(summaryRepManager.getSrRowList(repName,repVersion)); // SrRowList
+        reportInfo.setSrColList(summaryRepManager.getSrColList(repName,repVersion)); // SrColList
+        reportInfo.setSrBodyCellList(summaryRepManager.getSrBodyCellList(repName,repVersion)); // SrBodyCellList
+        reportInfo.setSrHdFtList(summaryRepManager.getSrHdFtList(repName,repVersion)); // SrHdFtList
+        reportInfo.setSrGridHdList(summaryRepManager.getSrGridHdList(repName,repVersion)); // SrGridHdList
+        reportInfo.setSrGridHdColList(summaryRepManager.getSrGridHdColList(repName,repVersion)); // SrGridHdColList
       }
     } finally {
       // Runs on success and on any exception, so the connection is released either way.

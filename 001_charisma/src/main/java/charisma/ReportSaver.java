@@ -102,7 +102,7 @@ public class ReportSaver extends BusiBase {
     /*
      * fld 
      */
-    List list = bundle.getList5();
+    List list = bundle.getRepFieldList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPFIELD)list.get(i)).REPID = repId;
@@ -112,7 +112,7 @@ public class ReportSaver extends BusiBase {
     /*
      * cnd 
      */
-    list = bundle.getList6();
+    list = bundle.getRepCndList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPCND)list.get(i)).REPID = repId;
@@ -122,7 +122,7 @@ public class ReportSaver extends BusiBase {
     /*
      * func 
      */
-    list = bundle.getList7();
+    list = bundle.getRepFuncList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPFUNC)list.get(i)).REPID = repId;
@@ -132,7 +132,7 @@ public class ReportSaver extends BusiBase {
     /*
      * unitfunc 
      */
-    list = bundle.getList8();
+    list = bundle.getRepUnitFuncList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPUNITFUNC)list.get(i)).REPID = repId;
@@ -142,7 +142,7 @@ public class ReportSaver extends BusiBase {
     /*
      * dt 
      */
-    list = bundle.getList9();
+    list = bundle.getRepDTList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPDT)list.get(i)).REPID = repId;
@@ -152,7 +152,7 @@ public class ReportSaver extends BusiBase {
     /*
      * sum 
      */
-    list = bundle.getList11();
+    list = bundle.getRepSumList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPSUM)list.get(i)).REPID = repId;
@@ -162,7 +162,7 @@ public class ReportSaver extends BusiBase {
     /*
      * sumfield 
      */
-    list = bundle.getList12();
+    list = bundle.getRepSumFieldList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPSUMFIELD)list.get(i)).REPID = repId;
@@ -172,7 +172,7 @@ public class ReportSaver extends BusiBase {
     /*
      * grp 
      */
-    list = bundle.getList13();
+    list = bundle.getRepGrpList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPGRP)list.get(i)).REPID = repId;
@@ -182,7 +182,7 @@ public class ReportSaver extends BusiBase {
     /*
      * grpsum 
      */
-    list = bundle.getList14();
+    list = bundle.getRepGrpSumList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPGRPSUM)list.get(i)).REPID = repId;
@@ -192,7 +192,7 @@ public class ReportSaver extends BusiBase {
     /*
      * grpsumfield 
      */
-    list = bundle.getList15();
+    list = bundle.getRepGrpSumFieldList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPGRPSUMFIELD)list.get(i)).REPID = repId;
@@ -202,7 +202,7 @@ public class ReportSaver extends BusiBase {
     /*
      * grpdt 
      */
-    list = bundle.getList16();
+    list = bundle.getRepGrpDTList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPGRPDT)list.get(i)).REPID = repId;
@@ -212,7 +212,7 @@ public class ReportSaver extends BusiBase {
     /*
      * chart
      */
-    list = bundle.getList19();
+    list = bundle.getRepChartList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPCHART)list.get(i)).REPID = repId;
@@ -222,7 +222,7 @@ public class ReportSaver extends BusiBase {
     /*
      * chartaxis
      */
-    list = bundle.getList20();
+    list = bundle.getRepChartAxisList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPCHARTAXIS)list.get(i)).REPID = repId;
@@ -232,7 +232,7 @@ public class ReportSaver extends BusiBase {
     /*
      * tree 
      */
-    list = bundle.getList36();
+    list = bundle.getRepTreeList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPTREE)list.get(i)).REPID = repId;
@@ -242,7 +242,7 @@ public class ReportSaver extends BusiBase {
     /*
      * treeextnode 
      */
-    list = bundle.getList37();
+    list = bundle.getRepTreeExtNodeList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPTREEEXTNODE)list.get(i)).REPID = repId;
@@ -252,7 +252,7 @@ public class ReportSaver extends BusiBase {
     /*
      * subreport 
      */
-    list = bundle.getList17();
+    list = bundle.getSubRepList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ST_SUBREP subrep = (ST_SUBREP)list.get(i);
@@ -278,7 +278,7 @@ public class ReportSaver extends BusiBase {
     /*
      * dbopresmap
      */
-    list = bundle.getList18();
+    list = bundle.getDBOpResMapList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_DBOPRESMAP)list.get(i)).REPID = repId;
@@ -288,7 +288,7 @@ public class ReportSaver extends BusiBase {
     /*
      * js css 
      */
-    list = bundle.getList32();
+    list = bundle.getRepJsCssList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPJSCSS)list.get(i)).REPID = repId;
@@ -298,7 +298,7 @@ public class ReportSaver extends BusiBase {
     /*
      * js event 
      */
-    list = bundle.getList33();
+    list = bundle.getRepJsEventList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPJSEVENT)list.get(i)).REPID = repId;
@@ -308,7 +308,7 @@ public class ReportSaver extends BusiBase {
     /*
      * export 
      */
-    list = bundle.getList35();
+    list = bundle.getRepExpList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPEXP)list.get(i)).REPID = repId;
@@ -318,7 +318,7 @@ public class ReportSaver extends BusiBase {
     /*
      * exporttpl 
      */
-    list = bundle.getList38();
+    list = bundle.getRepExportTplList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPEXPORTTPL)list.get(i)).REPID = repId;
@@ -328,7 +328,7 @@ public class ReportSaver extends BusiBase {
     /*
      * hdft 
      */
-    list = bundle.getList2();
+    list = bundle.getRepHdFtList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPHDFT)list.get(i)).REPID = repId;
@@ -338,7 +338,7 @@ public class ReportSaver extends BusiBase {
     /*
      * gridhd 
      */
-    list = bundle.getList3();
+    list = bundle.getRepGridHdList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPGRIDHD)list.get(i)).REPID = repId;
@@ -348,7 +348,7 @@ public class ReportSaver extends BusiBase {
     /*
      * grdhdfld 
      */
-    list = bundle.getList4();
+    list = bundle.getRepGridHdFieldList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPGRIDHDFIELD)list.get(i)).REPID = repId;
@@ -358,7 +358,7 @@ public class ReportSaver extends BusiBase {
     /*
      * repcheck 
      */
-    list = bundle.getList46();
+    list = bundle.getRepCheckList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPCHECK)list.get(i)).REPID = repId;
@@ -368,7 +368,7 @@ public class ReportSaver extends BusiBase {
     /*
      * repcheckitem
      */
-    list = bundle.getList47();
+    list = bundle.getRepCheckItemList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPCHECKITEM)list.get(i)).REPID = repId;
@@ -378,7 +378,7 @@ public class ReportSaver extends BusiBase {
     /*
      * cnd server check
      */
-    list = bundle.getList48();
+    list = bundle.getRepCndSvrCheckList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPCNDSVRCHECK)list.get(i)).REPID = repId;
@@ -388,7 +388,7 @@ public class ReportSaver extends BusiBase {
     /*
      * repschedule 
      */
-    list = bundle.getList49();
+    list = bundle.getRepScheduleList();
     if(list!=null){
       for(int i=0,n=list.size();i<n;i++){
         ((ST_REPSCHEDULE)list.get(i)).REPID = repId;
@@ -402,7 +402,7 @@ public class ReportSaver extends BusiBase {
     if(crossRep!=null){
       crossRep.REPID = repId;
       //cross report field
-      list = bundle.getList22();
+      list = bundle.getCrFieldList();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_CRFIELD)list.get(i)).REPID = repId;
@@ -410,7 +410,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //cross report sum
-      list = bundle.getList23();
+      list = bundle.getCrSumList();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_CRSUM)list.get(i)).REPID = repId;
@@ -418,7 +418,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //cross report sumfield
-      list = bundle.getList24();
+      list = bundle.getCrSumFieldList();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_CRSUMFIELD)list.get(i)).REPID = repId;
@@ -426,7 +426,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //cross report colgrp
-      list = bundle.getList25();
+      list = bundle.getCrColGrpList();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_CRCOLGRP)list.get(i)).REPID = repId;
@@ -434,7 +434,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //cross report colsumhd
-      list = bundle.getList26();
+      list = bundle.getCrColSumHdList();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_CRCOLSUMHD)list.get(i)).REPID = repId;
@@ -442,7 +442,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //cross report grp
-      list = bundle.getList27();
+      list = bundle.getCrGrpList();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_CRGRP)list.get(i)).REPID = repId;
@@ -450,7 +450,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //cross report grpsum
-      list = bundle.getList28();
+      list = bundle.getCrGrpSumList();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_CRGRPSUM)list.get(i)).REPID = repId;
@@ -458,7 +458,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //cross report grpsumfield
-      list = bundle.getList29();
+      list = bundle.getCrGrpSumFieldList();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_CRGRPSUMFIELD)list.get(i)).REPID = repId;
@@ -466,7 +466,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //cross report grpdt
-      list = bundle.getList34();
+      list = bundle.getCrGrpDTList();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_CRGRPDT)list.get(i)).REPID = repId;
@@ -482,7 +482,7 @@ public class ReportSaver extends BusiBase {
       summaryRep.REPID = repId;
       
       //summary report row
-      list = bundle.getList40();
+      list = bundle.getSrRowList();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_SRROW)list.get(i)).REPID = repId;
@@ -490,7 +490,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //summary report column
-      list = bundle.getList41();
+      list = bundle.getSrColList();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_SRCOLUMN)list.get(i)).REPID = repId;
@@ -498,7 +498,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //summary report body cell
-      list = bundle.getList42();
+      list = bundle.getSrBodyCellList();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_SRBODYCELL)list.get(i)).REPID = repId;
@@ -506,7 +506,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //summary report hdft
-      list = bundle.getList43();
+      list = bundle.getSrHdFtList();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_SRHDFT)list.get(i)).REPID = repId;
@@ -514,7 +514,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //summary report grid head
-      list = bundle.getList44();
+      list = bundle.getSrGridHdList();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_SRGRIDHD)list.get(i)).REPID = repId;
@@ -522,7 +522,7 @@ public class ReportSaver extends BusiBase {
       }
       
       //summary report grid head column
-      list = bundle.getList45();
+      list = bundle.getSrGridHdColList();
       if(list!=null){
         for(int i=0,n=list.size();i<n;i++){
           ((ST_SRGRIDHDCOL)list.get(i)).REPID = repId;
@@ -564,19 +564,19 @@ public class ReportSaver extends BusiBase {
     repAdmin.setTranEnv(dbmng);
     
     //field
-    insertList(dbmng,bundle.getList5());
+    insertList(dbmng,bundle.getRepFieldList());
     
     //condition
-    insertList(dbmng,bundle.getList6());
+    insertList(dbmng,bundle.getRepCndList());
     
     //function
-    insertList(dbmng,bundle.getList7());
+    insertList(dbmng,bundle.getRepFuncList());
     
     //unit function
-    insertList(dbmng,bundle.getList8());
+    insertList(dbmng,bundle.getRepUnitFuncList());
     
     //data table
-    List list = bundle.getList9();
+    List list = bundle.getRepDTList();
     if(list!=null){
       for(int i=0,len=list.size();i<len;i++){
         ST_REPDT dt = (ST_REPDT)list.get(i);
@@ -585,22 +585,22 @@ public class ReportSaver extends BusiBase {
     }
     
     //sum
-    insertList(dbmng,bundle.getList11());
+    insertList(dbmng,bundle.getRepSumList());
     
     //sum field
-    insertList(dbmng,bundle.getList12());
+    insertList(dbmng,bundle.getRepSumFieldList());
     
     //group
-    insertList(dbmng,bundle.getList13());
+    insertList(dbmng,bundle.getRepGrpList());
     
     //group sum
-    insertList(dbmng,bundle.getList14());
+    insertList(dbmng,bundle.getRepGrpSumList());
     
     //group sum field
-    insertList(dbmng,bundle.getList15());
+    insertList(dbmng,bundle.getRepGrpSumFieldList());
     
     //group data table
-    list = bundle.getList16();
+    list = bundle.getRepGrpDTList();
     if(list!=null){
       for(int i=0,len=list.size();i<len;i++){
         ST_REPGRPDT grpdt = (ST_REPGRPDT)list.get(i);
@@ -609,19 +609,19 @@ public class ReportSaver extends BusiBase {
     }
     
     //chart
-    insertList(dbmng,bundle.getList19());
+    insertList(dbmng,bundle.getRepChartList());
     
     //chart axis
-    insertList(dbmng,bundle.getList20());
+    insertList(dbmng,bundle.getRepChartAxisList());
     
     //tree
-    insertList(dbmng,bundle.getList36());
+    insertList(dbmng,bundle.getRepTreeList());
     
     //tree extend node
-    insertList(dbmng,bundle.getList37());
+    insertList(dbmng,bundle.getRepTreeExtNodeList());
     
     //sub report
-    insertList(dbmng,bundle.getList17());
+    insertList(dbmng,bundle.getSubRepList());
     
     //print
     ST_REPPRT print = bundle.getRepPrt();
@@ -630,30 +630,30 @@ public class ReportSaver extends BusiBase {
     }
     
     //header & footer
-    insertList(dbmng,bundle.getList2());
+    insertList(dbmng,bundle.getRepHdFtList());
     
     //grid head
-    insertList(dbmng,bundle.getList3());
+    insertList(dbmng,bundle.getRepGridHdList());
     
-    insertList(dbmng,bundle.getList4());
+    insertList(dbmng,bundle.getRepGridHdFieldList());
     
     //js css 
-    insertList(dbmng,bundle.getList32());
+    insertList(dbmng,bundle.getRepJsCssList());
     
     //js event 
-    insertList(dbmng,bundle.getList33());
+    insertList(dbmng,bundle.getRepJsEventList());
     
     //export
-    insertList(dbmng,bundle.getList35());
+    insertList(dbmng,bundle.getRepExpList());
     
     //check
-    insertList(dbmng,bundle.getList46());
+    insertList(dbmng,bundle.getRepCheckList());
     
     //check item
-    insertList(dbmng,bundle.getList47());
+    insertList(dbmng,bundle.getRepCheckItemList());
     
     //export tpl 
-    list = bundle.getList38();
+    list = bundle.getRepExportTplList();
     if(list!=null){
       for(int i=0,len=list.size();i<len;i++){
         ST_REPEXPORTTPL exportTpl = (ST_REPEXPORTTPL)list.get(i);
@@ -662,13 +662,13 @@ public class ReportSaver extends BusiBase {
     }
     
     //cnd server check
-    insertList(dbmng,bundle.getList48());
+    insertList(dbmng,bundle.getRepCndSvrCheckList());
     
     //schedule
-    insertList(dbmng,bundle.getList49());
+    insertList(dbmng,bundle.getRepScheduleList());
     
     //db operation return result map
-    insertList(dbmng,bundle.getList18());
+    insertList(dbmng,bundle.getDBOpResMapList());
     
     //cross rep
     ST_CROSSREP crossRep = bundle.getCrossRep();
@@ -676,15 +676,15 @@ public class ReportSaver extends BusiBase {
     // child lists are not inserted at all.
     if(crossRep!=null){
       dbmng.insert(new SQLObj(crossRep));
-      insertList(dbmng,bundle.getList22());
-      insertList(dbmng,bundle.getList23());
-      insertList(dbmng,bundle.getList24());
-      insertList(dbmng,bundle.getList25());
-      insertList(dbmng,bundle.getList26());
-      insertList(dbmng,bundle.getList27());
-      insertList(dbmng,bundle.getList28());
-      insertList(dbmng,bundle.getList29());
-      insertList(dbmng,bundle.getList34());
+      insertList(dbmng,bundle.getCrFieldList());
+      insertList(dbmng,bundle.getCrSumList());
+      insertList(dbmng,bundle.getCrSumFieldList());
+      insertList(dbmng,bundle.getCrColGrpList());
+      insertList(dbmng,bundle.getCrColSumHdList());
+      insertList(dbmng,bundle.getCrGrpList());
+      insertList(dbmng,bundle.getCrGrpSumList());
+      insertList(dbmng,bundle.getCrGrpSumFieldList());
+      insertList(dbmng,bundle.getCrGrpDTList());
     }
     
     
@@ -694,12 +694,12 @@ public class ReportSaver extends BusiBase {
     // child lists are skipped, as for cross reports.
     if(summaryRep!=null){
       dbmng.insert(new SQLObj(summaryRep));
-      insertList(dbmng,bundle.getList40());
-      insertList(dbmng,bundle.getList41());
-      insertList(dbmng,bundle.getList42());
-      insertList(dbmng,bundle.getList43());
-      insertList(dbmng,bundle.getList44());
-      insertList(dbmng,bundle.getList45());
+      insertList(dbmng,bundle.getSrRowList());
+      insertList(dbmng,bundle.getSrColList());
+      insertList(dbmng,bundle.getSrBodyCellList());
+      insertList(dbmng,bundle.getSrHdFtList());
+      insertList(dbmng,bundle.getSrGridHdList());
+      insertList(dbmng,bundle.getSrGridHdColList());
     }
   }
   

@@ -36,10 +36,10 @@ public class SummaryRepConverter {
     sumRepInfo.setSummaryRep(srinfo);
 
     //存放行集
-    List rows = sys_report.getList40(); // 行明细集
+    List rows = sys_report.getSrRowList(); // 行明细集
     sumRepInfo.setList1(rows);
     //存放列集
-    List columns = sys_report.getList41(); // 列明细集
+    List columns = sys_report.getSrColList(); // 列明细集
     sumRepInfo.setList2(columns);
 
     //取行表达式映射
@@ -65,7 +65,7 @@ public class SummaryRepConverter {
     sumRepInfo.setMap4(colIdExpMap);
 
     //存入表体单元格定义映射
-    List bodyCols = sys_report.getList42(); // 表体单元格明细集
+    List bodyCols = sys_report.getSrBodyCellList(); // 表体单元格明细集
     Map bodyColsMap = new HashMap();
     for (int i = 0, count = bodyCols.size(); i < count; i++) {
       ST_SRBODYCELL sysBodyCell = (ST_SRBODYCELL) bodyCols.get(i);
@@ -76,7 +76,7 @@ public class SummaryRepConverter {
 
     //存入报表头尾集
     //取报表头尾集
-    List hfList = sys_report.getList43(); // 报表头尾集
+    List hfList = sys_report.getSrHdFtList(); // 报表头尾集
     List reportHdList = new ArrayList();
     List headerHdList = new ArrayList();
     for (int i = 0, count = hfList.size(); i < count; i++) {
@@ -98,11 +98,11 @@ public class SummaryRepConverter {
     sumRepInfo.setList4(headerHdList);
 
     //存入列头定义集
-    sumRepInfo.setList5(sys_report.getList44());
+    sumRepInfo.setList5(sys_report.getSrGridHdList());
 
     //存入表格头行的表格列定义集
     Map gridHdColsMap = new HashMap();
-    List gridHdCols = sys_report.getList45(); // 表格头行表格列定义明细集
+    List gridHdCols = sys_report.getSrGridHdColList(); // 表格头行表格列定义明细集
     for (int i = 0, count = gridHdCols.size(); i < count; i++) {
       ST_SRGRIDHDCOL sysGridHdCol = (ST_SRGRIDHDCOL) gridHdCols.get(i);
       gridHdColsMap.put(sysGridHdCol.HDROWID + "." +

@@ -68,54 +68,54 @@ public class ExportAction extends AbstractAction {
 
         // Parts are written in this fixed sequence, which sets their element order in the file.
         BeanXmlHelper.writeBean(elem, reportTemplate.getReport(), true, true);
-        BeanXmlHelper.writeBeans(elem, reportTemplate.getList2(), true, true);
-        BeanXmlHelper.writeBeans(elem, reportTemplate.getList3(), true, true);
-        BeanXmlHelper.writeBeans(elem, reportTemplate.getList4(), true, true);
-        BeanXmlHelper.writeBeans(elem, reportTemplate.getList5(), true, true);
-        BeanXmlHelper.writeBeans(elem, reportTemplate.getList6(), true, true);
-        BeanXmlHelper.writeBeans(elem, reportTemplate.getList7(), true, true);
-        BeanXmlHelper.writeBeans(elem, reportTemplate.getList8(), true, true);
-        BeanXmlHelper.writeBeans(elem, reportTemplate.getList9(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getRepHdFtList(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getRepGridHdList(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getRepGridHdFieldList(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getRepFieldList(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getRepCndList(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getRepFuncList(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getRepUnitFuncList(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getRepDTList(), true, true);
         ST_REPPRT repPrt = reportTemplate.getRepPrt();
         // The print settings are written only when present; the other unconditional lists are passed
         // as returned.
         if (repPrt != null) {
             BeanXmlHelper.writeBean(elem, repPrt, true, true);
         }
-        BeanXmlHelper.writeBeans(elem, reportTemplate.getList11(), true, true);
-        BeanXmlHelper.writeBeans(elem, reportTemplate.getList12(), true, true);
-        BeanXmlHelper.writeBeans(elem, reportTemplate.getList13(), true, true);
-        BeanXmlHelper.writeBeans(elem, reportTemplate.getList14(), true, true);
-        BeanXmlHelper.writeBeans(elem, reportTemplate.getList15(), true, true);
-        BeanXmlHelper.writeBeans(elem, reportTemplate.getList16(), true, true);
-        BeanXmlHelper.writeBeans(elem, reportTemplate.getList17(), true, true);
-        BeanXmlHelper.writeBeans(elem, reportTemplate.getList18(), true, true);
-        BeanXmlHelper.writeBeans(elem, reportTemplate.getList19(), true, true);
-        BeanXmlHelper.writeBeans(elem, reportTemplate.getList20(), true, true);
-        BeanXmlHelper.writeBeans(elem, reportTemplate.getList36(), true, true);
-        BeanXmlHelper.writeBeans(elem, reportTemplate.getList37(), true, true);
-		BeanXmlHelper.writeBeans(elem, reportTemplate.getList32(), true, true);
-		BeanXmlHelper.writeBeans(elem, reportTemplate.getList33(), true, true);
-		BeanXmlHelper.writeBeans(elem, reportTemplate.getList35(), true, true);
-		BeanXmlHelper.writeBeans(elem, reportTemplate.getList38(), true, true);
-		BeanXmlHelper.writeBeans(elem, reportTemplate.getList46(), true, true);
-		BeanXmlHelper.writeBeans(elem, reportTemplate.getList47(), true, true);
-		BeanXmlHelper.writeBeans(elem, reportTemplate.getList48(), true, true);
-		BeanXmlHelper.writeBeans(elem, reportTemplate.getList49(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getRepSumList(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getRepSumFieldList(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getRepGrpList(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getRepGrpSumList(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getRepGrpSumFieldList(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getRepGrpDTList(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getSubRepList(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getDBOpResMapList(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getRepChartList(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getRepChartAxisList(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getRepTreeList(), true, true);
+        BeanXmlHelper.writeBeans(elem, reportTemplate.getRepTreeExtNodeList(), true, true);
+		BeanXmlHelper.writeBeans(elem, reportTemplate.getRepJsCssList(), true, true);
+		BeanXmlHelper.writeBeans(elem, reportTemplate.getRepJsEventList(), true, true);
+		BeanXmlHelper.writeBeans(elem, reportTemplate.getRepExpList(), true, true);
+		BeanXmlHelper.writeBeans(elem, reportTemplate.getRepExportTplList(), true, true);
+		BeanXmlHelper.writeBeans(elem, reportTemplate.getRepCheckList(), true, true);
+		BeanXmlHelper.writeBeans(elem, reportTemplate.getRepCheckItemList(), true, true);
+		BeanXmlHelper.writeBeans(elem, reportTemplate.getRepCndSvrCheckList(), true, true);
+		BeanXmlHelper.writeBeans(elem, reportTemplate.getRepScheduleList(), true, true);
         // 如果是交叉报表，将其它与交叉报表相关的表写入到XML中
         ST_CROSSREP crossRep = reportTemplate.getCrossRep();
         // The cross report lists are written only when the cross report itself is non-null.
         if (crossRep != null) {
             BeanXmlHelper.writeBean(elem, crossRep, true, true);
-            BeanXmlHelper.writeBeans(elem, reportTemplate.getList22(), true, true);
-            BeanXmlHelper.writeBeans(elem, reportTemplate.getList23(), true, true);
-            BeanXmlHelper.writeBeans(elem, reportTemplate.getList24(), true, true);
-            BeanXmlHelper.writeBeans(elem, reportTemplate.getList25(), true, true);
-            BeanXmlHelper.writeBeans(elem, reportTemplate.getList26(), true, true);
-            BeanXmlHelper.writeBeans(elem, reportTemplate.getList27(), true, true);
-            BeanXmlHelper.writeBeans(elem, reportTemplate.getList28(), true, true);
-            BeanXmlHelper.writeBeans(elem, reportTemplate.getList29(), true, true);
-			BeanXmlHelper.writeBeans(elem, reportTemplate.getList34(), true, true);
+            BeanXmlHelper.writeBeans(elem, reportTemplate.getCrFieldList(), true, true);
+            BeanXmlHelper.writeBeans(elem, reportTemplate.getCrSumList(), true, true);
+            BeanXmlHelper.writeBeans(elem, reportTemplate.getCrSumFieldList(), true, true);
+            BeanXmlHelper.writeBeans(elem, reportTemplate.getCrColGrpList(), true, true);
+            BeanXmlHelper.writeBeans(elem, reportTemplate.getCrColSumHdList(), true, true);
+            BeanXmlHelper.writeBeans(elem, reportTemplate.getCrGrpList(), true, true);
+            BeanXmlHelper.writeBeans(elem, reportTemplate.getCrGrpSumList(), true, true);
+            BeanXmlHelper.writeBeans(elem, reportTemplate.getCrGrpSumFieldList(), true, true);
+			BeanXmlHelper.writeBeans(elem, reportTemplate.getCrGrpDTList(), true, true);
 		}
 		
 		// 如果是汇总报表，将与汇总报表相关的表写入到XML中
@@ -123,12 +123,12 @@ public class ExportAction extends AbstractAction {
 		// The summary report lists are written only when the summary report itself is non-null.
 		if (summaryRep != null) {
 			BeanXmlHelper.writeBean(elem, summaryRep, true, true);
-			BeanXmlHelper.writeBeans(elem, reportTemplate.getList40(), true, true);
-			BeanXmlHelper.writeBeans(elem, reportTemplate.getList41(), true, true);
-			BeanXmlHelper.writeBeans(elem, reportTemplate.getList42(), true, true);
-			BeanXmlHelper.writeBeans(elem, reportTemplate.getList43(), true, true);
-			BeanXmlHelper.writeBeans(elem, reportTemplate.getList44(), true, true);
-			BeanXmlHelper.writeBeans(elem, reportTemplate.getList45(), true, true);
+			BeanXmlHelper.writeBeans(elem, reportTemplate.getSrRowList(), true, true);
+			BeanXmlHelper.writeBeans(elem, reportTemplate.getSrColList(), true, true);
+			BeanXmlHelper.writeBeans(elem, reportTemplate.getSrBodyCellList(), true, true);
+			BeanXmlHelper.writeBeans(elem, reportTemplate.getSrHdFtList(), true, true);
+			BeanXmlHelper.writeBeans(elem, reportTemplate.getSrGridHdList(), true, true);
+			BeanXmlHelper.writeBeans(elem, reportTemplate.getSrGridHdColList(), true, true);
 		}
 	
     }

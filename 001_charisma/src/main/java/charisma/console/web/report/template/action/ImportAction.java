@@ -124,42 +124,42 @@ public class ImportAction extends AbstractAction {
             }
             
             if(blockName.equals("ST_REPHDFTs")){
-                r.setList1( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepHdFtList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPGRIDHDs")){
-                r.setList2( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepGridHdList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPGRIDHDFIELDs")){
-                r.setList3( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepGridHdFieldList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPFIELDs")){
-                r.setList4( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepFieldList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPCNDs")){
-                r.setList5( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepCndList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPFUNCs")){
-                r.setList6( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepFuncList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPUNITFUNCs")){
-                r.setList7( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepUnitFuncList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPDTs")){
-                r.setList8( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepDTList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
@@ -169,102 +169,102 @@ public class ImportAction extends AbstractAction {
             }
             
             if(blockName.equals("ST_REPSUMs")){
-                r.setList9( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepSumList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPSUMFIELDs")){
-                r.setList10( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepSumFieldList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPGRPs")){
-                r.setList11( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepGrpList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPGRPSUMs")){
-                r.setList12( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepGrpSumList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPGRPSUMFIELDs")){
-                r.setList13( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepGrpSumFieldList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPGRPDTs")){
-                r.setList14( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepGrpDTList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
 
 
             if(blockName.equals("ST_SUBREPs")){
-                r.setList15( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setSubRepList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_DBOPRESMAPs")){
-                r.setList16( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setDBOpResMapList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPCHARTs")){
-                r.setList17( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepChartList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPCHARTAXISs")){
-                r.setList18( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepChartAxisList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPTREEs")){
-                r.setList31( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepTreeList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPTREEEXTNODEs")){
-                r.setList32( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepTreeExtNodeList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPJSCSSs")){
-                r.setList27( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepJsCssList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPJSEVENTs")){
-                r.setList28( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepJsEventList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPEXPs")){
-                r.setList30( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepExpList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPEXPORTTPLs")){
-                r.setList33( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepExportTplList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             if(blockName.equals("ST_REPCHECKs")){
-                r.setList40( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepCheckList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPCHECKITEMs")){
-                r.setList41( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepCheckItemList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPCNDSVRCHECKs")){
-                r.setList42( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepCndSvrCheckList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_REPSCHEDULEs")){
-                r.setList43( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setRepScheduleList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
@@ -277,47 +277,47 @@ public class ImportAction extends AbstractAction {
             }
             
             if(blockName.equals("ST_CRFIELDs")){
-                r.setList19( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setCrFieldList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_CRSUMs")){
-                r.setList20( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setCrSumList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_CRSUMFIELDs")){
-                r.setList21( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setCrSumFieldList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_CRCOLGRPs")){
-                r.setList22( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setCrColGrpList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_CRCOLSUMHDs")){
-                r.setList23( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setCrColSumHdList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_CRGRPs")){
-                r.setList24( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setCrGrpList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_CRGRPSUMs")){
-                r.setList25( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setCrGrpSumList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_CRGRPSUMFIELDs")){
-                r.setList26( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setCrGrpSumFieldList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_CRGRPDTs")){
-                r.setList29( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setCrGrpDTList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
 
@@ -328,32 +328,32 @@ public class ImportAction extends AbstractAction {
             }
            
             if(blockName.equals("ST_SRROWs")){
-                r.setList34( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setSrRowList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_SRCOLUMNs")){
-                r.setList35( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setSrColList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_SRBODYCELLs")){
-                r.setList36( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setSrBodyCellList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_SRHDFTs")){
-                r.setList37( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setSrHdFtList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_SRGRIDHDs")){
-                r.setList38( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setSrGridHdList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
             
             if(blockName.equals("ST_SRGRIDHDCOLs")){
-                r.setList39( BeanXmlHelper.elementsToBeans(e1.elements()) );
+                r.setSrGridHdColList( BeanXmlHelper.elementsToBeans(e1.elements()) );
                 continue;
             }
         }
