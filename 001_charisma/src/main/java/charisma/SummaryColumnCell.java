@@ -36,7 +36,7 @@ public class SummaryColumnCell
         this.request = request;
         this.repResult = repResult;
         this.session = session;
-        this.columns = repResult.getRepInfo ().getSummaryRepInfo ().getList2 ();
+        this.columns = repResult.getRepInfo ().getSummaryRepInfo ().getColList ();
         this.colWrite = new SummaryRepCell (request, repResult, session);
 
     }

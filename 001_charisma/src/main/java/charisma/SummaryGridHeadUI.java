@@ -62,9 +62,9 @@ public class SummaryGridHeadUI implements WebUI {
 		// Holds, per column, how many more rows are already covered by a rowspan cell from above.
 		// A column is printed only while its counter is 0 or less. The title row reads the same
 		// array.
-		int[] rowArr = new int[summaryInfo.getList2().size()];
+		int[] rowArr = new int[summaryInfo.getColList().size()];
 		
-		List gridHDRows = summaryInfo.getList5();
+		List gridHDRows = summaryInfo.getGridHdList();
 		
 		if(gridHDRows != null && gridHDRows.size() > 0){
 			buffer.append(buildRows(true,rowArr));
@@ -191,9 +191,9 @@ public class SummaryGridHeadUI implements WebUI {
 	private String buildRows(boolean firstrow,int[] rowArr) throws CharismaException{
 		// Emits one <tr> per grid header row and then the title row. Columns before ROWHDCOLSPAN
 		// are never emitted here; the corner cell covers them.
-		List gridHDRows = summaryInfo.getList5();
-		Map gridCells = summaryInfo.getMap2();
-		List columns = summaryInfo.getList2();
+		List gridHDRows = summaryInfo.getGridHdList();
+		Map gridCells = summaryInfo.getGridHdColMap();
+		List columns = summaryInfo.getColList();
 		// 将标题正常值存起来；这样可以简化后面的处理
 		String[][] gridValues = buildGridValues();
 		String[] columnsName = this.getColumnNames();
@@ -379,7 +379,7 @@ public class SummaryGridHeadUI implements WebUI {
 		
 		buffer.append("\n<tr ").append(hd).append(headerClass(false,false,false)).append("\">");
 		
-		List columns = summaryInfo.getList2();
+		List columns = summaryInfo.getColList();
 		String[] columnName = getColumnNames();
 		String tdStyle = "";
 		String cursorStyle = "";
@@ -547,7 +547,7 @@ public class SummaryGridHeadUI implements WebUI {
 			return "";
 		}
 		// 左上角需要占的行数
-		int leftupRows = summaryInfo.getList5().size()+1;
+		int leftupRows = summaryInfo.getGridHdList().size()+1;
 		String rowsAttr = "";
 		// 设置是否需要占用多行
 		if(leftupRows > 1){
@@ -630,9 +630,9 @@ public class SummaryGridHeadUI implements WebUI {
 	private String[][] buildGridValues() throws CharismaException{
 		// One entry per grid header row and column. An entry stays null when no cell is defined
 		// for "HDROWID.SRCOLID" or its expression yields null; buildRows treats null as blank.
-		List gridHDRows = summaryInfo.getList5();
-		Map gridCells = summaryInfo.getMap2();
-		List columns = summaryInfo.getList2();
+		List gridHDRows = summaryInfo.getGridHdList();
+		Map gridCells = summaryInfo.getGridHdColMap();
+		List columns = summaryInfo.getColList();
 		String[][] values = new String[gridHDRows.size()][columns.size()];
 		
 		for(int i=0,len =gridHDRows.size(); i<len; i++){
@@ -662,7 +662,7 @@ public class SummaryGridHeadUI implements WebUI {
 	 * @throws CharismaException 
 	 */
 	private String[] getColumnNames() throws CharismaException{
-		List columns = summaryInfo.getList2();
+		List columns = summaryInfo.getColList();
 		String[] disps = new String[columns.size()];
 		
 		for(int i=0,len=columns.size(); i<len; i++){

@@ -43,9 +43,9 @@ public class SummaryMergeCalc {
 		this.session = session;
 		this.summaryInfo = result.getRepInfo().getSummaryRepInfo();
 		// 行集合
-		this.rows = this.summaryInfo.getList1();
+		this.rows = this.summaryInfo.getRowList();
 		// 字段信息
-		this.columns = this.summaryInfo.getList2();
+		this.columns = this.summaryInfo.getColList();
 
         // mergeable is indexed like columns. ISVMERGE must be non-null, and only the value 1
         // enables merging.

@@ -63,8 +63,8 @@ public class SummaryRepCell implements WebUI
   {
     info = result.getRepInfo();
     summaryInfo = info.getSummaryRepInfo();
-    rows = summaryInfo.getList1();
-    columns = summaryInfo.getList2();
+    rows = summaryInfo.getRowList();
+    columns = summaryInfo.getColList();
 
     provider = new SummaryRepValueProvider(request, result, session); //数值提供者
   }

@@ -37,10 +37,10 @@ public class SummaryRepConverter {
 
     //存放行集
     List rows = sys_report.getSrRowList(); // 行明细集
-    sumRepInfo.setList1(rows);
+    sumRepInfo.setRowList(rows);
     //存放列集
     List columns = sys_report.getSrColList(); // 列明细集
-    sumRepInfo.setList2(columns);
+    sumRepInfo.setColList(columns);
 
     //取行表达式映射
     Map rowIdExpMap = new HashMap();
@@ -51,7 +51,7 @@ public class SummaryRepConverter {
       }
       rowIdExpMap.put(row.SRROWID, row.ROWVALEXP);
     }
-    sumRepInfo.setMap3(rowIdExpMap);
+    sumRepInfo.setRowExpMap(rowIdExpMap);
 
     //取列表达式映射
     Map colIdExpMap = new HashMap();
@@ -62,7 +62,7 @@ public class SummaryRepConverter {
       }
       colIdExpMap.put(sysCol.SRCOLID, sysCol.COLVALEXP);
     }
-    sumRepInfo.setMap4(colIdExpMap);
+    sumRepInfo.setColExpMap(colIdExpMap);
 
     //存入表体单元格定义映射
     List bodyCols = sys_report.getSrBodyCellList(); // 表体单元格明细集
@@ -72,7 +72,7 @@ public class SummaryRepConverter {
       bodyColsMap.put(sysBodyCell.SRROWID + "." + sysBodyCell.SRCOLID,
                       sysBodyCell);
     }
-    sumRepInfo.setMap1(bodyColsMap);
+    sumRepInfo.setBodyCellMap(bodyColsMap);
 
     //存入报表头尾集
     //取报表头尾集
@@ -94,11 +94,11 @@ public class SummaryRepConverter {
         headerHdList.add(hf);
       }
     }
-    sumRepInfo.setList3(reportHdList);
-    sumRepInfo.setList4(headerHdList);
+    sumRepInfo.setHeadList(reportHdList);
+    sumRepInfo.setFootList(headerHdList);
 
     //存入列头定义集
-    sumRepInfo.setList5(sys_report.getSrGridHdList());
+    sumRepInfo.setGridHdList(sys_report.getSrGridHdList());
 
     //存入表格头行的表格列定义集
     Map gridHdColsMap = new HashMap();
@@ -108,7 +108,7 @@ public class SummaryRepConverter {
       gridHdColsMap.put(sysGridHdCol.HDROWID + "." +
                         sysGridHdCol.SRCOLID, sysGridHdCol);
     }
-    sumRepInfo.setMap2(gridHdColsMap);
+    sumRepInfo.setGridHdColMap(gridHdColsMap);
 
     return sumRepInfo;
   }

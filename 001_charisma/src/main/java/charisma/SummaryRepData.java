@@ -18,18 +18,18 @@ public class SummaryRepData extends DataBean implements Serializable
      */
     private ST_SUMMARYREP summaryRep = null;
     
-    private List list1 = null;
-    private Map map1 = null;
+    private List rowList = null;
+    private Map bodyCellMap = null;
     
-    private List list2 = null;
-    private Map map2 = null;
+    private List colList = null;
+    private Map gridHdColMap = null;
     
-    private List list3 = null;
-    private Map map3 = null;
+    private List headList = null;
+    private Map rowExpMap = null;
     
-    private List list4 = null;
-    private List list5 = null;
-    private Map map4 = null;
+    private List footList = null;
+    private List gridHdList = null;
+    private Map colExpMap = null;
 
     public SummaryRepData()
     {
@@ -45,75 +45,75 @@ public class SummaryRepData extends DataBean implements Serializable
         this.summaryRep = summaryRep;
     }
 
-	public void setList1(List list1) {
-		this.list1 = list1;
+	public void setRowList(List rowList) {
+		this.rowList = rowList;
 	}
 
-	public void setMap1(Map map1) {
-		this.map1 = map1;
+	public void setBodyCellMap(Map bodyCellMap) {
+		this.bodyCellMap = bodyCellMap;
 	}
 
-	public Map getMap4() {
-		return map4;
+	public Map getColExpMap() {
+		return colExpMap;
 	}
 
-	public List getList1() {
-		return list1;
+	public List getRowList() {
+		return rowList;
 	}
 
-	public void setList2(List list2) {
-		this.list2 = list2;
+	public void setColList(List colList) {
+		this.colList = colList;
 	}
 
-	public void setMap2(Map map2) {
-		this.map2 = map2;
+	public void setGridHdColMap(Map gridHdColMap) {
+		this.gridHdColMap = gridHdColMap;
 	}
 
-	public List getList2() {
-		return list2;
+	public List getColList() {
+		return colList;
 	}
 
-	public void setList3(List list3) {
-		this.list3 = list3;
+	public void setHeadList(List headList) {
+		this.headList = headList;
 	}
 
-	public void setMap3(Map map3) {
-		this.map3 = map3;
+	public void setRowExpMap(Map rowExpMap) {
+		this.rowExpMap = rowExpMap;
 	}
 
-	public Map getMap1() {
-		return map1;
+	public Map getBodyCellMap() {
+		return bodyCellMap;
 	}
 
-	public void setList4(List list4) {
-		this.list4 = list4;
+	public void setFootList(List footList) {
+		this.footList = footList;
 	}
 
-	public void setMap4(Map map4) {
-		this.map4 = map4;
+	public void setColExpMap(Map colExpMap) {
+		this.colExpMap = colExpMap;
 	}
 
-	public List getList3() {
-		return list3;
+	public List getHeadList() {
+		return headList;
 	}
 
-	public void setList5(List list5) {
-		this.list5 = list5;
+	public void setGridHdList(List gridHdList) {
+		this.gridHdList = gridHdList;
 	}
 
-	public List getList4() {
-		return list4;
+	public List getFootList() {
+		return footList;
 	}
 
-	public List getList5() {
-		return list5;
+	public List getGridHdList() {
+		return gridHdList;
 	}
 
-	public Map getMap2() {
-		return map2;
+	public Map getGridHdColMap() {
+		return gridHdColMap;
 	}
 
-	public Map getMap3() {
-		return map3;
+	public Map getRowExpMap() {
+		return rowExpMap;
 	}    
 }

@@ -47,7 +47,7 @@ public class SummaryRepHeadFoot implements WebUI {
      */
     private String buildHeadFoot() throws CharismaException {
         SummaryRepData info = this.result.getRepInfo().getSummaryRepInfo();
-        List hdFtList = (this.dispPos == DISPTYPE_HEAD) ? info.getList3() : info.getList4();
+        List hdFtList = (this.dispPos == DISPTYPE_HEAD) ? info.getHeadList() : info.getFootList();
         if (hdFtList == null) {
             return "";
         }

@@ -21,7 +21,7 @@ public final class SummaryRepLookup {
     */
    public static int findRowIndex(SummaryRepData summaryRep,
                                   String rowId) throws CharismaException {
-     List rows = summaryRep.getList1();
+     List rows = summaryRep.getRowList();
      int size = rows.size();
      for (int i = 0; i < size; i++) {
        ST_SRROW row = (ST_SRROW) rows.get(i);
@@ -41,7 +41,7 @@ public final class SummaryRepLookup {
     */
    public static String getCellExp(SummaryRepData summaryRep, String rowId,
                                    String colId) throws CharismaException {
-     Map cellDefMap = summaryRep.getMap1();
+     Map cellDefMap = summaryRep.getBodyCellMap();
      ST_SRBODYCELL cell = (ST_SRBODYCELL) cellDefMap.get(rowId + "." + colId);
      String exp = "";
      if (cell != null) {
@@ -51,13 +51,13 @@ public final class SummaryRepLookup {
        return exp;
      }
      // 再找列表达式
-     Map col2ExpMap = summaryRep.getMap4();
+     Map col2ExpMap = summaryRep.getColExpMap();
      exp = (String) col2ExpMap.get(colId);
      if (exp != null && exp.length() > 0) {
        return exp;
      }
      // 最后使用行定义的默认的求列的汇总表达式，若此为空值，结果空！
-     Map row2ExpMap = summaryRep.getMap3();
+     Map row2ExpMap = summaryRep.getRowExpMap();
      return (String) row2ExpMap.get(rowId);
    }
 
@@ -90,7 +90,7 @@ public final class SummaryRepLookup {
     * Same contract as findRowIndex, for columns.
     */
    public static int findColIndex(SummaryRepData summaryRep, String colId) throws CharismaException {
-     List cols = summaryRep.getList2();
+     List cols = summaryRep.getColList();
      int size = cols.size();
      for (int i = 0; i < size; i++) {
        ST_SRCOLUMN col = (ST_SRCOLUMN) cols.get(i);

@@ -85,8 +85,8 @@ public class SummaryRepRunner {
 		summaryRepRst.setInfoMap(signMap);
 
 		// 以下是重新生成数据的逻辑
-		List dbRowList = this.summaryInfo.getList1();
-		List dbColList = this.summaryInfo.getList2();
+		List dbRowList = this.summaryInfo.getRowList();
+		List dbColList = this.summaryInfo.getColList();
 
 		// 初始化
 		RepExpParams repExpParams = new RepExpParams();
@@ -260,8 +260,8 @@ public class SummaryRepRunner {
 	private void accumulateSums(Map sumMap) throws CharismaException {
 		Map srRepMap = null; // 该表只在需要时才载入
 
-		List dbRowList = this.summaryInfo.getList1();
-		List dbColList = this.summaryInfo.getList2();
+		List dbRowList = this.summaryInfo.getRowList();
+		List dbColList = this.summaryInfo.getColList();
 
 		// 单独对有累加标识的列求和
 		for (int j = 0, jCnt = dbColList.size(); j < jCnt; j++) {
@@ -351,8 +351,8 @@ public class SummaryRepRunner {
 
 	private void applyDataUnit(Map rstMap, int dataUnit, boolean checkEnablePara)
 			throws CharismaException {
-		List dbRowList = this.summaryInfo.getList1();
-		List dbColList = this.summaryInfo.getList2();
+		List dbRowList = this.summaryInfo.getRowList();
+		List dbColList = this.summaryInfo.getColList();
 		Integer repFraction = this.summaryInfo.getSummaryRep().FRACTION;
 
 		// 逐列处理数字列

@@ -48,8 +48,8 @@ public class SummaryRepValueProvider
   private void load() throws CharismaException
   {
     summaryInfo=result.getRepInfo().getSummaryRepInfo();
-    rows=summaryInfo.getList1();
-    columns=summaryInfo.getList2();
+    rows=summaryInfo.getRowList();
+    columns=summaryInfo.getColList();
 
     if(result.getSummaryRepRst()==null)
     {

@@ -111,8 +111,8 @@ public class SummaryReportOutput extends AbstractReportOutput {
       trStyle = JspUtil.handleStyleExp(RepExpEvaluator.replaceExps(request,
           result, sumRep.TRSTYLE, new RepExpParams(-1), session));
     }
-    List rows = summaryInfo.getList1();
-    List columns = summaryInfo.getList2();
+    List rows = summaryInfo.getRowList();
+    List columns = summaryInfo.getColList();
     SummaryColumnCell cell = new SummaryColumnCell(request, result, session);
     cell.setOutputType(outputType);
     cell.setClearDetail(editMode);

@@ -812,7 +812,7 @@ public class CrossSummaryTest {
 	public void equalCellsOfAMergingColumnShareOneCell() throws Exception {
 		WebMocks web = new WebMocks();
 		RepResult result = queried(SUMMARY_REP);
-		((ST_SRCOLUMN) result.getRepInfo().getSummaryRepInfo().getList2().get(3)).ISVMERGE = new Integer(1);
+		((ST_SRCOLUMN) result.getRepInfo().getSummaryRepInfo().getColList().get(3)).ISVMERGE = new Integer(1);
 		String html = new SummaryReportOutput(web.request, result, session).output();
 		// West and North both count 6 rows: one cell spans the two lines.
 		assertEquals(1, count(html, "rowspan=\"2\""));

@@ -45,8 +45,8 @@ public class SrCellRstSave extends AbstractAction {
 		Map retMap=new HashMap();
 		SummaryRepData srReportInfo = repInfo
 		.getSummaryRepInfo();
-		List srRowList = srReportInfo.getList1();
-		List srColumnList = srReportInfo.getList2();
+		List srRowList = srReportInfo.getRowList();
+		List srColumnList = srReportInfo.getColList();
 		for (int i = 0, rowCount = srRowList.size(); i < rowCount; i++) {
 			ST_SRROW srRow = (ST_SRROW) srRowList.get(i);
 			for (int j = 0, colCount = srColumnList.size(); j < colCount; j++) {

@@ -73,7 +73,7 @@ public class SummaryRepExpFunc {
                 // Rows are included only if they lie inside an id range and, when a grade is
                 // given, also match it.
                 if (grade == -1
-                        || (((ST_SRROW) rep.getList1().get(j)).ITEMGRADE.intValue() == grade)) {
+                        || (((ST_SRROW) rep.getRowList().get(j)).ITEMGRADE.intValue() == grade)) {
                     indexs.add(new Integer(j));
                 }
             }
@@ -310,7 +310,7 @@ public class SummaryRepExpFunc {
         else
             col = exp.getSrCurCol();
 
-        List<ST_SRROW> rows = srep.getList1();
+        List<ST_SRROW> rows = srep.getRowList();
         // The start row's grade is the reference both for the default target grade and for where
         // the scan stops.
         int srcGrade = rows.get(row).ITEMGRADE.intValue();
@@ -451,7 +451,7 @@ public class SummaryRepExpFunc {
 
         // The column is looked up once, because every cell comes from the same column. Only a
         // column whose COLTYPE is 4 goes through CellFormatter.
-        ST_SRCOLUMN column = (ST_SRCOLUMN) srep.getList2().get(col);
+        ST_SRCOLUMN column = (ST_SRCOLUMN) srep.getColList().get(col);
         boolean isNumType = (column.COLTYPE.intValue() == 4);
 
         for (int i = 0; i < rows.length; i++) {
@@ -528,7 +528,7 @@ public class SummaryRepExpFunc {
         }
 
         int[] cols = columnIndexes(srep, colIds);
-        List<ST_SRCOLUMN> columns = srep.getList2();
+        List<ST_SRCOLUMN> columns = srep.getColList();
 
         StringBuffer sb = new StringBuffer();
         SummaryRepValueProvider cg = new SummaryRepValueProvider(request, rep, s);
@@ -618,7 +618,7 @@ public class SummaryRepExpFunc {
         int[] rows = rowIndexesByGrade(srep, rowExp, grade);
         int[] cols = columnIndexes(srep, rowIds);
 
-        List<ST_SRCOLUMN> columns = srep.getList2();
+        List<ST_SRCOLUMN> columns = srep.getColList();
 
         StringBuffer sb = new StringBuffer();
         SummaryRepValueProvider cg = new SummaryRepValueProvider(request, rep, s);
