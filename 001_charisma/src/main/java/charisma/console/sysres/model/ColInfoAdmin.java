@@ -292,13 +292,7 @@ public class ColInfoAdmin extends BusiBase {
 			mng.beginTran();
 			mng.connect(this.tranEnv, "sysmng");
 			this.setTranEnv(mng);
-			this.deleteColInfos(subSys, tblName);
-			ST_TBLINFO delInfo = new ST_TBLINFO();
-			delInfo.SUBSYS = subSys;
-			delInfo.TBLNAME = tblName;
-			SQLObj delObj = new SQLObj(delInfo);
-			delObj.addWhereProps(delInfo.keyProps());
-			mng.delete(delObj);
+			this.deleteTblInfo(subSys, tblName);
 			ret = mng.insert(new SQLObj(tblInfo));
 			this.insertColInfos(colInfos);
 			mng.commitTran();
