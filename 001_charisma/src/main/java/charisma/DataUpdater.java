@@ -151,8 +151,7 @@ public class DataUpdater extends BusiBase {
 		final String updateSql = this.buildUpdateSql(updTableName, updColumns, updValues, condColumns, condValues, appendWhereStr);
 
 		// 组装值列表
-		final List<String> bindParams = new ArrayList<String>();
-		bindParams.addAll(this.bindValues(updValues, condValues));
+		final List bindParams = this.bindValues(updValues, condValues);
 
 		final DBMng tmpTran = new DBMng(this.getAppSession());
 		int updRecNum = 0;

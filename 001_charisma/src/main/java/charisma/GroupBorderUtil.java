@@ -78,7 +78,6 @@ public final class GroupBorderUtil {
                && sufQueryResult[0].size()>0) {
                   
 					gi=false;
-					int amSize=sufQueryResult[0].size();
 					//最后一行与后续结果集的第一行比较
 					for(int k=0;k<argIndexss[j].length;k++) {
 						int argIndex=argIndexss[j][k];
