@@ -1,6 +1,7 @@
 package charisma.sys.common;
 
 import charisma.sys.exception.CharismaException;
+import charisma.sys.util.ParamUtil;
 
 import com.sun.crypto.provider.SunJCE;
 
@@ -23,7 +24,6 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
  */
 public final class CryptHelper
 {
-    private static byte[] defaultKey = null;
     private static String algorithm = "DES";
 
     static
@@ -34,8 +34,6 @@ public final class CryptHelper
         {
             Security.addProvider(sunJCE);
         }
-
-        defaultKey = ByteHelper.hex2Byte("0123456789ABCDEF");
 
         Provider bouncyCastle = new BouncyCastleProvider();
 
@@ -128,7 +126,7 @@ public final class CryptHelper
     }
 
     /**
-     * 用系统默认的密钥对字符串进行解密
+     * 用配置参数cryptKey给定的密钥对字符串进行解密
      *
      * @param value 待解密的字符串
      * @return 解密后的字符串
@@ -137,7 +135,7 @@ public final class CryptHelper
     public static String decrypt(final String value)
         throws CharismaException
     {
-        return decryptData(value, defaultKey);
+        return decryptData(value, ByteHelper.hex2Byte(ParamUtil.getConfigParamValue("cryptKey")));
     }
 
     /**
@@ -227,7 +225,7 @@ public final class CryptHelper
     }
     
     /**
-     * 用系统默认的密钥对字符串进行加密
+     * 用配置参数cryptKey给定的密钥对字符串进行加密
      *
      * @param value 待加密的字符串
      * @return 加密后的字符串
@@ -236,7 +234,7 @@ public final class CryptHelper
     public static String encrypt(final String value)
         throws CharismaException
     {
-        return encryptData(value, defaultKey);
+        return encryptData(value, ByteHelper.hex2Byte(ParamUtil.getConfigParamValue("cryptKey")));
     }
 
     /**

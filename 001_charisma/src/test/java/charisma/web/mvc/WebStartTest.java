@@ -9,18 +9,27 @@ import charisma.ParamSet;
 import charisma.mvc.model.MVCResManager;
 import charisma.mvc.tblbean.ST_MVCACTION;
 import charisma.sys.bean.AppSession;
+import charisma.sys.common.ByteHelper;
 import charisma.sys.db.DBOpUtil;
 import charisma.sys.exception.CharismaException;
+import charisma.sys.util.ParamUtil;
 import charisma.test.WebMocks;
 import charisma.web.action.showmsg.ErrLogDetail;
 import charisma.web.action.syspub.LogoutAction;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
+import javax.crypto.Cipher;
 import javax.servlet.http.HttpSessionBindingEvent;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import org.junit.Test;
 
@@ -56,6 +65,29 @@ public class WebStartTest {
 		web.sessionAttributes.put("sysmngCurSysUserID", "admin");
 		web.perform("logon", anonymous);
 		assertEquals("<error></error>", web.out.toString());
+	}
+
+	@Test
+	public void outerLogonDecryptsThePasswordWithTheConfiguredKeyThenMeetsTheLicenceCheck() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+		generator.initialize(1024);
+		KeyPair pair = generator.generateKeyPair();
+		ParamUtil.containsConfigParam("logonPrivateKey");
+		Field field = ParamUtil.class.getDeclaredField("configParams");
+		field.setAccessible(true);
+		Map params = (Map) field.get(null);
+		Object configured = params.put("logonPrivateKey", ByteHelper.byte2Hex(pair.getPrivate().getEncoded()));
+		try {
+			Cipher cipher = Cipher.getInstance("RSA", new BouncyCastleProvider());
+			cipher.init(Cipher.ENCRYPT_MODE, pair.getPublic());
+			String password = ByteHelper.byte2Hex(cipher.doFinal("admin123".getBytes()));
+			WebMocks web = new WebMocks().param("isOuterLogon", "1").param("userID", "admin").param("password", password);
+			web.perform("logon", anonymous);
+			assertTrue(web.out.toString(), web.out.toString().indexOf("license") >= 0);
+			assertEquals("admin", web.sessionAttributes.get("sysmngCurSysUserID"));
+		} finally {
+			params.put("logonPrivateKey", configured);
+		}
 	}
 
 	@Test

@@ -45,7 +45,6 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 public class LogonAction extends AbstractAction {
 
 	private final static String SESSION_PREFIX = "session_";
-	private static final String PRIVATE_KEY_HEX = "REPLACE_WITH_PKCS8_PRIVATE_KEY_HEX";
 	
 	// 许可证验证公钥
 	private static final String PUBLIC_KEY_HEX = "30819F300D06092A864886F70D010101050003818D0030818902818100BE0C5"
@@ -89,7 +88,7 @@ public class LogonAction extends AbstractAction {
 	private String decryptRsa(String decryptValue) throws CharismaException {
 		byte[] decryptedBytes = null;
 		try {
-			PKCS8EncodedKeySpec pvk = new PKCS8EncodedKeySpec(ByteHelper.hex2Byte(PRIVATE_KEY_HEX));
+			PKCS8EncodedKeySpec pvk = new PKCS8EncodedKeySpec(ByteHelper.hex2Byte(ParamUtil.getConfigParamValue("logonPrivateKey")));
 			KeyFactory keyf = KeyFactory.getInstance("RSA");
 			PrivateKey prik = keyf.generatePrivate(pvk);
 			// decrypt
