@@ -25,6 +25,9 @@ public class RequestUtil {
 
     private static boolean encodingInitialized = false;
 
+    /** 还原被合并的参数时最多得到的值个数 */
+    private static final int MAX_UNMERGED_VALUES = 100000;
+
 	private RequestUtil() {
 	}
 
@@ -419,6 +422,10 @@ public class RequestUtil {
             for (int i = 0; i < paramValues.length; i++) {
                 String value = paramValues[i];
                 int curCount = Integer.parseInt(values[i]);
+                if (curCount > MAX_UNMERGED_VALUES - tmpList.size()) {
+                    throw new CharismaException(7, "request中参数" + WebConstants.ELEM_MERGED_NUM_PREFIX
+                        + paramName + "合并的个数超过" + MAX_UNMERGED_VALUES + "!");
+                }
                 for (int j = 0; j < curCount; j++) {
 					tmpList.add(value);
 				}
@@ -443,6 +450,10 @@ public class RequestUtil {
                 for (int j = 0, n = posList.size(); j < n; j++) {
                     String pos = (String) posList.get(j);
                     int posInt = Integer.parseInt(pos);
+                    if (posInt >= MAX_UNMERGED_VALUES) {
+                        throw new CharismaException(7, "request中参数" + WebConstants.ELEM_MERGED_POS_PREFIX
+                            + paramName + "的位置不能超过" + MAX_UNMERGED_VALUES + "!");
+                    }
                     for (int size = tmpList.size(); size <= posInt; size++) {
 						tmpList.add(null);
 					}

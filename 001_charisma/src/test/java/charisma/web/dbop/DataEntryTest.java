@@ -28,6 +28,7 @@ import charisma.sys.bean.AppSession;
 import charisma.sys.db.DBOpUtil;
 import charisma.sys.exception.CharismaException;
 import charisma.test.WebMocks;
+import charisma.web.util.RequestUtil;
 import charisma.web.dbop.action.BatchDelAction;
 import charisma.web.dbop.action.BatchUpdAction;
 import charisma.web.dbop.action.DeleteAction;
@@ -453,6 +454,17 @@ public class DataEntryTest {
 				TblInfoUtil.toColInfoMap(TblInfoUtil.getColInfos(SUB, DTL, session)), cols, null);
 		assertEquals(2, new DataInserter(session).execute(detailInsert(cols, rows)));
 		assertEquals("1/1:box,3/1:bag,3/2:crate", detailRows());
+
+		// a merged cell sends its value once with the number of lines it covers
+		WebMocks merged = new WebMocks().param("d_col_ITEM", "tin").param("mg_d_col_ITEM", "2");
+		assertArrayEquals(new String[] { "tin", "tin" }, RequestUtil.getUnMergedParamValues(merged.request, "d_col_ITEM"));
+		merged.params.put("mg_d_col_ITEM", new String[] { "2000000000" });
+		try {
+			RequestUtil.getUnMergedParamValues(merged.request, "d_col_ITEM");
+			fail("a count past the limit must be refused");
+		} catch (CharismaException e) {
+			assertTrue(e.getMessage(), e.getMessage().endsWith("合并的个数超过100000!"));
+		}
 	}
 
 	@Test

@@ -24,6 +24,8 @@ import javax.servlet.http.HttpServletResponse;
 public class DrawLineAction extends AbstractAction {
 
 	private static final String CONTENT_TYPE = "image/gif";
+	// 线图的最大宽度和高度（像素）
+	private static final int MAX_SIZE = 4096;
 
 	public ActionResult perform(HttpServletRequest request, HttpServletResponse response, AppSession session) throws CharismaException {
 		ActionResult actRst = new ActionResult();
@@ -48,6 +50,8 @@ public class DrawLineAction extends AbstractAction {
 
 		double dWidth = Double.valueOf(width).doubleValue();
 		double dHeight = Double.valueOf(height).doubleValue();
+		if (dWidth > MAX_SIZE || dHeight > MAX_SIZE)
+			throw new CharismaException(7, "绘制直线时width和height不能超过" + MAX_SIZE + "！");
 		if (dWidth != 0 && dHeight != 0) { // 0px
 			BufferedImage image = new BufferedImage(new Double(dWidth).intValue(),
 				new Double(dHeight).intValue(), BufferedImage.TYPE_INT_ARGB);

@@ -709,6 +709,13 @@ public class ReportChartTest {
 		} catch (CharismaException e) {
 			assertTrue(e.getMessage(), e.getMessage().endsWith("绘制直线时必须提供request参数：lineType,width,height！"));
 		}
+		WebMocks huge = new WebMocks().param("lineType", "1").param("width", "100000").param("height", "100000");
+		try {
+			huge.perform("drawLine", session);
+			fail();
+		} catch (CharismaException e) {
+			assertTrue(e.getMessage(), e.getMessage().endsWith("绘制直线时width和height不能超过4096！"));
+		}
 	}
 
 	@Test
