@@ -11,6 +11,7 @@ import charisma.sysmng.simpleflow.tblbean.ST_SFNODE;
 import charisma.sysmng.sysres.tblbean.ST_USEREXPFUNC;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -57,6 +58,7 @@ public class ExpressionTest {
 	public static void clean() throws Exception {
 		db().executeUpdate("DELETE FROM ST_USEREXPFUNC WHERE SUBSYS=?", Collections.singletonList("exptest"));
 		db().executeUpdate("DELETE FROM ST_SFNODE WHERE SUBSYS=?", Collections.singletonList("exptest"));
+		db().executeUpdate("DELETE FROM ST_SYSUSER WHERE DEPT=?", Collections.singletonList("exp_dept"));
 	}
 
 	private static Object eval(String exp) throws CharismaException {
@@ -72,6 +74,15 @@ public class ExpressionTest {
 		assertEquals(0, new BigDecimal("6.5").compareTo(new BigDecimal(String.valueOf(eval("listSum(1, 2, 3.5)")))));
 		assertEquals("b", eval("listAt(newList('a', 'b', 'c'), 1)"));
 		assertEquals("Total: 7 items, a,b", SysExpUtil.filterEmbedExp("Total: [%=length('abcdefg')%] items, [%=concatStr('a', ',', 'b')%]", "exptest", session));
+	}
+
+	@Test
+	public void deptManagerFunctionsListTheUsersOfTheDepartmentsPost() throws Exception {
+		String sql = "INSERT INTO ST_SYSUSER (USERID, USERNAME, REGION, DEPT, POST) VALUES (?,?,?,?,?)";
+		db().executeUpdate(sql, Arrays.asList("exp_mgr1", "m1", "exp_rg", "exp_dept", new Integer(7)));
+		db().executeUpdate(sql, Arrays.asList("exp_mgr2", "m2", "exp_rg", "exp_dept", new Integer(7)));
+		assertEquals("exp_mgr1", eval("deptManager('exp_dept', 7)"));
+		assertEquals("exp_mgr1;exp_mgr2", eval("deptManagers('exp_dept', 7, ';')"));
 	}
 
 	@Test

@@ -268,7 +268,7 @@ public class OrganizationFunc {
         String dept = String.valueOf(params.get(0));
         int post = Integer.parseInt(String.valueOf(params.get(1)));
 
-        List mgrs = (new SysUserManager(session)).getRgManagers(dept, post);
+        List mgrs = (new SysUserManager(session)).getDeptManagers(dept, post);
         if (0 == mgrs.size()) {
             throw new CharismaException(
                 7,
@@ -309,7 +309,7 @@ public class OrganizationFunc {
             sep = (String) params.get(2);
         }
 
-        List mgrs = (new SysUserManager(session)).getRgManagers(dept, post);
+        List mgrs = (new SysUserManager(session)).getDeptManagers(dept, post);
         if (0 == mgrs.size()) {
             throw new CharismaException(
                 7,
