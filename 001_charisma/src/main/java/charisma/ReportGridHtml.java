@@ -467,10 +467,15 @@ public class ReportGridHtml implements WebUI{
       }
       ST_REPFIELD repField = repFieldArr[fieldIndexes[c]];
       int colSpan = 1;
-      // A horizontal merge uses only the equality of header values.
+      // A horizontal merge takes the equal header values, up to a column covered from above.
       if (repField.ISHDHMERGE.intValue() == 1) {
         /* 顶部水平合并 */
         colSpan = countSameHeader(headValues, c);
+        for (int i = c + 1; i < c + colSpan; i++) {
+          if (p_spanCounts[i] > 0) {
+            colSpan = i - c;
+          }
+        }
       }
       String sortType = sortTypeAttr(repField, colSpan);
       String cssClass = null;

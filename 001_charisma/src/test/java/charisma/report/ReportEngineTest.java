@@ -9,6 +9,7 @@ import charisma.RepCndExpEvaluator;
 import charisma.RepExpEvaluator;
 import charisma.RepResultLoader;
 import charisma.ReportCndProcessor;
+import charisma.ReportGridHtml;
 import charisma.ReportInfoBuilder;
 import charisma.SqlParser;
 import charisma.SqlUtil;
@@ -16,6 +17,8 @@ import charisma.SumTypeFactory;
 import charisma.ValueAggregator;
 import charisma.report.tblbean.ST_REPCND;
 import charisma.report.tblbean.ST_REPFIELD;
+import charisma.report.tblbean.ST_REPGRIDHD;
+import charisma.report.tblbean.ST_REPGRIDHDFIELD;
 import charisma.report.tblbean.ST_REPORT;
 import charisma.sys.bean.AppSession;
 import charisma.sys.db.DBOpUtil;
@@ -174,6 +177,29 @@ public class ReportEngineTest {
 		assertEquals(1, result.getQueryResult()[0].size());
 		assertNull(result.getQueryResult()[0].get(0));
 		assertEquals("", result.getDataSrcFlag());
+	}
+
+	@Test
+	public void headerMergeStopsAtAColumnThatAGridCellAboveCovers() throws Exception {
+		RepResult result = result(new Object[][] {{"a", new Double(1)}});
+		RepInfo info = result.getRepInfo();
+		info.getReport().ISCOLHD = new Integer(1);
+		ST_REPFIELD[] fields = info.getRepFieldArr();
+		fields[0].DISPNAME = "项目";
+		fields[1].DISPNAME = "项目";
+		fields[0].ISHDHMERGE = new Integer(1);
+		ST_REPGRIDHD row = (ST_REPGRIDHD) zeroed(new ST_REPGRIDHD());
+		row.HDROWID = new Integer(1);
+		ST_REPGRIDHDFIELD cell = (ST_REPGRIDHDFIELD) zeroed(new ST_REPGRIDHDFIELD());
+		cell.HDROWID = new Integer(1);
+		cell.FIELDID = "name";
+		cell.HDEXP = "'分组'";
+		info.setRepGridHdList(Collections.singletonList(row));
+		info.setRepGridHdFieldMap(Collections.singletonMap("1.name", cell));
+		// the amount column has no grid cell, so its own header spans the grid row and the header row
+		String html = new ReportGridHtml(new WebMocks().request, result, false, -1, new int[] {0, 1}, false, session).output();
+		assertTrue(html, html.indexOf("rowspan=\"2\"") > 0);
+		assertTrue(html, html.indexOf("colspan") < 0);
 	}
 
 	@Test
