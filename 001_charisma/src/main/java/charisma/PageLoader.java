@@ -76,7 +76,7 @@ public class PageLoader {
 	}
 
 	/**
-	 * All tables of the page in document order, nested ones included. With visibleOnly false,
+	 * All tables of the page in document order, nested ones included. With visibleOnly true,
 	 * hidden tables are left out and hidden content is dropped from the trees; with merge true the
 	 * trees are built from the merger tag classes.
 	 */

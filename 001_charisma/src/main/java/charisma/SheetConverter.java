@@ -32,13 +32,13 @@ public class SheetConverter {
 		pageLoader.setHtml(this.html);
 		MgTableTag table = null;
 		if (null == this.tableId) {
-			List<MgTableTag> tbLst = pageLoader.getTables(false, true);
+			List<MgTableTag> tbLst = pageLoader.getTables(true, true);
 			if (null == tbLst || tbLst.size() == 0) {
 				throw new CharismaException(7, "给定的html中没有table标签!");
 			}
 			table = tbLst.get(0);
 		} else {
-			table = pageLoader.getTable(this.tableId, false, true);
+			table = pageLoader.getTable(this.tableId, true, true);
 		}
 		table.transferBgColor(null);
 		TableTagPreparer.prepare(table);

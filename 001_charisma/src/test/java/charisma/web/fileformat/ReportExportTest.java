@@ -347,6 +347,7 @@ public class ReportExportTest {
 	public void htmlTableConvertsToASheetWithSpansStylesAndNestedTables() throws Exception {
 		String html = "<html><head><style>.hd { font-weight: bold; color: #ff0000; background-color: #ffff00 }"
 				+ " td { border: 1px solid #000000 }</style></head><body>"
+				+ "<table style=\"display:none\"><tr><td>隐藏</td></tr></table>"
 				+ "<table id=\"other\"><tr><td>x</td></tr></table>"
 				+ "<table id=\"t\" border=\"1\" cellspacing=\"0\" cellpadding=\"0\">"
 				+ "<tr><td class=\"hd\" colspan=\"2\" style=\"width:200px;height:20px\" align=\"center\">城市&nbsp;销量</td></tr>"
@@ -386,7 +387,7 @@ public class ReportExportTest {
 		assertEquals(jxl.format.BorderLineStyle.THIN, s.getCell(0, 1).getCellFormat().getBorderLine(jxl.format.Border.LEFT));
 		book.close();
 
-		// Without an id the first table is taken.
+		// Without an id the first shown table is taken.
 		assertEquals("x", textOf(new SheetConverter(html).convert().getMediCells()[0][0]));
 	}
 

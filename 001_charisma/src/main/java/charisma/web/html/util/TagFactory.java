@@ -70,9 +70,9 @@ public class TagFactory
 	public Tag createTag(Element element, Map cssMap, boolean visibleOnly) throws CharismaException
 	{
 		Tag head = createTagWithAttributes(element, cssMap);
-		// When visibleOnly is true, visibility is never checked and every tag is kept. When false,
+		// When visibleOnly is false, visibility is never checked and every tag is kept. When true,
 		// an invisible root gives null.
-		if(visibleOnly==false && !head.isVisible())
+		if(visibleOnly && !head.isVisible())
 			return null;
 
 		List elemList = new ArrayList();
@@ -108,7 +108,7 @@ public class TagFactory
 					Element e = (Element)n;
 					Tag t = createTagWithAttributes(e, cssMap);
 					// An invisible child never enters elemList, so its whole subtree is dropped.
-					if(visibleOnly || t.isVisible())
+					if(!visibleOnly || t.isVisible())
 					{
 						elemList.add(t);
 						tagList.add(e);
