@@ -488,11 +488,11 @@ public class UploadFile {
 				}
 			}
 
+			// getInputStream repeats checkUpload, so the size and type limits also apply when
+			// saving, before the destination file is created.
+			inStream = getInputStream();
 			FileOutputStream fos = new FileOutputStream(tmpSaveUrl);
 			outStream = new BufferedOutputStream(fos);
-			// getInputStream repeats checkUpload, so the size and type limits also apply when
-			// saving.
-			inStream = getInputStream();
 
 			int bytesRead = 0;
 			while ((bytesRead = inStream.read()) != -1) {

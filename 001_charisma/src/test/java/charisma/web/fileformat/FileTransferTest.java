@@ -320,6 +320,16 @@ public class FileTransferTest {
 		} catch (CharismaException e) {
 			assertTrue(e.getMessage(), e.getMessage().endsWith("目标文件" + new File(dir, "new.txt").getPath() + "已存在，无法保存上传文件!"));
 		}
+		file.setSaveFileName("small.txt");
+		file.setMaxSize(2);
+		try {
+			file.save2File();
+			fail();
+		} catch (CharismaException e) {
+			assertTrue(e.getMessage(), e.getMessage().endsWith("上传文件的大小不能超过2!"));
+		}
+		assertFalse(new File(dir, "small.txt").exists());
+		file.setMaxSize(0);
 		file.setSaveFileName("../escape.txt");
 		try {
 			file.save2File();
