@@ -135,7 +135,7 @@ public final class CryptHelper
     public static String decrypt(final String value)
         throws CharismaException
     {
-        return decryptData(value, ByteHelper.hex2Byte(ParamUtil.getConfigParamValue("cryptKey")));
+        return decrypt(value, ParamUtil.getConfigParamValue("cryptKey"));
     }
 
     /**
@@ -234,7 +234,7 @@ public final class CryptHelper
     public static String encrypt(final String value)
         throws CharismaException
     {
-        return encryptData(value, ByteHelper.hex2Byte(ParamUtil.getConfigParamValue("cryptKey")));
+        return encrypt(value, ParamUtil.getConfigParamValue("cryptKey"));
     }
 
     /**

@@ -452,7 +452,7 @@ public class RequestUtil {
                     int posInt = Integer.parseInt(pos);
                     if (posInt >= MAX_UNMERGED_VALUES) {
                         throw new CharismaException(7, "request中参数" + WebConstants.ELEM_MERGED_POS_PREFIX
-                            + paramName + "的位置不能超过" + MAX_UNMERGED_VALUES + "!");
+                            + paramName + "的位置必须小于" + MAX_UNMERGED_VALUES + "!");
                     }
                     for (int size = tmpList.size(); size <= posInt; size++) {
 						tmpList.add(null);

@@ -28,7 +28,6 @@ import charisma.sys.bean.AppSession;
 import charisma.sys.db.DBOpUtil;
 import charisma.sys.exception.CharismaException;
 import charisma.test.WebMocks;
-import charisma.web.util.RequestUtil;
 import charisma.web.dbop.action.BatchDelAction;
 import charisma.web.dbop.action.BatchUpdAction;
 import charisma.web.dbop.action.DeleteAction;
@@ -41,6 +40,7 @@ import charisma.web.dbop.exp.SubmitExpParams;
 import charisma.web.dbop.util.InsertInfoProvider;
 import charisma.web.mvc.AbstractAction;
 import charisma.web.mvc.ActionResult;
+import charisma.web.util.RequestUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
